@@ -1,0 +1,431 @@
+package app.arrive
+
+import android.text.SpannableStringBuilder
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseScanFragment
+import app.base.ScanBottomSheetFragment
+import app.bluetooth.BluetoothController
+import app.ext.appendColoredText
+import app.ext.getIconDrawable
+import app.ext.removeMatching
+import app.ext.toJsonString
+import app.ext.toNonNullString
+import app.repair.OperatorFragment
+import app.repair.UploadAllFragment
+import app.scan.model.ArriveScan
+import com.gp.android.prirobex.R
+import com.gp.android.prirobex.view.widget.TextInputView
+import courier.CourierCompany
+import courier.ParcelStatus
+import recycler.BaseRecyclerAdapter
+import res.ViewIds
+
+class ArriveFragment : ScanBottomSheetFragment() {
+
+    /**
+     * True while the add dialog or a delete confirmation is open; scans arriving meanwhile are
+     * dropped in onScanResult.
+     */
+    var addingItem = false
+
+    /**
+     * Set by checkUploadSettings from the bound accounts; decides whether the plate field and the
+     * settings menu are shown.
+     */
+    var hasYtoItem = false
+
+    var hasJtItem = false
+
+    val scanRecords = OperatorFragment()
+
+    val bottomBar = UploadAllFragment()
+
+    val adapter = ArriveAdapter()
+
+    inner class ArriveAdapter : BaseRecyclerAdapter<ArriveScan>(
+        R.layout.arrive_item,
+    ) {
+
+        override fun J(holder: BaseRecyclerAdapter.BaseViewHolder, index: Int) {
+            val data = getItem(index)
+            val container = holder.itemView!!
+
+            container.findViewById<TextView>(ViewIds.tvBillCode).text =
+                data.billCode.toString()
+
+            // Items with no courier fall back to OTHER, so an icon and label are still resolved.
+            val courier = data.item ?: CourierCompany.OTHER
+
+            getIconDrawable(
+                courier.iconRes
+            )?.let { iconDrawable ->
+
+                kit.resourceKit.setTextIcon(
+                    container.findViewById<TextView>(ViewIds.tvBillCode),
+                    iconDrawable
+                )
+
+                // The label line is added only when an icon was found; otherwise the cell shows
+                // the bare bill code.
+                container.findViewById<TextView>(ViewIds.tvBillCode)
+                    .text = "${data.billCode}\n${courier.label.toNonNullString()}"
+            }
+
+            container.findViewById<TextView>(ViewIds.tvDelete)
+                .visibility = if (data.pending) View.VISIBLE else View.GONE
+
+            setOnClickListener2(
+                container.findViewById<TextView>(ViewIds.tvDelete)
+            ) {
+
+                // Blocks scans until the confirmation answers; reset whatever the answer is.
+                addingItem = true
+
+                logMessage(
+                    index,
+                    data.toJsonString(),
+                )
+
+                appManager.createSettingsHelper().confirmDelete(
+                    this@ArriveFragment.asFragment(),
+                    data,
+                ).observe(asFragment()) { result ->
+
+                    if (result) {
+                        // The list only shrinks after confirmDelete reports true, and the count is
+                        // refreshed right after.
+                        removeItem(data)
+                        refreshScanCount()
+                    }
+
+                    addingItem = false
+                }
+            }
+        }
+    }
+
+    override fun onInitView() {
+        super.onInitView()
+
+        this.setTitleRes(
+            R.string.text_arrive
+        )
+
+        inflateInputLayout(
+            R.layout.arrive
+        )
+
+        val recyclerView = requireView()
+            .findViewById<RecyclerView>(
+                ViewIds.recyclerView
+            )
+
+        setupRecyclerView(recyclerView)
+
+        delegate.addFragment(
+            R.id.flOperator,
+            scanRecords,
+        )
+
+        delegate.addFragment(
+            R.id.vBottom,
+            bottomBar,
+        )
+
+        // After a full upload the local list is emptied and the counter goes back to 0.
+        bottomBar.setOnDone {
+
+            adapter.dataList.clear()
+            adapter.h()
+            refreshScanCount()
+        }
+
+        delegate.initRecyclerView(
+            recyclerView,
+        )
+
+        recyclerView.adapter = adapter
+
+        refreshScanCount()
+
+        checkUploadSettings()
+    }
+
+    override fun M0() {
+        super.M0()
+
+        refreshBluetoothStatus()
+    }
+
+    override fun F0(item: MenuItem): Boolean =
+
+        when (item.itemId) {
+
+            R.id.action_scan_add -> {
+
+                // Scans are ignored while the dialog is open. The flag is cleared only when the
+                // dialog posts a non-ArriveScan result, such as the null it posts on close.
+                addingItem = true
+
+                val dialog = ArriveAddDialog()
+
+                dialog.addCallbackByUuid { result ->
+
+                    if (result is ArriveScan) {
+
+                        appManager.createLocationHelper().submit(
+                            this,
+                            result,
+                        ).observe(this) { saved ->
+
+                            if (saved == true) {
+                                insertItem(
+                                    result
+                                )
+                                // Clears the dialog's input after a successful save so the next
+                                // code can be entered without closing it.
+                                dialog.postLiveEvent(
+                                    ""
+                                )
+                            }
+
+                        }
+                    } else {
+                        addingItem = false
+                    }
+                }
+
+                dialog.showAsDialog(
+                    i()
+                )
+
+                true
+
+            }
+
+            R.id.action_scan_setting -> {
+
+                openSettingDialog()
+
+                true
+
+            }
+
+            else -> super.F0(
+                item
+            )
+        }
+
+    fun insertItem(
+        item: ArriveScan,
+    ) {
+
+        val data = adapter.dataList
+
+        // Drops any earlier entry with the same bill code first, so a rescan moves the item to the
+        // top instead of duplicating it.
+        data.removeMatching {
+            it.billCode == item.billCode
+        }
+
+        refreshBluetoothStatus()
+
+        data.add(
+            0,
+            item,
+        )
+
+        adapter.h()
+
+        // Scrolls to position 0, where the newest item was inserted.
+        requireView().findViewById<RecyclerView>(
+            ViewIds.recyclerView,
+        ).i1(
+            0
+        )
+
+        refreshScanCount()
+    }
+
+    override fun onScanResult(
+        result: BaseScanFragment.ScanResult,
+    ) {
+        super.onScanResult(result)
+
+        // Scans are dropped while this sheet is cancelable or while the add or delete flow is
+        // running.
+        if (isCancelable) return
+        if (addingItem) return
+
+        // A code that matches an operator switches the current operator and is not treated as a
+        // parcel.
+        if (scanRecords.selectOperatorByCode(result.content2)) return
+
+        setOptionsMenuEnabled(true)
+
+        // Operator fields are read at scan time, so each item records whoever was selected when it
+        // was scanned.
+        val item = ArriveScan().apply {
+            count = result.type
+            billCode = result.content2
+            val operator = scanRecords.getCurrent()
+            scanEmployeeCode = operator.employeeCode
+            deviceId = operator.deviceId
+        }
+
+        appManager.createLocationHelper().submit(
+            this,
+            item,
+        ).observe(
+            asFragment()
+        ) { isSuccess ->
+
+            requireView().findViewById<TextInputView>(
+                ViewIds.vInputView,
+            ).setInputText("")
+
+            requireView().findViewById<TextInputView>(
+                ViewIds.vInputView,
+            ).editText.requestFocus()
+
+            if (isSuccess == true) {
+                insertItem(item)
+            }
+
+            // The menu stays enabled for 400 ms after each result and is then disabled again.
+            postDelayed({
+                setOptionsMenuEnabled(
+                    false
+                )
+            }, 400)
+        }
+    }
+
+    fun refreshScanCount() {
+        val text = SpannableStringBuilder().apply {
+            appendColoredText(
+                text = "扫描数量:",
+                textColor = getColor(
+                    R.color.color_666666,
+                ),
+            )
+
+            appendColoredText(
+                text = " ${adapter.c()} ",
+                textColor = getColor(
+                    R.color.colorPrimary,
+                ),
+            )
+        }
+
+        requireView().findViewById<TextView>(
+            ViewIds.tvScanCount,
+        ).text = text
+    }
+
+    fun checkUploadSettings() {
+        // A null account list counts as no bound accounts; the "== true" turns that into false.
+        val accounts = appManager.getPageRepository().getAccountInfo().boundAccountInfoList
+
+        hasYtoItem = accounts?.any {
+            it.accountType == CourierCompany.YTO.typeCode
+        } == true
+
+        hasJtItem = accounts?.any {
+            it.accountType == CourierCompany.JT.typeCode
+        } == true
+
+        val defaultSource = appManager.getUserInfo()
+
+        // Only one missing setting is reported; the plate check runs first and returns before the
+        // task check.
+        if (hasYtoItem && defaultSource.ytVehicleNumber.isNullOrEmpty()) {
+
+            setStatusText("您的【上传设置】还未设置！\n请先设置再进行扫码上传！")
+
+            openSettingDialog()
+
+            return
+        }
+
+        if (hasJtItem && defaultSource.jtTaskNumber.isNullOrEmpty()) {
+
+            setStatusText(
+                "您的【上传设置】还未设置！\n请先设置再进行扫码上传！",
+            )
+
+            openSettingDialog()
+
+            return
+        }
+    }
+
+    fun openSettingDialog() {
+
+        val setting = ArriveSettingDialog()
+
+        setting.setFlags(
+            hasYtoItem,
+            hasJtItem,
+        )
+
+        setting.showAsDialog(
+            i(),
+        )
+    }
+
+    fun refreshBluetoothStatus() {
+        val statusText = if (BluetoothController.getInstance().isScanerConnected()) {
+            "蓝牙扫描器已连接"
+        } else {
+            ""
+        }
+
+        requireView().findViewById<TextView>(ViewIds.tvBluetoothStatus).text = statusText
+    }
+
+    override fun stopCameraView() {
+        super.stopCameraView()
+
+        view?.findViewById<View>(
+            ViewIds.vCameraPanel
+        )?.visibility = View.GONE
+    }
+
+    override fun openCameraView() {
+        super.openCameraView()
+
+        view?.findViewById<View>(
+            ViewIds.vCameraPanel
+        )?.visibility = View.VISIBLE
+    }
+
+    override fun onCreateOptionsMenu(
+        menu: Menu,
+        inflater: MenuInflater,
+    ) {
+
+        // The settings item is shown only when at least one of the two account types is bound.
+        if (hasJtItem || hasYtoItem) {
+            inflater.inflate(
+                R.menu.menu_setting,
+                menu
+            )
+        }
+
+        super.onCreateOptionsMenu(
+            menu,
+            inflater
+        )
+
+        appManager.createUpdateHelper().setupMenu(
+            menu,
+            ParcelStatus.ARRIVE,
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.ids.theme;
+
+/**
+ * Holds a single int constant. It is inlined into callers when compiled, so edits only take effect
+ * after they are rebuilt.
+ */
+public final class ThemeIdHolder {
+    public static final int id = 0x7f070163;
+}

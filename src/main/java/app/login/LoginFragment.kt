@@ -1,0 +1,233 @@
+package app.login
+
+import android.Manifest
+import android.os.Bundle
+import android.text.Editable
+import android.text.InputFilter
+import android.text.TextWatcher
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import app.base.BaseDialogFragment
+import app.ext.toNonNullString
+import app.scan2.ProblemTypeSync
+import app.ui.UpdateDialogFragment
+import app.view.ViewIds
+import app.widget.AgreementPage
+import com.gp.android.prirobex.R
+import com.gp.android.prirobex.core.AppManager
+import com.gp.android.prirobex.view.widget.TextInputView
+import scanner.ScanManager
+
+/**
+ * Login screen: validates the user code and password, restores the saved credentials, and opens
+ * the agreement, version and update pages.
+ */
+class LoginFragment : BaseDialogFragment() {
+
+    private val loginPanel = UpdateDialogFragment()
+
+    private fun dismissLoading() {
+        hideLoading()
+    }
+
+    private fun postDelayed(runnable: Runnable, delay: Long) {
+        postDelayed2(runnable, delay)
+    }
+
+    private fun handleClick(v: View) {
+        when (v) {
+            // Comparing against freshly looked-up views means a click only matches while the
+            // fragment's view exists.
+            view?.findViewById<TextView>(ViewIds.tvVersion) -> {
+                // The version label toggles its tag; every second click opens the panel
+                val tag = (view!!.findViewById<TextView>(ViewIds.tvVersion).tag ?: 0) as Int
+                if (tag == 1) {
+                    loginPanel.setDismissEnabled(false)
+                    if (loginPanel.a0()) {
+                        loginPanel.showUpdateCheckDialog()
+                    } else {
+                        loginPanel.showAsDialog(activity)
+                    }
+                    // The tag goes back to 0 so that the next open again needs two clicks.
+                    view!!.findViewById<TextView>(ViewIds.tvVersion).tag = 0
+                } else {
+                    view!!.findViewById<TextView>(ViewIds.tvVersion).tag = 1
+                }
+            }
+
+            view?.findViewById<View>(ViewIds.btnLogin) -> attemptLogin()
+            view?.findViewById<View>(ViewIds.btnCheckUpdate) ->
+                UpdateDialogFragment().apply {
+                    setDismissEnabled(false)
+                }.showAsDialog(activity)
+
+            view?.findViewById<View>(ViewIds.tvUserAgreement) -> {
+                AgreementPage()
+                    .setPage("共配管家用户服务协议", AppManager.getInstance().settings.userAgreementUrl)
+                    .showPage(activity)
+            }
+
+            view?.findViewById<View>(ViewIds.tvPrivacyPolicy) -> {
+                AgreementPage()
+                    .setPage("共配管家隐私政策", AppManager.getInstance().settings.privacyPolicyUrl)
+                    .showPage(activity)
+            }
+        }
+    }
+
+    private fun onLoginResult(userCode: String, password: String, granted: Boolean) {
+        if (!granted) {
+            return
+        }
+        // This runs only when permissions were granted; on denial no loading tip is shown and
+        // nothing happens.
+        showTipWithFlag("登录中..", false)
+        AppManager.getInstance().pageRepository.login(this, userCode, password) {
+                // The loading tip is dismissed 500 ms later on both success and failure; only
+                // success syncs problem types and posts the result.
+                postDelayed({ dismissLoading() }, 500)
+                if (it) {
+                    ProblemTypeSync.sync()
+                    postResultByUuid(true)
+                }
+            }
+    }
+
+    fun attemptLogin() {
+        val agree = view!!.findViewById<CheckBox>(ViewIds.cbAgreement).isChecked
+        val message = if (agree) {
+            val userCode =
+                view!!.findViewById<TextInputView>(ViewIds.userName).editText.text.toString()
+                    .trim()
+            if (userCode.isEmpty()) {
+                view!!.findViewById<TextInputView>(ViewIds.userName).editText.requestFocus()
+                "请输入正确的手机或用户编号"
+            } else {
+                val password =
+                    view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.text.toString()
+                        .trim()
+                if (password.isEmpty()) {
+                    view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.requestFocus()
+                    "请输入密码"
+                } else {
+                    // A non-null tag holds the full saved password, set at init and cleared on any
+                    // edit, so it is preferred over the shortened field text.
+                    val value =
+                        view!!.findViewById<TextInputView>(ViewIds.userPassword).tag as? String
+                    val originalPassword = value ?: password
+                    // With the scanner enabled, login waits for the storage, location and
+                    // phone-state permissions; otherwise it starts at once.
+                    if (ScanManager.getInstance().isEnabled()) {
+                        requestPermissions(
+                            arrayOf(
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.ACCESS_COARSE_LOCATION,
+                                Manifest.permission.ACCESS_FINE_LOCATION,
+                                Manifest.permission.READ_PHONE_STATE
+                            )
+                        ) { onLoginResult(userCode, originalPassword, it) }
+                    } else {
+                        showTipWithFlag("登录中..", false)
+                        AppManager.getInstance().pageRepository.login(
+                            this,
+                            userCode,
+                            originalPassword
+                        ) {
+                                postDelayed({ dismissLoading() }, 500)
+                                if (it) {
+                                    ProblemTypeSync.sync()
+                                    postResultByUuid(true)
+                                }
+                            }
+                    }
+                    // The login paths return here, so the validation message below is only shown
+                    // for missing agreement or empty input.
+                    return
+                }
+            }
+        } else {
+            "请先阅读并同意共配管家的《用户服务协议》和《隐私政策》"
+        }
+        // Each message comes from exactly one failed check, in order: agreement, user code, then
+        // password.
+        showForDuration(message, 200)
+    }
+
+    /**
+     * 初始化视图组件和数据
+     */
+    public override fun onInitView() {
+        super.onInitView()
+        deviceKit.screen
+            .applySystemUiFlags(activity, 0, 1280)
+        deviceKit.screen
+            .applyStatusBar(activity)
+        // The user code is capped at 16 characters and the password at 32.
+        view!!.findViewById<TextInputView>(ViewIds.userName).editText.filters =
+            arrayOf(InputFilter.LengthFilter(16))
+        view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.filters =
+            arrayOf(InputFilter.LengthFilter(32))
+        // Password mode is set before the saved value is filled in.
+        view!!.findViewById<TextInputView>(ViewIds.userPassword).setPasswordMode()
+        val authUser = AppManager.getInstance().pageRepository.currentUser
+        val localUserName = authUser.userCode
+        if (!localUserName.isNullOrEmpty()) {
+            val localPassword = authUser.localPassword
+            if (!localPassword.isNullOrEmpty()) {
+                view!!.findViewById<TextInputView>(ViewIds.userName).setInputText(
+                    if (authUser.localLoginMode == 0) authUser.userCode else authUser.localUdccPhone
+                )
+                val password = toNonNullString(localPassword)
+                // Only the first 8 characters are shown; the full value is kept in the tag
+                view!!.findViewById<TextInputView>(ViewIds.userPassword).setInputText(
+                    if (password.length > 8) password.substring(0, 8) else password
+                )
+                // The tag is set after setInputText; the watcher is attached after this, so
+                // restoring the text does not clear the tag.
+                view!!.findViewById<TextInputView>(ViewIds.userPassword).tag = localPassword
+            }
+        }
+        view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.addTextChangedListener(
+            object : TextWatcher {
+                override fun onTextChanged(c: CharSequence?, start: Int, before: Int, count: Int) {
+                }
+
+                override fun beforeTextChanged(
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
+                ) {
+                }
+
+                override fun afterTextChanged(s: Editable?) {
+                    // Any edit drops the saved full password, so login then uses exactly what was
+                    // typed.
+                    view!!.findViewById<TextInputView>(ViewIds.userPassword).tag = null
+                }
+            })
+        view!!.findViewById<TextView>(ViewIds.tvVersion).text =
+            "V" + AppManager.getInstance().versionName + "-" + AppManager.getInstance().versionCode
+        bind(
+            listOf(
+                view!!.findViewById<TextView>(ViewIds.btnLogin),
+                view!!.findViewById<TextView>(ViewIds.tvVersion),
+                view!!.findViewById<TextView>(ViewIds.btnCheckUpdate),
+                view!!.findViewById<TextView>(ViewIds.tvUserAgreement),
+                view!!.findViewById<TextView>(ViewIds.tvPrivacyPolicy)
+            )
+        ) { v -> handleClick(v) }
+        // The privacy dialog opens over the login screen until the flag is cleared.
+        if (AppManager.getInstance().deviceInfo.showPrivacy) {
+            PrivacyFragment()
+                .showAsDialog(activity)
+        }
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTheme(R.layout.login)
+    }
+}

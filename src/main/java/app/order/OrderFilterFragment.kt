@@ -1,0 +1,298 @@
+package app.order
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.BaseRecyclerAdapter
+import app.base.BaseDialogFragment
+import app.config.AppConfig
+import app.ext.dpToPx
+import app.ext.endOfMonth
+import app.ext.formatMillis
+import app.ext.getPixelsFor
+import app.ext.setDialogFilterStyle
+import app.ext.startOfMonth2
+import app.order.model.FilterOption
+import app.order.model.OrderQuery
+import app.scan2.ScopedStore
+import app.view.ViewIds
+import com.gp.android.prirobex.R
+import jsc.kit.datetimepicker.widget.a_2
+import java.util.Date
+
+class OrderFilterFragment : BaseDialogFragment() {
+
+    /**
+     * Must be set through setCallback before OK is tapped. Otherwise the lateinit access throws.
+     */
+    private lateinit var callback: (OrderQuery) -> Unit
+    private var startTime = 0L
+    private var endTime = 0L
+    private var filterState: OrderQuery = OrderQuery()
+    private val filterItems: ArrayList<FilterOption> = arrayListOf()
+    // Longest span allowed between start and end of a custom range (31 days)
+    private val maxRangeMillis = 31 * 24 * 60 * 60 * 1000L
+    // How far back the date picker reaches (729 days)
+    private val defaultRangeMillis = 729L * 24 * 60 * 60 * 1000
+    private val adapter by lazy {
+        FilterAdapter()
+    }
+
+
+    private fun onFilterClick(view: View) {
+        if ((view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime1)) ||
+            (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime2)) || (view == this@OrderFilterFragment.view?.findViewById<View>(
+                ViewIds.tvTime3
+            ))
+        ) {
+            ((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime1)) as TextView).isSelected =
+                false
+            ((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime2)) as TextView).isSelected =
+                false
+            ((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime3)) as TextView).isSelected =
+                false
+            // The three time options behave as one exclusive choice. All are cleared, then only
+            // the tapped one is selected.
+            view.isSelected = true
+
+            // The start and end pickers are shown only for the custom range option.
+            if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime3)) as TextView).isSelected) {
+                (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).visibility =
+                    View.VISIBLE
+                ((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeEnd)) as TextView).visibility =
+                    View.VISIBLE
+            } else {
+                ((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart)) as TextView).visibility =
+                    View.GONE
+                ((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeEnd)) as TextView).visibility =
+                    View.GONE
+            }
+            return
+        }
+        if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart)) {
+            showDatePicker(requireContext(), startTime) { date ->
+                startTime = date.time
+                (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text = formatMillis(date.time,"开始时间：yyyy-MM-dd")
+            }
+            return
+        }
+
+        if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeEnd)) {
+            showDatePicker(requireContext(), endTime) { date ->
+                if (date.time < startTime) {
+                    setStatusText("结束时间必须大于开始时间")
+                } else if (date.time - startTime < maxRangeMillis) {
+                    endTime = date.time
+
+                    (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text = formatMillis(date.time,"结束时间：yyyy-MM-dd")
+                } else {
+                    setStatusText("查询时间间隔不得超过31天")
+                }
+            }
+
+            return
+        }
+
+        if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.btOk)) {
+            val now = AppConfig.now()
+            // If no time option is selected, timeType and the dates stay as they were in
+            // filterState.
+            if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime1)) as TextView).isSelected) {
+                filterState.timeType = 0
+                // This month runs from its start up to the current moment.
+                filterState.startDate = startOfMonth2(now)
+                filterState.endDate = now
+
+            }
+            if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime2)) as TextView).isSelected) {
+                // Last month is the whole calendar month before now.
+                val lastMonth: AppConfig = now.minusMonths(1)
+                filterState.timeType = 1
+                filterState.startDate = startOfMonth2(lastMonth)
+                filterState.endDate = endOfMonth(lastMonth)
+            }
+            if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime3)) as TextView).isSelected) {
+                if (endTime < startTime) {
+                    setStatusText("结束时间必须大于开始时间")
+                    return
+                }
+                // This uses >= so that exactly 31 days is rejected. That matches the < check when
+                // the end date is picked. Both checks run again here because changing the start
+                // date afterwards does not recheck the end date.
+                if (endTime - startTime >= maxRangeMillis) {
+                    setStatusText("查询时间间隔不得超过31天")
+                    return
+                }
+                filterState.timeType = 2
+                filterState.startDate = AppConfig(startTime)
+                filterState.endDate = AppConfig(endTime)
+
+            }
+            val selections = mutableListOf<Int>()
+            filterItems.forEach { item ->
+                if (item.isSelected) {
+                    // A null value is sent as 0, so unset values collapse into one id.
+                    selections.add(item.value ?: 0);
+                }
+            }
+            // filterState is the object passed to setFilterState, not a copy. The caller's
+            // instance is changed in place before the callback gets it.
+            filterState.selectedIds = selections
+            callback.invoke(filterState)
+            dismiss()
+            return
+        }
+
+        if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.btReset)) {
+
+            // reset changes the shared state, and refreshSelection then rebuilds the item flags,
+            // the time option and the date labels from it.
+            filterState.reset()
+            refreshSelection()
+            return
+        }
+    }
+
+    private fun showDatePicker(context: Context, time: Long, callback: (Date) -> Unit) {
+
+        val now = System.currentTimeMillis()
+        var background =
+            a_2.l_2(context).k("选择时间").a(getPixelsFor(R.color.color_666666))
+                .g(getPixelsFor(R.color.colorPrimary))
+                .l(getPixelsFor(R.color.color_666666))
+                .h(getPixelsFor(R.color.colorPrimary))
+                .d(true)
+                .m("年").f("月").b("日").j(true).i(a_2.n.DAY)
+
+        a_2(
+            context, { date ->
+                callback.invoke(date)
+            }, Date(now - defaultRangeMillis), Date(now), background
+        ).x(Date(time))
+
+    }
+
+    fun setCallback(callback: (OrderQuery) -> Unit) {
+        this.callback = callback
+    }
+
+    fun setFilterItems(list: List<FilterOption>) {
+        filterItems.clear()
+        filterItems.addAll(list)
+    }
+
+    fun setFilterState(so: OrderQuery) {
+        filterState = so
+    }
+
+     private fun loadFilterItems() {
+        ScopedStore.cache.observeTags(viewLifecycleOwner) { item ->
+            filterItems.clear()
+            filterItems.addAll(item)
+            updateFilterList()
+        }
+    }
+
+    private fun initRecyclerView() {
+        (view?.findViewById<View>(ViewIds.rvFilterItems) as RecyclerView).adapter = adapter
+        (view?.findViewById<View>(ViewIds.rvFilterItems) as RecyclerView).itemAnimator = null
+        // Items given through setFilterItems are shown as they are. Only an empty list makes the
+        // fragment observe the cache. Each emission from the cache replaces the whole list.
+        if (filterItems.size > 0) {
+            updateFilterList()
+        } else {
+            loadFilterItems()
+        }
+        // This runs after the list is set up, so selection flags are applied to the current items.
+        // When items arrive later from the cache, they are rebound through updateFilterList, which
+        // does not reapply selectedIds.
+        refreshSelection()
+    }
+
+    private fun initViews() {
+        setOnClickListeners2(listOf(view?.findViewById<View>(ViewIds.tvTime1)!!, view?.findViewById<View>(ViewIds.tvTime2)!!, view?.findViewById<View>(
+            ViewIds.tvTime3)!!, view?.findViewById<View>(ViewIds.tvTimeStart)!!, view?.findViewById<View>(ViewIds.tvTimeEnd)!!, view?.findViewById<View>(ViewIds.btOk)!!, view?.findViewById<View>(ViewIds.btReset)!!), View.OnClickListener { v -> onFilterClick(v) })
+
+    }
+
+    override fun onInitView() {
+        super.onInitView()
+        // initRecyclerView reads the time views through refreshSelection. The views are wired for
+        // clicks only after that.
+        initRecyclerView()
+        initViews()
+    }
+
+    private fun updateFilterList() {
+        adapter.setData(filterItems)
+        (view?.findViewById<View>(ViewIds.rvFilterItems) as RecyclerView).layoutParams.height =
+            50.dpToPx(resources) * ((filterItems.size + 1) / 2)
+        (view?.findViewById<View>(ViewIds.rvFilterItems) as RecyclerView).requestLayout()
+    }
+
+    private fun refreshSelection() {
+
+        val list = filterState.selectedIds
+
+        // A null selectedIds list clears every item. Items whose value is null are selected only
+        // if the list contains null.
+        filterItems.forEach { it.isSelected = list != null && list.contains(it.value) }
+        (view?.findViewById<View>(ViewIds.tvTime1) as TextView).isSelected = false
+        (view?.findViewById<View>(ViewIds.tvTime2) as TextView).isSelected = false
+        (view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected = false
+        when (filterState.timeType) {
+            0 -> (view?.findViewById<View>(ViewIds.tvTime1) as TextView).isSelected = true
+            1 -> (view?.findViewById<View>(ViewIds.tvTime2) as TextView).isSelected = true
+            2 -> (view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected = true
+        }
+        if ((view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected) {
+            (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).visibility = View.VISIBLE
+            (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).visibility = View.VISIBLE
+        } else {
+            (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).visibility = View.GONE
+            (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).visibility = View.GONE
+        }
+        val now = System.currentTimeMillis()
+        // A missing date falls back to the picker's bounds: 729 days back for the start, and now
+        // for the end.
+        startTime = filterState.startDate?.millis ?: (now - defaultRangeMillis)
+        endTime = filterState.endDate?.millis ?: now
+
+        (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text =formatMillis(startTime,"开始时间：yyyy-MM-dd")
+        (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text =formatMillis(endTime,"结束时间：yyyy-MM-dd")
+
+    }
+
+    override fun onStart() {
+        super.onStart()
+        setDialogFilterStyle(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentLayout(R.layout.business_order_filter)
+    }
+
+    class FilterAdapter :
+        BaseRecyclerAdapter<FilterOption>(R.layout.business_filter_item) {
+        override fun onBindItem(holder: BaseViewHolder, position: Int) {
+            val item = getItem(position)
+            val textView = holder.itemView.findViewById<TextView>(ViewIds.tvFilterItem)
+            textView.isSelected = item.isSelected
+            textView.text = item.label ?: ""
+            textView.setOnClickListener {
+                toggleItem(item, it)
+            }
+        }
+
+        private fun toggleItem(item: FilterOption, v: View) {
+            // The item object is the same one held in filterItems, so OK reads this flag directly
+            // without going through the adapter.
+            v.isSelected = !v.isSelected
+            item.isSelected = v.isSelected
+
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package app.problem
+
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.gp.android.prirobex.R
+import com.gp.android.prirobex.core.AppManager
+import app.base.BaseDialogFragment
+import gb.ViewIds
+import app.ext.appendColoredText
+import app.ext.colorOf
+import app.ext.getIconDrawable
+import app.ext.toNonNullString
+import y3.BaseRecyclerAdapter
+import app.scan.model.ProblemScan
+
+class BatchProblemTypeFragment : BaseDialogFragment() {
+
+    private val typeSelectFragment = ProblemTypeDialog()
+    private var problemList: MutableList<ProblemScan>? = null
+    private var editMode = false
+
+    fun setProblemList(list: MutableList<ProblemScan>) {
+        problemList = list
+    }
+
+    fun setEditMode(value: Boolean) {
+        editMode = value
+    }
+
+    fun isEditMode() = editMode
+
+    override fun onInitView() {
+        super.onInitView()
+        // A null or empty list leaves nothing to edit, so the dialog closes before any view is
+        // bound.
+        if (problemList.isNullOrEmpty()) {
+            dismissFragment()
+            return
+        }
+
+        setTitle("批量问题件")
+        delegate.initRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.recycler))
+        requireView().findViewById<RecyclerView>(ViewIds.recycler).adapter = viewAdapter
+        bindSubmitButton()
+        // Non-null here because onInitView dismissed and returned when the list was null or empty.
+        showProblems(problemList!!)
+
+        childFragmentManager.beginTransaction()
+            .replace(R.id.flTypeEdit, typeSelectFragment)
+            .commit()
+
+        // Until the problem types are loaded, a tip is shown and hidden on the first emission of
+        // problemsLiveData; the observer is tied to this fragment's lifecycle.
+        if (!AppManager.instance().createNetworkHelper().isLoaded) {
+            showTip("加载中...")
+            AppManager
+                .instance()
+                .createNetworkHelper()
+                .problemsLiveData
+                .observe(this) {
+                    hideLoading()
+                }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setTheme(R.layout.problem_batch_type)
+    }
+
+    private fun bindSubmitButton() {
+        val submitButton = view?.findViewById<View>(ViewIds.submitButton)
+        bindClick(listOf(submitButton)) {
+            if (it == view?.findViewById<View>(ViewIds.submitButton)) {
+                // The adapter can be emptied by confirmed deletions, so submitting with no rows
+                // does nothing.
+                if (viewAdapter.count() == 0) {
+                    return@bindClick
+                }
+                val point = typeSelectFragment.getPoint()
+                // Without a chosen type the user gets a brief prompt and nothing is changed.
+                if (point == null) {
+                    showForDuration("请选择问题件类型", 200L)
+                    return@bindClick
+                }
+                if (!typeSelectFragment.isDescValid()) {
+                    return@bindClick
+                }
+                val problems = viewAdapter.dataList
+                // Every remaining row gets the same type, and its description is overwritten with
+                // that type's label, replacing any earlier text.
+                problems.forEach { p ->
+                    p.problemType = point
+                    p.description = point.label
+                }
+                // In edit mode the updated list is handed to a new ProblemBatchFragment; otherwise
+                // the caller gets a true result by uuid. The dialog closes either way.
+                if (editMode) {
+                    ProblemBatchFragment().apply {
+                        setProblems(problems)
+                    }.showInContext(requireContext())
+                } else {
+                    this@BatchProblemTypeFragment.postResultByUuid(true)
+                }
+                dismissFragment()
+            }
+        }
+    }
+
+    private fun showProblems(problems: MutableList<ProblemScan>) {
+        viewAdapter.setItems(problems)
+        updateSummary()
+    }
+
+    private fun updateSummary() {
+        val ref = requireView().findViewById<TextView>(ViewIds.summaryText)
+        ref.text = SpannableStringBuilder()
+            .appendColoredText("共", colorOf(R.color.color_666666))
+            .appendColoredText(" ${viewAdapter.count()} ", colorOf(R.color.colorPrimary))
+            .appendColoredText("条数据", colorOf(R.color.color_666666))
+
+        // With a single problem, preselect its current type in the editor
+        if (viewAdapter.count() == 1) {
+            val ps = viewAdapter.dataList
+            val p = ps.first()
+            typeSelectFragment.setPointRef(p)
+        }
+    }
+
+    private val viewAdapter = object : BaseRecyclerAdapter<ProblemScan>(R.layout.problem_batch_type_item) {
+
+        override fun onBindItem(itemHolder: BaseRecyclerAdapter.BaseViewHolder, pos: Int) {
+            val problem = getItem(pos)
+            val viewHolder = itemHolder.itemView
+
+            // Rows show only the bill code unless the problem has a point with a resolvable icon;
+            // then the label goes on a second line.
+            viewHolder.findViewById<TextView>(ViewIds.itemText).text = problem.billCode.toString()
+
+            val point = problem.problemPoint
+            if (point != null) {
+                val drawable = getIconDrawable(point.iconRes)
+                if (drawable != null) {
+                    uiKit.resourceKit.setDrawable(viewHolder.findViewById<TextView>(ViewIds.itemText), drawable)
+                    viewHolder.findViewById<TextView>(ViewIds.itemText).text =
+                        "${problem.billCode}\n${point.label.toNonNullString()}"
+                }
+            }
+
+            setOnClick(viewHolder.findViewById<TextView>(ViewIds.itemLayout)) {
+                // Remove the item only once the deletion has been confirmed
+                AppManager.instance().createUpdateHelper().showDeleteConfirm(fragment, problem)
+                    .observe(fragment) { delRes ->
+                        if (delRes) {
+                            // The summary is recounted after each removal; if exactly one row
+                            // remains, its type is preselected in the editor.
+                            removeItem(problem)
+                            updateSummary()
+                        }
+                    }
+            }
+        }
+    }
+}

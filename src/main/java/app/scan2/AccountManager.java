@@ -1,0 +1,122 @@
+package app.scan2;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.i_2;
+import androidx.lifecycle.o_2;
+
+import app.base.BaseDialogFragment;
+
+import com.gp.android.prirobex.core.AppManager;
+
+import courier.UserInfo;
+
+import app.annotation.Unit;
+
+import qd.Function1;
+
+import rd.Intrinsics;
+
+public final class AccountManager {
+    public final AppManager appManager;
+    public UserInfo cachedAccount;
+    public final o_2<UserInfo> accountLiveData;
+
+    public AccountManager(AppManager appManager) {
+        Intrinsics.e(appManager, "appManager");
+        this.appManager = appManager;
+        this.accountLiveData = new o_2<>();
+    }
+
+    /**
+     * 更新登录用户
+     */
+    public final void syncAccount() {
+        final UserInfo account = getCachedAccount();
+        String udcc = account.getLocalUdccPhone();
+        String password = account.getLocalPassword();
+        // No stored phone, no stored password, or a local logout skips the re-login.
+        if ((udcc == null || udcc.length() == 0) ||
+                (password == null || password.length() == 0) ||
+                account.isLocalLogout()) {
+            return;
+        }
+        final UserInfo home = (UserInfo) appManager.getSettings().accountLogin(udcc, password).request().getData();
+        // Only a successful login replaces the account, clearing both the token-error and logout
+        // flags.
+        if (home != null && Intrinsics.a(home.getSuccess(), true)) {
+            home.setLocalTokenError(false);
+            home.setLocalLogout(false);
+            setAccount(home);
+        }
+    }
+
+    /**
+     * 获取当前用户
+     */
+    public final UserInfo getCachedAccount() {
+        // Loaded once from the database by fallback device id; afterwards the cached value is
+        // reused.
+        if (cachedAccount == null) {
+            cachedAccount = appManager.database().queryValue(new UserInfo(), "column_type =?",
+                    appManager.getFallbackDeviceId());
+        }
+        UserInfo copy = cachedAccount;
+        // Never returns null; with no stored account a fresh empty UserInfo comes back, but it is
+        // not cached.
+        return copy == null ? new UserInfo() : copy;
+    }
+
+    /**
+     * 个人登录
+     */
+    public final void login(i_2 lifecycleOwner, String account, String password, Function1<? super Boolean, Unit> function) {
+        Intrinsics.e(lifecycleOwner, "lifecycleOwner");
+        Intrinsics.e(account, "account");
+        Intrinsics.e(password, "password");
+        Intrinsics.e(function, "function");
+        // 密码传参不同
+        String passwordTmp = password;
+        // A password equal to the stored one is sent as is; any other is hashed twice, the second
+        // pass over a prefix of the first hash as long as the password plus that hash.
+        if (!TextUtils.equals(password, getCachedAccount().getLocalPassword())) {
+            String res = appManager.kit().cipher().sha(passwordTmp, "");
+            Intrinsics.d(res, "appManager.kit().cipher().sha(password, \"\")");
+            passwordTmp = appManager.kit().cipher().sha(res.substring(0, password.length()) + res, "");
+            Intrinsics.d(passwordTmp, "appManager.kit().cipher(\u2026ssword.length) + res, \"\")");
+        }
+        final ApiClient appApi = appManager.getSettings();
+        appApi.accountLogin(account, passwordTmp).subscribe(lifecycleOwner, new LoginCallback(appApi, function));
+    }
+
+    /**
+     * 退出登录
+     */
+    public final void logout(BaseDialogFragment fragment) {
+        Intrinsics.e(fragment, "fragment");
+        final SubmitDialogs helper = appManager.createUpdateHelper();
+        SubmitDialogs.showProgress(helper, fragment.r1(), "\u9000\u51FA\u4E2D...", false, 4, null);
+        appManager.getSettings().logOutRequest()
+                .send(false, fragment, new LogoutCallback(helper, this, fragment));
+    }
+
+    /**
+     * 设置当前用户
+     */
+    public final void setAccount(UserInfo info) {
+        // A null info is stored as an empty UserInfo, so the cache never becomes null after this
+        // call.
+        cachedAccount = info == null ? new UserInfo() : info;
+        appManager.database().save(cachedAccount);
+        // 发送账户变更通知
+        accountLiveData.l(cachedAccount);
+    }
+
+    /**
+     * 当前用户
+     */
+    public final LiveData<UserInfo> getAccountLiveData() {
+        return accountLiveData;
+    }
+}

@@ -1,0 +1,57 @@
+package app.scan2;
+
+import android.content.Context;
+
+import api.ApiResponse;
+
+import app.base.BaseDialogFragment;
+
+import com.gp.android.prirobex.core.AppManager;
+
+import courier.UserInfo;
+
+import app.annotation.Unit;
+
+import qd.Function1;
+
+import rd.Intrinsics;
+import rd.Lambda;
+
+import result.ResultItem;
+import result.ResultWrapper;
+
+public final class LogoutCallback extends Lambda implements Function1 {
+    public final SubmitDialogs submitDialogs;
+    public final AccountManager accountManager;
+    public final BaseDialogFragment fragment;
+
+    public LogoutCallback(SubmitDialogs submitDialogs, AccountManager accountManager, BaseDialogFragment fragment) {
+        super(1);
+        this.submitDialogs = submitDialogs;
+        this.accountManager = accountManager;
+        this.fragment = fragment;
+    }
+
+    public final void onResult(ApiResponse<ResultWrapper<ResultItem>> it) {
+        Intrinsics.e(it, "it");
+        // 关闭progress
+        submitDialogs.hideProgress();
+        final UserInfo accountInfo = accountManager.getCachedAccount();
+        // need login again
+        accountInfo.setLocalTokenError(true);
+        accountInfo.setLocalLogout(true);
+        accountManager.setAccount(accountInfo);
+        // 重新登录
+        LoginRouter sessionTracker = AppManager.Companion.getInstance().getSessionTracker();
+        Context requireContext = fragment.requireContext();
+        Intrinsics.d(requireContext, "fragment.requireContext()");
+        // Needs the fragment still attached, since requireContext throws when it is not.
+        sessionTracker.restartWithLogin(requireContext);
+    }
+
+    @Override
+    public Object invoke(Object p1) {
+        onResult((ApiResponse) p1);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,35 @@
+package app.scan2;
+
+import app.bluetooth.BlockState;
+
+import ie.d0_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import network.ApiResponse;
+
+/**
+ * Request that asks the server whether a Bluetooth scanner MAC is allowed. The response is parsed
+ * as a BlockState.
+ */
+public final class MacValidationRequest extends ApiResponse<BlockState> {
+    public final String baseUrl;
+    public final String macAddress;
+
+    public MacValidationRequest(String baseUrl, String macAddress) {
+        super();
+        this.baseUrl = baseUrl;
+        this.macAddress = macAddress;
+    }
+
+    @Override
+    public d0_2 getRequest() {
+        // The base URL is joined as given, so it must end with a slash for the path to attach
+        // correctly.
+        setUrl(Intrinsics.stringPlus(this.baseUrl, "v1/BlueToothScannerService/Validate"));
+        addParameter("bluetoothMAC", this.macAddress);
+        d0_2 request = super.getRequest();
+        Intrinsics.checkNotNullExpressionValue(request, "super.getRequest()");
+        return request;
+    }
+}

@@ -1,0 +1,585 @@
+package app.sign
+
+import android.text.SpannableStringBuilder
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.BaseRecyclerAdapter
+import app.base.ScanBottomSheetFragment
+import app.base.ScanManager.ScanResult
+import app.binding.ContactItemBinding
+import app.bluetooth.BluetoothController
+import app.cloud.CloudImageTip
+import app.ext.*
+import app.model.SequenceId
+import app.model.SmsRecord
+import app.repair.OperatorFragment
+import app.repair.RepairSummaryFragment
+import app.repair.UploadAllFragment
+import app.res.ViewIds
+import app.scan.model.SignRecord
+import app.sms.SmsSwitchFragment
+import app.sms2.PhoneNumEditFragment
+import com.gp.android.prirobex.R
+import com.gp.android.prirobex.core.AppManager
+import com.gp.android.prirobex.view.widget.TextInputView
+import courier.CourierCompany
+import courier.ParcelStatus
+
+class SignFragment : ScanBottomSheetFragment() {
+
+
+    private val operatorList = OperatorFragment()
+
+
+    private val scanSettingView = RepairSummaryFragment()
+
+    private val bottomView = UploadAllFragment()
+
+    private val smsPanel = SmsSwitchFragment()
+
+
+    private val cloudImageTip = CloudImageTip()
+
+    private var signTemplate: SequenceId = AppManager.getInstance().userInfo.numSelectData
+
+    private val adapter: SignAdapter = SignAdapter()
+
+    private var busy = false
+
+
+    override fun onInitView() {
+        super.onInitView()
+        titleRes = R.string.text_sign
+        inflateInputLayout(R.layout.sign)
+        adjustListView(U()!!.findViewById(ViewIds.recyclerView))
+
+        smsPanel.setMode(ParcelStatus.SIGN)
+
+        smsPanel.addCallback {
+            onSmsStateChanged(it)
+        }
+        baseScanBinding.tvSmsLabel.setOnClickListener {
+            onSmsLabelClicked(it)
+        }
+
+        delegate.addFragment(R.id.vSms, smsPanel)
+        delegate.addFragment(R.id.flOperator, operatorList)
+        delegate.addFragment(R.id.vBottom, bottomView)
+        bottomView.setOnDone {
+            adapter.setData(null)
+            updateScanCount()
+        }
+
+        scanSettingView.setMode(ParcelStatus.SIGN)
+        delegate.addFragment(
+            R.id.flScanSetting,
+            scanSettingView
+        )
+
+
+        delegate.addFragment(R.id.flCloudImageTip, cloudImageTip)
+
+        delegate.initRecyclerView(U()?.findViewById<RecyclerView>(ViewIds.recyclerView))
+        U()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        updateScanCount()// 数量
+
+
+        cloudImageTip.bind(
+            "生成签收图片",
+            AppManager.getInstance().userInfo.scanSignImage
+        )
+        setConsumeImage(AppManager.getInstance().userInfo.scanSignImage)
+        cloudImageTip.setOnCheckedChange { newValue ->
+            setConsumeImage(newValue)
+            val info = AppManager.getInstance().userInfo
+            info.scanSignImage = newValue
+            info.save()
+        }
+        bindInputTriggers()
+
+        busy = true
+        val helper = AppManager.getInstance().createDeviceHelper()
+        helper.syncKeywords(
+            hostFragment,
+            "同步敏感词中..."
+        ) {
+            busy = false
+        }
+
+        // storage permissions
+        delegate.runAsyncLiveData(
+            getStoragePermissions(),
+            "签收扫描需要存储权限保存拍照签收图片"
+        ) {
+        }
+    }
+
+    override fun stopCameraView() {
+        super.stopCameraView()
+        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
+        smsPanel.U()?.visibility = View.GONE
+    }
+
+    override fun openCameraView() {
+        super.openCameraView()
+        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
+        smsPanel.U()?.visibility = View.VISIBLE
+    }
+
+    override fun M0() {
+        super.M0()
+        updateBluetoothStatus()
+    }
+
+    private fun updateBluetoothStatus() {
+        U()!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
+            when {
+                BluetoothController.getInstance().isConnected() -> {
+                    "蓝牙扫描器已连接"
+                }
+
+                else -> {
+                    ""
+                }
+            }
+    }
+
+    override fun onScanResult(result: ScanResult) {
+        super.onScanResult(result)
+        // An attached overlay blocks scan handling entirely, so no record is built or saved while
+        // it is shown.
+        if (isAttached) {
+            return
+        }
+        // busy is raised while keyword sync, the add dialog, sign-man selection or a delete
+        // confirmation is open; scans arriving then are dropped rather than queued.
+        if (busy) {
+            return
+        }
+        // A code accepted as an operator switch is consumed here and never becomes a sign record.
+        if (operatorList.updateOperator(result.code)) {
+            return
+        }
+        setLoading(true)
+
+        val item = SignRecord()
+        item.setCompany(result.company)
+        item.setCode(result.code)
+        // Photo data is attached only when the sign-image setting is on, so records saved with it
+        // off carry no image even if the scanner captured one.
+        if (AppManager.getInstance().userInfo.scanSignImage) {
+            item.setPhotoPath(result.photoPath)
+            item.setPhoto(result.photo)
+        }
+        item.setSignMan(U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text)
+
+
+        val oh = operatorList.getCurrent()
+
+        item.setOperatorId(oh.id)
+        item.setOperatorName(oh.name)
+        item.setScanResult(result)
+        item.setBottomOffset(getViewBottomOffset(smsPanel.U()))
+
+        // sms
+        item.setSmsEnabled(smsPanel.enabled)
+
+        val sms = SmsRecord()
+        // The template is duplicated so later changes to signTemplate do not alter the sequence
+        // already stored on this record.
+        sms.setSequence(getSmsTemplate().duplicate())
+        // A missing bill code or phone is stored as an empty string rather than null.
+        sms.setBillCode(item.billCode ?: "")
+        sms.setRecipient(result.recipient)
+        sms.setPhone(result.phone ?: "")
+        sms.setTemplate(smsPanel.scanResult)
+        item.setSmsRecord(sms)
+
+
+        val helper = AppManager.getInstance().createStorageHelper()
+        helper.saveRecord(hostFragment, item)
+            .h(hostFragment) { operationResult: Boolean? ->
+                onItemSaved(item, operationResult)
+            }
+
+    }
+
+    private fun onItemSaved(
+        item: SignRecord,
+        operationResult: Boolean?,
+    ) {
+
+        // The input is cleared and refocused whatever the save result, so the next scan can be
+        // entered immediately even after a failure.
+        U()!!.findViewById<TextInputView>(ViewIds.vInputView)
+            .setInputText("")
+        U()!!.findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
+
+        if (!item.isDirty) {
+            smsPanel.autoClickSwitch()
+
+        }
+        if (item.location?.template != null) {
+            smsPanel.setTemplate(item.location!!.template!!)
+        }
+        if (operationResult == true) {
+            // scan add success
+            addScanItem(item)
+
+            val am = AppManager.getInstance()
+            // After a successful add the template is reset from the saved user selection,
+            // discarding any one-off choice made through the label dialog.
+            setSmsTemplate(am.userInfo.numSelectData)
+            baseScanBinding.tvSmsLabel.setText("短信编号:" + am.userInfo.numSelectData.fullId)
+
+        } else {
+            // A failed save leaves the record out of the list and reopens the sign-man field if it
+            // is empty, prompting for the missing name.
+            item.markFailed()
+            updateInputVisibility()
+        }
+        if (item.batch != null) {
+            cloudImageTip.setBackupDays(
+                item.batch!!.imageBackupAvailableDays
+            )
+        }
+
+        // Loading is cleared after a 400 ms delay rather than at once, keeping the indicator up
+        // briefly after each save.
+        this@SignFragment.postDelayed2(
+            {
+                setLoading(false)
+            },
+            400L
+        )
+    }
+
+    /**
+     * Collapses the sign-man panel, then puts the record at the top of the list, replacing any
+     * earlier entry with the same bill code so a rescan moves it instead of duplicating it.
+     */
+    fun addScanItem(item: SignRecord) {
+        if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+            U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+            U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
+            U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                .setImageResource(R.drawable.ic_baseline_arrow_down_24)
+        }
+        // drop any earlier entry with the same bill code before inserting on top
+        removeMatching(adapter.dataList) { it.billCode == item.billCode }
+        updateBluetoothStatus()
+        adapter.dataList.add(0, item)
+        adapter.notifyDataSetChanged()
+        U()!!.findViewById<RecyclerView>(ViewIds.recyclerView).i1(0)
+
+        // Trimming runs after the insert, so the list can exceed its default size only until this
+        // call returns.
+        adapter.removeLastIfOverDefault()
+        updateScanCount()
+    }
+
+    /**
+     * Returns the template kept by this fragment, which may differ from the saved user selection
+     * until a successful add resets it.
+     */
+    fun getSmsTemplate(): SequenceId {
+        return signTemplate
+    }
+
+    /**
+     * Renders the label in grey and the count in the primary colour, padded with spaces, e.g.
+     * "扫描数量: 3 ".
+     */
+    fun updateScanCount() {
+        U()!!.findViewById<TextView>(ViewIds.tvScanCount).text =
+            appendColoredText(
+                appendColoredText(
+                    SpannableStringBuilder(),
+                    "扫描数量:",
+                    getResColor(R.color.color_666666)
+                ),
+                " " + adapter.getCount() + " ",
+                getResColor(R.color.colorPrimary)
+            )
+    }
+
+    /**
+     * Switching SMS on changes input to telephone mode; the number label is shown only when SMS is
+     * on and the current template needs a number.
+     */
+    private fun onSmsStateChanged(newState: Boolean) {
+        if (newState) {
+            setModeTelephone()
+        } else {
+            setModeBarcode()
+        }
+
+        if (smsPanel.enabled && smsPanel.scanResult?.needsNumber() == true) {
+            baseScanBinding.tvSmsLabel.text =
+                "短信编号:" + AppManager.getInstance().userInfo.numSelectData.fullId
+            baseScanBinding.tvSmsLabel.visibility = View.VISIBLE
+        } else {
+            baseScanBinding.tvSmsLabel.visibility = View.GONE
+        }
+        // The consume-image state is reapplied because changing the input mode may have affected
+        // it.
+        setConsumeImage(AppManager.getInstance().userInfo.scanSignImage)
+    }
+
+    private fun onSmsLabelClicked(label: View) {
+        val view = PhoneNumEditFragment()
+        val model = SmsRecord()
+        model.setSequence(AppManager.getInstance().userInfo.numSelectData)
+        view.setModel(model)
+        view.setPhoneVisible(true)
+        view.setNumVisible(false)
+        view
+            .addCallback {
+                onSmsTemplateChosen(it)
+            }
+            .showAsDialogAuto()
+    }
+
+    private fun onSmsTemplateChosen(view: PhoneNumEditFragment) {
+        // An empty SequenceId is used when the dialog returns no sent value, so signTemplate is
+        // never null.
+        setSmsTemplate(view.handleClick().sent ?: SequenceId())
+        // The label shows the saved user selection, not the value just set, so it can differ from
+        // signTemplate.
+        baseScanBinding.tvSmsLabel.setText("短信编号:" + AppManager.getInstance().userInfo.numSelectData.fullId)
+    }
+
+    fun setSmsTemplate(template: SequenceId) {
+        this.signTemplate = template
+    }
+
+    /**
+     * Expands the sign-man panel only when the name is empty and the panel is not already visible.
+     */
+    fun updateInputVisibility() {
+        if (U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
+            if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
+                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
+                U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    .setImageResource(R.drawable.ic_baseline_arrow_up_24)
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, menuInflater: MenuInflater) {
+        menuInflater.inflate(R.menu.menu_scan, menu)
+
+        super.onCreateOptionsMenu(menu, menuInflater)
+
+        val helper = AppManager.getInstance().updateHelper
+        helper.setupMenu(
+            menu,
+            ParcelStatus.SIGN
+        )
+    }
+
+    /**
+     * Anything other than a SignRecord ends the add flow and releases busy; a SignRecord is saved
+     * first.
+     */
+    private fun onAddResult(
+        result: Any?,
+        dlg: SignAddFragment,
+    ) {
+        if (result is SignRecord) {
+            val helper = AppManager.getInstance().createStorageHelper()
+            helper.saveRecord(this, result)
+                .h(this) { success ->
+                    onAddSaved(result, dlg, success)
+                }
+        } else {
+            busy = false
+        }
+    }
+
+    /**
+     * busy is not released here, so scans stay blocked after a dialog save until another path
+     * clears it.
+     */
+    private fun onAddSaved(
+        result: Any,
+        dlg: SignAddFragment,
+        success: Boolean?,
+    ) {
+
+        val item = result as SignRecord
+        if (success == true) {
+            addScanItem(item)
+            // The dialog input is reset only on success, leaving failed entries in place for
+            // correction.
+            dlg.resetInput("")
+        } else {
+            item.markFailed()
+            updateInputVisibility()
+        }
+
+
+    }
+
+    override fun F0(item: MenuItem): Boolean {
+        if (item.itemId == R.id.action_scan_add) {
+
+            // Scans are blocked while the manual-add dialog is open.
+            busy = true
+
+            val dlg = SignAddFragment()
+            dlg.setSignManName(U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text)
+            dlg.addCallbackByUuid {
+                onAddResult(it, dlg)
+            }
+            dlg.showAsDialog(i())
+
+            return true
+        } else {
+            return super.F0(item)
+        }
+    }
+
+
+    private fun bindInputTriggers() {
+        setOnClickListeners(
+            listOf(
+                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).rightText,
+                U()?.findViewById<View>(ViewIds.tvScanCount),
+                U()?.findViewById<View>(ViewIds.ivArrow)
+            )
+        ) {
+            // The right-hand text of the sign-man field opens a picker; busy is released whether
+            // or not a name was chosen.
+            if (it == U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
+                    .rightText
+            ) {
+                busy = true
+                AppManager.getInstance()
+                    .createStorageHelper()
+                    .selectSignMan(
+                        hostFragment
+                    ) { extra ->
+                        if (extra != null) {
+                            U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
+                                .setInputText(
+                                    extra.name
+                                )
+                        }
+                        busy = false
+                    }
+            } else if (it === U()?.findViewById<View>(ViewIds.tvScanCount) || it == U()?.findViewById<View>(
+                    ViewIds.ivArrow
+                )
+            ) {
+                // The count label and arrow toggle the sign-man panel, with the arrow pointing up
+                // while it is open.
+                if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+                    U()!!.findViewById<FrameLayout>(
+                        ViewIds.flSignMan
+                    ).visibility = View.GONE
+                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                        .setImageResource(R.drawable.ic_baseline_arrow_down_24)
+                } else {
+                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                    U()!!.findViewById<FrameLayout>(
+                        ViewIds.flSignMan
+                    ).visibility = View.VISIBLE
+                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                        .setImageResource(R.drawable.ic_baseline_arrow_up_24)
+                }
+            }
+        }
+    }
+
+    inner class SignAdapter : BaseRecyclerAdapter<SignRecord>(R.layout.sign_item) {
+        override fun onBindViewHolder(
+            holder: BaseRecyclerAdapter.BaseViewHolder,
+            position: Int,
+        ) {
+
+            val binding = holder.getBinding { view ->
+                ContactItemBinding.bind(view)
+            }
+
+            val item = getItem(position)
+
+
+            binding.text.text = item.billCode.toString()
+
+            // icon
+            val logo = getIconDrawable(
+                (item.item ?: CourierCompany.OTHER).iconRes
+            )
+            if (logo != null) {
+                binding.icon.setImageDrawable(
+                    logo
+                )
+
+                // The bill code is set again only when an icon exists; the earlier assignment
+                // already covers the no-icon case.
+                binding.text.text =
+                    item.billCode.toString()
+            }
+
+
+            // phone
+            val phone = item.listener?.phone
+            binding.phone.text = phone
+            binding.phone.visibility =
+                if (!phone.isNullOrEmpty()) View.VISIBLE else View.GONE
+
+
+            // sms
+            binding.sms.text = "短信模板"
+            // The SMS label is tied to phone visibility, so it shows only for records that have a
+            // phone number.
+            binding.sms.visibility =
+                if (binding.phone.visibility == View.VISIBLE
+                ) View.VISIBLE else View.GONE
+
+            // image
+            if (!item.imagePaths.isNullOrEmpty()) {
+                // Only the first image path is previewed.
+                binding.image.loadImageDefault(
+                    item.imagePaths!![0]
+                )
+                binding.image.visibility = View.VISIBLE
+            } else {
+                binding.image.setImageDrawable(
+                    null
+                )
+                binding.image.visibility = View.GONE
+            }
+
+            // delete
+            binding.delete.visibility =
+                if (item.isPending) View.VISIBLE else View.GONE
+            // The delete control is shown only for pending records; removal and the count update
+            // happen only when the confirmation returns true, and busy is released either way.
+            setOnClickListener(binding.delete) {
+                busy = true
+                AppManager.getInstance()
+                    .createSettingsHelper()
+                    .confirmDelete(hostFragment, item)
+                    .h(hostFragment) { delRes ->
+                        if (delRes) {
+                            delete(item)
+                            updateScanCount()
+                        }
+                        busy = false
+                    }
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.statistics
+
+import android.os.Bundle
+import app.widget.AgreementPage
+import com.gp.android.prirobex.core.AppManager
+import courier.UserInfo
+
+class BusinessStatisticsFragment : AgreementPage() {
+
+    companion object {
+        fun BusinessStatisticsFragment.onUserChanged(it: UserInfo?) {
+            if (it == null) return
+            // The page reloads only when the token or phone changes, so repeated emissions of the
+            // same user don't reload it.
+            if (token != it.token || phone != it.phone) {
+                token = it.token ?: ""
+                phone = it.phone ?: ""
+                // An initialized AppManager selects the test host; otherwise the production host
+                // is used.
+                val host = if (AppManager.getInstance().isInitialized) {
+                    "https://admin-test.statistics.example/businessStatistics"
+                } else {
+                    "https://admin.statistics.example/businessStatistics"
+                }
+                // Token and phone go into the query string unencoded, so reserved characters in
+                // them would alter the URL.
+                val url = "$host?token=$token&tel=$phone"
+                this.showPage("业务统计", url)
+            }
+        }
+    }
+
+    var token: String = ""
+    var phone: String = ""
+
+    override fun r0(savedInstanceState: Bundle?) {
+        super.r0(savedInstanceState)
+        AppManager.getInstance().pageRepository.currentUser().observe(this) { onUserChanged(it) }
+    }
+}

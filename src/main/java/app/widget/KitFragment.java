@@ -1,0 +1,474 @@
+package app.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+
+import app.kit.KitBase;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Fragment whose logic lives in a FragmentDelegate created in the constructor, which also enters
+ * it in the shared registry.
+ */
+public class KitFragment extends d.g_2 {
+
+    public final FragmentDelegate delegate;
+
+    /**
+     * @return list of all fragments
+     */
+    public static List<KitFragment> getAllFragments() {
+        return FragmentDelegate.getAllFragments();
+    }
+
+    /**
+     * 通过 Activity 获取到 Fragment，只限于 BestActivity
+     *
+     * @param activity 获取的 Activity
+     * @return 返回被 activity 所持有的 Fragment
+     */
+    public static KitFragment fromActivity(Activity activity) {
+        return FragmentDelegate.fromActivity(activity);
+    }
+
+
+    /**
+     * Wraps an existing view; the view is detached from its parent and returned as this fragment's
+     * content.
+     */
+    public static KitFragment fromView(View view) {
+        KitFragment fragment = new KitFragment();
+        fragment.getDelegate().rootView = view;
+        return fragment;
+    }
+
+
+    public KitFragment() {
+        this.delegate = FragmentDelegate.forFragment(this);
+    }
+
+    public Handler getHandler() {
+        return getDelegate().getHandler();
+    }
+
+    public int getLayoutId() {
+        return getDelegate().getLayoutId();
+    }
+
+    public void setLayoutId(int res) {
+        getDelegate().setLayoutId(res);
+    }
+
+    public androidx.appcompat.app.a_2.a_3 createAlertBuilder() {
+        return getDelegate().createAlertBuilder();
+    }
+
+    public final LiveData<Object> getLiveEvents() {
+        return getDelegate().getLiveEvents();
+    }
+
+    public final KitFragment postLiveEvent(Object event) {
+        getDelegate().postLiveEvent(event);
+        return this;
+    }
+
+
+    public void onInitView() {
+        //ignore
+    }
+
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////Events///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+    public void setCancelable(boolean cancelable) {
+        getDelegate().setCancelable(cancelable);
+    }
+
+    public boolean isStarted() {
+        return getDelegate().isLifecycleStarted();
+    }
+
+    public boolean isAttached() {
+        return getDelegate().isAttached();
+    }
+
+    public void setColorRes(int statusBarColor) {
+        getDelegate().setColorRes(statusBarColor);
+    }
+
+    public void showTip(String tip) {
+        getDelegate().showTip(tip);
+    }
+
+    public void setStatusText(String status) {
+        getDelegate().setStatusText(status);
+    }
+
+    public void showTipWithFlag(String tip, boolean flag) {
+        getDelegate().showTipWithFlag(tip, flag);
+    }
+
+    public Fragment asFragment() {
+        return this;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////UI操作///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+    public void hideLoading() {
+        getDelegate().hideLoading();
+    }
+
+    public float dpToPx(float dp) {
+        return getDelegate().dpToPx(dp);
+    }
+
+    public final <T extends View> T findViewById(int resId) {
+        return getDelegate().findViewById(resId);
+    }
+
+    /**
+     * @param res 传获取 color res
+     * @return color value
+     */
+    public int getColor(int res) {
+        return getDelegate().getColor(res);
+    }
+
+    /**
+     * 设置标题
+     *
+     * @param titleRes string res
+     */
+    public void setTitleRes(int titleRes) {
+        getDelegate().setTitleRes(titleRes);
+    }
+
+    /**
+     * 设置标题
+     *
+     * @param title 标题
+     */
+    public void setTitle(CharSequence title) {
+        getDelegate().setTitle(title);
+    }
+
+    /**
+     * @param res 传获取 drawable res
+     * @return drawable
+     */
+    public Drawable getDrawable(int res) {
+        return getDelegate().getDrawable(res);
+    }
+
+    /**
+     * 请求权限，并且显示通用的申请权限原因提示
+     *
+     * @param permissions     需要的权限列表
+     * @param permissionsHint 需要的权限说明
+     * @param callback        权限请求结果通知
+     */
+    public void requestPermissionsWithMessage(String[] permissions, String permissionsHint, ResultCallback<Boolean> callback) {
+        getDelegate().requestPermissionsWithMessage(permissions, permissionsHint, callback);
+    }
+
+    public void requestPermissions(String[] permissions, ResultCallback<Boolean> callback) {
+        getDelegate().requestPermissions(permissions, callback);
+    }
+
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////Lifecycle///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+
+    @Override
+    public void N0(Bundle savedInstanceState) {
+        super.N0(savedInstanceState);
+        // Keeping the saved state tells onDetach not to drop the registry entry, so the fragment
+        // can be found after recreation.
+        getDelegate().setSavedState(savedInstanceState);
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        getDelegate().onRestore(savedInstanceState);
+        // onInitView runs after the delegate has restored dialog settings.
+        onInitView();
+    }
+
+
+    @Override
+    public View v0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // A supplied root view wins over layoutId; a layoutId of 0 or less falls back to the
+        // default view.
+        if (getDelegate().rootView != null) {
+            return getDelegate().detachRootView();
+        }
+        if (getLayoutId() > 0) {
+            return inflater.inflate(getLayoutId(), container, false);
+        }
+        return super.v0(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public Dialog a2(Bundle savedInstanceState) {
+        return getDelegate().createDialog(savedInstanceState);
+    }
+
+    @Override
+    public void D1(boolean menuVisible) {
+        super.D1(menuVisible);
+        // Menu visibility also decides whether KitDialog builds an options menu.
+        getDelegate().setOptionsMenuEnabled(menuVisible);
+    }
+
+    @Override
+    public void r0(Bundle savedInstanceState) {
+        super.r0(savedInstanceState);
+        getDelegate().onCreate(savedInstanceState);
+    }
+
+    public void onAttachActivity(Activity activity) {
+        getDelegate().onAttach(activity);
+        applyTheme(activity);
+    }
+
+    /**
+     * update the theme of {@link Activity}
+     *
+     * @param activity our activity
+     */
+    public void applyTheme(Activity activity) {
+        // Theme 0 means none set, and the activity keeps its own.
+        if (activity != null && Z1() != 0) {
+            activity.setTheme(Z1());
+        }
+    }
+
+
+    @Override
+    public void y0() {
+        super.y0();
+        // Click history is tied to the destroyed views, so it is cleared to let the new views'
+        // first clicks pass.
+        getDelegate().clearClickTimes();
+    }
+
+
+    @Override
+    public void w0() {
+        super.w0();
+        getDelegate().onDetach();
+    }
+
+    /**
+     * Return true to consume back; false lets the dialog or host close.
+     */
+    public boolean handleBack() {
+        return false;
+    }
+
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////FragmentManager///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+    //show
+
+    public KitFragment showInContext(Context context) {
+        getDelegate().startInContext(context);
+        return this;
+    }
+
+    public KitFragment showAsFragment() {
+        getDelegate().show();
+        return this;
+    }
+
+    public KitFragment showAsDialogAuto() {
+        getDelegate().showAsDialogAuto();
+        return this;
+    }
+
+    public KitFragment showAsDialog(Activity activity) {
+        getDelegate().showAsDialog(activity);
+        return this;
+    }
+
+    public void showInHostActivity(d.b_2 activity) {
+        getDelegate().showInHostActivity(activity);
+    }
+
+
+    /**
+     * 关闭自身
+     */
+    public void dismissFragment() {
+        getDelegate().dismiss();
+    }
+
+
+    public final FragmentDelegate getDelegate() {
+        return delegate;
+    }
+
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////Activity///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+
+    public void startActivityForResult(Intent intent, ResultCallback<e1.d_2<Boolean, Intent>> callback) {
+        getDelegate().startActivityForResult(intent, callback);
+    }
+
+    @Override
+    public void m0(int requestCode, int resultCode, Intent data) {
+        super.m0(requestCode, resultCode, data);
+        getDelegate().dispatchActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void L0(int requestCode, String[] permissions, int[] grantResults) {
+        super.L0(requestCode, permissions, grantResults);
+        getDelegate().dispatchPermissionResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * 触发按键事件监听
+     *
+     * @param event activity 捕获的keyEvent
+     * @return 是否消费掉
+     */
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public void onIntentReceived(Intent intent) {
+        // no ops
+    }
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////result&callback///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+
+    /**
+     * 将结果传递给默认的回调，也即requestCode==0
+     *
+     * @param v result
+     */
+    public <V> void postResult(V v) {
+        getDelegate().postResult(v);
+    }
+
+
+    /**
+     * @param v ues the v to call
+     */
+    public final <T> void postResultToSelf(T v) {
+        getDelegate().postResultToSelf(v);
+    }
+
+    public final void postResultByUuid(Object v) {
+        getDelegate().postResultByUuid(v);
+    }
+
+    /**
+     * 注册一个默认的回调，也即requestCode==0
+     *
+     * @param callback callback
+     */
+    public <V> void putCallbackDefault(final ResultCallback<V> callback) {
+        getDelegate().putCallbackDefault(callback);
+    }
+
+    /**
+     * @param callback callback
+     */
+    public final KitFragment putCallbackByUuid(final ResultCallback<Object> callback) {
+        getDelegate().putCallbackByUuid(callback);
+        return this;
+    }
+
+    public final <T> KitFragment addCallback(ResultCallback<T> callback) {
+        getDelegate().addCallback(callback);
+        return this;
+    }
+
+
+    //////////////////////////////////////////////////////////////////////////////
+    ///////////////////////////////Click///////////////////////////////
+    //////////////////////////////////////////////////////////////////////////////
+
+
+    public void setOnClickListener(View view, View.OnClickListener l) {
+        getDelegate().setOnClickListener(view, l);
+    }
+
+
+    public void setOnClickListeners(List<? extends View> all, View.OnClickListener listener) {
+        getDelegate().setOnClickListeners(all, listener);
+    }
+
+    public void setItemClickListeners(List<? extends View> all, final ResultCallback<Integer> listener) {
+        getDelegate().setItemClickListeners(all, listener);
+    }
+
+
+    public <V> LiveData<V> runAsyncLiveData(Callable<V> callable) {
+        return getDelegate().runAsyncLiveData(callable);
+    }
+
+    public Intent createIntent(Context context) {
+        return getDelegate().createIntent(context);
+    }
+
+    public KitBase getKitInstance() {
+        return getDelegate().getKitInstance();
+    }
+
+    public void postDelayed(Runnable r, long delay) {
+        getDelegate().postDelayed(r, delay);
+    }
+
+    public void logMessage(Object... messages) {
+        getDelegate().logWarning(messages);
+    }
+
+    public boolean isCancelable() {
+        return getDelegate().isCancelable();
+    }
+
+    public void logError(Throwable throwable, Object... messages) {
+        getDelegate().logError(throwable, messages);
+    }
+
+    public void setHomeAsUpEnabled(boolean enabled) {
+        getDelegate().setHomeAsUpEnabled(enabled);
+    }
+
+    public interface ResultCallback<V> {
+        void onResult(V result);
+    }
+}

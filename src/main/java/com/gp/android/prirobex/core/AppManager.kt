@@ -1,0 +1,339 @@
+package com.gp.android.prirobex.core
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import app.bluetooth.BluetoothController
+import app.ext.AppSettings
+import app.ext.PrivacySettings
+import app.ext.toNonNullString
+import app.kit.KitBase
+import app.scan2.AccountManager
+import app.scan2.BitmapCache
+import app.scan2.CompanyResolver
+import app.scan2.DataManager
+import app.scan2.DeliveryListViewModel
+import app.scan2.ExpressOrderHandler
+import app.scan2.FilterViewModel
+import app.scan2.GpApiClient
+import app.scan2.KeywordSyncer
+import app.scan2.LoginRouter
+import app.scan2.PendingUploader
+import app.scan2.ProblemItemRepository
+import app.scan2.ScanController
+import app.scan2.ScanController2
+import app.scan2.ScanHelper
+import app.scan2.ScanResultHandler
+import app.scan2.SmsRepository
+import app.scan2.SoundPlayer
+import app.scan2.SubmitDialogs
+import app.scan2.ValidationCache
+import com.ixvoro.android.kit.tool.sqlite.DataSourceStore
+import com.google.firebase.analytics.FirebaseAnalytics
+import courier.UserInfo
+import java.util.UUID
+import l8.g_2
+import report.ReportedException
+import toolkit.Toolkit
+
+class AppManager : KitBase() {
+
+    private val readyState = MutableLiveData<Boolean>()
+    private var initialized = false
+
+    private var settings: GpApiClient? = null
+    private var pageRepository: AccountManager? = null
+    private var storage: FilterViewModel? = null
+    private var session: PendingUploader? = null
+    private var network: DeliveryListViewModel? = null
+
+    private val dbName = "prirobex.db"
+    private var database: DataSourceStore? = null
+    private val cache = j0.e_2<String, Any>(16)
+    private val userIdKey = "c9dbc9e2-89cb-4bb4-d4ec-cdd4ea22587b"
+    private val deviceInfoKey = "B05A13E7-D57C-8BC1-8BFA-F32DA8FD3DC1"
+
+    private val sessionTracker = LoginRouter(this)
+
+    companion object {
+        private var instance: AppManager? = null
+
+        // Throws if called before onCreate has stored the instance.
+        fun requireInstance(): AppManager {
+            return instance!!
+        }
+    }
+
+    fun putCacheValue(key: String, value: Any) {
+        cache.d(key, value)
+    }
+
+    fun getCacheValue(key: String): Any? {
+        return cache.c(key)
+    }
+
+    fun getContext(): Context {
+        return this
+    }
+
+    val kit: Toolkit
+        get() = Toolkit.getInstance()!!
+
+    /**
+     * Created lazily on first use and reused afterwards; not synchronized, so concurrent first
+     * calls may each create one.
+     */
+    fun getSettings(): GpApiClient {
+        if (settings == null) settings = GpApiClient(this)
+        return requireNotNull(settings)
+    }
+
+    fun logError(e: Throwable?, vararg messages: Any?) {
+        kit.getLogger().error(e, *messages)
+    }
+
+    fun logDebug(vararg messages: Any?) {
+        kit.getLogger().debug(*messages)
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        // Must be assigned before initialize() so that code reached during setup can call
+        // requireInstance().
+        instance = this
+        initialize()
+    }
+
+    fun getSessionTracker(): LoginRouter {
+        return sessionTracker
+    }
+
+    fun isInitialized(): Boolean {
+        return initialized
+    }
+
+    fun trackEvent(event: String) {
+        kit.callSafely {
+            // Events are logged with a fixed prefix and an empty parameter bundle; failures are
+            // contained by callSafely.
+            FirebaseAnalytics.getInstance(this).logEvent("\u5171\u914d_" + event, Bundle())
+        }
+    }
+
+    fun getDeviceInfo(): PrivacySettings {
+        return kit.getDataCache().get(deviceInfoKey, PrivacySettings::class.java)
+            ?: PrivacySettings()
+    }
+
+    fun getUserInfo(): AppSettings {
+        // The per-account key combines the fixed prefix with the cached account's user GUID, so
+        // each account reads its own settings; the same key is built in saveUserInfo and both must
+        // stay in step.
+        val id =
+            userIdKey + getPageRepository().getCachedAccount().getHsUserGuid().toNonNullString()
+        // Returns a fresh default object when nothing is stored, never null.
+        return kit.getDataCache().get(id, AppSettings::class.java) ?: AppSettings()
+    }
+
+    fun getUserSession(): UserInfo {
+        return getPageRepository().getCachedAccount()
+    }
+
+    fun updateUserId() {
+        try {
+            // Does nothing when no local phone is set; any failure while hashing or reporting is
+            // swallowed, so this never throws.
+            if (getUserSession().getLocalUdccPhone() != null) {
+                val md5StrBuff =
+                    kit.getCrypto().sha256((getUserSession().getLocalUdccPhone() ?: ""))
+                        ?: ""
+                // A name-based UUID is derived from the hash text, so the same phone always gives
+                // the same id.
+                val id = UUID.nameUUIDFromBytes(md5StrBuff.toByteArray()).toString()
+                g_2.a().e(id)
+                g_2.a()
+                    .d("UserCode", getUserSession().getUserCode() ?: "")
+            }
+        } catch (_: Throwable) {
+        }
+    }
+
+    fun saveUserInfo(userInfo: AppSettings?) {
+        val id =
+            userIdKey + getPageRepository().getCachedAccount().getHsUserGuid().toNonNullString()
+        kit.getDataCache().put(id, userInfo)
+    }
+
+    fun saveDeviceInfo(deviceInfo: PrivacySettings?) {
+        kit.getDataCache().put(deviceInfoKey, deviceInfo)
+    }
+
+    fun hasPermissions(vararg permission: String): Boolean {
+        return kit.getDeviceInfo().hasPermissions(this, *permission)
+    }
+
+    fun reportError(message: String?, throwable: Throwable?) {
+        // Reports only when there is a non-empty message or a throwable.
+        if (!message.isNullOrEmpty() || throwable != null) {
+            kit.callSafely {
+                g_2.a().c(ReportedException(message, throwable))
+            }
+        }
+    }
+
+    /**
+     * 状态栏使用深色图标
+     */
+    fun hideSystemUi(activity: Activity) {
+        kit.callSafely {
+            // Dark status bar icons need API 23; older versions fall back to the toolkit's status
+            // bar styling.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            } else {
+                kit.getResourceKit().applyStatusBar(activity, Color.BLACK, 256)
+            }
+        }
+    }
+
+
+    /**
+     * A time of zero or below leaves the stored time unchanged; only the id is saved.
+     */
+    fun startSession(id: String?, time: Long = 0) {
+        kit.getPrefsKit().save(this, id)
+        if (time > 0) {
+            kit.getDeviceInfo().setTime(this, time)
+        }
+    }
+
+    fun getStorage(): FilterViewModel {
+        if (storage == null) storage = FilterViewModel(this)
+        return requireNotNull(storage)
+    }
+
+    fun getPageRepository(): AccountManager {
+        if (pageRepository == null) pageRepository = AccountManager(this)
+        return requireNotNull(pageRepository)
+    }
+
+    fun getSession(): PendingUploader {
+        if (session == null) session = PendingUploader(this)
+        return requireNotNull(session)
+    }
+
+    fun getNetwork(): DeliveryListViewModel {
+        if (network == null) network = DeliveryListViewModel(appManager = this)
+        return requireNotNull(network)
+    }
+
+    fun getDatabase(): DataSourceStore {
+        // Falls back to a named lookup when initialize() has not stored the database yet; throws
+        // if that lookup returns null.
+        return database ?: kit.getDatabaseNamed(this, dbName)!!
+    }
+
+    fun createSettingsHelper(): DataManager {
+        return DataManager(this)
+    }
+
+    fun getVersionCode(): Int = 158
+
+    fun getVersionName(): String? = "2.1.5"
+
+    fun createNetworkHelper(): ProblemItemRepository {
+        return ProblemItemRepository(this)
+    }
+
+    fun createStorageHelper(): ExpressOrderHandler {
+        return ExpressOrderHandler(this)
+    }
+
+    fun createLoginHelper(): ScanResultHandler {
+        return ScanResultHandler(this)
+    }
+
+    fun createCameraHelper(): ScanController2 {
+        return ScanController2(this)
+    }
+
+    fun createAnalyticsHelper(): BitmapCache {
+        return BitmapCache(this)
+    }
+
+    fun createUpdateHelper(): SubmitDialogs {
+        return SubmitDialogs(this)
+    }
+
+    fun createAuthHelper(): SoundPlayer {
+        return SoundPlayer(this)
+    }
+
+    fun createSyncHelper(): SmsRepository {
+        return SmsRepository(this)
+    }
+
+    fun createCacheHelper(): ScanHelper {
+        return ScanHelper(this)
+    }
+
+    fun createLocationHelper(): ScanController {
+        return ScanController(this)
+    }
+
+    fun createUserHelper(): CompanyResolver {
+        return CompanyResolver(this)
+    }
+
+    fun createDeviceHelper(): KeywordSyncer {
+        return KeywordSyncer(this)
+    }
+
+    /**
+     * Returns an empty string rather than null when no unique id is available.
+     */
+    fun getFallbackDeviceId(): String {
+        return kit.getDeviceInfo().getUniqueId() ?: ""
+    }
+
+    fun getDeviceId(): String {
+        val androidId = kit.getDeviceInfo().getAndroidId(getContext()).orEmpty()
+        // For this specific Android id the code uses the device id instead, and falls back further
+        // when that is empty.
+        if ("9774d56d682e549c" == androidId) {
+            val ssaid = kit.getDeviceInfo().getDeviceId(getContext()).orEmpty()
+            if (ssaid.isEmpty()) return getFallbackDeviceId()
+            return UUID.nameUUIDFromBytes(ssaid.toByteArray()).toString()
+        }
+        // Hashing into a name-based UUID keeps the result stable for the same input and in UUID
+        // form.
+        return UUID.nameUUIDFromBytes(androidId.toByteArray()).toString()
+    }
+
+    /**
+     * Idempotent: once readyState holds true, later calls skip setup and just return the same
+     * LiveData, so repeated calls never register the crash handler or Bluetooth listener twice.
+     */
+    fun initialize(): LiveData<Boolean> {
+        if (readyState.value != true) {
+            // Cleared before setup; nothing in this method sets it back to true, so
+            // isInitialized() reflects only what other code assigns.
+            initialized = false
+            kit.getLogger()?.setDebug(false)
+            kit.getCrashHandler().register(this)
+            kit.getPrefsKit().configure(17)
+            // Kept here so getDatabase() can return it without reopening; before this runs,
+            // getDatabase() looks the database up by name each time.
+            database = kit.getDatabaseNamed(this, dbName)
+            BluetoothController.getInstance().register(ValidationCache.instance)
+            // Set last, so observers see true only after every registration above has run.
+            readyState.value = true
+        }
+        return readyState
+    }
+}

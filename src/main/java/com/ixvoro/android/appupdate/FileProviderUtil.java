@@ -1,0 +1,36 @@
+package com.ixvoro.android.appupdate;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import java.io.File;
+
+import v0.b_2;
+
+public class FileProviderUtil extends b_2 {
+
+    /**
+     * Builds a content Uri through the "<package>.fileprovider" authority on API 24 and up, where
+     * plain file Uris can no longer be shared with other apps; older releases use a file Uri.
+     */
+    public static Uri fileToUri(Context context, File file) {
+        Uri uri;
+        if (Build.VERSION.SDK_INT >= 24) {
+            //如果SDK大于等于7.0 则 调用FileProvider 获取Uri
+            uri = b_2.e(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file);
+        } else {
+            //否则 使用Uri.fromFile(file)方法获取Uri
+            uri = Uri.fromFile(file);
+        }
+        return uri;
+    }
+
+    @Override
+    public boolean onCreate() {
+        // Starts the updater from this provider's creation, which runs before any activity; the
+        // async call keeps provider startup from blocking.
+        app.update.AppUpdater.initAsync(getContext());
+        return super.onCreate();
+    }
+}

@@ -1,0 +1,7 @@
+package shape;
+
+/** Accepts a shape appearance model. */
+public interface ShapeAppearanceConsumer {
+  /** Applies the given shape appearance model. */
+  public void setShapeAppearanceModel(ShapeAppearanceModel shapeAppearanceModel);
+}

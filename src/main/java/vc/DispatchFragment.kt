@@ -1,0 +1,353 @@
+package vc
+
+import android.text.SpannableStringBuilder
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.sms.SmsSwitchFragment
+import app.sms2.PhoneNumEditFragment
+import com.gp.android.prirobex.R
+import com.gp.android.prirobex.core.AppManager
+import com.gp.android.prirobex.view.widget.TextInputView
+import app.binding.PhoneActionItemBinding
+import app.base.ScanBottomSheetFragment
+import app.base.Scanner.ScanResult
+import gb.ViewIds
+import app.bluetooth.BluetoothController
+import app.ext.appendColoredText
+import app.ext.getIconDrawable
+import app.ext.isViewVisible
+import app.ext.removeIfMatch
+import app.ext.setImage
+import app.ext.stopStorage
+import courier.CourierCompany
+import courier.ParcelStatus
+import xc.CloudImageTip
+import y3.BaseRecyclerAdapter
+import app.scan.model.DispatchScan
+import app.repair.OperatorFragment
+import app.repair.RepairSummaryFragment
+import app.repair.UploadAllFragment
+import app.model.SequenceId
+import app.model.SmsRecord
+
+/**
+ * Bottom-sheet scan screen for dispatch: each accepted scan becomes a DispatchScan row shown
+ * newest first, keyed by bill code.
+ */
+class DispatchFragment : ScanBottomSheetFragment() {
+
+    /**
+     * Set while a delete confirmation or the manual-add dialog is open; onScanResult ignores scans
+     * while it is true.
+     */
+    var adding = false
+    val scanSettings = ArrayList<DispatchSettingDialog.SettingEntry>()
+    val operatorPanel = OperatorFragment()
+    val scanSettingPanel = RepairSummaryFragment()
+    val bottomPanel = UploadAllFragment()
+    val smsPanel = SmsSwitchFragment()
+    val cloudTipPanel = CloudImageTip()
+    /**
+     * Sequence given to the next scan's SMS record; reset from userInfo after each accepted scan,
+     * or replaced from the label editor.
+     */
+    var smsTemplate = AppManager.getInstance().userInfo.numSelectData
+    val viewAdapter = DispatchAdapter()
+
+    inner class DispatchAdapter :
+        BaseRecyclerAdapter<DispatchScan>(R.layout.dispatch_item) {
+
+        override fun onBind(holder: BaseViewHolder, position: Int) {
+            // The binding is created once per holder by the lambda and cast back, so the layout
+            // must stay bindable as PhoneActionItemBinding.
+            val h = holder.bind { v ->
+                PhoneActionItemBinding.bind(v)
+            } as PhoneActionItemBinding
+            val data = getItem(position)
+            h.text.text = data.billCode.toString()
+            // Rows without a company fall back to OTHER for the icon.
+            val item = data.item ?: CourierCompany.OTHER
+            val icon = getIconDrawable(item.iconRes)
+            if (icon != null) {
+                h.icon.setImageDrawable(icon)
+                h.text.text = data.billCode.toString()
+            }
+            val telContent = data.scanResult?.telContent
+            h.tvPhone.text = telContent
+            h.tvPhone.isVisible = !telContent.isNullOrEmpty()
+            // With no record or template the string interpolates "null" for the missing parts.
+            h.tvSms.text =
+                "${data.smsRecord?.sequence?.suffix}  ${this@DispatchFragment.smsPanel.smsTemplate?.text}"
+            // The SMS line follows the phone line, so it shows only when a phone number was
+            // recognised.
+            h.tvSms.isVisible = h.tvPhone.isVisible
+
+            // Cleared explicitly because holders are recycled and would keep the previous row's
+            // image.
+            if (data.imagePaths.isNullOrEmpty()) {
+                h.ivImage.setImageDrawable(null)
+                h.ivImage.isVisible = false
+            } else {
+                setImage(h.ivImage, data.imagePaths!![0])
+                h.ivImage.isVisible = true
+            }
+            h.tvDelete.isVisible = data.urgent
+            // The delete button shows only for urgent rows; adding stays true until the
+            // confirmation answers, blocking scans meanwhile.
+            this@DispatchFragment.setClickListener(h.tvDelete) { v ->
+                this@DispatchFragment.adding = true
+                AppManager.getInstance().createSettingsHelper()
+                    .confirmDelete(this@DispatchFragment.fragment, data)
+                    .observe(this@DispatchFragment.fragment) { delRes ->
+                        if (delRes) {
+                            // Count is refreshed after removal so the header matches the adapter.
+                            remove(data)
+                            this@DispatchFragment.refreshScanCount()
+                        }
+                        this@DispatchFragment.adding = false
+                    }
+            }
+        }
+    }
+
+    override fun onInitView() {
+        super.onInitView()
+        setTitleRes(R.string.text_dispatch)
+        inflateInputLayout(R.layout.dispatch)
+        // The base class needs the list before the panels are attached.
+        setupRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.recyclerView))
+        smsPanel.setMode(ParcelStatus.DISPATCH)
+        // Runs when SMS mode toggles; the number label appears only when SMS is enabled and the
+        // chosen template uses a number.
+        smsPanel.addCallback {
+            if (it) startSmsMode() else stopSmsMode()
+            if (smsPanel.enabled && smsPanel.smsTemplate?.useNumber == true) {
+                baseScanBinding.tvSmsLabel.text =
+                    "短信编号:${AppManager.getInstance().userInfo.numSelectData.suffix}"
+                baseScanBinding.tvSmsLabel.visibility = View.VISIBLE
+            } else {
+                baseScanBinding.tvSmsLabel.visibility = View.GONE
+            }
+            setConsumeImage(AppManager.getInstance().userInfo.scanDispatchImage)
+        }
+        delegate.addFragmentTo(R.id.vSms, smsPanel)
+        delegate.addFragmentTo(R.id.flOperator, operatorPanel)
+        delegate.addFragmentTo(R.id.vBottom, bottomPanel)
+        // After an upload-all finishes, the list is emptied and the count reset to zero.
+        bottomPanel.setOnDone {
+            viewAdapter.setData(null)
+            refreshScanCount()
+        }
+        scanSettingPanel.setMode(ParcelStatus.DISPATCH)
+        delegate.addFragmentTo(R.id.flScanSetting, scanSettingPanel)
+        delegate.addFragmentTo(R.id.flCloudImageTip, cloudTipPanel)
+        delegate.setRecyclerView(requireView().findViewById(ViewIds.recyclerView))
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = viewAdapter
+        refreshScanCount()
+        // The image toggle starts from the saved preference and every change is written back to
+        // userInfo at once.
+        cloudTipPanel.setup("生成派件图片", AppManager.getInstance().userInfo.scanDispatchImage)
+        setConsumeImage(AppManager.getInstance().userInfo.scanDispatchImage)
+        cloudTipPanel.setOnCheckedChangeListener {
+            setConsumeImage(it)
+            AppManager.getInstance().userInfo.apply {
+                scanDispatchImage = it
+                save()
+            }
+        }
+        // Edits the SMS sequence; the chosen one applies to the next scan only, since an accepted
+        // scan resets smsTemplate.
+        baseScanBinding.tvSmsLabel.setOnClickListener {
+            PhoneNumEditFragment().apply {
+                setModel(SmsRecord().apply {
+                    sequence = AppManager.getInstance().userInfo.numSelectData
+                })
+                numIsVisible = true
+                phoneIsVisible = false
+            }.setClickListener2 {
+                smsTemplate = it.model.sequence ?: SequenceId()
+                baseScanBinding.tvSmsLabel.text =
+                    "短信编号:${AppManager.getInstance().userInfo.numSelectData.suffix}"
+            }.showAsDialogAuto()
+        }
+        // Storage is requested because dispatch images are saved locally; a denial is ignored
+        // here.
+        delegate.requestPermissions(
+            stopStorage(),
+            "派件扫描需要存储权限保存派件包裹图片"
+        ) {
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        refreshBluetoothStatus()
+    }
+
+    override fun onScanResult(data: ScanResult) {
+        super.onScanResult(data)
+        // Scans are dropped while the sheet is non-cancelable or a dialog owned by this screen is
+        // open.
+        if (!isCancelable && !adding) {
+            // A code matching an operator switches the operator and is not treated as a parcel.
+            if (operatorPanel.selectOperatorByCode(data.content2)) return
+            setProgress(true)
+            val item = DispatchScan()
+            item.count = data.count
+            item.billCode = data.content2
+            // Bitmaps are kept only when image generation is on, so rows otherwise carry no
+            // pictures.
+            if (AppManager.getInstance().userInfo.scanDispatchImage) {
+                item.bitmap = data.bitmap
+                item.telBitmap = data.telBitmap
+            }
+            operatorPanel.current.let {
+                item.operatorName = it.name
+                item.operatorCode = it.code
+            }
+            item.scanResult = data
+            item.smsVisible = isViewVisible(smsPanel.view)
+            item.signSendSms = smsPanel.enabled
+            item.smsRecord = SmsRecord().apply {
+                // Copied so later changes to smsTemplate do not alter this record's sequence.
+                sequence = this@DispatchFragment.smsTemplate.copy()
+                orderId = item.billCode ?: ""
+                type = data.type
+                phone = data.telContent ?: ""
+                templateSource = smsPanel.smsTemplate
+            }
+            // The row is added only when the lookup reports true; the input is cleared and
+            // refocused either way.
+            AppManager.getInstance().database.queryPendingByBillCode(this, item)
+                .observe(this) { result ->
+                    requireView().findViewById<TextInputView>(ViewIds.vInputView).setInputText("")
+                    requireView().findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
+                    // Keeps the SMS panel in line with the state captured when the scan was taken.
+                    if (!item.signSendSms) {
+                        smsPanel.disable()
+                    }
+                    if (item.smsRecord?.templateSource != null) {
+                        smsPanel.selectTemplate(item.smsRecord!!.templateSource!!)
+                    }
+                    // Only an accepted scan consumes the custom sequence; the next one starts
+                    // again from the saved sequence.
+                    if (result == true) {
+                        addDispatchItem(item)
+                        smsTemplate = AppManager.getInstance().userInfo.numSelectData
+                        baseScanBinding.tvSmsLabel.text =
+                            "短信编号:${AppManager.getInstance().userInfo.numSelectData.suffix}"
+                    }
+                    item.cloudImage?.let {
+                        cloudTipPanel.showImage(it.url)
+                    }
+                    // Hide the progress indicator shortly after the scan has been handled.
+                    postDelayed({ setProgress(false) }, 400L)
+                }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_scan_add -> {
+                // Blocks hardware scans while the manual-add dialog is open; cleared only when the
+                // dialog returns a non-DispatchScan result.
+                adding = true
+                val addFragment = AddDispatchFragment()
+                addFragment.addCallbackByUuid { data ->
+                    if (data is DispatchScan) {
+                        AppManager.getInstance().database.queryPendingByBillCode(this, data)
+                            .observe(this) { result ->
+                                if (result == true) {
+                                    addDispatchItem(data)
+                                    // Tells the dialog the entry was accepted.
+                                    addFragment.postLiveEvent("")
+                                }
+                            }
+                    } else {
+                        adding = false
+                    }
+                }
+                addFragment.showAsDialog(activity)
+            }
+
+            R.id.action_scan_setting -> {
+                showSettingDialog()
+            }
+
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        // The menu is built with ARRIVE, not DISPATCH.
+        AppManager.getInstance().createUpdateHelper().onCreateMenu(menu, ParcelStatus.ARRIVE)
+    }
+
+    override fun stopCameraView() {
+        super.stopCameraView()
+        view?.findViewById<View>(ViewIds.vCameraPanel)?.isVisible = false
+        // The SMS panel is tied to the camera panel's visibility.
+        smsPanel.view?.isVisible = false
+    }
+
+    override fun openCameraView() {
+        super.openCameraView()
+        view?.findViewById<View>(ViewIds.vCameraPanel)?.isVisible = true
+        smsPanel.view?.isVisible = true
+    }
+
+    /**
+     * Shown as a grey label then the row count in the primary colour, e.g. "扫描数量: 3 ".
+     */
+    fun refreshScanCount() {
+        requireView().findViewById<TextView>(ViewIds.tvScanCount)
+            .text = SpannableStringBuilder()
+            .appendColoredText(
+                "扫描数量:",
+                getColorInt(R.color.color_666666)
+            )
+            .appendColoredText(
+                " ${viewAdapter.itemCount} ",
+                getColorInt(R.color.colorPrimary)
+            )
+    }
+
+    /**
+     * Rescanning a bill code moves it to the top instead of duplicating it, so the list holds at
+     * most one row per bill code.
+     */
+    fun addDispatchItem(repair: DispatchScan) {
+        // Drop any existing entry with the same bill code before inserting at the top.
+        removeIfMatch(viewAdapter.dataList) {
+            it.billCode == repair.billCode
+        }
+        refreshBluetoothStatus()
+        viewAdapter.dataList.add(0, repair)
+        viewAdapter.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).scrollToPosition(0)
+        refreshScanCount()
+    }
+
+    /**
+     * Empty text when no scanner is connected, so the label takes no visible text.
+     */
+    fun refreshBluetoothStatus() {
+        requireView().findViewById<TextView>(ViewIds.tvBluetoothStatus).text =
+            if (BluetoothController.getInstance().isScanerConnected) {
+                "蓝牙扫描器已连接"
+            } else ""
+    }
+
+    fun showSettingDialog() {
+        DispatchSettingDialog().apply {
+            setSettings(scanSettings)
+        }.showAsDialog(activity)
+    }
+}
