@@ -5,17 +5,17 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseDialogFragment
-import app.ext.getPixelsFor
 import app.ext.highlightKeyword
 import app.ext.setDialogBottom
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import kotlinx.android.synthetic.main.user_account_select.*
-import model.OperatorInfo
-import recycler.BaseRecyclerAdapter
-import res.ViewIds
-import xd.o_2
+import com.gp.android.prirobex.view.widget.TextInputView
+import employee.OperatorInfo
+import app.adapter.BaseRecyclerAdapter
+import app.scan.ViewIds
 
 /**
  * Dialog that lists operator accounts, filters them by a search keyword and reports the picked one
@@ -31,6 +31,10 @@ class AccountSelectFragment : BaseDialogFragment() {
      */
     private lateinit var callBack: SelectCallback
 
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
+    private val searchInput get() = requireView().findViewById<TextInputView>(ViewIds.searchInput)
+    private val closeButton get() = requireView().findViewById<View>(ViewIds.closeButton)
+
     /**
      * Reports the choice first, then closes the dialog.
      */
@@ -41,7 +45,7 @@ class AccountSelectFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.user_account_select)
+        setLayoutId(R.layout.user_account_select)
     }
 
     /**
@@ -65,7 +69,7 @@ class AccountSelectFragment : BaseDialogFragment() {
     }
 
     private fun setupRecyclerView() {
-        uiHelper.initRecyclerView(recyclerView)
+        delegate.initRecyclerView(recyclerView)
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = null
         // The adapter keeps a reference to this list, so later changes to items show up only after
@@ -74,9 +78,9 @@ class AccountSelectFragment : BaseDialogFragment() {
     }
 
     private fun setupSearchInput() {
-        setOnClickListeners(listOf(searchInput.rightText, closeButton), listener = ::onViewClick)
+        setOnClickListeners(listOf(searchInput.getRightText(), closeButton), ::onViewClick)
         // 搜索监听
-        searchInput.editText.addTextChangedListener(object : TextWatcher {
+        searchInput.getEditText().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable becomes an empty keyword, so the filter is applied to every item
                 // again.
@@ -95,14 +99,14 @@ class AccountSelectFragment : BaseDialogFragment() {
     private fun onViewClick(view: View) {
         when {
             view == closeButton -> dismiss()
-            view == searchInput.rightText -> clearSearch()
+            view == searchInput.getRightText() -> clearSearch()
         }
     }
 
     private fun clearSearch() {
         // Setting empty text fires afterTextChanged, which resets the filter without a separate
         // call.
-        searchInput.editText.setText("")
+        searchInput.getEditText().setText("")
     }
 
     fun setCallBack(callBack: SelectCallback) {
@@ -125,7 +129,7 @@ class AccountSelectFragment : BaseDialogFragment() {
         private var keyword: String = ""
 
         // NOTE: 记录当前用户
-        private val currentUser = AppManager.getInstance().pageRepository.getUserInfo()
+        private val currentUser = AppManager.requireInstance().pageRepository.getCachedAccount()
 
 
         /**
@@ -135,17 +139,15 @@ class AccountSelectFragment : BaseDialogFragment() {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val entity = getItem(position)
             holder.itemView.findViewById<TextView>(ViewIds.currentUserTag).visibility =
-                if (currentUser.userCode == entity.userCode) View.VISIBLE else View.GONE
+                if (currentUser.userCode == entity.code) View.VISIBLE else View.GONE
 
-            holder.itemView.findViewById<TextView>(ViewIds.userName).text = highlightKeyword(
-                entity.name.orEmpty(),
-                getPixelsFor(R.color.color_FF2222),
+            holder.itemView.findViewById<TextView>(ViewIds.userName).text = entity.name.orEmpty().highlightKeyword(
+                ContextCompat.getColor(holder.itemView.context, R.color.color_FF2222),
                 keyword
             )
 
-            holder.itemView.findViewById<TextView>(ViewIds.userCode).text = highlightKeyword(
-                entity.userCode.orEmpty(),
-                getPixelsFor(R.color.color_FF2222),
+            holder.itemView.findViewById<TextView>(ViewIds.userCode).text = entity.code.orEmpty().highlightKeyword(
+                ContextCompat.getColor(holder.itemView.context, R.color.color_FF2222),
                 keyword
             )
         }
@@ -163,8 +165,8 @@ class AccountSelectFragment : BaseDialogFragment() {
         private fun applyFilter() {
             val filteredList = items.filter {
                 val name = it.name.orEmpty()
-                val code = it.userCode.orEmpty()
-                o_2.C(name, keyword, false, 2, null) || o_2.C(code, keyword, false, 2, null)
+                val code = it.code.orEmpty()
+                name.contains(keyword) || code.contains(keyword)
             }
             dataList.clear()
             dataList.addAll(filteredList)

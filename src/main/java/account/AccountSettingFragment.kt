@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAdapter
 import app.base.BaseAdapter.TypedItem
 import app.base.BaseDialogFragment
@@ -11,12 +12,10 @@ import app.ext.findStatusByCode
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
-import kd.s_2
-import kotlinx.android.synthetic.main.user_account_setting.*
-import model.CourierAccount
-import model.OperatorInfo
+import employee.CourierAccount
+import employee.OperatorInfo
 import recycler.BaseRecyclerAdapter.BaseViewHolder
-import res.ViewIds
+import app.scan.ViewIds
 
 /**
  * Shows the accounts bound to one operator and lets the user switch operators when the site has
@@ -32,12 +31,16 @@ class AccountSettingFragment : BaseDialogFragment() {
     private val adapter by lazy { AccountListAdapter(onSelect) }
     private val onSelect: (AccountItem) -> Unit = { openEditorFor(it.account) }
     private val listItems = mutableListOf<TypedItem>()
+    private val recyclerView get() = requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private val userName get() = requireView().findViewById<TextView>(R.id.userName)
+    private val selectorArrow get() = requireView().findViewById<View>(R.id.selectorArrow)
+    private val selectorView get() = requireView().findViewById<View>(R.id.selectorView)
 
-    override fun getThemeResId(): Int = R.style.AppTheme
+    override fun getTheme(): Int = R.style.AppTheme
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.user_account_setting)
+        setLayoutId(R.layout.user_account_setting)
     }
 
     override fun onInitView() {
@@ -47,21 +50,21 @@ class AccountSettingFragment : BaseDialogFragment() {
     }
 
     private fun setupAndLoadAccounts() {
-        setHomeAsUp(true)
-        title = getString(R.string.account_setting)
-        uiHelper.initRecyclerView(recyclerView)
+        setHomeAsUpEnabled(true)
+        setTitle(getString(R.string.account_setting))
+        delegate.initRecyclerView(recyclerView)
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = null
-        val user = AppManager.getInstance().pageRepository.getUserInfo()
+        val user = AppManager.getInstance().pageRepository.getCachedAccount()
         // Keeps an operator picked earlier when the view is rebuilt.
-        if (selected.userCode.isNullOrEmpty()) {
+        if (selected.code.isNullOrEmpty()) {
             selected.name = user.userName
-            selected.userCode = user.userCode
+            selected.code = user.userCode
         }
-        userName.text = "${selected.name}（${selected.userCode}）"
-        AppManager.getInstance().getSettings()
-            .dolphinEmployeeQueryRequest(user.siteCode.orEmpty()).observe(viewLifecycleOwner) { resp ->
-                val list = resp.data ?: return@observe
+        userName.text = "${selected.name}（${selected.code}）"
+        AppManager.getInstance().settings
+            .dolphinEmployeeQueryRequest(user.siteCode.orEmpty()).enqueue(viewLifecycleOwner) { resp ->
+                val list = resp.data ?: return@enqueue
                 accounts.clear()
                 when {
                     // With one employee or none there is nothing to switch to, so the selector
@@ -72,13 +75,13 @@ class AccountSettingFragment : BaseDialogFragment() {
 
                     else -> {
                         selectorArrow.visibility = View.VISIBLE
-                        val source = s_2.z(list)
+                        val source = list.toList()
                         // The signed-in user goes first, then all other employees in source order.
                         source
-                            .filter { it.userCode == user.userCode }
+                            .filter { it.code == user.userCode }
                             .let { accounts.addAll(it) }
                         source
-                            .filter { it.userCode != user.userCode }
+                            .filter { it.code != user.userCode }
                             .let { accounts.addAll(it) }
                     }
                 }
@@ -102,23 +105,24 @@ class AccountSettingFragment : BaseDialogFragment() {
     private fun showAccountSelector() {
         AccountSelectFragment().apply {
             setItems(accounts)
-            setCallBack { op -> updateSelected(op.name, op.userCode) }
+            setCallBack { op -> updateSelected(op.name, op.code) }
             showAsDialog(this@AccountSettingFragment.activity)
         }
     }
 
     private fun loadAccountList() {
-        AppManager.getInstance().getSettings()
-            .employeeBindingBySubscriptionRequest(selected.userCode.orEmpty())
-            .observe(viewLifecycleOwner) { resp ->
-                val data = resp.data?.accounts ?: return@observe
+        AppManager.getInstance().settings
+            .employeeBindingBySubscriptionRequest(selected.code.orEmpty())
+            .enqueue(viewLifecycleOwner) { resp ->
+                val data = resp.data?.accounts ?: return@enqueue
                 listItems.clear()
                 // Each account is tagged with the selected operator name before it is wrapped as a
                 // row.
-                s_2.z(data)
+                data.toList()
                     .mapTo(listItems) { account ->
                         AccountItem().apply {
-                            account.operatorName = selected.name
+                            // The operator's code tags the binding that the editor saves.
+                            account.dolphinEmployeeCode = selected.code
                             this.account = account
                         }
                     }
@@ -130,13 +134,13 @@ class AccountSettingFragment : BaseDialogFragment() {
 
     private fun updateSelected(name: String?, userCode: String?) {
         // Picking the operator already shown causes no reload.
-        if (selected.userCode == userCode) return
+        if (selected.code == userCode) return
         selected.name = name
-        selected.userCode = userCode
+        selected.code = userCode
         // The selection is stored, but the label and list are not refreshed until the lifecycle
         // has started.
-        if (uiHelper.isLifecycleStarted.not()) return
-        userName.text = "${selected.name}（${selected.userCode}）"
+        if (!isStarted) return
+        userName.text = "${selected.name}（${selected.code}）"
         loadAccountList()
     }
 
@@ -175,10 +179,10 @@ class AccountSettingFragment : BaseDialogFragment() {
                         is AccountItem -> {
                             val account = item.account ?: return
                             // An unknown company code falls back to the BEX icon.
-                            val ds = findStatusByCode(account.companyCode) ?: CourierCompany.BEX
+                            val ds = findStatusByCode(account.corpType) ?: CourierCompany.BEX
                             view.findViewById<ImageView>(ViewIds.companyIcon)
                                 .setImageResource(ds.iconRes)
-                            val display = item.account.displayText
+                            val display = account.employeeCode.orEmpty()
                             view.findViewById<TextView>(ViewIds.accountText).text = display
                             // The empty hint shows only when the display text is empty.
                             view.findViewById<TextView>(ViewIds.emptyHint).visibility =

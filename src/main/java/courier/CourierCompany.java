@@ -103,6 +103,11 @@ public enum CourierCompany {
         return enabled;
     }
 
+    /** Name most callers use for {@link #getId()}. */
+    public final int getTypeCode() {
+        return id;
+    }
+
     public final int getId() {
         return id;
     }

@@ -1,14 +1,14 @@
 package employee;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Read-only. success is false and errorMessage null until the fields are populated.
  */
 public final class BaseResponse {
-    @c_2("errormessage")
+    @SerializedName("errormessage")
     private String errorMessage;
-    @c_2("success")
+    @SerializedName("success")
     private boolean success;
 
     public final String getErrorMessage() {

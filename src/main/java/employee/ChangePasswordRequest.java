@@ -1,18 +1,18 @@
 package employee;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only setters exist; each field carries the key named in its c_2 annotation.
  */
 public final class ChangePasswordRequest {
-    @c_2("employeecode")
+    @SerializedName("employeecode")
     private String employeeCode;
-    @c_2("newpassword")
+    @SerializedName("newpassword")
     private String newPassword;
-    @c_2("oldpassword")
+    @SerializedName("oldpassword")
     private String oldPassword;
-    @c_2("ownersitecode")
+    @SerializedName("ownersitecode")
     private String ownerSiteCode;
 
     public final void setEmployeeCode(String employeeCode) {

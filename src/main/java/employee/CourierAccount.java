@@ -1,8 +1,8 @@
 package employee;
 
-import rd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Account record with a c_2 key on each serialized field. selected and transientCode are
@@ -12,43 +12,43 @@ public final class CourierAccount {
     /**
      * Primitive, so it reads 0 rather than null when never set.
      */
-    @c_2("corptype")
+    @SerializedName("corptype")
     private int corpType;
-    @c_2("deviceid")
+    @SerializedName("deviceid")
     private String deviceId;
-    @c_2("dispatchareacode")
+    @SerializedName("dispatchareacode")
     private String dispatchAreaCode;
-    @c_2("dolphinemployeecode")
+    @SerializedName("dolphinemployeecode")
     private String dolphinEmployeeCode;
-    @c_2("dolphinsitecode")
+    @SerializedName("dolphinsitecode")
     private String dolphinSiteCode;
-    @c_2("employeecode")
+    @SerializedName("employeecode")
     private String employeeCode;
-    @c_2("employeename")
+    @SerializedName("employeename")
     private String employeeName;
-    @c_2("employeepassword")
+    @SerializedName("employeepassword")
     private String employeePassword;
-    @c_2("errormessage")
+    @SerializedName("errormessage")
     private String errorMessage;
-    @c_2("phone")
+    @SerializedName("phone")
     private String phone;
-    @c_2("presitecode")
+    @SerializedName("presitecode")
     private String preSiteCode;
-    @c_2("presitename")
+    @SerializedName("presitename")
     private String preSiteName;
     /**
      * copyFrom never copies this, so a target keeps its own selection state.
      */
     public transient boolean selected;
-    @c_2("sitecode")
+    @SerializedName("sitecode")
     private String siteCode;
-    @c_2("sitename")
+    @SerializedName("sitename")
     private String siteName;
     /**
      * Transient like selected, yet copyFrom does copy it.
      */
     public transient String transientCode;
-    @c_2("vehiclenumber")
+    @SerializedName("vehiclenumber")
     private String vehicleNumber;
 
     public final void setPreSiteCode(String preSiteCode) {
@@ -76,7 +76,7 @@ public final class CourierAccount {
      * any field changes, because the first read of data throws.
      */
     public final void copyFrom(CourierAccount data) {
-        l_2.e(data, "o");
+        Intrinsics.checkNotNullParameter(data, "o");
         this.dolphinEmployeeCode = data.dolphinEmployeeCode;
         this.transientCode = data.transientCode;
         this.corpType = data.corpType;

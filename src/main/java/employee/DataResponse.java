@@ -2,13 +2,13 @@ package employee;
 
 import java.util.List;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No initializer or setter, so getData can return null.
  */
 public final class DataResponse {
-    @c_2("data")
+    @SerializedName("data")
     private List<CourierAccount> data;
 
     public final List<CourierAccount> getData() {

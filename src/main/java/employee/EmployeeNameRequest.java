@@ -1,14 +1,14 @@
 package employee;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Setter-only payload carrying an employee code and name under their c_2 keys.
  */
 public final class EmployeeNameRequest {
-    @c_2("employeecode")
+    @SerializedName("employeecode")
     private String employeeCode;
-    @c_2("employeename")
+    @SerializedName("employeename")
     private String employeeName;
 
     public final void setEmployeeCode(String employeeCode) {

@@ -1,14 +1,14 @@
 package employee;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields start null, and the setters accept null.
  */
 public final class OperatorInfo {
-    @c_2("code")
+    @SerializedName("code")
     private String code;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
     public final String getCode() {

@@ -1,12 +1,12 @@
 package employee;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setter, so employeeName stays null unless filled in some other way.
  */
 public final class UserNameResponse {
-    @c_2("employeename")
+    @SerializedName("employeename")
     private String employeeName;
 
     public final String getEmployeeName() {

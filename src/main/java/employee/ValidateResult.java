@@ -2,15 +2,15 @@ package employee;
 
 import java.util.List;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Neither list is initialized, so either getter may return null.
  */
 public final class ValidateResult {
-    @c_2("errorlist")
+    @SerializedName("errorlist")
     private List<CourierAccount> errorList;
-    @c_2("successlist")
+    @SerializedName("successlist")
     private List<CourierAccount> successList;
 
     public final List<CourierAccount> getErrorList() {

@@ -9,7 +9,6 @@ import app.base.BaseFragmentPagerAdapter
 import app.binding.TabPagerBinding
 import app.home.HomeFragment
 import app.scan2.ItemListCache
-import app.scan2.ProblemTypeSync
 import app.scanfilter.ScanDataFragment
 import app.statistics.BusinessStatisticsFragment
 import app.ui.UpdateDialogFragment
@@ -64,11 +63,11 @@ class MainFragment : BaseDialogFragment() {
         pager.currentItem = 0
 
         liveEvents.observe(this) { handleEvent(it) }
-        AppManager.getInstance().pageRepository.userInfo()
+        AppManager.getInstance().pageRepository.accountLiveData
                 .observe(this, this::handleUserState)
 
-        ItemListCache.cache.load()
-        ProblemTypeSync.sync()
+        ItemListCache.companion.getForCurrentUser().fetchItems(this) {}
+        AppManager.getInstance().createNetworkHelper().problemTypes()
         AppManager.getInstance().updateUserId()
     }
 
@@ -82,7 +81,7 @@ class MainFragment : BaseDialogFragment() {
 
         private fun onTabChanged(index: Int) {
             if (index == 1) {
-                AppManager.getInstance().storage.refresh()
+                AppManager.getInstance().storage.refresh(true)
             }
         }
     }
@@ -98,9 +97,9 @@ class MainFragment : BaseDialogFragment() {
                 // Strings other than update events are ignored; if the update dialog is already up
                 // it switches to the check view instead of opening again, otherwise it opens
                 // without being dismissible.
-                if (!sessionTracker.isUpdateEvent(data)) return
+                if (!sessionTracker.isAppUpdateEvent(data)) return
 
-                if (progressFragment.isShowing()) {
+                if (progressFragment.isAdded) {
                     progressFragment.showUpdateCheckDialog()
                 } else {
                     progressFragment.setDismissEnabled(false)
@@ -118,7 +117,7 @@ class MainFragment : BaseDialogFragment() {
                 if (user.isLocalTokenError()) {
                     // The login is no longer valid, ask the user to log in again
                     setStatusText("用户信息过期，请重新登录")
-                    AppManager.getInstance().sessionTracker.restartWithLogin(requireContext())
+                    AppManager.getInstance().sessionTracker.openLogin(requireContext())
                 } else if (passwordWarningShown && user.isWeakPassword()) {
                     // Cleared before the dialog opens, so later user-info emissions while this
                     // fragment lives never open a second password dialog.

@@ -16,22 +16,21 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import widget.BaseFragment;
-
-import adapter.BaseRecyclerAdapter;
-
-import recycler.RecyclerListView;
+import androidx.core.app.NotificationCompat;
+import androidx.recyclerview.widget.RecyclerView;
+import app.adapter.BaseRecyclerAdapter;
+import app.widget.KitFragment;
 
 import com.ixvoro.android.kit.view.BestActivity;
 
-import ie.a0_2;
-import ie.d0_2;
-import ie.e0_2;
-import ie.f0_2;
-import ie.g0_2;
-import ie.u_2;
-import ie.w_2;
-import ie.z_2;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,14 +41,16 @@ import java.util.concurrent.Callable;
 
 import app.kit.KitBase;
 
-import ve.l_2;
-import ve.o_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
 
 /**
  * pendingLogs maps a notification's LogViewId to its log text until the view screen takes it out.
  * Entries stay in memory if the notification is never opened.
  */
-public class LogViewFragment extends BaseFragment {
+public class LogViewFragment extends KitFragment {
     public static final HashMap<String, String> pendingLogs = new HashMap<>();
 
     public String title;
@@ -67,7 +68,7 @@ public class LogViewFragment extends BaseFragment {
      * The fragment starts with empty content, so onInitView looks the log up by that id.
      */
     static public LogViewFragment fromIntent(Activity activity) {
-        if (KitBase.getSharedKit().getLogger().isEnabled() && activity != null && activity.getIntent() != null) {
+        if (KitBase.getSharedKit().getLogger().isDebugEnabled() && activity != null && activity.getIntent() != null) {
             String id = activity.getIntent().getStringExtra("LogViewId");
             if (KitBase.getSharedKit ().isNotEmpty(id)) {
                 LogViewFragment fragment = new LogViewFragment();
@@ -85,40 +86,40 @@ public class LogViewFragment extends BaseFragment {
      * @param response 响应数据
      * @return 格式化后的内容
      */
-    static public String formatRequestLog(long startTime, final f0_2 response) {
+    static public String formatRequestLog(long startTime, final Response response) {
         if (KitBase.getSharedKit ().getAppContext () == null) {
             return "";
         }
 
-        if (!KitBase.getSharedKit ().getLogger().isEnabled()) {
+        if (!KitBase.getSharedKit ().getLogger().isDebugEnabled()) {
             return "";
         }
 
         StringBuilder log = new StringBuilder();
 
         try {
-            d0_2 request = response.H0();
+            Request request = response.request();
             // startTime must come from System.nanoTime(). The difference is in nanoseconds and
             // dividing by 1e6 gives milliseconds, so 2,500,000 ns gives 2.5ms.
             double costTime = (System.nanoTime() - startTime) / 1e6d;
-            String status = "" + response.K();
+            String status = "" + response.code();
 
             log.append("\r\n");
-            log.append("Request ").append(request.i()).append(" ").append(costTime).append("ms").append(" ").append(status);
+            log.append("Request ").append(request.url()).append(" ").append(costTime).append("ms").append(" ").append(status);
             log.append("\r\n");
-            log.append(request.e());
+            log.append(request.headers());
             log.append("\r\n");
 
-            e0_2 body = request.h().b().a();
+            RequestBody body = request.newBuilder().build().body();
 
-            // A u_2 body is logged as one line per entry. An entry with an empty name is logged as
+            // A form body is logged as one line per entry. An entry with an empty name is logged as
             // its value alone.
-            if (body instanceof u_2) {
-                int size = ((u_2) body).d();
+            if (body instanceof FormBody) {
+                int size = ((FormBody) body).size();
                 for (int i = 0; i < size; ++i) {
-                    String name = ((u_2) body).c(i);
+                    String name = ((FormBody) body).name(i);
                     if (KitBase.getSharedKit ().isEmpty(name)) {
-                        log.append(((u_2) body).e(i));
+                        log.append(((FormBody) body).value(i));
                         log.append("\r\n");
                         continue;
                     }
@@ -126,23 +127,23 @@ public class LogViewFragment extends BaseFragment {
                     log.append(name);
                     log.append(" = ");
 
-                    String value = ((u_2) body).e(i);
+                    String value = ((FormBody) body).value(i);
 
                     log.append(value);
                     log.append("\r\n");
                 }
-            } else if (body instanceof a0_2) {
-                List<a0_2.b_2> parts = ((a0_2) body).a();
+            } else if (body instanceof MultipartBody) {
+                List<MultipartBody.Part> parts = ((MultipartBody) body).parts();
 
-                for (a0_2.b_2 part : parts) {
+                for (MultipartBody.Part part : parts) {
                     boolean isFile = false;
 
-                    w_2 headers = part.b();
+                    Headers headers = part.headers();
                     if (headers != null) {
                         int length = headers.size();
                         for (int i = 0; i < length; ++i) {
-                            String key = headers.f(i);
-                            String value = headers.k(i);
+                            String key = headers.name(i);
+                            String value = headers.value(i);
 
                             log.append(key).append(": ").append(value);
                             log.append("\r\n");
@@ -154,23 +155,23 @@ public class LogViewFragment extends BaseFragment {
                         }
                     }
 
-                    e0_2 partBody = part.a();
+                    RequestBody partBody = part.body();
                     if (partBody != null) {
                         if (isFile) {
                             log.append("File content");
                             log.append("\r\n");
                         } else {
-                            ve.e_2 buffered = new ve.e_2();
+                            Buffer buffered = new Buffer();
                             partBody.writeTo(buffered);
                             try {
-                                String normal = buffered.X();
+                                String normal = buffered.readUtf8();
                                 log.append(normal).append("\r\n");
 
                                 // 再次尝试解码
-                                String decoded = o_2.b(new l_2(buffered)).X();
+                                String decoded = Okio.buffer(new GzipSource(buffered)).readUtf8();
                                 log.append(decoded).append("\r\n");
                             } catch (Exception ignored) {
-                                log.append(buffered.X());
+                                log.append(buffered.readUtf8());
                                 log.append("\r\n");
                             }
                         }
@@ -178,15 +179,15 @@ public class LogViewFragment extends BaseFragment {
                     log.append("\r\n");
                 }
             } else if (body != null) {
-                ve.e_2 buffered = new ve.e_2();
+                Buffer buffered = new Buffer();
                 body.writeTo(buffered);
-                log.append(buffered.X());
+                log.append(buffered.readUtf8());
                 log.append("\r\n");
             }
 
 
             log.append("\r\n");
-            log.append(response.z0());
+            log.append(response.headers());
 
             // 响应日志
             String result;
@@ -196,22 +197,22 @@ public class LogViewFragment extends BaseFragment {
             Callable<String> responseCallable = new Callable<String>() {
                 @Override
                 public String call() throws Exception {
-                    g0_2 resp = response.a();
+                    ResponseBody resp = response.body();
                     if (resp == null) {
                         return "Response body is null";
                     }
-                    z_2 contentType = resp.contentType();
+                    MediaType contentType = resp.contentType();
                     // Content types for octet-stream, image or video are not read as text. Only
                     // the type is logged.
                     if (contentType != null && (contentType.toString().contains("octet-stream") || contentType.toString().contains("image") || contentType.toString().contains("video"))) {
                         return "The ResponseBody Content-Type is " + contentType.toString();
                     }
-                    ve.g_2 source = resp.source();
-                    // F(Long.MAX_VALUE) is called on the source before its buffer is read. The
+                    BufferedSource source = resp.source();
+                    // request(Long.MAX_VALUE) is called on the source before its buffer is read. The
                     // buffer is read through clone().
-                    source.F(Long.MAX_VALUE);
-                    ve.e_2 buffered = source.c();
-                    return buffered.clone().X();
+                    source.request(Long.MAX_VALUE);
+                    Buffer buffered = source.getBuffer();
+                    return buffered.clone().readUtf8();
                 }
             };
             result = KitBase.getSharedKit ().callSafelyOr(responseCallable, "");
@@ -224,21 +225,21 @@ public class LogViewFragment extends BaseFragment {
             log.append("\r\n");
             log.append(result);
 
-            String url = request.i().toString();
-            String host = request.i().d();
-            String prefix = KitBase.getSharedKit ().getRetryKit().format(new Date(), "HH:mm:ss") + "  ";
+            String url = request.url().toString();
+            String host = request.url().host();
+            String prefix = KitBase.getSharedKit ().getRetryKit().format2(new Date(), "HH:mm:ss") + "  ";
 
-            List<String> segments = request.i().m();
+            List<String> segments = request.url().pathSegments();
             StringBuilder path = new StringBuilder();
-            // Path segments are appended from last to first, each followed by "/", so segments
-            // [api, user] give "user/api/".
-            for(int i= segments.size() - 1; i >= 0; --i) {
+            // Path segments are appended in order, each followed by "/", so segments [api, user]
+            // give "api/user/".
+            for(int i= 0; i < segments.size(); ++i) {
                 path.append(segments.get(i)).append("/");
             }
 
             String requestPath = path.toString();
 
-            requestPath = "" + response.K() + "  " + requestPath;
+            requestPath = "" + response.code() + "  " + requestPath;
 
             // The notification title is the time followed by the URL with its host text removed.
             String title = prefix + url.replace (host, "");
@@ -259,7 +260,7 @@ public class LogViewFragment extends BaseFragment {
             return;
         }
 
-        if (!KitBase.getSharedKit ().getLogger().isEnabled()) {
+        if (!KitBase.getSharedKit ().getLogger().isDebugEnabled()) {
             return;
         }
 
@@ -268,11 +269,11 @@ public class LogViewFragment extends BaseFragment {
         if (e != null) {
             try {
                 Date now = new Date ();
-                String prefix = KitBase.getSharedKit ().getRetryKit ().format (now, "HH:mm:ss") + " ";
+                String prefix = KitBase.getSharedKit ().getRetryKit().format2(now, "HH:mm:ss") + " ";
                 String title = prefix + e.getClass ().getCanonicalName ();
-                String androidInfo = "Android:" + KitBase.getSharedKit ().getDeviceInfo().getOsVersion() + "-" + KitBase.getSharedKit ().getDeviceInfo().getSdkVersion() + "  " +
+                String androidInfo = "Android:" + KitBase.getSharedKit ().getDeviceInfo().getOsVersion() + "-" + android.os.Build.VERSION.SDK_INT + "  " +
                         KitBase.getSharedKit ().getAppHelper().getVersionName() + "-" + KitBase.getSharedKit ().getAppHelper().getVersionCode();
-                String log = androidInfo + "\n" + KitBase.getSharedKit().getRetryKit ().format (now, "yyyy-MM-dd HH:mm:ss") + "\n" + KitBase.getSharedKit ().getLogger ().getStackTraceString (e);
+                String log = androidInfo + "\n" + KitBase.getSharedKit().getRetryKit().format2(now, "yyyy-MM-dd HH:mm:ss") + "\n" + KitBase.getSharedKit ().getLogger ().stackTraceToString (e);
 
                 showNotification(KitBase.getSharedKit ().getAppContext(), title, androidInfo, log, true);
             } catch (Throwable ignored) {}
@@ -294,7 +295,7 @@ public class LogViewFragment extends BaseFragment {
 
         String channelId = "BEST";
         // 8.0
-        if (KitBase.getSharedKit ().getDeviceInfo().isOreoOrAbove()) {
+        if (KitBase.getSharedKit ().getDeviceInfo().isAtLeastOreo()) {
             NotificationChannel channel = new NotificationChannel(channelId, "Notification", NotificationManager.IMPORTANCE_MIN);
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0});
@@ -302,14 +303,14 @@ public class LogViewFragment extends BaseFragment {
             notificationManager.createNotificationChannel(channel);
         }
 
-        u0.h_2.d_2 builder = new u0.h_2.d_2(applicationContext, channelId)
-                .i(title).h(text)
-                .n(context.getApplicationInfo().icon)
-                .m(-2)
-                .j(4)
-                .r(new long[]{0})
-                .o(null)
-                .e(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(applicationContext, channelId)
+                .setContentTitle(title).setContentText(text)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setPriority(-2)
+                .setDefaults(4)
+                .setVibrate(new long[]{0})
+                .setSound(null)
+                .setAutoCancel(true);
 
         String id = UUID.randomUUID().toString();
         Intent intent = new Intent(context, BestActivity.class);
@@ -335,8 +336,8 @@ public class LogViewFragment extends BaseFragment {
         }
 
         PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.g(pendingIntent);
-        notificationManager.notify(id.hashCode(), builder.b());
+        builder.setContentIntent(pendingIntent);
+        notificationManager.notify(id.hashCode(), builder.build());
     }
 
     public final BaseRecyclerAdapter<String> logAdapter = new BaseRecyclerAdapter<String>(0) {
@@ -430,7 +431,7 @@ public class LogViewFragment extends BaseFragment {
 
                 return results;
             }
-        }).h(asFragment(), new Observer<List<String>>() {
+        }).observe(asFragment(), new Observer<List<String>>() {
             @Override
             public void onChanged(List<String> logs) {
                 // An empty result closes the fragment, since there is nothing to show.
@@ -450,8 +451,8 @@ public class LogViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerListView layout = new RecyclerListView(inflater.getContext());
-        getDelegate().initRecyclerView(layout, false);
+        RecyclerView layout = new RecyclerView(inflater.getContext());
+        getDelegate().setupRecyclerView(layout, false);
         layout.setAdapter(logAdapter);
         layout.setPadding(5, 5, 5, 5);
         return layout;

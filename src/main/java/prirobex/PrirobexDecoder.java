@@ -13,7 +13,6 @@ import com.gp.android.prirobex.core.AppManager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import f4.a_2;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -48,12 +47,13 @@ public final class PrirobexDecoder implements Decoder {
 
     @Override
     public Object getParam(String key) {
-        return a_2.a(this, key);
+        // the Decoder interface's default: no parameters
+        return null;
     }
 
     @Override
     public boolean setParam(String key, Object value) {
-        return a_2.c(this, key, value);
+        return false;
     }
 
     @Override

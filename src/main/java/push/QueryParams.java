@@ -2,8 +2,8 @@ package push;
 
 import java.util.List;
 
-import config.AppConfig;
-import json.SerializedName;
+import org.joda.time.DateTime;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 输入参数
@@ -15,13 +15,13 @@ public final class QueryParams {
      * annotation changes it. This class only has setters.
      */
     @SerializedName("fromtime")
-    private AppConfig fromTime;
+    private DateTime fromTime;
 
     /**
      * 结束时间
      */
     @SerializedName("totime")
-    private AppConfig toTime;
+    private DateTime toTime;
 
     /**
      * 操作码
@@ -51,7 +51,7 @@ public final class QueryParams {
         this.employeeCodes = employeeCodes;
     }
 
-    public final void setFromTime(AppConfig fromTime) {
+    public final void setFromTime(DateTime fromTime) {
         this.fromTime = fromTime;
     }
 
@@ -67,7 +67,7 @@ public final class QueryParams {
         this.scanTypes = scanTypes;
     }
 
-    public final void setToTime(AppConfig toTime) {
+    public final void setToTime(DateTime toTime) {
         this.toTime = toTime;
     }
 }

@@ -2,13 +2,13 @@ package push;
 
 import app.ext.AppExtKt;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
 import courier.ParcelStatus;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import util.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Record {
 
@@ -46,13 +46,13 @@ public final class Record {
      * 处理时间
      */
     @SerializedName("processtime")
-    private AppConfig processTime;
+    private DateTime processTime;
 
     /**
      * 扫码时间
      */
     @SerializedName("scantime")
-    private AppConfig scanTime;
+    private DateTime scanTime;
 
     /**
      * 扫码批次号
@@ -134,7 +134,7 @@ public final class Record {
         return problemTypeName;
     }
 
-    public final AppConfig getProcessTime() {
+    public final DateTime getProcessTime() {
         return processTime;
     }
 
@@ -146,7 +146,7 @@ public final class Record {
         return employeeCode;
     }
 
-    public final AppConfig getScanTime() {
+    public final DateTime getScanTime() {
         return scanTime;
     }
 

@@ -4,9 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.style.ReplacementSpan;
 
-import rd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import xd.n;
 
 /**
  * Draws the display text in a fixed colour in place of whatever text range the span covers.
@@ -17,18 +16,18 @@ public final class TemplateLabelSpan extends ReplacementSpan {
     public final String displayText;
 
     public TemplateLabelSpan(String source, int color) {
-        l_2.e(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
         this.color = color;
         // Braces are shown as spaces
-        this.displayText = n.t(n.t(source, "{", " ", false, 4, null), "}", " ", false, 4, null);
+        this.displayText = source.replace("{", " ").replace("}", " ");
     }
 
     @Override // android.text.style.ReplacementSpan
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        l_2.e(canvas, "canvas");
-        l_2.e(text, "text");
-        l_2.e(paint, "paint");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         // The colour is set on the supplied paint and is still set after drawing.
         paint.setColor(this.color);
         // text, start and end are ignored. Drawing starts at x on baseline y.
@@ -37,8 +36,8 @@ public final class TemplateLabelSpan extends ReplacementSpan {
 
     @Override // android.text.style.ReplacementSpan
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fontMetricsInt) {
-        l_2.e(paint, "paint");
-        l_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(paint, "paint");
+        Intrinsics.checkNotNullParameter(text, "text");
         // Width is the display text's measured width truncated to int, matching what draw renders.
         // fontMetricsInt is left untouched.
         return (int) paint.measureText(this.displayText);

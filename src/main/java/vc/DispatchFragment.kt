@@ -13,21 +13,21 @@ import app.sms2.PhoneNumEditFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import com.gp.android.prirobex.view.widget.TextInputView
-import app.binding.PhoneActionItemBinding
+import app.binding.ContactItemBinding
 import app.base.ScanBottomSheetFragment
-import app.base.Scanner.ScanResult
-import gb.ViewIds
+import app.base.BaseScanFragment.ScanResult
+import app.combine.DispatchSettingDialog
+import app.scan.ViewIds
 import app.bluetooth.BluetoothController
 import app.ext.appendColoredText
 import app.ext.getIconDrawable
-import app.ext.isViewVisible
-import app.ext.removeIfMatch
-import app.ext.setImage
-import app.ext.stopStorage
+import app.ext.getStoragePermissions
+import app.ext.getViewBottomOffset
+import app.ext.loadImage
 import courier.CourierCompany
 import courier.ParcelStatus
-import xc.CloudImageTip
-import y3.BaseRecyclerAdapter
+import app.cloud.CloudImageTip
+import app.adapter.BaseRecyclerAdapter
 import app.scan.model.DispatchScan
 import app.repair.OperatorFragment
 import app.repair.RepairSummaryFragment
@@ -46,7 +46,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
      * while it is true.
      */
     var adding = false
-    val scanSettings = ArrayList<DispatchSettingDialog.SettingEntry>()
+    val scanSettings = ArrayList<DispatchSettingDialog.DispatchItem>()
     val operatorPanel = OperatorFragment()
     val scanSettingPanel = RepairSummaryFragment()
     val bottomPanel = UploadAllFragment()
@@ -64,10 +64,10 @@ class DispatchFragment : ScanBottomSheetFragment() {
 
         override fun onBind(holder: BaseViewHolder, position: Int) {
             // The binding is created once per holder by the lambda and cast back, so the layout
-            // must stay bindable as PhoneActionItemBinding.
+            // must stay bindable as ContactItemBinding.
             val h = holder.bind { v ->
-                PhoneActionItemBinding.bind(v)
-            } as PhoneActionItemBinding
+                ContactItemBinding.bind(v)
+            } as ContactItemBinding
             val data = getItem(position)
             h.text.text = data.billCode.toString()
             // Rows without a company fall back to OTHER for the icon.
@@ -77,36 +77,36 @@ class DispatchFragment : ScanBottomSheetFragment() {
                 h.icon.setImageDrawable(icon)
                 h.text.text = data.billCode.toString()
             }
-            val telContent = data.scanResult?.telContent
-            h.tvPhone.text = telContent
-            h.tvPhone.isVisible = !telContent.isNullOrEmpty()
+            val telContent = data.listener?.telContent
+            h.phone.text = telContent
+            h.phone.isVisible = !telContent.isNullOrEmpty()
             // With no record or template the string interpolates "null" for the missing parts.
-            h.tvSms.text =
-                "${data.smsRecord?.sequence?.suffix}  ${this@DispatchFragment.smsPanel.smsTemplate?.text}"
+            h.sms.text =
+                "${data.location?.sequence?.suffix}  ${this@DispatchFragment.smsPanel.scanResult?.templateTitle}"
             // The SMS line follows the phone line, so it shows only when a phone number was
             // recognised.
-            h.tvSms.isVisible = h.tvPhone.isVisible
+            h.sms.isVisible = h.phone.isVisible
 
             // Cleared explicitly because holders are recycled and would keep the previous row's
             // image.
             if (data.imagePaths.isNullOrEmpty()) {
-                h.ivImage.setImageDrawable(null)
-                h.ivImage.isVisible = false
+                h.image.setImageDrawable(null)
+                h.image.isVisible = false
             } else {
-                setImage(h.ivImage, data.imagePaths!![0])
-                h.ivImage.isVisible = true
+                h.image.loadImage(data.imagePaths!![0])
+                h.image.isVisible = true
             }
-            h.tvDelete.isVisible = data.urgent
-            // The delete button shows only for urgent rows; adding stays true until the
+            h.delete.isVisible = data.isPending
+            // The delete button shows only for pending rows; adding stays true until the
             // confirmation answers, blocking scans meanwhile.
-            this@DispatchFragment.setClickListener(h.tvDelete) { v ->
+            this@DispatchFragment.setOnClickListener(h.delete) { v ->
                 this@DispatchFragment.adding = true
                 AppManager.getInstance().createSettingsHelper()
-                    .confirmDelete(this@DispatchFragment.fragment, data)
-                    .observe(this@DispatchFragment.fragment) { delRes ->
+                    .confirmDelete(this@DispatchFragment.asFragment(), data)
+                    .observe(this@DispatchFragment.asFragment()) { delRes ->
                         if (delRes) {
                             // Count is refreshed after removal so the header matches the adapter.
-                            remove(data)
+                            removeAt(dataList.indexOf(data))
                             this@DispatchFragment.refreshScanCount()
                         }
                         this@DispatchFragment.adding = false
@@ -120,13 +120,13 @@ class DispatchFragment : ScanBottomSheetFragment() {
         setTitleRes(R.string.text_dispatch)
         inflateInputLayout(R.layout.dispatch)
         // The base class needs the list before the panels are attached.
-        setupRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.recyclerView))
-        smsPanel.setMode(ParcelStatus.DISPATCH)
+        setBehaviorPeek(requireView().findViewById<RecyclerView>(ViewIds.recyclerView))
+        smsPanel.mode = ParcelStatus.DISPATCH
         // Runs when SMS mode toggles; the number label appears only when SMS is enabled and the
         // chosen template uses a number.
-        smsPanel.addCallback {
-            if (it) startSmsMode() else stopSmsMode()
-            if (smsPanel.enabled && smsPanel.smsTemplate?.useNumber == true) {
+        smsPanel.addCallback<Boolean?> {
+            if (it == true) setModeTelephone() else setModeBarcode()
+            if (smsPanel.enabled && smsPanel.scanResult?.hasOnlyNumberParam() == true) {
                 baseScanBinding.tvSmsLabel.text =
                     "短信编号:${AppManager.getInstance().userInfo.numSelectData.suffix}"
                 baseScanBinding.tvSmsLabel.visibility = View.VISIBLE
@@ -135,18 +135,18 @@ class DispatchFragment : ScanBottomSheetFragment() {
             }
             setConsumeImage(AppManager.getInstance().userInfo.scanDispatchImage)
         }
-        delegate.addFragmentTo(R.id.vSms, smsPanel)
-        delegate.addFragmentTo(R.id.flOperator, operatorPanel)
-        delegate.addFragmentTo(R.id.vBottom, bottomPanel)
+        delegate.addFragment(R.id.vSms, smsPanel)
+        delegate.addFragment(R.id.flOperator, operatorPanel)
+        delegate.addFragment(R.id.vBottom, bottomPanel)
         // After an upload-all finishes, the list is emptied and the count reset to zero.
         bottomPanel.setOnDone {
             viewAdapter.setData(null)
             refreshScanCount()
         }
         scanSettingPanel.setMode(ParcelStatus.DISPATCH)
-        delegate.addFragmentTo(R.id.flScanSetting, scanSettingPanel)
-        delegate.addFragmentTo(R.id.flCloudImageTip, cloudTipPanel)
-        delegate.setRecyclerView(requireView().findViewById(ViewIds.recyclerView))
+        delegate.addFragment(R.id.flScanSetting, scanSettingPanel)
+        delegate.addFragment(R.id.flCloudImageTip, cloudTipPanel)
+        delegate.initRecyclerView(requireView().findViewById(ViewIds.recyclerView))
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = viewAdapter
         refreshScanCount()
         // The image toggle starts from the saved preference and every change is written back to
@@ -164,21 +164,21 @@ class DispatchFragment : ScanBottomSheetFragment() {
         // scan resets smsTemplate.
         baseScanBinding.tvSmsLabel.setOnClickListener {
             PhoneNumEditFragment().apply {
-                setModel(SmsRecord().apply {
+                model = SmsRecord().apply {
                     sequence = AppManager.getInstance().userInfo.numSelectData
-                })
-                numIsVisible = true
-                phoneIsVisible = false
-            }.setClickListener2 {
-                smsTemplate = it.model.sequence ?: SequenceId()
+                }
+                numVisible = true
+                phoneVisible = false
+            }.addCallback<PhoneNumEditFragment?> {
+                smsTemplate = it?.model?.sequence ?: SequenceId()
                 baseScanBinding.tvSmsLabel.text =
                     "短信编号:${AppManager.getInstance().userInfo.numSelectData.suffix}"
             }.showAsDialogAuto()
         }
         // Storage is requested because dispatch images are saved locally; a denial is ignored
         // here.
-        delegate.requestPermissions(
-            stopStorage(),
+        requestPermissionsWithMessage(
+            getStoragePermissions(),
             "派件扫描需要存储权限保存派件包裹图片"
         ) {
         }
@@ -195,44 +195,43 @@ class DispatchFragment : ScanBottomSheetFragment() {
         // open.
         if (!isCancelable && !adding) {
             // A code matching an operator switches the operator and is not treated as a parcel.
-            if (operatorPanel.selectOperatorByCode(data.content2)) return
-            setProgress(true)
+            if (operatorPanel.selectOperatorByCode(data.content)) return
+            delegate.setOptionsMenuEnabled(true)
             val item = DispatchScan()
-            item.count = data.count
-            item.billCode = data.content2
+            item.count = data.type
+            item.billCode = data.content
             // Bitmaps are kept only when image generation is on, so rows otherwise carry no
             // pictures.
             if (AppManager.getInstance().userInfo.scanDispatchImage) {
                 item.bitmap = data.bitmap
-                item.telBitmap = data.telBitmap
             }
-            operatorPanel.current.let {
-                item.operatorName = it.name
-                item.operatorCode = it.code
+            operatorPanel.getCurrent().let {
+                item.scanEmployeeCode = it.code
+                item.deviceId = AppManager.getInstance().deviceId
             }
-            item.scanResult = data
-            item.smsVisible = isViewVisible(smsPanel.view)
-            item.signSendSms = smsPanel.enabled
-            item.smsRecord = SmsRecord().apply {
+            item.listener = data
+            item.position = getViewBottomOffset(smsPanel.view)
+            item.isDirty = smsPanel.enabled
+            item.location = SmsRecord().apply {
                 // Copied so later changes to smsTemplate do not alter this record's sequence.
                 sequence = this@DispatchFragment.smsTemplate.copy()
-                orderId = item.billCode ?: ""
-                type = data.type
-                phone = data.telContent ?: ""
-                templateSource = smsPanel.smsTemplate
+                billCode = item.billCode ?: ""
+                labelImage = data.telBitmap
+                recipientPhone = data.telContent ?: ""
+                templateSource = smsPanel.scanResult
             }
             // The row is added only when the lookup reports true; the input is cleared and
             // refocused either way.
-            AppManager.getInstance().database.queryPendingByBillCode(this, item)
+            AppManager.getInstance().createCacheHelper().scan(this, item)
                 .observe(this) { result ->
                     requireView().findViewById<TextInputView>(ViewIds.vInputView).setInputText("")
-                    requireView().findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
+                    requireView().findViewById<TextInputView>(ViewIds.vInputView).getEditText().requestFocus()
                     // Keeps the SMS panel in line with the state captured when the scan was taken.
-                    if (!item.signSendSms) {
-                        smsPanel.disable()
+                    if (!item.isDirty) {
+                        smsPanel.autoClickSwitch()
                     }
-                    if (item.smsRecord?.templateSource != null) {
-                        smsPanel.selectTemplate(item.smsRecord!!.templateSource!!)
+                    if (item.location?.templateSource != null) {
+                        smsPanel.showResult(item.location!!.templateSource!!)
                     }
                     // Only an accepted scan consumes the custom sequence; the next one starts
                     // again from the saved sequence.
@@ -242,11 +241,11 @@ class DispatchFragment : ScanBottomSheetFragment() {
                         baseScanBinding.tvSmsLabel.text =
                             "短信编号:${AppManager.getInstance().userInfo.numSelectData.suffix}"
                     }
-                    item.cloudImage?.let {
-                        cloudTipPanel.showImage(it.url)
+                    item.batch?.let {
+                        cloudTipPanel.setBackupDays(it.imageBackupAvailableDays)
                     }
                     // Hide the progress indicator shortly after the scan has been handled.
-                    postDelayed({ setProgress(false) }, 400L)
+                    postDelayed({ delegate.setOptionsMenuEnabled(false) }, 400L)
                 }
         }
     }
@@ -258,9 +257,9 @@ class DispatchFragment : ScanBottomSheetFragment() {
                 // dialog returns a non-DispatchScan result.
                 adding = true
                 val addFragment = AddDispatchFragment()
-                addFragment.addCallbackByUuid { data ->
+                addFragment.putCallbackByUuid { data ->
                     if (data is DispatchScan) {
-                        AppManager.getInstance().database.queryPendingByBillCode(this, data)
+                        AppManager.getInstance().createCacheHelper().scan(this, data)
                             .observe(this) { result ->
                                 if (result == true) {
                                     addDispatchItem(data)
@@ -286,8 +285,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        // The menu is built with ARRIVE, not DISPATCH.
-        AppManager.getInstance().createUpdateHelper().onCreateMenu(menu, ParcelStatus.ARRIVE)
+        AppManager.getInstance().createUpdateHelper().setupMenu(menu, ParcelStatus.DISPATCH)
     }
 
     override fun stopCameraView() {
@@ -311,11 +309,11 @@ class DispatchFragment : ScanBottomSheetFragment() {
             .text = SpannableStringBuilder()
             .appendColoredText(
                 "扫描数量:",
-                getColorInt(R.color.color_666666)
+                getColor(R.color.color_666666)
             )
             .appendColoredText(
                 " ${viewAdapter.itemCount} ",
-                getColorInt(R.color.colorPrimary)
+                getColor(R.color.colorPrimary)
             )
     }
 
@@ -325,7 +323,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
      */
     fun addDispatchItem(repair: DispatchScan) {
         // Drop any existing entry with the same bill code before inserting at the top.
-        removeIfMatch(viewAdapter.dataList) {
+        viewAdapter.dataList.removeAll {
             it.billCode == repair.billCode
         }
         refreshBluetoothStatus()
@@ -346,8 +344,21 @@ class DispatchFragment : ScanBottomSheetFragment() {
     }
 
     fun showSettingDialog() {
+        val settings = AppManager.getInstance().userInfo
+        scanSettings.clear()
+        CourierCompany.getMainCompanies().forEach { company ->
+            scanSettings += DispatchSettingDialog.DispatchItem().apply {
+                kind = company.id
+                first = settings.deliveryAreaMap?.get(company.id) ?: ""
+                second = when (company) {
+                    CourierCompany.YTO -> settings.ytVehicleNumber ?: ""
+                    CourierCompany.JT -> settings.jtTaskNumber ?: ""
+                    else -> ""
+                }
+            }
+        }
         DispatchSettingDialog().apply {
-            setSettings(scanSettings)
+            setEntries(scanSettings)
         }.showAsDialog(activity)
     }
 }

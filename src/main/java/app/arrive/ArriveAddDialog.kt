@@ -8,7 +8,7 @@ import app.ext.setUpperCaseFilter
 import app.scan.model.ArriveScan
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.view.widget.TextInputView
-import res.ViewIds
+import app.scan.ViewIds
 
 class ArriveAddDialog : BaseDialogFragment() {
 
@@ -60,7 +60,7 @@ class ArriveAddDialog : BaseDialogFragment() {
         val container = requireView()
 
         container.findViewById<TextInputView>(ViewIds.vBillCode)
-            .editText.setUpperCaseFilter()
+            .getEditText().setUpperCaseFilter()
 
         liveEvents.observe(
             this,
@@ -77,16 +77,16 @@ class ArriveAddDialog : BaseDialogFragment() {
         }
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onStart() {
+        super.onStart()
         // Returns early when there is no dialog yet, so the window is never touched without one.
-        val dialog = X1() ?: return
+        val dialog = dialog ?: return
 
         dialog.setCanceledOnTouchOutside(false)
 
         val window = dialog.window!!
 
-        val metrics =  L().displayMetrics
+        val metrics =  resources.displayMetrics
 
         val params = window.attributes.apply {
             // Width is 98% of the screen, e.g. 1080 px wide gives (1080 * 0.98).toInt() = 1058 px.
@@ -96,13 +96,13 @@ class ArriveAddDialog : BaseDialogFragment() {
         window.attributes = params
     }
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.arrive_add)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.arrive_add)
     }
 
-    override fun y0() {
-        super.y0()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         // An empty result tells the caller that the dialog has closed
         postResultByUuid(

@@ -12,18 +12,20 @@ import app.base.ScanBottomSheetFragment
 import app.bluetooth.BluetoothController
 import app.ext.appendColoredText
 import app.ext.getIconDrawable
-import app.ext.removeMatching
 import app.ext.toJsonString
 import app.ext.toNonNullString
 import app.repair.OperatorFragment
 import app.repair.UploadAllFragment
 import app.scan.model.ArriveScan
 import com.gp.android.prirobex.R
+import com.gp.android.prirobex.core.AppManager
 import com.gp.android.prirobex.view.widget.TextInputView
 import courier.CourierCompany
 import courier.ParcelStatus
-import recycler.BaseRecyclerAdapter
-import res.ViewIds
+import app.adapter.BaseRecyclerAdapter
+import app.scan.ViewIds
+
+private val appManager: AppManager get() = AppManager.requireInstance()
 
 class ArriveFragment : ScanBottomSheetFragment() {
 
@@ -51,9 +53,9 @@ class ArriveFragment : ScanBottomSheetFragment() {
         R.layout.arrive_item,
     ) {
 
-        override fun J(holder: BaseRecyclerAdapter.BaseViewHolder, index: Int) {
+        override fun onBind(holder: BaseRecyclerAdapter.BaseViewHolder, index: Int) {
             val data = getItem(index)
-            val container = holder.itemView!!
+            val container = holder.itemView
 
             container.findViewById<TextView>(ViewIds.tvBillCode).text =
                 data.billCode.toString()
@@ -65,7 +67,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 courier.iconRes
             )?.let { iconDrawable ->
 
-                kit.resourceKit.setTextIcon(
+                kitInstance.resourceKit.setLeftDrawable(
                     container.findViewById<TextView>(ViewIds.tvBillCode),
                     iconDrawable
                 )
@@ -77,9 +79,9 @@ class ArriveFragment : ScanBottomSheetFragment() {
             }
 
             container.findViewById<TextView>(ViewIds.tvDelete)
-                .visibility = if (data.pending) View.VISIBLE else View.GONE
+                .visibility = if (data.isPending) View.VISIBLE else View.GONE
 
-            setOnClickListener2(
+            setOnClickListener(
                 container.findViewById<TextView>(ViewIds.tvDelete)
             ) {
 
@@ -99,7 +101,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                     if (result) {
                         // The list only shrinks after confirmDelete reports true, and the count is
                         // refreshed right after.
-                        removeItem(data)
+                        removeAt(dataList.indexOf(data))
                         refreshScanCount()
                     }
 
@@ -125,7 +127,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 ViewIds.recyclerView
             )
 
-        setupRecyclerView(recyclerView)
+        setBehaviorPeek(recyclerView)
 
         delegate.addFragment(
             R.id.flOperator,
@@ -141,7 +143,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
         bottomBar.setOnDone {
 
             adapter.dataList.clear()
-            adapter.h()
+            adapter.notifyDataSetChanged()
             refreshScanCount()
         }
 
@@ -156,13 +158,13 @@ class ArriveFragment : ScanBottomSheetFragment() {
         checkUploadSettings()
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onResume() {
+        super.onResume()
 
         refreshBluetoothStatus()
     }
 
-    override fun F0(item: MenuItem): Boolean =
+    override fun onOptionsItemSelected(item: MenuItem): Boolean =
 
         when (item.itemId) {
 
@@ -174,11 +176,11 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
                 val dialog = ArriveAddDialog()
 
-                dialog.addCallbackByUuid { result ->
+                dialog.putCallbackByUuid { result ->
 
                     if (result is ArriveScan) {
 
-                        appManager.createLocationHelper().submit(
+                        appManager.createLocationHelper().submitScan(
                             this,
                             result,
                         ).observe(this) { saved ->
@@ -201,7 +203,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 }
 
                 dialog.showAsDialog(
-                    i()
+                    activity
                 )
 
                 true
@@ -216,7 +218,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
             }
 
-            else -> super.F0(
+            else -> super.onOptionsItemSelected(
                 item
             )
         }
@@ -229,7 +231,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
         // Drops any earlier entry with the same bill code first, so a rescan moves the item to the
         // top instead of duplicating it.
-        data.removeMatching {
+        data.removeAll {
             it.billCode == item.billCode
         }
 
@@ -240,12 +242,12 @@ class ArriveFragment : ScanBottomSheetFragment() {
             item,
         )
 
-        adapter.h()
+        adapter.notifyDataSetChanged()
 
         // Scrolls to position 0, where the newest item was inserted.
         requireView().findViewById<RecyclerView>(
             ViewIds.recyclerView,
-        ).i1(
+        ).scrollToPosition(
             0
         )
 
@@ -264,21 +266,21 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
         // A code that matches an operator switches the current operator and is not treated as a
         // parcel.
-        if (scanRecords.selectOperatorByCode(result.content2)) return
+        if (scanRecords.selectOperatorByCode(result.content)) return
 
-        setOptionsMenuEnabled(true)
+        delegate.setOptionsMenuEnabled(true)
 
         // Operator fields are read at scan time, so each item records whoever was selected when it
         // was scanned.
         val item = ArriveScan().apply {
             count = result.type
-            billCode = result.content2
+            billCode = result.content
             val operator = scanRecords.getCurrent()
-            scanEmployeeCode = operator.employeeCode
-            deviceId = operator.deviceId
+            scanEmployeeCode = operator.code
+            deviceId = appManager.deviceId
         }
 
-        appManager.createLocationHelper().submit(
+        appManager.createLocationHelper().submitScan(
             this,
             item,
         ).observe(
@@ -291,7 +293,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
             requireView().findViewById<TextInputView>(
                 ViewIds.vInputView,
-            ).editText.requestFocus()
+            ).getEditText().requestFocus()
 
             if (isSuccess == true) {
                 insertItem(item)
@@ -299,7 +301,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
             // The menu stays enabled for 400 ms after each result and is then disabled again.
             postDelayed({
-                setOptionsMenuEnabled(
+                delegate.setOptionsMenuEnabled(
                     false
                 )
             }, 400)
@@ -310,14 +312,14 @@ class ArriveFragment : ScanBottomSheetFragment() {
         val text = SpannableStringBuilder().apply {
             appendColoredText(
                 text = "扫描数量:",
-                textColor = getColor(
+                color = getColor(
                     R.color.color_666666,
                 ),
             )
 
             appendColoredText(
-                text = " ${adapter.c()} ",
-                textColor = getColor(
+                text = " ${adapter.itemCount} ",
+                color = getColor(
                     R.color.colorPrimary,
                 ),
             )
@@ -330,17 +332,17 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
     fun checkUploadSettings() {
         // A null account list counts as no bound accounts; the "== true" turns that into false.
-        val accounts = appManager.getPageRepository().getAccountInfo().boundAccountInfoList
+        val accounts = appManager.pageRepository.getCachedAccount().bindAccountInfoList
 
         hasYtoItem = accounts?.any {
-            it.accountType == CourierCompany.YTO.typeCode
+            it.accountType == CourierCompany.YTO.id
         } == true
 
         hasJtItem = accounts?.any {
-            it.accountType == CourierCompany.JT.typeCode
+            it.accountType == CourierCompany.JT.id
         } == true
 
-        val defaultSource = appManager.getUserInfo()
+        val defaultSource = appManager.userInfo
 
         // Only one missing setting is reported; the plate check runs first and returns before the
         // task check.
@@ -375,7 +377,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
         )
 
         setting.showAsDialog(
-            i(),
+            activity,
         )
     }
 

@@ -16,7 +16,10 @@ import app.base.BaseScanFragment
 import app.base.ScanFragment
 import app.ext.isAlphanumeric
 import com.gp.android.prirobex.R
-import res.ViewIds
+import com.gp.android.prirobex.core.AppManager
+import app.scan.ViewIds
+
+private val appManager: AppManager get() = AppManager.requireInstance()
 
 class ArriveSettingDialog : BaseDialogFragment() {
 
@@ -29,11 +32,11 @@ class ArriveSettingDialog : BaseDialogFragment() {
     var showTaskField = false
 
     private fun onPickPlateClick(view: View) {
-        ScanFragment().setOnScanResult(
+        ScanFragment().addCallback<BaseScanFragment.ScanResult?> {
 
-            ::fillPlateField
-        ).open(
-            i()
+            fillPlateField(it)
+        }.showAsDialog(
+            activity
         )
 
     }
@@ -45,16 +48,16 @@ class ArriveSettingDialog : BaseDialogFragment() {
         requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_1,
         ).setText(
-            result?.content2 ?: ""
+            result?.content ?: ""
         )
     }
 
     private fun onPickTaskClick(view: View) {
-        ScanFragment().setOnScanResult(
+        ScanFragment().addCallback<BaseScanFragment.ScanResult?> {
 
-            ::fillTaskField
-        ).open(
-            i()
+            fillTaskField(it)
+        }.showAsDialog(
+            activity
         )
 
     }
@@ -65,16 +68,16 @@ class ArriveSettingDialog : BaseDialogFragment() {
         requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_2,
         ).setText(
-            result?.content2 ?: ""
+            result?.content ?: ""
         )
     }
 
     private fun onCancelClick(view: View) {
-        U1()
+        dismiss()
     }
 
     private fun onSaveClick(view: View) {
-        val source = appManager.getUserInfo()
+        val source = appManager.userInfo
 
         val inputPlate = requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_1,
@@ -129,7 +132,7 @@ class ArriveSettingDialog : BaseDialogFragment() {
 
         setStatusText("保存成功！")
 
-        U1()
+        dismiss()
 
     }
 
@@ -138,10 +141,10 @@ class ArriveSettingDialog : BaseDialogFragment() {
         showTaskField = showTask
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onStart() {
+        super.onStart()
 
-        val dialog = X1() ?: return
+        val dialog = dialog ?: return
         // Unlike the add dialog, a tap outside closes this sheet.
         dialog.setCanceledOnTouchOutside(true)
         val window = dialog.window ?: return
@@ -156,12 +159,12 @@ class ArriveSettingDialog : BaseDialogFragment() {
         window.setWindowAnimations(R.style.dialogBottomAnim)
     }
 
-    override fun r0(
+    override fun onCreate(
         savedInstanceState: Bundle?
     ) {
-        super.r0(savedInstanceState)
+        super.onCreate(savedInstanceState)
 
-        setTheme(R.layout.arrive_setting_dialog)
+        setLayoutId(R.layout.arrive_setting_dialog)
     }
 
     override fun onInitView() {
@@ -174,7 +177,7 @@ class ArriveSettingDialog : BaseDialogFragment() {
     }
 
     private fun bindFields() {
-        val source = appManager.getUserInfo()
+        val source = appManager.userInfo
 
         requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_1,

@@ -31,7 +31,7 @@ class AlertDialogFragment : BaseDialogFragment() {
         // A listener may be null; the button is shown whenever its text is set.
         positiveText?.let { builder.setPositiveButton(it, positiveListener) }
         negativeText?.let { builder.setNegativeButton(it, negativeListener) }
-        neutralText?.let { builder.setNegativeButton(it, neutralListener) }
+        neutralText?.let { builder.setNeutralButton(it, neutralListener) }
 
         // Items go to the builder after the buttons.
         items?.let { builder.setItems(it, itemsListener) }

@@ -3,10 +3,10 @@ package app.base
 import android.content.Context
 import androidx.annotation.StringRes
 import app.ext.DisplayMetricsUtil
-import app.widget.BestFragment
+import app.widget.KitFragment
 import com.gp.android.prirobex.core.AppManager
 
-open class BaseDialogFragment : BestFragment() {
+open class BaseDialogFragment : KitFragment() {
 
     private var callback: ((Boolean) -> Unit)? = null
 
@@ -50,7 +50,7 @@ open class BaseDialogFragment : BestFragment() {
     fun showForDuration(msg: String?, duration: Long) {
         setStatusText(msg)
         if (duration > 0) {
-            kit.deviceKit.showForDuration(tag, duration)
+            kitInstance.deviceInfo.vibrate2(context, duration)
         }
     }
 

@@ -11,13 +11,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the bottom-sheet container layout. Only the root and bottomSheet are kept.
  */
-public final class BottomSheetContainerBinding implements a_2 {
+public final class BottomSheetContainerBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -33,7 +33,7 @@ public final class BottomSheetContainerBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout b() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -56,7 +56,7 @@ public final class BottomSheetContainerBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.bottom_sheet;
-      FrameLayout bottomSheet = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout bottomSheet = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomSheet == null) {
         break missingId;
       }
@@ -67,7 +67,7 @@ public final class BottomSheetContainerBinding implements a_2 {
       id = R.id.coordinator;
       // The coordinator is checked only after bottomSheet, so a layout missing both reports
       // bottom_sheet.
-      CoordinatorLayout coordinator = (CoordinatorLayout) b_2.a(rootView, id);
+      CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (coordinator == null) {
         break missingId;
       }

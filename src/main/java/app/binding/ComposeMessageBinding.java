@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.allen.library.SuperButton;
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the message-composing layout. Every field is set once in the constructor and
  * is never null once built through bind.
  */
-public final class ComposeMessageBinding implements a_2 {
+public final class ComposeMessageBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -72,7 +72,7 @@ public final class ComposeMessageBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -84,73 +84,73 @@ public final class ComposeMessageBinding implements a_2 {
     // this order is reported.
     missingId: {
       id = R.id.btn_ok;
-      SuperButton btnOk = (SuperButton) b_2.a(rootView, id);
+      SuperButton btnOk = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.et_msg;
-      EditText etMsg = (EditText) b_2.a(rootView, id);
+      EditText etMsg = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etMsg == null) {
         break missingId;
       }
 
       id = R.id.et_remark;
-      EditText etRemark = (EditText) b_2.a(rootView, id);
+      EditText etRemark = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etRemark == null) {
         break missingId;
       }
 
       id = R.id.et_title;
-      EditText etTitle = (EditText) b_2.a(rootView, id);
+      EditText etTitle = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etTitle == null) {
         break missingId;
       }
 
       id = R.id.linearLayout;
-      LinearLayout linearLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_msg_sign;
-      LinearLayout llMsgSign = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llMsgSign = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llMsgSign == null) {
         break missingId;
       }
 
       id = R.id.sb_code;
-      SuperButton sbCode = (SuperButton) b_2.a(rootView, id);
+      SuperButton sbCode = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (sbCode == null) {
         break missingId;
       }
 
       id = R.id.sb_phone;
-      SuperButton sbPhone = (SuperButton) b_2.a(rootView, id);
+      SuperButton sbPhone = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (sbPhone == null) {
         break missingId;
       }
 
       id = R.id.tv_alert;
-      TextView tvAlert = (TextView) b_2.a(rootView, id);
+      TextView tvAlert = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAlert == null) {
         break missingId;
       }
 
       id = R.id.tv_count;
-      TextView tvCount = (TextView) b_2.a(rootView, id);
+      TextView tvCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCount == null) {
         break missingId;
       }
 
       id = R.id.tv_msg_sign;
-      TextView tvMsgSign = (TextView) b_2.a(rootView, id);
+      TextView tvMsgSign = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMsgSign == null) {
         break missingId;
       }
 
       id = R.id.tv_select;
-      TextView tvSelect = (TextView) b_2.a(rootView, id);
+      TextView tvSelect = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSelect == null) {
         break missingId;
       }

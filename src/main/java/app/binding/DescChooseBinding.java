@@ -56,37 +56,37 @@ public final class DescChooseBinding implements ViewBinding {
   public static DescChooseBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.Id.edDesc;
+      id = R.id.edDesc;
       AppCompatEditText descEdit = ViewBindings.findChildViewById(rootView, id);
       if (descEdit == null) {
         break missingId;
       }
 
-      id = R.Id.llChoose;
+      id = R.id.llChoose;
       LinearLayout chooseLayout = ViewBindings.findChildViewById(rootView, id);
       if (chooseLayout == null) {
         break missingId;
       }
 
-      id = R.Id.llDesc;
+      id = R.id.llDesc;
       LinearLayout descLayout = ViewBindings.findChildViewById(rootView, id);
       if (descLayout == null) {
         break missingId;
       }
 
-      id = R.Id.tvChoose;
+      id = R.id.tvChoose;
       TextView choose = ViewBindings.findChildViewById(rootView, id);
       if (choose == null) {
         break missingId;
       }
 
-      id = R.Id.tvDesc;
+      id = R.id.tvDesc;
       TextView desc = ViewBindings.findChildViewById(rootView, id);
       if (desc == null) {
         break missingId;
       }
 
-      id = R.Id.tvType;
+      id = R.id.tvType;
       TextView type = ViewBindings.findChildViewById(rootView, id);
       if (type == null) {
         break missingId;
@@ -94,7 +94,7 @@ public final class DescChooseBinding implements ViewBinding {
 
       // vDescArrow is stored as arrow and typed only as View, so any view kind works under that
       // id.
-      id = R.Id.vDescArrow;
+      id = R.id.vDescArrow;
       View arrow = ViewBindings.findChildViewById(rootView, id);
       if (arrow == null) {
         break missingId;

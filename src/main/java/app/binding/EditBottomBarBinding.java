@@ -56,25 +56,25 @@ public final class EditBottomBarBinding implements ViewBinding {
   public static EditBottomBarBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.Id.btDelete;
+      id = R.id.btDelete;
       Button delete = ViewBindings.findChildViewById(rootView, id);
       if (delete == null) {
         break missingId;
       }
 
-      id = R.Id.btSave;
+      id = R.id.btSave;
       Button save = ViewBindings.findChildViewById(rootView, id);
       if (save == null) {
         break missingId;
       }
 
-      id = R.Id.btSubmit;
+      id = R.id.btSubmit;
       Button submit = ViewBindings.findChildViewById(rootView, id);
       if (submit == null) {
         break missingId;
       }
 
-      id = R.Id.flImage;
+      id = R.id.flImage;
       FrameLayout imageFl = ViewBindings.findChildViewById(rootView, id);
       if (imageFl == null) {
         break missingId;
@@ -82,37 +82,37 @@ public final class EditBottomBarBinding implements ViewBinding {
 
       // flTypeEdit is required but unused after construction, so it cannot be removed from the
       // layout without breaking bind.
-      id = R.Id.flTypeEdit;
+      id = R.id.flTypeEdit;
       FrameLayout typeFl = ViewBindings.findChildViewById(rootView, id);
       if (typeFl == null) {
         break missingId;
       }
 
-      id = R.Id.llCode;
+      id = R.id.llCode;
       LinearLayout codeLayout = ViewBindings.findChildViewById(rootView, id);
       if (codeLayout == null) {
         break missingId;
       }
 
-      id = R.Id.llImage;
+      id = R.id.llImage;
       LinearLayout imageLayout = ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
 
-      id = R.Id.tvCode;
+      id = R.id.tvCode;
       TextView code = ViewBindings.findChildViewById(rootView, id);
       if (code == null) {
         break missingId;
       }
 
-      id = R.Id.tvImage;
+      id = R.id.tvImage;
       TextView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.Id.tvImageDes;
+      id = R.id.tvImageDes;
       TextView imageDesc = ViewBindings.findChildViewById(rootView, id);
       if (imageDesc == null) {
         break missingId;

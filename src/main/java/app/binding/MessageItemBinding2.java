@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.allen.library.SuperButton;
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one message item row, whose root is a ConstraintLayout. All seven looked-up
  * views are stored.
  */
-public final class MessageItemBinding2 implements a_2 {
+public final class MessageItemBinding2 implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -57,7 +57,7 @@ public final class MessageItemBinding2 implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -69,13 +69,13 @@ public final class MessageItemBinding2 implements a_2 {
     // affect the result when all are present.
     missingId: {
       id = R.id.iv_del;
-      ImageView ivDel = (ImageView) b_2.a(rootView, id);
+      ImageView ivDel = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivDel == null) {
         break missingId;
       }
 
       id = R.id.iv_edit;
-      ImageView ivEdit = (ImageView) b_2.a(rootView, id);
+      ImageView ivEdit = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEdit == null) {
         break missingId;
       }
@@ -83,25 +83,25 @@ public final class MessageItemBinding2 implements a_2 {
       // sbSend and sbSign must be SuperButton instances in the layout. The cast throws a
       // ClassCastException if either is declared as another type.
       id = R.id.sb_send;
-      SuperButton sbSend = (SuperButton) b_2.a(rootView, id);
+      SuperButton sbSend = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (sbSend == null) {
         break missingId;
       }
 
       id = R.id.sb_sign;
-      SuperButton sbSign = (SuperButton) b_2.a(rootView, id);
+      SuperButton sbSign = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (sbSign == null) {
         break missingId;
       }
 
       id = R.id.tv_content;
-      TextView tvContent = (TextView) b_2.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tv_count_content;
-      TextView tvCountContent = (TextView) b_2.a(rootView, id);
+      TextView tvCountContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCountContent == null) {
         break missingId;
       }
@@ -109,7 +109,7 @@ public final class MessageItemBinding2 implements a_2 {
       // tv_title is the last lookup, so a row lacking only its title passes every earlier check
       // before failing here.
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

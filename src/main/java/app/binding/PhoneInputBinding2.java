@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.allen.library.SuperButton;
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the phone-input layout. Thirteen of the sixteen looked-up views are kept in
  * fields.
  */
-public final class PhoneInputBinding2 implements a_2 {
+public final class PhoneInputBinding2 implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -88,7 +88,7 @@ public final class PhoneInputBinding2 implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -100,91 +100,91 @@ public final class PhoneInputBinding2 implements a_2 {
     // from the layout makes bind throw.
     missingId: {
       id = R.id.btn_cancel;
-      SuperButton btnCancel = (SuperButton) b_2.a(rootView, id);
+      SuperButton btnCancel = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btn_ok;
-      SuperButton btnOk = (SuperButton) b_2.a(rootView, id);
+      SuperButton btnOk = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.cb_num;
-      CheckBox cbNum = (CheckBox) b_2.a(rootView, id);
+      CheckBox cbNum = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (cbNum == null) {
         break missingId;
       }
 
       id = R.id.et_phone;
-      EditText etPhone = (EditText) b_2.a(rootView, id);
+      EditText etPhone = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etPhone == null) {
         break missingId;
       }
 
       id = R.id.fl_msg_phone_num;
-      FrameLayout flMsgPhoneNum = (FrameLayout) b_2.a(rootView, id);
+      FrameLayout flMsgPhoneNum = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (flMsgPhoneNum == null) {
         break missingId;
       }
 
       id = R.id.iv_logo;
-      ImageView ivLogo = (ImageView) b_2.a(rootView, id);
+      ImageView ivLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivLogo == null) {
         break missingId;
       }
 
       id = R.id.iv_phone;
-      ImageView ivPhone = (ImageView) b_2.a(rootView, id);
+      ImageView ivPhone = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivPhone == null) {
         break missingId;
       }
 
       id = R.id.ll_billcode;
-      LinearLayout llBillcode = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llBillcode = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llBillcode == null) {
         break missingId;
       }
 
       id = R.id.ll_num;
-      LinearLayout llNum = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llNum = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llNum == null) {
         break missingId;
       }
 
       id = R.id.ll_phone;
-      LinearLayout llPhone = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llPhone = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llPhone == null) {
         break missingId;
       }
 
       id = R.id.tv_billcode;
-      TextView tvBillcode = (TextView) b_2.a(rootView, id);
+      TextView tvBillcode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBillcode == null) {
         break missingId;
       }
 
       id = R.id.tv_name;
-      TextView tvName = (TextView) b_2.a(rootView, id);
+      TextView tvName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
       id = R.id.tv_phone_scan;
-      TextView tvPhoneScan = (TextView) b_2.a(rootView, id);
+      TextView tvPhoneScan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPhoneScan == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) b_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_title_phone;
-      TextView tvTitlePhone = (TextView) b_2.a(rootView, id);
+      TextView tvTitlePhone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitlePhone == null) {
         break missingId;
       }

@@ -97,105 +97,105 @@ public final class PublishFormBinding implements ViewBinding {
     // Every failed lookup breaks out of this block with id still set to the id that failed, which
     // is what the resource name lookup below reports.
     missingId: {
-      id = R.Id.edEdit;
+      id = R.id.edEdit;
       AppCompatEditText edit = ViewBindings.findChildViewById(rootView, id);
       if (edit == null) {
         break missingId;
       }
 
       // flImage must exist for binding to succeed, though the constructor does not store it.
-      id = R.Id.flImage;
+      id = R.id.flImage;
       FrameLayout imageFl = ViewBindings.findChildViewById(rootView, id);
       if (imageFl == null) {
         break missingId;
       }
 
-      id = R.Id.ivIcon;
+      id = R.id.ivIcon;
       ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
-      id = R.Id.llDesc;
+      id = R.id.llDesc;
       LinearLayout descLayout = ViewBindings.findChildViewById(rootView, id);
       if (descLayout == null) {
         break missingId;
       }
 
-      id = R.Id.llEdit;
+      id = R.id.llEdit;
       LinearLayout editLayout = ViewBindings.findChildViewById(rootView, id);
       if (editLayout == null) {
         break missingId;
       }
 
       // llImage is required here too and is then dropped by the constructor.
-      id = R.Id.llImage;
+      id = R.id.llImage;
       LinearLayout imageLayout = ViewBindings.findChildViewById(rootView, id);
       if (imageLayout == null) {
         break missingId;
       }
 
-      id = R.Id.llItem;
+      id = R.id.llItem;
       LinearLayout itemLayout = ViewBindings.findChildViewById(rootView, id);
       if (itemLayout == null) {
         break missingId;
       }
 
-      id = R.Id.llType;
+      id = R.id.llType;
       LinearLayout typeLayout = ViewBindings.findChildViewById(rootView, id);
       if (typeLayout == null) {
         break missingId;
       }
 
-      id = R.Id.tvAccount;
+      id = R.id.tvAccount;
       TextView account = ViewBindings.findChildViewById(rootView, id);
       if (account == null) {
         break missingId;
       }
 
-      id = R.Id.tvChoose;
+      id = R.id.tvChoose;
       TextView choose = ViewBindings.findChildViewById(rootView, id);
       if (choose == null) {
         break missingId;
       }
 
-      id = R.Id.tvClose;
+      id = R.id.tvClose;
       TextView close = ViewBindings.findChildViewById(rootView, id);
       if (close == null) {
         break missingId;
       }
 
-      id = R.Id.tvCode;
+      id = R.id.tvCode;
       TextView code = ViewBindings.findChildViewById(rootView, id);
       if (code == null) {
         break missingId;
       }
 
-      id = R.Id.tvCount;
+      id = R.id.tvCount;
       TextView count = ViewBindings.findChildViewById(rootView, id);
       if (count == null) {
         break missingId;
       }
 
-      id = R.Id.tvDesc;
+      id = R.id.tvDesc;
       TextView desc = ViewBindings.findChildViewById(rootView, id);
       if (desc == null) {
         break missingId;
       }
 
-      id = R.Id.tvImage;
+      id = R.id.tvImage;
       TextView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.Id.tvImageDes;
+      id = R.id.tvImageDes;
       TextView imageDesc = ViewBindings.findChildViewById(rootView, id);
       if (imageDesc == null) {
         break missingId;
       }
 
-      id = R.Id.tvSave;
+      id = R.id.tvSave;
       // tvSave is read as a Button, so the view with that id must be a Button or a subclass,
       // whatever its name suggests.
       Button save = ViewBindings.findChildViewById(rootView, id);
@@ -203,19 +203,19 @@ public final class PublishFormBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.Id.tvType;
+      id = R.id.tvType;
       TextView type = ViewBindings.findChildViewById(rootView, id);
       if (type == null) {
         break missingId;
       }
 
-      id = R.Id.vDesc;
+      id = R.id.vDesc;
       View descView = ViewBindings.findChildViewById(rootView, id);
       if (descView == null) {
         break missingId;
       }
 
-      id = R.Id.vDian;
+      id = R.id.vDian;
       View v_dian = ViewBindings.findChildViewById(rootView, id);
       if (v_dian == null) {
         break missingId;
@@ -223,7 +223,7 @@ public final class PublishFormBinding implements ViewBinding {
 
       // vImage is the last presence check; it is not kept, and removing it from the layout still
       // makes bind throw.
-      id = R.Id.vImage;
+      id = R.id.vImage;
       View v_image = ViewBindings.findChildViewById(rootView, id);
       if (v_image == null) {
         break missingId;

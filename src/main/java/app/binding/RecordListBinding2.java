@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allen.library.SuperButton;
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the record list layout, whose root is a LinearLayout.
  */
-public final class RecordListBinding2 implements a_2 {
+public final class RecordListBinding2 implements ViewBinding {
   @NonNull
   public final LinearLayout rootView;
 
@@ -43,7 +43,7 @@ public final class RecordListBinding2 implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayout b() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -55,25 +55,25 @@ public final class RecordListBinding2 implements a_2 {
     // the field does not change the id required in the layout.
     missingId: {
       id = R.id.btn_ok;
-      SuperButton btnOk = (SuperButton) b_2.a(rootView, id);
+      SuperButton btnOk = (SuperButton) ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = R.id.rv;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tv_count;
-      TextView tvCount = (TextView) b_2.a(rootView, id);
+      TextView tvCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCount == null) {
         break missingId;
       }
 
       id = R.id.tv_data_none;
-      TextView tvDataNone = (TextView) b_2.a(rootView, id);
+      TextView tvDataNone = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDataNone == null) {
         break missingId;
       }

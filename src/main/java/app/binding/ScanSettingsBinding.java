@@ -9,14 +9,14 @@ import androidx.annotation.NonNull;
 
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the scan-settings layout, whose root is a ScrollView. All seventeen child
  * views are stored and required.
  */
-public final class ScanSettingsBinding implements a_2 {
+public final class ScanSettingsBinding implements ViewBinding {
   @NonNull
   public final ScrollView rootView;
 
@@ -104,7 +104,7 @@ public final class ScanSettingsBinding implements a_2 {
 
   @Override
   @NonNull
-  public ScrollView b() {
+  public ScrollView getRoot() {
     return rootView;
   }
 
@@ -116,103 +116,103 @@ public final class ScanSettingsBinding implements a_2 {
     // returned null. Moving the assignment after the lookup would report the wrong id.
     missingId: {
       id = R.id.ae_mode;
-      TextView aeMode = (TextView) b_2.a(rootView, id);
+      TextView aeMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (aeMode == null) {
         break missingId;
       }
 
       id = R.id.auto_scan;
-      TextView autoScan = (TextView) b_2.a(rootView, id);
+      TextView autoScan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (autoScan == null) {
         break missingId;
       }
 
       id = R.id.bt_mode;
-      TextView btMode = (TextView) b_2.a(rootView, id);
+      TextView btMode = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btMode == null) {
         break missingId;
       }
 
       id = R.id.clear;
-      TextView clear = (TextView) b_2.a(rootView, id);
+      TextView clear = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (clear == null) {
         break missingId;
       }
 
       id = R.id.fast_scan;
-      TextView fastScan = (TextView) b_2.a(rootView, id);
+      TextView fastScan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (fastScan == null) {
         break missingId;
       }
 
       id = R.id.ll_other;
-      LinearLayout llOther = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llOther = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llOther == null) {
         break missingId;
       }
 
       id = R.id.ll_scan;
-      LinearLayout llScan = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llScan = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llScan == null) {
         break missingId;
       }
 
       id = R.id.ll_storage;
-      LinearLayout llStorage = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout llStorage = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llStorage == null) {
         break missingId;
       }
 
       id = R.id.manual_scan;
-      TextView manualScan = (TextView) b_2.a(rootView, id);
+      TextView manualScan = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manualScan == null) {
         break missingId;
       }
 
       id = R.id.reset;
-      TextView reset = (TextView) b_2.a(rootView, id);
+      TextView reset = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reset == null) {
         break missingId;
       }
 
       id = R.id.sound_off;
-      TextView soundOff = (TextView) b_2.a(rootView, id);
+      TextView soundOff = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (soundOff == null) {
         break missingId;
       }
 
       id = R.id.sound_on;
-      TextView soundOn = (TextView) b_2.a(rootView, id);
+      TextView soundOn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (soundOn == null) {
         break missingId;
       }
 
       id = R.id.suffix;
-      TextView suffix = (TextView) b_2.a(rootView, id);
+      TextView suffix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (suffix == null) {
         break missingId;
       }
 
       id = R.id.total_num;
-      TextView totalNum = (TextView) b_2.a(rootView, id);
+      TextView totalNum = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalNum == null) {
         break missingId;
       }
 
       id = R.id.upload;
-      TextView upload = (TextView) b_2.a(rootView, id);
+      TextView upload = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (upload == null) {
         break missingId;
       }
 
       id = R.id.vib_off;
-      TextView vibOff = (TextView) b_2.a(rootView, id);
+      TextView vibOff = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vibOff == null) {
         break missingId;
       }
 
       id = R.id.vib_on;
-      TextView vibOn = (TextView) b_2.a(rootView, id);
+      TextView vibOn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vibOn == null) {
         break missingId;
       }

@@ -44,25 +44,25 @@ public final class SelectDialogBinding implements ViewBinding {
   public static SelectDialogBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R.Id.btn_cancel;
+      id = R.id.btn_cancel;
       SuperButton cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
-      id = R.Id.btn_ok;
+      id = R.id.btn_ok;
       SuperButton ok = ViewBindings.findChildViewById(rootView, id);
       if (ok == null) {
         break missingId;
       }
 
-      id = R.Id.tv_select;
+      id = R.id.tv_select;
       TextView select = ViewBindings.findChildViewById(rootView, id);
       if (select == null) {
         break missingId;
       }
 
-      id = R.Id.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

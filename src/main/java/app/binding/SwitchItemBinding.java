@@ -8,13 +8,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.gp.android.prirobex.R;
 
-import h2.a_2;
-import h2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the text and switch views of one switch row. Both are plain TextViews.
  */
-public final class SwitchItemBinding implements a_2 {
+public final class SwitchItemBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -33,7 +33,7 @@ public final class SwitchItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout b() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -45,13 +45,13 @@ public final class SwitchItemBinding implements a_2 {
       // These ids use camelCase names, tvText and vSwitch, unlike the snake_case ids in the other
       // layouts.
       id = R.id.tvText;
-      TextView tvText = (TextView) b_2.a(rootView, id);
+      TextView tvText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvText == null) {
         break missingId;
       }
 
       id = R.id.vSwitch;
-      TextView vSwitch = (TextView) b_2.a(rootView, id);
+      TextView vSwitch = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (vSwitch == null) {
         break missingId;
       }

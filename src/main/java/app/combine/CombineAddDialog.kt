@@ -6,7 +6,7 @@ import android.view.Window
 import android.view.WindowManager
 import app.base.BaseDialogFragment
 import app.ext.setUpperCaseFilter
-import app.res.ViewIds
+import app.scan.ViewIds
 import app.scan.model.CombineScan
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.view.widget.TextInputView
@@ -31,7 +31,7 @@ class CombineAddDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.combine_add)
+        setLayoutId(R.layout.combine_add)
     }
 
     override fun onDestroyView() {
@@ -43,14 +43,14 @@ class CombineAddDialog : BaseDialogFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        val searchText = view?.findViewById<TextInputView>(ViewIds.vBillCode)!!.editText
+        val searchText = view?.findViewById<TextInputView>(ViewIds.vBillCode)!!.getEditText()
         //设置字符转换大写
-        setUpperCaseFilter(searchText)
+        searchText.setUpperCaseFilter()
         // A String live event replaces the bill code field, so the host can post "" to clear it
         // after a save.
-        liveEvents.h(this) {
+        liveEvents.observe(this) {
             if (it is String) {
-                view?.findViewById<TextInputView>(ViewIds.vBillCode)!!.setText(it)
+                view?.findViewById<TextInputView>(ViewIds.vBillCode)!!.setInputText(it)
             }
         }
         setOnClickListeners(

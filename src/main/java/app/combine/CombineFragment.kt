@@ -9,23 +9,22 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.ScanBottomSheetFragment
-import app.base.Scanner.ScanResult
-import app.binding.PhoneActionItemBinding
+import app.base.BaseScanFragment.ScanResult
+import app.binding.ContactItemBinding
 import app.bluetooth.BluetoothController
 import app.cloud.CloudImageTip
 import app.ext.appendColoredText
 import app.ext.getIconDrawable
 import app.ext.getStoragePermissions
 import app.ext.getViewBottomOffset
-import app.ext.loadImageDefault
-import app.ext.removeLastIfOverDefault
-import app.ext.removeMatching
+import app.ext.loadImage
+import app.ext.removeLastIfOver
 import app.model.SequenceId
 import app.model.SmsRecord
 import app.repair.OperatorFragment
 import app.repair.RepairSummaryFragment
 import app.repair.UploadAllFragment
-import app.res.ViewIds
+import app.scan.ViewIds
 import app.scan.model.CombineScan
 import app.sms.SmsSwitchFragment
 import app.sms2.PhoneNumEditFragment
@@ -58,7 +57,7 @@ class CombineFragment : ScanBottomSheetFragment() {
     ) {
 
         override fun onBindViewHolder(holder: BaseRecyclerAdapter.BaseViewHolder, position: Int) {
-            val b = holder.getBinding { v -> PhoneActionItemBinding.bind(v) }
+            val b = holder.getBinding { v -> ContactItemBinding.bind(v) }
             val model = getItem(position)
             b.text.text = model.billCode.toString()
             val iconRes = (model.item ?: CourierCompany.OTHER).iconRes
@@ -69,16 +68,16 @@ class CombineFragment : ScanBottomSheetFragment() {
                 b.text.text = model.billCode.toString()
             }
             val phone = model.listener?.telContent
-            b.tvPhone.text = phone
-            b.tvPhone.visibility = if (phone.isNullOrEmpty()) View.GONE else View.VISIBLE
+            b.phone.text = phone
+            b.phone.visibility = if (phone.isNullOrEmpty()) View.GONE else View.VISIBLE
             //短信可见性
-            b.tvSms.text = "短信模板"
+            b.sms.text = "短信模板"
             // The SMS label follows the phone row: shown only when a phone number exists.
-            b.tvSms.visibility = if (b.tvPhone.visibility == View.VISIBLE) View.VISIBLE else View.GONE
-            val images = model.imageUrls
-            val iv = b.ivImage
+            b.sms.visibility = if (b.phone.visibility == View.VISIBLE) View.VISIBLE else View.GONE
+            val images = model.imagePaths
+            val iv = b.image
             if (!images.isNullOrEmpty()) {
-                iv.loadImageDefault(images[0])
+                iv.loadImage(images[0])
                 iv.visibility = View.VISIBLE
 
             } else {
@@ -88,16 +87,16 @@ class CombineFragment : ScanBottomSheetFragment() {
                 iv.visibility = View.GONE
             }
             //待上传
-            b.tvDelete.visibility =
+            b.delete.visibility =
                 if (model.isPending) View.VISIBLE else View.GONE
             //删除点击事件
-            setOnClickListener2(b.tvDelete) {
+            setOnClickListener(b.delete) {
                 // Blocks onScanResult while the delete is in flight.
                 isAdding = true
-                AppManager.getInstance().createSettingsHelper().delete(asFragment(), model)
-                    .h(asFragment()) {
+                AppManager.getInstance().createSettingsHelper().confirmDelete(asFragment(), model)
+                    .observe(asFragment()) {
                         if (it == true) {
-                            remove(model)
+                            removeAt(dataList.indexOf(model))
                             updateScanCount()
                         }
                         // Cleared on both outcomes so scanning resumes even when the delete is
@@ -113,10 +112,10 @@ class CombineFragment : ScanBottomSheetFragment() {
         setTitleRes(R.string.text_combine)
         //融合模式
         inflateInputLayout(R.layout.combine)
-        setupBottomOffset(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!)
+        setBehaviorPeek(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!)
         //初始化短信面板
         this.smsPanel.mode = ParcelStatus.DISPATCH
-        this.smsPanel.addCallback {
+        this.smsPanel.addCallback<Any?> {
             if (it == true) {
                 setModeTelephone()
             } else {
@@ -126,7 +125,7 @@ class CombineFragment : ScanBottomSheetFragment() {
             // either one off hides it.
             if (this.smsPanel.enabled) {
                 val model = this.smsPanel.scanResult
-                if (model != null && model.isEnabled()) {
+                if (model != null && model.hasOnlyNumberParam()) {
                     baseScanBinding.tvSmsLabel.text = "短信编号:${AppManager.getInstance().userInfo.numSelectData.fullId}"
                     baseScanBinding.tvSmsLabel.visibility = View.VISIBLE
                 } else {
@@ -145,8 +144,8 @@ class CombineFragment : ScanBottomSheetFragment() {
                 }
                 it.numVisible = true
                 it.phoneVisible = false
-                it.addCallback { fragment ->
-                    currentUser = fragment.model.sequence ?: SequenceId()
+                it.addCallback<PhoneNumEditFragment?> { fragment ->
+                    currentUser = fragment?.model?.sequence ?: SequenceId()
                     baseScanBinding.tvSmsLabel.text = "短信编号:${AppManager.getInstance().userInfo.numSelectData.fullId}"
                 }.showAsDialogAuto()
             }
@@ -154,7 +153,7 @@ class CombineFragment : ScanBottomSheetFragment() {
         delegate.addFragment(R.id.vSms, smsPanel)
         delegate.addFragment(R.id.flOperator, operatorPanel)
         delegate.addFragment(R.id.vBottom, bottomPanel)
-        bottomPanel.onDone = {
+        bottomPanel.setOnDone {
             viewAdapter.setData(null)// 清空界面
             updateScanCount()
         }
@@ -175,7 +174,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                 it.save()
             }
         }
-        delegate.requestPermissions(
+        requestPermissionsWithMessage(
             getStoragePermissions(),
             "到派扫描需要存储权限保存派件包裹图片"
         ) {}
@@ -192,15 +191,15 @@ class CombineFragment : ScanBottomSheetFragment() {
         val list = viewAdapter.dataList
         // A rescanned bill code replaces its old row and moves to the top instead of adding a
         // duplicate.
-        list.removeMatching { it.billCode == b.billCode }
+        list.removeAll { it.billCode == b.billCode }
         updateBluetoothStatus()
         //更新ui
         viewAdapter.dataList.add(0, b)
         viewAdapter.notifyDataSetChanged()
         //滚到顶部
-        view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.i1(0)
+        view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.scrollToPosition(0)
         // 超过上限,移除最后一个
-        viewAdapter.removeLastIfOverDefault()
+        viewAdapter.removeLastIfOver()
         updateScanCount()
     }
 
@@ -211,25 +210,24 @@ class CombineFragment : ScanBottomSheetFragment() {
             return
         }
         //扫描快递公司
-        if (operatorPanel.selectOperatorByCode(data.content2)) {
+        if (operatorPanel.selectOperatorByCode(data.content)) {
             return
         }
-        this.optionsMenuEnabled = true
+        delegate.setOptionsMenuEnabled(true)
         //开始添加
         CombineScan().also { b ->
-            b.type = data.type
-            b.billCode = data.content2
+            b.count = data.type
+            b.billCode = data.content
             // Title and bitmap are kept only when image capture is on, so no image data is stored
             // otherwise.
             if (AppManager.getInstance().userInfo.scanCombineImage) {
-                b.title = data.title
                 b.bitmap = data.bitmap
             }
-            operatorPanel.current.also { company ->
-                b.scanEmployeeCode = company.employeeCode
-                b.deviceId = company.deviceId
+            operatorPanel.getCurrent().also { company ->
+                b.scanEmployeeCode = company.code
+                b.deviceId = AppManager.getInstance().deviceId
             }
-            b.bindScanResult(data)
+            b.listener = data
             b.position = getViewBottomOffset(smsPanel.view)
             //短信开启
             b.isDirty = smsPanel.enabled
@@ -241,9 +239,9 @@ class CombineFragment : ScanBottomSheetFragment() {
                 //模版内容
                 model.templateSource = smsPanel.scanResult
             }
-            AppManager.getInstance().createCameraHelper().save(this, b).h(this) {
-                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.setText("")
-                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.editText.requestFocus()
+            AppManager.getInstance().createCameraHelper().scanItem(this, b).observe(this) {
+                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.setInputText("")
+                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.getEditText().requestFocus()
                 // Runs whether or not the save succeeded.
                 if (!b.isDirty) {
                     smsPanel.autoClickSwitch()
@@ -264,8 +262,8 @@ class CombineFragment : ScanBottomSheetFragment() {
                     cloudImageTip.setBackupDays(it.imageBackupAvailableDays)
                 }
                 // The options menu stays enabled for 400 ms after each scan result.
-                postDelayed2({
-                    optionsMenuEnabled = false
+                postDelayed({
+                    delegate.setOptionsMenuEnabled(false)
                 }, 400)
             }
         }
@@ -285,10 +283,10 @@ class CombineFragment : ScanBottomSheetFragment() {
                 // open, and the null posted on dismiss takes the else branch and clears it.
                 isAdding = true
                 CombineAddDialog().also { afragment ->
-                    afragment.addCallbackByUuid { model ->
+                    afragment.putCallbackByUuid { model ->
                         if (model is CombineScan) {
-                            AppManager.getInstance().createCameraHelper().save(this, model)
-                                .h(this) {
+                            AppManager.getInstance().createCameraHelper().scanItem(this, model)
+                                .observe(this) {
                                     if (it == true) {
                                         addItem(model)
                                         // Empties the dialog's bill code field for the next manual
@@ -301,7 +299,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                         }
                     }
                 }.showAsDialog(
-                    i()
+                    activity
                 )
                 true
             }
@@ -327,11 +325,31 @@ class CombineFragment : ScanBottomSheetFragment() {
      * 扫描设置
      */
     private fun openScanSettings() {
+        fillSettingItems()
         DispatchSettingDialog().also {
             it.setEntries(settingItems)
             it.showAsDialog(
-                i()
+                activity
             )
+        }
+    }
+
+    /**
+     * One row per main courier, filled from the saved delivery areas and YTO/JT numbers.
+     */
+    private fun fillSettingItems() {
+        val settings = AppManager.getInstance().userInfo
+        settingItems.clear()
+        CourierCompany.getMainCompanies().forEach { company ->
+            settingItems += DispatchSettingDialog.DispatchItem().apply {
+                kind = company.id
+                first = settings.deliveryAreaMap?.get(company.id) ?: ""
+                second = when (company) {
+                    CourierCompany.YTO -> settings.ytVehicleNumber ?: ""
+                    CourierCompany.JT -> settings.jtTaskNumber ?: ""
+                    else -> ""
+                }
+            }
         }
     }
 
@@ -342,10 +360,10 @@ class CombineFragment : ScanBottomSheetFragment() {
         val ssb = SpannableStringBuilder()
         ssb.appendColoredText(
             "扫描数量:",
-            color = getColorCompat(R.color.color_666666)
+            color = getColor(R.color.color_666666)
         ).appendColoredText(
             " ${viewAdapter.itemCount} ",
-            color = getColorCompat(R.color.colorPrimary)
+            color = getColor(R.color.colorPrimary)
         )
         view?.findViewById<TextView>(ViewIds.tvScanCount)!!.text = ssb
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.base.BaseScanFragment
@@ -16,7 +17,6 @@ import app.ext.bindText
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
-import kotlinx.android.synthetic.main.dispatch_setting_dialog.*
 
 class DispatchSettingDialog : BaseDialogFragment() {
 
@@ -29,13 +29,16 @@ class DispatchSettingDialog : BaseDialogFragment() {
     }
 
     val entries = ArrayList<DispatchItem>()
+    private val rv_setting get() = requireView().findViewById<RecyclerView>(R.id.rv_setting)
+    private val tv_cancel get() = requireView().findViewById<TextView>(R.id.tv_cancel)
+    private val tv_save get() = requireView().findViewById<TextView>(R.id.tv_save)
     private val adapter = object : BaseRecyclerAdapter<DispatchItem>(R.layout.combine_setting_item) {
 
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val data = getItem(position)
             // A kind that matches no company falls back to BEX, so the row still gets an icon and
             // hides the second input.
-            val company = CourierCompany.values().firstOrNull { it.typeCode == data.kind }
+            val company = CourierCompany.values().firstOrNull { it.id == data.kind }
                 ?: CourierCompany.BEX
             holder.itemView.findViewById<ImageView>(R.id.iv_company)
                 .setImageResource(company.iconRes)
@@ -69,20 +72,20 @@ class DispatchSettingDialog : BaseDialogFragment() {
 
         private fun onChooseClick(dialog: DispatchSettingDialog, holder: BaseViewHolder, it: View) {
             ScanFragment()
-                .addCallback { setContent2Text(holder, it) }
+                .addCallback<BaseScanFragment.ScanResult?> { setContent2Text(holder, it) }
                 .showInContext(dialog.context)
         }
 
         private fun setContent2Text(holder: BaseViewHolder, it: BaseScanFragment.ScanResult?) {
-            // Only the scan's content2 fills the field; a null result clears it to an empty
+            // Only the scan's content fills the field; a null result clears it to an empty
             // string.
-            holder.itemView.findViewById<AppCompatEditText>(R.id.et_input_2).setText(it?.content2 ?: "")
+            holder.itemView.findViewById<AppCompatEditText>(R.id.et_input_2).setText(it?.content ?: "")
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.dispatch_setting_dialog)
+        setLayoutId(R.layout.dispatch_setting_dialog)
     }
 
     override fun onInitView() {
@@ -134,13 +137,13 @@ class DispatchSettingDialog : BaseDialogFragment() {
         val oldMap = settings.deliveryAreaMap?.toMutableMap() ?: hashMapOf()
         entries.forEach { oldMap[it.kind] = it.first }
 
-        // With no YTO row this stores null and clears any earlier vehicle number; the JT task
-        // number below works the same way.
+        // With no YTO row the earlier vehicle number is kept; the JT task number below works the
+        // same way.
         settings.ytVehicleNumber = entries
-            .firstOrNull { it.kind == CourierCompany.YTO.typeCode }?.second
+            .firstOrNull { it.kind == CourierCompany.YTO.id }?.second ?: settings.ytVehicleNumber
 
         settings.jtTaskNumber = entries
-            .firstOrNull { it.kind == CourierCompany.JT.typeCode }?.second
+            .firstOrNull { it.kind == CourierCompany.JT.id }?.second ?: settings.jtTaskNumber
 
         settings.deliveryAreaMap = oldMap
         // Save runs only after every field is set, so all three settings are persisted together.

@@ -8,10 +8,6 @@ import app.binding.PhoneEditDialogBinding
 import app.ext.isPhoneOrLandline
 import app.waybill.WaybillDetail
 import com.gp.android.prirobex.R
-import xd.C
-import xd.N
-import xd.S
-import xd.x
 
 class DeliveryCallFragment : BaseDialogFragment() {
     private lateinit var binding: PhoneEditDialogBinding
@@ -19,7 +15,7 @@ class DeliveryCallFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.delivery_call)
+        setLayoutId(R.layout.delivery_call)
     }
 
     private fun showPhoneKeyboard() {
@@ -49,7 +45,7 @@ class DeliveryCallFragment : BaseDialogFragment() {
                         // Example: "138" + typed "1234" + "5678" gives "13812345678".
                         val inputNumber = "$prefix$phoneEdit$suffix"
 
-                        if (inputNumber.isPhoneOrLandline()) {
+                        if (isPhoneOrLandline(inputNumber)) {
                             kitInstance.deviceInfo.callPhone(inputNumber)
                         }
                         else {
@@ -78,23 +74,23 @@ class DeliveryCallFragment : BaseDialogFragment() {
         setCancelable(false)
         binding = PhoneEditDialogBinding.bind(requireView())
         // The dialog is 95% of the screen width, e.g. 1080 px becomes 1026.
-        binding.root.layoutParams.width = (kitInstance.resourceKit.screenWidth() * 0.95).toInt()
+        binding.root.layoutParams.width = (kitInstance.resourceKit.screenWidth * 0.95).toInt()
         binding.root.requestLayout()
         parcel?.let {
             binding.tvContent.text = "您将对包裹${it.maskedBillCode}进行电联"
         }
-        val wa = parcel?.waybillInfo
+        val wa = parcel?.getWaybillInfo()
         if (wa != null) {
-            val phoneEmpty = wa.phone.isNullOrEmpty()
+            val phoneEmpty = wa.mobile.isNullOrEmpty()
             // The classification applies only to a non-empty number. An empty or null phone falls
             // through to the fully editable branch.
-            val nonPhoneNumber = !phoneEmpty && wa.phone?.x("*") != true && wa.phone?.isPhoneOrLandline() != true
-            val masked = nonPhoneNumber && wa.phone?.C("*") == true
+            val nonPhoneNumber = !phoneEmpty && wa.mobile?.startsWith("*") != true && !isPhoneOrLandline(wa.mobile)
+            val masked = nonPhoneNumber && wa.mobile?.contains("*") == true
 
             if (masked) {
                 // 脱敏号码：显示前后缀，中间由用户补全
-                binding.tvPhonePrefix.text = wa.phone!!.subSequence(0, wa.phone!!.N("*"))
-                binding.tvPhoneSuffix.text = wa.phone!!.subSequence(wa.phone!!.S("*") + 1, wa.phone!!.length)
+                binding.tvPhonePrefix.text = wa.mobile!!.subSequence(0, wa.mobile!!.indexOf("*"))
+                binding.tvPhoneSuffix.text = wa.mobile!!.subSequence(wa.mobile!!.lastIndexOf("*") + 1, wa.mobile!!.length)
                 binding.etPhone.setText("")
                 binding.etPhone.hint = "请补全电话"
                 // The keyboard is bound after the view is laid out, not during init.
@@ -104,7 +100,7 @@ class DeliveryCallFragment : BaseDialogFragment() {
             }
             else if (nonPhoneNumber){
                 // 非电话格式的号码只显示，不可编辑
-                binding.tvPhonePrefix.text =  wa.phone
+                binding.tvPhonePrefix.text =  wa.mobile
                 binding.tvPhoneSuffix.visibility = View.INVISIBLE
                 binding.etPhone.visibility = View.GONE
             }
@@ -122,13 +118,13 @@ class DeliveryCallFragment : BaseDialogFragment() {
                 }
                 // A stored number that fails the format check is not prefilled, so the field
                 // starts empty.
-                binding.etPhone.setText(if (wa.phone?.isPhoneOrLandline() == true) wa.phone else "")
+                binding.etPhone.setText(if (isPhoneOrLandline(wa.mobile)) wa.mobile else "")
                 // This puts the cursor after the prefilled digits.
                 binding.etPhone.setSelection(binding.etPhone.length())
                 binding.etPhone.hint = "请输入电话"
                 binding.etPhone.post { showPhoneKeyboard() }
             }
         }
-        onClick(listOf(binding.tvCancel, binding.tvOk)) { onCallClick(it) }
+        setOnClickListeners(listOf(binding.tvCancel, binding.tvOk)) { onCallClick(it) }
     }
 }

@@ -2,16 +2,17 @@ package app.delivery
 
 import app.base.BaseDialogFragment
 import app.ext.findStatusByCode
+import sign.query.DeliveryItem
 import com.gp.android.prirobex.core.AppManager
 
 internal class DeliveryDetailFragment : BaseDialogFragment() {
 
     internal lateinit var viewBinding: app.binding.DeliveryDetailBinding
-    internal var order: app.model.DeliveryItem? = null
+    internal var order: DeliveryItem? = null
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(com.gp.android.prirobex.R.layout.delivery_detail)
+        setLayoutId(com.gp.android.prirobex.R.layout.delivery_detail)
     }
 
     override fun onInitView() {
@@ -25,37 +26,37 @@ internal class DeliveryDetailFragment : BaseDialogFragment() {
         val order = order ?: return
         // Only the first carrier code is used; a missing list, an empty list or no match all fall
         // back to OTHER.
-        val corpType = order.corpTypeList?.firstOrNull()?.let { findStatusByCode(it) } ?: courier.CourierCompany.OTHER
+        val corpType = order.getCorpTypeList()?.firstOrNull()?.findStatusByCode() ?: courier.CourierCompany.OTHER
         viewBinding.ivIcon.setImageResource(corpType.iconRes)
-        viewBinding.tvBillCode.text = order.billCode
-        setOnClick(viewBinding.tvBillCode) { v -> copyOrderNumber(order, v) }
+        viewBinding.tvBillCode.text = order.getBillCode()
+        setOnClickListener(viewBinding.tvBillCode) { v -> copyOrderNumber(order, v) }
 
         // Stays true only if no receiver and no label is shown, and then the empty hint appears
         // instead.
         var canHideOthers = true
 
         // status 2 means the parcel has been signed for
-        viewBinding.tvStatus.text = if (order.status == 2) {
+        viewBinding.tvStatus.text = if (order.stateFlag == 2) {
             viewBinding.vButton.visibility = android.view.View.INVISIBLE
             "已签收"
         } else {
             "派件中"
         }
 
-        val address = order.receiveMan
+        val address = order.getWaybillInfo()
         // The receiver block counts as empty when the whole object is null or its name, phone and
         // address are all null or empty.
-        val isManEmpty = address == null || (address.name.isNullOrEmpty() && address.phone.isNullOrEmpty() && address.address.isNullOrEmpty())
+        val isManEmpty = address == null || (address.name.isNullOrEmpty() && address.mobile.isNullOrEmpty() && address.address.isNullOrEmpty())
         if (!isManEmpty) {
             canHideOthers = false
             // Filled from the order's receiver fields rather than from address, so a null part
             // shows as the text "null".
-            viewBinding.tvReceiveManNameAndPhone.text = "${order.receiverName}    ${order.receiverPhone}"
-            val receiveManAddress = order.receiverAddress
+            viewBinding.tvReceiveManNameAndPhone.text = "${order.waybillText}    ${address.mobile}"
+            val receiveManAddress = address.address
             viewBinding.tvReceiveManAddress.text = receiveManAddress
             viewBinding.tvReceiveManAddress.visibility = if (receiveManAddress.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
 
-            setOnClick(viewBinding.tvReceiveManNameAndPhone) { v -> showDeliveryTimeDialog(v) }
+            setOnClickListener(viewBinding.tvReceiveManNameAndPhone) { v -> showDeliveryTimeDialog(v) }
         } else {
             viewBinding.vReceiveMan.visibility = android.view.View.GONE
             viewBinding.vReceiveManDivider.visibility = android.view.View.GONE
@@ -64,15 +65,15 @@ internal class DeliveryDetailFragment : BaseDialogFragment() {
             viewBinding.vReceiveManAddressDivider.visibility = android.view.View.GONE
         }
 
-        // Labels without a reason go into the label bar, the others get a row of their own
+        // Labels without a description go into the label bar, the others get a row of their own
         val useStatus = mutableListOf<String>()
-        order.labels?.forEach { label ->
+        order.interceptList?.forEach { label ->
             var isSymbol = false
-            val labelReason = label.reason
+            val labelReason = label.description
             // A tag with a blank or missing reason is only listed in the label bar and never gets
             // a row.
             if (labelReason == null || labelReason.isBlank()) {
-                val labelTag = label.tag
+                val labelTag = label.name
                 if (!labelTag.isNullOrEmpty()) {
                     useStatus += labelTag
                     isSymbol = true
@@ -81,19 +82,19 @@ internal class DeliveryDetailFragment : BaseDialogFragment() {
             }
 
             if (!isSymbol) {
-                val labelTag = label.tag
+                val labelTag = label.name
                 if (!labelTag.isNullOrEmpty()) {
                     canHideOthers = false
 
                     // Cannot hit the early return, since the tag was checked for null or empty
                     // just above.
-                    val tag = label.tag ?: return@forEach
+                    val tag = label.name ?: return@forEach
                     val binding = app.binding.DeliveryTagBinding.inflate(layoutInflater)
                     // Rows are appended to vTags without clearing it, so running this setup twice
                     // would repeat every row.
                     this@DeliveryDetailFragment.viewBinding.vTags.addView(binding.root)
                     binding.tvTag.text = tag
-                    binding.tvTagReason.text = label.reason
+                    binding.tvTagReason.text = label.description
                 }
             }
         }
@@ -108,32 +109,32 @@ internal class DeliveryDetailFragment : BaseDialogFragment() {
             empty.visibility = android.view.View.VISIBLE
         }
 
-        setOnClicks(listOf(viewBinding.tvTrack, viewBinding.btnProblem, viewBinding.btnSign, viewBinding.btnSms)) { v -> onActionClick(order, v) }
+        setOnClickListeners(listOf(viewBinding.tvTrack, viewBinding.btnProblem, viewBinding.btnSign, viewBinding.btnSms)) { v -> onActionClick(order, v) }
     }
 
-    private fun copyOrderNumber(order: app.model.DeliveryItem, view: android.view.View) {
-        kit.clipboard.copyText(order.billCode)
+    private fun copyOrderNumber(order: DeliveryItem, view: android.view.View) {
+        kitInstance.deviceInfo.copyToClipboard(order.getBillCode())
         setStatusText("单号已复制")
     }
 
     private fun showDeliveryTimeDialog(view: android.view.View) {
         app.delivery.DeliveryCallFragment().also {
             it.parcel = this.order
-        }.showAsDialog()
+        }.showAsDialogAuto()
     }
 
-    private fun onActionClick(order: app.model.DeliveryItem, view: android.view.View) {
+    private fun onActionClick(order: DeliveryItem, view: android.view.View) {
         when (view) {
             viewBinding.tvTrack -> app.order.OrderQueryFragment().also {
-                it.billCode = this.order?.billCode
-                it.corpType = this.order?.corpTypeList?.firstOrNull()?.let { code -> findStatusByCode(code) }
+                it.billCode = this.order?.getBillCode()
+                it.corpType = this.order?.getCorpTypeList()?.firstOrNull()?.findStatusByCode()
             }.show()
             // These two actions read the field again and force it non-null, which relies on the
             // order set when the view was built.
             viewBinding.btnProblem -> AppManager.getInstance().network.showSignDialog(asFragment(), listOf(this.order!!))
             viewBinding.btnSign -> AppManager.getInstance().network.showDeliveryDialog(asFragment(), listOf(this.order!!))
             // Uses the parameter captured at setup, not the current field value.
-            viewBinding.btnSms -> AppManager.getInstance().createSyncHelper().sync(listOf(order))
+            viewBinding.btnSms -> AppManager.getInstance().createSyncHelper().createRecordsAndSend(listOf(order))
         }
     }
 }

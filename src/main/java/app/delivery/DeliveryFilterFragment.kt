@@ -9,8 +9,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.base.BaseDialogFragment
 import app.binding.DeliveryFilterCheckboxBinding
-import app.filter.FilterInfo
-import app.res.ViewIds
+import sign.query.FilterInfo
+import app.scan.ViewIds
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
@@ -44,106 +44,106 @@ class DeliveryFilterFragment : BaseDialogFragment() {
 
         // The filter is shared app state and is changed in place by the click handler, so every
         // reader of it sees the new selections.
-        val filterInfo = AppManager.getInstance().network.filterInfo
+        val filterInfo = AppManager.getInstance().network.searchState
 
         // Mode 1, the default, shows the mode section; any other value hides it.
         if (mode == 1){
 
-            requireView().findViewById<TextView>(ViewIds.modeTitle).visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.modeLayout).visibility = View.VISIBLE
+            requireView().requireViewById<TextView>(ViewIds.modeTitle).visibility = View.VISIBLE
+            requireView().requireViewById<LinearLayout>(ViewIds.modeLayout).visibility = View.VISIBLE
 
         }else{
 
-            requireView().findViewById<TextView>(ViewIds.modeTitle).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.modeLayout).visibility = View.GONE
+            requireView().requireViewById<TextView>(ViewIds.modeTitle).visibility = View.GONE
+            requireView().requireViewById<LinearLayout>(ViewIds.modeLayout).visibility = View.GONE
 
         }
 
-        if (filterInfo.interceptSubTypeList.isEmpty()) {
-            requireView().findViewById<TextView>(ViewIds.interceptTitle).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.interceptContainer).visibility = View.GONE
+        if (filterInfo.getItemFilters().isEmpty()) {
+            requireView().requireViewById<TextView>(ViewIds.interceptTitle).visibility = View.GONE
+            requireView().requireViewById<LinearLayout>(ViewIds.interceptContainer).visibility = View.GONE
         } else {
             // Entries are ordered by their Int value, so rows show in id order rather than map
             // order.
-            for (item in filterInfo.interceptSubTypeList.entries.sortedWith(EntryValueComparator())) {
-                val binding = DeliveryFilterCheckboxBinding.inflate(layoutInflater, requireView().findViewById<ViewGroup>(ViewIds.interceptContainer), false)
+            for (item in filterInfo.getItemFilters().entries.sortedWith(EntryValueComparator())) {
+                val binding = DeliveryFilterCheckboxBinding.inflate(layoutInflater, requireView().requireViewById<ViewGroup>(ViewIds.interceptContainer), false)
                 // The row is inflated without attaching and then added, so each row's root becomes
                 // a direct child of the container.
-                requireView().findViewById<LinearLayout>(ViewIds.interceptContainer).addView(binding.root)
+                requireView().requireViewById<LinearLayout>(ViewIds.interceptContainer).addView(binding.root)
                 // The row shows the map key, and confirm maps the label back to its id through
                 // that same key.
                 binding.checkBox.text = item.key
                 // A row starts checked when its id is already among the selected sub-type ids.
-                binding.checkBox.isChecked = filterInfo.subTypeIds.contains(item.value)
+                binding.checkBox.isChecked = filterInfo.getTypeIds().contains(item.value)
             }
         }
 
-        if (filterInfo.signFlags.isNotEmpty()) {
-            for (item in filterInfo.signFlags) {
+        if (filterInfo.getCounts().isNotEmpty()) {
+            for (item in filterInfo.getCounts()) {
                 when (item) {
                     // This only checks boxes; a flag missing from the set leaves its box in its
                     // layout state.
-                    FilterInfo.SignFlag.TO_SIGN -> requireView().findViewById<CheckBox>(ViewIds.toSignCheck).isChecked = true
-                    FilterInfo.SignFlag.TO_DISPATCH -> requireView().findViewById<CheckBox>(ViewIds.toDispatchCheck).isChecked = true
+                    FilterInfo.SignFlag.TO_SIGN -> requireView().requireViewById<CheckBox>(ViewIds.toSignCheck).isChecked = true
+                    FilterInfo.SignFlag.TO_DISPATCH -> requireView().requireViewById<CheckBox>(ViewIds.toDispatchCheck).isChecked = true
                     else -> {}
                 }
             }
         }
 
-        if (filterInfo.visibleCompanies.isNotEmpty()) {
+        if (filterInfo.getExcludeFilters().isNotEmpty()) {
             // The company title appears only when at least one company is visible, and only listed
             // companies' boxes are made visible.
-            requireView().findViewById<TextView>(ViewIds.companyTitle).visibility = View.VISIBLE
+            requireView().requireViewById<TextView>(ViewIds.companyTitle).visibility = View.VISIBLE
 
-            for (item in filterInfo.visibleCompanies) {
+            for (item in filterInfo.getExcludeFilters()) {
                 when (item) {
-                    CourierCompany.BEX -> requireView().findViewById<CheckBox>(ViewIds.bexCheck).visibility = View.VISIBLE
-                    CourierCompany.ZTO -> requireView().findViewById<CheckBox>(ViewIds.ztoCheck).visibility = View.VISIBLE
-                    CourierCompany.YTO -> requireView().findViewById<CheckBox>(ViewIds.ytoCheck).visibility = View.VISIBLE
-                    CourierCompany.STO -> requireView().findViewById<CheckBox>(ViewIds.stoCheck).visibility = View.VISIBLE
-                    CourierCompany.YunDa -> requireView().findViewById<CheckBox>(ViewIds.yundaCheck).visibility = View.VISIBLE
-                    CourierCompany.EMS -> requireView().findViewById<CheckBox>(ViewIds.emsCheck).visibility = View.VISIBLE
-                    CourierCompany.TianTian -> requireView().findViewById<CheckBox>(ViewIds.tiantianCheck).visibility = View.VISIBLE
-                    CourierCompany.SF -> requireView().findViewById<CheckBox>(ViewIds.sfCheck).visibility = View.VISIBLE
-                    CourierCompany.JT -> requireView().findViewById<CheckBox>(ViewIds.jtCheck).visibility = View.VISIBLE
-                    CourierCompany.FW -> requireView().findViewById<CheckBox>(ViewIds.fwCheck).visibility = View.VISIBLE
+                    CourierCompany.BEX -> requireView().requireViewById<CheckBox>(ViewIds.bexCheck).visibility = View.VISIBLE
+                    CourierCompany.ZTO -> requireView().requireViewById<CheckBox>(ViewIds.ztoCheck).visibility = View.VISIBLE
+                    CourierCompany.YTO -> requireView().requireViewById<CheckBox>(ViewIds.ytoCheck).visibility = View.VISIBLE
+                    CourierCompany.STO -> requireView().requireViewById<CheckBox>(ViewIds.stoCheck).visibility = View.VISIBLE
+                    CourierCompany.YunDa -> requireView().requireViewById<CheckBox>(ViewIds.yundaCheck).visibility = View.VISIBLE
+                    CourierCompany.EMS -> requireView().requireViewById<CheckBox>(ViewIds.emsCheck).visibility = View.VISIBLE
+                    CourierCompany.TianTian -> requireView().requireViewById<CheckBox>(ViewIds.tiantianCheck).visibility = View.VISIBLE
+                    CourierCompany.SF -> requireView().requireViewById<CheckBox>(ViewIds.sfCheck).visibility = View.VISIBLE
+                    CourierCompany.JT -> requireView().requireViewById<CheckBox>(ViewIds.jtCheck).visibility = View.VISIBLE
+                    CourierCompany.FW -> requireView().requireViewById<CheckBox>(ViewIds.fwCheck).visibility = View.VISIBLE
                     else -> {}
                 }
             }
         }
 
-        if (filterInfo.checkedCompanies.isNotEmpty()) {
+        if (filterInfo.getQueries().isNotEmpty()) {
             // Checking happens after visibility is set, so a company may be checked while its box
             // stays hidden.
-            for (item in filterInfo.checkedCompanies) {
+            for (item in filterInfo.getQueries()) {
                 when (item) {
-                    CourierCompany.BEX -> requireView().findViewById<CheckBox>(ViewIds.bexCheck).isChecked = true
-                    CourierCompany.ZTO -> requireView().findViewById<CheckBox>(ViewIds.ztoCheck).isChecked = true
-                    CourierCompany.YTO -> requireView().findViewById<CheckBox>(ViewIds.ytoCheck).isChecked = true
-                    CourierCompany.STO -> requireView().findViewById<CheckBox>(ViewIds.stoCheck).isChecked = true
-                    CourierCompany.YunDa -> requireView().findViewById<CheckBox>(ViewIds.yundaCheck).isChecked = true
-                    CourierCompany.EMS -> requireView().findViewById<CheckBox>(ViewIds.emsCheck).isChecked = true
-                    CourierCompany.TianTian -> requireView().findViewById<CheckBox>(ViewIds.tiantianCheck).isChecked = true
-                    CourierCompany.SF -> requireView().findViewById<CheckBox>(ViewIds.sfCheck).isChecked = true
-                    CourierCompany.JT -> requireView().findViewById<CheckBox>(ViewIds.jtCheck).isChecked = true
-                    CourierCompany.FW -> requireView().findViewById<CheckBox>(ViewIds.fwCheck).isChecked = true
+                    CourierCompany.BEX -> requireView().requireViewById<CheckBox>(ViewIds.bexCheck).isChecked = true
+                    CourierCompany.ZTO -> requireView().requireViewById<CheckBox>(ViewIds.ztoCheck).isChecked = true
+                    CourierCompany.YTO -> requireView().requireViewById<CheckBox>(ViewIds.ytoCheck).isChecked = true
+                    CourierCompany.STO -> requireView().requireViewById<CheckBox>(ViewIds.stoCheck).isChecked = true
+                    CourierCompany.YunDa -> requireView().requireViewById<CheckBox>(ViewIds.yundaCheck).isChecked = true
+                    CourierCompany.EMS -> requireView().requireViewById<CheckBox>(ViewIds.emsCheck).isChecked = true
+                    CourierCompany.TianTian -> requireView().requireViewById<CheckBox>(ViewIds.tiantianCheck).isChecked = true
+                    CourierCompany.SF -> requireView().requireViewById<CheckBox>(ViewIds.sfCheck).isChecked = true
+                    CourierCompany.JT -> requireView().requireViewById<CheckBox>(ViewIds.jtCheck).isChecked = true
+                    CourierCompany.FW -> requireView().requireViewById<CheckBox>(ViewIds.fwCheck).isChecked = true
                     else -> {}
                 }
             }
         }
 
         setOnClickListeners(listOf(
-                requireView().findViewById<TextView>(ViewIds.reset),
-                requireView().findViewById<TextView>(ViewIds.confirm)
+                requireView().requireViewById<TextView>(ViewIds.reset),
+                requireView().requireViewById<TextView>(ViewIds.confirm)
         )) {
             // Both buttons first empty the shared filter's three selections, so reset posts a
             // filter with nothing selected and confirm rebuilds the selections from the current
             // check states.
-            filterInfo.subTypeIds.clear()
-            filterInfo.signFlags.clear()
-            filterInfo.checkedCompanies.clear()
+            filterInfo.getTypeIds().clear()
+            filterInfo.getCounts().clear()
+            filterInfo.getQueries().clear()
 
-            if (it == requireView().findViewById<TextView>(ViewIds.reset)) {
+            if (it == requireView().requireViewById<TextView>(ViewIds.reset)) {
                 // Reset returns right after dismissing, so the shared dismiss below runs only for
                 // confirm.
                 postResultByUuid(filterInfo)
@@ -152,8 +152,8 @@ class DeliveryFilterFragment : BaseDialogFragment() {
                 return@setOnClickListeners
             }
 
-            if (it == requireView().findViewById<TextView>(ViewIds.confirm)) {
-                val interceptView = requireView().findViewById<LinearLayout>(ViewIds.interceptContainer)
+            if (it == requireView().requireViewById<TextView>(ViewIds.confirm)) {
+                val interceptView = requireView().requireViewById<LinearLayout>(ViewIds.interceptContainer)
                 val interceptViewCount = interceptView.childCount
 
                 if (interceptViewCount > 0) {
@@ -163,61 +163,61 @@ class DeliveryFilterFragment : BaseDialogFragment() {
                         val interceptChild = interceptView.getChildAt(i)
 
                         if (interceptChild is CheckBox && interceptChild.isChecked) {
-                            // The checkbox text is used as the map key.
-                            filterInfo.interceptSubTypeList[interceptChild.text]?.let { interceptId ->
-                                filterInfo.subTypeIds.add(interceptId)
+                            // The checkbox text, as a String, is used as the map key.
+                            filterInfo.getItemFilters()[interceptChild.text.toString()]?.let { interceptId ->
+                                filterInfo.getTypeIds().add(interceptId)
                             }
                         }
                     }
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.toSignCheck).isChecked) {
-                    filterInfo.signFlags.add(FilterInfo.SignFlag.TO_SIGN)
+                if (requireView().requireViewById<CheckBox>(ViewIds.toSignCheck).isChecked) {
+                    filterInfo.getCounts().add(FilterInfo.SignFlag.TO_SIGN)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.toDispatchCheck).isChecked) {
-                    filterInfo.signFlags.add(FilterInfo.SignFlag.TO_DISPATCH)
+                if (requireView().requireViewById<CheckBox>(ViewIds.toDispatchCheck).isChecked) {
+                    filterInfo.getCounts().add(FilterInfo.SignFlag.TO_DISPATCH)
                 }
 
                 // Companies are re-added in this fixed order, whatever order they had before.
-                if (requireView().findViewById<CheckBox>(ViewIds.bexCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.BEX)
+                if (requireView().requireViewById<CheckBox>(ViewIds.bexCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.BEX)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.ztoCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.ZTO)
+                if (requireView().requireViewById<CheckBox>(ViewIds.ztoCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.ZTO)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.ytoCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.YTO)
+                if (requireView().requireViewById<CheckBox>(ViewIds.ytoCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.YTO)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.stoCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.STO)
+                if (requireView().requireViewById<CheckBox>(ViewIds.stoCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.STO)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.yundaCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.YunDa)
+                if (requireView().requireViewById<CheckBox>(ViewIds.yundaCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.YunDa)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.emsCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.EMS)
+                if (requireView().requireViewById<CheckBox>(ViewIds.emsCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.EMS)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.tiantianCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.TianTian)
+                if (requireView().requireViewById<CheckBox>(ViewIds.tiantianCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.TianTian)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.sfCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.SF)
+                if (requireView().requireViewById<CheckBox>(ViewIds.sfCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.SF)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.jtCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.JT)
+                if (requireView().requireViewById<CheckBox>(ViewIds.jtCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.JT)
                 }
 
-                if (requireView().findViewById<CheckBox>(ViewIds.fwCheck).isChecked) {
-                    filterInfo.checkedCompanies.add(CourierCompany.FW)
+                if (requireView().requireViewById<CheckBox>(ViewIds.fwCheck).isChecked) {
+                    filterInfo.getQueries().add(CourierCompany.FW)
                 }
 
 
@@ -231,7 +231,7 @@ class DeliveryFilterFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(R.layout.delivery_filter)
+        setLayoutId(R.layout.delivery_filter)
     }
 
     /**

@@ -11,8 +11,12 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import app.base.BaseDialogFragment
 import app.base.BaseFragmentPagerAdapter
-import ext.syncRefreshOnPage
-import kotlinx.android.synthetic.main.delivery.*
+import app.ext.syncRefreshOnPage
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.gp.android.prirobex.view.widget.TextInputView
 
 /**
  * 派件任务
@@ -20,6 +24,13 @@ import kotlinx.android.synthetic.main.delivery.*
 class DeliveryFragment : BaseDialogFragment() {
 
     private var tabIndex: Int = 0
+    private val viewPager get() = requireView().requireViewById<ViewPager>(R.id.viewPager)
+    private val tabLayout get() = requireView().requireViewById<TabLayout>(R.id.tabLayout)
+    private val refreshLayout get() = view?.findViewById<SwipeRefreshLayout>(R.id.refreshLayout)
+    private val etSearch get() = requireView().requireViewById<TextInputView>(R.id.etSearch)
+    private val tvSort get() = requireView().requireViewById<TextView>(R.id.tvSort)
+    private val tvStatus get() = requireView().requireViewById<TextView>(R.id.tvStatus)
+    private val tvFilter get() = requireView().requireViewById<TextView>(R.id.tvFilter)
 
     // The timer is used only for its finish: with the interval equal to the total, onTick does
     // nothing, and onFinish triggers one refresh 60 seconds after the last completed load.
@@ -34,7 +45,7 @@ class DeliveryFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.delivery)
+        setLayoutId(R.layout.delivery)
     }
 
     override fun onInitView() {
@@ -53,7 +64,7 @@ class DeliveryFragment : BaseDialogFragment() {
         tabLayout.setupWithViewPager(viewPager);
 
         //同步刷新
-        viewPager.syncRefreshOnPage(refreshLayout)
+        viewPager.syncRefreshOnPage(refreshLayout!!)
         //确定选中的页面
         if (tabIndex >= 0 && tabIndex < tabLayout.tabCount)
             // tabIndex comes from setTabIndex before the view is built; an out-of-range value is
@@ -61,7 +72,7 @@ class DeliveryFragment : BaseDialogFragment() {
             viewPager.currentItem = tabIndex
 
         //下滑刷新
-        refreshLayout.setOnRefreshListener { requestRefresh() }
+        refreshLayout!!.setOnRefreshListener { requestRefresh() }
         //更新标签标题
         AppManager.getInstance().network.tabTitles.observe(this) {
             val max = it.lastIndex
@@ -77,7 +88,7 @@ class DeliveryFragment : BaseDialogFragment() {
 
         //关键字搜索
         val filterInfo = AppManager.getInstance().network.searchState
-        etSearch.editText.addTextChangedListener(object : TextWatcher {
+        etSearch.getEditText().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable is stored as an empty keyword, and every keystroke starts a new
                 // refresh.
@@ -92,11 +103,11 @@ class DeliveryFragment : BaseDialogFragment() {
             }
         })
 
-        listOf(tvSort, tvStatus, tvFilter, etSearch.rightText).setOnClickListeners {
+        setOnClickListeners(listOf(tvSort, tvStatus, tvFilter, etSearch.getRightText())) {
 
             when (it) {
                 tvSort -> {
-                    DeliverySortDialog().addCallbackByUuid {
+                    DeliverySortDialog().putCallbackByUuid {
                         //已选中排序
                         if (it is DeliverySortDialog) {
                             showTip("排序中，请稍后...")
@@ -112,7 +123,7 @@ class DeliveryFragment : BaseDialogFragment() {
                     }.showAsDialog(activity)
                 }
                 tvStatus -> {
-                    DeliveryTimeFragment().addCallbackByUuid {
+                    DeliveryTimeFragment().putCallbackByUuid {
                         if (it is DeliveryTimeFragment) {
                             tvStatus.text = it.dayLabel
                             AppManager.getInstance().network.loadDays = it.dayRange
@@ -130,23 +141,23 @@ class DeliveryFragment : BaseDialogFragment() {
                             // The filter dialog gets the current page index, so its mode follows
                             // the visible tab.
                             setMode(viewPager.currentItem)
-                        }.addCallbackByUuid {
+                        }.putCallbackByUuid {
                             //已选择状态
-                            val collection = filterInfo.conditions
-                            if (collection.isNullOrEmpty() && filterInfo.extraConditions.isNullOrEmpty())
+                            val collection = filterInfo.getQueries()
+                            if (collection.isNullOrEmpty() && filterInfo.getTypeIds().isNullOrEmpty() && filterInfo.getCounts().isNullOrEmpty())
                                 tvFilter.setTextColor(getColor(R.color.color_666666))
                             else
                                 tvFilter.setTextColor(getColor(R.color.colorPrimary))
                             //重置状态
                             showTip("筛选中，请稍后...")
-                            runAsyncLiveData { AppManager.getInstance().network.resetFilter() }.observe(this) {
+                            runAsyncLiveData { AppManager.getInstance().network.rebuildData() }.observe(this) {
                                 hideRefresh()
                             }
                         }.showAsDialog(activity)
                     }
                 }
-                etSearch.rightText -> {
-                    etSearch.editText.setText("")
+                etSearch.getRightText() -> {
+                    etSearch.getEditText().setText("")
                 }
             }
 
@@ -169,12 +180,12 @@ class DeliveryFragment : BaseDialogFragment() {
         // Cancelling first means any manual, search, filter or resume refresh restarts the 60
         // second countdown rather than letting a pending auto-refresh fire on top of it.
         refreshTimer.cancel()
-        // When the delegate is not ready, nothing is loaded and the timer stays cancelled, so
+        // When the fragment is not attached, nothing is loaded and the timer stays cancelled, so
         // auto-refresh stops until another call succeeds.
-        if (delegate.isReady()) {
+        if (isAttached()) {
             if (refreshLayout != null) {
                 //显示刷新按钮并刷新
-                refreshLayout.isRefreshing = true
+                refreshLayout!!.isRefreshing = true
                 //加载数据
                 AppManager.getInstance().network.loadData().observe(this) {
                     hideRefresh()
@@ -188,7 +199,7 @@ class DeliveryFragment : BaseDialogFragment() {
 
     private fun hideRefresh() {
         hideLoading()
-        refreshLayout.isRefreshing = false
+        refreshLayout?.isRefreshing = false
     }
 
     fun setTabIndex(tabIndex: Int) {
@@ -212,7 +223,7 @@ class DeliveryFragment : BaseDialogFragment() {
          */
         override fun getItem(position: Int): Fragment {
             return DeliveryListFragment().apply {
-                setListType(position)
+                listType = position
             }
         }
     }

@@ -9,8 +9,9 @@ import app.base.BaseDialogFragment
 import app.binding.DeliveryItemBinding
 import app.binding.DeliveryListBinding
 import app.ext.findStatusByCode
+import app.ext.formatDate
 import app.ext.getPixelsFor
-import app.model.DeliveryItem
+import sign.query.DeliveryItem
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
@@ -31,50 +32,50 @@ class DeliveryListFragment : BaseDialogFragment() {
                     })
                 val item = this.getItem(position)
 
-                this@DeliveryListFragment.setOnClickListener2(binding.getRoot()) { view: View? ->
+                this@DeliveryListFragment.setOnClickListener(binding.getRoot()) { view: View? ->
                     val f = DeliveryDetailFragment()
-                    f.setOrder(item)
+                    f.order = item
                     f.showAsFragment()
                 }
                 // If there are no status codes, or no status matches, the icon falls back to
                 // CourierCompany.OTHER.
                 binding.icon.setImageResource(
-                    (item.statusCodes?.let { kd.s_2.D(it) }?.let { findStatusByCode(it) }
+                    (item.getCorpTypeList()?.firstOrNull()?.findStatusByCode()
                         ?: CourierCompany.OTHER).iconRes
                 )
 
-                binding.billCode.setText(item.billCode)
+                binding.billCode.setText(item.getBillCode())
 
-                if (!item.labels.isNullOrEmpty()) {
+                if (!item.interceptList.isNullOrEmpty()) {
                     binding.label.setVisibility(View.VISIBLE)
-                    val labels = item.labels!!.mapNotNull { it.text }
+                    val labels = item.interceptList!!.mapNotNull { it.text }
                     binding.label.setDeliveryLabel(labels)
                 } else {
                     binding.label.setVisibility(View.GONE)
                 }
 
-                item.setViewType(this@DeliveryListFragment.listType)
+                item.stateFlag = this@DeliveryListFragment.listType
                 var text: String?
-                if (item.status != null && item.status == 0) {
+                if (item.stateFlag == 0) {
                     binding.isArrive.setVisibility(View.VISIBLE)
                     binding.receivePhone.setVisibility(View.VISIBLE)
                     binding.timeText.setVisibility(View.VISIBLE)
                     binding.timeText2.setVisibility(View.GONE)
-                    text = item.scanTime?.format("MM-dd HH:mm")
+                    text = item.scanTime.formatDate("MM-dd HH:mm")
                     binding.timeText.setText(text)
-                } else if (item.status != null && item.status == 1) {
+                } else if (item.stateFlag == 1) {
                     binding.isArrive.setVisibility(View.VISIBLE)
                     binding.receivePhone.setVisibility(View.VISIBLE)
                     binding.timeText.setVisibility(View.VISIBLE)
                     binding.timeText2.setVisibility(View.GONE)
-                    text = item.tracks?.let { kd.s_2.E(it, 0) }?.time?.format("MM-dd HH:mm")
+                    text = item.problems?.getOrNull(0)?.scanTime.formatDate("MM-dd HH:mm")
                     binding.timeText.setText(text)
                 } else {
                     binding.isArrive.setVisibility(View.GONE)
                     binding.receivePhone.setVisibility(View.GONE)
                     binding.timeText.setVisibility(View.GONE)
                     binding.timeText2.setVisibility(View.VISIBLE)
-                    text = item.scanTime?.format("最新扫描时间：MM-dd HH:mm")
+                    text = item.scanTime.formatDate("最新扫描时间：MM-dd HH:mm")
 
                     binding.timeText2.setText(text)
                 }
@@ -82,33 +83,33 @@ class DeliveryListFragment : BaseDialogFragment() {
                 // Contact details are shown only when the status is not 2 and the contact has at
                 // least one of name, phone or address. The texts come from receiveName,
                 // receivePhone and receiveAddress, not from the contact itself.
-                if (!(item.status != null && item.status == 2)
-                    && (item.contact != null) && ((!item.contact!!.name.isNullOrEmpty()
-                            || !item.contact!!.phone.isNullOrEmpty()
-                            || !item.contact!!.address.isNullOrEmpty()))
+                if (!(item.stateFlag == 2)
+                    && (item.getWaybillInfo() != null) && ((!item.getWaybillInfo()!!.name.isNullOrEmpty()
+                            || !item.getWaybillInfo()!!.mobile.isNullOrEmpty()
+                            || !item.getWaybillInfo()!!.address.isNullOrEmpty()))
                 ) {
                     binding.tvReceiveManName.setVisibility(View.VISIBLE)
                     binding.tvReceiveManPhone.setVisibility(View.VISIBLE)
                     binding.tvReceiveManAddress.setVisibility(View.VISIBLE)
 
-                    val sb = kitInstance.getResourceKit().coloredText("收件人：",
-                            getPixelsFor(R.color.color_999999))
+                    val sb = kitInstance.getResourceKit().createColored("收件人：",
+                            R.color.color_999999.getPixelsFor())
                     kitInstance.getResourceKit()
-                        .appendColoredText(sb, item.receiveName, getPixelsFor(R.color.color_666666))
+                        .appendColored(sb, item.waybillText, R.color.color_666666.getPixelsFor())
                     binding.tvReceiveManName.setText(sb)
-                    binding.tvReceiveManPhone.setText(item.receivePhone)
+                    binding.tvReceiveManPhone.setText(item.getWaybillInfo()?.mobile)
 
-                    this@DeliveryListFragment.setOnClickListener2<View?>(
+                    this@DeliveryListFragment.setOnClickListener(
                         binding.tvReceiveManPhone,
                         View.OnClickListener { view: View? ->
                             val f = DeliveryCallFragment()
-                            f.setParcel(item)
+                            f.parcel = item
                             f.showAsDialogAuto()
                         })
 
                     // The address row is checked again on its own, so a contact with a name but no
                     // address still hides the empty address line.
-                    val address = item.receiveAddress
+                    val address = item.getWaybillInfo()?.address
                     binding.tvReceiveManAddress.setText(address)
                     if (!address.isNullOrEmpty()) {
                         binding.tvReceiveManAddress.setVisibility(View.VISIBLE)
@@ -121,7 +122,7 @@ class DeliveryListFragment : BaseDialogFragment() {
                     binding.tvReceiveManAddress.setVisibility(View.GONE)
                 }
 
-                binding.checkBox.setChecked(item.isChecked)
+                binding.checkBox.setChecked(item.isConfirmed)
 
                 // Each bind re-registers the checkbox listener on this holder's view, so the
                 // handler always acts on the item bound most recently. A debounce of 0 lets rapid
@@ -134,8 +135,8 @@ class DeliveryListFragment : BaseDialogFragment() {
                         // The item's flag is copied from the checkbox after the click, so
                         // selectedItems follows what the user sees. A second add of the same item
                         // without a remove in between would count it twice.
-                        item.setChecked(binding.checkBox.isChecked)
-                        if (item.isChecked) {
+                        item.setConfirmed(binding.checkBox.isChecked)
+                        if (item.isConfirmed) {
                             this@DeliveryListFragment.selectedItems.add(item)
                         } else {
                             this@DeliveryListFragment.selectedItems.remove(item)
@@ -153,33 +154,33 @@ class DeliveryListFragment : BaseDialogFragment() {
                     }
                 }
 
-                this@DeliveryListFragment.setOnClickListeners<View?>(
+                this@DeliveryListFragment.setOnClickListeners(
                     listOf(
                         binding.isArrive,
                         binding.receivePhone
                     ), View.OnClickListener { view: View? ->
                         if (view === binding.isArrive) {
-                            AppManager.getInstance().getNetwork()
-                                .problem(this@DeliveryListFragment.fragment,
+                            AppManager.getInstance().network
+                                .showSignDialog(this@DeliveryListFragment,
                                     listOf(item))
                         } else if (view === binding.receivePhone) {
-                            AppManager.getInstance().getNetwork()
-                                .sign(this@DeliveryListFragment.fragment,
+                            AppManager.getInstance().network
+                                .showDeliveryDialog(this@DeliveryListFragment,
                                     listOf(item))
                         }
                     })
 
                 // An empty or null smsStatuses list hides the status row. Otherwise the green
-                // "sent" look is applied first as a default, and the code from kd.s_2.C may then
+                // "sent" look is applied first as a default, and the first record's code may then
                 // replace it.
-                if (!item.smsStatuses.orEmpty().isEmpty()) {
+                if (!item.smsRecords.orEmpty().isEmpty()) {
                     binding.rlStatus.setVisibility(View.VISIBLE)
                     binding.statusIcon.setImageResource(R.drawable.ic_sms_status)
                     binding.statusIcon.setImageTintList(this@DeliveryListFragment.getResources()
                         .getColorStateList(R.color.color_green))
                     binding.sign.setText("发送成功")
                     binding.sign.setTextColor(this@DeliveryListFragment.getColor(R.color.color_green))
-                    var status = item.smsStatuses?.let { kd.s_2.C(it) }
+                    var status = item.smsRecords?.first()
                     // Code 0 shows as sent, 3 as failed, and any other value, including null, as
                     // still sending.
                     if (status != null && status == 0) {
@@ -212,13 +213,14 @@ class DeliveryListFragment : BaseDialogFragment() {
         viewBinding = DeliveryListBinding.bind(requireView())
         delegate.initRecyclerView(viewBinding.deliveryList)
         viewBinding.deliveryList.setAdapter(adapter)
-        // List types 0 and 1 only hide the dispatch button; any other type hides the whole bottom bar
-        if (this.listType == 0 || this.listType == 1) {
+        // The pending list (type 0) keeps every button; the problem list hides dispatch, and the
+        // signed list hides the whole bottom bar
+        if (this.listType == 1) {
             viewBinding.deliveryButton.setVisibility(View.GONE)
-        } else {
+        } else if (this.listType != 0) {
             viewBinding.bottomLayout.setVisibility(View.GONE)
         }
-        AppManager.getInstance().getNetwork().getList(this.listType)
+        AppManager.getInstance().network.getTabList(this.listType)
             .observe(this) { list ->
                 selectedItems.clear()
                 setSelectionCount(0)
@@ -228,7 +230,7 @@ class DeliveryListFragment : BaseDialogFragment() {
                     // Incoming items are cleared of any stale checked flag, so row checkboxes
                     // start unticked to match the empty selection.
                     for (p in list) {
-                        p.setChecked(false)
+                        p.setConfirmed(false)
                     }
                     setSelectionCount(list.size)
                     adapter.setData(list)
@@ -246,19 +248,19 @@ class DeliveryListFragment : BaseDialogFragment() {
         viewBinding.checkBox.setOnClickListener(View.OnClickListener { view: View? ->
             selectedItems.clear()
             if (viewBinding.checkBox.isChecked()) {
-                selectedItems.addAll(adapter.getData())
+                selectedItems.addAll(adapter.dataList)
                 viewBinding.checkBox.setText("全选(" + selectedItems.size + ")")
             } else {
                 viewBinding.checkBox.setText("全选")
             }
             // Each item flag is set to match the header checkbox, and the adapter is then
             // refreshed so that visible rows pick up the change.
-            for (i in adapter.getData()) {
-                i.setChecked(viewBinding.checkBox.isChecked())
+            for (i in adapter.dataList) {
+                i.setConfirmed(viewBinding.checkBox.isChecked())
             }
             adapter.notifyChanged()
         })
-        setOnClickListeners<Button?>(
+        setOnClickListeners(
             listOf<Button?>(
                 viewBinding.problemButton,
                 viewBinding.signButton, viewBinding.deliveryButton,
@@ -267,11 +269,11 @@ class DeliveryListFragment : BaseDialogFragment() {
             View.OnClickListener { view: View? ->
                 var p: ((Fragment, List<DeliveryItem>) -> Unit)? = null
                 if (view === viewBinding.problemButton) {
-                    p = AppManager.getInstance().getNetwork()::problem
+                    p = AppManager.getInstance().network::showSignDialog
                 } else if (view === viewBinding.signButton) {
-                    p = AppManager.getInstance().getNetwork()::sign
+                    p = AppManager.getInstance().network::showDeliveryDialog
                 } else if (view === viewBinding.deliveryButton) {
-                    p = AppManager.getInstance().getNetwork()::dispatch
+                    p = AppManager.getInstance().network::showDispatchDialog
                 } else if (view === viewBinding.smsButton) {
                     p = PrintAction
                 }
@@ -292,7 +294,7 @@ class DeliveryListFragment : BaseDialogFragment() {
         }
         // The live selectedItems list is passed in, not a copy, so later selection changes can be
         // seen through that list.
-        p(fragment, selectedItems)
+        p(this, selectedItems)
     }
 
     private fun setSelectionCount(i: Int) {
@@ -302,16 +304,16 @@ class DeliveryListFragment : BaseDialogFragment() {
         super.onCreate(savedInstanceState)
         // The layout id is passed to setTheme, and onInitView binds DeliveryListBinding to the
         // view this produces.
-        this.setTheme(R.layout.delivery_list)
+        this.setLayoutId(R.layout.delivery_list)
     }
 
     /**
-     * The SMS button prints the given items through the sync helper, and the fragment argument is
-     * not used.
+     * The SMS button hands the given items to the sync helper's send screen, and the fragment
+     * argument is not used.
      */
     private object PrintAction : (Fragment, List<DeliveryItem>) -> Unit {
         override fun invoke(fragment: Fragment, list: List<DeliveryItem>) {
-            AppManager.getInstance().createSyncHelper().print(list)
+            AppManager.getInstance().createSyncHelper().createRecordsAndSend(list)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import app.base.BaseDialogFragment
-import app.ids.ViewIds
+import app.scan.ViewIds
 import com.gp.android.prirobex.R
 
 class DeliverySortDialog : BaseDialogFragment() {
@@ -17,24 +17,24 @@ class DeliverySortDialog : BaseDialogFragment() {
     var selectedIndex: Int = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.delivery_sort)
+        setLayoutId(R.layout.delivery_sort)
     }
 
     private fun onSortOptionClick(clickedView: View) {
         when (clickedView) {
             view?.findViewById<View>(ViewIds.firstSortOption) -> {
                 selectedIndex = 0
-                sortOrder = view!!.findViewById<TextView>(ViewIds.firstSortOption).text.toString()
+                sortOrder = view!!.requireViewById<TextView>(ViewIds.firstSortOption).text.toString()
             }
 
             view?.findViewById<View>(ViewIds.secondSortOption) -> {
                 selectedIndex = 1
-                sortOrder = view!!.findViewById<TextView>(ViewIds.secondSortOption).text.toString()
+                sortOrder = view!!.requireViewById<TextView>(ViewIds.secondSortOption).text.toString()
             }
 
             view?.findViewById<View>(ViewIds.thirdSortOption) -> {
                 selectedIndex = 2
-                sortOrder = view!!.findViewById<TextView>(ViewIds.thirdSortOption).text.toString()
+                sortOrder = view!!.requireViewById<TextView>(ViewIds.thirdSortOption).text.toString()
             }
         }
         // The result is posted on every click, then the dialog closes. Receivers read sortOrder
@@ -47,7 +47,7 @@ class DeliverySortDialog : BaseDialogFragment() {
     override fun onInitView() {
         super.onInitView()
         // Missing views become null entries in this list.
-        onClick(listOf(view?.findViewById<TextView>(ViewIds.firstSortOption), view?.findViewById<TextView>(ViewIds.secondSortOption), view?.findViewById<TextView>(ViewIds.thirdSortOption))) {
+        setOnClickListeners(listOf(view?.findViewById<TextView>(ViewIds.firstSortOption), view?.findViewById<TextView>(ViewIds.secondSortOption), view?.findViewById<TextView>(ViewIds.thirdSortOption))) {
             onSortOptionClick(it)
         }
     }

@@ -9,33 +9,33 @@ internal class DeliveryTimeFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(com.gp.android.prirobex.R.layout.delivery_time)
+        setLayoutId(com.gp.android.prirobex.R.layout.delivery_time)
     }
 
     override fun onInitView() {
         super.onInitView()
 
-        setOnClicks(
+        setOnClickListeners(
             listOf(
-                view?.findViewById<android.widget.TextView>(app.util.ViewIds.tvToday),
-                view?.findViewById<android.widget.TextView>(app.util.ViewIds.tvLastThreeDays),
+                view?.findViewById<android.widget.TextView>(app.scan.ViewIds.tvToday),
+                view?.findViewById<android.widget.TextView>(app.scan.ViewIds.tvLastThreeDays),
             )
         ) {
             when (it) {
                 // The clicked view is matched by looking up the same ids again, so a view missing
                 // from the layout is never matched.
-                view?.findViewById<android.view.View>(app.util.ViewIds.tvToday) -> {
+                view?.findViewById<android.view.View>(app.scan.ViewIds.tvToday) -> {
                     dayRange = 1
                     dayLabel = "今天"
                 }
 
-                view?.findViewById<android.view.View>(app.util.ViewIds.tvLastThreeDays) -> {
+                view?.findViewById<android.view.View>(app.scan.ViewIds.tvLastThreeDays) -> {
                     dayRange = 3
                     dayLabel = "近三天"
                 }
             }
             // The result is posted even if no branch matched, carrying the default one-day range.
-            postResult(this)
+            postResultByUuid(this)
             dismissFragment()
         }
     }

@@ -5,69 +5,69 @@ import com.gp.android.prirobex.core.AppManager;
 import java.util.HashMap;
 import java.util.Map;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import rd.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model.SequenceId;
 
 public final class AppSettings {
-    @c_2(value = "arriveAgain")
+    @SerializedName(value = "arriveAgain")
     private boolean arriveAgain;
-    @c_2(value = "checkAccountTip")
+    @SerializedName(value = "checkAccountTip")
     private final HashMap<String, Long> checkAccountTip;
-    @c_2(value = "checkArriveDispatch")
+    @SerializedName(value = "checkArriveDispatch")
     private boolean checkArriveDispatch;
-    @c_2(value = "defaultTempSendCode")
+    @SerializedName(value = "defaultTempSendCode")
     private String defaultTempSendCode;
-    @c_2(value = "defaultTempSignCode")
+    @SerializedName(value = "defaultTempSignCode")
     private String defaultTempSignCode;
-    @c_2(value = "deliveryAccountTipMap")
+    @SerializedName(value = "deliveryAccountTipMap")
     private Map<String, Long> deliveryAccountTipMap;
-    @c_2(value = "deliveryAreaMap")
+    @SerializedName(value = "deliveryAreaMap")
     private Map<Integer, String> deliveryAreaMap;
-    @c_2(value = "dispatchSendSms")
+    @SerializedName(value = "dispatchSendSms")
     private boolean dispatchSendSms;
-    @c_2(value = "imageBackupAvailableDays")
+    @SerializedName(value = "imageBackupAvailableDays")
     private Long imageBackupAvailableDays;
-    @c_2(value = "jtTaskNumber")
+    @SerializedName(value = "jtTaskNumber")
     private String jtTaskNumber;
-    @c_2(value = "lastCheckTime")
+    @SerializedName(value = "lastCheckTime")
     private long lastCheckTime;
-    @c_2(value = "lastTempCode")
+    @SerializedName(value = "lastTempCode")
     private String lastTempCode;
-    @c_2(value = "lastUploadScanTime")
+    @SerializedName(value = "lastUploadScanTime")
     private long lastUploadScanTime;
-    @c_2(value = "autoScanUpload")
+    @SerializedName(value = "autoScanUpload")
     private final HashMap<String, Boolean> autoScanUpload;
-    @c_2(value = "scanSignImage")
+    @SerializedName(value = "scanSignImage")
     private boolean scanSignImage;
-    @c_2(value = "scanProblemImage")
+    @SerializedName(value = "scanProblemImage")
     private boolean scanProblemImage;
-    @c_2(value = "querybstime")
+    @SerializedName(value = "querybstime")
     private long queryBsTime;
-    @c_2(value = "numSelectData")
+    @SerializedName(value = "numSelectData")
     private SequenceId numSelectData;
-    @c_2(value = "s1AutoArrive")
+    @SerializedName(value = "s1AutoArrive")
     private boolean s1AutoArrive;
-    @c_2(value = "s1CheckArrive")
+    @SerializedName(value = "s1CheckArrive")
     private boolean s1CheckArrive;
-    @c_2(value = "s2AutoArrive")
+    @SerializedName(value = "s2AutoArrive")
     private boolean s2AutoArrive;
-    @c_2(value = "s2AutoDispatch")
+    @SerializedName(value = "s2AutoDispatch")
     private boolean s2AutoDispatch;
-    @c_2(value = "scanCombineImage")
+    @SerializedName(value = "scanCombineImage")
     private boolean scanCombineImage;
-    @c_2(value = "scanDispatchImage")
+    @SerializedName(value = "scanDispatchImage")
     private boolean scanDispatchImage;
-    @c_2(value = "scanOperatorCode")
+    @SerializedName(value = "scanOperatorCode")
     private boolean scanOperatorCode;
-    @c_2(value = "signSendSms")
+    @SerializedName(value = "signSendSms")
     private boolean signSendSms;
-    @c_2(value = "ytVehicleNumber2")
+    @SerializedName(value = "ytVehicleNumber2")
     private String ytVehicleNumber;
     public int timeoutMillis;
-    @c_2(value = "uploadScanIntervalTime")
+    @SerializedName(value = "uploadScanIntervalTime")
     private int uploadScanIntervalTime;
 
     public AppSettings() {
@@ -95,12 +95,12 @@ public final class AppSettings {
     }
 
     public final void setDefaultTempSendCode(String str) {
-        l_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.defaultTempSendCode = str;
     }
 
     public final void setDefaultTempSignCode(String str) {
-        l_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.defaultTempSignCode = str;
     }
 
@@ -129,7 +129,7 @@ public final class AppSettings {
     }
 
     public final void setLastTempCode(String str) {
-        l_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.lastTempCode = str;
     }
 

@@ -2,10 +2,10 @@ package app.ext;
 
 import com.gp.android.prirobex.core.AppManager;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class PrivacySettings {
-    @c_2(value = "showPrivacy")
+    @SerializedName(value = "showPrivacy")
     private boolean showPrivacy = true;
 
     public final void save() {

@@ -4,15 +4,15 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import app.api.ApiResponse
+import app.http.ApiResponse
 import app.base.BaseDialogFragment
 import app.binding.HomeBannerBinding
 import app.news.NewsItem
 import app.widget.AgreementPage
-import c5.h_2
+import com.bumptech.glide.request.RequestOptions
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import gd.a_2
+import com.youth.banner.loader.ImageLoader
 
 /**
  * Dialog fragment hosting the news banner; it stays hidden until the news request returns at least
@@ -22,7 +22,7 @@ class HomeBannerFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.home_banner)
+        setLayoutId(R.layout.home_banner)
     }
 
     override fun onInitView() {
@@ -31,9 +31,9 @@ class HomeBannerFragment : BaseDialogFragment() {
             // Hidden first so an empty area never shows while the request is pending or after it
             // fails.
             root.visibility = View.GONE
-            homeBanner.x(BannerImageLoader())
-            homeBanner.w(5000)
-            homeBanner.t(1)
+            homeBanner.setImageLoader(BannerImageLoader())
+            homeBanner.setDelayTime(5000)
+            homeBanner.setBannerStyle(1)
         }
 
         requestNews(binding)
@@ -43,22 +43,22 @@ class HomeBannerFragment : BaseDialogFragment() {
         // Tied to viewLifecycleOwner so the callback is not delivered after this fragment's view
         // is destroyed.
         AppManager.getInstance().settings.appConfigNewsRequest()
-            .execute(false, viewLifecycleOwner, NewsBannerCallback(binding))
+            .enqueueWith(false, viewLifecycleOwner, NewsBannerCallback(binding))
 
     }
 
-    class BannerImageLoader : a_2() {
-        override fun q(context: Context, path: Any, imageView: ImageView) {
-            AppManager.getInstance().createAnalyticsHelper().loadImage(
+    class BannerImageLoader : ImageLoader() {
+        override fun displayImage(context: Context, path: Any, imageView: ImageView) {
+            AppManager.getInstance().createAnalyticsHelper().loadInto(
                 imageView, path,
-                h_2()
-                    .V(R.drawable.main_home_banner_placeholder)
-                    .h(R.drawable.main_home_banner_placeholder)
+                RequestOptions()
+                    .placeholder(R.drawable.main_home_banner_placeholder)
+                    .error(R.drawable.main_home_banner_placeholder)
             )
         }
     }
 
-    private class NewsBannerCallback(final val binding: HomeBannerBinding) : (ApiResponse<List<NewsItem>>) -> Unit {
+    private class NewsBannerCallback(val binding: HomeBannerBinding) : (ApiResponse<List<NewsItem>>) -> Unit {
         override fun invoke(httpApi: ApiResponse<List<NewsItem>>) {
             handleNews(httpApi)
         }
@@ -66,7 +66,7 @@ class HomeBannerFragment : BaseDialogFragment() {
         private fun handleNews(httpApi: ApiResponse<List<NewsItem>>) {
             // On failure the visibility is left untouched, so the banner stays hidden from
             // onInitView.
-            if (!httpApi.isSuccess) {
+            if (!httpApi.isSuccessful) {
                 return
             }
             val data = httpApi.data
@@ -83,14 +83,14 @@ class HomeBannerFragment : BaseDialogFragment() {
                         bannerList.add(it.title ?: "")
                     }
                 }
-                binding.homeBanner.y(bannerList)
+                binding.homeBanner.setImages(bannerList)
                 binding.root.visibility = View.VISIBLE
-                binding.homeBanner.B()
+                binding.homeBanner.start()
 
-                binding.homeBanner.z { i ->
+                binding.homeBanner.setOnBannerListener { i ->
                     val item = data.getOrNull(i)
                     if (item == null) {
-                        return@z
+                        return@setOnBannerListener
                     }
                     val type = item.type
                     // Only type 2 items open a page; other types ignore the click.

@@ -19,7 +19,7 @@ class HomeFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.home)
+        setLayoutId(R.layout.home)
     }
 
     override fun onInitView() {
@@ -27,7 +27,7 @@ class HomeFragment : BaseDialogFragment() {
         viewBinding = HomeHeaderBinding.bind(requireView())
 
         // Header text follows the user LiveData for as long as the view lives.
-        AppManager.getInstance().pageRepository.userLiveData()
+        AppManager.getInstance().pageRepository.accountLiveData
             .observe(viewLifecycleOwner, Observer { showUserInfo(it) })
 
         // Replace rather than add, so a re-run of onInitView does not stack duplicate child
@@ -38,7 +38,7 @@ class HomeFragment : BaseDialogFragment() {
             .replace(R.id.vHomeBannerContainer, HomeBannerFragment())
             .commit()
 
-        setClickListener(viewBinding.userLayout) { view ->
+        setOnClickListener(viewBinding.userLayout) { view ->
             when (view) {
                 viewBinding.userLayout -> {
                     UserDataFragment().showInContext(activity)
@@ -56,13 +56,13 @@ class HomeFragment : BaseDialogFragment() {
 
     private fun loadAccountStatus() {
         AppManager.getInstance().settings.subscriptionInfoRequest()
-            .execute(false, asFragment(), { httpApi ->
-                val t = httpApi.data ?: return@execute
+            .enqueueWith(false, asFragment(), { httpApi ->
+                val t = httpApi.data ?: return@enqueueWith
                 val list = t
                 // Both type 1 and type 2 entries must exist; if either is missing the status text
                 // keeps its previous value.
-                val service1 = list.firstOrNull { it.type == 1 }?.detail ?: return@execute
-                val service2 = list.firstOrNull { it.type == 2 }?.detail ?: return@execute
+                val service1 = list.firstOrNull { it.type == 1 }?.detail ?: return@enqueueWith
+                val service2 = list.firstOrNull { it.type == 2 }?.detail ?: return@enqueueWith
 
                 // The warning text depends on service2 status 2 combined with service1 balance 1
                 // or 2; every other combination clears the text.
@@ -73,12 +73,12 @@ class HomeFragment : BaseDialogFragment() {
                 } else {
                     ""
                 }
-                viewBinding.homeAccountStatus.text = str
+                viewBinding.accountStatus.text = str
 
                 val appSettings = AppManager.getInstance().userInfo
                 // Uses the id of the first entry in the list, whatever its type, and stores null
                 // when the list is empty.
-                appSettings.setImageBackupAvailableDays(t.firstOrNull()?.id)
+                appSettings.setImageBackupAvailableDays(t.firstOrNull()?.id?.toLongOrNull())
                 appSettings.save()
             })
     }

@@ -2,6 +2,9 @@ package app.home
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.GridLayoutManager
 import app.arrive.ArriveFragment
 import app.base.BaseDialogFragment
@@ -10,23 +13,30 @@ import app.delivery.DeliveryFragment
 import vc.DispatchFragment
 import app.ext.startOfDay
 import app.problem.ProblemScanFragment
-import app.query.QueryBillFragment
+import app.ralveren.InquiryFragment as QueryBillFragment
 import app.scanfilter.DeleteScanFragment
 import app.sign.SignFragment
 import app.sms2.SmsManageFragment
-import app.time.AppConfig
-import app.widget.BaseRecyclerAdapter
-import app.widget.BaseRecyclerAdapter.BaseViewHolder
+import org.joda.time.DateTime
+import app.adapter.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import kotlinx.android.synthetic.main.home_list.*
-import kotlinx.android.synthetic.main.home_list_item.view.*
 
 class HomeListFragment : BaseDialogFragment() {
+    private val vHomeItemList get() = requireView().requireViewById<RecyclerView>(R.id.vHomeItemList)
+    private val vHomeItemList2 get() = requireView().requireViewById<RecyclerView>(R.id.vHomeItemList2)
+    private val vTransitStore get() = requireView().requireViewById<View>(R.id.vTransitStore)
+    private val vDeliveryStore get() = requireView().requireViewById<View>(R.id.vDeliveryStore)
+    private val vItemExpanded get() = requireView().requireViewById<View>(R.id.vItemExpanded)
+    private val vExpandedIcon get() = requireView().requireViewById<ImageView>(R.id.vExpandedIcon)
+    private val vExpandedText get() = requireView().requireViewById<TextView>(R.id.vExpandedText)
+    private val vStatArrive get() = requireView().requireViewById<TextView>(R.id.vStatArrive)
+    private val vStatReceive get() = requireView().requireViewById<TextView>(R.id.vStatReceive)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.home_list)
+        setLayoutId(R.layout.home_list)
     }
 
     override fun onInitView() {
@@ -58,7 +68,7 @@ class HomeListFragment : BaseDialogFragment() {
         }
 
         // Both entries open the same screen; vDeliveryStore starts on tab index 1.
-        setClickListeners(listOf(vTransitStore, vDeliveryStore)) { view ->
+        setOnClickListeners(listOf(vTransitStore, vDeliveryStore)) { view ->
             when (view) {
                 vTransitStore -> DeliveryFragment().showInContext(activity)
                 vDeliveryStore -> DeliveryFragment().apply { setTabIndex(1) }
@@ -88,7 +98,7 @@ class HomeListFragment : BaseDialogFragment() {
 
         // Counts span from the start of today up to the current time, requested again on each
         // resume.
-        val endDate = AppConfig.now()
+        val endDate = DateTime.now()
         val startDate = endDate.startOfDay()
         AppManager.getInstance()
             .settings
@@ -96,8 +106,8 @@ class HomeListFragment : BaseDialogFragment() {
                 startDate, endDate,
                 listOf(0, 3)
             )
-            .execute(false, viewLifecycleOwner, { httpApi ->
-                val waybillStats = httpApi.data ?: return@execute
+            .enqueueWith(false, viewLifecycleOwner, { httpApi ->
+                val waybillStats = httpApi.data ?: return@enqueueWith
                 // A missing summary shows 0 rather than leaving stale text.
                 vStatArrive.text = (waybillStats.summary?.count ?: 0).toString()
                 vStatReceive.text = (waybillStats.summary?.pending ?: 0).toString()
@@ -109,8 +119,8 @@ class HomeListFragment : BaseDialogFragment() {
         override fun onBindItem(holder: BaseViewHolder, position: Int) {
             val item = getItem(position)
             holder.itemView.apply {
-                vMenuTitle.text = item.name
-                vMenuIcon.setImageResource(item.iconRes)
+                requireViewById<TextView>(R.id.vMenuTitle).text = item.name
+                requireViewById<ImageView>(R.id.vMenuIcon).setImageResource(item.iconRes)
             }
         }
 
@@ -122,25 +132,25 @@ class HomeListFragment : BaseDialogFragment() {
             when (item.name) {
                 "派件" -> {
                     DispatchFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().onDispatchClick()
+                    AppManager.getInstance().createAuthHelper().playQksndsmPj()
                 }
                 "到派合一" -> {
                     // Unlike the other entries, the auth helper is called before the fragment is
                     // shown.
-                    AppManager.getInstance().createAuthHelper().onCombineClick()
+                    AppManager.getInstance().createAuthHelper().playQksndsmDphy()
                     CombineFragment().showInContext(activity)
                 }
                 "到件" -> {
                     ArriveFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().onArriveClick()
+                    AppManager.getInstance().createAuthHelper().playQksndsmDj()
                 }
                 "签收" -> {
                     SignFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().onSignClick()
+                    AppManager.getInstance().createAuthHelper().playQksndsmQs()
                 }
                 "问题件" -> {
                     ProblemScanFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().onProblemClick()
+                    AppManager.getInstance().createAuthHelper().playQksndsmWtj()
                 }
                 "删除扫描" -> DeleteScanFragment().showInContext(activity)
                 "查单" -> QueryBillFragment().showInContext(activity)

@@ -1,13 +1,13 @@
 package app.http;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.gp.android.prirobex.core.AppManager;
 
 import app.ext.AppExtKt;
 
-import ie.f0_2;
-import ie.g0_2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.net.SocketTimeoutException;
 
@@ -18,7 +18,7 @@ import courier.ErrorResponse;
 
 import app.request.BaseRequest;
 
-import app.config.AppConfig;
+import org.joda.time.DateTime;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,14 +29,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class ApiResponse<T> extends BaseRequest<T> {
 
-    public @Nullable AppConfig observer;
+    public @Nullable DateTime observer;
     public @Nullable String errorMessage;
     public @Nullable ErrorResponse response;
     public @Nullable Integer errorCode;
 
     public boolean retryEnabled = true;
 
-    public final @Nullable AppConfig getObserver() {
+    public final @Nullable DateTime getObserver() {
         return observer;
     }
 
@@ -55,7 +55,7 @@ public abstract class ApiResponse<T> extends BaseRequest<T> {
         return errorCode;
     }
 
-    public final void setObserver(@Nullable AppConfig data) {
+    public final void setObserver(@Nullable DateTime data) {
         observer = data;
     }
 
@@ -80,12 +80,12 @@ public abstract class ApiResponse<T> extends BaseRequest<T> {
     }
 
     @NotNull
-    public final ApiResponse<T> enqueue(i_2 owner, @NotNull Function1<? super ApiResponse<T>, Unit> function) {
+    public final ApiResponse<T> enqueue(LifecycleOwner owner, @NotNull Function1<? super ApiResponse<T>, Unit> function) {
         return enqueueWith(true, owner, function);
     }
 
     @NotNull
-    public final ApiResponse<T> enqueueWith(boolean showError, i_2 owner, @NotNull Function1<? super ApiResponse<T>, Unit> function) {
+    public final ApiResponse<T> enqueueWith(boolean showError, LifecycleOwner owner, @NotNull Function1<? super ApiResponse<T>, Unit> function) {
         final ApiResponse<T> self = this;
         executeAsync(new Runnable() {
             @Override
@@ -106,7 +106,7 @@ public abstract class ApiResponse<T> extends BaseRequest<T> {
     @NotNull
     @Override
     public ApiResponse<T> execute() {
-        this.setClient(AppManager.Companion.getInstance().getSettings().getClient());
+        this.setClient(AppManager.Companion.getInstance().getSettings().getHttpClient());
         AppManager.Companion.getInstance().getSettings().addHeaders(getRequestBuilder(), getFormBuilder());
         // super.execute runs at most twice: the first call, plus one retry when the code is 401 or
         // 403 and retryEnabled is set.
@@ -115,7 +115,9 @@ public abstract class ApiResponse<T> extends BaseRequest<T> {
             // On the retry pass this sees the previous 401/403 and refreshes the token before
             // resending.
             if ((isAuthExpired() && retryEnabled)) {
-                AppManager.Companion.getInstance().getPageRepository().refreshToken();
+                AppManager.Companion.getInstance().getPageRepository().syncAccount();
+                resetRequest();
+                AppManager.Companion.getInstance().getSettings().addHeaders(getRequestBuilder(), getFormBuilder());
             }
             super.execute();
             if (isAuthExpired() && retryEnabled) {
@@ -135,14 +137,14 @@ public abstract class ApiResponse<T> extends BaseRequest<T> {
     }
 
     @Override
-    public T parseResponse(f0_2 data) {
+    public T parseResponse(Response data) throws java.io.IOException {
         AppManager.Companion.getInstance().getSettings().handleResponse(this, data);
-        // Only responses where data.A0() is true reach the base parser. Otherwise null is returned
+        // Only responses where data.isSuccessful() is true reach the base parser. Otherwise null is returned
         // and any error body is stored in response.
-        if (data != null && data.A0()) {
+        if (data != null && data.isSuccessful()) {
             return super.parseResponse(data);
-        } else if (data != null && data.a() != null) {
-            g0_2 body = data.a();
+        } else if (data != null && data.body() != null) {
+            ResponseBody body = data.body();
             this.response = AppExtKt.parseObject(body == null ? null : body.string(), ErrorResponse.class);
         }
         return null;

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData;
 
 import com.ixvoro.android.kit.tool.sqlite.DataSource;
 
-import collection.KeyValueCache;
-import core.ActivityResult;
-import reflect.TypeBuilder;
+import androidx.collection.LruCache;
+import androidx.core.util.Pair;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -19,7 +19,7 @@ public class DataCache extends KitBase {
      * In-memory layer in front of the database, keyed by the hashed key from buildKey and holding
      * the write or load time with the value.
      */
-    public final KeyValueCache<String, ActivityResult<Long, ?>> memoryCache = new KeyValueCache<>(16);
+    public final LruCache<String, Pair<Long, ?>> memoryCache = new LruCache<>(16);
 
     /**
      * Retrieves the shared instance.
@@ -85,7 +85,7 @@ public class DataCache extends KitBase {
             data.columnText31 = getJsonKit().toJson(inst);
 
             // Write the entry to the DB
-            getDatabase().saveAll(Collections.singleton(data));
+            getDatabase().deleteAll(Collections.singleton(data));
 
             // Clear DataSources in DB which is 12 months ago
             Calendar cal = Calendar.getInstance();
@@ -96,7 +96,7 @@ public class DataCache extends KitBase {
                                  0, cal.getTimeInMillis());
 
             // Update mem cache which key-value
-            memoryCache.put(reference, ActivityResult.of(time, inst));
+            memoryCache.put(reference, Pair.create(time, inst));
         } catch (Throwable e) {
             logError(e, key, inst);
         }
@@ -113,9 +113,7 @@ public class DataCache extends KitBase {
      * @return Loaded object or null if not found or error occurs
      */
     public <T> T load(String key, Type returnType) {
-        // Integer.MAX_VALUE milliseconds is roughly 24.8 days, so entries older than that are
-        // treated as stale, not kept forever.
-        return loadIfFresh(key, returnType, Integer.MAX_VALUE);
+        return loadIfFresh(key, returnType, Long.MAX_VALUE);
     }
 
     /**
@@ -137,8 +135,8 @@ public class DataCache extends KitBase {
             final String reference = buildKey(key);
 
             // Try request data from memory cache
-            ActivityResult<Long, ?> cachedData = memoryCache.get(reference);
-            if (cachedData == null || cachedData.time == null || cachedData.value == null) {
+            Pair<Long, ?> cachedData = memoryCache.get(reference);
+            if (cachedData == null || cachedData.first == null || cachedData.second == null) {
                 long requestTime = System.currentTimeMillis();
                 // Clamped to 0 so a very large window cannot push the lower bound below the epoch.
                 long endTime = Math.max(requestTime - timeoutMillisBefore, 0);
@@ -153,7 +151,7 @@ public class DataCache extends KitBase {
                 Object inst = cdsresource != null ? getJsonKit().fromJson(cdsresource.columnText31, returnType) : null;
                 if (inst != null) {
                     // Cache the data
-                    cachedData = ActivityResult.of(requestTime, inst);
+                    cachedData = Pair.create(requestTime, inst);
                     memoryCache.put(reference, cachedData);
                 }
                 return (T) inst;
@@ -161,13 +159,13 @@ public class DataCache extends KitBase {
                 // Check cache timeout
                 long requestTime = System.currentTimeMillis();
                 long startTime = Math.max(requestTime - timeoutMillisBefore, 0);
-                Long timestamp = (Long) cachedData.time;
+                Long timestamp = (Long) cachedData.first;
                 // An entry stamped exactly at the window start is stale; only strictly newer times
                 // pass.
                 if (timestamp.compareTo(startTime) <= 0) {
                     return null;
                 }
-                return (T) cachedData.value;
+                return (T) cachedData.second;
             }
         } catch (Throwable e) {
             logError(e, key);
@@ -176,7 +174,7 @@ public class DataCache extends KitBase {
     }
 
     public <T> List<T> loadList(String key, Class<T> elementType) {
-        return loadListIfFresh(key, elementType, Integer.MAX_VALUE);
+        return loadListIfFresh(key, elementType, Long.MAX_VALUE);
     }
 
     /**
@@ -194,11 +192,24 @@ public class DataCache extends KitBase {
             @Override
             public List<T> call() {
                 // Build the type of List<T>
-                final Type returnType = TypeBuilder.parameterized(List.class, elementType).getType();
+                final Type returnType = TypeToken.getParameterized(List.class, elementType).getType();
                 // Load it
                 return loadIfFresh(key, returnType, timeoutMillisBefore);
             }
         });
+    }
+
+    /** Names most callers use for {@link #load}, {@link #save} and {@link #loadList}. */
+    public <T> T get(String key, Type returnType) {
+        return load(key, returnType);
+    }
+
+    public boolean put(String key, Object inst) {
+        return save(key, inst);
+    }
+
+    public <T> List<T> getList(String key, Class<T> elementType) {
+        return loadList(key, elementType);
     }
 
     // --------------<key utilities>---------------------------------------------

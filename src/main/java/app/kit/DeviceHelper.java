@@ -55,7 +55,7 @@ public class DeviceHelper extends KitBase {
         if (isAtLeastMarshmallow()) {
             for (String permission : permissions) {
                 // Zero means granted; the first permission not granted ends the check with false.
-                if (v0.c_2.b(resolveContext(context), permission) != 0) {
+                if (androidx.core.content.PermissionChecker.checkSelfPermission(resolveContext(context), permission) != 0) {
                     return false;
                 }
             }
@@ -247,7 +247,7 @@ public class DeviceHelper extends KitBase {
             if (!UNKNOWN.equals(androidId) && isNotEmpty(androidId)) {
                 return UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
             } else {
-                deviceId = (String) getDataCache().get(APP_ID_UUID, String.class);
+                deviceId = (String) getDataCache().load(APP_ID_UUID, String.class);
                 if (isNotEmpty(deviceId)) {
                     return deviceId;
                 }

@@ -9,7 +9,7 @@ public class DrawableHelper extends KitBase {
     public Drawable loadDrawable(Context context, int resId) {
         try {
             // Failures are logged and reported as null, so callers must handle a missing drawable.
-            return v0.a_2.e(resolveContext(context), resId);
+            return androidx.core.content.ContextCompat.getDrawable(resolveContext(context), resId);
         } catch (Throwable e) {
             logError(e);
             return null;

@@ -9,27 +9,42 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.internal.bind.util.ISO8601Utils;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GsonHelper extends KitBase {
-    public p9.f_2 gson;
+    public Gson gson;
     public TimeZone timeZone = TimeZone.getDefault();
 
     static {
         TimeZone.getTimeZone("UTC");
     }
 
-    public final p9.f_2 getGson() {
+    public final Gson getGson() {
         // When no instance is set, a new one is built on every call and never stored.
-        return gson == null ? createGson().b() : gson;
+        return gson == null ? createGson().create() : gson;
     }
 
     public <T> T fromJson(String json, Class<T> type) {
         try {
             // Null input yields null without touching the parser; parse failures are logged along
             // with the target type and the input.
-            return !isNull(json) ? getGson().h(json, type) : null;
+            return !isNull(json) ? getGson().fromJson(json, type) : null;
         } catch (Throwable e) {
             logError(e, type, json);
             return null;
@@ -38,20 +53,20 @@ public class GsonHelper extends KitBase {
 
     public <T> T fromJson(String json, Type type) {
         try {
-            return !isNull(json) ? getGson().i(json, type) : null;
+            return !isNull(json) ? getGson().fromJson(json, type) : null;
         } catch (Throwable e) {
             logError(e, type, json);
             return null;
         }
     }
 
-    public p9.g_2 createGson() {
-        final p9.g_2 gson = new p9.g_2();
+    public GsonBuilder createGson() {
+        final GsonBuilder gson = new GsonBuilder();
         // Every field is keyed by its lowercased name, so "userName" reads and writes the key
         // "username".
-        gson.d().e(new LowerCaseFieldNaming());
-        gson.c(Date.class, new DateAdapter(timeZone));
-        gson.c(xe.b_2.class, new DateTimeAdapter(timeZone));
+        gson.serializeNulls().setFieldNamingStrategy(new LowerCaseFieldNaming());
+        gson.registerTypeAdapter(Date.class, new DateAdapter(timeZone));
+        gson.registerTypeAdapter(DateTime.class, new DateTimeAdapter(timeZone));
         return gson;
     }
 
@@ -77,7 +92,7 @@ public class GsonHelper extends KitBase {
 
     public String toJson(Object object) {
         try {
-            return !isNull(object) ? getGson().q(object) : null;
+            return !isNull(object) ? getGson().toJson(object) : null;
         } catch (Throwable e) {
             logError(e, object);
             return null;
@@ -85,10 +100,10 @@ public class GsonHelper extends KitBase {
     }
 
 
-    public static class LowerCaseFieldNaming implements p9.e_2 {
+    public static class LowerCaseFieldNaming implements FieldNamingStrategy {
 
         @Override
-        public String d(Field field) {
+        public String translateName(Field field) {
             return field.getName().toLowerCase();
         }
     }
@@ -98,7 +113,7 @@ public class GsonHelper extends KitBase {
      * Formatter access is synchronized because SimpleDateFormat keeps mutable state and one
      * adapter may be shared across threads.
      */
-    public static class DateAdapter implements p9.s_2<Date>, p9.k_2<Date> {
+    public static class DateAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
         public final DateFormat formatter;
 
         public DateAdapter(final String pattern, TimeZone timeZone) {
@@ -120,14 +135,14 @@ public class GsonHelper extends KitBase {
         }
 
         @Override
-        public synchronized Date a(p9.l_2 paramJsonElement, Type paramType, p9.j_2 paramJsonDeserializationContext) {
+        public synchronized Date deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramJsonDeserializationContext) {
             String source = null;
             try {
-                final p9.q_2 primitive = paramJsonElement.h();
+                final JsonPrimitive primitive = paramJsonElement.getAsJsonPrimitive();
                 // A numeric value is read as epoch milliseconds, so 0 becomes the epoch itself.
-                if (primitive.y())
-                    return new Date(primitive.s());
-                source = primitive.v();
+                if (primitive.isNumber())
+                    return new Date(primitive.getAsLong());
+                source = primitive.getAsString();
             } catch (Exception e) {
                 getSharedKit().logError(e, paramJsonElement);
             }
@@ -140,7 +155,7 @@ public class GsonHelper extends KitBase {
                 try {
                     // Second attempt with another parser when the configured pattern does not
                     // match the text.
-                    return t9.a_2.f(source, new ParsePosition(0));
+                    return ISO8601Utils.parse(source, new ParsePosition(0));
                 } catch (Throwable e2) {
                     getSharedKit().logError(e2, source);
                 }
@@ -149,43 +164,43 @@ public class GsonHelper extends KitBase {
         }
 
         @Override
-        public synchronized p9.l_2 b(Date paramDate, Type paramType, p9.r_2 paramJsonSerializationContext) {
+        public synchronized JsonElement serialize(Date paramDate, Type paramType, JsonSerializationContext paramJsonSerializationContext) {
             // A null date is written as an empty string, not as JSON null.
             if (paramDate == null)
-                return new p9.q_2("");
+                return new JsonPrimitive("");
             try {
-                return new p9.q_2(formatter.format(paramDate));
+                return new JsonPrimitive(formatter.format(paramDate));
             } catch (Throwable e) {
-                return new p9.q_2(t9.a_2.b(paramDate, true));
+                return new JsonPrimitive(ISO8601Utils.format(paramDate, true));
             }
         }
     }
 
-    public static class DateTimeAdapter implements p9.s_2<xe.b_2>, p9.k_2<xe.b_2> {
-        public final cf.b_2 formatter;
+    public static class DateTimeAdapter implements JsonSerializer<DateTime>, JsonDeserializer<DateTime> {
+        public final DateTimeFormatter formatter;
 
         public DateTimeAdapter(TimeZone timeZone) {
-            cf.b_2 formatter;
+            DateTimeFormatter formatter;
             try {
                 // If the first pattern is rejected, a single-Z pattern is tried with the same
                 // zone.
-                formatter = cf.a_2.b("yyyy-MM-dd'T'HH:mm:ss.SSSZZ").p(xe.f_2.g(timeZone));
+                formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZ").withZone(DateTimeZone.forTimeZone(timeZone));
             } catch (Exception e) {
-                formatter = cf.a_2.b("yyyy-MM-dd'T'HH:mm:ss.SSSZ").p(xe.f_2.g(timeZone));
+                formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ").withZone(DateTimeZone.forTimeZone(timeZone));
             }
             this.formatter = formatter;
         }
 
         @Override
-        public synchronized xe.b_2 a(p9.l_2 paramJsonElement, Type paramType, p9.j_2 paramJsonDeserializationContext) {
+        public synchronized DateTime deserialize(JsonElement paramJsonElement, Type paramType, JsonDeserializationContext paramJsonDeserializationContext) {
             try {
-            final p9.q_2 primitive = paramJsonElement.h();
+            final JsonPrimitive primitive = paramJsonElement.getAsJsonPrimitive();
             // Numbers are taken as epoch milliseconds and anything else as text; a failure yields
             // null.
-            if (primitive.y())
-                 return new xe.b_2(primitive.s());
+            if (primitive.isNumber())
+                 return new DateTime(primitive.getAsLong());
                 else
-                 return new xe.b_2(primitive.v());
+                 return new DateTime(primitive.getAsString());
             } catch (Throwable e) {
                 getSharedKit().logError(e, paramJsonElement);
             }
@@ -193,11 +208,11 @@ public class GsonHelper extends KitBase {
         }
 
         @Override
-        public synchronized p9.l_2 b(xe.b_2 paramDate, Type paramType, p9.r_2 paramJsonSerializationContext) {
+        public synchronized JsonElement serialize(DateTime paramDate, Type paramType, JsonSerializationContext paramJsonSerializationContext) {
             if (paramDate == null)
-                return new p9.q_2("");
-            final String value = formatter.e(paramDate);
-            return new p9.q_2(value);
+                return new JsonPrimitive("");
+            final String value = formatter.print(paramDate);
+            return new JsonPrimitive(value);
         }
     }
 }

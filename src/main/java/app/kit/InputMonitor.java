@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ids.StringIds;
+import com.gp.android.prirobex.R;
 import app.widget.TipFragment;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class InputMonitor extends KitBase {
         int colorValue;
         try {
             // Any exception here falls back to white and is logged.
-            colorValue = v0.a_2.c(resolveContext(context), colorResourceId);
+            colorValue = androidx.core.content.ContextCompat.getColor(resolveContext(context), colorResourceId);
         } catch (Exception e) {
             colorValue = Color.WHITE;
             logError(e);
@@ -264,15 +264,14 @@ public class InputMonitor extends KitBase {
         // 判断是否需要 向用户解释为什么需要申请该权限。
         List<String> unauthorizedPermissions = new ArrayList<>();
         boolean shouldShowRequestPermissionRationale = false;
-        // A permission is collected when the first check is non-zero or the second check is true.
-        // The explanation dialog is needed once any collected permission has the second check
-        // false.
+        // A permission is collected when it is not granted or the system asks for a rationale.
+        // The explanation dialog is needed once any collected permission asks for a rationale.
         for (String permission : permissions) {
-            if (v0.c_2.b(activity, permission) != 0
-                    || u0.a_2.n(activity, permission)) {
+            if (androidx.core.content.PermissionChecker.checkSelfPermission(activity, permission) != 0
+                    || androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 unauthorizedPermissions.add(permission);
                 if (!shouldShowRequestPermissionRationale
-                        && !u0.a_2.n(activity, permission)) {
+                        && androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     shouldShowRequestPermissionRationale = true;
                 }
             }
@@ -282,7 +281,7 @@ public class InputMonitor extends KitBase {
             final String[] permissionArray = unauthorizedPermissions.toArray(new String[unauthorizedPermissions.size()]);
             if (shouldShowRequestPermissionRationale) {
                 String rationaleMessage = isEmpty(tipMessage)
-                        ? getStringFrom(fragment.getContext(), StringIds.permissionRationale)
+                        ? getStringFrom(fragment.getContext(), R.string.kit_permission_rationale)
                         : tipMessage;
                 // The dialog is not cancelable. The request happens only on confirm, and cancel
                 // just closes it. The outcome arrives through the fragment's permission callback
@@ -291,7 +290,7 @@ public class InputMonitor extends KitBase {
                         .setMessage(rationaleMessage)
                         .setCancelable(false)
                         .setPositiveButton(
-                                StringIds.confirm,
+                                R.string.kit_confirm,
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
@@ -303,7 +302,7 @@ public class InputMonitor extends KitBase {
                                         }
                                     }
                                 })
-                        .setNegativeButton(StringIds.cancel, null)
+                        .setNegativeButton(R.string.kit_cancel, null)
                         .show();
             } else {
                 if (fragment.getHost() != null) {
@@ -355,7 +354,7 @@ public class InputMonitor extends KitBase {
      */
     public void setLeftDrawableRes(TextView textView, int drawableLeftResource) {
         try {
-            setLeftDrawable(textView, getUtilKit().getDrawable(textView.getContext(), drawableLeftResource));
+            setLeftDrawable(textView, getUtilKit().loadDrawable(textView.getContext(), drawableLeftResource));
         } catch (Exception e) {
             logError(e);
         }
@@ -394,7 +393,7 @@ public class InputMonitor extends KitBase {
      */
     public void setRightDrawableRes(TextView textView, int drawableRightResource) {
         try {
-            setRightDrawable(textView, getUtilKit().getDrawable(textView.getContext(), drawableRightResource));
+            setRightDrawable(textView, getUtilKit().loadDrawable(textView.getContext(), drawableRightResource));
         } catch (Exception e) {
             logError(e);
         }
@@ -430,7 +429,7 @@ public class InputMonitor extends KitBase {
      */
     public void setLightStatusBar(Activity activity) {
         try {
-            if (getDeviceInfo().supportsLightStatusBar()) {
+            if (getDeviceInfo().isAtLeastMarshmallow()) {
                 View decorView = activity.getWindow().getDecorView();
                 // This replaces all current system UI flags instead of adding to them.
                 // LAYOUT_FULLSCREEN lets content extend under the status bar.
@@ -477,7 +476,7 @@ public class InputMonitor extends KitBase {
      */
     public void setStatusBarColor(Activity activity, int statusBarColor, int systemUiFlagFlag) {
         try {
-            if (getDeviceInfo().supportsStatusBarColor()) {
+            if (getDeviceInfo().isAtLeastLollipop()) {
                 Window window = activity.getWindow();
                 // The translucent flag is cleared and the bar-background flag added before setting
                 // the color. The color takes effect only in that state. The passed flags replace
@@ -673,6 +672,21 @@ public class InputMonitor extends KitBase {
         // Only the Boolean.TRUE returned by call counts as success. Any other result from
         // callSafely gives false.
         return result == Boolean.TRUE;
+    }
+
+    /**
+     * Dismisses a dialog that is still showing; errors are logged.
+     */
+    public void releaseDialog(final Dialog dialog) {
+        callSafely(new Callable<Object>() {
+            @Override
+            public Object call() {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                return null;
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.kit;
 
+import android.app.Application;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
@@ -10,7 +11,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-public class KitBase {
+public class KitBase extends Application {
 
     /**
      * Plain HashMap with no locking, so concurrent first calls to getKitInstance can each create
@@ -33,6 +34,11 @@ public class KitBase {
         // The holder class is loaded on first use, and class initialisation guarantees the
         // instance is built once.
         return SharedHolder.getInstance();
+    }
+
+    /** Name most callers use for {@link #getShared()}. */
+    public static KitBase getSharedKit() {
+        return getShared();
     }
 
     /**
@@ -68,8 +74,8 @@ public class KitBase {
         return DataCache.getSharedCache();
     }
 
-    public JsonKit getJsonKit() {
-        return getKitInstance(JsonKit.class);
+    public GsonHelper getJsonKit() {
+        return getKitInstance(GsonHelper.class);
     }
 
     public DataSourceStore getDatabase() {
@@ -84,8 +90,8 @@ public class KitBase {
         return getKitInstance(GenericTypeResolver.class);
     }
 
-    public PrefsKit getPrefsKit() {
-        return getKitInstance(PrefsKit.class);
+    public ToastHelper getPrefsKit() {
+        return getKitInstance(ToastHelper.class);
     }
 
     public ThreadKit getThreadKit() {

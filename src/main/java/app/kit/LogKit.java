@@ -101,7 +101,7 @@ public class LogKit extends KitBase {
                 throwable.printStackTrace(new PrintStream(output));
                 return output.toString();
             } finally {
-                getIoKit().closeQuietly(output);
+                getIoKit().closeAll(output);
             }
         } catch (Throwable e) {
             // Errors while rendering the trace go to stderr so they cannot recurse back into the

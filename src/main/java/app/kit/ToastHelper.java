@@ -120,7 +120,7 @@ public class ToastHelper extends KitBase {
         if (getThreadKit().isMainThread()) {
             displayToast(context, content);
         } else {
-            getThreadKit().runOnMainThread(new Runnable() {
+            getThreadKit().post(new Runnable() {
 
                 @Override
                 public void run() {

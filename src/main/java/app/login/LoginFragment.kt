@@ -10,7 +10,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import app.base.BaseDialogFragment
 import app.ext.toNonNullString
-import app.scan2.ProblemTypeSync
 import app.ui.UpdateDialogFragment
 import app.view.ViewIds
 import app.widget.AgreementPage
@@ -41,18 +40,18 @@ class LoginFragment : BaseDialogFragment() {
             // fragment's view exists.
             view?.findViewById<TextView>(ViewIds.tvVersion) -> {
                 // The version label toggles its tag; every second click opens the panel
-                val tag = (view!!.findViewById<TextView>(ViewIds.tvVersion).tag ?: 0) as Int
+                val tag = (view!!.requireViewById<TextView>(ViewIds.tvVersion).tag ?: 0) as Int
                 if (tag == 1) {
                     loginPanel.setDismissEnabled(false)
-                    if (loginPanel.a0()) {
+                    if (loginPanel.isAdded) {
                         loginPanel.showUpdateCheckDialog()
                     } else {
                         loginPanel.showAsDialog(activity)
                     }
                     // The tag goes back to 0 so that the next open again needs two clicks.
-                    view!!.findViewById<TextView>(ViewIds.tvVersion).tag = 0
+                    view!!.requireViewById<TextView>(ViewIds.tvVersion).tag = 0
                 } else {
-                    view!!.findViewById<TextView>(ViewIds.tvVersion).tag = 1
+                    view!!.requireViewById<TextView>(ViewIds.tvVersion).tag = 1
                 }
             }
 
@@ -64,13 +63,13 @@ class LoginFragment : BaseDialogFragment() {
 
             view?.findViewById<View>(ViewIds.tvUserAgreement) -> {
                 AgreementPage()
-                    .setPage("共配管家用户服务协议", AppManager.getInstance().settings.userAgreementUrl)
+                    .setPage("共配管家用户服务协议", AppManager.getInstance().settings.getPrimaryArticleUrl())
                     .showPage(activity)
             }
 
             view?.findViewById<View>(ViewIds.tvPrivacyPolicy) -> {
                 AgreementPage()
-                    .setPage("共配管家隐私政策", AppManager.getInstance().settings.privacyPolicyUrl)
+                    .setPage("共配管家隐私政策", AppManager.getInstance().settings.getSecondaryArticleUrl())
                     .showPage(activity)
             }
         }
@@ -88,33 +87,33 @@ class LoginFragment : BaseDialogFragment() {
                 // success syncs problem types and posts the result.
                 postDelayed({ dismissLoading() }, 500)
                 if (it) {
-                    ProblemTypeSync.sync()
+                    AppManager.getInstance().createNetworkHelper().problemTypes()
                     postResultByUuid(true)
                 }
             }
     }
 
     fun attemptLogin() {
-        val agree = view!!.findViewById<CheckBox>(ViewIds.cbAgreement).isChecked
+        val agree = view!!.requireViewById<CheckBox>(ViewIds.cbAgreement).isChecked
         val message = if (agree) {
             val userCode =
-                view!!.findViewById<TextInputView>(ViewIds.userName).editText.text.toString()
+                view!!.requireViewById<TextInputView>(ViewIds.userName).editText.text.toString()
                     .trim()
             if (userCode.isEmpty()) {
-                view!!.findViewById<TextInputView>(ViewIds.userName).editText.requestFocus()
+                view!!.requireViewById<TextInputView>(ViewIds.userName).editText.requestFocus()
                 "请输入正确的手机或用户编号"
             } else {
                 val password =
-                    view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.text.toString()
+                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.text.toString()
                         .trim()
                 if (password.isEmpty()) {
-                    view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.requestFocus()
+                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.requestFocus()
                     "请输入密码"
                 } else {
                     // A non-null tag holds the full saved password, set at init and cleared on any
                     // edit, so it is preferred over the shortened field text.
                     val value =
-                        view!!.findViewById<TextInputView>(ViewIds.userPassword).tag as? String
+                        view!!.requireViewById<TextInputView>(ViewIds.userPassword).tag as? String
                     val originalPassword = value ?: password
                     // With the scanner enabled, login waits for the storage, location and
                     // phone-state permissions; otherwise it starts at once.
@@ -137,7 +136,7 @@ class LoginFragment : BaseDialogFragment() {
                         ) {
                                 postDelayed({ dismissLoading() }, 500)
                                 if (it) {
-                                    ProblemTypeSync.sync()
+                                    AppManager.getInstance().createNetworkHelper().problemTypes()
                                     postResultByUuid(true)
                                 }
                             }
@@ -165,31 +164,31 @@ class LoginFragment : BaseDialogFragment() {
         deviceKit.screen
             .applyStatusBar(activity)
         // The user code is capped at 16 characters and the password at 32.
-        view!!.findViewById<TextInputView>(ViewIds.userName).editText.filters =
+        view!!.requireViewById<TextInputView>(ViewIds.userName).editText.filters =
             arrayOf(InputFilter.LengthFilter(16))
-        view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.filters =
+        view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.filters =
             arrayOf(InputFilter.LengthFilter(32))
         // Password mode is set before the saved value is filled in.
-        view!!.findViewById<TextInputView>(ViewIds.userPassword).setPasswordMode()
-        val authUser = AppManager.getInstance().pageRepository.currentUser
+        view!!.requireViewById<TextInputView>(ViewIds.userPassword).setPasswordMode()
+        val authUser = AppManager.getInstance().pageRepository.cachedAccount
         val localUserName = authUser.userCode
         if (!localUserName.isNullOrEmpty()) {
             val localPassword = authUser.localPassword
             if (!localPassword.isNullOrEmpty()) {
-                view!!.findViewById<TextInputView>(ViewIds.userName).setInputText(
+                view!!.requireViewById<TextInputView>(ViewIds.userName).setInputText(
                     if (authUser.localLoginMode == 0) authUser.userCode else authUser.localUdccPhone
                 )
-                val password = toNonNullString(localPassword)
+                val password = localPassword.toNonNullString()
                 // Only the first 8 characters are shown; the full value is kept in the tag
-                view!!.findViewById<TextInputView>(ViewIds.userPassword).setInputText(
+                view!!.requireViewById<TextInputView>(ViewIds.userPassword).setInputText(
                     if (password.length > 8) password.substring(0, 8) else password
                 )
                 // The tag is set after setInputText; the watcher is attached after this, so
                 // restoring the text does not clear the tag.
-                view!!.findViewById<TextInputView>(ViewIds.userPassword).tag = localPassword
+                view!!.requireViewById<TextInputView>(ViewIds.userPassword).tag = localPassword
             }
         }
-        view!!.findViewById<TextInputView>(ViewIds.userPassword).editText.addTextChangedListener(
+        view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.addTextChangedListener(
             object : TextWatcher {
                 override fun onTextChanged(c: CharSequence?, start: Int, before: Int, count: Int) {
                 }
@@ -205,18 +204,18 @@ class LoginFragment : BaseDialogFragment() {
                 override fun afterTextChanged(s: Editable?) {
                     // Any edit drops the saved full password, so login then uses exactly what was
                     // typed.
-                    view!!.findViewById<TextInputView>(ViewIds.userPassword).tag = null
+                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).tag = null
                 }
             })
-        view!!.findViewById<TextView>(ViewIds.tvVersion).text =
+        view!!.requireViewById<TextView>(ViewIds.tvVersion).text =
             "V" + AppManager.getInstance().versionName + "-" + AppManager.getInstance().versionCode
         bind(
             listOf(
-                view!!.findViewById<TextView>(ViewIds.btnLogin),
-                view!!.findViewById<TextView>(ViewIds.tvVersion),
-                view!!.findViewById<TextView>(ViewIds.btnCheckUpdate),
-                view!!.findViewById<TextView>(ViewIds.tvUserAgreement),
-                view!!.findViewById<TextView>(ViewIds.tvPrivacyPolicy)
+                view!!.requireViewById<TextView>(ViewIds.btnLogin),
+                view!!.requireViewById<TextView>(ViewIds.tvVersion),
+                view!!.requireViewById<TextView>(ViewIds.btnCheckUpdate),
+                view!!.requireViewById<TextView>(ViewIds.tvUserAgreement),
+                view!!.requireViewById<TextView>(ViewIds.tvPrivacyPolicy)
             )
         ) { v -> handleClick(v) }
         // The privacy dialog opens over the login screen until the flag is cleared.

@@ -78,13 +78,13 @@ class PrivacyFragment : BaseDialogFragment() {
                     AgreementPage()
                         .setPage(
                             "共配管家用户服务协议",
-                            AppManager.getInstance().settings.userAgreementUrl
+                            AppManager.getInstance().settings.getPrimaryArticleUrl()
                         )
                         .showPage(activity)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = getPixelsFor(R.color.colorPrimary)
+                    ds.color = R.color.colorPrimary.getPixelsFor()
                     ds.isUnderlineText = false
                 }
             },
@@ -99,13 +99,13 @@ class PrivacyFragment : BaseDialogFragment() {
                     AgreementPage()
                         .setPage(
                             "共配管家隐私政策",
-                            AppManager.getInstance().settings.privacyPolicyUrl
+                            AppManager.getInstance().settings.getSecondaryArticleUrl()
                         )
                         .showPage(activity)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = getPixelsFor(R.color.colorPrimary)
+                    ds.color = R.color.colorPrimary.getPixelsFor()
                     ds.isUnderlineText = false
                 }
             },

@@ -2,11 +2,11 @@ package app.model;
 
 import java.util.List;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 消费记录
@@ -17,7 +17,7 @@ public final class ConsumeRecord {
     private List<String> tradeCodes;
 
     @SerializedName("tradedate")
-    private AppConfig tradeDate;
+    private DateTime tradeDate;
 
     @SerializedName("tradevolume")
     private long tradeVolume;
@@ -25,7 +25,7 @@ public final class ConsumeRecord {
     public ConsumeRecord() {
     }
 
-    public final AppConfig getTradeDate() {
+    public final DateTime getTradeDate() {
         return tradeDate;
     }
 
@@ -58,7 +58,7 @@ public final class ConsumeRecord {
     public int hashCode() {
         List<String> codes = this.tradeCodes;
         int result = (codes == null ? 0 : codes.hashCode()) * 31;
-        AppConfig date = this.tradeDate;
+        DateTime date = this.tradeDate;
         // Example: null codes and date with tradeVolume 5 give (0*31+0)*31+5 = 5.
         return ((result + (date != null ? date.hashCode() : 0)) * 31) + Long.hashCode(this.tradeVolume);
     }

@@ -1,6 +1,6 @@
 package app.model;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 商品订单
@@ -25,6 +25,37 @@ public final class OrderItem {
     private Integer quantity;
     @SerializedName("validperiod")
     private Integer validPeriod;
+
+    /** The order this item belongs to, set when the orders are flattened into items. */
+    private transient model.Group group;
+
+    public final model.Group getGroup() {
+        return group;
+    }
+
+    public final void setGroup(model.Group group) {
+        this.group = group;
+    }
+
+    public final String getItemCode() {
+        return itemCode;
+    }
+
+    public final String getItemName() {
+        return itemName;
+    }
+
+    public final Double getUnitPrice() {
+        return unitPrice;
+    }
+
+    public final Integer getQuantity() {
+        return quantity;
+    }
+
+    public final Integer getValidPeriod() {
+        return validPeriod;
+    }
 
     /**
      * Returns null when planvolume is absent.

@@ -2,11 +2,11 @@ package app.model;
 
 import java.util.List;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 充值记录
@@ -23,7 +23,7 @@ public final class RechargeInfo {
     private String createBy;
 
     /**
-     * createTime is a String, while paymentTime and updateTime are AppConfig values.
+     * createTime is a String, while paymentTime and updateTime are DateTime values.
      */
     @SerializedName("createtime")
     private String createTime;
@@ -59,7 +59,7 @@ public final class RechargeInfo {
     private List<? extends Object> paymentSerialNumberList;
 
     @SerializedName("paymenttime")
-    private AppConfig paymentTime;
+    private DateTime paymentTime;
 
     @SerializedName("paymenttype")
     private Integer paymentType;
@@ -81,7 +81,7 @@ public final class RechargeInfo {
     private Object updateBy;
 
     @SerializedName("updatetime")
-    private AppConfig updateTime;
+    private DateTime updateTime;
 
     public RechargeInfo() {
     }
@@ -102,7 +102,7 @@ public final class RechargeInfo {
         return this.orderStatusName;
     }
 
-    public final AppConfig getPaymentTime() {
+    public final DateTime getPaymentTime() {
         return this.paymentTime;
     }
 
@@ -199,7 +199,7 @@ public final class RechargeInfo {
         result = (result + (text == null ? 0 : text.hashCode())) * 31;
         list = this.paymentSerialNumberList;
         result = (result + (list == null ? 0 : list.hashCode())) * 31;
-        AppConfig time = this.paymentTime;
+        DateTime time = this.paymentTime;
         result = (result + (time == null ? 0 : time.hashCode())) * 31;
         number = this.paymentType;
         result = (result + (number == null ? 0 : number.hashCode())) * 31;

@@ -3,9 +3,9 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 短信记录查询对象
@@ -25,7 +25,7 @@ public final class RecordQuery {
      * fromTime and toTime stay null until set, while the string filters default to "".
      */
     @SerializedName("fromtime")
-    private AppConfig fromTime;
+    private DateTime fromTime;
 
     @SerializedName("likewords")
     private String likeWords = "";
@@ -34,7 +34,7 @@ public final class RecordQuery {
     private String recipientPhone = "";
 
     @SerializedName("totime")
-    private AppConfig toTime;
+    private DateTime toTime;
 
     /**
      * The getter returns this live list, and callers add status codes to it directly.
@@ -46,7 +46,7 @@ public final class RecordQuery {
         return this.gpsMsgSendStatus;
     }
 
-    public final void setFromTime(AppConfig fromTime) {
+    public final void setFromTime(DateTime fromTime) {
         this.fromTime = fromTime;
     }
 
@@ -54,7 +54,7 @@ public final class RecordQuery {
         this.likeWords = likeWords;
     }
 
-    public final void setToTime(AppConfig toTime) {
+    public final void setToTime(DateTime toTime) {
         this.toTime = toTime;
     }
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class SendResult {
     @SerializedName("recordid")

@@ -3,7 +3,7 @@ package app.model;
 import com.gp.android.prirobex.core.AppManager;
 
 import app.ext.AppSettings;
-import text.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Serial id made of three fixed text parts plus a numeric counter string.
@@ -64,7 +64,7 @@ public final class SequenceId {
      * settings before returning.
      */
     public final String nextId() {
-        sequence = StringUtilsKt.isBlank(sequence) ? "0" : String.valueOf(Integer.parseInt(sequence) >= 9999 ? 0 : Integer.parseInt(sequence) + 1);
+        sequence = StringsKt.isBlank(sequence) ? "0" : String.valueOf(Integer.parseInt(sequence) >= 9999 ? 0 : Integer.parseInt(sequence) + 1);
 
         AppSettings settings = AppManager.Companion.get().getUserInfo();
         settings.setSequenceId(this);

@@ -3,11 +3,11 @@ package app.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
 import courier.CourierCompany;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 短信发送记录对象
@@ -46,7 +46,7 @@ public final class SmsItem {
      * No default; sendTime stays null when absent.
      */
     @SerializedName("sendtime")
-    private AppConfig sendTime;
+    private DateTime sendTime;
 
     @SerializedName("gpsmssendstatusname")
     private String gpsMsgSendStatusName = "";
@@ -123,7 +123,7 @@ public final class SmsItem {
         return this.recipientPhone;
     }
 
-    public final AppConfig getSendTime() {
+    public final DateTime getSendTime() {
         return this.sendTime;
     }
 

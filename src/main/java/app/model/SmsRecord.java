@@ -7,12 +7,11 @@ import com.ixvoro.android.kit.tool.sqlite.DataSourceConverter;
 import com.gp.android.prirobex.core.AppManager;
 
 import app.ext.AppExtKt;
-import collections.CollectionConversions;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 import courier.CourierCompany;
-import json.SerializedName;
-import time.DateValue;
-import util.NullableOrderKt;
+import com.google.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,7 +59,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
 
     public transient String status;
 
-    public transient DateValue updateTime;
+    public transient DateTime updateTime;
 
     public SmsRecord() {
         // Each new record gets a fresh UUID as its record id; deleteRecord and result updates
@@ -136,7 +135,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         return this.status;
     }
 
-    public DateValue getUpdateTime() {
+    public DateTime getUpdateTime() {
         return this.updateTime;
     }
 
@@ -159,7 +158,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
     public List<SmsRecord> findCachedRecords() {
         List list = AppManager.Companion.get().getDatabase().query(this, this.buildCacheQuery());
         if (list.size() > 1) {
-            CollectionUtils2.sortWith(list, new SmsRecord.CreateTimeComparator());
+            CollectionsKt.sortWith(list, new SmsRecord.CreateTimeComparator());
         }
 
         return list;
@@ -303,7 +302,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         this.status = status;
     }
 
-    public void setUpdateTime(DateValue updateTime) {
+    public void setUpdateTime(DateTime updateTime) {
         this.updateTime = updateTime;
     }
 
@@ -391,7 +390,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         entity.column_text_08 = AppExtKt.toJsonString(this.getSequence());
         entity.column_text_12 = this.getStatus();
         entity.column_text_13 = AppExtKt.encryptString(this.getPayload());
-        DateValue updateTime = this.getUpdateTime();
+        DateTime updateTime = this.getUpdateTime();
         long updateMillis;
         // A missing update time is stored as 0.
         if (updateTime == null) {
@@ -458,7 +457,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         // empty.
         List params = AppExtKt.parseList(data.column_text_04, SmsTemplateParam.class);
         if (params != null) {
-            params = CollectionConversions.toMutableList(params);
+            params = CollectionsKt.toMutableList(params);
         } else {
             params = null;
         }
@@ -475,8 +474,8 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         record.setSequence(AppExtKt.parseObject(data.column_text_08, SequenceId.class));
         record.setStatus(data.column_text_12);
         record.setPayload(AppExtKt.decryptString(data.column_text_13));
-        record.setUpdateTime(new DateValue(data.column_integer_01));
-        record.setCreateTime((new DateValue(data.columnInteger24)).getMillis());
+        record.setUpdateTime(new DateTime(data.column_integer_01));
+        record.setCreateTime((new DateTime(data.columnInteger24)).getMillis());
         return record;
     }
 
@@ -487,7 +486,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         // Newest records first.
         @Override
         public final int compare(final T first, final T second) {
-            return NullableOrderKt.compareValues(((SmsRecord) second).getCreateTime(), ((SmsRecord) first).getCreateTime());
+            return ComparisonsKt.compareValues(((SmsRecord) second).getCreateTime(), ((SmsRecord) first).getCreateTime());
         }
     }
 }

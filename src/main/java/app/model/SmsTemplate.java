@@ -10,15 +10,15 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
-import gson.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import span.TemplateLabelSpan;
 
-import text.StringSearchKt;
+import kotlin.text.StringsKt;
 
 /**
  * 短信模板对象
@@ -26,7 +26,7 @@ import text.StringSearchKt;
 public final class SmsTemplate {
 
     @SerializedName("createtime")
-    private AppConfig createTime;
+    private DateTime createTime;
 
     @SerializedName("enabled")
     private boolean enabled = true;
@@ -68,7 +68,7 @@ public final class SmsTemplate {
     private String updateBy = "";
 
     @SerializedName("updatetime")
-    private AppConfig updateTime;
+    private DateTime updateTime;
 
     /**
      * Transient UI selection flag, kept out of the serialized form.
@@ -166,10 +166,10 @@ public final class SmsTemplate {
                 String param = iterator.next();
                 // Each param p is matched as "{p}".
                 String s = '{' + param + '}';
-                if (StringSearchKt.contains(getTemplateContent(), s, false, 2, null)) {
+                if (StringsKt.contains(getTemplateContent(), s, false)) {
                     // Only the first occurrence of each placeholder is highlighted; later repeats
                     // stay plain.
-                    int start = StringSearchKt.indexOf(getTemplateContent(), s, 0, false);
+                    int start = StringsKt.indexOf(getTemplateContent(), s, 0, false);
                     int end = start + s.length();
                     // The color is looked up again for every matched placeholder.
                     int color = AppManager.Companion.getInstance().getResources().getColor(R.color.colorPrimary);

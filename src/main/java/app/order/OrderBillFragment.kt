@@ -7,10 +7,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseDialogFragment
 import app.base.BaseFragmentPagerAdapter
-import ext.syncRefreshOnPage
+import app.ext.syncRefreshOnPage
 import com.google.android.material.tabs.TabLayout
 import com.gp.android.prirobex.R
-import res.ViewIds
+import app.scan.ViewIds
 
 /**
  * 订单和收支
@@ -18,7 +18,7 @@ import res.ViewIds
 class OrderBillFragment : BaseDialogFragment() {
 
     val orderPage by lazy { OrderListFragment() }
-    val billPage by lazy { BillFragment() }
+    val billPage by lazy { TradeListFragment() }
 
     override fun onInitView() {
         super.onInitView()
@@ -39,13 +39,13 @@ class OrderBillFragment : BaseDialogFragment() {
             // throws once the view is gone and the reload callback can arrive after that.
             orderPage.reload { if (isStarted) requireView().findViewById<SwipeRefreshLayout>(ViewIds.rlRefresh).isRefreshing = false }
         } else {
-            billPage.reload { if (isStarted) requireView().findViewById<SwipeRefreshLayout>(ViewIds.rlRefresh).isRefreshing = false }
+            billPage.loadIfAttached { if (isStarted) requireView().findViewById<SwipeRefreshLayout>(ViewIds.rlRefresh).isRefreshing = false }
         }
     }
 
      override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.business)
+        setLayoutId(R.layout.business)
     }
 
     fun setupPager() {

@@ -11,7 +11,7 @@ import app.base.BaseDialogFragment
 import app.ext.formatPrice
 import app.model.DetailRow
 import app.model.OrderItem
-import app.res.ViewIds
+import app.scan.ViewIds
 import com.gp.android.prirobex.R
 
 class OrderDetailFragment : BaseDialogFragment() {
@@ -52,29 +52,29 @@ class OrderDetailFragment : BaseDialogFragment() {
         // With no group, the method returns before adapter.setItems, so the adapter is not given
         // any rows here.
         val group = data.group ?: return
-        rows += DetailRow("订单号", group.orderNo)
+        rows += DetailRow("订单号", group.orderCode)
         val user =
-            if (group.userId == null) "" else "${group.userName}(${group.userId})"
+            if (group.createBy == null) "" else "${group.creatorName}(${group.createBy})"
         rows += DetailRow("订单创建用户", user)
-        rows += DetailRow("订单创建时间", group.createdAt?.format("yyyy/MM/dd HH:mm:ss"))
-        rows += DetailRow("充值-结算中心", "${group.centerName}(${group.centerCode})")
-        rows += DetailRow("套餐", "${data.name}${data.spec}\nX${data.quantity}")
+        rows += DetailRow("订单创建时间", group.createTime?.toString("yyyy/MM/dd HH:mm:ss"))
+        rows += DetailRow("充值-结算中心", "${group.financeSiteCodeName}(${group.financeSiteCode})")
+        rows += DetailRow("套餐", "${data.itemName}${data.commodityTypeName}\nX${data.quantity}")
         // A null quantity or price counts as zero, so the amount is 0 then. For example, a
         // quantity of 3 at a price of 9.9 gives 29.7.
-        val amount = (data.quantity ?: 0) * (data.price ?: 0.0)
+        val amount = (data.quantity ?: 0) * (data.unitPrice ?: 0.0)
         rows += DetailRow("支付金额", "￥${formatPrice(amount)}")
         // 1 = Alipay, 2 = WeChat
-        val icon = when (group.payType) {
+        val icon = when (group.paymentType) {
             1 -> getDrawable(R.drawable.ic_wallet_alipay)
             2 -> getDrawable(R.drawable.ic_wallet_weixin)
             else -> null
         }
-        rows += DetailRow("支付方式", group.payMethod, icon)
-        val txIds = group.txIds?.let {
-            kd.s_2.D(it)
+        rows += DetailRow("支付方式", group.paymentTypeName, icon)
+        val txIds = group.paymentSerialNumberList?.let {
+            it.firstOrNull()
         }
         rows += DetailRow("交易流水号", txIds)
-        rows += DetailRow("订单状态", group.statusName)
+        rows += DetailRow("订单状态", group.orderStatusName)
 
         adapter.setItems(rows)
     }

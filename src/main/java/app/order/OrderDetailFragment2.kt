@@ -4,11 +4,11 @@ import android.os.Bundle
 import app.base.BaseDialogFragment
 import app.ext.formatWithComma
 import app.model.DetailRow2
-import app.model.OrderData
-import app.widget.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter
 import com.gp.android.prirobex.R
-import kotlinx.android.synthetic.main.business_order.*
-import kotlinx.android.synthetic.main.business_trade_item.view.*
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import model.OrderData
 
 class OrderDetailFragment2 : BaseDialogFragment() {
 
@@ -16,6 +16,7 @@ class OrderDetailFragment2 : BaseDialogFragment() {
     private lateinit var data: OrderData
     private val rows = mutableListOf<DetailRow2>()
     private val adapter by lazy { TradeItemAdapter() }
+    private val rvTrades get() = requireView().findViewById<RecyclerView>(R.id.rvTrades)
 
     fun setOrder(data: OrderData) {
         this.data = data
@@ -23,7 +24,7 @@ class OrderDetailFragment2 : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.business_order)
+        setLayoutId(R.layout.business_order)
     }
 
     override fun onInitView() {
@@ -64,8 +65,8 @@ class OrderDetailFragment2 : BaseDialogFragment() {
     private class TradeItemAdapter : BaseRecyclerAdapter<DetailRow2>(R.layout.business_trade_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val item = getItem(position)
-            holder.itemView.businessName.text = item.label
-            holder.itemView.businessValue.text = item.value
+            holder.itemView.findViewById<TextView>(R.id.businessName).text = item.label
+            holder.itemView.findViewById<TextView>(R.id.businessValue).text = item.value
         }
     }
 

@@ -7,20 +7,20 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
-import app.config.AppConfig
 import app.ext.dpToPx
 import app.ext.endOfMonth
 import app.ext.formatMillis
 import app.ext.getPixelsFor
 import app.ext.setDialogFilterStyle
-import app.ext.startOfMonth2
-import app.order.model.FilterOption
-import app.order.model.OrderQuery
+import app.ext.startOfMonth
 import app.scan2.ScopedStore
-import app.view.ViewIds
+import app.scan.ViewIds
 import com.gp.android.prirobex.R
-import jsc.kit.datetimepicker.widget.a_2
+import jsc.kit.datetimepicker.widget.DateTimePicker
 import java.util.Date
+import model.FilterOption
+import model.OrderQuery
+import org.joda.time.DateTime
 
 class OrderFilterFragment : BaseDialogFragment() {
 
@@ -96,22 +96,22 @@ class OrderFilterFragment : BaseDialogFragment() {
         }
 
         if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.btOk)) {
-            val now = AppConfig.now()
+            val now = DateTime.now()
             // If no time option is selected, timeType and the dates stay as they were in
             // filterState.
             if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime1)) as TextView).isSelected) {
-                filterState.timeType = 0
+                filterState.rangeType = 0
                 // This month runs from its start up to the current moment.
-                filterState.startDate = startOfMonth2(now)
-                filterState.endDate = now
+                filterState.startTime = now.startOfMonth()
+                filterState.endTime = now
 
             }
             if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime2)) as TextView).isSelected) {
                 // Last month is the whole calendar month before now.
-                val lastMonth: AppConfig = now.minusMonths(1)
-                filterState.timeType = 1
-                filterState.startDate = startOfMonth2(lastMonth)
-                filterState.endDate = endOfMonth(lastMonth)
+                val lastMonth: DateTime = now.minusMonths(1)
+                filterState.rangeType = 1
+                filterState.startTime = lastMonth.startOfMonth()
+                filterState.endTime = endOfMonth(lastMonth)
             }
             if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime3)) as TextView).isSelected) {
                 if (endTime < startTime) {
@@ -125,9 +125,9 @@ class OrderFilterFragment : BaseDialogFragment() {
                     setStatusText("查询时间间隔不得超过31天")
                     return
                 }
-                filterState.timeType = 2
-                filterState.startDate = AppConfig(startTime)
-                filterState.endDate = AppConfig(endTime)
+                filterState.rangeType = 2
+                filterState.startTime = DateTime(startTime)
+                filterState.endTime = DateTime(endTime)
 
             }
             val selections = mutableListOf<Int>()
@@ -139,7 +139,7 @@ class OrderFilterFragment : BaseDialogFragment() {
             }
             // filterState is the object passed to setFilterState, not a copy. The caller's
             // instance is changed in place before the callback gets it.
-            filterState.selectedIds = selections
+            filterState.statuses = selections
             callback.invoke(filterState)
             dismiss()
             return
@@ -159,18 +159,18 @@ class OrderFilterFragment : BaseDialogFragment() {
 
         val now = System.currentTimeMillis()
         var background =
-            a_2.l_2(context).k("选择时间").a(getPixelsFor(R.color.color_666666))
-                .g(getPixelsFor(R.color.colorPrimary))
-                .l(getPixelsFor(R.color.color_666666))
-                .h(getPixelsFor(R.color.colorPrimary))
-                .d(true)
-                .m("年").f("月").b("日").j(true).i(a_2.n.DAY)
+            DateTimePicker.Builder(context).setTitle("选择时间").setCancelTextColor(getPixelsFor(R.color.color_666666))
+                .setOkTextColor(getPixelsFor(R.color.colorPrimary))
+                .setTitleTextColor(getPixelsFor(R.color.color_666666))
+                .setSelectedTextColor(getPixelsFor(R.color.colorPrimary))
+                .setKeepLastSelected(true)
+                .setYearLabel("年").setMonthLabel("月").setDayLabel("日").setShowYMDHMLabel(true).setShowType(DateTimePicker.ShowType.DAY)
 
-        a_2(
+        DateTimePicker(
             context, { date ->
                 callback.invoke(date)
             }, Date(now - defaultRangeMillis), Date(now), background
-        ).x(Date(time))
+        ).show(Date(time))
 
     }
 
@@ -188,7 +188,7 @@ class OrderFilterFragment : BaseDialogFragment() {
     }
 
      private fun loadFilterItems() {
-        ScopedStore.cache.observeTags(viewLifecycleOwner) { item ->
+        ScopedStore.Companion.getInstance().observeTags(viewLifecycleOwner) { item ->
             filterItems.clear()
             filterItems.addAll(item)
             updateFilterList()
@@ -212,7 +212,7 @@ class OrderFilterFragment : BaseDialogFragment() {
     }
 
     private fun initViews() {
-        setOnClickListeners2(listOf(view?.findViewById<View>(ViewIds.tvTime1)!!, view?.findViewById<View>(ViewIds.tvTime2)!!, view?.findViewById<View>(
+        setOnClickListeners(listOf(view?.findViewById<View>(ViewIds.tvTime1)!!, view?.findViewById<View>(ViewIds.tvTime2)!!, view?.findViewById<View>(
             ViewIds.tvTime3)!!, view?.findViewById<View>(ViewIds.tvTimeStart)!!, view?.findViewById<View>(ViewIds.tvTimeEnd)!!, view?.findViewById<View>(ViewIds.btOk)!!, view?.findViewById<View>(ViewIds.btReset)!!), View.OnClickListener { v -> onFilterClick(v) })
 
     }
@@ -234,15 +234,15 @@ class OrderFilterFragment : BaseDialogFragment() {
 
     private fun refreshSelection() {
 
-        val list = filterState.selectedIds
+        val list = filterState.statuses
 
-        // A null selectedIds list clears every item. Items whose value is null are selected only
+        // A null statuses list clears every item. Items whose value is null are selected only
         // if the list contains null.
         filterItems.forEach { it.isSelected = list != null && list.contains(it.value) }
         (view?.findViewById<View>(ViewIds.tvTime1) as TextView).isSelected = false
         (view?.findViewById<View>(ViewIds.tvTime2) as TextView).isSelected = false
         (view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected = false
-        when (filterState.timeType) {
+        when (filterState.rangeType) {
             0 -> (view?.findViewById<View>(ViewIds.tvTime1) as TextView).isSelected = true
             1 -> (view?.findViewById<View>(ViewIds.tvTime2) as TextView).isSelected = true
             2 -> (view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected = true
@@ -257,8 +257,8 @@ class OrderFilterFragment : BaseDialogFragment() {
         val now = System.currentTimeMillis()
         // A missing date falls back to the picker's bounds: 729 days back for the start, and now
         // for the end.
-        startTime = filterState.startDate?.millis ?: (now - defaultRangeMillis)
-        endTime = filterState.endDate?.millis ?: now
+        startTime = filterState.startTime?.millis ?: (now - defaultRangeMillis)
+        endTime = filterState.endTime?.millis ?: now
 
         (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text =formatMillis(startTime,"开始时间：yyyy-MM-dd")
         (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text =formatMillis(endTime,"结束时间：yyyy-MM-dd")
@@ -272,7 +272,7 @@ class OrderFilterFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.business_order_filter)
+        setLayoutId(R.layout.business_order_filter)
     }
 
     class FilterAdapter :

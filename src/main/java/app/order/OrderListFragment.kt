@@ -12,12 +12,12 @@ import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
 import app.ext.formatPrice
-import app.model.FilterOption
 import app.model.OrderItem
-import app.model.OrderQuery
-import app.res.ViewIds
+import app.scan.ViewIds
 import app.scan2.ScopedStore
 import com.gp.android.prirobex.R
+import model.FilterOption
+import model.OrderQuery
 
 class OrderListFragment : BaseDialogFragment() {
 
@@ -59,7 +59,7 @@ class OrderListFragment : BaseDialogFragment() {
     fun reload(block: () -> Unit) {
         // Before start, viewLifecycleOwner is not yet available for the observers that fetchOrders
         // and observeOrders register.
-        if (!isStarted()) return
+        if (!isStarted()) return block()
         fetchOrders(block)
         observeOrders()
     }
@@ -67,7 +67,7 @@ class OrderListFragment : BaseDialogFragment() {
     private fun observeOrders() {
         // Every emission replaces the whole list of options that is later handed to the filter
         // dialog.
-        ScopedStore.getCache().observeTags(viewLifecycleOwner) { options ->
+        ScopedStore.Companion.getInstance().observeTags(viewLifecycleOwner) { options ->
             filterItems.clear()
             filterItems.addAll(options)
         }
@@ -87,7 +87,7 @@ class OrderListFragment : BaseDialogFragment() {
     }
 
     private fun bindFilterClick() {
-        bindClicks(kd.j_2.b(view?.findViewById<View>(ViewIds.filterText)), this::onFilterClick)
+        setOnClickListeners(listOf(view?.findViewById<View>(ViewIds.filterText)), this::onFilterClick)
     }
 
     private fun onFilterClick(view: View) {
@@ -95,7 +95,7 @@ class OrderListFragment : BaseDialogFragment() {
             val fragment = OrderFilterFragment()
             // The filter dialog gets this same OrderQuery instance, so its edits are visible here
             // when the callback runs.
-            fragment.setFilter(filter)
+            fragment.setFilterState(filter)
             fragment.setFilterItems(filterItems)
             fragment.setCallback {
                 // Once the filter changes, the old rows are cleared and the count is blanked, so
@@ -123,8 +123,8 @@ class OrderListFragment : BaseDialogFragment() {
                 label.append("上月")
             }
             2 -> {
-                val start = filter.startTime?.format("yyyy-MM-dd") ?: ""
-                val end = filter.endTime?.format("yyyy-MM-dd") ?: ""
+                val start = filter.startTime?.toString("yyyy-MM-dd") ?: ""
+                val end = filter.endTime?.toString("yyyy-MM-dd") ?: ""
                 label.append(start).append("~").append(end).append("\n")
             }
         }
@@ -151,7 +151,7 @@ class OrderListFragment : BaseDialogFragment() {
     }
 
     private fun fetchOrders(loadingFinished: () -> Unit) {
-        ScopedStore.getCache().observeItems(
+        ScopedStore.Companion.getInstance().observeItems(
             viewLifecycleOwner, filter
         ) { data ->
             loadingFinished()
@@ -170,13 +170,13 @@ class OrderListFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(ViewIds.countText).text =
             SpannableStringBuilder().appendColoredText(
                 "共 ",
-                getColor2(R.color.color_333333)
+                getColor(R.color.color_333333)
             ).appendColoredText(
                 orders.size.toString(),
-                getColor2(R.color.colorPrimary)
+                getColor(R.color.colorPrimary)
             ).appendColoredText(
                 " 条",
-                getColor2(R.color.color_333333)
+                getColor(R.color.color_333333)
             )
         adapter.setItems(orders)
     }
@@ -192,14 +192,14 @@ class OrderListFragment : BaseDialogFragment() {
         override fun onBindItem(holder: BaseViewHolder, position: Int) {
             val order = getItem(position)
 
-            holder.itemView.findViewById<TextView>(ViewIds.titleText).text = (order.name ?: "") + order.spec
+            holder.itemView.findViewById<TextView>(ViewIds.titleText).text = (order.itemName ?: "") + order.commodityTypeName
             holder.itemView.findViewById<TextView>(ViewIds.quantityText).text = "X" + order.quantity
             // This uses the same rule as the detail page: a null quantity or price counts as zero.
-            val amount = (order.quantity ?: 0) * (order.price ?: 0.0)
+            val amount = (order.quantity ?: 0) * (order.unitPrice ?: 0.0)
             holder.itemView.findViewById<TextView>(ViewIds.amountText).text = "￥" + formatPrice(amount)
             holder.itemView.findViewById<TextView>(ViewIds.timeText).text =
-                order.group?.createdAt?.format("yyyy/MM/dd HH:mm:ss")
-            val type = order.group?.payType
+                order.group?.createTime?.toString("yyyy/MM/dd HH:mm:ss")
+            val type = order.group?.paymentType
             // 1 = Alipay, 2 = WeChat; other types leave the icon untouched
             holder.itemView.findViewById<ImageView>(ViewIds.iconImage).setImageResource(
                 when (type) {

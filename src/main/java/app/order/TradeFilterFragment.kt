@@ -3,19 +3,19 @@ package app.order
 import android.content.Context
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseDialogFragment
 import app.ext.dpToPx
 import app.ext.formatMillis
 import app.ext.getPixelsFor
 import app.ext.setDialogFilterStyle
-import app.model.FilterCriteria
-import app.model.FilterOption
 import app.scan2.ScopedStore
-import app.widget.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter
 import com.gp.android.prirobex.R
-import jsc.kit.datetimepicker.widget.a_2
-import kotlinx.android.synthetic.main.business_filter_item.view.*
-import kotlinx.android.synthetic.main.business_trade_filter.*
+import jsc.kit.datetimepicker.widget.DateTimePicker
+import model.FilterCriteria
+import model.FilterOption
 import org.joda.time.DateTime
 import java.util.Date
 
@@ -30,6 +30,14 @@ class TradeFilterFragment : BaseDialogFragment() {
     private var endTime: Long = 0L
     private var filter = FilterCriteria()
     private val adapter by lazy { FilterAdapter() }
+    private val rvOptions get() = requireView().findViewById<RecyclerView>(R.id.rvOptions)
+    private val tvTime1 get() = requireView().findViewById<TextView>(R.id.tvTime1)
+    private val tvTime2 get() = requireView().findViewById<TextView>(R.id.tvTime2)
+    private val tvTime3 get() = requireView().findViewById<TextView>(R.id.tvTime3)
+    private val tvTimeStart get() = requireView().findViewById<TextView>(R.id.tvTimeStart)
+    private val tvTimeEnd get() = requireView().findViewById<TextView>(R.id.tvTimeEnd)
+    private val btOk get() = requireView().findViewById<View>(R.id.btOk)
+    private val btReset get() = requireView().findViewById<View>(R.id.btReset)
     private val maxSpanMillis = 2678400000L // 31 days
     private val maxRangeMillis = 62985600000L // 729 days, earliest selectable date
 
@@ -48,7 +56,7 @@ class TradeFilterFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.business_trade_filter)
+        setLayoutId(R.layout.business_trade_filter)
     }
 
     override fun onStart() {
@@ -73,7 +81,7 @@ class TradeFilterFragment : BaseDialogFragment() {
     }
 
     private fun observeOptions() {
-        ScopedStore.cache().observeTagsByYear(viewLifecycleOwner) {
+        ScopedStore.Companion.getInstance().observeTagsByYear(viewLifecycleOwner) {
             options.clear()
             options.addAll(it)
             refreshOptions()
@@ -129,20 +137,20 @@ class TradeFilterFragment : BaseDialogFragment() {
                 }
             }
         } else if (view == btOk) {
-            if (tvTime1.isSelected) filter.setType(0)
-            if (tvTime2.isSelected) filter.setType(1)
+            if (tvTime1.isSelected) filter.rangeType = 0
+            if (tvTime2.isSelected) filter.rangeType = 1
             if (tvTime3.isSelected) {
                 // The date range is validated and copied into the filter only when the custom
                 // range (tvTime3) is selected; the other two choices keep just a type code.
                 if (endTime < startTime) return showToast("结束时间必须大于开始时间")
                 if (endTime - startTime >= maxSpanMillis) return showToast("查询时间间隔不得超过31天")
-                filter.setType(2)
-                filter.setStart(DateTime(startTime))
-                filter.setEnd(DateTime(endTime))
+                filter.rangeType = 2
+                filter.startDate = DateTime(startTime)
+                filter.endDate = DateTime(endTime)
             }
             // Options with a null value are sent as id 0.
-            val ids = options.filter { it.isChecked }.map { it.value ?: 0 }
-            filter.setOptionIds(ids)
+            val ids = options.filter { it.isSelected }.map { it.value ?: 0 }
+            filter.types = ids
             // The same FilterCriteria instance that came in through setFilter is changed in place
             // and then handed to the callback.
             callback(filter)
@@ -156,17 +164,17 @@ class TradeFilterFragment : BaseDialogFragment() {
     }
 
     private fun updateViews() {
-        val ids = filter.getOptionIds()
+        val ids = filter.types
         // An option is checked only when the saved ids contain its value; null ids leave every
         // option unchecked.
-        options.forEach { it.isChecked = ids?.contains(it.value) == true }
+        options.forEach { it.isSelected = ids?.contains(it.value) == true }
 
         tvTime1.isSelected = false
         tvTime2.isSelected = false
         tvTime3.isSelected = false
         // The type codes 0, 1 and 2 map to tvTime1, tvTime2 and tvTime3, matching what btOk
         // writes; any other value leaves none selected.
-        when (filter.getType()) {
+        when (filter.rangeType) {
             0 -> tvTime1.isSelected = true
             1 -> tvTime2.isSelected = true
             2 -> tvTime3.isSelected = true
@@ -177,8 +185,8 @@ class TradeFilterFragment : BaseDialogFragment() {
         val now = System.currentTimeMillis()
         // With no saved range, the start defaults to the earliest date the picker allows, now
         // minus 729 days, and the end defaults to now.
-        startTime = filter.getStartDate()?.millis ?: (now - maxRangeMillis)
-        endTime = filter.getEndDate()?.millis ?: now
+        startTime = filter.startDate?.millis ?: (now - maxRangeMillis)
+        endTime = filter.endDate?.millis ?: now
         tvTimeStart.text = formatMillis(startTime, "开始时间：yyyy-MM-dd")
         tvTimeEnd.text = formatMillis(endTime, "结束时间：yyyy-MM-dd")
     }
@@ -188,35 +196,35 @@ class TradeFilterFragment : BaseDialogFragment() {
         // The picker only allows dates from 729 days ago up to now, and it opens on the given
         // time.
         val min = now - maxRangeMillis
-        a_2.l_2(context)
-            .k("选择时间")
-            .a(getPixelsFor(R.color.color_666666))
-            .g(getPixelsFor(R.color.colorPrimary))
-            .l(getPixelsFor(R.color.color_666666))
-            .h(getPixelsFor(R.color.colorPrimary))
-            .d(true)
-            .m("年")
-            .f("月")
-            .b("日")
-            .j(true)
-            .i(a_2.n.DAY)
+        DateTimePicker.Builder(context)
+            .setTitle("选择时间")
+            .setCancelTextColor(getPixelsFor(R.color.color_666666))
+            .setOkTextColor(getPixelsFor(R.color.colorPrimary))
+            .setTitleTextColor(getPixelsFor(R.color.color_666666))
+            .setSelectedTextColor(getPixelsFor(R.color.colorPrimary))
+            .setKeepLastSelected(true)
+            .setYearLabel("年")
+            .setMonthLabel("月")
+            .setDayLabel("日")
+            .setShowYMDHMLabel(true)
+            .setShowType(DateTimePicker.ShowType.DAY)
             .let {
-                a_2(
+                DateTimePicker(
                     context,
                     { date -> callback(date) },
                     Date(min),
                     Date(now),
                     it
                 )
-                    .x(Date(time))
+                    .show(Date(time))
             }
     }
 
     private class FilterAdapter : BaseRecyclerAdapter<FilterOption>(R.layout.business_filter_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val item = getItem(position)
-            val tv = holder.itemView.pid
-            tv.isSelected = item.isChecked
+            val tv = holder.itemView.findViewById<TextView>(R.id.tvFilterItem)
+            tv.isSelected = item.isSelected
             tv.text = item.label ?: ""
             tv.setOnClickListener { toggleSelected(item, it) }
         }
@@ -227,7 +235,7 @@ class TradeFilterFragment : BaseDialogFragment() {
          */
         private fun toggleSelected(item: FilterOption, view: View) {
             view.isSelected = !view.isSelected
-            item.isChecked = view.isSelected
+            item.isSelected = view.isSelected
         }
     }
 

@@ -9,12 +9,12 @@ import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
 import app.ext.formatWithComma
-import app.ids.ViewIds
-import app.model.FilterCriteria
-import app.model.FilterOption
-import app.model.OrderData
+import app.scan.ViewIds
 import app.scan2.ScopedStore
 import com.gp.android.prirobex.R
+import model.FilterCriteria
+import model.FilterOption
+import model.OrderData
 
 /**
  * 交易明细页面
@@ -26,7 +26,7 @@ class TradeListFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.business_trade_list)
+        setLayoutId(R.layout.business_trade_list)
     }
 
     override fun onInitView() {
@@ -58,13 +58,13 @@ class TradeListFragment : BaseDialogFragment() {
                 filterFragment.setFilter(filterState)
                 filterFragment.setOptions(categories)
                 // 筛选条件确认后清空列表并重新加载
-                filterFragment.setCallback3 {
+                filterFragment.setCallback {
                     clearItems()
                     updateFilterLabel()
                     showTip("加载中...")
                     loadRecords { hideLoading() }
                 }
-                filterFragment.showAsDialog(i())
+                filterFragment.showAsDialog(activity)
             }
         }
     }
@@ -72,7 +72,7 @@ class TradeListFragment : BaseDialogFragment() {
     fun loadIfAttached(block: () -> Unit) {
         // Skips reloading until the fragment is started, since the observers need
         // viewLifecycleOwner and the view lookups use view!!.
-        if (!isStarted) return
+        if (!isStarted) return block()
         loadRecords(block)
         observeCategories()
     }
@@ -80,7 +80,7 @@ class TradeListFragment : BaseDialogFragment() {
     fun observeCategories() {
         // The received list fully replaces categories, so the filter dialog always gets the latest
         // emitted options.
-        ScopedStore.getCache().observeTagsByYear(viewLifecycleOwner) {
+        ScopedStore.Companion.getInstance().observeTagsByYear(viewLifecycleOwner) {
             categories.clear()
             categories.addAll(it)
         }
@@ -97,7 +97,7 @@ class TradeListFragment : BaseDialogFragment() {
     val onItemClick: (OrderData) -> Unit = {
         val detailFragment = OrderDetailFragment2()
         detailFragment.setOrder(it)
-        detailFragment.showInContext(i())
+        detailFragment.showInContext(activity)
     }
 
     /**
@@ -115,8 +115,8 @@ class TradeListFragment : BaseDialogFragment() {
         when (filterState.rangeType) {
             0 -> filterText.append("本月")
             1 -> filterText.append("上月")
-            2 -> filterText.append(filterState.startDate?.format("yyyy-MM-dd") ?: "")
-                .append("~").append(filterState.endDate?.format("yyyy-MM-dd") ?: "")
+            2 -> filterText.append(filterState.startDate?.toString("yyyy-MM-dd") ?: "")
+                .append("~").append(filterState.endDate?.toString("yyyy-MM-dd") ?: "")
                 .append("\n")
         }
 
@@ -147,7 +147,7 @@ class TradeListFragment : BaseDialogFragment() {
         // Each call registers a new observer on the view lifecycle, so every emission re-runs
         // block, replaces records wholesale and refreshes the summary; block runs before the list
         // is replaced.
-        ScopedStore.getCache().observeSections(viewLifecycleOwner, filterState) {
+        ScopedStore.Companion.getInstance().observeSections(viewLifecycleOwner, filterState) {
             block()
             records.clear()
             records.addAll(it)
@@ -178,10 +178,10 @@ class TradeListFragment : BaseDialogFragment() {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val item = getItem(position)
             holder.itemView.findViewById<TextView>(ViewIds.itemTitle).text = item.description ?: ""
-            holder.itemView.findViewById<TextView>(ViewIds.itemTime).text = item.createdAt?.format("yyyy/MM/dd HH:mm:ss")
+            holder.itemView.findViewById<TextView>(ViewIds.itemTime).text = item.tradeTime?.toString("yyyy/MM/dd HH:mm:ss")
             // A missing amount shows as "+  0"; negatives are negated so the sign is printed
             // separately, for example -1500 becomes "-  " plus the comma-formatted 1500.
-            val amount = item.amount ?: 0
+            val amount = item.tradeVolume ?: 0
             val text = if (amount >= 0) {
                 "+  " + formatWithComma(amount)
             } else {

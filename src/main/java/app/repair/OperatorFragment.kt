@@ -9,8 +9,8 @@ import app.scan2.ItemListCache
 import account.AccountSelectFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import model.OperatorInfo
-import ui.ViewIds
+import employee.OperatorInfo
+import app.scan.ViewIds
 
 /**
  * Dialog that shows the current operator and lets the user switch to another one from the cached
@@ -41,7 +41,7 @@ class OperatorFragment: BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.operator_layout)
+        setLayoutId(R.layout.operator_layout)
     }
 
     private fun updateOperator(name: String,code: String) {
@@ -74,14 +74,14 @@ class OperatorFragment: BaseDialogFragment() {
         if (employeeCode == current.code) {
             return true
         }
-        if(!getDelegate().isNetworkAvailable()){
+        if(!AppManager.requireInstance().kit.getDeviceInfo().isNetworkConnected(requireContext())){
             return false
         }
-        val userInfo = AppManager.getInstance().getUserInfo()
-        if(!userInfo.isLoginReady){
+        val userInfo = AppManager.requireInstance().pageRepository.getCachedAccount()
+        if(!userInfo.isLoginValid){
             return false
         }
-        val items = ItemListCache.getCache()
+        val items = ItemListCache.companion.getForCurrentUser()
         // The lookup finishes later; true below only means the request was started, not that a
         // match was found.
         items.getItems(this){ op ->
@@ -89,7 +89,7 @@ class OperatorFragment: BaseDialogFragment() {
                 val matched = op.firstOrNull { it.code == employeeCode }
                 if(matched!=null) {
                     updateOperator(matched.name, matched.code)
-                    AppManager.getInstance().createAuthHelper().refresh()
+                    AppManager.requireInstance().createAuthHelper().playDqYwyYqh()
                     showForDuration("当前业务员已切换至“${employeeCode}”", 200)
                 }else{
                     showForDuration("未匹配到业务员“${employeeCode}”", 200)
@@ -104,13 +104,13 @@ class OperatorFragment: BaseDialogFragment() {
     }
 
     private fun loadCurrentOperator(){
-        val manager = AppManager.getInstance()
-        val userInfo = manager.getPageRepository().getCurrentUser()
+        val manager = AppManager.requireInstance()
+        val userInfo = manager.pageRepository.getCachedAccount()
         current.name = userInfo.userName
         current.code = userInfo.userCode
         val operatorText = "${userInfo.userName}（${userInfo.userCode}）"
         view!!.findViewById<TextView>(ViewIds.txtOperator).setText(operatorText)
-        val items = ItemListCache.getCache()
+        val items = ItemListCache.companion.getForCurrentUser()
         // The list is cleared on each load so a repeated load does not append duplicates.
         items.getItems(this){ op ->
             operators.clear()

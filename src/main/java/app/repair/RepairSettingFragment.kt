@@ -10,7 +10,7 @@ import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.ParcelStatus
-import ui.ViewIds
+import app.scan.ViewIds
 
 /**
  * Bottom-sheet dialog editing the check and auto-fill flags of the user settings; which flags are
@@ -59,7 +59,7 @@ class RepairSettingFragment : BaseDialogFragment() {
         // s2AutoArrive in SIGN.
         when(mode){
             ParcelStatus.DISPATCH -> {
-                val userInfo = AppManager.getInstance().getUserInfo()
+                val userInfo = AppManager.requireInstance().userInfo
                 userInfo.run {
                     s1CheckArrive = this@RepairSettingFragment.view!!.findViewById<TextView>(ViewIds.optionArriveCheck).isSelected
                     s1AutoArrive = this@RepairSettingFragment.view!!.findViewById<TextView>(ViewIds.optionAutoArrive).isSelected
@@ -70,7 +70,7 @@ class RepairSettingFragment : BaseDialogFragment() {
                 userInfo.save()
             }
             ParcelStatus.SIGN -> {
-                val userInfo = AppManager.getInstance().getUserInfo()
+                val userInfo = AppManager.requireInstance().userInfo
                 userInfo.run {
                     checkArriveDispatch = this@RepairSettingFragment.view!!.findViewById<TextView>(ViewIds.optionArriveDispatchCheck).isSelected
                     s2AutoArrive = this@RepairSettingFragment.view!!.findViewById<TextView>(ViewIds.optionAutoArrive).isSelected
@@ -80,7 +80,7 @@ class RepairSettingFragment : BaseDialogFragment() {
                 userInfo.save()
             }
             ParcelStatus.COMBINE -> {
-                val userInfo = AppManager.getInstance().getUserInfo()
+                val userInfo = AppManager.requireInstance().userInfo
                 userInfo.run {
                     arriveAgain = this@RepairSettingFragment.view!!.findViewById<TextView>(ViewIds.optionArriveAgain).isSelected
                 }
@@ -116,7 +116,7 @@ class RepairSettingFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.repair_setting)
+        setLayoutId(R.layout.repair_setting)
     }
 
     private fun updateSwitches(){
@@ -127,14 +127,14 @@ class RepairSettingFragment : BaseDialogFragment() {
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowArriveDispatchCheck).visibility = View.GONE
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowAutoDispatch).visibility = View.GONE
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowArriveAgain).visibility = View.GONE
-                val userInfo = AppManager.getInstance().getUserInfo()
+                val userInfo = AppManager.requireInstance().userInfo
                 view!!.findViewById<TextView>(ViewIds.optionArriveCheck).isSelected = userInfo.s1CheckArrive
                 view!!.findViewById<TextView>(ViewIds.optionAutoArrive).isSelected = userInfo.s1AutoArrive
             }
             ParcelStatus.SIGN -> {
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowArriveCheck).visibility = View.GONE
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowArriveAgain).visibility = View.GONE
-                val userInfo = AppManager.getInstance().getUserInfo()
+                val userInfo = AppManager.requireInstance().userInfo
                 view!!.findViewById<TextView>(ViewIds.optionArriveDispatchCheck).isSelected = userInfo.checkArriveDispatch
                 view!!.findViewById<TextView>(ViewIds.optionAutoArrive).isSelected = userInfo.s2AutoArrive
                 view!!.findViewById<TextView>(ViewIds.optionAutoDispatch).isSelected = userInfo.s2AutoDispatch
@@ -144,7 +144,7 @@ class RepairSettingFragment : BaseDialogFragment() {
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowArriveDispatchCheck).visibility = View.GONE
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowAutoArrive).visibility = View.GONE
                 view!!.findViewById<ConstraintLayout>(ViewIds.rowAutoDispatch).visibility = View.GONE
-                val userInfo = AppManager.getInstance().getUserInfo()
+                val userInfo = AppManager.requireInstance().userInfo
                 view!!.findViewById<TextView>(ViewIds.optionArriveAgain).isSelected = userInfo.arriveAgain
             }
             else -> {}

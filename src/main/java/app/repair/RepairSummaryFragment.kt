@@ -8,7 +8,7 @@ import app.ext.AppSettings
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.ParcelStatus
-import ui.ViewIds
+import app.scan.ViewIds
 
 /**
  * Shows a one-line summary of the settings for the current mode and opens RepairSettingFragment
@@ -38,7 +38,7 @@ class RepairSummaryFragment: BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.repair_setting_layout)
+        setLayoutId(R.layout.repair_setting_layout)
     }
 
     /**
@@ -107,7 +107,7 @@ class RepairSummaryFragment: BaseDialogFragment() {
     }
 
     private fun refreshSummary() {
-        val userInfo = AppManager.getInstance().getUserInfo()
+        val userInfo = AppManager.requireInstance().userInfo
         val txtSetting =  view!!.findViewById<TextView>(ViewIds.txtSettingSummary)
         txtSetting.text = describeSettings(userInfo)
     }
@@ -129,7 +129,7 @@ class RepairSummaryFragment: BaseDialogFragment() {
         // describes.
         repairSettingFragment.setMode(mode)
         // Refreshes the summary from the settings the dialog posts back on Save.
-        repairSettingFragment.addCallback { data ->
+        repairSettingFragment.addCallback<AppSettings> { data ->
             onSettingsChanged(data)
         }
         repairSettingFragment.showAsDialog(activity)

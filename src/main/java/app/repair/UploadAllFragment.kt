@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import ui.ViewIds
+import app.scan.ViewIds
 
 /**
  * Single-button dialog that starts a session upload and reports completion through onDone.
@@ -18,7 +18,7 @@ class UploadAllFragment: BaseDialogFragment() {
             // The button stays disabled while the upload runs so repeated taps cannot start a
             // second upload.
             this.view!!.findViewById<TextView>(ViewIds.btnUpload).isEnabled = false
-            AppManager.getInstance().getSession().upload(this){
+            AppManager.requireInstance().session.uploadWithDialog(this){
                 this.view!!.findViewById<TextView>(ViewIds.btnUpload).isEnabled = true
                 // onDone is optional; it is only invoked if setOnDone was called.
                 onDone?.invoke()
@@ -34,7 +34,7 @@ class UploadAllFragment: BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.upload_all)
+        setLayoutId(R.layout.upload_all)
     }
 
     private var onDone: (() -> Unit)? = null

@@ -1,5 +1,7 @@
 package app.scan;
 
+import com.gp.android.prirobex.R;
+
 public final class DrawableIds {
 
     /**

@@ -3,8 +3,8 @@ package app.scan2;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.BaseDialogFragment;
 
@@ -12,21 +12,19 @@ import com.gp.android.prirobex.core.AppManager;
 
 import courier.UserInfo;
 
-import app.annotation.Unit;
-
-import qd.Function1;
-
-import rd.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountManager {
     public final AppManager appManager;
     public UserInfo cachedAccount;
-    public final o_2<UserInfo> accountLiveData;
+    public final MutableLiveData<UserInfo> accountLiveData;
 
     public AccountManager(AppManager appManager) {
-        Intrinsics.e(appManager, "appManager");
+        Intrinsics.checkNotNullParameter(appManager, "appManager");
         this.appManager = appManager;
-        this.accountLiveData = new o_2<>();
+        this.accountLiveData = new MutableLiveData<>();
     }
 
     /**
@@ -42,10 +40,10 @@ public final class AccountManager {
                 account.isLocalLogout()) {
             return;
         }
-        final UserInfo home = (UserInfo) appManager.getSettings().accountLogin(udcc, password).request().getData();
+        final UserInfo home = (UserInfo) appManager.getSettings().accountLogin(udcc, password).execute().getData();
         // Only a successful login replaces the account, clearing both the token-error and logout
         // flags.
-        if (home != null && Intrinsics.a(home.getSuccess(), true)) {
+        if (home != null && Intrinsics.areEqual(home.isSuccess(), true)) {
             home.setLocalTokenError(false);
             home.setLocalLogout(false);
             setAccount(home);
@@ -62,43 +60,45 @@ public final class AccountManager {
             cachedAccount = appManager.database().queryValue(new UserInfo(), "column_type =?",
                     appManager.getFallbackDeviceId());
         }
-        UserInfo copy = cachedAccount;
-        // Never returns null; with no stored account a fresh empty UserInfo comes back, but it is
-        // not cached.
-        return copy == null ? new UserInfo() : copy;
+        // Never returns null; with no stored account a fresh empty UserInfo is cached, so that the
+        // token a login sets on it is seen by the requests that follow.
+        if (cachedAccount == null) {
+            cachedAccount = new UserInfo();
+        }
+        return cachedAccount;
     }
 
     /**
      * 个人登录
      */
-    public final void login(i_2 lifecycleOwner, String account, String password, Function1<? super Boolean, Unit> function) {
-        Intrinsics.e(lifecycleOwner, "lifecycleOwner");
-        Intrinsics.e(account, "account");
-        Intrinsics.e(password, "password");
-        Intrinsics.e(function, "function");
+    public final void login(LifecycleOwner lifecycleOwner, String account, String password, Function1<? super Boolean, Unit> function) {
+        Intrinsics.checkNotNullParameter(lifecycleOwner, "lifecycleOwner");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(function, "function");
         // 密码传参不同
         String passwordTmp = password;
         // A password equal to the stored one is sent as is; any other is hashed twice, the second
         // pass over a prefix of the first hash as long as the password plus that hash.
         if (!TextUtils.equals(password, getCachedAccount().getLocalPassword())) {
-            String res = appManager.kit().cipher().sha(passwordTmp, "");
-            Intrinsics.d(res, "appManager.kit().cipher().sha(password, \"\")");
-            passwordTmp = appManager.kit().cipher().sha(res.substring(0, password.length()) + res, "");
-            Intrinsics.d(passwordTmp, "appManager.kit().cipher(\u2026ssword.length) + res, \"\")");
+            String res = appManager.kit().getCrypto().sha256(passwordTmp);
+            Intrinsics.checkNotNullExpressionValue(res, "appManager.kit().cipher().sha(password, \"\")");
+            passwordTmp = appManager.kit().getCrypto().sha256(res.substring(0, password.length()) + res);
+            Intrinsics.checkNotNullExpressionValue(passwordTmp, "appManager.kit().cipher(\u2026ssword.length) + res, \"\")");
         }
-        final ApiClient appApi = appManager.getSettings();
-        appApi.accountLogin(account, passwordTmp).subscribe(lifecycleOwner, new LoginCallback(appApi, function));
+        final HttpClient appApi = appManager.getSettings();
+        appApi.accountLogin(account, passwordTmp).enqueue(lifecycleOwner, new LoginCallback(appApi, function));
     }
 
     /**
      * 退出登录
      */
     public final void logout(BaseDialogFragment fragment) {
-        Intrinsics.e(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
         final SubmitDialogs helper = appManager.createUpdateHelper();
-        SubmitDialogs.showProgress(helper, fragment.r1(), "\u9000\u51FA\u4E2D...", false, 4, null);
+        helper.sendToBackend(fragment.requireActivity(), "\u9000\u51FA\u4E2D...", false);
         appManager.getSettings().logOutRequest()
-                .send(false, fragment, new LogoutCallback(helper, this, fragment));
+                .enqueueWith(false, fragment, new LogoutCallback(helper, this, fragment));
     }
 
     /**
@@ -110,7 +110,7 @@ public final class AccountManager {
         cachedAccount = info == null ? new UserInfo() : info;
         appManager.database().save(cachedAccount);
         // 发送账户变更通知
-        accountLiveData.l(cachedAccount);
+        accountLiveData.postValue(cachedAccount);
     }
 
     /**

@@ -2,17 +2,17 @@ package app.scan2;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.annotation.Unit;
+import kotlin.Unit;
 
-import lb.ApiResponse;
+import app.http.ApiResponse;
 
-import qd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import rd.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import app.model.SmsBalance;
+import app.model.VolumeInfo;
 
-public final class BalanceObserver extends LambdaBase implements Function1 {
+public final class BalanceObserver extends Lambda implements Function1 {
     public final int requiredCount;
     public final MutableLiveData<Boolean> liveData;
 
@@ -26,16 +26,16 @@ public final class BalanceObserver extends LambdaBase implements Function1 {
         this.liveData = liveData;
     }
 
-    public final void handleBalance(ApiResponse<SmsBalance> http) {
+    public final void handleBalance(ApiResponse<VolumeInfo> http) {
         // A balance equal to the requirement counts as not enough, and so does a null payload. For
         // example, a balance of 10 against 10 required posts false, and 11 posts true.
-        liveData.postValue(http.getData() == null || http.getData().getCount() <= requiredCount ?
+        liveData.postValue(http.getData() == null || http.getData().getAvailableVolume() <= requiredCount ?
                 Boolean.FALSE : Boolean.TRUE);
     }
 
     @Override
     public Object invoke(Object o1) {
-        handleBalance((ApiResponse<SmsBalance>) o1);
+        handleBalance((ApiResponse<VolumeInfo>) o1);
         return Unit.INSTANCE;
     }
 }

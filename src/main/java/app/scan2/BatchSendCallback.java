@@ -25,6 +25,6 @@ final class BatchSendCallback extends Lambda implements Function1 {
     }
 
     private void setResult(boolean result) {
-        this.liveData.n(result);
+        this.liveData.setValue(result);
     }
 }

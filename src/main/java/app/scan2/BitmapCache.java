@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import c5.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.Glide;
 import com.gp.android.prirobex.core.AppManager;
@@ -18,9 +18,9 @@ import java.io.FileOutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 
-import m4.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import xe.b_2;
+import org.joda.time.DateTime;
 
 public final class BitmapCache {
 
@@ -41,17 +41,17 @@ public final class BitmapCache {
      */
     public final void deleteOldFiles(int days) {
         try {
-            File dir = this.appManager.getKit().fileHelper().getBaseFile().getParentFile();
+            File dir = this.appManager.getKit().getFileStore().getDefaultFile().getParentFile();
             if (dir == null) return;
             File[] files = dir.listFiles();
             if (files == null) return;
             // The cutoff is this many days before now; a file modified earlier is removed.
-            final long timestamp = b_2.U().O(days).g();
+            final long timestamp = DateTime.now().minusDays(days).getMillis();
             for (File file : files) {
                 if (!file.exists()) continue;
                 if (!file.isFile()) continue;
                 if (file.lastModified() < timestamp) {
-                    this.appManager.getKit().fileHelper().deleteFile(file);
+                    this.appManager.getKit().getFileStore().deletePath(file.getPath());
                 }
             }
         } catch (Exception ex) {
@@ -99,7 +99,7 @@ public final class BitmapCache {
         } catch (Throwable ex) {
             this.appManager.logError(ex);
         } finally {
-            this.appManager.getKit().ioHelper().closeQuietly(outputStream);
+            this.appManager.getKit().getIoKit().closeAll(outputStream);
         }
         return 0;
     }
@@ -115,11 +115,11 @@ public final class BitmapCache {
     }
 
     public final File createTempFile() {
-        return this.appManager.getKit().fileHelper().getFile(UUID.randomUUID().toString() + ".jpg");
+        return this.appManager.getKit().getFileStore().getFile(UUID.randomUUID().toString() + ".jpg");
     }
 
     public final Bitmap decodeBitmap(Object model, RequestOptions requestOptions) {
-        return this.appManager.getKit().runSync(() -> decodeBitmapSync(this, model, requestOptions));
+        return this.appManager.getKit().callSafely(() -> decodeBitmapSync(this, model, requestOptions));
     }
 
     public final RequestOptions diskOnlyOptions() {
@@ -138,28 +138,28 @@ public final class BitmapCache {
     }
 
     public final Drawable loadDrawableSync(Object model, RequestOptions requestOptions) {
-        return this.appManager.getKit().runSync(() -> decodeDrawableSync(this, model, requestOptions));
+        return this.appManager.getKit().callSafely(() -> decodeDrawableSync(this, model, requestOptions));
     }
 
     public final LiveData<Drawable> loadDrawableLiveData(Object model, RequestOptions requestOptions) {
-        return this.appManager.getKit().asyncTask(() -> loadDrawableAsync(this, model, requestOptions));
+        return this.appManager.getKit().toLiveData(() -> loadDrawableAsync(this, model, requestOptions));
     }
 
     /**
      * An ImageView gets the drawable as its image; any other view gets it as its background.
      */
     public final void showInto(View view, LifecycleOwner lifecycleOwner, Object model, RequestOptions requestOptions) {
-        loadDrawableLiveData(model, requestOptions).h(lifecycleOwner, (drawable) -> {
+        loadDrawableLiveData(model, requestOptions).observe(lifecycleOwner, (drawable) -> {
             if (view instanceof ImageView) {
                 ((ImageView) view).setImageDrawable(drawable);
             } else {
-                this.appManager.getKit().viewHelper().setBackground(view, drawable);
+                view.setBackground(drawable);
             }
         });
     }
 
     public final void loadInto(ImageView view, Object model, RequestOptions requestOptions) {
-        Glide.u(view).k().B0(model).b(requestOptions == null ? diskOnlyOptions() : requestOptions).z0(view);
+        Glide.with(view).asDrawable().load(model).apply(requestOptions == null ? diskOnlyOptions() : requestOptions).into(view);
     }
 
     /**
@@ -184,11 +184,11 @@ public final class BitmapCache {
      * Blocks on the Glide future until the bitmap is ready, so it must not run on the main thread.
      */
     public static final Bitmap decodeBitmapSync(BitmapCache this$0, Object model, RequestOptions requestOptions) throws InterruptedException, ExecutionException {
-        return Glide.t(this$0.appManager.getContext()).g().B0(model).b(requestOptions == null ? this$0.diskOnlyOptions() : requestOptions).E0().get();
+        return Glide.with(this$0.appManager.getContext()).asBitmap().load(model).apply(requestOptions == null ? this$0.diskOnlyOptions() : requestOptions).submit().get();
     }
 
     public static final Drawable decodeDrawableSync(BitmapCache this$0, Object model, RequestOptions requestOptions) throws InterruptedException, ExecutionException {
-        return Glide.t(this$0.appManager.getContext()).k().B0(model).b(requestOptions == null ? this$0.diskOnlyOptions() : requestOptions).E0().get();
+        return Glide.with(this$0.appManager.getContext()).asDrawable().load(model).apply(requestOptions == null ? this$0.diskOnlyOptions() : requestOptions).submit().get();
     }
 
 }

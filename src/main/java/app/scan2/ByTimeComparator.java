@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 import app.scan.model.BaseScanRecord;
 
-import time.DateValue;
+import org.joda.time.DateTime;
 
 // 按扫描时间倒序，无时间的排在最后
 public final class ByTimeComparator<T> implements Comparator {
@@ -13,9 +13,9 @@ public final class ByTimeComparator<T> implements Comparator {
          // The arguments are swapped to sort in descending order. For times 9 and 5, compare(p5,
          // p9) is positive, so 9 comes first. A null time counts as smallest, so after the swap
          // those records sort last.
-         DateValue firstValue = ((BaseScanRecord) p2).getScanTime();
+         DateTime firstValue = ((BaseScanRecord) p2).getScanTime();
          Long firstParam = firstValue == null ? null : Long.valueOf(firstValue.getMillis());
-         DateValue secondValue = ((BaseScanRecord) p1).getScanTime();
+         DateTime secondValue = ((BaseScanRecord) p1).getScanTime();
          return compareNullsFirst(firstParam, secondValue == null ? null : Long.valueOf(secondValue.getMillis()));
       }
 

@@ -2,17 +2,17 @@ package app.scan2;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.annotation.Unit;
+import kotlin.Unit;
 
-import lb.ApiResponse;
+import app.http.ApiResponse;
 
-import qd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import rd.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
-import app.model.SmsBalance;
+import app.model.VolumeInfo;
 
-public final class CountObserver extends LambdaBase implements Function1 {
+public final class CountObserver extends Lambda implements Function1 {
     public final MutableLiveData<Integer> liveData;
 
     /**
@@ -23,19 +23,19 @@ public final class CountObserver extends LambdaBase implements Function1 {
         this.liveData = liveData;
     }
 
-    public final void handleCount(ApiResponse<SmsBalance> http) {
+    public final void handleCount(ApiResponse<VolumeInfo> http) {
         // A null payload posts 0, so observers always receive a number.
         if (http.getData() == null) {
             liveData.postValue(0);
         } else {
-            liveData.postValue(http.getData().getCount());
+            liveData.postValue(http.getData().getAvailableVolume());
         }
     }
 
     @Override
     public Object invoke(Object o1) {
-        // Unchecked cast: the response must carry SmsBalance.
-        handleCount((ApiResponse<SmsBalance>) o1);
+        // Unchecked cast: the response must carry VolumeInfo.
+        handleCount((ApiResponse<VolumeInfo>) o1);
         return Unit.INSTANCE;
     }
 }

@@ -2,10 +2,10 @@ package app.scan2;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gp.android.prirobex.core.AppManager;
 
@@ -13,23 +13,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.annotation.Unit;
+import kotlin.Unit;
 
-import kd.k_2;
-import kd.s_2;
+import kotlin.collections.CollectionsKt;
 
-import location.ScanLocation;
+import app.model.SmsRecord;
 
 import app.scan.model.ArriveScan;
 import app.scan.model.BaseScanRecord;
 import app.scan.model.CombineScan;
 import app.scan.model.DispatchScan;
 
-import qd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import rd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import xe.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Data access for scan records: expiry cleanup, lookups by bill code, saving to the upload queue
@@ -39,7 +38,7 @@ public final class DataManager {
     public final AppManager appManager;
 
     public DataManager(AppManager appManager) {
-        Intrinsics.e(appManager, "appManager");
+        Intrinsics.checkNotNullParameter(appManager, "appManager");
         this.appManager = appManager;
     }
 
@@ -49,30 +48,30 @@ public final class DataManager {
     public final void clearExpired() {
         // Cutoff is fifteen days before the current instant, as epoch milliseconds; rows whose
         // column_time is older are removed.
-        long time = b_2.U().Y().O(15).g();
-        appManager.database().delete("column_time <?", time);
-        BitmapCache.deleteOldFiles(appManager.createAnalyticsHelper(), 0, 1, null);
+        long time = DateTime.now().withTimeAtStartOfDay().minusDays(15).getMillis();
+        appManager.getDatabase().delete("column_time <?", time);
+        BitmapCache.deleteOldFiles$default(appManager.createAnalyticsHelper(), 0, 1, null);
     }
 
     /**
      * 删除扫描数据
      */
     public final boolean deleteItem(BaseScanRecord<?> item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // 已有本地记录，直接按记录删除
         if (item.getLocalId() != 0) {
             // A record that already has a local id is handled directly through the database by the
             // record itself, without a guid lookup.
-            return appManager.database().insertAll(item);
+            return appManager.getDatabase().delete("column_id = ?", item.getLocalId());
         }
         // For a combined scan the guid of the second arrive scan wins over the second dispatch
         // scan; only when both are null does the item's own guid decide.
         if (item instanceof CombineScan && ((CombineScan) item).getSecondArriveScan() != null) {
-            return appManager.database().delete(((CombineScan) item).getSecondArriveScan().queryByScanGuid());
+            return appManager.getDatabase().delete(((CombineScan) item).getSecondArriveScan().queryByScanGuid());
         } else if (item instanceof CombineScan && ((CombineScan) item).getSecondDispatchScan() != null) {
-            return appManager.database().delete(((CombineScan) item).getSecondDispatchScan().queryByScanGuid());
+            return appManager.getDatabase().delete(((CombineScan) item).getSecondDispatchScan().queryByScanGuid());
         } else {
-            return appManager.database().delete(item.queryByScanGuid());
+            return appManager.getDatabase().delete(item.queryByScanGuid());
         }
     }
 
@@ -80,32 +79,32 @@ public final class DataManager {
      * 确认删除
      */
     public final LiveData<Boolean> confirmDelete(Fragment fragment, BaseScanRecord<?> item) {
-        Intrinsics.e(fragment, "fragment");
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Completes exactly once: true or false from the delete on confirm, false on cancel.
-        final o_2<Boolean> liveData = new o_2<>();
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         final SubmitDialogs helper = appManager.createUpdateHelper();
-        final a_2.a_3 builder = helper.newFragmentDialogBuilder(fragment);
+        final AlertDialog.Builder builder = helper.newFragmentDialogBuilder(fragment);
         // Not cancelable, so the user must pick one of the two buttons and the LiveData always
         // gets a value.
-        builder.p("\u5220\u9664\u6570\u636E").d(false).h("\u662F\u5426\u786E\u5B9A\u5220\u9664\u5355\u53F7\uFF1A" + item.getBillCode() + "\uFF1F");
-        builder.n("\u786E\u5B9A", (dialog, which) -> DataManager.onConfirmDelete(this, item, liveData, dialog, which));
-        builder.i("\u53D6\u6D88", (dialog, which) -> DataManager.onCancelDelete(liveData, dialog, which));
-        builder.r();
-        SubmitDialogs.refreshData(helper, 0L, 1, null);
+        builder.setTitle("\u5220\u9664\u6570\u636E").setCancelable(false).setMessage("\u662F\u5426\u786E\u5B9A\u5220\u9664\u5355\u53F7\uFF1A" + item.getBillCode() + "\uFF1F");
+        builder.setPositiveButton("\u786E\u5B9A", (dialog, which) -> DataManager.onConfirmDelete(this, item, liveData, dialog, which));
+        builder.setNegativeButton("\u53D6\u6D88", (dialog, which) -> DataManager.onCancelDelete(liveData, dialog, which));
+        builder.show();
+        helper.saveRecordTime();
         return liveData;
     }
 
     /**
      * 更新扫描时间
      */
-    public final void updateTimestamp(BaseScanRecord<?> item, b_2 time) {
-        Intrinsics.e(item, "item");
+    public final void updateTimestamp(BaseScanRecord<?> item, DateTime time) {
+        Intrinsics.checkNotNullParameter(item, "item");
         if (time == null) {
             return;
         }
         // 相差超过2分钟才更新时间
-        if (Math.abs(item.getScanTime().g() - time.g()) > 2 * 60 * 1000L) {
+        if (Math.abs(item.getScanTime().getMillis() - time.getMillis()) > 2 * 60 * 1000L) {
             item.setScanTime(time);
         }
     }
@@ -114,14 +113,14 @@ public final class DataManager {
      * 按单号查询待处理记录
      */
     public final BaseScanRecord<?> findByKey(BaseScanRecord<?> item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Null or empty bill code never queries the database and yields null.
         if (item.getBillCode() == null || (item.getBillCode().length() == 0)) {
             return null;
         }
         // 查询数据库是否存在运单号一样的
         String condition = item.queryPendingByBillCode(item.getBillCode());
-        Object queryValue = appManager.database().queryValue(item, condition);
+        Object queryValue = appManager.getDatabase().queryValue(item, condition);
         // 有则转化为匹对数据
         if (queryValue instanceof BaseScanRecord) {
             return (BaseScanRecord<?>) queryValue;
@@ -133,16 +132,16 @@ public final class DataManager {
      * 加载派合扫描
      */
     public final boolean loadRelated(CombineScan item) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // 查询是否存在待匹对的记录
-        final CombineScan parentValue = appManager.database().queryValue(item, item.getCondition());
+        final CombineScan parentValue = appManager.getDatabase().queryValue(item, item.queryByBillCode());
         if (parentValue != null) {
             item.setParentScan(parentValue);
         }
         // 查询匹对的提件
         final ArriveScan arriveTemp = new ArriveScan();
         arriveTemp.setBillCode(item.getBillCode());
-        final ArriveScan arriveScan = appManager.database().queryValue(arriveTemp, arriveTemp.getCondition());
+        final ArriveScan arriveScan = appManager.getDatabase().queryValue(arriveTemp, arriveTemp.queryByBillCode());
         // Completed and pending flags mirror whether the matching arrive and dispatch scans exist;
         // the found values, possibly null, overwrite the item's fields.
         item.setCompleted(arriveScan instanceof BaseScanRecord);
@@ -150,7 +149,7 @@ public final class DataManager {
         // 查询匹对的派件
         final DispatchScan dispatchTemp = new DispatchScan();
         dispatchTemp.setBillCode(item.getBillCode());
-        final DispatchScan dispatchScan = appManager.database().queryValue(dispatchTemp, dispatchTemp.getCondition());
+        final DispatchScan dispatchScan = appManager.getDatabase().queryValue(dispatchTemp, dispatchTemp.queryByBillCode());
         item.setPending(dispatchScan instanceof BaseScanRecord);
         item.setDispatchScan(dispatchScan);
         // True when a parent record exists, or when both the arrive and dispatch matches exist;
@@ -163,8 +162,8 @@ public final class DataManager {
      * 查找是否存在数据
      */
     public final BaseScanRecord<?> findItem(BaseScanRecord<?> item) {
-        Intrinsics.e(item, "item");
-        final Object queryValue = appManager.database().queryValue(item, item.getCondition());
+        Intrinsics.checkNotNullParameter(item, "item");
+        final Object queryValue = appManager.getDatabase().queryValue(item, item.queryByBillCode());
         // 有则转化为匹对数据
         if (queryValue instanceof BaseScanRecord) {
             return (BaseScanRecord<?>) queryValue;
@@ -176,12 +175,12 @@ public final class DataManager {
      * 查询最近若干分钟内的数据
      */
     public final List<BaseScanRecord<?>> findRecent(BaseScanRecord<?> item, long minutes) {
-        Intrinsics.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // Minutes are converted to milliseconds; for example 5 minutes gives a cutoff 300000 ms
         // before now.
         long time = System.currentTimeMillis() - minutes * 60 * 1000;
-        final Iterable<?> records = appManager.database().queryValues(item, item.queryByMinTime(time));
-        Intrinsics.d(records, "appManager.database().qu\u2026tem.queryByMinTime(time))");
+        final Iterable<?> records = appManager.getDatabase().queryValues(item, item.queryAfterTime(time));
+        Intrinsics.checkNotNullExpressionValue(records, "appManager.getDatabase().qu\u2026tem.queryByMinTime(time))");
         final List<BaseScanRecord<?>> result = new ArrayList<>();
         for (Object record : records) {
             if (record instanceof BaseScanRecord) {
@@ -195,9 +194,9 @@ public final class DataManager {
      * 保存数据到数据库中
      */
     public final <T> boolean saveItem(BaseScanRecord<T> item) {
-        Intrinsics.e(item, "item");
-        final Map<?, ?> save = appManager.database().save(item);
-        Intrinsics.d(save, "appManager.database().save(item)");
+        Intrinsics.checkNotNullParameter(item, "item");
+        final Map<?, ?> save = appManager.getDatabase().saveAll(item);
+        Intrinsics.checkNotNullExpressionValue(save, "appManager.getDatabase().save(item)");
         // An empty map from save is taken as a failed save.
         return !save.isEmpty();
     }
@@ -206,25 +205,25 @@ public final class DataManager {
      * 添加到上传队列
      */
     public final <T> void saveAndUpload(Fragment fragment, BaseScanRecord<T> item, Function1<? super Boolean, Unit> block) {
-        Intrinsics.e(fragment, "fragment");
-        Intrinsics.e(item, "item");
-        Intrinsics.e(block, "block");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(block, "block");
         boolean flag = false;
         // 保存到数据库成功
         if (saveItem(item)) {
             // Dirty records go to the upload queue through their location; clean ones only update
             // scan statistics.
             if (item.isDirty()) {
-                final ScanLocation location = item.getLocation();
+                final SmsRecord location = item.getLocation();
                 if (location != null) {
                     location.loadTemplateParams();
-                    final String accountId = appManager.getUserInfo().getAccountInfo().getAccountId();
+                    final String accountId = appManager.getUserInfo().getNumSelectData().getFullId();
                     final String currentId = !(item.getLocation() == null ||
                             item.getLocation().getSequence() == null) ? item.getLocation().getSequence().getFullId() : null;
                     // The account id is cleared when it equals the sequence's full id, before that
                     // id is copied into the location.
-                    if (Intrinsics.a(accountId, currentId)) {
-                        appManager.getUserInfo().getAccountInfo().clearAccountId();
+                    if (Intrinsics.areEqual(accountId, currentId)) {
+                        appManager.getUserInfo().getNumSelectData().nextId();
                     }
                     // 直接添加到上传队列中
                     final String serialNumber = !(item.getLocation() == null ||
@@ -233,7 +232,7 @@ public final class DataManager {
                     location.setSerialNumber(serialNumber == null ? "" : serialNumber);
                     location.setStatus("STATUS_PENDING");
                     // 保存到上传队列中
-                    appManager.database().save(item.getLocation());
+                    appManager.getDatabase().saveAll(item.getLocation());
                 }
             } else {
                 // 统计总数
@@ -256,37 +255,37 @@ public final class DataManager {
      */
     public final <T> void uploadList(Fragment fragment, List<? extends BaseScanRecord<T>> dataList,
                                      Function1<? super Boolean, Unit> block) {
-        Intrinsics.e(fragment, "fragment");
-        Intrinsics.e(dataList, "dataList");
-        Intrinsics.e(block, "block");
-        appManager.createUpdateHelper().sendToBackend(fragment.i(), "\u4E0A\u4F20\u4E2D...", false);
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
+        Intrinsics.checkNotNullParameter(block, "block");
+        appManager.createUpdateHelper().sendToBackend(fragment.getActivity(), "\u4E0A\u4F20\u4E2D...", false);
         // 开始上传
-        appManager.kit().runAsync(() -> DataManager.filterUploadable(this, dataList))
+        appManager.getKit().toLiveData(() -> DataManager.filterUploadable(this, dataList))
                 .observe(fragment, uploadResult -> DataManager.onUploadResult(this, fragment, block,
                         dataList, uploadResult));
     }
 
-    public static void onConfirmDelete(DataManager this$0, BaseScanRecord<?> item, o_2 liveData,
+    public static void onConfirmDelete(DataManager this$0, BaseScanRecord<?> item, MutableLiveData liveData,
                                        DialogInterface dialog, int which) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(item, "$item");
-        Intrinsics.e(liveData, "$liveData");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(liveData, "$liveData");
         // The delete runs on the executor, so the result is posted with l rather than set with n.
-        this$0.appManager.kit().executor().execute(
+        this$0.appManager.getKit().getThreadKit().execute(
                 () -> DataManager.deleteAndNotify(this$0, item, liveData));
     }
 
     public static void deleteAndNotify(DataManager this$0, BaseScanRecord<?> item,
-                                       o_2 liveData) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(item, "$item");
-        Intrinsics.e(liveData, "$liveData");
-        liveData.l(this$0.deleteItem(item));
+                                       MutableLiveData liveData) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(liveData, "$liveData");
+        liveData.postValue(this$0.deleteItem(item));
     }
 
-    public static void onCancelDelete(o_2 liveData, DialogInterface dialog, int which) {
-        Intrinsics.e(liveData, "$liveData");
-        liveData.n(false);
+    public static void onCancelDelete(MutableLiveData liveData, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(liveData, "$liveData");
+        liveData.setValue(false);
     }
 
     /**
@@ -301,32 +300,32 @@ public final class DataManager {
     public static void onUploadResult(DataManager this$0, Fragment fragment,
                                       Function1<? super Boolean, Unit> block, List dataList,
                                       List uploadResult) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(fragment, "$fragment");
-        Intrinsics.e(block, "$block");
-        Intrinsics.e(dataList, "$dataList");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "$fragment");
+        Intrinsics.checkNotNullParameter(block, "$block");
+        Intrinsics.checkNotNullParameter(dataList, "$dataList");
         this$0.appManager.createUpdateHelper().hideProgress();
         // 上传失败，并重试
         if (uploadResult != null && !uploadResult.isEmpty()) {
             // 创建提示弹窗
-            final a_2.a_3 dialog = this$0.appManager.createUpdateHelper().newFragmentDialogBuilder(fragment);
-            dialog.d(false);
+            final AlertDialog.Builder dialog = this$0.appManager.createUpdateHelper().newFragmentDialogBuilder(fragment);
+            dialog.setCancelable(false);
             final String message;
             // A single record shows its own error message; a batch shows only how many failed.
             if (dataList.size() == 1) {
-                final BaseScanRecord<?> first = (BaseScanRecord<?>) s_2.D(dataList);
+                final BaseScanRecord<?> first = (BaseScanRecord<?>) CollectionsKt.firstOrNull(dataList);
                 final String errorMessage = first == null ? null : first.getErrorMessage();
                 message = "\u6570\u636E\u4E0A\u4F20\u5931\u8D25\uFF0C\u662F\u5426\u91CD\u8BD5\uFF1F\n" +
                         (errorMessage == null ? "" : errorMessage);
             } else {
                 message = uploadResult.size() + "\u6761\u6570\u636E\u4E0A\u4F20\u5931\u8D25\uFF0C\u662F\u5426\u91CD\u8BD5\uFF1F";
             }
-            dialog.h(message);
-            dialog.n("\u91CD\u8BD5", (dialog1, which) -> DataManager.onRetryUpload(
+            dialog.setMessage(message);
+            dialog.setPositiveButton("\u91CD\u8BD5", (dialog1, which) -> DataManager.onRetryUpload(
                     this$0, fragment, uploadResult, block, dialog1, which));
-            dialog.i("\u5173\u95ED", (dialog1, which) -> DataManager.onUploadCancelled(
+            dialog.setNegativeButton("\u5173\u95ED", (dialog1, which) -> DataManager.onUploadCancelled(
                     block, dialog1, which));
-            dialog.r();
+            dialog.show();
         } else {
             block.invoke(true);
         }
@@ -335,27 +334,27 @@ public final class DataManager {
     public static void onRetryUpload(DataManager this$0, Fragment fragment, List retryList,
                                      Function1<? super Boolean, Unit> block, DialogInterface dialog,
                                      int which) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(fragment, "$fragment");
-        Intrinsics.e(block, "$block");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "$fragment");
+        Intrinsics.checkNotNullParameter(block, "$block");
         // 重新上传
-        Intrinsics.d(retryList, "retryList");
+        Intrinsics.checkNotNullExpressionValue(retryList, "retryList");
         this$0.uploadList(fragment, retryList, block);
     }
 
     public static void onUploadCancelled(Function1<? super Boolean, Unit> block, DialogInterface dialog,
                                          int which) {
-        Intrinsics.e(block, "$block");
+        Intrinsics.checkNotNullParameter(block, "$block");
         // 上传取消
         block.invoke(false);
     }
 
     public static List filterUploadable(DataManager this$0, List dataList) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(dataList, "$dataList");
-        if (this$0.appManager.getSession().isEmptyList(dataList)) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(dataList, "$dataList");
+        if (this$0.appManager.getSession().uploadBatch(dataList)) {
             // An empty input gives an empty list, which the result handler treats as success.
-            return k_2.g();
+            return CollectionsKt.emptyList();
         }
         // 只保留未上传且错误标记不为8的数据
         final List result = new ArrayList<>();

@@ -5,16 +5,17 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.base.BaseDialogFragment;
-import app.config.AppConfig;
-import app.delivery.DeliveryData;
-import app.delivery.DeliveryFilters;
-import app.delivery.DeliveryItem;
-import app.delivery.FilterInfo;
-import app.delivery.TrackItem;
+import app.widget.KitFragment;
+import org.joda.time.DateTime;
+import sign.query.SignBuckets;
+import sign.query.SignFilter;
+import sign.query.DeliveryItem;
+import sign.query.FilterInfo;
+import sign.query.TrackItem;
 import app.ext.AppExtKt;
 import app.filter.FilterDialogFragment;
-import app.label.DeliveryLabel;
-import app.net.ApiResponse;
+import label.DeliveryLabel;
+import app.http.ApiResponse;
 import app.problem.BatchProblemTypeFragment;
 import app.problem.ProblemSingleTypeFragment;
 import app.scan.model.BaseScanRecord;
@@ -33,12 +34,9 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-
-import util.NullableOrderKt;
-import util.collection.CollectionHelper;
-import util.collection.CollectionUtils;
-import util.collection.CollectionUtils2;
 
 public final class DeliveryListViewModel {
     public final AppManager appManager;
@@ -56,7 +54,7 @@ public final class DeliveryListViewModel {
      * The default of 1 loads only today. The constructor sets it again to the same value.
      */
     public int loadDays = 1;
-    public DeliveryData deliveryData;
+    public SignBuckets deliveryData;
 
     static {
         // The companion instance is created and discarded; Companion has no members.
@@ -77,93 +75,93 @@ public final class DeliveryListViewModel {
     }
 
     /**
-     * This rebuilds the search state from scratch. codeMap gets a name-to-code entry for every
-     * label in all three lists, and companies gets each courier company that the first corp type
+     * This rebuilds the search state from scratch. The label map gets a name-to-id entry (the id
+     * that SignFilter matches) for every label in all three lists, and companies gets each courier company that the first corp type
      * of any item refers to. If deliveryData is null, both end up empty.
      */
     public final void buildSearchIndex() {
-        this.searchState.getCompanies().clear();
-        this.searchState.getCodeMap().clear();
-        DeliveryData deliveryData = this.deliveryData;
-        Iterable pending = deliveryData != null ? deliveryData.getPending() : null;
+        this.searchState.getExcludeFilters().clear();
+        this.searchState.getItemFilters().clear();
+        SignBuckets deliveryData = this.deliveryData;
+        Iterable pending = deliveryData != null ? deliveryData.getToSign() : null;
         if (pending != null) {
             Iterator it = pending.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                List<DeliveryLabel> labels = ((DeliveryItem) it.next()).getLabels();
+                List<DeliveryLabel> labels = ((DeliveryItem) it.next()).getInterceptList();
                 if (labels == null) {
                     continue;
                 } else {
                     for (DeliveryLabel deliveryLabel : labels) {
                         // Labels missing either the name or the code are skipped, so neither key
                         // nor value in codeMap is ever null.
-                        if (deliveryLabel.getName() != null && deliveryLabel.getCode() != null) {
-                            this.searchState.getCodeMap().put(deliveryLabel.getName(), deliveryLabel.getCode());
+                        if (deliveryLabel.getName() != null && deliveryLabel.getLabelId() != null) {
+                            this.searchState.getItemFilters().put(deliveryLabel.getName(), deliveryLabel.getLabelId());
                         }
                     }
                     continue;
                 }
             }
         }
-        DeliveryData deliveryData2 = this.deliveryData;
-        Iterable problem = deliveryData2 != null ? deliveryData2.getProblem() : null;
+        SignBuckets deliveryData2 = this.deliveryData;
+        Iterable problem = deliveryData2 != null ? deliveryData2.getBillProblems() : null;
         if (problem != null) {
             Iterator it2 = problem.iterator();
             while (true) {
                 if (!it2.hasNext()) {
                     break;
                 }
-                List<DeliveryLabel> labels2 = ((DeliveryItem) it2.next()).getLabels();
+                List<DeliveryLabel> labels2 = ((DeliveryItem) it2.next()).getInterceptList();
                 if (labels2 == null) {
                     continue;
                 } else {
                     for (DeliveryLabel deliveryLabel2 : labels2) {
-                        if (deliveryLabel2.getName() != null && deliveryLabel2.getCode() != null) {
-                            this.searchState.getCodeMap().put(deliveryLabel2.getName(), deliveryLabel2.getCode());
+                        if (deliveryLabel2.getName() != null && deliveryLabel2.getLabelId() != null) {
+                            this.searchState.getItemFilters().put(deliveryLabel2.getName(), deliveryLabel2.getLabelId());
                         }
                     }
                     continue;
                 }
             }
         }
-        DeliveryData deliveryData3 = this.deliveryData;
+        SignBuckets deliveryData3 = this.deliveryData;
         List<DeliveryItem> signed = deliveryData3 != null ? deliveryData3.getSigned() : null;
         if (signed != null) {
             for (DeliveryItem deliveryItem : signed) {
-                List<DeliveryLabel> labels3 = deliveryItem.getLabels();
+                List<DeliveryLabel> labels3 = deliveryItem.getInterceptList();
                 if (labels3 == null) {
                     continue;
                 } else {
                     for (DeliveryLabel deliveryLabel3 : labels3) {
-                        if (deliveryLabel3.getName() != null && deliveryLabel3.getCode() != null) {
-                            this.searchState.getCodeMap().put(deliveryLabel3.getName(), deliveryLabel3.getCode());
+                        if (deliveryLabel3.getName() != null && deliveryLabel3.getLabelId() != null) {
+                            this.searchState.getItemFilters().put(deliveryLabel3.getName(), deliveryLabel3.getLabelId());
                         }
                     }
                 }
             }
         }
         // Keep only the companies that occur in at least one of the three lists
-        for (CourierCompany courierCompany : CourierCompany.Companion.getValues()) {
+        for (CourierCompany courierCompany : CourierCompany.values()) {
             // z starts true and is cleared only when none of the three lists matches. The searches
             // stop at the first list that matches.
             boolean z = true;
             boolean z3 = false;
             boolean foundPending = false;
             boolean foundProblem = false;
-            DeliveryData deliveryData4 = this.deliveryData;
-            List<DeliveryItem> pendingList = deliveryData4 != null ? deliveryData4.getPending() : null;
+            SignBuckets deliveryData4 = this.deliveryData;
+            List<DeliveryItem> pendingList = deliveryData4 != null ? deliveryData4.getToSign() : null;
             if (pendingList == null) {
-                pendingList = CollectionUtils.emptyList();
+                pendingList = CollectionsKt.emptyList();
             }
             for (DeliveryItem deliveryItem2 : pendingList) {
                 // Only the first corp type of an item decides its company. Later entries in
                 // corpTypes are ignored here, unlike in showSignDialog.
-                List<Integer> corpTypes = deliveryItem2.getCorpTypes();
+                List<Integer> corpTypes = deliveryItem2.getCorpTypeList();
                 if (corpTypes != null) {
-                    Integer firstOrNull = CollectionUtils2.firstOrNull(corpTypes);
-                    int typeCode = courierCompany.getTypeCode();
+                    Integer firstOrNull = CollectionsKt.firstOrNull(corpTypes);
+                    int typeCode = courierCompany.id;
                     if (firstOrNull != null && firstOrNull.intValue() == typeCode) {
                         foundPending = true;
                         break;
@@ -171,16 +169,16 @@ public final class DeliveryListViewModel {
                 }
             }
             if (!foundPending) {
-                DeliveryData deliveryData5 = this.deliveryData;
-                List<DeliveryItem> problemList = deliveryData5 != null ? deliveryData5.getProblem() : null;
+                SignBuckets deliveryData5 = this.deliveryData;
+                List<DeliveryItem> problemList = deliveryData5 != null ? deliveryData5.getBillProblems() : null;
                 if (problemList == null) {
-                    problemList = CollectionUtils.emptyList();
+                    problemList = CollectionsKt.emptyList();
                 }
                 for (DeliveryItem deliveryItem3 : problemList) {
-                    List<Integer> corpTypes2 = deliveryItem3.getCorpTypes();
+                    List<Integer> corpTypes2 = deliveryItem3.getCorpTypeList();
                     if (corpTypes2 != null) {
-                        Integer firstOrNull2 = CollectionUtils2.firstOrNull(corpTypes2);
-                        int typeCode2 = courierCompany.getTypeCode();
+                        Integer firstOrNull2 = CollectionsKt.firstOrNull(corpTypes2);
+                        int typeCode2 = courierCompany.id;
                         if (firstOrNull2 != null && firstOrNull2.intValue() == typeCode2) {
                             foundProblem = true;
                             break;
@@ -188,16 +186,16 @@ public final class DeliveryListViewModel {
                     }
                 }
                 if (!foundProblem) {
-                    DeliveryData deliveryData6 = this.deliveryData;
+                    SignBuckets deliveryData6 = this.deliveryData;
                     List<DeliveryItem> signedList = deliveryData6 != null ? deliveryData6.getSigned() : null;
                     if (signedList == null) {
-                        signedList = CollectionUtils.emptyList();
+                        signedList = CollectionsKt.emptyList();
                     }
                     for (DeliveryItem deliveryItem4 : signedList) {
-                        List<Integer> corpTypes3 = deliveryItem4.getCorpTypes();
+                        List<Integer> corpTypes3 = deliveryItem4.getCorpTypeList();
                         if (corpTypes3 != null) {
-                            Integer firstOrNull3 = CollectionUtils2.firstOrNull(corpTypes3);
-                            int typeCode3 = courierCompany.getTypeCode();
+                            Integer firstOrNull3 = CollectionsKt.firstOrNull(corpTypes3);
+                            int typeCode3 = courierCompany.id;
                             if (firstOrNull3 != null && firstOrNull3.intValue() == typeCode3) {
                                 z3 = true;
                                 break;
@@ -212,41 +210,41 @@ public final class DeliveryListViewModel {
                 z = foundPending;
             }
             if (z) {
-                this.searchState.getCompanies().add(courierCompany);
+                this.searchState.getExcludeFilters().add(courierCompany);
             }
         }
     }
 
     private void loadDataAsync(MutableLiveData mutableLiveData) {
-        AppConfig now = AppConfig.now();
+        DateTime now = DateTime.now();
         AppManager appManager = this.appManager;
         // The window spans loadDays calendar days ending now. With loadDays 1, minusDays(0) gives
         // the start of today; with loadDays 3, it starts at the beginning of the day two days
         // back. A value of 0 or less moves the start later than today.
-        AppConfig startOfDay = AppExtKt.startOfDay(now.minusDays(this.loadDays - 1));
+        DateTime startOfDay = AppExtKt.startOfDay(now.minusDays(this.loadDays - 1));
         // This blocks on execute(), so loadDataAsync must only run off the calling thread, as
         // loadData arranges through the executor.
-        ApiResponse apiResponse = GpApiClient.queryDeliveryList$default(appManager.getSettings(), startOfDay, now, null, 4, null).execute();
-        if (!apiResponse.isSuccess()) {
+        ApiResponse apiResponse = appManager.getSettings().dispatchBatchListRequest(startOfDay, now, CollectionsKt.listOf(0, 3, 4)).execute();
+        if (!apiResponse.isSuccessful()) {
             // A failed response only shows its message. Its data is still stored below, so a
             // failure with no data falls into the null branch that clears all three lists.
-            AppManager.showToast$default(this.appManager, apiResponse.getMessage(), 0L, 2, null);
+            AppExtKt.showToast(apiResponse.getMessage());
         }
         // Replaces any earlier data. rebuildData and isEmpty read only this field, so they reflect
         // the latest response.
-        this.deliveryData = (DeliveryData) apiResponse.getData();
+        this.deliveryData = (SignBuckets) apiResponse.getData();
         Boolean bool = Boolean.FALSE;
         if (this.deliveryData != null) {
             rebuildData();
             bool = Boolean.TRUE;
         } else {
-            this.signedLiveData.l(null);
-            this.pendingLiveData.l(null);
-            this.problemLiveData.l(null);
+            this.signedLiveData.postValue(null);
+            this.pendingLiveData.postValue(null);
+            this.problemLiveData.postValue(null);
         }
         // The result is set after the list LiveData values have been updated. An observer of this
         // flag therefore sees the new lists, or the cleared ones when it is false.
-        mutableLiveData.l(bool);
+        mutableLiveData.postValue(bool);
     }
 
     /**
@@ -258,7 +256,7 @@ public final class DeliveryListViewModel {
     public final List<DeliveryItem> sortItems(List list, boolean z) {
         final Collection destination = new ArrayList();
         for (Object obj : list) {
-            List<DeliveryLabel> labels = ((DeliveryItem) obj).getLabels();
+            List<DeliveryLabel> labels = ((DeliveryItem) obj).getInterceptList();
             boolean isEmpty = true;
             if (labels != null && !labels.isEmpty()) {
                 isEmpty = false;
@@ -267,15 +265,15 @@ public final class DeliveryListViewModel {
                 destination.add(obj);
             }
         }
-        List sortedWith = CollectionUtils2.sortedWith((List) destination, new TimeFlagComparator(z));
+        List sortedWith = CollectionsKt.sortedWith((List) destination, new TimeFlagComparator(z));
         Collection destination2 = new ArrayList();
         for (Object obj2 : list) {
-            List<DeliveryLabel> labels2 = ((DeliveryItem) obj2).getLabels();
+            List<DeliveryLabel> labels2 = ((DeliveryItem) obj2).getInterceptList();
             if (labels2 == null || labels2.isEmpty()) {
                 destination2.add(obj2);
             }
         }
-        return CollectionUtils2.plus((List) sortedWith, (Iterable) CollectionUtils2.sortedWith((List) destination2, new DateFlagComparator(z)));
+        return CollectionsKt.plus((List) sortedWith, (Iterable) CollectionsKt.sortedWith((List) destination2, new DateFlagComparator(z)));
     }
 
     /**
@@ -289,30 +287,30 @@ public final class DeliveryListViewModel {
         buildSearchIndex();
         List<DeliveryItem> list = this.pendingItems;
         FilterInfo filterInfo = this.searchState;
-        DeliveryData deliveryData = this.deliveryData;
-        List<DeliveryItem> pending = deliveryData != null ? deliveryData.getPending() : null;
+        SignBuckets deliveryData = this.deliveryData;
+        List<DeliveryItem> pending = deliveryData != null ? deliveryData.getToSign() : null;
         if (pending == null) {
-            pending = CollectionUtils.emptyList();
+            pending = CollectionsKt.emptyList();
         }
         // Only the problem list is filtered with the flag set to true; pending and signed pass
         // false.
-        list.addAll(DeliveryFilters.filterItems(filterInfo, pending, false));
+        list.addAll(SignFilter.filter(filterInfo, pending, false));
         List<DeliveryItem> list2 = this.problemItems;
         FilterInfo filterInfo2 = this.searchState;
-        DeliveryData deliveryData2 = this.deliveryData;
-        List<DeliveryItem> problem = deliveryData2 != null ? deliveryData2.getProblem() : null;
+        SignBuckets deliveryData2 = this.deliveryData;
+        List<DeliveryItem> problem = deliveryData2 != null ? deliveryData2.getBillProblems() : null;
         if (problem == null) {
-            problem = CollectionUtils.emptyList();
+            problem = CollectionsKt.emptyList();
         }
-        list2.addAll(DeliveryFilters.filterItems(filterInfo2, problem, true));
+        list2.addAll(SignFilter.filter(filterInfo2, problem, true));
         List<DeliveryItem> list3 = this.signedItems;
         FilterInfo filterInfo3 = this.searchState;
-        DeliveryData deliveryData3 = this.deliveryData;
+        SignBuckets deliveryData3 = this.deliveryData;
         List<DeliveryItem> signed = deliveryData3 != null ? deliveryData3.getSigned() : null;
         if (signed == null) {
-            signed = CollectionUtils.emptyList();
+            signed = CollectionsKt.emptyList();
         }
-        list3.addAll(DeliveryFilters.filterItems(filterInfo3, signed, false));
+        list3.addAll(SignFilter.filter(filterInfo3, signed, false));
         // This republishes with the stored tabIndex, so a rebuild keeps the sort order the user
         // last chose.
         updateTabData(this.tabIndex);
@@ -322,37 +320,37 @@ public final class DeliveryListViewModel {
         // Each title carries the size of its filtered list. For example, 3 pending, 0 problem and
         // 5 signed items give the counts (3), (0) and (5). Titles update for every index, even one
         // with no matching sort branch.
-        this.tabTitles.l(CollectionUtils.listOf("\u5f85\u6d3e\u4ef6(" + this.pendingItems.size() + ')', "\u95ee\u9898\u4ef6(" + this.problemItems.size() + ')', "\u7b7e\u6536(" + this.signedItems.size() + ')'));
+        this.tabTitles.postValue(CollectionsKt.listOf("\u5f85\u6d3e\u4ef6(" + this.pendingItems.size() + ')', "\u95ee\u9898\u4ef6(" + this.problemItems.size() + ')', "\u7b7e\u6536(" + this.signedItems.size() + ')'));
         // Index 0 sorts pending and signed by item time, newest first, and problem by first track
         // time (or item time), newest first. Index 1 uses the ascending counterparts. Index 2 puts
         // labelled items first. Any other index changes only the titles.
         if (index == 0) {
-            this.pendingLiveData.l(CollectionUtils2.sortedWith(this.pendingItems, new SerialDescComparator()));
-            this.problemLiveData.l(CollectionUtils2.sortedWith(this.problemItems, new LastTimeDescComparator()));
-            this.signedLiveData.l(CollectionUtils2.sortedWith(this.signedItems, new SignedOrderDescComparator()));
+            this.pendingLiveData.postValue(CollectionsKt.sortedWith(this.pendingItems, new SerialDescComparator()));
+            this.problemLiveData.postValue(CollectionsKt.sortedWith(this.problemItems, new LastTimeDescComparator()));
+            this.signedLiveData.postValue(CollectionsKt.sortedWith(this.signedItems, new SignedOrderDescComparator()));
             return;
         }
         if (index != 1) {
             if (index != 2) {
                 return;
             }
-            this.pendingLiveData.l(sortItems(this.pendingItems, false));
-            this.problemLiveData.l(sortItems(this.problemItems, true));
-            this.signedLiveData.l(sortItems(this.signedItems, false));
+            this.pendingLiveData.postValue(sortItems(this.pendingItems, false));
+            this.problemLiveData.postValue(sortItems(this.problemItems, true));
+            this.signedLiveData.postValue(sortItems(this.signedItems, false));
             return;
         }
         MutableLiveData<List<DeliveryItem>> mutableLiveData = this.pendingLiveData;
         List<DeliveryItem> list = this.pendingItems;
         Comparator comparator = new PendingOrderComparator();
-        mutableLiveData.l(CollectionUtils2.sortedWith(list, comparator));
+        mutableLiveData.postValue(CollectionsKt.sortedWith(list, comparator));
         MutableLiveData<List<DeliveryItem>> mutableLiveData2 = this.problemLiveData;
         List<DeliveryItem> list2 = this.problemItems;
         Comparator comparator2 = new FirstTimeComparator();
-        mutableLiveData2.l(CollectionUtils2.sortedWith(list2, comparator2));
+        mutableLiveData2.postValue(CollectionsKt.sortedWith(list2, comparator2));
         MutableLiveData<List<DeliveryItem>> mutableLiveData3 = this.signedLiveData;
         List<DeliveryItem> list3 = this.signedItems;
         Comparator comparator3 = new SignedOrderComparator();
-        mutableLiveData3.l(CollectionUtils2.sortedWith(list3, comparator3));
+        mutableLiveData3.postValue(CollectionsKt.sortedWith(list3, comparator3));
     }
 
     /**
@@ -404,16 +402,21 @@ public final class DeliveryListViewModel {
         return this.tabTitles;
     }
 
+    // True when the loaded lists offer no intercept label and no company to filter on
+    public final boolean isFilterEmpty() {
+        return this.searchState.getItemFilters().isEmpty() && this.searchState.getExcludeFilters().isEmpty();
+    }
+
     // True when no list holds any item
     public final boolean isEmpty() {
-        DeliveryData deliveryData = this.deliveryData;
-        Collection pending = deliveryData != null ? deliveryData.getPending() : null;
+        SignBuckets deliveryData = this.deliveryData;
+        Collection pending = deliveryData != null ? deliveryData.getToSign() : null;
         boolean z = false;
         if (pending == null || pending.isEmpty()) {
-            DeliveryData deliveryData2 = this.deliveryData;
-            Collection problem = deliveryData2 != null ? deliveryData2.getProblem() : null;
+            SignBuckets deliveryData2 = this.deliveryData;
+            Collection problem = deliveryData2 != null ? deliveryData2.getBillProblems() : null;
             if (problem == null || problem.isEmpty()) {
-                DeliveryData deliveryData3 = this.deliveryData;
+                SignBuckets deliveryData3 = this.deliveryData;
                 Collection signed = deliveryData3 != null ? deliveryData3.getSigned() : null;
                 if (signed == null || signed.isEmpty()) {
                     z = true;
@@ -448,7 +451,7 @@ public final class DeliveryListViewModel {
     public static final void onDispatched(DeliveryListViewModel deliveryListViewModel, Object obj) {
         MutableLiveData<Boolean> refreshResultValue = deliveryListViewModel.getRefreshResultValue();
         if (refreshResultValue != null) {
-            refreshResultValue.n(Boolean.TRUE);
+            refreshResultValue.setValue(Boolean.TRUE);
         }
     }
 
@@ -458,26 +461,26 @@ public final class DeliveryListViewModel {
      */
     public final void showDispatchDialog(Fragment fragment, List<DeliveryItem> list) {
         FilterDialogFragment filterDialogFragment = new FilterDialogFragment();
-        ArrayList arrayList = new ArrayList(CollectionHelper.sizeOrDefault(list, 10));
+        ArrayList arrayList = new ArrayList(list.size());
         for (DeliveryItem deliveryItem : list) {
             BaseScanRecord<DispatchScan> scanInfo = new DispatchScan();
             scanInfo.setBillCode(deliveryItem.getBillCode());
             CourierCompany courierCompany = null;
-            List<Integer> corpTypes = deliveryItem.getCorpTypes();
+            List<Integer> corpTypes = deliveryItem.getCorpTypeList();
             if (corpTypes != null) {
-                Integer firstOrNull = CollectionUtils2.firstOrNull(corpTypes);
+                Integer firstOrNull = CollectionsKt.firstOrNull(corpTypes);
                 courierCompany = firstOrNull == null ? null : AppExtKt.findStatusByCode(firstOrNull.intValue());
             }
             scanInfo.setItem(courierCompany);
             arrayList.add(scanInfo);
         }
         filterDialogFragment.setItems(arrayList);
-        filterDialogFragment.setResultCallback(new BaseDialogFragment.OnResultCallback() {
+        filterDialogFragment.putCallbackByUuid(new KitFragment.ResultCallback<Object>() {
             @Override
             public final void onResult(Object obj) {
                 DeliveryListViewModel.onDispatched(DeliveryListViewModel.this, obj);
             }
-        }).show(fragment.i());
+        }).showInContext(fragment.getActivity());
     }
 
     /**
@@ -486,14 +489,14 @@ public final class DeliveryListViewModel {
      */
     public final void showDeliveryDialog(Fragment fragment, List<DeliveryItem> list) {
         SignScanAddFragment signScanAddFragment = new SignScanAddFragment();
-        ArrayList arrayList = new ArrayList(CollectionHelper.sizeOrDefault(list, 10));
+        ArrayList arrayList = new ArrayList(list.size());
         for (DeliveryItem deliveryItem : list) {
             BaseScanRecord<SignRecord> scanInfo = new SignRecord();
             scanInfo.setBillCode(deliveryItem.getBillCode());
             Object obj = null;
-            List<Integer> corpTypes = deliveryItem.getCorpTypes();
+            List<Integer> corpTypes = deliveryItem.getCorpTypeList();
             if (corpTypes != null) {
-                Integer firstOrNull = CollectionUtils2.firstOrNull(corpTypes);
+                Integer firstOrNull = CollectionsKt.firstOrNull(corpTypes);
                 obj = firstOrNull == null ? null : AppExtKt.findStatusByCode(firstOrNull.intValue());
             }
             scanInfo.setItem((CourierCompany) obj);
@@ -501,18 +504,18 @@ public final class DeliveryListViewModel {
             arrayList.add(scanInfo);
         }
         signScanAddFragment.setDataList(arrayList);
-        signScanAddFragment.setResultCallback(new BaseDialogFragment.OnResultCallback() {
+        signScanAddFragment.putCallbackByUuid(new KitFragment.ResultCallback<Object>() {
             @Override
             public final void onResult(Object obj2) {
                 DeliveryListViewModel.onDelivered(DeliveryListViewModel.this, obj2);
             }
-        }).show(fragment.i());
+        }).showInContext(fragment.getActivity());
     }
 
     public static final void onDelivered(DeliveryListViewModel viewModel, Object obj) {
         MutableLiveData<Boolean> refreshResultValue = viewModel.getRefreshResultValue();
         if (refreshResultValue != null) {
-            refreshResultValue.n(Boolean.TRUE);
+            refreshResultValue.setValue(Boolean.TRUE);
         }
     }
 
@@ -524,20 +527,20 @@ public final class DeliveryListViewModel {
         if (list.isEmpty()) {
             return;
         }
-        ArrayList<ProblemScan> arrayList = new ArrayList<>(CollectionHelper.sizeOrDefault(list, 10));
+        ArrayList<ProblemScan> arrayList = new ArrayList<>(list.size());
         for (DeliveryItem deliveryItem : list) {
             ProblemScan problemScan = new ProblemScan();
             problemScan.setBillCode(deliveryItem.getBillCode());
-            List<Integer> corpTypes = deliveryItem.getCorpTypes();
+            List<Integer> corpTypes = deliveryItem.getCorpTypeList();
             Object obj = null;
             if (corpTypes != null) {
-                Integer firstOrNull = CollectionUtils2.firstOrNull(corpTypes);
+                Integer firstOrNull = CollectionsKt.firstOrNull(corpTypes);
                 obj = firstOrNull == null ? null : AppExtKt.findStatusByCode(firstOrNull.intValue());
             }
             problemScan.setItem((CourierCompany) obj);
             // The full company list maps every corp type, dropping codes with no matching company.
             // It stays null when corpTypes is null, and it is an empty list when nothing matches.
-            List<Integer> corpTypes2 = deliveryItem.getCorpTypes();
+            List<Integer> corpTypes2 = deliveryItem.getCorpTypeList();
             ArrayList arrayList2 = null;
             if (corpTypes2 != null) {
                 arrayList2 = new ArrayList();
@@ -559,13 +562,13 @@ public final class DeliveryListViewModel {
         if (arrayList.size() == 1) {
             ProblemSingleTypeFragment problemSingleTypeFragment = (ProblemSingleTypeFragment) createDialogFragment;
             problemSingleTypeFragment.setViewOnly(true);
-            problemSingleTypeFragment.setProblem(CollectionUtils2.single(arrayList));
+            problemSingleTypeFragment.setProblem(CollectionsKt.single(arrayList));
         } else {
             BatchProblemTypeFragment batchProblemTypeFragment = (BatchProblemTypeFragment) createDialogFragment;
             batchProblemTypeFragment.setProblemList(arrayList);
             batchProblemTypeFragment.setEditMode(true);
         }
-        createDialogFragment.show(fragment.i());
+        createDialogFragment.showInContext(fragment.getActivity());
     }
 
     // Descending; by the first track time when useTrackTime is set, else by the item time
@@ -578,38 +581,38 @@ public final class DeliveryListViewModel {
 
         @Override
         public final int compare(Object t, Object t2) {
-            AppConfig appConfig = null;
-            AppConfig time = null;
-            AppConfig time2;
+            DateTime appConfig = null;
+            DateTime time = null;
+            DateTime time2;
             if (!this.useTrackTime) {
-                time2 = ((DeliveryItem) t2).getTime();
+                time2 = ((DeliveryItem) t2).getScanTime();
             } else {
-                List<TrackItem> tracks = ((DeliveryItem) t2).getTracks();
+                List<TrackItem> tracks = ((DeliveryItem) t2).getProblems();
                 time2 = null;
                 if (tracks != null) {
-                    TrackItem firstOrNull = CollectionUtils2.firstOrNull(tracks);
+                    TrackItem firstOrNull = CollectionsKt.firstOrNull(tracks);
                     if (firstOrNull != null) {
-                        time2 = firstOrNull.getTime();
+                        time2 = firstOrNull.getScanTime();
                     } else {
                         time2 = null;
                     }
                 }
             }
             if (!this.useTrackTime) {
-                appConfig = ((DeliveryItem) t).getTime();
+                appConfig = ((DeliveryItem) t).getScanTime();
             } else {
-                List<TrackItem> tracks2 = ((DeliveryItem) t).getTracks();
+                List<TrackItem> tracks2 = ((DeliveryItem) t).getProblems();
                 if (tracks2 != null) {
-                    TrackItem firstOrNull2 = CollectionUtils2.firstOrNull(tracks2);
+                    TrackItem firstOrNull2 = CollectionsKt.firstOrNull(tracks2);
                     if (firstOrNull2 != null) {
-                        time = firstOrNull2.getTime();
+                        time = firstOrNull2.getScanTime();
                     }
                 }
                 appConfig = time;
             }
             // The arguments are swapped relative to the compared pair, so null handling is
             // reversed along with the order.
-            return NullableOrderKt.compareNullsFirst(time2, appConfig);
+            return ComparisonsKt.compareValues(time2, appConfig);
         }
     }
 
@@ -625,36 +628,36 @@ public final class DeliveryListViewModel {
 
         @Override
         public final int compare(Object t, Object t2) {
-            AppConfig appConfig = null;
-            AppConfig time = null;
-            AppConfig time2;
+            DateTime appConfig = null;
+            DateTime time = null;
+            DateTime time2;
             if (!this.useTrackTime) {
-                time2 = ((DeliveryItem) t2).getTime();
+                time2 = ((DeliveryItem) t2).getScanTime();
             } else {
-                List<TrackItem> tracks = ((DeliveryItem) t2).getTracks();
+                List<TrackItem> tracks = ((DeliveryItem) t2).getProblems();
                 time2 = null;
                 if (tracks != null) {
-                    TrackItem firstOrNull = CollectionUtils2.firstOrNull(tracks);
+                    TrackItem firstOrNull = CollectionsKt.firstOrNull(tracks);
                     if (firstOrNull != null) {
-                        time2 = firstOrNull.getTime();
+                        time2 = firstOrNull.getScanTime();
                     } else {
                         time2 = null;
                     }
                 }
             }
             if (!this.useTrackTime) {
-                appConfig = ((DeliveryItem) t).getTime();
+                appConfig = ((DeliveryItem) t).getScanTime();
             } else {
-                List<TrackItem> tracks2 = ((DeliveryItem) t).getTracks();
+                List<TrackItem> tracks2 = ((DeliveryItem) t).getProblems();
                 if (tracks2 != null) {
-                    TrackItem firstOrNull2 = CollectionUtils2.firstOrNull(tracks2);
+                    TrackItem firstOrNull2 = CollectionsKt.firstOrNull(tracks2);
                     if (firstOrNull2 != null) {
-                        time = firstOrNull2.getTime();
+                        time = firstOrNull2.getScanTime();
                     }
                 }
                 appConfig = time;
             }
-            return NullableOrderKt.compareNullsFirst(time2, appConfig);
+            return ComparisonsKt.compareValues(time2, appConfig);
         }
     }
 
@@ -664,7 +667,7 @@ public final class DeliveryListViewModel {
     public static final class PendingOrderComparator<T> implements Comparator {
         @Override
         public final int compare(Object t, Object t2) {
-            return NullableOrderKt.compareNullsFirst(((DeliveryItem) t).getTime(), ((DeliveryItem) t2).getTime());
+            return ComparisonsKt.compareValues(((DeliveryItem) t).getScanTime(), ((DeliveryItem) t2).getScanTime());
         }
     }
 
@@ -674,7 +677,7 @@ public final class DeliveryListViewModel {
     public static final class SignedOrderComparator<T> implements Comparator {
         @Override
         public final int compare(Object t, Object t2) {
-            return NullableOrderKt.compareNullsFirst(((DeliveryItem) t).getTime(), ((DeliveryItem) t2).getTime());
+            return ComparisonsKt.compareValues(((DeliveryItem) t).getScanTime(), ((DeliveryItem) t2).getScanTime());
         }
     }
 
@@ -684,7 +687,7 @@ public final class DeliveryListViewModel {
     public static final class SerialDescComparator<T> implements Comparator {
         @Override
         public final int compare(Object t, Object t2) {
-            return NullableOrderKt.compareNullsFirst(((DeliveryItem) t2).getTime(), ((DeliveryItem) t).getTime());
+            return ComparisonsKt.compareValues(((DeliveryItem) t2).getScanTime(), ((DeliveryItem) t).getScanTime());
         }
     }
 
@@ -694,7 +697,7 @@ public final class DeliveryListViewModel {
     public static final class SignedOrderDescComparator<T> implements Comparator {
         @Override
         public final int compare(Object t, Object t2) {
-            return NullableOrderKt.compareNullsFirst(((DeliveryItem) t2).getTime(), ((DeliveryItem) t).getTime());
+            return ComparisonsKt.compareValues(((DeliveryItem) t2).getScanTime(), ((DeliveryItem) t).getScanTime());
         }
     }
 
@@ -702,31 +705,31 @@ public final class DeliveryListViewModel {
     public static final class FirstTimeComparator<T> implements Comparator {
         @Override
         public final int compare(Object t, Object t2) {
-            AppConfig appConfig;
-            AppConfig appConfig2;
-            List<TrackItem> tracks = ((DeliveryItem) t).getTracks();
-            TrackItem firstOrNull = tracks == null ? null : CollectionUtils2.firstOrNull(tracks);
+            DateTime appConfig;
+            DateTime appConfig2;
+            List<TrackItem> tracks = ((DeliveryItem) t).getProblems();
+            TrackItem firstOrNull = tracks == null ? null : CollectionsKt.firstOrNull(tracks);
             if (firstOrNull == null) {
                 appConfig = null;
             } else {
-                appConfig = firstOrNull.getTime();
+                appConfig = firstOrNull.getScanTime();
             }
             // An item falls back to its own time when it has no tracks, an empty track list, or a
             // first track with no time.
             if (appConfig == null) {
-                appConfig = ((DeliveryItem) t).getTime();
+                appConfig = ((DeliveryItem) t).getScanTime();
             }
-            List<TrackItem> tracks2 = ((DeliveryItem) t2).getTracks();
-            TrackItem firstOrNull2 = tracks2 == null ? null : CollectionUtils2.firstOrNull(tracks2);
+            List<TrackItem> tracks2 = ((DeliveryItem) t2).getProblems();
+            TrackItem firstOrNull2 = tracks2 == null ? null : CollectionsKt.firstOrNull(tracks2);
             if (firstOrNull2 == null) {
                 appConfig2 = null;
             } else {
-                appConfig2 = firstOrNull2.getTime();
+                appConfig2 = firstOrNull2.getScanTime();
             }
             if (appConfig2 == null) {
-                appConfig2 = ((DeliveryItem) t2).getTime();
+                appConfig2 = ((DeliveryItem) t2).getScanTime();
             }
-            return NullableOrderKt.compareNullsFirst(appConfig, appConfig2);
+            return ComparisonsKt.compareValues(appConfig, appConfig2);
         }
     }
 
@@ -734,31 +737,31 @@ public final class DeliveryListViewModel {
     public static final class LastTimeDescComparator<T> implements Comparator {
         @Override
         public final int compare(Object t, Object t2) {
-            AppConfig appConfig;
-            AppConfig appConfig2;
+            DateTime appConfig;
+            DateTime appConfig2;
             // The arguments are read from t2 first, which makes the order descending while keeping
             // the same fallback as FirstTimeComparator.
-            List<TrackItem> tracks = ((DeliveryItem) t2).getTracks();
-            TrackItem firstOrNull = tracks == null ? null : CollectionUtils2.firstOrNull(tracks);
+            List<TrackItem> tracks = ((DeliveryItem) t2).getProblems();
+            TrackItem firstOrNull = tracks == null ? null : CollectionsKt.firstOrNull(tracks);
             if (firstOrNull == null) {
                 appConfig = null;
             } else {
-                appConfig = firstOrNull.getTime();
+                appConfig = firstOrNull.getScanTime();
             }
             if (appConfig == null) {
-                appConfig = ((DeliveryItem) t2).getTime();
+                appConfig = ((DeliveryItem) t2).getScanTime();
             }
-            List<TrackItem> tracks2 = ((DeliveryItem) t).getTracks();
-            TrackItem firstOrNull2 = tracks2 == null ? null : CollectionUtils2.firstOrNull(tracks2);
+            List<TrackItem> tracks2 = ((DeliveryItem) t).getProblems();
+            TrackItem firstOrNull2 = tracks2 == null ? null : CollectionsKt.firstOrNull(tracks2);
             if (firstOrNull2 == null) {
                 appConfig2 = null;
             } else {
-                appConfig2 = firstOrNull2.getTime();
+                appConfig2 = firstOrNull2.getScanTime();
             }
             if (appConfig2 == null) {
-                appConfig2 = ((DeliveryItem) t).getTime();
+                appConfig2 = ((DeliveryItem) t).getScanTime();
             }
-            return NullableOrderKt.compareNullsFirst(appConfig, appConfig2);
+            return ComparisonsKt.compareValues(appConfig, appConfig2);
         }
     }
 

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import staff.OperatorInfo;
+import employee.OperatorInfo;
 
 /**
  * Callback that does nothing, used when a background reload has no one waiting for the result.

@@ -103,7 +103,7 @@ public final class ExpressOrderHandler {
         // the result is FALSE.
         if (receiverName == null || receiverName.length() == 0) {
             appManager.startSession("请输入签收人", 200L);
-            liveData.n(Boolean.FALSE);
+            liveData.setValue(Boolean.FALSE);
             return liveData;
         } else {
             List<SignRecord> nonSendItems = new ArrayList();
@@ -138,7 +138,7 @@ public final class ExpressOrderHandler {
                 // True only when every record needs an upload.
                 boolean isUnPrinted = nonSendItems.isEmpty();
 
-                LiveData<Boolean> liveData2 = appManager.createUpdateHelper().uploadBatch(fragment, isUnPrinted);
+                LiveData<Boolean> liveData2 = appManager.createUpdateHelper().showInterceptDialog(fragment, isUnPrinted);
                 liveData2.observe(fragment, (result) -> {
                     onSendConfirmed(this, fragment, receiverName, sendItems, liveData, result);
                 });
@@ -174,7 +174,7 @@ public final class ExpressOrderHandler {
             // A dirty record needs a template before scanning. If none is set, the user must
             // choose one now.
             if (item.isDirty()) {
-                SmsRecord sms = item.getSmsRecord();
+                SmsRecord sms = item.getLocation();
                 boolean hasTemplate = (sms != null ? sms.getTemplateSource() : null) != null;
 
                 if (!hasTemplate) {
@@ -184,7 +184,7 @@ public final class ExpressOrderHandler {
                         return Boolean.FALSE;
                     }
 
-                    Object dialogResult = self.appManager.getKit().awaitDialog(blockingResult -> showTemplateDialog(item, blockingResult));
+                    Object dialogResult = self.appManager.getKit().runTask(blockingResult -> showTemplateDialog(item, blockingResult));
                     Intrinsics.checkNotNullExpressionValue(dialogResult, "appManager.kit().syncTas\u2026ialog()\n                }");
                     boolean hasReceiveTemplate = (Boolean) dialogResult;
 
@@ -222,10 +222,10 @@ public final class ExpressOrderHandler {
                 } else if (AppExtKt.isNullOrFinished(item.getItem())) {
                     AppManager.Companion companion = AppManager.Companion;
                     // A record found here means this bill code was scanned already.
-                    BaseScanRecord itemId = companion.getInstance().createSettingsHelper().findItem(item);
+                    BaseScanRecord itemId = companion.requireInstance().createSettingsHelper().findItem(item);
 
                     if (itemId != null) {
-                        self.appManager.createAuthHelper().playDuplicateTone();
+                        self.appManager.createAuthHelper().playDhCf();
                         // A pending duplicate cannot be replaced, so it is always rejected.
                         if (itemId.isPending()) {
                             self.appManager.startSession("单号重复:" + item.getBillCode() + "已做" + item.getScanType().getLabel() + "扫描", 200L);
@@ -242,7 +242,7 @@ public final class ExpressOrderHandler {
                         // never runs, the thread stays blocked.
                         CountDownLatch cdl = new CountDownLatch(1);
                         Ref.BooleanRef isRepeatDelete = new Ref.BooleanRef();
-                        self.appManager.getKit().asyncTask().execute(() -> confirmRepeatDelete(self, fragment, itemId, isRepeatDelete, cdl));
+                        self.appManager.getKit().getThreadKit().post(() -> confirmRepeatDelete(self, fragment, itemId, isRepeatDelete, cdl));
                         cdl.await();
                         if (!isRepeatDelete.element) {
                             return Boolean.FALSE;
@@ -250,16 +250,16 @@ public final class ExpressOrderHandler {
 
                         // The old record is deleted only after the user confirms, and before the
                         // new one is saved.
-                        companion.getInstance().createSettingsHelper().deleteItem(itemId);
+                        companion.requireInstance().createSettingsHelper().deleteItem(itemId);
                     }
 
-                    if (!item.saveRecord()) {
+                    if (!item.saveImages()) {
                         return Boolean.FALSE;
                     }
 
                     return Boolean.TRUE;
                 } else {
-                    self.appManager.createAuthHelper().playErrorTone();
+                    self.appManager.createAuthHelper().playKdPpBzc();
                     self.appManager.startSession("单号:" + item.getBillCode() + "为【" + (item.getItem() != null ? item.getItem().getLabel() : null) + "】包裹，系统暂不支持上传", 200L);
                 }
             }
@@ -296,7 +296,7 @@ public final class ExpressOrderHandler {
 
         // When the user leaves without picking a template, the callback gets null, which
         // onTemplateChosen turns into FALSE.
-        fragment.addCallbackByUuid(template -> {
+        fragment.putCallbackByUuid(template -> {
             onTemplateChosen(blockingResult, item, template);
         }).showAsFragment();
     }
@@ -308,7 +308,7 @@ public final class ExpressOrderHandler {
         if (template == null) {
             result = Boolean.FALSE;
         } else {
-            SmsRecord sms = item.getSmsRecord();
+            SmsRecord sms = item.getLocation();
             if (sms != null) {
                 // If the record has no SMS object, the chosen template is dropped, yet the result
                 // is still TRUE.
@@ -340,7 +340,7 @@ public final class ExpressOrderHandler {
             onRepeatDeleteConfirmed(isRepeatDelete, cdl, result);
         };
 
-        self.appManager.createUpdateHelper().deleteRecord(fragment, record).observe(fragment, deleteObserver);
+        self.appManager.createUpdateHelper().showDeleteConfirm(fragment, record).observe(fragment, deleteObserver);
     }
 
     public static void onRepeatDeleteConfirmed(Ref.BooleanRef isRepeatDelete, CountDownLatch cdl, Boolean result) {
@@ -365,12 +365,12 @@ public final class ExpressOrderHandler {
             // try.
             item.setDirty(false);
         }
-        liveData.l(result);
+        liveData.postValue(result);
     }
 
     public static void postLiveResult(MutableLiveData<Boolean> liveData, Boolean it) {
         Intrinsics.checkNotNullParameter(liveData, "$liveData");
-        liveData.l(it);
+        liveData.postValue(it);
     }
 
     public static void onCourierSelected(Function1 callback, Object selected) {
@@ -436,7 +436,7 @@ public final class ExpressOrderHandler {
         // A false or null result from processItem ends the flow with FALSE. Otherwise checkAuth
         // runs, then the status check, then the SMS chain in SmsSendCallback.
         if (!Intrinsics.areEqual(result, Boolean.TRUE)) {
-            liveData.n(Boolean.FALSE);
+            liveData.setValue(Boolean.FALSE);
         } else {
             Function1 confirmResult = new Function1() {
                 @Override
@@ -447,7 +447,7 @@ public final class ExpressOrderHandler {
 
                 private void handleResult(Boolean confirmed) {
                     if (!Intrinsics.areEqual(confirmed, Boolean.TRUE)) {
-                        liveData.n(Boolean.FALSE);
+                        liveData.setValue(Boolean.FALSE);
                     } else {
                         ExpressOrderHandler handler = self;
                         Fragment frag = fragment;
@@ -458,7 +458,7 @@ public final class ExpressOrderHandler {
                     }
                 }
             };
-            self.appManager.createLoginHelper().checkAuth(fragment, item, confirmResult);
+            self.appManager.createLoginHelper().queryRecordStatus(fragment, item, confirmResult);
         }
     }
 
@@ -475,20 +475,19 @@ public final class ExpressOrderHandler {
         Intrinsics.checkNotNullParameter(liveData, "$liveData");
 
         if (Intrinsics.areEqual(result, Boolean.TRUE)) {
-            // Whatever sendBatchSms returns, resetLiveData posts FALSE.
             Observer<Boolean> observer = (it) -> {
                 resetLiveData(liveData, it);
             };
 
             self.sendBatchSms(fragment, receiverName, list).observe(fragment, observer);
         } else {
-            liveData.n(Boolean.FALSE);
+            liveData.setValue(Boolean.FALSE);
         }
     }
 
     public static void resetLiveData(MutableLiveData<Boolean> liveData, Boolean result) {
         Intrinsics.checkNotNullParameter(liveData, "$liveData");
-        liveData.n(Boolean.FALSE);
+        liveData.setValue(result);
     }
 
     // endregion Private Methods - Request Handling
@@ -522,7 +521,7 @@ public final class ExpressOrderHandler {
             // The local arrive record wins. Failing that, the waybill's hasArrive flag decides,
             // and a null waybill counts as not arrived.
             if (arriveRecord == null) {
-                WaybillDetail s2Item = item.getWaybillDetail();
+                WaybillDetail s2Item = item.getBatch();
                 found = false;
                 if (s2Item != null) {
                     found = Intrinsics.areEqual(s2Item.getHasArrive(), Boolean.TRUE);
@@ -533,7 +532,7 @@ public final class ExpressOrderHandler {
 
             item.setPrinted(found);
             if (dispatchRecord == null) {
-                WaybillDetail waybillDetail = item.getWaybillDetail();
+                WaybillDetail waybillDetail = item.getBatch();
                 found = false;
                 if (waybillDetail != null) {
                     found = Intrinsics.areEqual(waybillDetail.getHasDispatch(), Boolean.TRUE);
@@ -553,7 +552,7 @@ public final class ExpressOrderHandler {
                     Observer<Boolean> observer = (result) -> {
                         notifyResult(callback, result);
                     };
-                    this.appManager.createUpdateHelper().uploadItem(fragment, item).observe(fragment, observer);
+                    this.appManager.createUpdateHelper().showDispatchCheckDialog(fragment, item).observe(fragment, observer);
                 } else {
                     item.setSigned(settings.getS2AutoArrive());
                     item.setSignatureAttached(settings.getS2AutoDispatch());
@@ -571,7 +570,7 @@ public final class ExpressOrderHandler {
      * @return 处理结果 LiveData
      */
     public LiveData<Boolean> processItemAsync(Fragment fragment, SignRecord item) {
-        LiveData liveData = appManager.getKit().asyncTask().executeWithResult(() -> {
+        LiveData liveData = appManager.getKit().toLiveData(() -> {
             return processItem(item, fragment, this);
         });
 
@@ -591,7 +590,7 @@ public final class ExpressOrderHandler {
 
         // A clean record skips the preview and resolves TRUE at once.
         if (item.isDirty()) {
-            WaybillDetail s2Item = item.getWaybillDetail();
+            WaybillDetail s2Item = item.getBatch();
             boolean isVolumeEmpty = s2Item != null && s2Item.isSmsVolumeEmpty();
 
             // With no SMS volume left, the balance dialog is shown. Its result also clears the
@@ -601,15 +600,15 @@ public final class ExpressOrderHandler {
                         .addCallback((Boolean result) -> {
                             postResult(item, liveData, result);
                         })
-                        .showAsDialog(fragment.i());
+                        .showAsDialog(fragment.getActivity());
             } else {
                 appManager.trackEvent("扫描");
 
                 // A count of 0 vibrates and any other count beeps.
                 if (item.getCount() == 0) {
-                    appManager.createAuthHelper().vibrateOnScan();
+                    appManager.createAuthHelper().playSmCg();
                 } else {
-                    appManager.createAuthHelper().beepOnScan();
+                    appManager.createAuthHelper().playBeep();
                 }
 
                 ScanPreviewFragment scanFragment = new ScanPreviewFragment();
@@ -617,10 +616,10 @@ public final class ExpressOrderHandler {
                 scanFragment.addCallback((Boolean result) -> {
                     postLiveResult(liveData, result);
                 });
-                scanFragment.showAsDialog(fragment.i());
+                scanFragment.showAsDialog(fragment.getActivity());
             }
         } else {
-            liveData.l(Boolean.TRUE);
+            liveData.postValue(Boolean.TRUE);
         }
 
         return liveData;
@@ -635,7 +634,7 @@ public final class ExpressOrderHandler {
     public boolean isSafeReceiverName(String receiverName) {
         // checkSensitive returns true when a sensitive word is found and shows the given message
         // itself.
-        return !appManager.createDeviceHelper().checkSensitive(receiverName, "签收人错误，不能有敏感词");
+        return !appManager.createDeviceHelper().matchKeyword(receiverName, "签收人错误，不能有敏感词");
     }
 
     /**
@@ -649,9 +648,9 @@ public final class ExpressOrderHandler {
         Intrinsics.checkNotNullParameter(callback, "callback");
 
         SignManFragment dialog = new SignManFragment();
-        dialog.addCallbackByUuid((selected) -> {
+        dialog.putCallbackByUuid((selected) -> {
             onCourierSelected(callback, selected);
-        }).showAsDialog(fragment.i());
+        }).showAsDialog(fragment.getActivity());
     }
 
     /**
@@ -662,7 +661,7 @@ public final class ExpressOrderHandler {
      * @return 同步结果 LiveData
      */
     public LiveData<Boolean> syncItemAsync(Fragment fragment, SignRecord item) {
-        LiveData liveData = appManager.getKit().asyncTask().executeWithResult(() -> {
+        LiveData liveData = appManager.getKit().toLiveData(() -> {
             return saveScanParts(item, this);
         });
 
@@ -693,7 +692,7 @@ public final class ExpressOrderHandler {
                         "】包裹，签收人长度不能超过" + 7;
                 appManager.startSession(message, 200L);
 
-                liveData.n(Boolean.FALSE);
+                liveData.setValue(Boolean.FALSE);
                 return liveData;
             }
         }
@@ -714,7 +713,7 @@ public final class ExpressOrderHandler {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         // One unsafe name fails the whole batch before any record is changed.
         if (!isSafeReceiverName(receiverName)) {
-            liveData.n(Boolean.FALSE);
+            liveData.setValue(Boolean.FALSE);
         } else {
             Iterator iterator = list.iterator();
 

@@ -12,20 +12,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
-import stats.Progress;
+import operation.Progress;
 
 import app.scanfilter.ScanFilterFragment;
 
-import entry.Record;
+import push.Record;
 
 import app.scan.model.BaseScanRecord;
 
 import courier.UserInfo;
 
-import chrono.ChronoTimestamp;
-import time.Timestamp;
+import org.joda.time.DateTime;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -39,8 +38,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FilterViewModel  {
     private final AppManager appManager ;
-    private Timestamp start ;
-    private Timestamp end ;
+    private DateTime start ;
+    private DateTime end ;
     private List<String> names ;
     private List<String> categories ;
     private List<Integer> ids ;
@@ -57,7 +56,7 @@ public final class FilterViewModel  {
     private long stamp ;
     private ScanFilterFragment sheet ;
     private final MutableLiveData<Boolean> busyLive = new MutableLiveData<>() ;
-    private Timestamp lastUpdated;
+    private DateTime lastUpdated;
 
     public FilterViewModel(@NotNull AppManager appManager) {
         this.appManager = appManager;
@@ -95,7 +94,7 @@ public final class FilterViewModel  {
         this.stamp = stamp;
     }
 
-    public final void setStart(@Nullable Timestamp start) {
+    public final void setStart(@Nullable DateTime start) {
         this.start = start;
     }
 
@@ -103,7 +102,7 @@ public final class FilterViewModel  {
         return stamp;
     }
 
-    public final void setEnd(@Nullable Timestamp end) {
+    public final void setEnd(@Nullable DateTime end) {
         this.end = end;
     }
 
@@ -117,16 +116,16 @@ public final class FilterViewModel  {
         // Every filter applies only when both start and end are set. Without a complete range, all
         // items match, even if names, categories or years are set.
         if (this.start != null && this.end != null) {
-            if (item.getTime() == null) {
+            if (item.getScanTime() == null) {
                 return false;
             }
-            ChronoTimestamp t1 = item.getTime();
+            DateTime t1 = item.getScanTime();
             Intrinsics.checkNotNull(t1);
             // Both bounds are inclusive, so an item stamped exactly at start or end passes.
             if (!(t1.compareTo(this.start) >= 0)) {
                 return false;
             }
-            ChronoTimestamp t2 = item.getTime();
+            DateTime t2 = item.getScanTime();
             Intrinsics.checkNotNull(t2);
             if (!(t2.compareTo(this.end) <= 0)) {
                 return false;
@@ -136,7 +135,7 @@ public final class FilterViewModel  {
                 Intrinsics.checkNotNull(names);
                 // The names list is matched against the scan type value here but against the order
                 // type in matchesEntry. An empty non-null list rejects everything.
-                if (!(names.contains(item.getScanType().getValue()))) {
+                if (!(names.contains(item.getScanType().getCode()))) {
                     return false;
                 }
             }
@@ -150,7 +149,7 @@ public final class FilterViewModel  {
             if (this.years != null) {
                 List<Integer> years = this.years;
                 Intrinsics.checkNotNull(years);
-                if (!(CollectionUtils2.contains(years, item.getCorpType()))) {
+                if (!(CollectionsKt.contains(years, item.getCorpType()))) {
                     return false;
                 }
             }
@@ -164,15 +163,15 @@ public final class FilterViewModel  {
         // Same range rule as matchesItem. Records are checked against ids, while items are checked
         // against categories.
         if (this.start != null && this.end != null) {
-            if (record.getTime() == null) {
+            if (record.getScanTime() == null) {
                 return false;
             }
-            ChronoTimestamp t1 = record.getTime();
+            DateTime t1 = record.getScanTime();
             Intrinsics.checkNotNull(t1);
             if (!(t1.compareTo(this.start) >= 0)) {
                 return false;
             } else {
-                ChronoTimestamp t2 = record.getTime();
+                DateTime t2 = record.getScanTime();
                 Intrinsics.checkNotNull(t2);
                 if (!(t2.compareTo(this.end) <= 0)) {
                     return false;
@@ -180,21 +179,21 @@ public final class FilterViewModel  {
                 if (this.names != null) {
                     List<String> names = this.names;
                     Intrinsics.checkNotNull(names);
-                    if(!(CollectionUtils2.contains(names,record.getOrderType()))){
+                    if(!(CollectionsKt.contains(names,record.getScanType()))){
                         return false;
                     }
                 }
                 if (this.ids != null) {
                     List<Integer> ids = this.ids;
                     Intrinsics.checkNotNull(ids);
-                    if (!(CollectionUtils2.contains(ids, record.getStatusCode()))) {
+                    if (!(CollectionsKt.contains(ids, record.getProcessStatus()))) {
                         return false;
                     }
                 }
                 if (this.years != null) {
                     List<Integer> years = this.years;
                     Intrinsics.checkNotNull(years);
-                    if (!(CollectionUtils2.contains(years, record.getCategoryId()))) {
+                    if (!(CollectionsKt.contains(years, record.getCorpType()))) {
                         return false;
                     }
                 }
@@ -224,7 +223,7 @@ public final class FilterViewModel  {
     }
 
 
-    public final Timestamp getEnd() {
+    public final DateTime getEnd() {
         return end;
     }
 
@@ -232,7 +231,7 @@ public final class FilterViewModel  {
         return this.expanded;
     }
 
-    public final Timestamp getStart() {
+    public final DateTime getStart() {
         return start;
     }
 
@@ -259,7 +258,7 @@ public final class FilterViewModel  {
     public final void setCount(int count) {
         // Switches the shared current tab to 1 as a side effect of updating the count. setValue
         // ties this to the main thread.
-        this.appManager.getCurrentTab().setValue(1);
+        this.appManager.getSessionTracker().sendEvent(1);
         this.countLive.setValue(count);
     }
 
@@ -269,7 +268,7 @@ public final class FilterViewModel  {
     private final void loadFiltered(boolean onlyToday) {
 
         List<BaseScanRecord<?>> items  = new ArrayList<>();
-        List<BaseScanRecord<?>>  pool = this.appManager.getSession().getItems();
+        List<BaseScanRecord<?>>  pool = this.appManager.getSession().getPendingRecords();
         for ( BaseScanRecord<?> item : pool){
              if(this.matchesItem(item)){
                  items.add(item);
@@ -279,7 +278,7 @@ public final class FilterViewModel  {
         this.itemsLive.postValue(this.items);
 
         // reuse the previous results while they are still recent
-        if(onlyToday || (this.lastUpdated == null || (this.lastUpdated).compareTo(Timestamp.now().minusDays(15)) < 0)){
+        if(onlyToday || (this.lastUpdated == null || (this.lastUpdated).compareTo(DateTime.now().minusDays(15)) < 0)){
             List<Record> stored = null ;
             if(this.start != null && this.end != null){
                 // The server filters by range, names and ids. matchesEntry filters again locally,
@@ -296,7 +295,7 @@ public final class FilterViewModel  {
             }else {
                 // Without a complete range the query covers only today. matchesEntry then accepts
                 // every returned record, because start or end is null.
-                List<Record> payload = this.appManager.getSettings().scanDataQueryRequest(AppExtKt.startOfDay(Timestamp.now()) , AppExtKt.endOfDay(Timestamp.now()) , this.names , this.ids).execute().getData() ;
+                List<Record> payload = this.appManager.getSettings().scanDataQueryRequest(AppExtKt.startOfDay(DateTime.now()) , AppExtKt.endOfDay(DateTime.now()) , this.names , this.ids).execute().getData() ;
                 if(payload != null){
                     stored = new ArrayList<>();
                     for(Record item : payload){
@@ -310,7 +309,7 @@ public final class FilterViewModel  {
             // in that case, so the next refresh retries.
             this.entries = stored ;
             if(stored != null){
-                this.lastUpdated = Timestamp.now();
+                this.lastUpdated = DateTime.now();
                 this.resultsLive.postValue(this.entries);
             }
         }else {
@@ -326,8 +325,8 @@ public final class FilterViewModel  {
         this.setStamp(this.appManager.getSession().getLastUpdated());
         this.busyLive.postValue(true);
 
-        UserInfo u = this.appManager.getPageRepository().getUser();
-        List<Progress> progress = this.appManager.getSettings().getEntries().execute().getData();
+        UserInfo u = this.appManager.getPageRepository().getCachedAccount();
+        List<Progress> progress = this.appManager.getSettings().employeeQueryRequest().execute().getData();
         long total = 0L;
         if(progress != null){
             Progress  found =  null;
@@ -357,7 +356,7 @@ public final class FilterViewModel  {
 
     @NotNull
     public final LiveData<Boolean> refresh(boolean onlyToday) {
-        this.appManager.getKit().getExecutor().execute(()->loadFiltered(onlyToday));
+        this.appManager.getKit().getThreadKit().execute(()->loadFiltered(onlyToday));
         return this.loading;
     }
 
@@ -366,7 +365,7 @@ public final class FilterViewModel  {
     }
 
     public final LiveData<Boolean> reloadTotal(){
-        this.appManager.getKit().getExecutor().execute(()->loadTotal());
+        this.appManager.getKit().getThreadKit().execute(()->loadTotal());
         return this.busyLive ;
     }
 
@@ -420,7 +419,7 @@ public final class FilterViewModel  {
             if (this.entries != null) {
                 entriesFiltered = new ArrayList<>();
                 for (Record it : this.entries) {
-                    String r = it.getName();
+                    String r = it.getBillCode();
                     if (r != null && StringsKt.contains(r, query, false)) {
                         entriesFiltered.add(it);
                     }

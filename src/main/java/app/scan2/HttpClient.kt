@@ -16,11 +16,11 @@ import app.ext.toNonNullString
 import app.model.RecordQuery
 import app.model.SendResponse
 import app.model.SmsRecord
-import app.model.SmsRecordPage
+import app.model.SmsRecordList
 import app.model.SmsStatistics
 import app.model.SmsTemplate
-import app.model.SmsVolumeAvailable
-import app.model.SmsVolumeQueryResult
+import app.model.VolumeInfo
+import app.model.TradeData
 import app.scan.model.ArriveScan
 import app.scan.model.BaseScanRecord
 import app.scan.model.CombineScan
@@ -39,21 +39,19 @@ import courier.CourierCompany
 import courier.DeviceInfo
 import courier.LocationInfo
 import courier.UserInfo
-import dispatch.ToDispatchBatch
-import dispatch.ToDispatchBatchRequest
 import employee.BaseResponse
-import employee.BindingListResponse
+import employee.DataResponse
 import employee.ChangePasswordRequest
 import employee.CourierAccount
 import employee.EmployeeNameRequest
 import employee.OperatorInfo
 import employee.UserNameResponse
 import employee.ValidateResult
-import http.ApiResponse
+import app.http.ApiResponse
 import image.ImageInfo
 import image.ImageUploadRequest
 import image.ImageUploadResult
-import intercept.InterceptLogItem
+import intercept.InterceptLog
 import java.io.File
 import java.net.SocketTimeoutException
 import java.security.KeyFactory
@@ -64,7 +62,7 @@ import java.util.concurrent.TimeUnit
 import javax.crypto.Cipher
 import login.LoginData
 import login.LoginEnvelope
-import news.AppConfigNews
+import app.news.NewsItem
 import okhttp3.FormBody
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -73,24 +71,26 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
 import operation.Progress
-import order.FilterCriteria
-import order.GroupResponse
-import order.OrderQuery
-import order.SectionResponse
-import order.TagList
+import model.FilterCriteria
+import model.GroupResponse
+import model.OrderQuery
+import model.SectionResponse
+import model.TagList
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import scanner.ScanManager
-import scanquery.Record
-import scanquery.RecordRequest
-import site.DolphinSite
-import site.DolphinSiteRequest
-import site.FinanceSite
+import push.QueryParams
+import push.Record
+import sign.query.DispatchQuery
+import sign.query.SignBuckets
+import model.AccountListResponse
+import model.CenterDetailResponse
+import model.CenterName
+import model.CountResponse
+import model.DolphinSiteRequest
+import model.TransferRequest
+import model.TransferResult
 import site.FinanceSiteRequest
-import site.PackageVolumeAvailable
-import site.TransferRequest
-import site.TransferResult
-import site.TransferableResponse
 import subscription.SubscriptionInfo
 import subscription.SubscriptionQuery
 import track.BillTrack
@@ -107,7 +107,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				url = apiBaseUrl + "v1/GPTrackBillService/GetBillTrack"
 				addParam("billCode", billCode)
 				if (corpType != null) {
-					addParam("corpType", corpType.typeCode)
+					addParam("corpType", corpType.id)
 				}
 				return super.buildRequest()
 			}
@@ -124,8 +124,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				}
 
 				val imageInfo = ImageInfo()
-				val list = appManager.database.queryImages(
-					imageInfo,
+				val list = appManager.database.queryValues(
+					imageInfo, "column_type = ?",
 					imageInfo.buildKey(
 						item.scanType,
 						item.billCode
@@ -143,7 +143,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 						result += map[path]!!
 					}
 					else {
-						if (path.isEmpty() || !path.isSettingOn()) {
+						if (path.isEmpty() || !isSettingOn(path)) {
 							errorMessage = "上传失败，图片不存在"
 							return this
 						}
@@ -152,7 +152,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 						val generateOssUrlParam = ImageUploadRequest().apply {
 							billCode = item.billCode
 							fileName = file.name
-							scanTypeCode = item.scanType.typeCode
+							scanTypeCode = item.scanType.code
 							loginUser = item.loginUser
 							scanSiteCode = item.scanSiteCode
 						}
@@ -176,7 +176,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 									imageInfo2.scanType = item.scanType
 									imageInfo2.createTime = DateTime(file.lastModified())
 									imageInfo2.scanGuid = item.scanGuid
-									appManager.database.insertImage(imageInfo2)
+									appManager.database.saveAll(imageInfo2)
 								}
 							}
 							return this
@@ -214,7 +214,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 						imageInfo1.scanType = item.scanType
 						imageInfo1.createTime = DateTime(file.lastModified())
 						imageInfo1.scanGuid = item.scanGuid
-						appManager.database.insertImage(imageInfo1)
+						appManager.database.saveAll(imageInfo1)
 
 						result += imageInfo1
 					}
@@ -228,8 +228,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun appConfigNewsRequest(): ApiResponse<List<AppConfigNews>> {
-		return object : ApiResponse<List<AppConfigNews>>() {
+	fun appConfigNewsRequest(): ApiResponse<List<NewsItem>> {
+		return object : ApiResponse<List<NewsItem>>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPDataSource/GetAppConfigNews"
 				return super.buildRequest()
@@ -280,15 +280,15 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		startTime: DateTime?,
 		endTime: DateTime?,
 		statuses: List<Int>? = listOf(0, 3, 4)
-	): ApiResponse<ToDispatchBatch> {
-		return object : ApiResponse<ToDispatchBatch>() {
+	): ApiResponse<SignBuckets> {
+		return object : ApiResponse<SignBuckets>() {
 			override fun buildRequest(): Request {
 				httpClient = getClientWithTimeout(60)
 				url = apiBaseUrl + "v1/GPToDispatchListService/GetToDispatchBatchList"
-				val request = ToDispatchBatchRequest().apply {
-					this.startTime = startTime
-					this.endTime = endTime
-					this.statuses = statuses
+				val request = DispatchQuery().apply {
+					setFromTime(startTime)
+					setToTime(endTime)
+					setDispatchQueryTypes(statuses)
 				}
 				addParam("so", request)
 				return super.buildRequest()
@@ -296,7 +296,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun interceptLogUploadRequest(list: List<InterceptLogItem>): ApiResponse<List<UploadResult>> {
+	fun interceptLogUploadRequest(list: List<InterceptLog>): ApiResponse<List<UploadResult>> {
 		return object : ApiResponse<List<UploadResult>>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPInterceptLogService/Upload"
@@ -357,7 +357,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 			val deviceInfo = appManager.kit.deviceInfo
 
 			localDeviceInfo.setAndroidId(deviceInfo.androidId)
-			localDeviceInfo.setBuildSerial(deviceInfo.buildSerial)
+			localDeviceInfo.setBuildSerial(deviceInfo.serial)
 
 			localDeviceInfo.setSerialNumber(appManager.fallbackDeviceId)
 
@@ -379,10 +379,10 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				}
 			}
 			else {
-				localDeviceInfo.setDeviceId(deviceInfo.deviceId)
-				localDeviceInfo.setImei(deviceInfo.deviceId)
-				localDeviceInfo.setImsi(deviceInfo.imsi)
-				localDeviceInfo.setMeid(deviceInfo.meid)
+				localDeviceInfo.setDeviceId(deviceInfo.deviceId3)
+				localDeviceInfo.setImei(deviceInfo.deviceId3)
+				localDeviceInfo.setImsi(deviceInfo.subscriberId3)
+				localDeviceInfo.setMeid(deviceInfo.meid3)
 			}
 
 			if (TextUtils.isEmpty(localDeviceInfo.deviceId)) {
@@ -390,7 +390,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 			}
 
 			if (TextUtils.isEmpty(localDeviceInfo.deviceId)) {
-				localDeviceInfo.setDeviceId(appManager.kit.crypto.deriveId(localDeviceInfo.serialNumber))
+				localDeviceInfo.setDeviceId(appManager.kit.crypto.md5(localDeviceInfo.serialNumber))
 			}
 		}
 
@@ -398,7 +398,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	}
 
 	fun hasPhoneStatePermission(): Boolean {
-		return appManager.kit.deviceInfo.hasPermission(Manifest.permission.READ_PHONE_STATE)
+		return appManager.kit.deviceInfo.hasPermissions(Manifest.permission.READ_PHONE_STATE)
 	}
 
 	@JvmField
@@ -415,19 +415,19 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				if (obj is LocationManager) {
 					var location = obj.getLastKnownLocation(LocationManager.GPS_PROVIDER)
 					if (location != null) {
-						locationInfo_.provider = LocationManager.GPS_PROVIDER
-						locationInfo_.latitude = location.latitude
-						locationInfo_.longitude = location.longitude
-						locationInfo_.accuracy = location.accuracy
+						locationInfo_.setProvider(LocationManager.GPS_PROVIDER)
+						locationInfo_.setLatitude(location.latitude)
+						locationInfo_.setLongitude(location.longitude)
+						locationInfo_.setAccuracy(location.accuracy)
 					}
 
 					if (location == null) {
 						location = obj.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
 						if (location != null) {
-							locationInfo_.provider = LocationManager.NETWORK_PROVIDER
-							locationInfo_.latitude = location.latitude
-							locationInfo_.longitude = location.longitude
-							locationInfo_.accuracy = location.accuracy
+							locationInfo_.setProvider(LocationManager.NETWORK_PROVIDER)
+							locationInfo_.setLatitude(location.latitude)
+							locationInfo_.setLongitude(location.longitude)
+							locationInfo_.setAccuracy(location.accuracy)
 						}
 					}
 				}
@@ -483,8 +483,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun packageVolumeAvailableRequest(): ApiResponse<PackageVolumeAvailable> {
-		return object : ApiResponse<PackageVolumeAvailable>() {
+	fun packageVolumeAvailableRequest(): ApiResponse<CountResponse> {
+		return object : ApiResponse<CountResponse>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/PackageVolumeService/GetAvailable"
 				return super.buildRequest()
@@ -610,8 +610,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 
 	fun handleResponse(http: ApiResponse<*>, response: Response?) {
 		try {
-			val userInfo = appManager.pageRepository.current()
-			if (response != null && userInfo.isLocalLogin()) {
+			val userInfo = appManager.pageRepository.cachedAccount
+			if (response != null && !userInfo.localUdccPhone.isNullOrEmpty()) {
 				userInfo.setLocalTokenError(response.code == 401 || response.code == 403)
 			}
 
@@ -621,10 +621,10 @@ class HttpClient(@JvmField val appManager: AppManager) {
 			}
 
 			if (serverTime != null) {
-				userInfo.setLocalServerTime(serverTime.parseObject(DateTime::class.java))
-				http.serverTime = userInfo.localServerTime
+				userInfo.setLocalServerTime(parseObject(serverTime, DateTime::class.java))
+				http.observer = userInfo.localServerTime
 			}
-			appManager.pageRepository.save(userInfo)
+			appManager.pageRepository.setAccount(userInfo)
 		}
 		catch (ex: Exception) {
 			appManager.logError(ex)
@@ -633,14 +633,14 @@ class HttpClient(@JvmField val appManager: AppManager) {
 
 	// 本机时间须在最近一次服务器时间之前 10 分钟到之后 1 天以内
 	fun isServerTimeValid(): Boolean {
-		val userInfo = appManager.pageRepository.current()
+		val userInfo = appManager.pageRepository.cachedAccount
 		val serverTime = if (userInfo.localServerTime == null) 0L else userInfo.localServerTime!!.millis
 		val now = DateTime.now().millis
 		return now >= serverTime - serverTimeTolerance && now <= serverTime + serverTimeMaxAge
 	}
 
 	fun addCommonHeaders(builder: Request.Builder) {
-		val localRepo = appManager.pageRepository.current()
+		val localRepo = appManager.pageRepository.cachedAccount
 		if (!localRepo.localUdccPhone.isNullOrEmpty()) {
 			builder.addHeader(authUserHeader, localRepo.userCode.toNonNullString())
 				.addHeader(authUserIdHeader, localRepo.userId.toNonNullString())
@@ -688,8 +688,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun smsVolumeQueryRequest(filter: RecordQuery): ApiResponse<SmsVolumeQueryResult> {
-		return object : ApiResponse<SmsVolumeQueryResult>() {
+	fun smsVolumeQueryRequest(filter: RecordQuery): ApiResponse<TradeData> {
+		return object : ApiResponse<TradeData>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPSmsVolumeTradeService/Query"
 				addParam("so", filter)
@@ -698,8 +698,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun smsRecordQueryRequest(filter: RecordQuery): ApiResponse<SmsRecordPage> {
-		return object : ApiResponse<SmsRecordPage>() {
+	fun smsRecordQueryRequest(filter: RecordQuery): ApiResponse<SmsRecordList> {
+		return object : ApiResponse<SmsRecordList>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPSmsRecordService/Query"
 				addParam("so", filter)
@@ -708,8 +708,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun smsVolumeAvailableRequest(): ApiResponse<SmsVolumeAvailable> {
-		return object : ApiResponse<SmsVolumeAvailable>() {
+	fun smsVolumeAvailableRequest(): ApiResponse<VolumeInfo> {
+		return object : ApiResponse<VolumeInfo>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPSmsVolumeService/GetAvailable"
 				return super.buildRequest()
@@ -722,7 +722,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPSubscriptionInfoService/Query"
 				val filter = SubscriptionQuery().apply {
-					siteCode = appManager.pageRepository.current().siteCode
+					siteCode = appManager.pageRepository.cachedAccount.siteCode
 					types = listOf(1, 2)
 				}
 				addParam("so", filter)
@@ -757,11 +757,11 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	val secondaryArticleUrl = "https://www.courier.example/discoverweb/article/getdraftarticle/613b0c2c34ba620001026937"
 
 	fun getPrimaryArticleUrl(): String {
-		return primaryArticleUrl
+		return serverUrl(primaryArticleUrl)
 	}
 
 	fun getSecondaryArticleUrl(): String {
-		return secondaryArticleUrl
+		return serverUrl(secondaryArticleUrl)
 	}
 
 	fun generateSignedRequestId(): String {
@@ -839,10 +839,10 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	fun employeeEditRequest(employeeName: String): ApiResponse<UserNameResponse> {
 		return object : ApiResponse<UserNameResponse>() {
 			override fun buildRequest(): Request {
-				val localRepo = appManager.pageRepository.current()
+				val localRepo = appManager.pageRepository.cachedAccount
 				val request = EmployeeNameRequest().apply {
-					userCode = localRepo.userCode ?: ""
-					name = employeeName
+					setEmployeeCode(localRepo.userCode ?: "")
+					setEmployeeName(employeeName)
 				}
 				url = apiBaseUrl + "v1/DolphinEmployeeService/Edit"
 				addParam("request", request)
@@ -851,8 +851,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun packageVolumeTypeRequest(request: List<Int>): ApiResponse<TransferableResponse> {
-		return object : ApiResponse<TransferableResponse>() {
+	fun packageVolumeTypeRequest(request: List<Int>): ApiResponse<CenterDetailResponse> {
+		return object : ApiResponse<CenterDetailResponse>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/PackageVolumeService/GetTransferable"
 				addParam("financefactor", request)
@@ -861,8 +861,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun financeSiteRequest(siteCode: String? = null): ApiResponse<FinanceSite> {
-		return object : ApiResponse<FinanceSite>() {
+	fun financeSiteRequest(siteCode: String? = null): ApiResponse<AccountListResponse> {
+		return object : ApiResponse<AccountListResponse>() {
 			override fun buildRequest(): Request {
 				val request = FinanceSiteRequest()
 				request.setSiteCode(siteCode)
@@ -874,8 +874,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun dolphinSiteRequest(filter: DolphinSiteRequest): ApiResponse<List<DolphinSite>> {
-		return object : ApiResponse<List<DolphinSite>>() {
+	fun dolphinSiteRequest(filter: DolphinSiteRequest): ApiResponse<List<CenterName>> {
+		return object : ApiResponse<List<CenterName>>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/DolphinSiteService/GetDolphinSite"
 				addParam("queryso", filter)
@@ -909,12 +909,12 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	): ApiResponse<BaseResponse> {
 		return object : ApiResponse<BaseResponse>() {
 			override fun buildRequest(): Request {
-				val localRepo = appManager.pageRepository.current()
+				val localRepo = appManager.pageRepository.cachedAccount
 				val request = ChangePasswordRequest().apply {
-					siteCode = localRepo.siteCode ?: ""
-					userCode = localRepo.userCode ?: ""
-					this@apply.oldPassword = oldPassword
-					this@apply.newPassword = newPassword
+					setOwnerSiteCode(localRepo.siteCode ?: "")
+					setEmployeeCode(localRepo.userCode ?: "")
+					setOldPassword(oldPassword)
+					setNewPassword(newPassword)
 				}
 				url = apiBaseUrl + "v1/UserValidationService/ChangeMobilePassword"
 				addParam("request", request)
@@ -930,24 +930,24 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				val sList = employeeBindingBySubscriptionRequest(scanData.scanEmployeeCode ?: "").execute().data
 
 				var dto: CourierAccount? = null
-				if (sList != null && sList.list != null) {
-					dto = sList.list!!.firstOrNull { it?.code == scanData.getCorpType() }
+				if (sList != null && sList.data != null) {
+					dto = sList.data!!.firstOrNull { it?.corpType == scanData.getCorpType() }
 				}
 
 				if (dto != null) {
-					val raw = dto.password
-					dto.password = if (raw == "******") null else raw
+					val raw = dto.employeePassword
+					dto.employeePassword = if (raw == "******") null else raw
 
 					val validate = employeeBindingValidateRequest(listOf(dto)).execute()
 
 					var vList: Collection<*>? = null
 					if (validate.data != null) {
-						vList = validate.data!!.results
+						vList = validate.data!!.successList
 					}
 
 					if (!vList.isNullOrEmpty()) {
-						dto.isEnabled = true
-						dto.password = raw
+						dto.isSelected = true
+						dto.employeePassword = raw
 						data = dto
 					}
 				}
@@ -957,8 +957,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		}
 	}
 
-	fun employeeBindingBySubscriptionRequest(employeeCode: String): ApiResponse<BindingListResponse> {
-		return object : ApiResponse<BindingListResponse>() {
+	fun employeeBindingBySubscriptionRequest(employeeCode: String): ApiResponse<DataResponse> {
+		return object : ApiResponse<DataResponse>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/DolphinEmployeeBindingService/QueryBySubscription"
 				addParam("employeeCode", employeeCode)
@@ -995,10 +995,10 @@ class HttpClient(@JvmField val appManager: AppManager) {
 		return object : ApiResponse<ToDispatchCount>() {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPToDispatchListService/GetToDispatchCount"
-				val requestBody = ToDispatchBatchRequest().run {
-					this.startTime = startTime
-					this.endTime = endTime
-					this.statuses = scanTypes
+				val requestBody = DispatchQuery().run {
+					setFromTime(startTime)
+					setToTime(endTime)
+					setDispatchQueryTypes(scanTypes)
 					this
 				}
 				addParam("so", requestBody)
@@ -1038,7 +1038,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	fun userInfoRequest(): ApiResponse<UserInfo> {
 		return object : ApiResponse<UserInfo>() {
 			override fun buildRequest(): Request {
-				appManager.createSettingsHelper().reset()
+				appManager.createSettingsHelper().clearExpired()
 				url = apiBaseUrl + "v1/HsUserInfoService/GetUserInfo"
 				val clientTime = DateTime.now().withZone(DateTimeZone.UTC)
 				addParam("clientTime", clientTime)
@@ -1070,15 +1070,15 @@ class HttpClient(@JvmField val appManager: AppManager) {
 			override fun buildRequest(): Request {
 				url = apiBaseUrl + "v1/GPScanDataQueryService/Query"
 
-				val request = RecordRequest()
-				request.startTime = startTime
-				request.endTime = endTime
-				request.scanUuids = scanUuids
-				request.statuses = statuses
+				val request = QueryParams()
+				request.setFromTime(startTime)
+				request.setToTime(endTime)
+				request.setScanTypes(scanUuids)
+				request.setGpProcesses(statuses)
 
-				val localRepo = appManager.pageRepository.current()
-				request.siteCode = localRepo.siteCode.toNonNullString()
-				request.userCodes = listOf(localRepo.userCode.toNonNullString())
+				val localRepo = appManager.pageRepository.cachedAccount
+				request.setSiteCode(localRepo.siteCode.toNonNullString())
+				request.setEmployeeCodes(listOf(localRepo.userCode.toNonNullString()))
 
 				addParam("so", request)
 
@@ -1104,7 +1104,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 
 				val waybillRequest = WaybillInfoQuery()
 				waybillRequest.billCode = billCode
-				waybillRequest.corpType = corpType?.typeCode
+				waybillRequest.corpType = corpType?.id
 				waybillRequest.isIncludeProducts = true
 				waybillRequest.isIncludeStatus = true
 				val waybillResult = billInfoRequest(waybillRequest).execute()
@@ -1115,7 +1115,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 
 				detail.getRalveRen()?.items?.forEach {
 					if (!(it.text ?: "").contains("问题件")) {
-						val localCapture = appManager.database.queryImage(imageInfo, imageInfo.buildKey(it.trackNo))
+						val localCapture = appManager.database.queryValue(imageInfo, "column_type = ?", imageInfo.buildKey(it.trackNo))
 						appManager.logDebug("local image", localCapture.toJsonString())
 						if (localCapture != null
 							&& localCapture.createTime != null
@@ -1143,13 +1143,13 @@ class HttpClient(@JvmField val appManager: AppManager) {
 					if (loginResult.data!!.isSuccess && loginResult.data!!.data != null
 						&& !loginResult.data!!.data!!.token.isNullOrEmpty()
 					) {
-						val gpRepo = appManager.pageRepository.current()
+						val gpRepo = appManager.pageRepository.cachedAccount
 						gpRepo.localUdccToken = loginResult.data!!.data!!.token
 						gpRepo.localUdccPhone = loginResult.data!!.data!!.phone
 						val gpUserInfoResult = userInfoRequest().execute()
 						val userInfo = gpUserInfoResult.data
 						if (userInfo != null) {
-							userInfo.localLoginMode = if (account.isMobileNumber()) 1 else 0
+							userInfo.localLoginMode = if (isMobileNumber(account)) 1 else 0
 							userInfo.localUdccToken = loginResult.data!!.data!!.token
 							userInfo.localUdccPhone = loginResult.data!!.data!!.phone
 							userInfo.setLocalPassword(password)
@@ -1157,7 +1157,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 							userInfo.setLocalLogout(false)
 							userInfo.setLocalServerTime(gpRepo.localServerTime)
 
-							appManager.pageRepository.save(userInfo)
+							appManager.pageRepository.setAccount(userInfo)
 						}
 
 						statusCode = gpUserInfoResult.statusCode
@@ -1205,7 +1205,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 
 				val body = RequestBody.create(
 					jsonMediaType,
-					kit().jsonKit.toJson(params)
+					appManager.kit.jsonKit.toJson(params)
 				)
 
 				return newRequestBuilder()
@@ -1225,8 +1225,8 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				val params = LinkedHashMap<String, Any?>()
 				params["domcode"] = domCode
 				params["timestamp"] = System.currentTimeMillis()
-				params["tel"] = appManager.pageRepository.current().localUdccPhone
-				params["accesstoken"] = appManager.pageRepository.current().localUdccToken
+				params["tel"] = appManager.pageRepository.cachedAccount.localUdccPhone
+				params["accesstoken"] = appManager.pageRepository.cachedAccount.localUdccToken
 				params["safedeviceinfo"] = getDeviceInfo()
 				params["location"] = getLocation()
 				params["token"] = buildSignedParams(
@@ -1234,7 +1234,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 				)
 
 				val requestBody = RequestBody.create(jsonMediaType,
-					kit().jsonKit.toJson(params))
+					appManager.kit.jsonKit.toJson(params))
 
 				return newRequestBuilder()
 					.post(requestBody)
@@ -1245,7 +1245,18 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	}
 
 	val apiBaseUrl: String
-		get() = if (appManager.isInitialized) "https://api-test.courier.example/gpapi/" else "https://api.courier.example/gpapi/"
+		get() = serverUrl(if (appManager.isInitialized) "https://api-test.courier.example/gpapi/" else "https://api.courier.example/gpapi/")
+
+	companion object {
+		/** The URL with its scheme and host replaced by the `prirobex.server` setting, when that is set. */
+		@JvmStatic
+		fun serverUrl(url: String): String {
+			val server = System.getProperty("prirobex.server")
+			if (server.isNullOrEmpty()) return url
+			val host = Regex("^[a-z]+://[^/]*").find(url) ?: return url
+			return server.trimEnd('/') + url.substring(host.range.last + 1)
+		}
+	}
 
 	@JvmField
 	val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()

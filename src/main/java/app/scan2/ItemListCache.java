@@ -1,6 +1,6 @@
 package app.scan2;
 
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.gp.android.prirobex.core.AppManager;
 
@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.s_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -18,9 +18,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
-import staff.OperatorInfo;
+import employee.OperatorInfo;
 
 /**
  * Per-user cache of the operator list, shared through a static map keyed by user code.
@@ -40,13 +40,13 @@ public final class ItemListCache {
     }
 
     // applies the default owner (none) and callback (no-op) where the mask bits are set
-    public static void fetchItemsWithDefaults(ItemListCache cache, i_2 owner, Function1 callback, int mask, Object marker) {
+    public static void fetchItemsWithDefaults(ItemListCache cache, LifecycleOwner owner, Function1 callback, int mask, Object marker) {
         // Mask bit 1 drops the owner and bit 2 swaps in a no-op callback. For example, 3 reloads
         // with no owner and discards the list.
         cache.fetchItems((mask & 1) != 0 ? null : owner, (mask & 2) != 0 ? EmptyItemsConsumer.instance : callback);
     }
 
-    public final void getItems(i_2 owner, Function1<? super List<OperatorInfo>, Unit> f) {
+    public final void getItems(LifecycleOwner owner, Function1<? super List<OperatorInfo>, Unit> f) {
         Intrinsics.checkNotNullParameter(owner, "owner");
         Intrinsics.checkNotNullParameter(f, "f");
         List<OperatorInfo> itemsList = this.items;
@@ -64,13 +64,13 @@ public final class ItemListCache {
         }
     }
 
-    public final void fetchItems(i_2 owner, Function1<? super List<OperatorInfo>, Unit> callback) {
+    public final void fetchItems(LifecycleOwner owner, Function1<? super List<OperatorInfo>, Unit> callback) {
         // The owner may be null. The load then runs without a lifecycle owner, as the first
         // argument passes false.
         Intrinsics.checkNotNullParameter(callback, "f");
         AppManager.Companion companion = AppManager.Companion;
-        UserInfo currentUser = companion.getInstance().getPageRepository().getCurrentUser();
-        ApiClient httpClient = companion.getInstance().getSettings();
+        UserInfo currentUser = companion.requireInstance().getPageRepository().getCachedAccount();
+        HttpClient httpClient = companion.requireInstance().getSettings();
         String siteCode = currentUser.getSiteCode();
 
         final class ItemsLoadCallback extends Lambda implements Function1 {
@@ -91,7 +91,7 @@ public final class ItemListCache {
                 if (data == null) {
                     itemsCopy = null;
                 } else {
-                    itemsCopy = s_2.z(data);
+                    itemsCopy = CollectionsKt.toList(data);
                 }
                 // A missing payload leaves the cache untouched and never calls the callback.
                 if (itemsCopy == null) {
@@ -103,7 +103,7 @@ public final class ItemListCache {
         }
 
         // A null site code is sent as an empty string.
-        httpClient.employeeQueryRequest(siteCode == null ? "" : siteCode).load(owner != null, owner, new ItemsLoadCallback());
+        httpClient.dolphinEmployeeQueryRequest(siteCode == null ? "" : siteCode).enqueueWith(owner != null, owner, new ItemsLoadCallback());
     }
 
     public static final class userCacheLookup {
@@ -115,10 +115,9 @@ public final class ItemListCache {
         }
 
         public final ItemListCache getForCurrentUser() {
-            UserInfo currentUser = AppManager.Companion.getInstance().getPageRepository().getCurrentUser();
-            // The lookup uses the raw user code, but a null code is stored under the empty string.
-            // Users without a code therefore get a new cache on every call.
-            ItemListCache result = (ItemListCache) ItemListCache.getCache().get(currentUser.getUserCode());
+            UserInfo currentUser = AppManager.Companion.requireInstance().getPageRepository().getCachedAccount();
+            String code = currentUser.getUserCode();
+            ItemListCache result = (ItemListCache) ItemListCache.getCache().get(code == null ? "" : code);
             if (result == null) {
                 result = new ItemListCache();
                 Map cache = ItemListCache.getCache();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
-import api.ApiResponse;
+import app.http.ApiResponse;
 
 import com.ixvoro.android.kit.tool.sqlite.DataSource;
 import com.gp.android.prirobex.core.AppManager;
@@ -16,17 +16,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.annotation.Unit;
+import kotlin.Unit;
 
 import app.scan.model.KeywordEntity;
 
-import qd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import rd.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import xd.o_2;
+import kotlin.text.StringsKt;
 
-import xe.b_2;
+import org.joda.time.DateTime;
 
 /**
  * Loads keywords from the database or the network and caches them in memory under syncKey for
@@ -38,7 +38,7 @@ public final class KeywordSyncer {
     public boolean synced;
 
     public KeywordSyncer(AppManager appManager) {
-        Intrinsics.e(appManager, "appManager");
+        Intrinsics.checkNotNullParameter(appManager, "appManager");
         this.appManager = appManager;
         syncKey = "500fa36c-1122-d673-e224-0299a4763dc0";
         // Starts true, so the database check in loadKeywords is skipped until syncKeywords clears
@@ -50,9 +50,9 @@ public final class KeywordSyncer {
      * 同步关键词
      */
     public final void syncKeywords(Fragment fragment, String tip, Function1<? super Boolean, Unit> function) {
-        Intrinsics.e(fragment, "fragment");
-        Intrinsics.e(tip, "tip");
-        Intrinsics.e(function, "function");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(tip, "tip");
+        Intrinsics.checkNotNullParameter(function, "function");
         final Object cacheValue = appManager.getCacheValue(syncKey);
         // 使用内存缓存
         if (cacheValue instanceof List) {
@@ -60,7 +60,7 @@ public final class KeywordSyncer {
             return;
         }
         // 同步绿网关键词
-        appManager.createUpdateHelper().sendToBackend(fragment.q(), tip, false);
+        appManager.createUpdateHelper().sendToBackend(fragment.getContext(), tip, false);
         // Cleared before loading so loadKeywords first tries the database and shows request
         // errors.
         synced = false;
@@ -78,35 +78,35 @@ public final class KeywordSyncer {
     }
 
     public static void onKeywordsSynced(KeywordSyncer this$0, Function1<? super Boolean, Unit> function, List list) {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(function, "$function");
-        this$0.appManager.createUpdateHelper().hideProgress();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(function, "$function");
+        this$0.appManager.createUpdateHelper().refreshData();
 
         // The callback always receives true, even when the request failed and the list is empty.
         function.invoke(true);
     }
 
     public final LiveData<List<KeywordEntity>> observeKeywords() {
-        LiveData<List<KeywordEntity>> liveData = appManager.kit().executor().toLiveData(
+        LiveData<List<KeywordEntity>> liveData = appManager.kit().toLiveData(
                 () -> loadKeywords(this));
-        Intrinsics.d(liveData, "appManager.kit().executo\u2026syncTask result\n        }");
+        Intrinsics.checkNotNullExpressionValue(liveData, "appManager.kit().executo\u2026syncTask result\n        }");
         return liveData;
     }
 
     public static List loadKeywords(KeywordSyncer this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         List<KeywordEntity> results = new ArrayList<>();
         final KeywordEntity entity = new KeywordEntity();
         // 当天不使用网络
         if (!this$0.synced) {
             final Map<DataSource, KeywordEntity> query =
-                    this$0.appManager.database().query(entity, entity.query());
+                    this$0.appManager.database().queryMap(entity, entity.buildColumnFilter());
             // 判断和今天是否为同一天
-            b_2 updateTime = null;
+            DateTime updateTime = null;
             for (Map.Entry<DataSource, KeywordEntity> entry : query.entrySet()) {
                 // Only the first row's update time is read; the rows are assumed to have been
                 // saved together.
-                updateTime = new b_2(entry.getKey().columnInteger24);
+                updateTime = new DateTime(entry.getKey().columnInteger24);
                 break;
             }
             if (!query.isEmpty() && AppExtKt.isToday(updateTime)) {
@@ -119,10 +119,10 @@ public final class KeywordSyncer {
             }
         }
         // 使用绿网关键词
-        ApiResponse<List<KeywordEntity>> http = this$0.appManager.getSettings().greenKeyWordRequest().request();
-        if (http.isSuccess() && http.getData() != null) {
+        ApiResponse<List<KeywordEntity>> http = this$0.appManager.getSettings().greenKeyWordRequest().execute();
+        if (http.isSuccessful() && http.getData() != null) {
             // 清理旧数据，保存最新数据
-            this$0.appManager.database().delete(entity.query());
+            this$0.appManager.database().delete(entity.buildColumnFilter());
             this$0.appManager.database().saveAll(http.getData());
             results.clear();
             results.addAll(http.getData());
@@ -135,7 +135,7 @@ public final class KeywordSyncer {
         } else if (results.isEmpty() && !this$0.synced) {
             // The error message is shown only on the synced path, which loadKeywords is reached
             // through via syncKeywords.
-            AppManager.showMessage(this$0.appManager, http.getMessage(), 0L, 2, null);
+            this$0.appManager.startSession(http.getMessage());
         }
         return results;
     }
@@ -144,7 +144,7 @@ public final class KeywordSyncer {
      * 计算是否匹对关键词
      */
     public final boolean matchKeyword(String keywords, String tip) {
-        Intrinsics.e(tip, "tip");
+        Intrinsics.checkNotNullParameter(tip, "tip");
         // A null or empty text never matches.
         if (TextUtils.isEmpty(keywords)) return false;
         Object cacheValue = appManager.getCacheValue(syncKey);
@@ -157,10 +157,10 @@ public final class KeywordSyncer {
         if (entities == null || entities.isEmpty()) return false;
         for (KeywordEntity entity : entities) {
             if (entity.getKeyword() != null &&
-                    o_2.C(keywords, AppExtKt.toNonNullString(entity.getKeyword()), false, 2, null)) {
-                AppManager.showMessage(appManager, (tip + " [" +
-                        AppExtKt.toNonNullString(entity.getKeyword()) + "]"), 0L, 2, null);
-                SubmitDialogs.refreshData(appManager.createUpdateHelper(), 0L, 1, null);
+                    StringsKt.contains(keywords, AppExtKt.toNonNullString(entity.getKeyword()), false)) {
+                appManager.startSession(tip + " [" +
+                        AppExtKt.toNonNullString(entity.getKeyword()) + "]");
+                appManager.createUpdateHelper().refreshData();
                 return true;
             }
         }
@@ -169,8 +169,8 @@ public final class KeywordSyncer {
 
     public final List<KeywordEntity> queryKeywords() {
         KeywordEntity entity = new KeywordEntity();
-        List<KeywordEntity> list = appManager.database().queryValues(entity, entity.query());
-        Intrinsics.d(list, "appManager.database().qu\u2026erter, converter.query())");
+        List<KeywordEntity> list = appManager.database().queryValues(entity, entity.buildColumnFilter());
+        Intrinsics.checkNotNullExpressionValue(list, "appManager.database().qu\u2026erter, converter.query())");
         return list;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.Window;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
@@ -13,7 +13,7 @@ import com.gp.android.prirobex.view.MainActivity;
 
 import courier.UserInfo;
 
-import d.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ext.AppExtKt;
 
@@ -23,7 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.login.LoginFragment;
 
-import app.widget.BestFragment;
+import app.widget.KitFragment;
 
 /**
  * Routes the activity between the login screen and the main screen, and carries the app-update
@@ -45,13 +45,13 @@ public final class LoginRouter {
         appManager.hideSystemUi(activity);
         // Login status is only checked after initialization reports back, so no fragment is shown
         // before the app manager is ready.
-        appManager.initialize().h(activity, ready -> onAppReady(this, activity, ready));
+        appManager.initialize().observe(activity, ready -> onAppReady(this, activity, ready));
     }
 
     public static final void onAppReady(LoginRouter this$0, MainActivity activity, Boolean ready) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(activity, "$activity");
-        this$0.checkLoginStatus(activity).h(activity, isLogin -> routeByLogin(this$0, activity, isLogin));
+        this$0.checkLoginStatus(activity).observe(activity, isLogin -> routeByLogin(this$0, activity, isLogin));
     }
 
     public static final void routeByLogin(LoginRouter this$0, MainActivity activity, Boolean isLogin) {
@@ -83,13 +83,13 @@ public final class LoginRouter {
      * Otherwise it gives the result of a silent re-login, or false when no phone or password is
      * stored.
      */
-    public final LiveData<Boolean> checkLoginStatus(final b_2 activity) {
-        o_2<Boolean> result = new o_2<>();
+    public final LiveData<Boolean> checkLoginStatus(final AppCompatActivity activity) {
+        MutableLiveData<Boolean> result = new MutableLiveData<>();
         UserInfo userInfo = this.appManager.getUserSession();
-        if (userInfo.isLoginReady()) {
-            result.l(true);
+        if (userInfo.isLoginValid()) {
+            result.postValue(true);
         } else if (userInfo.isLocalLogout()) {
-            result.l(false);
+            result.postValue(false);
         } else {
             // try to log in again with the locally stored credentials
             String phoneRaw = AppExtKt.toNonNullString(userInfo.getLocalUdccPhone());
@@ -99,32 +99,32 @@ public final class LoginRouter {
             if (phoneRaw.length() > 0 && password.length() > 0) {
                 this.appManager.getPageRepository().login(activity, phoneRaw, password, new LoginStateSetter(result));
             } else {
-                result.l(false);
+                result.postValue(false);
             }
         }
         return result;
     }
 
-    public final void showLoginFragment(b_2 activity) {
-        BestFragment fragment = new LoginFragment();
+    public final void showLoginFragment(AppCompatActivity activity) {
+        KitFragment fragment = new LoginFragment();
         // Any result from the login fragment, whatever its value, leads to the main screen.
-        fragment.addCallbackByUuid(result -> showMainOnResult(this, activity, result));
+        fragment.putCallbackByUuid(result -> showMainOnResult(this, activity, result));
         // Replaces whatever is in the content container, tagged with the login fragment's class
         // name.
-        activity.r().l().q(android.R.id.content, fragment, LoginFragment.class.getCanonicalName()).i();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment, LoginFragment.class.getCanonicalName()).commit();
     }
 
-    public static final void showMainOnResult(LoginRouter this$0, b_2 activity, Object result) {
+    public static final void showMainOnResult(LoginRouter this$0, AppCompatActivity activity, Object result) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(activity, "$activity");
         this$0.showMainFragment(activity);
     }
 
-    public final void showMainFragment(b_2 activity) {
+    public final void showMainFragment(AppCompatActivity activity) {
         MainFragment update = getUpdateFragment();
         // Uses the reused or new main fragment's own class name as the tag, so it matches the tag
         // of an instance that is already alive.
-        activity.r().l().q(android.R.id.content, update, update.getClass().getCanonicalName()).i();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, update, update.getClass().getCanonicalName()).commit();
     }
 
     public final void handleLoginIntent(MainActivity activity, Intent intentNew) {
@@ -152,7 +152,7 @@ public final class LoginRouter {
 
     // reuses an existing main fragment if one is already alive
     public final MainFragment getUpdateFragment() {
-        for (BestFragment fragment : BestFragment.getAllFragments()) {
+        for (KitFragment fragment : KitFragment.getAllFragments()) {
             if (fragment instanceof MainFragment) {
                 return (MainFragment) fragment;
             }

@@ -1,6 +1,6 @@
 package app.scan2;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Lambda;
  * Bridges the repository's login callback to the LiveData that checkLoginStatus returns.
  */
 public final class LoginStateSetter extends Lambda implements Function1 {
-    public final o_2<Boolean> liveData;
+    public final MutableLiveData<Boolean> liveData;
 
-    public LoginStateSetter(o_2<Boolean> liveData) {
+    public LoginStateSetter(MutableLiveData<Boolean> liveData) {
         super(1);
         this.liveData = liveData;
     }
@@ -25,6 +25,6 @@ public final class LoginStateSetter extends Lambda implements Function1 {
     }
 
     public final void setLoginValue(boolean isLoginSuccess) {
-        this.liveData.l(Boolean.valueOf(isLoginSuccess));
+        this.liveData.postValue(Boolean.valueOf(isLoginSuccess));
     }
 }

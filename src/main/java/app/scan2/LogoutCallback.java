@@ -2,7 +2,7 @@ package app.scan2;
 
 import android.content.Context;
 
-import api.ApiResponse;
+import app.http.ApiResponse;
 
 import app.base.BaseDialogFragment;
 
@@ -10,15 +10,13 @@ import com.gp.android.prirobex.core.AppManager;
 
 import courier.UserInfo;
 
-import app.annotation.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import qd.Function1;
-
-import rd.Intrinsics;
-import rd.Lambda;
-
-import result.ResultItem;
-import result.ResultWrapper;
+import login.LoginData;
+import login.LoginEnvelope;
 
 public final class LogoutCallback extends Lambda implements Function1 {
     public final SubmitDialogs submitDialogs;
@@ -32,10 +30,10 @@ public final class LogoutCallback extends Lambda implements Function1 {
         this.fragment = fragment;
     }
 
-    public final void onResult(ApiResponse<ResultWrapper<ResultItem>> it) {
-        Intrinsics.e(it, "it");
+    public final void onResult(ApiResponse<LoginEnvelope<LoginData>> it) {
+        Intrinsics.checkNotNullParameter(it, "it");
         // 关闭progress
-        submitDialogs.hideProgress();
+        submitDialogs.refreshData();
         final UserInfo accountInfo = accountManager.getCachedAccount();
         // need login again
         accountInfo.setLocalTokenError(true);
@@ -44,9 +42,9 @@ public final class LogoutCallback extends Lambda implements Function1 {
         // 重新登录
         LoginRouter sessionTracker = AppManager.Companion.getInstance().getSessionTracker();
         Context requireContext = fragment.requireContext();
-        Intrinsics.d(requireContext, "fragment.requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "fragment.requireContext()");
         // Needs the fragment still attached, since requireContext throws when it is not.
-        sessionTracker.restartWithLogin(requireContext);
+        sessionTracker.openLogin(requireContext);
     }
 
     @Override

@@ -2,11 +2,11 @@ package app.scan2;
 
 import app.bluetooth.BlockState;
 
-import ie.d0_2;
+import okhttp3.Request;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
 /**
  * Request that asks the server whether a Bluetooth scanner MAC is allowed. The response is parsed
@@ -23,13 +23,13 @@ public final class MacValidationRequest extends ApiResponse<BlockState> {
     }
 
     @Override
-    public d0_2 getRequest() {
+    public Request buildRequest() {
         // The base URL is joined as given, so it must end with a slash for the path to attach
         // correctly.
         setUrl(Intrinsics.stringPlus(this.baseUrl, "v1/BlueToothScannerService/Validate"));
-        addParameter("bluetoothMAC", this.macAddress);
-        d0_2 request = super.getRequest();
-        Intrinsics.checkNotNullExpressionValue(request, "super.getRequest()");
+        addParam("bluetoothMAC", this.macAddress);
+        Request request = super.buildRequest();
+        Intrinsics.checkNotNullExpressionValue(request, "super.buildRequest()");
         return request;
     }
 }

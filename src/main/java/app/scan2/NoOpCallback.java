@@ -1,10 +1,8 @@
 package app.scan2;
 
-import app.annotation.Unit;
-
-import qd.Function1;
-
-import rd.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared callback that ignores its boolean result; used as the default for omitted callbacks.

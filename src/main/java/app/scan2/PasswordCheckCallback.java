@@ -14,9 +14,9 @@ import app.waybill.WaybillDetail;
 
 import account.CourierAccountFragment;
 
-import entity.CourierAccount;
+import employee.CourierAccount;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -57,8 +57,8 @@ public final class PasswordCheckCallback extends Lambda implements Function1 {
     public final void onPasswordChecked(ApiResponse<CourierAccount> apiResponse) {
         // This assumes getData() is non-null. An error blocks the scan until the user goes to the
         // account editor, because the dialog offers no other button.
-        if (apiResponse.getData().hasError()) {
-            SubmitDialogs.dismissProgressDefault$default(this.$uiHelper, 0L, 1, null);
+        if (!apiResponse.getData().isSelected()) {
+            this.$uiHelper.refreshData();
             AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
             AppSettings appSettings = this.$settings;
             String str = this.$accountKey;

@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.gp.android.prirobex.core.AppManager;
 
-import config.AppConfig;
 
 import app.ext.AppExtKt;
 import app.ext.AppSettings;
@@ -29,7 +28,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import net.RemoteResult;
+import app.http.ApiResponse;
+import org.joda.time.DateTime;
 
 import app.scan.model.ArriveScan;
 import app.scan.model.BaseScanRecord;
@@ -64,6 +64,9 @@ public final class PendingUploader {
   // key: userID
   public final HashMap<String, List<BaseScanRecord<?>>> itemsByUser;
 
+  /** Time of the last finished sync, 0 before the first one. */
+  public volatile long lastUpdated;
+
 
   /**
    * Registers a receiver so that every close-system-dialogs broadcast starts a full upload.
@@ -97,14 +100,14 @@ public final class PendingUploader {
    */
   public final void uploadItem(BaseScanRecord<?> item, int minutes) {
     HttpClient httpHelper = appManager.getSettings();
-    final String url = httpHelper.getUploadUrl(item);
+    final String url = httpHelper.getScanUploadPath(item);
     // An empty URL skips the type entirely, before any query runs.
     if (url.length() == 0) return;
 
     // 获取数据，分组
     String query = minutes <= 0 ? item.getPendingQuery() :
-            item.getPendingBaseQuery() +
-            " AND column_time < '" + AppConfig.now().minusMinutes(minutes).getMillis() + "'";
+            item.queryPending() +
+            " AND column_time < '" + DateTime.now().minusMinutes(minutes).getMillis() + "'";
     // Records are keyed by scanGuid, and a null guid becomes the empty key. Records that share a
     // guid keep the first one's position but the last one's value, so only one of them is sent.
     LinkedHashMap<String, BaseScanRecord<?>> scanData = new LinkedHashMap<>();
@@ -113,7 +116,7 @@ public final class PendingUploader {
     // built from it.
     LinkedHashMap<String, BaseScanRecord<?>> imageScanData = new LinkedHashMap<>();
 
-    for (Object obj : appManager.database().queryList(item, query)) {
+    for (Object obj : appManager.getDatabase().queryValues(item, query)) {
       // A photo scan without image paths falls through and is sent as plain scan data.
       if (obj instanceof PhotoScan) {
         PhotoScan scan = (PhotoScan) obj;
@@ -135,20 +138,20 @@ public final class PendingUploader {
     if (!imageScanData.isEmpty()) {
 
        // 上传数据
-      appManager.getKit().getExecutor()
-              .runInBatches(1, new ArrayList<>(imageScanData.values()),
+      appManager.getKit().getThreadKit()
+              .newTask(1, new ArrayList<>(imageScanData.values()),
                       list -> handleImageUploadResult(httpHelper, scanData, item, this, list))
-              .await();
+              .process();
     }
 
     // 更新数据状态
     if (!scanData.isEmpty()) {
 
       // 上传数据
-      appManager.getKit().getExecutor()
-        .runInBatches(100, new ArrayList<>(scanData.values()),
+      appManager.getKit().getThreadKit()
+        .newTask(100, new ArrayList<>(scanData.values()),
                 list -> uploadScanData(httpHelper, url, this, item, list))
-        .await();
+        .process();
     }
   }
 
@@ -164,7 +167,7 @@ public final class PendingUploader {
     if (item == null) return false;
 
     HttpClient httpHelper = appManager.getSettings();
-    final String url = httpHelper.getUploadUrl(item);
+    final String url = httpHelper.getScanUploadPath(item);
     if (url.isEmpty()) return false;
 
     // 分组
@@ -188,18 +191,18 @@ public final class PendingUploader {
     if (!scanData.isEmpty()) {
       // Scan data goes before images here, because image results in this path never feed back into
       // scanData.
-      appManager.getKit().getExecutor()
-        .runInBatches(100, new ArrayList<>(scanData.values()),
+      appManager.getKit().getThreadKit()
+        .newTask(100, new ArrayList<>(scanData.values()),
                 list -> onScanResults(httpHelper, url, scanData, list))
-        .await();
+        .process();
     }
 
     // 上传图片
     if (!imageScanData.isEmpty()) {
-      appManager.getKit().getExecutor()
-        .runInBatches(1, new ArrayList<>(imageScanData.values()),
+      appManager.getKit().getThreadKit()
+        .newTask(1, new ArrayList<>(imageScanData.values()),
                 list -> handleSingleResult(httpHelper, list))
-        .await();
+        .process();
     }
 
     // 删除已经上传的数据
@@ -208,8 +211,8 @@ public final class PendingUploader {
     for (BaseScanRecord<T> d : dataList) {
       if (d.isUploaded()) tempList.add(d);
     }
-    if (!tempList.isEmpty()) {
-      appManager.database().delete(tempList);
+    for (BaseScanRecord<T> d : tempList) {
+      appManager.createSettingsHelper().deleteItem(d);
     }
 
     // For example, if 3 of 5 records are uploaded, those 3 are deleted and false is returned.
@@ -223,17 +226,21 @@ public final class PendingUploader {
   public final long getPendingSize() {
     long size = 0L;
     for (BaseScanRecord item : getUploadItems()) {
-      size += appManager.database().count(item.queryPendingAndFailureData());
+      size += appManager.getDatabase().count(item.queryPendingOrFailed());
     }
     return size;
+  }
+
+  public final long getLastUpdated() {
+    return lastUpdated;
   }
 
   public final List<BaseScanRecord<?>> getPendingRecords() {
     List<BaseScanRecord<?>> allRecords = new ArrayList<>();
     for (BaseScanRecord<?> item : getUploadItems()) {
-      Iterable<?> itemRecords = appManager.database().queryList(
+      Iterable<?> itemRecords = appManager.getDatabase().queryValues(
               item,
-              item.queryPendingAndFailureData()
+              item.queryPendingOrFailed()
       );
       for (Object record : itemRecords) {
         if (record instanceof BaseScanRecord) allRecords.add((BaseScanRecord)record);
@@ -251,14 +258,14 @@ public final class PendingUploader {
   public final void uploadRecords(int minutes) {
     SmsRecord smsItem = new SmsRecord();
     String query = minutes <= 0 ? smsItem.buildPendingOrFailedQuery()
-            : smsItem.buildPendingQuery() + " AND column_time < '" + AppConfig.now().minusMinutes(minutes).getMillis() + "'";
-    List<SmsRecord> smsRecords = appManager.database().queryList(smsItem, query);
+            : smsItem.buildPendingQuery() + " AND column_time < '" + DateTime.now().minusMinutes(minutes).getMillis() + "'";
+    List<SmsRecord> smsRecords = appManager.getDatabase().queryValues(smsItem, query);
 
     if (!(smsRecords == null || smsRecords.isEmpty())) {
       final HttpClient h = appManager.getSettings();
-      appManager.getKit().getExecutor()
-        .runInBatches(100, smsRecords, sms -> handleCommitResult(h, this, smsItem, sms))
-        .await();
+      appManager.getKit().getThreadKit()
+        .newTask(100, smsRecords, sms -> handleCommitResult(h, this, smsItem, sms))
+        .process();
     }
   }
 
@@ -267,7 +274,7 @@ public final class PendingUploader {
    * Arrays.asList gives a fixed-size list, so callers cannot add or remove types.
    */
   public final List<BaseScanRecord<?>> getUploadItems() {
-    String userID = appManager.getPageRepository().getCurrentUser().getUserId();
+    String userID = appManager.getPageRepository().getCachedAccount().getUserId();
     if (userID == null) userID = "";
 
     List<BaseScanRecord<?>> uploadItems = itemsByUser.get(userID);
@@ -289,7 +296,7 @@ public final class PendingUploader {
     // Only the caller that flips false to true starts a sync. Concurrent callers get the same
     // LiveData and wait for that run, whatever minutes they passed.
     if (uploading.compareAndSet(false, true)) {
-      appManager.getKit().getExecutor()
+      appManager.getKit().getThreadKit()
               .executeOnPool(() -> runSync(this, validMinutes));
     }
     return finishedState;
@@ -325,7 +332,8 @@ public final class PendingUploader {
 
     // 保存上传时间
     AppSettings settings = uploader.appManager.getUserInfo();
-    settings.setLastUploadScanTime(System.currentTimeMillis());
+    uploader.lastUpdated = System.currentTimeMillis();
+    settings.setLastUploadScanTime(uploader.lastUpdated);
     settings.save();
 
     // 通知同步完成
@@ -336,7 +344,7 @@ public final class PendingUploader {
   }
 
   public final void autoUpload() {
-    if (appManager.getPageRepository().getCurrentUser().isAutoUploadEnabled()) {
+    if (appManager.getPageRepository().getCachedAccount().isLoginValid()) {
       startUpload(appManager.getUserInfo().getTimeoutMillis());
     }
   }
@@ -346,7 +354,7 @@ public final class PendingUploader {
    * once the passes end, even if some records failed.
    */
   public final void uploadWithDialog(Fragment fragment, Function1<? super Boolean, Unit> callback) {
-    appManager.createUpdateHelper().showLoading(fragment.requireActivity(), "上传数据中...", false);
+    appManager.createUpdateHelper().sendToBackend(fragment.requireActivity(), "上传数据中...", false);
 
     MediatorLiveData<Boolean> lv = new MediatorLiveData<>();
     // Counts idle notifications. The first one starts one more pass, and the second one ends the
@@ -374,7 +382,7 @@ public final class PendingUploader {
   }
 
   public static final void onUploadDone(PendingUploader uploader, Function1 callback, Boolean aBoolean) {
-    uploader.appManager.createUpdateHelper().dismissLoading();
+    uploader.appManager.createUpdateHelper().refreshData();
     // Always reports true, whatever value was posted.
     callback.invoke(true);
   }
@@ -387,15 +395,15 @@ public final class PendingUploader {
     PhotoScan photoScan = photoScans == null || photoScans.isEmpty() ? null : (PhotoScan) photoScans.get(0);
     if (photoScan == null)  return new UploadResult();
 
-    RemoteResult<UploadResult> uploadResult = h.uploadImageScan(photoScan)
+    ApiResponse<UploadResult> uploadResult = h.itemSyncRequest(photoScan)
             .execute();
 
-    if (uploadResult.getResult() == null) {
+    if (uploadResult.getData() == null) {
       photoScan.setErrorMessage(uploadResult.describeError());
-      return uploadResult.getResult();
+      return uploadResult.getData();
     } else {
-      photoScan.applyUploadResult(uploadResult.getResult());
-      return uploadResult.getResult();
+      photoScan.applyUploadResult(uploadResult.getData());
+      return uploadResult.getData();
     }
   }
 
@@ -406,20 +414,20 @@ public final class PendingUploader {
   public static final List<UploadResult> onScanResults(final HttpClient h, final String url, final LinkedHashMap scanData, List list) {
     if (list == null || list.isEmpty()) return Collections.emptyList();
 
-    RemoteResult<List<UploadResult>> result = h.uploadScans(url, list)
+    ApiResponse<List<UploadResult>> result = (ApiResponse<List<UploadResult>>) h.scanUploadRequest(url, list)
             .execute();
 
-    if (result.getResult() == null) {
+    if (result.getData() == null) {
       for (Object s : list) {
         ((BaseScanRecord) s).setErrorMessage(result.describeError());
       }
-      return result.getResult();
+      return result.getData();
     } else {
-      for (UploadResult r : result.getResult()) {
+      for (UploadResult r : result.getData()) {
         BaseScanRecord record = (BaseScanRecord) scanData.get(r.getScanGuid());
         if (record != null) record.applyUploadResult(r);
       }
-      return result.getResult();
+      return result.getData();
     }
 
   }
@@ -427,14 +435,14 @@ public final class PendingUploader {
   public static final List<UploadResult> uploadScanData(final HttpClient h, final String url, final PendingUploader uploader, final BaseScanRecord item, List list) {
     if (list == null || list.isEmpty()) return Collections.emptyList();
 
-    List<UploadResult> res = h.uploadScans(url, list)
+    List<UploadResult> res = h.scanUploadRequest(url, list)
             .execute()
-            .getResult();
+            .getData();
 
     if (res == null || res.isEmpty()) return res;
     // All status updates of one batch run in a single transaction. Nothing is written when the
     // call yields no results.
-    uploader.appManager.database().runInTransaction(() -> notifyUploadResults(res, item, uploader));
+    uploader.appManager.getDatabase().runInTransaction(() -> notifyUploadResults(res, item, uploader));
 
     return res;
   }
@@ -446,12 +454,12 @@ public final class PendingUploader {
   public static final UploadResult handleImageUploadResult(final HttpClient h, final LinkedHashMap scanData, final BaseScanRecord item, final PendingUploader uploader, List list) {
     if (list == null || list.isEmpty()) return new UploadResult();
     PhotoScan scan = (PhotoScan) list.get(0);
-    UploadResult uploadRes = h.uploadImageScan(scan).execute().getResult();
+    UploadResult uploadRes = h.itemSyncRequest(scan).execute().getData();
 
     Integer errorFlag = uploadRes.getErrorFlag();
     if (errorFlag == null || errorFlag != 110) {
       String sql = item.buildStatusUpdateSql(item.getScanType(), uploadRes);
-      if (sql != null) uploader.appManager.database().execSQL(sql);
+      if (sql != null) uploader.appManager.getDatabase().compileStatement(sql).executeUpdateDelete();
     } else {
       String scanGuid = scan.getScanGuid();
       scanData.put(scanGuid == null ? "" : scanGuid, scan);
@@ -462,7 +470,7 @@ public final class PendingUploader {
   public static final Unit notifyUploadResults(List res, BaseScanRecord item, PendingUploader uploader) {
     for (UploadResult r : (List<UploadResult>) res) {
       String sql = item.buildStatusUpdateSql(item.getScanType(), r);
-      if (sql != null) uploader.appManager.database().execSQL(sql);
+      if (sql != null) uploader.appManager.getDatabase().compileStatement(sql).executeUpdateDelete();
     }
     return Unit.INSTANCE;
   }
@@ -473,13 +481,13 @@ public final class PendingUploader {
   public static final Object handleCommitResult(final HttpClient h, final PendingUploader uploader, final SmsRecord sms, List list) {
     if (list == null || list.isEmpty()) return Collections.emptyList();
 
-    SendResponse sendRes = h.uploadSms(list)
+    SendResponse sendRes = h.smsSendRequest(list)
             .execute()
-            .getResult();
+            .getData();
 
     Collection<?> data = sendRes == null ? null : sendRes.getData();
     if (data == null || data.isEmpty()) return sendRes;
-    uploader.appManager.database().runInTransaction(() -> notifyCommitResults(sendRes, sms, uploader));
+    uploader.appManager.getDatabase().runInTransaction(() -> notifyCommitResults(sendRes, sms, uploader));
     return sendRes;
   }
 
@@ -488,7 +496,7 @@ public final class PendingUploader {
     if (data != null) {
       for (SendResult result : (Iterable<SendResult>) data) {
         String sql = sms.buildResultUpdate(result);
-        if (sql != null) uploader.appManager.database().execSQL(sql);
+        if (sql != null) uploader.appManager.getDatabase().compileStatement(sql).executeUpdateDelete();
       }
 
       return Unit.INSTANCE;

@@ -17,7 +17,7 @@ import app.waybill.WaybillDetail;
 
 import courier.CourierCompany;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -57,19 +57,19 @@ public final class QueryCallback extends Lambda implements Function1 {
      */
     public final void onScanQueried(ApiResponse<WaybillDetail> apiResponse) {
         this.$uiHelper.refreshData();
-        if (!apiResponse.isSuccess()) {
+        if (!apiResponse.isSuccessful()) {
             // These four codes each get their own sound handler and a single acknowledge button,
             // with no retry. They end the scan with block(null).
             if (apiResponse.getCode() == 89 || apiResponse.getCode() == 96 || apiResponse.getCode() == 97 || apiResponse.getCode() == 101) {
-                SubmitDialogs.dismissProgressDefault$default(this.$uiHelper, 0L, 1, null);
+                this.$uiHelper.refreshData();
                 if (apiResponse.getCode() == 89) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().handleCode89();
+                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playKdPpWsq();
                 } else if (apiResponse.getCode() == 96) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().handleCode96();
+                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playFwDq();
                 } else if (apiResponse.getCode() == 97) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().handleCode97();
+                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playYlbzQczzs();
                 } else if (apiResponse.getCode() == 101) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().handleCode101();
+                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playAlert();
                 } else {
                     // Unreachable under the outer condition, because one of the four codes always
                     // matched above.
@@ -86,7 +86,7 @@ public final class QueryCallback extends Lambda implements Function1 {
             }
             // Any other failure offers Retry, which re-sends the whole query, or Close, which ends
             // with block(null).
-            SubmitDialogs.dismissProgressDefault$default(this.$uiHelper, 0L, 1, null);
+            this.$uiHelper.refreshData();
             ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playAlert();
             AlertDialog.Builder newFragmentDialogBuilder2 = this.$uiHelper.newFragmentDialogBuilder(this.$fragment);
             newFragmentDialogBuilder2.setCancelable(false);
@@ -103,7 +103,7 @@ public final class QueryCallback extends Lambda implements Function1 {
         }
         // The raw response is saved before the data is inspected, so it is stored even when the
         // data is null or the package is signed.
-        ScanResultHandler.getAppManager(this.this$0).getScanRecordStore().saveScanRecord(this.$scanData, apiResponse.getRawResult());
+        ScanResultHandler.getAppManager(this.this$0).logDebug(this.$scanData.getBillCode(), apiResponse.getRawResult());
         WaybillDetail data = apiResponse.getData();
         if (data == null) {
             // A success with no data accepts the scan, with no brand selection and no intercept
@@ -114,8 +114,8 @@ public final class QueryCallback extends Lambda implements Function1 {
         // An already signed package is reported to the user and rejected with block(false). It is
         // not attached to the record.
         if (Intrinsics.areEqual(data.getHasSign(), Boolean.TRUE)) {
-            ScanResultHandler.getAppManager(this.this$0).createAuthHelper().handleCode200();
-            ScanResultHandler.getAppManager(this.this$0).showMessage("包裹已签收", 200L);
+            ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playBgYcs();
+            ScanResultHandler.getAppManager(this.this$0).startSession("包裹已签收", 200L);
             this.$block.invoke(false);
             return;
         }
@@ -146,7 +146,7 @@ public final class QueryCallback extends Lambda implements Function1 {
             ArrayList arrayList = new ArrayList();
             Iterator<CourierCompany> it = corpTypeItems.iterator();
             while (it.hasNext()) {
-                arrayList.add(((CourierCompany) it.next()).getDisplayName());
+                arrayList.add(((CourierCompany) it.next()).getLabel());
             }
             newFragmentDialogBuilder3.setItems((CharSequence[]) arrayList.toArray(new CharSequence[0]), (dialog, which) -> {
                 onAccountTypeSelected(baseScanRecord2, corpTypeItems, scanResultHandler, data, this.$block, submitDialogs, fragment, dialog, which);

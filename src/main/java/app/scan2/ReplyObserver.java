@@ -2,17 +2,17 @@ package app.scan2;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.annotation.Unit;
+import kotlin.Unit;
 
-import lb.ApiResponse;
+import app.http.ApiResponse;
 
-import qd.Function1;
+import kotlin.jvm.functions.Function1;
 
-import rd.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import app.model.SmsStatistics;
 
-public final class ReplyObserver extends LambdaBase implements Function1 {
+public final class ReplyObserver extends Lambda implements Function1 {
     public final MutableLiveData<SmsStatistics> liveData;
 
     /**

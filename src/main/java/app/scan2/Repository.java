@@ -30,7 +30,7 @@ import model.MealPackage;
 import model.TransferRequest;
 import model.TransferResult;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -62,7 +62,7 @@ public final class Repository {
 		
 		@NotNull
 		public Repository getInstance() {
-			UserInfo userInfo = AppManager.Companion.getInstance().getPageRepository().getUser();
+			UserInfo userInfo = AppManager.Companion.getInstance().getPageRepository().getCachedAccount();
 			// one instance per user; a missing user code maps to the empty key
 			String userCode = userInfo.getUserCode() != null ? userInfo.getUserCode() : "";
 			// Creation is check-then-put on a plain HashMap, so this is meant to be called from
@@ -80,7 +80,7 @@ public final class Repository {
 		Intrinsics.checkNotNullParameter(owner, "owner");
 		Intrinsics.checkNotNullParameter(block, "block");
 		AppManager appManager = AppManager.Companion.getInstance();
-		HttpClient.centerListRequest$default(appManager.getSettings(), null, 1, null).observe(owner, new CentersCallback(block));
+		appManager.getSettings().financeSiteRequest(null).enqueue(owner, new CentersCallback(block));
 	}
 	
 	public void loadCenterDetails(@NotNull LifecycleOwner owner, @NotNull final Account center, boolean cache, @NotNull Function1<? super List<MealPackage>, Unit> block) {
@@ -96,7 +96,7 @@ public final class Repository {
 			HttpClient httpClient = AppManager.Companion.getInstance().getSettings();
 			Integer centerId = center.getCenterId();
 			// A missing center id is sent as 0.
-			httpClient.transferableRequest(CollectionsKt.listOf(centerId != null ? centerId : 0)).observeWithFlag(cache, owner, new CenterItemsCallback(center, block));
+			httpClient.packageVolumeTypeRequest(CollectionsKt.listOf(centerId != null ? centerId : 0)).enqueueWith(cache, owner, new CenterItemsCallback(center, block));
 		}
 	}
 	
@@ -119,7 +119,7 @@ public final class Repository {
 		// Pre-increment, so the first request gets 1 and the callback compares against this exact
 		// number.
 		int seq = ++requestSeq;
-		httpClient.packageVolumeAvailableRequest().observeWithFlag(false, owner, new CountCallback(seq, this, block));
+		httpClient.packageVolumeAvailableRequest().enqueueWith(false, owner, new CountCallback(seq, this, block));
 	}
 	
 	public void loadName(@NotNull LifecycleOwner owner, boolean cache, @NotNull Function1<? super String, Unit> block) {
@@ -137,8 +137,8 @@ public final class Repository {
 		AppManager appManager = AppManager.Companion.getInstance();
 		HttpClient httpClient = appManager.getSettings();
 		final DolphinSiteRequest request = new DolphinSiteRequest();
-		request.setSiteCode(appManager.getPageRepository().getUser().getSiteCode());
-		httpClient.dolphinSiteRequest(request).observeWithFlag(false, owner, new NameCallback(request, this, block));
+		request.setSiteCode(appManager.getPageRepository().getCachedAccount().getSiteCode());
+		httpClient.dolphinSiteRequest(request).enqueueWith(false, owner, new NameCallback(request, this, block));
 	}
 	
 	public void submitRequest(@NotNull LifecycleOwner owner, @NotNull TransferRequest request, @NotNull Function1<? super TransferResult, Unit> block) {
@@ -146,7 +146,7 @@ public final class Repository {
 		Intrinsics.checkNotNullParameter(request, "request");
 		Intrinsics.checkNotNullParameter(block, "block");
 		AppManager appManager = AppManager.Companion.getInstance();
-		appManager.getSettings().packageVolumeTransferRequest(request).observe(owner, new RequestCallback(block));
+		appManager.getSettings().packageVolumeTransferRequest(request).enqueue(owner, new RequestCallback(block));
 	}
 	
 	public static final class CentersCallback extends Lambda<Unit> implements Function1<ApiResponse<AccountListResponse>, Unit> {
@@ -160,7 +160,7 @@ public final class Repository {
 		
 		public void handle(@NotNull ApiResponse<AccountListResponse> http) {
 			Intrinsics.checkNotNullParameter(http, "http");
-			AccountListResponse response = http.getBody();
+			AccountListResponse response = http.getData();
 			if (response != null) {
 				Function1<List<Account>, Unit> callback = block;
 				List<Account> list = response.getAccounts();
@@ -214,7 +214,7 @@ public final class Repository {
 			Function1<List<MealPackage>, Unit> function1;
 			List list;
 			Intrinsics.checkNotNullParameter(http, "http");
-			CenterDetailResponse response = http.getBody();
+			CenterDetailResponse response = http.getData();
 			if (response != null) {
 				List<MealPackage> packages = response.getPackages();
 				packages = packages != null ? CollectionsKt.filterNotNull(packages) : null;
@@ -272,7 +272,7 @@ public final class Repository {
 			if (seq != repository.requestSeq) {
 				return;
 			}
-			CountResponse response = http.getBody();
+			CountResponse response = http.getData();
 			String str;
 			if (response != null) {
 				List<CountResponse.Item> items = response.getItems();
@@ -322,7 +322,7 @@ public final class Repository {
 		
 		public void handle(@NotNull ApiResponse<List<CenterName>> http) {
 			Intrinsics.checkNotNullParameter(http, "http");
-			List<CenterName> list = http.getBody();
+			List<CenterName> list = http.getData();
 			String name;
 			if (list != null) {
 				CenterName first = CollectionsKt.firstOrNull(list);
@@ -365,7 +365,7 @@ public final class Repository {
 		
 		public void handle(@NotNull ApiResponse<TransferResult> http) {
 			Intrinsics.checkNotNullParameter(http, "http");
-			TransferResult transferResult = http.getBody();
+			TransferResult transferResult = http.getData();
 			// A failed submission never calls the block, so callers get no error notice here.
 			if (transferResult != null) {
 				block.invoke(transferResult);
@@ -406,6 +406,11 @@ public final class Repository {
 		repository.loadName(lifecycleOwner, cache, function1);
 	}
 	
+	/** The repository of the current user. */
+	public static Repository getInstance() {
+		return Companion.getInstance();
+	}
+
 	public static final HashMap<String, Repository> getInstances() {
 		return instances;
 	}

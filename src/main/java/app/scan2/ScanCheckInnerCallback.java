@@ -5,7 +5,7 @@ import static java.lang.Boolean.TRUE;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Objects;
 
@@ -19,12 +19,12 @@ import app.scan.model.DispatchScan;
  * Continues the scan flow once the sms sending check has finished.
  */
 public final class ScanCheckInnerCallback extends Lambda implements Function1 {
-    public final o_2<Boolean> liveData;
+    public final MutableLiveData<Boolean> liveData;
     public final ScanHelper helper;
     public final Fragment fragment;
     public final DispatchScan item;
 
-    public ScanCheckInnerCallback(o_2<Boolean> liveData, ScanHelper helper, Fragment fragment, DispatchScan item) {
+    public ScanCheckInnerCallback(MutableLiveData<Boolean> liveData, ScanHelper helper, Fragment fragment, DispatchScan item) {
         super(1);
         this.liveData = liveData;
         this.helper = helper;
@@ -42,19 +42,19 @@ public final class ScanCheckInnerCallback extends Lambda implements Function1 {
     public void onSendResult(Boolean isSend) {
         // Null counts as a refusal and ends the flow with FALSE.
         if (!Objects.equals(isSend, TRUE)) {
-            liveData.n(FALSE);
+            liveData.setValue(FALSE);
             return;
         }
         LiveData<Boolean> scanLiveData = ScanHelper.delegateStartScan(helper, fragment, item);
         scanLiveData.observe(fragment, (Boolean scan) -> {
             if (!Objects.equals(scan, TRUE)) {
-                liveData.n(FALSE);
+                liveData.setValue(FALSE);
             } else {
-                ScanHelper.getAppManager(helper).createSettingsHelper().confirmSave(fragment, item, saved -> {
+                ScanHelper.getAppManager(helper).createSettingsHelper().saveAndUpload(fragment, item, saved -> {
                     boolean isSaved = (Boolean) saved;
                     // The save result is posted before the item check starts, so observers do not
                     // wait for it.
-                    liveData.n(isSaved);
+                    liveData.setValue(isSaved);
                     if (isSaved) {
                         // sync item, it's async
                         ScanHelper.delegateCheckItemAsync(helper, fragment, item);

@@ -2,11 +2,13 @@ package app.scan2
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o_2
-import app.ext.ScanChecks
+import androidx.lifecycle.MutableLiveData
 import app.scan.model.ArriveScan
 import app.scan.model.CombineScan
 import com.gp.android.prirobex.core.AppManager
+import java.util.concurrent.Callable
+import app.ext.isFileCached
+import app.ext.isNullOrFinished
 import courier.CourierCompany
 
 class ScanController(
@@ -17,11 +19,11 @@ class ScanController(
      * fails; otherwise it carries the upload result.
      */
     fun submitScan(fragment: Fragment, item: ArriveScan): LiveData<Boolean> {
-        val result = o_2<Boolean>()
+        val result = MutableLiveData<Boolean>()
         runScanTask(fragment, item).observe(fragment) {
             when (it) {
                 true -> appManager.createLoginHelper()
-                    .checkLogin(fragment, item) {
+.queryRecordStatus(fragment, item) {
                         when (it) {
                             true -> {
                                 val userInfo = appManager.userInfo
@@ -35,7 +37,7 @@ class ScanController(
                                 // A parentScan is set only when an unfinished earlier record was
                                 // found, so the user must confirm the upload over it.
                                 if (item.parentScan != null) {
-                                    appManager.createAuthHelper().alert()
+                                    appManager.createAuthHelper().playAlert()
                                     val uploadHelper = appManager.createUpdateHelper()
                                     uploadHelper
                                         .showUploadConfirm(fragment, item.parentScan!!)
@@ -45,69 +47,67 @@ class ScanController(
                                                     // The earlier record is saved before the new scan is
                                                     // uploaded.
                                                     item.parentScan?.let {
-                                                        appManager.createSettingsHelper().saveRecord(it)
+                                                        appManager.createSettingsHelper().deleteItem(it)
                                                     }
                                                     appManager.createSettingsHelper()
-                                                        .upload(fragment, item) {
-                                                            result.n(it)
+.saveAndUpload(fragment, item) {
+                                                            result.value = it
                                                         }
                                                 }
-                                                else -> result.n(false)
+                                                else -> result.value = false
                                             }
                                         }
                                 } else {
-                                    appManager.createSettingsHelper().upload(fragment, item, ScanResultCallback(result))
+                                    appManager.createSettingsHelper().saveAndUpload(fragment, item, ScanResultCallback(result))
                                 }
                             }
-                            else -> result.n(false)
+                            else -> result.value = false
                         }
                     }
-                else -> result.n(false)
+                else -> result.value = false
             }
         }
         return result
     }
 
     fun runScanTask(fragment: Fragment, item: ArriveScan): LiveData<Boolean> {
-        return appManager.kit().executor().asyncTask {
+        return appManager.getKit().toLiveData(Callable {
             // An empty bill code prompts for input and never reaches company detection or the
             // record lookups.
             if (item.billCode.isNullOrEmpty()) {
                 appManager.startSession("请输入单号", 200L)
-            } else if (ScanChecks.isValidBillCode(item.billCode)) {
+            } else if (isFileCached(item.billCode)) {
                 // The company must be set from the bill code before the supported-company check
                 // reads item.item.
-                item.updateCompany(appManager.createFileHelper().detectCompany(item.billCode))
-                if (ScanChecks.isSupportedCompany(item.item)) {
+                item.item = appManager.createUserHelper().resolveCompany(item.billCode)
+                if (item.item.isNullOrFinished()) {
                     // Look for an existing record of this bill code, as arrive scan and as combine scan
-                    val record = appManager.createSettingsHelper().findRecord(item)
-                    val combineRecord = appManager.createSettingsHelper().findRecord(
+                    val record = appManager.createSettingsHelper().findItem(item)
+                    val combineRecord = appManager.createSettingsHelper().findItem(
                         CombineScan().apply { billCode = item.billCode }
                     )
                     // Neither an arrive-scan nor a combine-scan record exists for this bill code,
                     // so the scan proceeds as new.
                     if (record == null && combineRecord == null) {
-                        return@asyncTask true
+                        return@Callable true
                     }
                     // An unfinished record in either table allows a rescan; a finished one in
                     // either falls through to the duplicate alert below.
-                    if (record?.isFinished != true && combineRecord?.isFinished != true) {
+                    if (record?.isUploaded != true && combineRecord?.isUploaded != true) {
                         // A scan in state 2 never continues over an unfinished record.
-                        if (item.state == 2) {
-                            return@asyncTask false
+                        if (item.count == 2) {
+                            return@Callable false
                         }
-                        // The cast assumes an arrive-scan record exists; when only a combine-scan
-                        // record is found, record is null and the cast throws.
-                        item.parentScan = record as ArriveScan
-                        return@asyncTask true
+                        item.parentScan = record as? ArriveScan
+                        return@Callable true
                     }
-                    appManager.createAuthHelper().alert()
+                    appManager.createAuthHelper().playAlert()
                     appManager.startSession(
-                        "单号重复:${item.billCode}已做${item.scanType.displayName}扫描",
+                        "单号重复:${item.billCode}已做${item.scanType.label}扫描",
                         200L
                     )
                 } else {
-                    appManager.createAuthHelper().warn()
+                    appManager.createAuthHelper().playKdPpBzc()
                     appManager.startSession(
                         "单号:${item.billCode}为【${item.item?.label}】包裹，系统暂不支持上传",
                         200L
@@ -118,7 +118,8 @@ class ScanController(
             }
             // Every path that doesn't return early (empty, invalid, unsupported or duplicate bill
             // code) yields false.
+
             false
-        }
+        })
     }
 }

@@ -2,7 +2,7 @@ package app.scan2;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.AlertDialogFragment;
 import app.ext.AppExtKt;
@@ -10,7 +10,6 @@ import app.model.SmsRecord;
 import app.model.SmsTemplate;
 import app.scan.model.BaseScanRecord;
 import app.scan.model.CombineScan;
-import app.scan.model.ScanEntry;
 import app.sms.ScanPreviewFragment;
 import app.sms.SmsBalanceFragment;
 import app.sms2.TempManageFragment;
@@ -20,9 +19,8 @@ import com.gp.android.prirobex.core.AppManager;
 
 import courier.CourierCompany;
 
-import app.annotation.Unit;
-
-import qd.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class ScanController2 {
 
@@ -34,31 +32,31 @@ public final class ScanController2 {
      * false and most show a short message.
      */
     public final LiveData<Boolean> checkItemAsync(Fragment fragment, CombineScan item) {
-        LiveData<Boolean> liveData = this.appManager.getKit().executor().asyncTask(() -> {
-            if (item.isSmsEnabled()) {
-                SmsRecord sms = item.getSms();
-                if (sms == null || sms.getTemplate() == null) {
+        LiveData<Boolean> liveData = this.appManager.getKit().toLiveData(() -> {
+            if (item.isDirty()) {
+                SmsRecord sms = item.getLocation();
+                if (sms == null || sms.getTemplateSource() == null) {
                     // With no started fragment no dialog can be shown, so the item fails instead
                     // of waiting.
                     if (!AppExtKt.isStarted(fragment)) return false;
                     // Blocks this background task until a dialog button or the template picker
                     // sets blockingResult, so the check cannot go on without a template.
-                    Object syncTask = this.appManager.getKit().syncTask((blockingResult) -> {
+                    Object syncTask = this.appManager.getKit().<Boolean>runTask((blockingResult) -> {
                         AlertDialogFragment fragmentAlert = new AlertDialogFragment();
                         fragmentAlert.setCancelable(false);
                         return fragmentAlert.setTitle("操作提示").setMessage("已开启边扫描边发送短信开关， 请选择短信模板").setNegativeButton("前往选择", (dialog, which) -> {
                             TempManageFragment fragment2 = new TempManageFragment();
                             fragment2.setEditEnabled(true);
-                            fragment2.addCallbackByUuid((it2) -> {
+                            fragment2.putCallbackByUuid((it2) -> {
                                 Boolean ret;
                                 // A null from the template picker counts as a cancel and fails the
                                 // check.
                                 if (it2 == null) {
                                     ret = false;
                                 } else {
-                                    SmsRecord sms2 = item.getSms();
+                                    SmsRecord sms2 = item.getLocation();
                                     if (sms2 != null) {
-                                        sms2.setTemplate((SmsTemplate) it2);
+                                        sms2.setTemplateSource((SmsTemplate) it2);
                                     }
                                     ret = true;
                                 }
@@ -66,37 +64,37 @@ public final class ScanController2 {
                             }).showAsFragment();
                         }).setPositiveButton("取消", (dialog, which) -> {
                             blockingResult.setResult(false);
-                        }).show();
+                        }).showAsDialogAuto();
                     });
                     // Any answer other than true, including a cancelled template choice, stops the
                     // check before the number is looked at.
                     if (!(Boolean) syncTask) return false;
                 }
             }
-            CharSequence number = item.getNumber();
+            CharSequence number = item.getBillCode();
             if (number == null || number.length() == 0) {
                 this.appManager.startSession("请输入单号", 200L);
                 return false;
             }
 
-            if (!AppExtKt.isFileCached(item.getNumber())) {
+            if (!AppExtKt.isFileCached(item.getBillCode())) {
                 this.appManager.startSession("单号错误", 200L);
                 return false;
             }
-            item.setCompany(this.appManager.createUserHelper().detectCompany(item.getNumber()));
+            item.setItem(this.appManager.createUserHelper().resolveCompany(item.getBillCode()));
             // The detected company is stored on the item first, so the message below can name it.
-            if (!AppExtKt.isNullOrFinished(item.getCompany())) {
-                this.appManager.createAuthHelper().onUnsupported();
-                CourierCompany company = item.getCompany();
-                this.appManager.startSession("单号:" + item.getNumber() + "为【" + (company == null ? null : company.getLabel()) + "】包裹，系统暂不支持上传", 200L);
+            if (!AppExtKt.isNullOrFinished(item.getItem())) {
+                this.appManager.createAuthHelper().playKdPpBzc();
+                CourierCompany company = item.getItem();
+                this.appManager.startSession("单号:" + item.getBillCode() + "为【" + (company == null ? null : company.getLabel()) + "】包裹，系统暂不支持上传", 200L);
                 return false;
             }
             // A pending parent scan, or pending arrive and dispatch scans, mark the number as already scanned
-            if (this.appManager.createSettingsHelper().shouldCheckDuplicate(item)) {
+            if (this.appManager.createSettingsHelper().loadRelated(item)) {
                 BaseScanRecord sr = item.getParentScan();
                 if (sr != null && sr.isPending()) {
-                    this.appManager.createAuthHelper().onDuplicate();
-                    this.appManager.startSession("单号重复:" + item.getNumber() + "已做" + item.getScanType().getName() + "扫描", 200L);
+                    this.appManager.createAuthHelper().playDhCf();
+                    this.appManager.startSession("单号重复:" + item.getBillCode() + "已做" + item.getScanType().getLabel() + "扫描", 200L);
                     return false;
                 }
                 // The arrive check alone does not reject; a duplicate needs both the arrive scan
@@ -105,13 +103,13 @@ public final class ScanController2 {
                 if (sr != null && sr.isPending()) {
                     sr = item.getDispatchScan();
                     if (sr != null && sr.isPending()) {
-                        this.appManager.createAuthHelper().onDuplicate();
-                        this.appManager.startSession("单号重复:" + item.getNumber() + "已做" + item.getScanType().getName() + "扫描", 200L);
+                        this.appManager.createAuthHelper().playDhCf();
+                        this.appManager.startSession("单号重复:" + item.getBillCode() + "已做" + item.getScanType().getLabel() + "扫描", 200L);
                         return false;
                     }
                 }
             }
-            return item.validate();
+            return item.saveImages();
         });
         return liveData;
     }
@@ -122,34 +120,34 @@ public final class ScanController2 {
      * decides.
      */
     public final LiveData<Boolean> startScanFlow(Fragment fragment, CombineScan item) {
-        o_2<Boolean> liveData = new o_2<>();
-        if (item.isSmsEnabled()) {
-            WaybillDetail waybill = item.getWaybill();
+        MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        if (item.isDirty()) {
+            WaybillDetail waybill = item.getBatch();
             // A missing waybill counts as having volume, so it goes to the preview and not the
             // balance dialog.
             boolean empty = (waybill == null ? false : waybill.isSmsVolumeEmpty());
             if (empty) {
                 new SmsBalanceFragment().addCallback((it) -> {
                     if (Boolean.TRUE.equals(it)) {
-                        item.setSmsEnabled(false);
+                        item.setDirty(false);
                     }
-                    liveData.l(it);
-                }).showAsDialog(fragment.i());
+                    liveData.postValue((Boolean) it);
+                }).showAsDialog(fragment.getActivity());
             } else {
                 this.appManager.trackEvent("扫描");
                 // The first scan of an item and later scans report to different auth hooks.
-                if (item.getScanCount() == 0) {
-                    this.appManager.createAuthHelper().onFirstScan();
+                if (item.getCount() == 0) {
+                    this.appManager.createAuthHelper().playSmCg();
                 } else {
-                    this.appManager.createAuthHelper().onNextScan();
+                    this.appManager.createAuthHelper().playBeep();
                 }
                 ScanPreviewFragment preview = new ScanPreviewFragment();
                 preview.setViewModel(item);
-                preview.addCallback((result) -> liveData.l(result));
-                preview.showAsDialog(fragment.i());
+                preview.addCallback((result) -> liveData.postValue((Boolean) result));
+                preview.showAsDialog(fragment.getActivity());
             }
         } else {
-            liveData.l(true);
+            liveData.postValue(true);
         }
         return liveData;
     }
@@ -159,19 +157,19 @@ public final class ScanController2 {
      * fails and the save result otherwise.
      */
     public final LiveData<Boolean> scanItem(Fragment fragment, CombineScan item) {
-        o_2<Boolean> liveData = new o_2<>();
-        checkItemAsync(fragment, item).h(fragment, (result) -> {
+        MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        checkItemAsync(fragment, item).observe(fragment, (result) -> {
             if (Boolean.TRUE.equals(result)) {
-                this.appManager.createLoginHelper().checkLogin(fragment, item, (it) -> {
+                this.appManager.createLoginHelper().queryRecordStatus(fragment, item, (it) -> {
                     if (!Boolean.TRUE.equals(it)) {
-                        liveData.n(false);
+                        liveData.setValue(false);
                         return Unit.INSTANCE;
                     }
                     fetchItemDetail(liveData, fragment, item);
                     return Unit.INSTANCE;
                 });
             } else {
-                liveData.n(false);
+                liveData.setValue(false);
             }
         });
         return liveData;
@@ -181,29 +179,29 @@ public final class ScanController2 {
      * Without direct upload, a waybill flagged for dispatch whose dispatch scan is still pending
      * is a duplicate and is rejected before any dialog opens.
      */
-    private final void fetchItemDetail(o_2<Boolean> liveData, Fragment fragment, CombineScan item) {
-        if (!this.appManager.getUserInfo().isDirectUpload()) {
-            WaybillDetail waybill = item.getWaybill();
-            if (waybill != null && Boolean.TRUE.equals(waybill.getDispatchFlag())) {
+    private final void fetchItemDetail(MutableLiveData<Boolean> liveData, Fragment fragment, CombineScan item) {
+        if (!this.appManager.getUserInfo().getArriveAgain()) {
+            WaybillDetail waybill = item.getBatch();
+            if (waybill != null && Boolean.TRUE.equals(waybill.getHasArrive())) {
                 BaseScanRecord dispatchScan = item.getDispatchScan();
                 if (dispatchScan != null && dispatchScan.isPending()) {
-                    this.appManager.createAuthHelper().onDuplicate();
-                    this.appManager.startSession("单号重复:" + item.getNumber() + "已做派件扫描", 200L);
-                    liveData.n(false);
+                    this.appManager.createAuthHelper().playDhCf();
+                    this.appManager.startSession("单号重复:" + item.getBillCode() + "已做派件扫描", 200L);
+                    liveData.setValue(false);
                     return;
                 }
             }
-            startScanFlow(fragment, item).h(fragment, (scanOk) -> {
+            startScanFlow(fragment, item).observe(fragment, (scanOk) -> {
                 if (!Boolean.TRUE.equals(scanOk)) {
-                    liveData.n(false);
+                    liveData.setValue(false);
                     return;
                 }
                 saveScanRecord(liveData, fragment, item);
             });
         } else {
-            startScanFlow(fragment, item).h(fragment, (scanOk) -> {
+            startScanFlow(fragment, item).observe(fragment, (scanOk) -> {
                 if (!Boolean.TRUE.equals(scanOk)) {
-                    liveData.n(false);
+                    liveData.setValue(false);
                     return;
                 }
                 saveItemRecord(liveData, fragment, item);
@@ -211,9 +209,9 @@ public final class ScanController2 {
         }
     }
 
-    private final void saveItemRecord(o_2<Boolean> liveData, Fragment fragment, CombineScan item) {
+    private final void saveItemRecord(MutableLiveData<Boolean> liveData, Fragment fragment, CombineScan item) {
         Function1<Boolean, Unit> callback = (result) -> {
-            liveData.n(result);
+            liveData.setValue(result);
             return Unit.INSTANCE;
         };
         this.appManager.createSettingsHelper().saveAndUpload(fragment, item, callback);
@@ -223,20 +221,20 @@ public final class ScanController2 {
      * Dispatch-flagged waybills are saved as the item's upload entry; all others are saved as the
      * item itself.
      */
-    private final void saveScanRecord(o_2<Boolean> liveData, Fragment fragment, CombineScan item) {
-        SettingsHelper settingsHelper = this.appManager.createSettingsHelper();
-        ScanEntry record = item;
-        WaybillDetail waybill = item.getWaybill();
+    private final void saveScanRecord(MutableLiveData<Boolean> liveData, Fragment fragment, CombineScan item) {
+        DataManager settingsHelper = this.appManager.createSettingsHelper();
+        BaseScanRecord record = item;
+        WaybillDetail waybill = item.getBatch();
         Function1<Boolean, Unit> callback;
-        if (waybill != null && Boolean.TRUE.equals(waybill.getDispatchFlag())) {
-            record = item.toUploadEntry();
+        if (waybill != null && Boolean.TRUE.equals(waybill.getHasArrive())) {
+            record = item.toDispatchScan();
             callback = (result) -> {
-                liveData.n(result);
+                liveData.setValue(result);
                 return Unit.INSTANCE;
             };
         } else {
             callback = (result) -> {
-                liveData.n(result);
+                liveData.setValue(result);
                 return Unit.INSTANCE;
             };
         }

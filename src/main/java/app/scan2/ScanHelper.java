@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.base.AlertDialogFragment;
 
@@ -65,7 +65,7 @@ public final class ScanHelper {
         Objects.requireNonNull(item, "item");
         // The caller observes this; it receives FALSE from any failed step, or the final save
         // result.
-        o_2<Boolean> liveData = new o_2<>();
+        MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         validateItemAsync(fragment, item).observe(fragment, result ->
                 onScanConfirmed(liveData, this, fragment, item, result));
         return liveData;
@@ -79,8 +79,8 @@ public final class ScanHelper {
      * @return the result of the batch send.
      */
     public LiveData<Boolean> batchSend(Fragment fragment, List<DispatchScan> dataList) {
-        final o_2<Boolean> liveData = new o_2<>();
-        appManager.createSettingsHelper().sendBatch(fragment, dataList, new ScanResultCallback(liveData));
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        appManager.createSettingsHelper().uploadList(fragment, dataList, new ScanResultCallback(liveData));
         return liveData;
     }
 
@@ -93,8 +93,8 @@ public final class ScanHelper {
      */
     public void checkSendSms(Fragment fragment, DispatchScan item,
             Function1<? super Boolean, Unit> after) {
-        BaseScanRecord existing = appManager.createSettingsHelper().findRecord(new ArriveScan().copyFrom(item));
-        final WaybillDetail waybillDetail = item.getWaybillDetail();
+        BaseScanRecord existing = appManager.createSettingsHelper().findItem(new ArriveScan().copyFrom(item));
+        final WaybillDetail waybillDetail = item.getBatch();
         // A null detail or a null hasArrive flag both count as not arrived.
         final boolean hasArrive = waybillDetail == null ? false
                 : Objects.equals(waybillDetail.getHasArrive(), TRUE);
@@ -105,7 +105,7 @@ public final class ScanHelper {
         else {
             AppSettings settings = appManager.getUserInfo();
             if (settings.getS1CheckArrive()) {
-                appManager.createUpdateHelper().confirmUpdate(fragment, item)
+                appManager.createUpdateHelper().showArrivalCheckDialog(fragment, item)
                         .observe(fragment, result -> invokeAfterCallback(after, result));
             } else {
                 // Without the arrive check the signed flag comes straight from the auto-arrive
@@ -125,30 +125,30 @@ public final class ScanHelper {
     }
 
     public LiveData<Boolean> startScan(Fragment fragment, DispatchScan item) {
-        final o_2<Boolean> liveData = new o_2<>();
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         // A clean item needs no preview or balance check and succeeds at once.
         if (!item.isDirty()) {
-            liveData.l(TRUE);
+            liveData.postValue(TRUE);
         } else {
-            WaybillDetail detail = item.getWaybillDetail();
+            WaybillDetail detail = item.getBatch();
             // An empty sms volume shows the balance dialog instead of the preview; a TRUE answer
             // clears the dirty flag.
             if (detail != null && detail.isSmsVolumeEmpty()) {
                 SmsBalanceFragment fragment2 = new SmsBalanceFragment();
                 fragment2.addCallback((Boolean result) -> onCreateSaveResult(item, liveData, result));
-                fragment2.showAsDialog(fragment.i());
+                fragment2.showAsDialog(fragment.getActivity());
             } else {
                 appManager.trackEvent("扫描");
                 // A count of 0 is tracked as a single scan, any other count as a batch scan.
                 if (item.getCount() == 0) {
-                    appManager.createAuthHelper().recordSingleScan();
+                    appManager.createAuthHelper().playSmCg();
                 } else {
-                    appManager.createAuthHelper().recordBatchScan();
+                    appManager.createAuthHelper().playBeep();
                 }
                 ScanPreviewFragment fragment2 = new ScanPreviewFragment();
                 fragment2.setViewModel(item);
                 fragment2.addCallback((Boolean result) -> postLiveDataResult(liveData, result));
-                fragment2.showAsDialog(fragment.i());
+                fragment2.showAsDialog(fragment.getActivity());
             }
         }
         return liveData;
@@ -156,11 +156,11 @@ public final class ScanHelper {
 
     public LiveData<Boolean> validateItemAsync(Fragment fragment, DispatchScan item) {
         // Runs validateItem off the main thread because it may block waiting for dialogs.
-        return appManager.getKit().getExecutor().executeAsync(() -> validateItem(item, fragment, this));
+        return appManager.getKit().toLiveData(() -> validateItem(item, fragment, this));
     }
 
     public LiveData<Boolean> checkItemAsync(Fragment fragment, DispatchScan item) {
-        return appManager.getKit().getExecutor().executeAsync(() -> saveOrderAsync(item, this));
+        return appManager.getKit().toLiveData(() -> saveOrderAsync(item, this));
     }
 
     /**
@@ -173,8 +173,8 @@ public final class ScanHelper {
     public static Boolean validateItem(DispatchScan item, Fragment fragment, ScanHelper helper)
             throws InterruptedException {
         // an sms template is required; the worker waits for the user's choice
-        if (item.isDirty() && (item.getSmsRecord() == null
-                || item.getSmsRecord().getTemplate() == null)) {
+        if (item.isDirty() && (item.getLocation() == null
+                || item.getLocation().getTemplateSource() == null)) {
             // Without a started fragment the dialog cannot be shown, so the item is rejected
             // instead of blocking.
             if (!AppExtKt.isStarted(fragment)) {
@@ -182,7 +182,7 @@ public final class ScanHelper {
             }
             // Waits on the worker for the dialog's answer; each button path must call setResult or
             // the worker stays blocked. The cast assumes the result is a non-null Boolean.
-            Object accept = helper.appManager.getKit().syncTask(blocking -> {
+            Object accept = helper.appManager.getKit().<Boolean>runTask(blocking -> {
                 AlertDialogFragment dialogFragment = new AlertDialogFragment();
                 dialogFragment.setCancelable(false);
                 return dialogFragment.setTitle("操作提示").setMessage("已开启边扫描边发送短信开关， " +
@@ -200,24 +200,24 @@ public final class ScanHelper {
         } else if (!AppExtKt.isFileCached(item.getBillCode())) {
             helper.appManager.startSession("单号错误", 200L);
         } else {
-            item.setItem(helper.appManager.createUserHelper().resolveItem(item.getBillCode()));
+            item.setItem(helper.appManager.createUserHelper().resolveCompany(item.getBillCode()));
             // Only a null or finished resolved item may be uploaded; anything else is reported
             // with its label and rejected.
             if (!AppExtKt.isNullOrFinished(item.getItem())) {
-                helper.appManager.createAuthHelper().recordNew();
+                helper.appManager.createAuthHelper().playKdPpBzc();
                 helper.appManager.startSession("单号:" + item.getBillCode() + "为【" + (
                         item.getItem() == null ? null : item.getItem().getLabel())
                         + "】包裹，系统暂不支持上传", 200L);
             } else {
                 // check existing
                 BaseScanRecord existing = helper.appManager.createSettingsHelper()
-                        .findRecord(item);
+                        .findItem(item);
                 // Starts true so that when no existing record is found the flow falls through to
                 // image saving unchanged.
                 AtomicBoolean isRepeatDelete = new AtomicBoolean(true);
                 if (existing != null) {
                     // repeat record found
-                    helper.appManager.createAuthHelper().recordDuplicate();
+                    helper.appManager.createAuthHelper().playDhCf();
                     if (existing.isPending()) {
                         helper.appManager.startSession("单号重复:" + item.getBillCode()
                                 + "已做" + item.getScanType().getLabel() + "扫描", 200L);
@@ -229,8 +229,8 @@ public final class ScanHelper {
                             return FALSE;
                         }
                         CountDownLatch cdl = new CountDownLatch(1);
-                        helper.appManager.getKit().getExecutor().execute(() ->
-                                helper.appManager.createUpdateHelper().showRepeatDialog(fragment, existing)
+                        helper.appManager.getKit().getThreadKit().post(() ->
+                                helper.appManager.createUpdateHelper().showUploadConfirm(fragment, existing)
                                         .observe(fragment, result -> {
                                             isRepeatDelete.set(Objects.equals(result, TRUE));
                                             cdl.countDown();
@@ -241,7 +241,7 @@ public final class ScanHelper {
                         // the scan.
                         cdl.await();
                         if (isRepeatDelete.get()) {
-                            AppManager.Companion.getInstance().createSettingsHelper().saveRecord(existing);
+                            AppManager.Companion.requireInstance().createSettingsHelper().deleteItem(existing);
                         } else {
                             return FALSE;
                         }
@@ -264,22 +264,22 @@ public final class ScanHelper {
         // Only signed items that were not already urgent get an arrive record, so an arrived item
         // is not recorded twice.
         if (!item.getUrgent() && item.getSigned()) {
-            helper.appManager.createSettingsHelper().record(new ArriveScan().
+            helper.appManager.createSettingsHelper().saveItem(new ArriveScan().
                     copyFrom(item));
 
         }
         return TRUE;
     }
 
-    public static void postLiveDataResult(o_2<Boolean> liveData, Boolean result) {
-        liveData.l(result);
+    public static void postLiveDataResult(MutableLiveData<Boolean> liveData, Boolean result) {
+        liveData.postValue(result);
     }
 
-    public static void onCreateSaveResult(DispatchScan item, o_2<Boolean> liveData, Boolean result) {
+    public static void onCreateSaveResult(DispatchScan item, MutableLiveData<Boolean> liveData, Boolean result) {
         if (Objects.equals(result, TRUE)) {
             item.setDirty(false);
         }
-        liveData.l(result);
+liveData.postValue(result);
     }
 
     /**
@@ -292,7 +292,7 @@ public final class ScanHelper {
             DispatchScan item, DialogInterface dialog, int which) {
         TempManageFragment templateFragment = new TempManageFragment();
         templateFragment.setEditEnabled(true);
-        templateFragment.addCallbackByUuid(value ->
+        templateFragment.putCallbackByUuid(value ->
                 onSmsTemplateResult(kit, item, value)).showAsFragment();
     }
 
@@ -303,8 +303,8 @@ public final class ScanHelper {
             result = FALSE;
         } else {
             // The template is only stored when a record exists, but TRUE is returned either way.
-            if (item.getSmsRecord() != null) {
-                item.getSmsRecord().setTemplateSource((SmsTemplate) value);
+            if (item.getLocation() != null) {
+                item.getLocation().setTemplateSource((SmsTemplate) value);
             }
             result = TRUE;
         }
@@ -330,16 +330,16 @@ public final class ScanHelper {
      * @param liveData target liveData.
      * @param result worker result.
      */
-    public static void onScanConfirmed(o_2<Boolean> liveData, ScanHelper helper, Fragment fragment,
+    public static void onScanConfirmed(MutableLiveData<Boolean> liveData, ScanHelper helper, Fragment fragment,
             DispatchScan item, Boolean result) {
         // Null and FALSE results both end the flow as failure.
         if (!Objects.equals(result, TRUE)) {
-            liveData.n(FALSE);
+            liveData.setValue(FALSE);
         } else {
             // check login process
-            helper.appManager.createLoginHelper().checkLogin(fragment, item, f -> {
+            helper.appManager.createLoginHelper().queryRecordStatus(fragment, item, f -> {
                 if (!Objects.equals(f, TRUE)) {
-                    liveData.n(FALSE);
+                    liveData.setValue(FALSE);
                 } else {
                     // check sending sms status
                     delegateCheckSend(helper, fragment, item,

@@ -1,14 +1,14 @@
 package app.scan2
 
-import androidx.lifecycle.o_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Adapts the upload callback so that each result is posted to the result holder of submitScan.
  */
-class ScanResultCallback(private val item: o_2<Boolean>) :
+class ScanResultCallback(private val item: MutableLiveData<Boolean>) :
         (Boolean) -> Unit {
     fun postResult(result: Boolean) {
-        item.n(result)
+        item.value = result
     }
 
     override fun invoke(p1: Boolean) {

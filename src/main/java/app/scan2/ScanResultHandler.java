@@ -9,6 +9,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.gp.android.prirobex.core.AppManager;
 
+import app.http.ApiResponse;
+import okhttp3.Request;
+
 import app.ext.AppExtKt;
 import app.ext.AppSettings;
 
@@ -23,7 +26,7 @@ import app.waybill.WaybillDetail;
 
 import courier.CourierCompany;
 
-import intercept.DeliveryLabel;
+import label.DeliveryLabel;
 import intercept.InterceptLog;
 import intercept.InterceptType;
 import intercept.LabelLevelResolver;
@@ -84,11 +87,11 @@ public final class ScanResultHandler {
         // A null bill code becomes a non-null string, so the request always carries a bill code
         // field.
         batchRequest.setBillCode(AppExtKt.toNonNullString(scanData.getBillCode()));
-        batchRequest.setScanType(scanData.getScanType().getValue());
+        batchRequest.setScanType(scanData.getScanType().getCode());
         CourierCompany item = scanData.getItem();
         // When no courier brand has been chosen yet, typeCode stays null and the server decides
         // which brands apply.
-        batchRequest.setTypeCode(item == null ? null : Integer.valueOf(item.getTypeCode()));
+        batchRequest.setTypeCode(item == null ? null : Integer.valueOf(item.getId()));
         batchRequest.setScanEmployeeCode(scanData.getScanEmployeeCode());
         // Problem scans turn off the arrive, dispatch, sign and account checks and ask for a
         // single item. Other record types leave these flags unset and get the server's defaults.
@@ -101,11 +104,28 @@ public final class ScanResultHandler {
         }
         // The first argument false is passed through to the request's observe unchanged.
         // QueryCallback receives the ApiResponse once it arrives.
-        appManager.getSettings().createWaybillRequest(batchRequest).observe(false, fragment, new QueryCallback(
+createWaybillRequest(batchRequest).enqueueWith(false, fragment, new QueryCallback(
             uiHelper, this, fragment, scanData, block, authHelper
         ));
 
         return result;
+    }
+
+    /**
+     * The scan check query: the record's bill code, scan type, brand and operator with the check
+     * flags go to the server, which answers with the bill's WaybillDetail (signed state, brands,
+     * brand-binding results, intercept labels).
+     */
+    private ApiResponse<WaybillDetail> createWaybillRequest(ScanQueryRequest query) {
+        final HttpClient client = appManager.getSettings();
+        return new ApiResponse<WaybillDetail>() {
+            @Override
+            public Request buildRequest() {
+                setUrl(client.getApiBaseUrl() + "v1/GPBillDataService/GetScanCheckInfo");
+                addParam("so", query);
+                return super.buildRequest();
+            }
+        };
     }
 
     /**
@@ -127,7 +147,7 @@ public final class ScanResultHandler {
     ) {
         // Settings are read from the global AppManager instance, not from this.appManager. The
         // same object is later updated when tip timestamps are saved.
-        AppSettings userInfo = AppManager.Companion.getInstance().getUserInfo();
+        AppSettings userInfo = AppManager.Companion.requireInstance().getUserInfo();
 
         // 距上次提示超过间隔时才检查快递账号的绑定状态
         boolean needRecheck = false;
@@ -140,7 +160,7 @@ public final class ScanResultHandler {
                 warnMap = deliveryMap;
             }
             CourierCompany item = scanData.getItem();
-            int type = item == null ? -1 : item.getTypeCode();
+            int type = item == null ? -1 : item.getId();
             // The key pairs the brand type code with the employee, for example "3:E01". When no
             // brand is set, it uses -1, as in "-1:E01".
             String key = type + ":" + scanData.getScanEmployeeCode();
@@ -163,7 +183,7 @@ public final class ScanResultHandler {
                 for(CorpBindResult item : corpBindResults) {
                     Integer itemCode = item.getTypeCode();
                     CourierCompany item2 = scanData.getItem();
-                    if (Intrinsics.areEqual(itemCode, item2 == null ? null : Integer.valueOf(item2.getTypeCode()))) {
+                    if (Intrinsics.areEqual(itemCode, item2 == null ? null : Integer.valueOf(item2.getId()))) {
                         corpBind = item;
                         break;
                     }
@@ -180,7 +200,7 @@ public final class ScanResultHandler {
                 // Any other status, or no matching binding, continues to the account check below
                 // with no prompt.
                 if (statusMatched) {
-                    uiHelper.confirmCorpBind(fragment, scanData, corpBind)
+                    uiHelper.showSubmitResultDialog(fragment, scanData, corpBind)
                         .observe(fragment.getViewLifecycleOwner(), recheckResult -> {
                             onRecheckResult(ScanResultHandler.this, result, block, scanData, uiHelper, fragment, recheckResult);
                         });
@@ -202,7 +222,7 @@ public final class ScanResultHandler {
         }
         if (checkAccount) {
             // 向服务端校验快递账号，密码错误时提示修改
-            appManager.getSettings().createAccountRequest(scanData).observe(false, fragment, 
+            appManager.getSettings().scanDataRequest(scanData).enqueueWith(false, fragment,
                 new PasswordCheckCallback(uiHelper, userInfo, accountKey, this, result, block, scanData, fragment));
             return;
         }
@@ -246,15 +266,15 @@ public final class ScanResultHandler {
             InterceptLog log = new InterceptLog();
             log.setBillCode(scanData.getBillCode());
             CourierCompany item1 = scanData.getItem();
-            log.setTypeCode(item1 == null ? null : Integer.valueOf(item1.getTypeCode()));
+            log.setTypeCode(item1 == null ? null : Integer.valueOf(item1.getId()));
             log.setScanTime(scanData.getScanTime());
-            log.setScanType(scanData.getScanType().getValue());
+            log.setScanType(scanData.getScanType().getCode());
             log.setCode(item.getCode());
             log.setStatus(item.getLevel());
             interceptLogs.add(log);
         }
         // The progress dialog is closed before the sound plays and the alert appears.
-        SubmitDialogs.dismissProgressDefault$default(uiHelper, 0L, 1, null);
+        uiHelper.refreshData();
 
         SoundPlayer player = appManager.createAuthHelper();
         // 只有单个标签且级别为 10 时自动关闭提醒
@@ -301,24 +321,25 @@ public final class ScanResultHandler {
         if (autoDismiss) {
             // The handler comes from the app's window model, so the delayed task runs on that
             // handler's thread.
-            Handler handler = appManager.getKit().getWindowModel().getHandler();
+            Handler handler = appManager.getKit().getThreadKit().getMainHandler();
 
             // This flag is set to true by FinishTask when the timer fires. The dismiss listener
             // reads it to tell a timed close from an earlier dismissal.
             Ref.BooleanRef result5 = new Ref.BooleanRef();
             Function0 invoke = new FinishTask(result5, block, dialog);
             // After 1500 ms the task reports success through block and closes the dialog.
-            handler.postDelayed(() -> {
+Runnable finishRunnable = () -> {
                 runFinishTask(invoke);
-            }, 1500L);
+            };
+            handler.postDelayed(finishRunnable, 1500L);
             for (InterceptLog log : interceptLogs) {
                 log.setAction(InterceptType.Ignore.getValue());
             }
             // This upload is fire-and-forget. Its result does not affect block, which the timer
             // completes.
-            appManager.getSettings().createInterceptRequest(interceptLogs).submit();
+            appManager.getSettings().interceptLogUploadRequest(interceptLogs).enqueue(null, r -> Unit.INSTANCE);
 
-            dialog.setOnDismissListener(dialogInterface -> cancelPendingInvoke(result5, handler, invoke, dialogInterface));
+            dialog.setOnDismissListener(dialogInterface -> cancelPendingInvoke(result5, handler, finishRunnable, dialogInterface));
         } else if (lv == ScanLevel.Intercept) {
             dialog.setNegativeButton(InterceptType.Intercept.getLabel(),
                 (dialogInterface, i) -> onInterceptDialogRetain(
@@ -393,9 +414,9 @@ public final class ScanResultHandler {
                 InterceptLog log = new InterceptLog();
                 log.setBillCode(scanData.getBillCode());
                 CourierCompany item2 = scanData.getItem();
-                log.setTypeCode(item2 == null ? null : Integer.valueOf(item2.getTypeCode()));
+                log.setTypeCode(item2 == null ? null : Integer.valueOf(item2.getId()));
                 log.setScanTime(scanData.getScanTime());
-                log.setScanType(scanData.getScanType().getValue());
+                log.setScanType(scanData.getScanType().getCode());
                 log.setCode(item.getCode());
                 log.setStatus(l);
                 log.setAction(i);
@@ -422,8 +443,8 @@ public final class ScanResultHandler {
         SoundPlayer authHelper = appManager.createAuthHelper();
         // 开始上传拦截件信息
         uiHelper.sendToBackend(fragment.requireActivity(), "上传拦截件信息...", false);
-        appManager.getSettings().createInterceptRequest(logs)
-            .observe(fragment, new UploadCallback(
+        appManager.getSettings().interceptLogUploadRequest(logs)
+            .enqueue(fragment, new UploadCallback(
                 uiHelper, authHelper, fragment, this, logs, block
             ));
     }
@@ -453,9 +474,9 @@ public final class ScanResultHandler {
             InterceptLog log = new InterceptLog();
             log.setBillCode(scanData.getBillCode());
             CourierCompany item = scanData.getItem();
-            log.setTypeCode(item == null ? null : Integer.valueOf(item.getTypeCode()));
+            log.setTypeCode(item == null ? null : Integer.valueOf(item.getId()));
             log.setScanTime(scanData.getScanTime());
-            log.setScanType(scanData.getScanType().getValue());
+            log.setScanType(scanData.getScanType().getCode());
             log.setCode(label.getCode());
             log.setStatus(l);
             log.setAction(i);
@@ -587,11 +608,9 @@ public final class ScanResultHandler {
      * This runs when the dialog is dismissed. The removal is attempted only if the timer task has
      * not run yet.
      */
-    public static final void cancelPendingInvoke(Ref.BooleanRef booleanRef, Handler handler, Function0 function0, DialogInterface dialogInterface) {
+public static final void cancelPendingInvoke(Ref.BooleanRef booleanRef, Handler handler, Runnable finishRunnable, DialogInterface dialogInterface) {
         if (!booleanRef.element) {
-            handler.removeCallbacks(() -> {
-                runRemovableTask(function0);
-            });
+            handler.removeCallbacks(finishRunnable);
         }
     }
 

@@ -17,16 +17,15 @@ import model.FilterCriteria;
 import model.GroupResponse;
 import model.Group;
 import model.OrderData;
-import model.OrderItem;
+import app.model.OrderItem;
 import model.OrderQuery;
 import model.SectionResponse;
 import model.FilterOption;
 import model.TagList;
 
-import util.CollectionUtils;
-import util.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
-import api.ApiResponse;
+import app.http.ApiResponse;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -49,30 +48,30 @@ public final class ScopedStore {
     public final void observeTags(@NotNull LifecycleOwner owner , @NotNull Function1<? super List<FilterOption>, Unit> block){
         // The callback always gets a list, empty when the response has no data or no tags, so
         // callers never see null.
-        AppManager.Companion.getInstance().getSettings().orderStatusRequest().observe(owner , (ApiResponse<TagList> http)->{
+        AppManager.Companion.getInstance().getSettings().orderStatusRequest().enqueue(owner , (ApiResponse<TagList> http)->{
             TagList payload = http.getData();
             if (payload != null) {
                 List<FilterOption> ops = payload.getTags();
-                block.invoke(ops == null ? CollectionUtils.emptyList() : CollectionUtils2.copyList(ops));
+                block.invoke(ops == null ? CollectionsKt.emptyList() : CollectionsKt.toList(ops));
             } else {
-                block.invoke(CollectionUtils.emptyList());
+                block.invoke(CollectionsKt.emptyList());
             }
             return Unit.INSTANCE;
         });
     }
 
     public final void observeItems(@NotNull LifecycleOwner owner , @NotNull OrderQuery so , @NotNull Function1<? super List<OrderItem>, Unit> block){
-        AppManager.Companion.getInstance().getSettings().planOrderQueryRequest(so.getQueryParams()).observe(owner ,  (ApiResponse<GroupResponse> http)->{
+        AppManager.Companion.getInstance().getSettings().planOrderQueryRequest(so.getQueryParams()).enqueue(owner ,  (ApiResponse<GroupResponse> http)->{
             GroupResponse payload = http.getData();
             if (payload != null) {
                 List<OrderItem> items = new ArrayList() ;
                 List<Group> groups  = payload.getGroups();
                 if(groups != null){
                      // Iterates copies so the loop runs over a snapshot of the response lists.
-                     for(Group g : CollectionUtils2.copyList(groups)){
+                     for(Group g : CollectionsKt.toList(groups)){
                          List<OrderItem> children  = g.getItems();
                          if(children != null){
-                             for(OrderItem i : CollectionUtils2.copyList(children)){
+                             for(OrderItem i : CollectionsKt.toList(children)){
                                  // Each item is tagged with its parent group before the groups are
                                  // flattened; two groups holding 2 and 3 items give one list of 5.
                                  i.setGroup(g);
@@ -83,33 +82,33 @@ public final class ScopedStore {
                 }
                 block.invoke(items);
             } else {
-                block.invoke(CollectionUtils.emptyList());
+                block.invoke(CollectionsKt.emptyList());
             }
             return Unit.INSTANCE;
         });
     }
 
     public final void observeSections(@NotNull LifecycleOwner owner , @NotNull FilterCriteria so , @NotNull Function1<? super List<OrderData>, Unit> block){
-        AppManager.Companion.getInstance().getSettings().packageVolumeTradeQueryRequest(so.getCriteria()).observe(owner , (ApiResponse<SectionResponse> http)->{
+        AppManager.Companion.getInstance().getSettings().packageVolumeTradeQueryRequest(so.getCriteria()).enqueue(owner , (ApiResponse<SectionResponse> http)->{
             SectionResponse payload = http.getData();
             if (payload != null) {
                 List<OrderData> ops = payload.getSections();
-                block.invoke(ops == null ? CollectionUtils.emptyList() : CollectionUtils2.copyList(ops));
+                block.invoke(ops == null ? CollectionsKt.emptyList() : CollectionsKt.toList(ops));
             } else {
-                block.invoke(CollectionUtils.emptyList());
+                block.invoke(CollectionsKt.emptyList());
             }
             return Unit.INSTANCE;
         });
     }
 
     public final void observeTagsByYear(@NotNull LifecycleOwner owner , @NotNull Function1<? super List<FilterOption>, Unit> block){
-        AppManager.Companion.getInstance().getSettings().packageVolumeTradeTypeRequest().observe(owner , (ApiResponse<TagList> http)->{
+        AppManager.Companion.getInstance().getSettings().packageVolumeTradeTypeRequest().enqueue(owner , (ApiResponse<TagList> http)->{
             TagList payload = http.getData();
             if (payload != null) {
                 List<FilterOption> ops = payload.getTags();
-                block.invoke(ops == null ? CollectionUtils.emptyList() : CollectionUtils2.copyList(ops));
+                block.invoke(ops == null ? CollectionsKt.emptyList() : CollectionsKt.toList(ops));
             } else {
-                block.invoke(CollectionUtils.emptyList());
+                block.invoke(CollectionsKt.emptyList());
             }
             return Unit.INSTANCE;
         });
@@ -125,7 +124,7 @@ public final class ScopedStore {
          * cached one.
          */
         public final ScopedStore getInstance(){
-            UserInfo u = AppManager.Companion.getInstance().getPageRepository().getUser();
+            UserInfo u = AppManager.Companion.getInstance().getPageRepository().getCachedAccount();
             ScopedStore found = (ScopedStore) ScopedStore.getCache().get(u.getUserCode());
             if(found == null){
                 ScopedStore spk = new ScopedStore();

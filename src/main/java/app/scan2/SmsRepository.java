@@ -13,7 +13,7 @@ import app.sms2.SendSmsFragment;
 
 import com.gp.android.prirobex.core.AppManager;
 
-import dd.TemplateLabelSpan;
+import span.TemplateLabelSpan;
 
 import app.base.AlertDialogFragment;
 
@@ -23,29 +23,26 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.annotation.Unit;
+import kotlin.Unit;
 
-import kd.CollectionExtensions;
-import kd.CollectionFilter;
-import kd.CollectionHelper;
-import kd.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import lb.ApiResponse;
+import app.http.ApiResponse;
 
 import app.transfer.RechargeFragment;
 
-import rd.Intrinsics;
-import rd.TypeChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import sb.DeliveryItem;
+import sign.query.DeliveryItem;
 
-import xd.StringSearchKt;
+import kotlin.text.StringsKt;
 
 import app.model.RecordQuery;
 import app.model.SequenceId;
-import app.model.SmsDetail;
+import app.model.TradeData;
 import app.model.SmsItem;
-import app.model.SmsListResult;
+import app.model.SmsRecordList;
 import app.model.SmsRecord;
 import app.model.SmsStatistics;
 import app.model.SmsTemplate;
@@ -60,7 +57,7 @@ public final class SmsRepository {
     public final AppManager appManager;
     public final MutableLiveData<List<SmsTemplate>> tempListLiveData = new MutableLiveData<List<SmsTemplate>>();
     public final MutableLiveData<List<SmsItem>> recordListLiveData = new MutableLiveData<List<SmsItem>>();
-    public final MutableLiveData<SmsDetail> resultLiveData = new MutableLiveData<SmsDetail>();
+    public final MutableLiveData<TradeData> resultLiveData = new MutableLiveData<TradeData>();
 
     public SmsRepository(AppManager appManager) {
         this.appManager = appManager;
@@ -78,7 +75,7 @@ public final class SmsRepository {
         if (labels != null) {
             for (String label : labels) {
                 // The label is matched with case taken into account.
-                if (content != null && StringSearchKt.contains(content, label, false, 2, null)) {
+                if (content != null && StringsKt.contains(content, label, false)) {
                     int labelLength = label.length();
                     int replacementLength = replacementLength(label);
                     total = total - labelLength + replacementLength;
@@ -105,9 +102,9 @@ public final class SmsRepository {
      */
     public void createRecordsAndSend(List<DeliveryItem> list) {
         if (list.isEmpty()) {
-            AppManager.showToast(appManager, "至少选择一条记录", 0L, 2, null);
+            AppExtKt.showToast("至少选择一条记录");
         } else {
-            List<SmsRecord> smsRecords = new ArrayList<>(CollectionHelper.sizeOrDefault(list, 10));
+            List<SmsRecord> smsRecords = new ArrayList<>(list.size());
             for (DeliveryItem item : list) {
                 SmsRecord record = new SmsRecord();
                 // A missing bill code or phone becomes an empty string, so later checks never see
@@ -115,38 +112,37 @@ public final class SmsRepository {
                 record.setBillCode(item.getBillCode() == null ? "" : item.getBillCode());
                 String phone = null;
                 if (item.getWaybillInfo() != null) {
-                    phone = item.getWaybillInfo().getPhone();
+                    phone = item.getWaybillInfo().getMobile();
                 }
                 record.setRecipientPhone(phone == null ? "" : phone);
                 Integer owner = null;
                 List<Integer> op = item.getCorpTypeList();
                 if (op != null) {
-                    owner = CollectionExtensions.firstOrNull(op);
+                    owner = CollectionsKt.firstOrNull(op);
                 }
                 // Only the first corp type code is used. With no list, a null code is passed to
                 // the lookup.
                 record.setOwner(AppExtKt.findStatusByCode(owner));
                 smsRecords.add(record);
             }
-            List<SmsRecord> recordList = CollectionExtensions.toList(smsRecords);
-            // A single record goes straight to the send screen only when its phone is a valid
-            // mobile number. Otherwise the user first edits the number in a dialog, and the edited
-            // model replaces that record before sending.
-            if (recordList.size() == 1) {
-                if (AppExtKt.isMobileNumber(recordList.get(0).getRecipientPhone())) {
+            List<SmsRecord> recordList = CollectionsKt.toMutableList(smsRecords);
+            // Several records, or a single one whose phone is a valid mobile number, go straight to
+            // the send screen. A single record with another number is first edited in a dialog, and
+            // the edited model replaces that record before sending; a cancelled edit sends nothing.
+            if (recordList.size() > 1 || AppExtKt.isMobileNumber(recordList.get(0).getRecipientPhone())) {
                     SendSmsFragment fragment = new SendSmsFragment();
-                    fragment.setRecipients(CollectionExtensions.toList(recordList));
+                    fragment.setRecipients(CollectionsKt.toList(recordList));
                     fragment.showAsFragment();
-                } else {
+            } else {
                     PhoneNumEditFragment dialog = new PhoneNumEditFragment();
                     dialog.setModel(recordList.get(0));
                     dialog.addCallback((PhoneNumEditFragment fragment1) -> {
+                        if (fragment1 == null) return;
                         recordList.set(0, fragment1.getModel());
                         SendSmsFragment fragment2 = new SendSmsFragment();
-                        fragment2.setRecipients(CollectionExtensions.toList(recordList));
+                        fragment2.setRecipients(CollectionsKt.toList(recordList));
                         fragment2.showAsFragment();
                     }).showAsDialogAuto();
-                }
             }
         }
     }
@@ -158,14 +154,14 @@ public final class SmsRepository {
     public LiveData<Integer> observeRecordSmsCount(List<SmsItem> record, Fragment fragment) {
         MutableLiveData<Integer> liveData = new MutableLiveData<Integer>();
         loadSmsTempList().observe(fragment, (List<SmsTemplate> tempList) -> {
-            List<SmsRecord> smsRecords = new ArrayList<>(CollectionHelper.sizeOrDefault(record, 10));
+            List<SmsRecord> smsRecords = new ArrayList<>(record.size());
             for (SmsItem item : record) {
                 SmsRecord record1 = new SmsRecord();
                 SmsTemplate source = null;
                 // Templates are matched by template code, and the first match wins. Items with no
                 // matching template add nothing to the total.
                 for (SmsTemplate it : tempList) {
-                    if (Intrinsics.areEqual(it.getTemplateCode(), item.getTemplateCode())) {
+                    if (Intrinsics.areEqual(it.getTemplateCode(), item.getSmsTemplateCode())) {
                         source = it;
                         break;
                     }
@@ -186,15 +182,15 @@ public final class SmsRepository {
 
     /**
      * Runs the detail query on the executor thread. On failure it toasts the message and still
-     * posts a result. A null payload becomes an empty SmsDetail, so observers never receive null.
+     * posts a result. A null payload becomes an empty TradeData, so observers never receive null.
      */
-    public LiveData<SmsDetail> loadSmsDetailLiveData(RecordQuery so) {
-        appManager.getKit().getExecutor().post(() -> {
-            ApiResponse<SmsDetail> http = appManager.getSettings().queryRecordDetail(so).execute();
-            if (!http.isSuccess()) {
-                AppManager.showToast(appManager, http.getMessage(), 0L, 2, null);
+    public LiveData<TradeData> loadSmsDetailLiveData(RecordQuery so) {
+        appManager.getKit().getThreadKit().execute(() -> {
+            ApiResponse<TradeData> http = appManager.getSettings().smsVolumeQueryRequest(so).execute();
+            if (!http.isSuccessful()) {
+                AppExtKt.showToast(http.getMessage());
             }
-            resultLiveData.postValue(http.getData() == null ? new SmsDetail() : http.getData());
+            resultLiveData.postValue(http.getData() == null ? new TradeData() : http.getData());
         });
         // Returns the shared field, so every caller observes the same LiveData and receives the
         // latest detail from any query.
@@ -202,15 +198,15 @@ public final class SmsRepository {
     }
 
     public LiveData<List<SmsItem>> loadRecordsLiveData(RecordQuery so) {
-        appManager.getKit().getExecutor().post(() -> {
+        appManager.getKit().getThreadKit().execute(() -> {
             // Posts an empty list when the payload or its items are null, even after a failed
             // request.
-            ApiResponse<SmsListResult> http = appManager.getSettings().queryRecordList(so).execute();
-            if (!http.isSuccess()) {
-                AppManager.showToast(appManager, http.getMessage(), 0L, 2, null);
+            ApiResponse<SmsRecordList> http = appManager.getSettings().smsRecordQueryRequest(so).execute();
+            if (!http.isSuccessful()) {
+                AppExtKt.showToast(http.getMessage());
             }
-            getRecordListLiveData().postValue(http.getData() == null || http.getData().getItems() == null ?
-                    CollectionUtils.emptyList() : http.getData().getItems());
+            getRecordListLiveData().postValue(http.getData() == null || http.getData().getData() == null ?
+                    CollectionsKt.emptyList() : http.getData().getData());
         });
         return recordListLiveData;
     }
@@ -222,7 +218,7 @@ public final class SmsRepository {
     public LiveData<SmsStatistics> loadLastSmsInfo(Fragment fragment) {
         MutableLiveData<SmsStatistics> liveData = new MutableLiveData<SmsStatistics>();
         // ReplyObserver replaces a null payload with an empty SmsStatistics.
-        appManager.getSettings().queryStatistics().observeResponse(fragment, new ReplyObserver(liveData));
+        appManager.getSettings().smsDailyStatisticsRequest().enqueue(fragment, new ReplyObserver(liveData));
         return liveData;
     }
 
@@ -243,7 +239,7 @@ public final class SmsRepository {
                         smsTemplates.add(it);
                     }
                 }
-                liveData.postValue(CollectionExtensions.getOrNull(smsTemplates, 0));
+                liveData.postValue(CollectionsKt.getOrNull(smsTemplates, 0));
             });
         }
         return liveData;
@@ -256,7 +252,7 @@ public final class SmsRepository {
     public static  LiveData observeTempByNameDefault(
             SmsRepository host, Fragment fragment, String name, int mask, Object marker) {
         if ((mask & 2) != 0) {
-            String userName = AppManager.Companion.getInstance().getUserInfo().getUserName();
+            String userName = AppManager.Companion.getInstance().getPageRepository().getCachedAccount().getUserName();
             return host.observeTempByName(fragment, userName);
         } else {
             return host.observeTempByName(fragment, name);
@@ -273,18 +269,18 @@ public final class SmsRepository {
         List<SmsTemplate> tempList = null;
         // The cached value is used only if it is a mutable list. Elements that are not SmsTemplate
         // are filtered out, and an empty result counts as no cache.
-        if (TypeChecks.isMutableList(cache)) {
+        if (TypeIntrinsics.isMutableList(cache)) {
             tempList = (List<SmsTemplate>) cache;
         }
-        List<SmsTemplate> data = tempList == null ? null : CollectionFilter.filterByType(tempList, SmsTemplate.class);
+        List<SmsTemplate> data = tempList == null ? null : CollectionsKt.filterIsInstance(tempList, SmsTemplate.class);
         boolean hasCache = data != null && !data.isEmpty();
         if (hasCache) {
             tempListLiveData.postValue(data);
         }
-        appManager.getKit().getExecutor().post(() -> {
-            ApiResponse<List<SmsTemplate>> http = appManager.getSettings().queryTemplates().execute();
-            if (!http.isSuccess()) {
-                AppManager.showToast(appManager, http.getMessage(), 0L, 2, null);
+        appManager.getKit().getThreadKit().execute(() -> {
+            ApiResponse<List<SmsTemplate>> http = appManager.getSettings().smsTemplateQueryRequest().execute();
+            if (!http.isSuccessful()) {
+                AppExtKt.showToast(http.getMessage());
             } else {
                 // The cache is overwritten only on success, so a failed request keeps the previous
                 // templates.
@@ -310,7 +306,7 @@ public final class SmsRepository {
     public LiveData<Integer> observeSmsCount(Fragment fragment) {
         MutableLiveData<Integer> liveData = new MutableLiveData<Integer>();
         // CountObserver posts 0 when the balance payload is null.
-        appManager.getSettings().queryBalance().observeResponse(fragment, new CountObserver(liveData));
+        appManager.getSettings().smsVolumeAvailableRequest().enqueue(fragment, new CountObserver(liveData));
         return liveData;
     }
 
@@ -320,7 +316,7 @@ public final class SmsRepository {
      */
     public LiveData<Boolean> checkSmsBalance(Fragment fragment, int count) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<Boolean>();
-        appManager.getSettings().queryBalance().observeResponse(fragment, new BalanceObserver(count, liveData));
+        appManager.getSettings().smsVolumeAvailableRequest().enqueue(fragment, new BalanceObserver(count, liveData));
         return liveData;
     }
 
@@ -333,9 +329,9 @@ public final class SmsRepository {
         SpannableStringBuilder spannable = new SpannableStringBuilder(content);
         for (Iterator iterator = labels.iterator(); iterator.hasNext(); ) {
             String key = "{" + ((String) iterator.next()) + "}";
-            if (StringSearchKt.contains(content, key, false, 2, null)) {
+            if (StringsKt.contains(content, key, false)) {
                 int index = 0;
-                index = StringSearchKt.indexOf(content, key, index, false);
+                index = StringsKt.indexOf(content, key, index, false);
                 spannable.setSpan(new TemplateLabelSpan(key, appManager.getResources()
                                 .getColor(com.gp.android.prirobex.R.color.colorPrimary)),
                         index, index + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -348,11 +344,11 @@ public final class SmsRepository {
         MutableLiveData<Boolean> liveData = new MutableLiveData<Boolean>();
         // The progress dialog is dismissed through refresh() once the response arrives, whatever
         // the outcome.
-        SubmitDialogs.showProgressDefault(appManager.createUpdateHelper(), fragment.q(), "数据提交中", false, 4, null);
-        appManager.getSettings().submitTemplate(dto).observeResponse(fragment, (ApiResponse<SmsTemplate> http) -> {
-            appManager.createUpdateHelper().refresh();
+        appManager.createUpdateHelper().sendToBackend(fragment.requireActivity(), "数据提交中", false);
+        appManager.getSettings().smsTemplateUpdateRequest(dto).enqueue(fragment, (ApiResponse<SmsTemplate> http) -> {
+            appManager.createUpdateHelper().refreshData();
             // Emits the request's success flag. The submitted template itself is not passed on.
-            liveData.postValue(http.isSuccess());
+            liveData.postValue(http.isSuccessful());
             return Unit.INSTANCE;
         });
         return liveData;
@@ -369,7 +365,7 @@ public final class SmsRepository {
         int size = new SmsRecord().findCachedRecords().size();
         checkSmsBalance(fragment, size * temp.getSmsCount()).observe(fragment, (Boolean enough) -> {
             if (enough) {
-                appManager.getKit().runAsync(() -> {
+                appManager.getKit().getThreadKit().toLiveData(() -> {
                     List<SmsRecord> records = new SmsRecord().findCachedRecords();
                     for (SmsRecord record : records) {
                         record.setStatus("STATUS_PENDING");
@@ -383,15 +379,15 @@ public final class SmsRepository {
                         // A new serial is taken from the user's sequence only when the record has
                         // a sequence whose full id is empty. nextId() advances the sequence so the
                         // next record receives a different serial.
-                        if (temp.isSequenced() && sequence != null && sequence.getFullId() != null
+                        if (temp.hasOnlyNumberParam() && sequence != null && sequence.getFullId() != null
                                 && sequence.getFullId().length() == 0) {
-                            record.setSerialNumber(appManager.getUserInfo().getSequenceId().getFullId());
-                            appManager.getUserInfo().getSequenceId().nextId();
-                        } else if (!temp.isSequenced()) {
+                            record.setSerialNumber(appManager.getUserInfo().getNumSelectData().getFullId());
+                            appManager.getUserInfo().getNumSelectData().nextId();
+                        } else if (!temp.hasOnlyNumberParam()) {
                             record.setSerialNumber("");
                         }
-                        if (temp.getLabels() != null) {
-                            for (String label : temp.getLabels()) {
+                        if (temp.getTemplateContentParams() != null) {
+                            for (String label : temp.getTemplateContentParams()) {
                                 // "编号" is filled from the record's sequence id, using "" when
                                 // there is none. "电话号码" is filled from the recipient phone. Other
                                 // labels add no parameter, and a record whose parameter list is
@@ -400,18 +396,18 @@ public final class SmsRepository {
                                     List<SmsTemplateParam> params = record.getSmsTemplateParams();
                                     if (params != null) {
                                         SmsTemplateParam parma = new SmsTemplateParam();
-                                        parma.setKey(label);
+                                        parma.setParamName(label);
                                         SequenceId labelSequence = record.getSequence();
                                         String fullId = labelSequence == null ? null : labelSequence.getFullId();
-                                        parma.setValue(fullId == null ? "" : fullId);
+                                        parma.setParamValue(fullId == null ? "" : fullId);
                                         params.add(parma);
                                     }
                                 } else if (Intrinsics.areEqual(label, "电话号码")) {
                                     List<SmsTemplateParam> params = record.getSmsTemplateParams();
                                     if (params != null) {
                                         SmsTemplateParam parma = new SmsTemplateParam();
-                                        parma.setKey(label);
-                                        parma.setValue(record.getRecipientPhone());
+                                        parma.setParamName(label);
+                                        parma.setParamValue(record.getRecipientPhone());
                                         params.add(parma);
                                     }
                                 }
@@ -420,11 +416,11 @@ public final class SmsRepository {
                         // Each record is saved as pending before the session sends everything
                         // pending. The save must come first, or the send would not find the
                         // record.
-                        appManager.getDatabase().saveRecord(record);
+                        appManager.getDatabase().saveAll(record);
                     }
                     return Unit.INSTANCE;
                 }).observe(fragment, ignore -> {
-                    appManager.getSession().sendPending(fragment, success -> {
+                    appManager.getSession().uploadWithDialog(fragment, success -> {
                         // Posts true after the send callback, whatever the callback reports.
                         // Nothing is posted when the balance is too low.
                         liveData.postValue(Boolean.TRUE);
@@ -461,12 +457,12 @@ public final class SmsRepository {
             List<SmsItem> record, Fragment fragment) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<Boolean>();
         loadSmsTempList().observe(fragment, (List<SmsTemplate> tempList) -> {
-            List<SmsRecord> smsRecords = new ArrayList<>(CollectionHelper.sizeOrDefault(record, 10));
+            List<SmsRecord> smsRecords = new ArrayList<>(record.size());
             for (SmsItem item : record) {
                 SmsRecord record1 = new SmsRecord();
                 SmsTemplate source = null;
                 for (SmsTemplate it : tempList) {
-                    if (Intrinsics.areEqual(it.getTemplateCode(), item.getTemplateCode())) {
+                    if (Intrinsics.areEqual(it.getTemplateCode(), item.getSmsTemplateCode())) {
                         source = it;
                         break;
                     }
@@ -482,20 +478,20 @@ public final class SmsRepository {
             }
             checkSmsBalance(fragment, total).observe(fragment, (Boolean enough) -> {
                 if (enough) {
-                    appManager.getKit().runAsync(() -> {
-                        List<Unit> results = new ArrayList<>(CollectionHelper.sizeOrDefault(record, 10));
+                    appManager.getKit().getThreadKit().toLiveData(() -> {
+                        List<Unit> results = new ArrayList<>(record.size());
                         for (SmsItem item : record) {
                             SmsRecord record1 = new SmsRecord();
                             record1.setBillCode(item.getBillCode());
                             record1.setSerialNumber(item.getSerialNumber());
-                            record1.setOwner(AppExtKt.findStatusOrOther(item.getStatusCode()));
+                            record1.setOwner(AppExtKt.findStatusOrOther(item.getCorpType()));
                             record1.setRecipientPhone(item.getRecipientPhone());
                             // Items with an empty template code, or with a code that matches no
                             // loaded template, are not saved and are not resent.
                             if (!TextUtils.isEmpty(item.getTemplateCode())) {
                                 SmsTemplate source = null;
                                 for (SmsTemplate it : tempList) {
-                                    if (Intrinsics.areEqual(it.getTemplateCode(), item.getTemplateCode())) {
+                                    if (Intrinsics.areEqual(it.getTemplateCode(), item.getSmsTemplateCode())) {
                                         source = it;
                                         break;
                                     }
@@ -509,28 +505,28 @@ public final class SmsRepository {
                                     }
                                     // A new serial is assigned only when the item has none. "编号"
                                     // then takes that serial rather than a sequence id.
-                                    if (record1.getTemplateSource().isSequenced() && TextUtils.isEmpty(record1.getSerialNumber())) {
-                                        record1.setSerialNumber(appManager.getUserInfo().getSequenceId().getFullId());
-                                        appManager.getUserInfo().getSequenceId().nextId();
-                                    } else if (!record1.getTemplateSource().isSequenced()) {
+                                    if (record1.getTemplateSource().hasOnlyNumberParam() && TextUtils.isEmpty(record1.getSerialNumber())) {
+                                        record1.setSerialNumber(appManager.getUserInfo().getNumSelectData().getFullId());
+                                        appManager.getUserInfo().getNumSelectData().nextId();
+                                    } else if (!record1.getTemplateSource().hasOnlyNumberParam()) {
                                         record1.setSerialNumber("");
                                     }
-                                    if (record1.getTemplateSource().getLabels() != null) {
-                                        for (String label : record1.getTemplateSource().getLabels()) {
+                                    if (record1.getTemplateSource().getTemplateContentParams() != null) {
+                                        for (String label : record1.getTemplateSource().getTemplateContentParams()) {
                                             if (Intrinsics.areEqual(label, "编号")) {
                                                 List<SmsTemplateParam> params = record1.getSmsTemplateParams();
                                                 if (params != null) {
                                                     SmsTemplateParam parma = new SmsTemplateParam();
-                                                    parma.setKey(label);
-                                                    parma.setValue(record1.getSerialNumber());
+                                                    parma.setParamName(label);
+                                                    parma.setParamValue(record1.getSerialNumber());
                                                     params.add(parma);
                                                 }
                                             } else if (Intrinsics.areEqual(label, "电话号码")) {
                                                 List<SmsTemplateParam> params = record1.getSmsTemplateParams();
                                                 if (params != null) {
                                                     SmsTemplateParam parma = new SmsTemplateParam();
-                                                    parma.setKey(label);
-                                                    parma.setValue(item.getRecipientPhone());
+                                                    parma.setParamName(label);
+                                                    parma.setParamValue(item.getRecipientPhone());
                                                     params.add(parma);
                                                 }
                                             }
@@ -538,15 +534,15 @@ public final class SmsRepository {
                                     }
                                     // Records are saved through the global AppManager instance,
                                     // not the injected one.
-                                    AppManager.Companion.getInstance().getDatabase().saveRecord(record1);
+                                    AppManager.Companion.getInstance().getDatabase().saveAll(record1);
                                 }
                             }
                             results.add(Unit.INSTANCE);
                         }
                         return results;
                     }).observe(fragment, ignore -> {
-                        appManager.getSession().sendPending(fragment, success -> {
-                            AppManager.showToast(appManager, "短信重发成功", 0L, 2, null);
+                        appManager.getSession().uploadWithDialog(fragment, success -> {
+                            AppExtKt.showToast("短信重发成功");
                             liveData.postValue(Boolean.TRUE);
                             return Unit.INSTANCE;
                         });
@@ -577,7 +573,7 @@ public final class SmsRepository {
         // times the template's SMS count.
         checkSmsBalance(fragment, list.size() * temp.getSmsCount()).observe(fragment, (Boolean enough) -> {
             if (enough) {
-                appManager.getKit().runAsync(() -> {
+                appManager.getKit().getThreadKit().toLiveData(() -> {
                     for (SmsRecord item : list) {
                         item.setStatus("STATUS_PENDING");
                         item.setSmsTemplateCode(temp.getTemplateCode());
@@ -587,43 +583,43 @@ public final class SmsRepository {
                         // Same serial rule as sendSmsTemp: a serial is drawn only when the
                         // record's sequence exists and its full id is empty.
                         SequenceId sequence = item.getSequence();
-                        if (temp.isSequenced() && sequence != null && sequence.getFullId() != null
+                        if (temp.hasOnlyNumberParam() && sequence != null && sequence.getFullId() != null
                                 && sequence.getFullId().length() == 0) {
-                            item.setSerialNumber(appManager.getUserInfo().getSequenceId().getFullId());
-                            appManager.getUserInfo().getSequenceId().nextId();
-                        } else if (!temp.isSequenced()) {
+                            item.setSerialNumber(appManager.getUserInfo().getNumSelectData().getFullId());
+                            appManager.getUserInfo().getNumSelectData().nextId();
+                        } else if (!temp.hasOnlyNumberParam()) {
                             item.setSerialNumber("");
                         }
-                        if (temp.getLabels() != null) {
-                            for (String label : temp.getLabels()) {
+                        if (temp.getTemplateContentParams() != null) {
+                            for (String label : temp.getTemplateContentParams()) {
                                 if (Intrinsics.areEqual(label, "编号")) {
                                     List<SmsTemplateParam> params = item.getSmsTemplateParams();
                                     if (params != null) {
                                         SmsTemplateParam parma = new SmsTemplateParam();
-                                        parma.setKey(label);
+                                        parma.setParamName(label);
                                         SequenceId labelSequence = item.getSequence();
                                         String fullId = labelSequence == null ? null : labelSequence.getFullId();
-                                        parma.setValue(fullId == null ? "" : fullId);
+                                        parma.setParamValue(fullId == null ? "" : fullId);
                                         params.add(parma);
                                     }
                                 } else if (Intrinsics.areEqual(label, "电话号码")) {
                                     List<SmsTemplateParam> params = item.getSmsTemplateParams();
                                     if (params != null) {
                                         SmsTemplateParam parma = new SmsTemplateParam();
-                                        parma.setKey(label);
-                                        parma.setValue(item.getRecipientPhone());
+                                        parma.setParamName(label);
+                                        parma.setParamValue(item.getRecipientPhone());
                                         params.add(parma);
                                     }
                                 }
                             }
                         }
                         // Records are mutated in place and saved before the pending send starts.
-                        AppManager.Companion.getInstance().getDatabase().saveRecord(item);
+                        AppManager.Companion.getInstance().getDatabase().saveAll(item);
                     }
                     return Unit.INSTANCE;
                 }).observe(fragment, ignore -> {
-                    appManager.getSession().sendPending(fragment, success -> {
-                        AppManager.showToast(appManager, "短信重发成功", 0L, 2, null);
+                    appManager.getSession().uploadWithDialog(fragment, success -> {
+                        AppExtKt.showToast("短信重发成功");
                         liveData.postValue(Boolean.TRUE);
                         return Unit.INSTANCE;
                     });

@@ -40,7 +40,7 @@ final class SmsSendCallback extends Lambda implements Function1 {
 
     private void onSmsConfirmed(Boolean confirmed) {
         if (!Intrinsics.areEqual(confirmed, Boolean.TRUE)) {
-            liveData.n(Boolean.FALSE);
+            liveData.setValue(Boolean.FALSE);
         } else {
             // Query scan status
             LiveData statusLiveData = ExpressOrderHandler.queryScanStatusStatic(handler, fragment, item);
@@ -64,7 +64,7 @@ final class SmsSendCallback extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(item, "$item");
 
         if (!Intrinsics.areEqual(res1, Boolean.TRUE)) {
-            liveData.n(Boolean.FALSE);
+            liveData.setValue(Boolean.FALSE);
         } else {
             // Send SMS
             LiveData smsLiveData = ExpressOrderHandler.sendSmsStatic(handler, fragment, item);
@@ -86,10 +86,10 @@ final class SmsSendCallback extends Lambda implements Function1 {
 
         // The send result is posted before the bitmap is released. The bitmap is released whatever
         // that result is.
-        liveData.n(res2);
+        liveData.setValue(res2);
         ExpressOrderHandler.getAppManager(handler)
                 .createAnalyticsHelper()
-                .releaseBitmap(item.getBitmap());
+                .recycleBitmap(item.getBitmap());
         item.setBitmap(null);
 
         // Unboxed, so a null flag would throw. The sync LiveData is not observed, so its result is

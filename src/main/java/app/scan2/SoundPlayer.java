@@ -19,107 +19,107 @@ public final class SoundPlayer {
 	 * manager's context. Each call starts a new playback and does not wait for it to finish.
 	 */
 	public void playAlert() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.base_alert);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.base_alert);
 	}
 	
 	public void playBeep() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.base_beep);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.base_beep);
 	}
 	
 	public void playBgYcs() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_bg_ycs);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_bg_ycs);
 	}
 	
 	public void playDf() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_df);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_df);
 	}
 	
 	public void playDhCf() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_dh_cf);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_dh_cf);
 	}
 	
 	public void playDispatchCall() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_dispatch_call);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_dispatch_call);
 	}
 	
 	public void playDispatchCalled() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_dispatch_called);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_dispatch_called);
 	}
 	
 	public void playDqYwyYqh() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_dq_ywy_yqh);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_dq_ywy_yqh);
 	}
 	
 	public void playFwDq() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_fw_dq);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_fw_dq);
 	}
 	
 	public void playGgPjXx() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_gg_pj_xx);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_gg_pj_xx);
 	}
 	
 	public void playHdFk() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_hd_fk);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_hd_fk);
 	}
 	
 	public void playKdPpBzc() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_kd_pp_bzc);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_kd_pp_bzc);
 	}
 	
 	public void playKdPpWsq() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_kd_pp_wsq);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_kd_pp_wsq);
 	}
 	
 	public void playLjTx() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_lj_tx);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_lj_tx);
 	}
 	
 	public void playQksndsmDj() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_qksndsm_dj);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_qksndsm_dj);
 	}
 	
 	public void playQksndsmDphy() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_qksndsm_dphy);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_qksndsm_dphy);
 	}
 	
 	public void playQksndsmPj() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_qksndsm_pj);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_qksndsm_pj);
 	}
 	
 	public void playQksndsmQs() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_qksndsm_qs);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_qksndsm_qs);
 	}
 	
 	public void playQksndsmWtj() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_qksndsm_wtj);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_qksndsm_wtj);
 	}
 	
 	public void playQxzKdPp() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_qxz_kd_pp);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_qxz_kd_pp);
 	}
 	
 	public void playShengxian() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_shengxian);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_shengxian);
 	}
 	
 	public void playSmCg() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_sm_cg);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_sm_cg);
 	}
 	
 	public void playStay() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_stay);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_stay);
 	}
 	
 	public void playTj() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_tj);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_tj);
 	}
 	
 	public void playVip() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_vip);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_vip);
 	}
 	
 	public void playYlbzQczzs() {
-		appManager.getKit().getAudio().playRaw(appManager.getContext(), R.raw.sound_ylbz_qczzs);
+		appManager.getKit().getDeviceInfo().playMedia(appManager.getContext(), R.raw.sound_ylbz_qczzs);
 	}
 
 }

@@ -21,7 +21,7 @@ import app.ext.AppExtKt;
 import app.ext.AppSettings;
 
 import courier.CourierCompany;
-import courier.DataType;
+import courier.ParcelStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
 
-import res.ViewIds;
+import app.scan.ViewIds;
 
 import app.scan.model.BaseScanRecord;
 import app.scan.model.CorpBindResult;
@@ -53,24 +53,24 @@ public final class SubmitDialogs {
     final MutableLiveData<Boolean> data = new MutableLiveData<>();
     // If the fragment is inactive, the result is false without showing anything, so callers never
     // wait on a dialog that cannot appear.
-    if (!AppExtKt.isActive(fragment)) {
-      data.l(false);
+    if (!AppExtKt.isStarted(fragment)) {
+      data.postValue(false);
       return data;
     }
 
     final AlertDialog.Builder builder = newFragmentDialogBuilder(fragment);
 
-    builder.p("提示");
-    builder.d(false);
-    builder.h("单号" + item.getBillNo() + "已做" + item.getScanType()
-        .getName() + "扫描，是否上传？");
+    builder.setTitle("提示");
+    builder.setCancelable(false);
+    builder.setMessage("单号" + item.getBillCode() + "已做" + item.getScanType()
+        .getLabel() + "扫描，是否上传？");
 
     // The buttons and the cancel action all emit a value, so every way out resolves the LiveData.
-    builder.n("确定", (dialog, which) -> data.n(true));
-    builder.i("取消", (dialog, which) -> data.n(false));
-    builder.k(dialog -> data.n(false));
+    builder.setPositiveButton("确定", (dialog, which) -> data.setValue(true));
+    builder.setNegativeButton("取消", (dialog, which) -> data.setValue(false));
+    builder.setOnCancelListener(dialog -> data.setValue(false));
 
-    builder.r();
+    builder.show();
     // The record time is saved right after the dialog is shown, before the user answers.
     saveRecordTime();
     return data;
@@ -79,27 +79,27 @@ public final class SubmitDialogs {
   public final LiveData<Boolean> showDeleteConfirm(final Fragment fragment,
                                                    final BaseScanRecord<?> item) {
     final MutableLiveData<Boolean> data = new MutableLiveData<>();
-    if (!AppExtKt.isActive(fragment)) {
-      data.l(false);
+    if (!AppExtKt.isStarted(fragment)) {
+      data.postValue(false);
       return data;
     }
 
     final AlertDialog.Builder builder = newFragmentDialogBuilder(fragment);
 
-    builder.p("删除数据");
-    builder.d(false);
-    builder.h("是否确定删除单号：" + item.getBillNo() + "？");
+    builder.setTitle("删除数据");
+    builder.setCancelable(false);
+    builder.setMessage("是否确定删除单号：" + item.getBillCode() + "？");
 
-    builder.n("确定", (dialog, which) -> data.n(true));
-    builder.i("取消", (dialog, which) -> {});
+    builder.setPositiveButton("确定", (dialog, which) -> data.setValue(true));
+    builder.setNegativeButton("取消", (dialog, which) -> data.setValue(false));
 
-    builder.r();
+    builder.show();
     saveRecordTime();
     return data;
   }
 
   public final void refreshData() {
-    appManager.getKit().getSyncManager().refresh();
+    appManager.getKit().getResourceKit().hideLoading();
   }
 
 
@@ -117,7 +117,7 @@ public final class SubmitDialogs {
   public final void sendToBackend(final Context context,
                                   final String type,
                                   final boolean forceOnce) {
-    appManager.getKit().getSyncManager().send(context, type, forceOnce);
+    appManager.getKit().getResourceKit().showLoadingView(context, type, forceOnce);
   }
 
   public final AlertDialog.Builder newDialogBuilder2(final Activity act) {
@@ -126,7 +126,7 @@ public final class SubmitDialogs {
 
   public final AlertDialog.Builder newFragmentDialogBuilder(final Fragment fragment) {
     // The dialog is built on the fragment's activity, so the fragment must be attached.
-    return newDialogBuilder2(fragment.r1());
+    return newDialogBuilder2(fragment.requireActivity());
   }
 
   public final LiveData<Boolean> showSubmitResultDialog(final Fragment fragment,
@@ -134,16 +134,16 @@ public final class SubmitDialogs {
                                                         final CorpBindResult result) {
     final MutableLiveData<Boolean> data = new MutableLiveData<>();
 
-    if (!AppExtKt.isActive(fragment)) {
-      data.l(false);
+    if (!AppExtKt.isStarted(fragment)) {
+      data.postValue(false);
       return data;
     }
 
     final AlertDialog.Builder builder = newFragmentDialogBuilder(fragment);
     // The dialog is created before its view so the click handlers can capture it and dismiss it.
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
 
-    final View view = View.inflate(fragment.s1(), R.layout.repair_setting_dialog, null);
+    final View view = View.inflate(fragment.requireContext(), R.layout.repair_setting_dialog, null);
     ((CheckBox) view.findViewById(ViewIds.cbSecond)).setVisibility(View.GONE);
 
     ((TextView) view.findViewById(ViewIds.tvTitle)).setText("提示");
@@ -163,7 +163,7 @@ public final class SubmitDialogs {
     final CourierCompany company = item.getItem();
     // Reminder settings are keyed per courier type code and scan employee. For example, type code
     // 3 and employee "E01" give "3:E01". A record with no company uses -1, giving "-1:E01".
-    final String configKey = (company == null ? -1 : company.getTypeCode()) + ":"
+    final String configKey = (company == null ? -1 : company.getId()) + ":"
         + item.getScanEmployeeCode();
     final Long previousValue = configMap.get(configKey);
     // A key seen for the first time reads as 0, so the checkbox starts checked. Unchecking stores
@@ -198,12 +198,12 @@ public final class SubmitDialogs {
     ((TextView) view.findViewById(ViewIds.tvCancel)).setOnClickListener(
         v -> onSkipUploadClick(dialog, blockConfig, data, v));
 
-    dialog.k(view);
+    dialog.setView(view);
     // The dialog is not cancelable, so the listener below only covers cancels made from code. It
     // still resolves the LiveData to false in that case.
     dialog.setCancelable(false);
     dialog.setOnCancelListener(d -> {
-      data.n(false);
+      data.setValue(false);
     });
 
     dialog.show();
@@ -215,27 +215,27 @@ public final class SubmitDialogs {
                                                      final boolean once) {
 
     final MutableLiveData<Boolean> data = new MutableLiveData<>();
-    if (!AppExtKt.isActive(fragment)) {
-      data.l(false);
+    if (!AppExtKt.isStarted(fragment)) {
+      data.postValue(false);
       return data;
     }
 
     final AlertDialog.Builder builder = newFragmentDialogBuilder(fragment);
 
-    builder.p("签收提示");
-    builder.d(false);
-    builder.h("当前提交包裹包含拦截提醒件，请处理后提交数据");
+    builder.setTitle("签收提示");
+    builder.setCancelable(false);
+    builder.setMessage("当前提交包裹包含拦截提醒件，请处理后提交数据");
 
     // A one-time prompt offers only acknowledgement, which never allows the submission to
     // continue.
     if (once) {
-      builder.n("我知道了", (dialog, which) -> data.n(false));
+      builder.setPositiveButton("我知道了", (dialog, which) -> data.setValue(false));
     } else {
-      builder.n("继续提交", (dialog, which) -> data.n(true));
-      builder.i("取消", (dialog, which) -> data.n(false));
+      builder.setPositiveButton("继续提交", (dialog, which) -> data.setValue(true));
+      builder.setNegativeButton("取消", (dialog, which) -> data.setValue(false));
     }
 
-    builder.r();
+    builder.show();
     saveRecordTime();
     return data;
   }
@@ -251,14 +251,14 @@ public final class SubmitDialogs {
     if (needGotoDrop) {
       final AccountSettingFragment fragment1 = new AccountSettingFragment();
       fragment1.updateSelected(item.getDeviceId(), item.getScanEmployeeCode());
-      fragment1.showInContext(fragment.i());
+      fragment1.showInContext(fragment.getActivity());
     }
     // The reminder choice is saved on both buttons. It is written after dismissing so the dialog's
     // checkbox state at click time is what gets stored.
     blockConfig.invoke();
     // The confirm path never submits. It emits false even after opening the account settings
     // screen.
-    data.n(false);
+    data.setValue(false);
   }
 
   private void onSkipUploadClick(final AlertDialog dialog,
@@ -268,14 +268,14 @@ public final class SubmitDialogs {
     dialog.dismiss();
     blockConfig.invoke();
     // "Submit directly" is the only path in this dialog that emits true.
-    data.n(true);
+    data.setValue(true);
   }
 
   public final void saveRecordTime(final long time) {
-    appManager.getKit().getRecordManager().saveRecordTime(appManager.getContext(), time);
+    appManager.getKit().getDeviceInfo().vibrate2(appManager.getContext(), time);
   }
 
-  public final void setupMenu(final Menu menu, final DataType dataType) {
+  public final void setupMenu(final Menu menu, final ParcelStatus dataType) {
     //不添加菜单项
   }
 
@@ -283,15 +283,15 @@ public final class SubmitDialogs {
                                                         final DispatchScan item) {
     final MutableLiveData<Boolean> data = new MutableLiveData<>();
 
-    if (!AppExtKt.isActive(fragment)) {
-      data.l(false);
+    if (!AppExtKt.isStarted(fragment)) {
+      data.postValue(false);
       return data;
     }
 
     final AlertDialog.Builder builder = newFragmentDialogBuilder(fragment);
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
 
-    final View view = View.inflate(fragment.s1(), R.layout.repair_setting_dialog, null);
+    final View view = View.inflate(fragment.requireContext(), R.layout.repair_setting_dialog, null);
     ((CheckBox) view.findViewById(ViewIds.cbSecond)).setVisibility(View.GONE);
 
     ((TextView) view.findViewById(ViewIds.tvTitle)).setText("到件校验");
@@ -302,7 +302,7 @@ public final class SubmitDialogs {
     ((CheckBox) view.findViewById(ViewIds.cbFirst)).setChecked(settings.getS1AutoArrive());
     ((CheckBox) view.findViewById(ViewIds.cbFirst)).setText("提交时自动补到件");
     ((TextView) view.findViewById(ViewIds.tvContent)).setText(
-        "单号" + item.getBillNo() + "未在共配系统做到件扫描上传，是否提交？");
+        "单号" + item.getBillCode() + "未在共配系统做到件扫描上传，是否提交？");
 
     ((TextView) view.findViewById(ViewIds.tvConfirm)).setText("提交");
     ((TextView) view.findViewById(ViewIds.tvCancel)).setText("取消");
@@ -311,19 +311,19 @@ public final class SubmitDialogs {
       dialog.dismiss();
       // The auto-arrive choice is written only to this item, not back to the settings it was
       // preset from.
-      item.setArrived(((CheckBox) view.findViewById(ViewIds.cbFirst)).isChecked());
-      data.n(true);
+      item.setSigned(((CheckBox) view.findViewById(ViewIds.cbFirst)).isChecked());
+      data.setValue(true);
     });
 
     ((TextView) view.findViewById(ViewIds.tvCancel)).setOnClickListener(v -> {
       dialog.dismiss();
-      data.n(false);
+      data.setValue(false);
     });
 
-    dialog.k(view);
+    dialog.setView(view);
     dialog.setCancelable(false);
     dialog.setOnCancelListener(d -> {
-      data.n(false);
+      data.setValue(false);
     });
 
     dialog.show();
@@ -335,15 +335,15 @@ public final class SubmitDialogs {
                                                          final SignRecord item) {
     final MutableLiveData<Boolean> data = new MutableLiveData<>();
 
-    if (!AppExtKt.isActive(fragment)) {
-      data.l(false);
+    if (!AppExtKt.isStarted(fragment)) {
+      data.postValue(false);
       return data;
     }
 
     final AlertDialog.Builder builder = newFragmentDialogBuilder(fragment);
-    final AlertDialog dialog = builder.a();
+    final AlertDialog dialog = builder.create();
 
-    final View view = View.inflate(fragment.s1(), R.layout.repair_setting_dialog, null);
+    final View view = View.inflate(fragment.requireContext(), R.layout.repair_setting_dialog, null);
     ((CheckBox) view.findViewById(ViewIds.cbSecond)).setVisibility(View.GONE);
 
     ((TextView) view.findViewById(ViewIds.tvTitle)).setText("到派件校验");
@@ -369,7 +369,7 @@ public final class SubmitDialogs {
     } else {
       // When neither step is missing, the result is true right away. No dialog is shown and the
       // record time is not saved.
-      data.n(true);
+      data.setValue(true);
       return data;
     }
 
@@ -381,7 +381,7 @@ public final class SubmitDialogs {
     ((CheckBox) view.findViewById(ViewIds.cbFirst)).setText("提交时自动补到件");
     ((CheckBox) view.findViewById(ViewIds.cbSecond)).setText("提交时自动补派件");
     ((TextView) view.findViewById(ViewIds.tvContent)).setText(
-        "单号" + item.getBillNo() + "未在共配系统做" + action + "扫描上传，是否提交？");
+        "单号" + item.getBillCode() + "未在共配系统做" + action + "扫描上传，是否提交？");
 
     ((TextView) view.findViewById(ViewIds.tvConfirm)).setText("提交");
     ((TextView) view.findViewById(ViewIds.tvCancel)).setText("取消");
@@ -392,18 +392,18 @@ public final class SubmitDialogs {
       // checkbox still contributes its preset checked state.
       item.setSigned(((CheckBox) view.findViewById(ViewIds.cbFirst)).isChecked());
       item.setSignatureAttached(((CheckBox) view.findViewById(ViewIds.cbSecond)).isChecked());
-      data.n(true);
+      data.setValue(true);
     });
 
     ((TextView) view.findViewById(ViewIds.tvCancel)).setOnClickListener(v -> {
       dialog.dismiss();
-      data.n(false);
+      data.setValue(false);
     });
 
-    dialog.k(view);
+    dialog.setView(view);
     dialog.setCancelable(false);
     dialog.setOnCancelListener(d -> {
-      data.n(false);
+      data.setValue(false);
     });
 
     dialog.show();

@@ -14,7 +14,7 @@ import intercept.InterceptLog;
 import java.util.Collection;
 import java.util.List;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -58,7 +58,7 @@ public final class UploadCallback extends Lambda implements Function1 {
                 this.$block.invoke(true);
                 return;
             }
-            SubmitDialogs.dismissProgressDefault$default(this.$uiHelper, 0L, 1, null);
+            this.$uiHelper.refreshData();
             this.$soundPlayer.playAlert();
             AlertDialog.Builder newFragmentDialogBuilder = this.$uiHelper.newFragmentDialogBuilder(this.$fragment);
             newFragmentDialogBuilder.setCancelable(false);
@@ -78,7 +78,7 @@ public final class UploadCallback extends Lambda implements Function1 {
             return;
         }
         // A null or empty result list counts as failure, with a generic message.
-        SubmitDialogs.dismissProgressDefault$default(this.$uiHelper, 0L, 1, null);
+        this.$uiHelper.refreshData();
         this.$soundPlayer.playAlert();
         AlertDialog.Builder newFragmentDialogBuilder2 = this.$uiHelper.newFragmentDialogBuilder(this.$fragment);
         newFragmentDialogBuilder2.setCancelable(false);

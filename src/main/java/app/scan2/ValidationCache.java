@@ -7,7 +7,7 @@ import com.gp.android.prirobex.core.AppManager;
 
 import app.kit.KitBase;
 
-import network.ApiResponse;
+import app.http.ApiResponse;
 
 /**
  * Process-wide cache of scanner validation results, keyed by MAC address.
@@ -25,7 +25,7 @@ public final class ValidationCache implements BluetoothController.BlockChecker {
         // A null MAC is looked up under the empty-string key, the same key fetchFromServer stores
         // it under.
         String safeMacAddress = macAddress == null ? "" : macAddress;
-        BlockState cached = (BlockState) KitBase.getSharedKit().getDataCache().get(safeMacAddress, BlockState.class);
+        BlockState cached = (BlockState) KitBase.getSharedKit().getDataCache().load(safeMacAddress, BlockState.class);
         if (cached != null) {
             long requestTime = cached.requestTime;
             // valid results are kept for validHours, others for 30 minutes
@@ -42,12 +42,12 @@ public final class ValidationCache implements BluetoothController.BlockChecker {
         }
         String baseUrl = AppManager.Companion.getInstance().getSettings().getApiBaseUrl();
         ApiResponse request = new MacValidationRequest(baseUrl, macAddress);
-        BlockState state = (BlockState) request.send().getData();
+        BlockState state = (BlockState) request.execute().getData();
         // Only server data is cached, stamped with the fetch time. A failed request yields an
         // invalid state that is not stored, so the next check asks again.
         if (state != null) {
             state.requestTime = System.currentTimeMillis();
-            KitBase.getSharedKit().getDataCache().put(macAddress, state);
+            KitBase.getSharedKit().getDataCache().save(macAddress, state);
             return state;
         }
         BlockState fallback = new BlockState();

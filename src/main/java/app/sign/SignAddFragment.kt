@@ -11,15 +11,19 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import com.gp.android.prirobex.view.widget.TextInputView
 import image.MultiImagePickerFragment
-import kotlinx.android.synthetic.main.sign_add.*
+import app.scan.ViewIds
 
 class SignAddFragment : BaseDialogFragment() {
     val imageFragment = MultiImagePickerFragment()
     var signManName: String? = null
+    private val vBillCode get() = requireView().findViewById<TextInputView>(ViewIds.vBillCode)
+    private val vSignMan get() = requireView().findViewById<TextInputView>(ViewIds.vSignMan)
+    private val vClose get() = requireView().findViewById<View>(R.id.vClose)
+    private val vSubmit get() = requireView().findViewById<View>(R.id.vSubmit)
 
     private fun onBillCodeResult(value: Any?) {
         if (value is String) {
-            vBillCode.setTitle(value)
+            vBillCode.setInputText(value)
             // A new bill code clears any picked image, since it belonged to the previous bill.
             imageFragment.clearViews()
         }
@@ -30,12 +34,12 @@ class SignAddFragment : BaseDialogFragment() {
             vClose -> {
                 dismissFragment()
             }
-            vSignMan.rightText -> {
+            vSignMan.getRightText() -> {
                 val s = AppManager.getInstance().createStorageHelper()
-                s.selectCourier(fragment) {
+                s.selectCourier(this) {
                     // A null pick leaves the current signer unchanged.
                     if (it != null) {
-                        vSignMan.setTitle(it.scanGuid)
+                        vSignMan.setInputText(it.scanGuid)
                     }
                 }
             }
@@ -52,7 +56,7 @@ class SignAddFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sign_add)
+        setLayoutId(R.layout.sign_add)
     }
 
     // Posts a null result whenever the dialog stops, so the caller also hears about closes that
@@ -64,15 +68,15 @@ class SignAddFragment : BaseDialogFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        vBillCode.editText.setUpperCaseFilter()
-        vSignMan.setTitle(signManName)
+        vBillCode.getEditText().setUpperCaseFilter()
+        vSignMan.setInputText(signManName)
         liveEvents.observe(this) {
             onBillCodeResult(it)
         }
         // Only one image may be attached per record.
         imageFragment.maxCount = 1
         childFragmentManager.beginTransaction().replace(R.id.vImage, imageFragment).commit()
-        setOnClickListeners(listOf(vClose, vSubmit, vSignMan.rightText)) {
+        setOnClickListeners(listOf(vClose, vSubmit, vSignMan.getRightText())) {
             onActionClick(it)
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.ScanBottomSheetFragment
-import app.base.ScanManager.ScanResult
+import app.base.BaseScanFragment.ScanResult
 import app.binding.ContactItemBinding
 import app.bluetooth.BluetoothController
 import app.cloud.CloudImageTip
@@ -21,7 +21,7 @@ import app.model.SmsRecord
 import app.repair.OperatorFragment
 import app.repair.RepairSummaryFragment
 import app.repair.UploadAllFragment
-import app.res.ViewIds
+import app.scan.ViewIds
 import app.scan.model.SignRecord
 import app.sms.SmsSwitchFragment
 import app.sms2.PhoneNumEditFragment
@@ -55,14 +55,14 @@ class SignFragment : ScanBottomSheetFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        titleRes = R.string.text_sign
+        setTitleRes(R.string.text_sign)
         inflateInputLayout(R.layout.sign)
-        adjustListView(U()!!.findViewById(ViewIds.recyclerView))
+        setBehaviorPeek(view!!.findViewById(ViewIds.recyclerView))
 
-        smsPanel.setMode(ParcelStatus.SIGN)
+        smsPanel.mode = ParcelStatus.SIGN
 
-        smsPanel.addCallback {
-            onSmsStateChanged(it)
+        smsPanel.addCallback<Boolean?> {
+            onSmsStateChanged(it == true)
         }
         baseScanBinding.tvSmsLabel.setOnClickListener {
             onSmsLabelClicked(it)
@@ -85,17 +85,17 @@ class SignFragment : ScanBottomSheetFragment() {
 
         delegate.addFragment(R.id.flCloudImageTip, cloudImageTip)
 
-        delegate.initRecyclerView(U()?.findViewById<RecyclerView>(ViewIds.recyclerView))
-        U()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        delegate.initRecyclerView(view?.findViewById<RecyclerView>(ViewIds.recyclerView))
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         updateScanCount()// 数量
 
 
-        cloudImageTip.bind(
+        cloudImageTip.setup(
             "生成签收图片",
             AppManager.getInstance().userInfo.scanSignImage
         )
         setConsumeImage(AppManager.getInstance().userInfo.scanSignImage)
-        cloudImageTip.setOnCheckedChange { newValue ->
+        cloudImageTip.setOnCheckedChangeListener { newValue ->
             setConsumeImage(newValue)
             val info = AppManager.getInstance().userInfo
             info.scanSignImage = newValue
@@ -106,14 +106,14 @@ class SignFragment : ScanBottomSheetFragment() {
         busy = true
         val helper = AppManager.getInstance().createDeviceHelper()
         helper.syncKeywords(
-            hostFragment,
+            this,
             "同步敏感词中..."
         ) {
             busy = false
         }
 
         // storage permissions
-        delegate.runAsyncLiveData(
+        requestPermissionsWithMessage(
             getStoragePermissions(),
             "签收扫描需要存储权限保存拍照签收图片"
         ) {
@@ -122,25 +122,25 @@ class SignFragment : ScanBottomSheetFragment() {
 
     override fun stopCameraView() {
         super.stopCameraView()
-        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
-        smsPanel.U()?.visibility = View.GONE
+        view?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
+        smsPanel.view?.visibility = View.GONE
     }
 
     override fun openCameraView() {
         super.openCameraView()
-        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
-        smsPanel.U()?.visibility = View.VISIBLE
+        view?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
+        smsPanel.view?.visibility = View.VISIBLE
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onResume() {
+        super.onResume()
         updateBluetoothStatus()
     }
 
     private fun updateBluetoothStatus() {
-        U()!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
+        view!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
             when {
-                BluetoothController.getInstance().isConnected() -> {
+                BluetoothController.getInstance().isScanerConnected() -> {
                     "蓝牙扫描器已连接"
                 }
 
@@ -152,9 +152,8 @@ class SignFragment : ScanBottomSheetFragment() {
 
     override fun onScanResult(result: ScanResult) {
         super.onScanResult(result)
-        // An attached overlay blocks scan handling entirely, so no record is built or saved while
-        // it is shown.
-        if (isAttached) {
+        // Scans are dropped while this sheet is cancelable, as on the other scan screens.
+        if (isCancelable) {
             return
         }
         // busy is raised while keyword sync, the add dialog, sign-man selection or a delete
@@ -163,48 +162,46 @@ class SignFragment : ScanBottomSheetFragment() {
             return
         }
         // A code accepted as an operator switch is consumed here and never becomes a sign record.
-        if (operatorList.updateOperator(result.code)) {
+        if (operatorList.selectOperatorByCode(result.content)) {
             return
         }
-        setLoading(true)
+        delegate.setOptionsMenuEnabled(true)
 
         val item = SignRecord()
-        item.setCompany(result.company)
-        item.setCode(result.code)
+        item.setBillCode(result.content)
         // Photo data is attached only when the sign-image setting is on, so records saved with it
         // off carry no image even if the scanner captured one.
         if (AppManager.getInstance().userInfo.scanSignImage) {
-            item.setPhotoPath(result.photoPath)
-            item.setPhoto(result.photo)
+            item.setBitmap(result.bitmap)
         }
-        item.setSignMan(U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text)
+        item.setSigner(view!!.findViewById<TextInputView>(ViewIds.vSignMan).text)
 
 
         val oh = operatorList.getCurrent()
 
-        item.setOperatorId(oh.id)
-        item.setOperatorName(oh.name)
-        item.setScanResult(result)
-        item.setBottomOffset(getViewBottomOffset(smsPanel.U()))
+        item.setScanEmployeeCode(oh.code)
+        item.setDeviceId(AppManager.getInstance().deviceId)
+        item.setListener(result)
+        item.setPosition(getViewBottomOffset(smsPanel.view))
 
         // sms
-        item.setSmsEnabled(smsPanel.enabled)
+        item.setDirty(smsPanel.enabled)
 
         val sms = SmsRecord()
         // The template is duplicated so later changes to signTemplate do not alter the sequence
         // already stored on this record.
-        sms.setSequence(getSmsTemplate().duplicate())
+        sms.setSequence(getSmsTemplate().copy())
         // A missing bill code or phone is stored as an empty string rather than null.
         sms.setBillCode(item.billCode ?: "")
-        sms.setRecipient(result.recipient)
-        sms.setPhone(result.phone ?: "")
-        sms.setTemplate(smsPanel.scanResult)
-        item.setSmsRecord(sms)
+        sms.setLabelImage(result.telBitmap)
+        sms.setRecipientPhone(result.telContent ?: "")
+        sms.setTemplateSource(smsPanel.scanResult)
+        item.setLocation(sms)
 
 
         val helper = AppManager.getInstance().createStorageHelper()
-        helper.saveRecord(hostFragment, item)
-            .h(hostFragment) { operationResult: Boolean? ->
+        helper.submitItem(this, item)
+            .observe(this) { operationResult: Boolean? ->
                 onItemSaved(item, operationResult)
             }
 
@@ -217,16 +214,16 @@ class SignFragment : ScanBottomSheetFragment() {
 
         // The input is cleared and refocused whatever the save result, so the next scan can be
         // entered immediately even after a failure.
-        U()!!.findViewById<TextInputView>(ViewIds.vInputView)
+        view!!.findViewById<TextInputView>(ViewIds.vInputView)
             .setInputText("")
-        U()!!.findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
+        view!!.findViewById<TextInputView>(ViewIds.vInputView).getEditText().requestFocus()
 
         if (!item.isDirty) {
             smsPanel.autoClickSwitch()
 
         }
-        if (item.location?.template != null) {
-            smsPanel.setTemplate(item.location!!.template!!)
+        if (item.location?.templateSource != null) {
+            smsPanel.showResult(item.location!!.templateSource!!)
         }
         if (operationResult == true) {
             // scan add success
@@ -241,7 +238,7 @@ class SignFragment : ScanBottomSheetFragment() {
         } else {
             // A failed save leaves the record out of the list and reopens the sign-man field if it
             // is empty, prompting for the missing name.
-            item.markFailed()
+            item.status = "STATUS_FAILURE"
             updateInputVisibility()
         }
         if (item.batch != null) {
@@ -252,9 +249,9 @@ class SignFragment : ScanBottomSheetFragment() {
 
         // Loading is cleared after a 400 ms delay rather than at once, keeping the indicator up
         // briefly after each save.
-        this@SignFragment.postDelayed2(
+        this@SignFragment.postDelayed(
             {
-                setLoading(false)
+                delegate.setOptionsMenuEnabled(false)
             },
             400L
         )
@@ -265,22 +262,22 @@ class SignFragment : ScanBottomSheetFragment() {
      * earlier entry with the same bill code so a rescan moves it instead of duplicating it.
      */
     fun addScanItem(item: SignRecord) {
-        if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
-            U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
-            U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
-            U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+        if (view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+            view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+            view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
+            view!!.findViewById<ImageView>(ViewIds.ivArrow)
                 .setImageResource(R.drawable.ic_baseline_arrow_down_24)
         }
         // drop any earlier entry with the same bill code before inserting on top
-        removeMatching(adapter.dataList) { it.billCode == item.billCode }
+        adapter.dataList.removeAll { it.billCode == item.billCode }
         updateBluetoothStatus()
         adapter.dataList.add(0, item)
         adapter.notifyDataSetChanged()
-        U()!!.findViewById<RecyclerView>(ViewIds.recyclerView).i1(0)
+        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).scrollToPosition(0)
 
         // Trimming runs after the insert, so the list can exceed its default size only until this
         // call returns.
-        adapter.removeLastIfOverDefault()
+        adapter.removeLastIfOver()
         updateScanCount()
     }
 
@@ -297,15 +294,13 @@ class SignFragment : ScanBottomSheetFragment() {
      * "扫描数量: 3 ".
      */
     fun updateScanCount() {
-        U()!!.findViewById<TextView>(ViewIds.tvScanCount).text =
-            appendColoredText(
-                appendColoredText(
-                    SpannableStringBuilder(),
+        view!!.findViewById<TextView>(ViewIds.tvScanCount).text =
+            SpannableStringBuilder().appendColoredText(
                     "扫描数量:",
-                    getResColor(R.color.color_666666)
-                ),
-                " " + adapter.getCount() + " ",
-                getResColor(R.color.colorPrimary)
+                    getColor(R.color.color_666666)
+                ).appendColoredText(
+                " " + adapter.itemCount + " ",
+                getColor(R.color.colorPrimary)
             )
     }
 
@@ -320,7 +315,7 @@ class SignFragment : ScanBottomSheetFragment() {
             setModeBarcode()
         }
 
-        if (smsPanel.enabled && smsPanel.scanResult?.needsNumber() == true) {
+        if (smsPanel.enabled && smsPanel.scanResult?.hasOnlyNumberParam() == true) {
             baseScanBinding.tvSmsLabel.text =
                 "短信编号:" + AppManager.getInstance().userInfo.numSelectData.fullId
             baseScanBinding.tvSmsLabel.visibility = View.VISIBLE
@@ -336,20 +331,20 @@ class SignFragment : ScanBottomSheetFragment() {
         val view = PhoneNumEditFragment()
         val model = SmsRecord()
         model.setSequence(AppManager.getInstance().userInfo.numSelectData)
-        view.setModel(model)
-        view.setPhoneVisible(true)
-        view.setNumVisible(false)
+        view.model = model
+        view.numVisible = true
+        view.phoneVisible = false
         view
-            .addCallback {
+            .addCallback<PhoneNumEditFragment?> {
                 onSmsTemplateChosen(it)
             }
             .showAsDialogAuto()
     }
 
-    private fun onSmsTemplateChosen(view: PhoneNumEditFragment) {
-        // An empty SequenceId is used when the dialog returns no sent value, so signTemplate is
+    private fun onSmsTemplateChosen(view: PhoneNumEditFragment?) {
+        // An empty SequenceId is used when the dialog returns no value, so signTemplate is
         // never null.
-        setSmsTemplate(view.handleClick().sent ?: SequenceId())
+        setSmsTemplate(view?.model?.sequence ?: SequenceId())
         // The label shows the saved user selection, not the value just set, so it can differ from
         // signTemplate.
         baseScanBinding.tvSmsLabel.setText("短信编号:" + AppManager.getInstance().userInfo.numSelectData.fullId)
@@ -363,11 +358,11 @@ class SignFragment : ScanBottomSheetFragment() {
      * Expands the sign-man panel only when the name is empty and the panel is not already visible.
      */
     fun updateInputVisibility() {
-        if (U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
-            if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
-                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
-                U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
-                U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+        if (view!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
+            if (view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
+                view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
+                view!!.findViewById<ImageView>(ViewIds.ivArrow)
                     .setImageResource(R.drawable.ic_baseline_arrow_up_24)
             }
         }
@@ -378,7 +373,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
         super.onCreateOptionsMenu(menu, menuInflater)
 
-        val helper = AppManager.getInstance().updateHelper
+        val helper = AppManager.getInstance().createUpdateHelper()
         helper.setupMenu(
             menu,
             ParcelStatus.SIGN
@@ -395,8 +390,8 @@ class SignFragment : ScanBottomSheetFragment() {
     ) {
         if (result is SignRecord) {
             val helper = AppManager.getInstance().createStorageHelper()
-            helper.saveRecord(this, result)
-                .h(this) { success ->
+            helper.submitItem(this, result)
+                .observe(this) { success ->
                     onAddSaved(result, dlg, success)
                 }
         } else {
@@ -419,31 +414,31 @@ class SignFragment : ScanBottomSheetFragment() {
             addScanItem(item)
             // The dialog input is reset only on success, leaving failed entries in place for
             // correction.
-            dlg.resetInput("")
+            dlg.postLiveEvent("")
         } else {
-            item.markFailed()
+            item.status = "STATUS_FAILURE"
             updateInputVisibility()
         }
 
 
     }
 
-    override fun F0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_scan_add) {
 
             // Scans are blocked while the manual-add dialog is open.
             busy = true
 
             val dlg = SignAddFragment()
-            dlg.setSignManName(U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text)
-            dlg.addCallbackByUuid {
+            dlg.signManName = view!!.findViewById<TextInputView>(ViewIds.vSignMan).text
+            dlg.putCallbackByUuid {
                 onAddResult(it, dlg)
             }
-            dlg.showAsDialog(i())
+            dlg.showAsDialog(activity)
 
             return true
         } else {
-            return super.F0(item)
+            return super.onOptionsItemSelected(item)
         }
     }
 
@@ -451,49 +446,49 @@ class SignFragment : ScanBottomSheetFragment() {
     private fun bindInputTriggers() {
         setOnClickListeners(
             listOf(
-                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).rightText,
-                U()?.findViewById<View>(ViewIds.tvScanCount),
-                U()?.findViewById<View>(ViewIds.ivArrow)
+                view!!.findViewById<TextInputView>(ViewIds.vSignMan).getRightText(),
+                view?.findViewById<View>(ViewIds.tvScanCount),
+                view?.findViewById<View>(ViewIds.ivArrow)
             )
         ) {
             // The right-hand text of the sign-man field opens a picker; busy is released whether
             // or not a name was chosen.
-            if (it == U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
-                    .rightText
+            if (it == view!!.findViewById<TextInputView>(ViewIds.vSignMan)
+                    .getRightText()
             ) {
                 busy = true
                 AppManager.getInstance()
                     .createStorageHelper()
-                    .selectSignMan(
-                        hostFragment
+                    .selectCourier(
+                        this
                     ) { extra ->
                         if (extra != null) {
-                            U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
+                            view!!.findViewById<TextInputView>(ViewIds.vSignMan)
                                 .setInputText(
-                                    extra.name
+                                    extra.scanGuid
                                 )
                         }
                         busy = false
                     }
-            } else if (it === U()?.findViewById<View>(ViewIds.tvScanCount) || it == U()?.findViewById<View>(
+            } else if (it === view?.findViewById<View>(ViewIds.tvScanCount) || it == view?.findViewById<View>(
                     ViewIds.ivArrow
                 )
             ) {
                 // The count label and arrow toggle the sign-man panel, with the arrow pointing up
                 // while it is open.
-                if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
-                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
-                    U()!!.findViewById<FrameLayout>(
+                if (view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+                    view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+                    view!!.findViewById<FrameLayout>(
                         ViewIds.flSignMan
                     ).visibility = View.GONE
-                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    view!!.findViewById<ImageView>(ViewIds.ivArrow)
                         .setImageResource(R.drawable.ic_baseline_arrow_down_24)
                 } else {
-                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
-                    U()!!.findViewById<FrameLayout>(
+                    view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                    view!!.findViewById<FrameLayout>(
                         ViewIds.flSignMan
                     ).visibility = View.VISIBLE
-                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    view!!.findViewById<ImageView>(ViewIds.ivArrow)
                         .setImageResource(R.drawable.ic_baseline_arrow_up_24)
                 }
             }
@@ -532,7 +527,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
 
             // phone
-            val phone = item.listener?.phone
+            val phone = item.listener?.telContent
             binding.phone.text = phone
             binding.phone.visibility =
                 if (!phone.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -549,7 +544,7 @@ class SignFragment : ScanBottomSheetFragment() {
             // image
             if (!item.imagePaths.isNullOrEmpty()) {
                 // Only the first image path is previewed.
-                binding.image.loadImageDefault(
+                binding.image.loadImage(
                     item.imagePaths!![0]
                 )
                 binding.image.visibility = View.VISIBLE
@@ -569,10 +564,10 @@ class SignFragment : ScanBottomSheetFragment() {
                 busy = true
                 AppManager.getInstance()
                     .createSettingsHelper()
-                    .confirmDelete(hostFragment, item)
-                    .h(hostFragment) { delRes ->
+                    .confirmDelete(this@SignFragment, item)
+                    .observe(this@SignFragment) { delRes ->
                         if (delRes) {
-                            delete(item)
+                            removeAt(dataList.indexOf(item))
                             updateScanCount()
                         }
                         busy = false

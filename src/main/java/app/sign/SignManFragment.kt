@@ -19,26 +19,26 @@ class SignManFragment : BaseDialogFragment() {
         override fun onBindViewHolder(holder: BaseRecyclerAdapter.BaseViewHolder, position: Int) {
             val item = getItem(position)
             val view = holder.itemView
-            view.findViewById<TextView>(R.id.vName).text = item.name
-            bindItemClick(view.findViewById<TextView>(R.id.vEdit), View.OnClickListener {
+            view.findViewById<TextView>(R.id.vName).text = item.scanGuid
+            setOnClickListener(view.findViewById<TextView>(R.id.vEdit), View.OnClickListener {
                 val fragment = SignTemplateEditFragment()
-                fragment.setSignMan(item)
+                fragment.signMan = item
                 // A SignManRecord result is saved and the row refreshed; any other result,
                 // including null, deletes the edited signer.
-                fragment.addCallbackByUuid { result ->
+                fragment.putCallbackByUuid { result ->
                     if (result is SignManRecord) {
                         runAsyncLiveData {
-                            AppManager.getInstance().database.save(result)
-                        }.observe(getFragment()) {
+                            AppManager.getInstance().database.saveAll(result)
+                        }.observe(this@SignManFragment) {
                             // The edited item is presumably the same instance as result, since the
                             // whole list is only redrawn and not requeried.
                             notifyDataSetChanged()
                         }
                     } else {
                         runAsyncLiveData {
-                            AppManager.getInstance().database.delete(item)
-                        }.observe(getFragment()) {
-                            remove(item)
+                            AppManager.getInstance().database.delete("column_id = ?", item.localId)
+                        }.observe(this@SignManFragment) {
+                            removeAt(dataList.indexOf(item))
                         }
                     }
                 }
@@ -51,9 +51,9 @@ class SignManFragment : BaseDialogFragment() {
         override fun onItemClick(holder: BaseRecyclerAdapter.BaseViewHolder, position: Int) {
             val item = getItem(position)
             runAsyncLiveData {
-                AppManager.getInstance().database.updateRecord(item)
-            }.observe(getFragment()) {
-                setDataResult(item)
+                AppManager.getInstance().database.updateAll(item)
+            }.observe(this@SignManFragment) {
+                postResultByUuid(item)
                 dismissFragment()
             }
         }
@@ -61,17 +61,17 @@ class SignManFragment : BaseDialogFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        setHomeAsUp(true)
+        setHomeAsUpEnabled(true)
         setTitle("签收模板")
         delegate.setupRecyclerView(view?.findViewById<RecyclerView>(R.id.vRecyclerView), true)
         requireView().findViewById<RecyclerView>(R.id.vRecyclerView).adapter = signerAdapter
-        bindItemClick(view?.findViewById<View>(R.id.vAdd), View.OnClickListener {
+        setOnClickListener(view?.findViewById<View>(R.id.vAdd), View.OnClickListener {
             SignTemplateEditFragment()
-                    .addCallbackByUuid { result ->
+                    .putCallbackByUuid { result ->
                         if (result is SignManRecord) {
                             runAsyncLiveData {
-                                AppManager.getInstance().database.save(result)
-                            }.observe(getFragment()) {
+                                AppManager.getInstance().database.saveAll(result)
+                            }.observe(this) {
                                 reloadData()
                             }
                         }
@@ -85,7 +85,7 @@ class SignManFragment : BaseDialogFragment() {
 
     private fun queryAllSigners(): List<SignManRecord> {
         val record = SignManRecord()
-        return AppManager.getInstance().database.queryList(record, record.defaultOrder)
+        return AppManager.getInstance().database.queryValues(record, record.orderedQuery)
     }
 
     private fun reloadData() {
@@ -100,13 +100,13 @@ class SignManFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.sign_man)
+        setLayoutId(R.layout.sign_man)
     }
 
     override fun onStop() {
         super.onStop()
         // Stopping posts a null result; selection has already set the record before dismissing.
         // The caller ignores anything that is not a SignManRecord.
-        setDataResult(null)
+        postResultByUuid(null)
     }
 }

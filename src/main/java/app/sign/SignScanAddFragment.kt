@@ -8,11 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
-import app.delivery.DeliveryStatus
-import app.delivery.DeliveryStatusUtil
 import app.ext.appendColoredText
 import app.ext.getIconDrawable
-import app.ext.getResColor
 import app.ext.toNonNullString
 import app.scan.model.SignManRecord
 import app.scan.model.SignRecord
@@ -20,13 +17,15 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import com.gp.android.prirobex.view.fragment.delivery.DeliveryLabelView
 import com.gp.android.prirobex.view.widget.TextInputView
+import intercept.LabelLevelResolver
+import intercept.ScanLevel
 
 class SignScanAddFragment : BaseDialogFragment() {
 
     var dataList: List<SignRecord>? = null
 
     private val viewAdapter = object : BaseRecyclerAdapter<SignRecord>(R.layout.sign_scan_add_list_item) {
-        val textColor = getResColor(R.color.color_333333)
+        val textColor = this@SignScanAddFragment.getColor(R.color.color_333333)
         override fun onBindViewHolder(holder: BaseRecyclerAdapter.BaseViewHolder, position: Int) {
             val record = getItem(position)
             val view = holder.itemView
@@ -36,7 +35,7 @@ class SignScanAddFragment : BaseDialogFragment() {
             if (deliverInfo != null) {
                 val logoDrawable = getIconDrawable(deliverInfo.iconRes)
                 if (logoDrawable != null) {
-                    kitInstance.resourceKit.setTextDrawable(textView, logoDrawable)
+                    kitInstance.resourceKit.setLeftDrawable(textView, logoDrawable)
                     textView.text = "${record.billCode}\n${deliverInfo.label.toNonNullString()}"
                 }
             }
@@ -51,7 +50,7 @@ class SignScanAddFragment : BaseDialogFragment() {
                 textView.text = content
             }
             if (record.hasItems()) {
-                val handled = record.isHandled
+                val handled = record.hasActiveBatch()
                 view.findViewById<TextView>(R.id.vIntercept).visibility = if (handled) View.GONE else View.VISIBLE
 
                 val labelView = view.findViewById<DeliveryLabelView>(R.id.vDeliveryLabel)
@@ -59,11 +58,11 @@ class SignScanAddFragment : BaseDialogFragment() {
                 // hasItems() is taken to guarantee batch and interceptList are non-null; these
                 // assertions throw otherwise.
                 val deliveryList = record.batch!!.interceptList!!
-                labelView.setDeliveryLabel(deliveryList.mapNotNull { it.deliveryName })
+                labelView.setDeliveryLabel(deliveryList.mapNotNull { it.name })
 
                 // Any single intercepted delivery hides the network button, whether or not the
                 // record is handled.
-                val hasIntercept = deliveryList.any { DeliveryStatusUtil.from(it.status) == DeliveryStatus.Intercept }
+                val hasIntercept = deliveryList.any { LabelLevelResolver.resolve(it.code) == ScanLevel.Intercept }
                 if (hasIntercept) {
                     view.findViewById<TextView>(R.id.vNetwork).visibility = View.GONE
                 } else {
@@ -93,12 +92,12 @@ class SignScanAddFragment : BaseDialogFragment() {
             )
             setOnClickListeners(buttons, View.OnClickListener {
                 if (it == view.findViewById<TextView>(R.id.vIntercept)) {
-                    AppManager.getInstance().deliveryManager.intercept(getFragment(), record) { success ->
+                    AppManager.getInstance().createLoginHelper().reportInterceptScan(this@SignScanAddFragment, record) { success ->
                         if (success) {
                             val deliveryList = record.batch!!.interceptList!!
                             // The flag is set to 2 only when the last delivery in the list is
                             // intercepted, otherwise 1. This throws if interceptList is empty.
-                            record.batch!!.stateFlag = if (deliveryList.last().isIntercepted == true) 2 else 1
+                            record.batch!!.stateFlag = if (deliveryList.last().isFinished == true) 2 else 1
                             view.findViewById<TextView>(R.id.vStatus).text = "拦截"
                             view.findViewById<TextView>(R.id.vIntercept).visibility = View.GONE
                             view.findViewById<TextView>(R.id.vNetwork).visibility = View.GONE
@@ -106,7 +105,7 @@ class SignScanAddFragment : BaseDialogFragment() {
                         }
                     }
                 } else if (it == view.findViewById<TextView>(R.id.vNetwork)) {
-                    AppManager.getInstance().deliveryManager.enterNetwork(getFragment(), record) { success ->
+                    AppManager.getInstance().createLoginHelper().reportIgnoredScan(this@SignScanAddFragment, record) { success ->
                         if (success) {
                             record.batch!!.stateFlag = 3
                             view.findViewById<TextView>(R.id.vStatus).text = "入网"
@@ -123,9 +122,9 @@ class SignScanAddFragment : BaseDialogFragment() {
             val record = getItem(position)
             // The row is removed only after the delete reports true; a false result leaves both
             // the list and the count unchanged.
-            AppManager.getInstance().scanRecordManager.deleteRecord(getFragment(), record).observe(getFragment()) { delRes ->
+            AppManager.getInstance().createSettingsHelper().confirmDelete(this@SignScanAddFragment, record).observe(this@SignScanAddFragment) { delRes ->
                 if (delRes) {
-                    remove(record)
+                    removeAt(dataList.indexOf(record))
                     refreshCountText()
                 }
             }
@@ -153,9 +152,9 @@ class SignScanAddFragment : BaseDialogFragment() {
 
     private fun refreshCountText() {
         val builder = SpannableStringBuilder()
-        val content1 = builder.appendColoredText("共", getResColor(R.color.color_666666))
-        val content2 = content1.appendColoredText(" ${viewAdapter.itemCount} ", getResColor(R.color.colorPrimary))
-        val content3 = content2.appendColoredText("条数据", getResColor(R.color.color_666666))
+        val content1 = builder.appendColoredText("共", getColor(R.color.color_666666))
+        val content2 = content1.appendColoredText(" ${viewAdapter.itemCount} ", getColor(R.color.colorPrimary))
+        val content3 = content2.appendColoredText("条数据", getColor(R.color.color_666666))
         requireView().findViewById<TextView>(R.id.vCount).text = content3
     }
 
@@ -163,7 +162,7 @@ class SignScanAddFragment : BaseDialogFragment() {
         val buttons = listOf(
                 requireView().findViewById<TextView>(R.id.vSubmit),
                 requireView().findViewById<TextView>(R.id.vNetwork),
-                requireView().findViewById<TextInputView>(R.id.vSignMan).rightText
+                requireView().findViewById<TextInputView>(R.id.vSignMan).getRightText()
         )
         setOnClickListeners(buttons, View.OnClickListener { onButtonClick(it) })
     }
@@ -183,8 +182,8 @@ class SignScanAddFragment : BaseDialogFragment() {
                     nonCacheData.add(it)
                 }
             } else {
-                val uploadedCodes = AppManager.getInstance().uploadRecordManager.queryAll(SignRecord())
-                        .map { it.billCode }
+                val uploadedCodes = SignRecord().let { AppManager.getInstance().database.queryValues(it, "column_type = ?", it.scanType.key) }
+                        .filter { it.isUploaded }.map { it.billCode }
                 cacheList.forEach {
                     if (uploadedCodes.contains(it.billCode)) return@forEach
                     if (it.isSigned) return@forEach
@@ -206,7 +205,7 @@ class SignScanAddFragment : BaseDialogFragment() {
             // pending, so the status text stays visible briefly.
             if (auto && viewAdapter.itemCount == 0) {
                 postDelayed({
-                    setDataResult(true)
+                    postResultByUuid(true)
                     dismissFragment()
                 }, 2000L)
             }
@@ -218,12 +217,12 @@ class SignScanAddFragment : BaseDialogFragment() {
      */
     private fun onButtonClick(it: View) {
         when (it) {
-            requireView().findViewById<TextInputView>(R.id.vSignMan).rightText -> {
+            requireView().findViewById<TextInputView>(R.id.vSignMan).getRightText() -> {
                 //选择签收人
                 SignManFragment()
-                        .addCallbackByUuid { callback ->
+                        .putCallbackByUuid { callback ->
                             if (callback is SignManRecord) {
-                                requireView().findViewById<TextInputView>(R.id.vSignMan).setInputText(callback.name)
+                                requireView().findViewById<TextInputView>(R.id.vSignMan).setInputText(callback.scanGuid)
                             }
                         }
                         .showAsDialog(activity)
@@ -239,7 +238,7 @@ class SignScanAddFragment : BaseDialogFragment() {
                     }
                     if (requestData.isEmpty()) return
                     showTip("提交入网数据中....")
-                    AppManager.getInstance().deliveryManager.enterNetworkList(getFragment(), requestData) {
+                    AppManager.getInstance().createLoginHelper().reportIgnoredScans(this, requestData) {
                         if (it) {
                             requestData.forEach { record ->
                                 record.batch!!.stateFlag = 3
@@ -248,14 +247,14 @@ class SignScanAddFragment : BaseDialogFragment() {
                         }
                         // The loading tip is cleared on both success and failure; flags change
                         // only on success.
-                        dismissLoading()
+                        hideLoading()
                     }
                 }
             }
             view?.findViewById<View>(R.id.vSubmit) -> {
                 //提交数据
                 if (0 < viewAdapter.itemCount) {
-                    AppManager.getInstance().signManager.uploadSign(this, requireView().findViewById<TextInputView>(R.id.vSignMan).text, viewAdapter.dataList).observe(this) {
+                    AppManager.getInstance().createStorageHelper().submitBatch(this, requireView().findViewById<TextInputView>(R.id.vSignMan).text, viewAdapter.dataList).observe(this) {
                         // After an upload, the reload runs with auto set over the current list so
                         // that newly uploaded or signed rows drop out.
                         loadData(viewAdapter.dataList, true)
@@ -267,6 +266,6 @@ class SignScanAddFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.sign_scan_add_list)
+        setLayoutId(R.layout.sign_scan_add_list)
     }
 }

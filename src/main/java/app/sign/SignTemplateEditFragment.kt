@@ -14,10 +14,14 @@ import app.ext.toNonNullString
 import app.scan.model.SignManRecord
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import kotlinx.android.synthetic.main.sign_man_eidt.*
+import android.widget.EditText
+import android.widget.TextView
 
 class SignTemplateEditFragment : BaseDialogFragment() {
     var signMan: SignManRecord? = null
+    private val edEdit get() = requireView().findViewById<EditText>(R.id.edEdit)
+    private val vText get() = requireView().findViewById<TextView>(R.id.vText)
+    private val vSubmit get() = requireView().findViewById<View>(R.id.vSubmit)
 
     private fun onDeleteClick(item: MenuItem): Boolean {
         // A null result tells the caller to remove the record it passed in.
@@ -28,7 +32,7 @@ class SignTemplateEditFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sign_man_eidt)
+        setLayoutId(R.layout.sign_man_eidt)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

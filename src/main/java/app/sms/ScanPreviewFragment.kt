@@ -7,7 +7,7 @@ import app.base.BaseDialogFragment
 import app.binding.BillItemBinding
 import com.gp.android.prirobex.R
 import courier.CourierCompany
-import ext.getPixelSize
+import app.ext.getPixelSize
 import app.model.SmsRecord
 import app.scan.model.BaseScanRecord
 import app.sms2.PhoneNumEditFragment
@@ -19,9 +19,9 @@ class ScanPreviewFragment : BaseDialogFragment() {
         dismissFragment()
     }
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.scan_sms_preview)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.scan_sms_preview)
     }
 
     override fun onInitView() {
@@ -54,8 +54,8 @@ class ScanPreviewFragment : BaseDialogFragment() {
                 handler.removeCallbacks(dismissTask)
                 val fragment = PhoneNumEditFragment()
                 fragment.model = viewModel?.location ?: SmsRecord()
-                fragment.numVisible = viewModel?.location?.templateSource?.isDefault ?: false
-                fragment.addCallback {
+                fragment.numVisible = viewModel?.location?.templateSource?.hasOnlyNumberParam() ?: false
+                fragment.addCallback<PhoneNumEditFragment?> {
                     // A null result keeps the existing location, yet the preview still closes with
                     // a true result.
                     if (it != null) {
@@ -70,7 +70,7 @@ class ScanPreviewFragment : BaseDialogFragment() {
             model.location?.owner = model.item
 
             binding.tvSms.text =
-                "${viewModel?.location?.sequence?.fullId}  ${viewModel?.location?.templateSource?.content ?: ""}"
+                "${viewModel?.location?.sequence?.fullId}  ${viewModel?.location?.templateSource?.templateContent ?: ""}"
 
             // An unrecognised company falls back to the OTHER icon.
             binding.ivIcon.setImageResource((model.item ?: CourierCompany.OTHER).iconRes)

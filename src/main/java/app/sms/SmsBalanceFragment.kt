@@ -10,9 +10,9 @@ import app.transfer.RechargeFragment
  * Asks whether to recharge the SMS balance; it can only close through one of its two buttons.
  */
 class SmsBalanceFragment : BaseDialogFragment() {
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.scan_sms_balance)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.scan_sms_balance)
     }
 
     override fun onInitView() {
@@ -28,8 +28,8 @@ class SmsBalanceFragment : BaseDialogFragment() {
             when (it) {
                 binding.tvCharge -> {
                     val fragment = RechargeFragment()
-                    fragment.setSmsMode(true)
-                    fragment.withCallback2 {
+                    fragment.smsMode = true
+                    fragment.putCallbackByUuid {
                         // False means a recharge finished, so the caller need not treat this as a
                         // cancel; true is posted only when the user backs out.
                         postResultToSelf(false)

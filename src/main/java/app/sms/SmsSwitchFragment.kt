@@ -8,7 +8,7 @@ import app.binding.SmsSwitchBinding
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.ParcelStatus
-import ext.getPixelsFor
+import app.ext.getPixelsFor
 import app.model.SmsTemplate
 import app.sms2.TempManageFragment
 import app.transfer.RechargeFragment
@@ -24,9 +24,9 @@ class SmsSwitchFragment : BaseDialogFragment() {
     private lateinit var viewBinding: SmsSwitchBinding
     var scanResult: SmsTemplate? = null
         private set
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.scan_sms)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.scan_sms)
     }
 
     override fun onInitView() {
@@ -43,9 +43,9 @@ class SmsSwitchFragment : BaseDialogFragment() {
                 // The template lookup result arrives later through the observer, so the text shown
                 // may change after the view is set up.
                 scanService.observeTempByName(
-                    fragment,
+                    this,
                     userInfo.defaultTempSignCode
-                ).observe(fragment) {
+                ).observe(this) {
                     if (it != null) {
                         showResult(it)
                     }
@@ -54,9 +54,9 @@ class SmsSwitchFragment : BaseDialogFragment() {
             }
             ParcelStatus.DISPATCH -> {
                 scanService.observeTempByName(
-                    fragment,
+                    this,
                     userInfo.defaultTempSendCode
-                ).observe(fragment) {
+                ).observe(this) {
                     if (it != null) {
                         showResult(it)
                     }
@@ -79,7 +79,7 @@ class SmsSwitchFragment : BaseDialogFragment() {
                 binding.vSwitch -> {
                     // Turning on needs confirmation in the tip dialog; a false result leaves
                     // everything unchanged.
-                    SmsTipFragment().addCallback {
+                    SmsTipFragment().addCallback<Boolean> {
                         if (it) {
                             binding.vSwitch.isVisible = false
                             binding.vSms.isVisible = true
@@ -113,8 +113,8 @@ class SmsSwitchFragment : BaseDialogFragment() {
                 binding.tvSmsContent -> {
                     val fragment = TempManageFragment()
                     fragment.editEnabled = true
-                    fragment.addCallback {
-                        showResult(it)
+                    fragment.addCallback<SmsTemplate?> {
+                        if (it != null) showResult(it)
                     }.showAsFragment()
                 }
             }
@@ -129,7 +129,7 @@ class SmsSwitchFragment : BaseDialogFragment() {
      */
     fun showResult(result: SmsTemplate) {
         scanResult = result
-        viewBinding.tvSmsContent.text = result.content
+        viewBinding.tvSmsContent.text = result.templateContent
         postResultToSelf(enabled)
     }
 
@@ -148,9 +148,9 @@ class SmsSwitchFragment : BaseDialogFragment() {
      * this dialog.
      */
     class SmsTipFragment : BaseDialogFragment() {
-        override fun r0(savedInstanceState: Bundle?) {
-            super.r0(savedInstanceState)
-            setTheme(R.layout.scan_sms_tip)
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setLayoutId(R.layout.scan_sms_tip)
         }
 
         override fun onInitView() {
@@ -158,16 +158,16 @@ class SmsSwitchFragment : BaseDialogFragment() {
             setCancelable(false)
             val binding = ConfirmDialogBinding.bind(requireView())
 
-            val builder = kitInstance.textUtils().buildText(
+            val builder = kitInstance.resourceKit.createColored(
                 "若开启【发送短信】开关，扫描识别单号和电话号码，请先选择短信模板内容后开启扫描操作！",
                 R.color.color_333333.getPixelsFor()
             )
-            kitInstance.textUtils().appendText(
+            kitInstance.resourceKit.appendColored(
                 builder,
                 "\n开启后通过平台短信发送，发送前保证账户余额充足",
                 R.color.color_red.getPixelsFor()
             )
-            kitInstance.textUtils().appendText(
+            kitInstance.resourceKit.appendColored(
                 builder,
                 "\n开启后，整个面单请放在摄像头可识别范围内",
                 R.color.color_999999.getPixelsFor()
@@ -187,7 +187,7 @@ class SmsSwitchFragment : BaseDialogFragment() {
                     }
                     binding.tvCharge -> {
                         var tb = RechargeFragment()
-                        tb.setSmsMode(true)
+                        tb.smsMode = true
                         tb.showAsFragment()
                     }
                     binding.tvCancel -> {

@@ -1,7 +1,7 @@
 package app.sms2
 
-import adapter.BaseRecyclerAdapter
-import adapter.BaseRecyclerAdapter.BaseViewHolder
+import app.adapter.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -14,13 +14,13 @@ import app.binding.RecordListBinding
 import kotlin.math.absoluteValue
 import app.model.ConsumeRecord
 import app.model.RecordQuery
-import model.RecordResult
+import app.model.TradeData as RecordResult
 import app.scan2.SmsRepository
-import util.endOfMonth
-import util.formatDate
-import util.startOfMonth2
-import util.toDateTime
-import xe.b_2
+import app.ext.endOfMonth
+import app.ext.formatDate
+import app.ext.startOfMonth
+import app.ext.toDateTime
+import org.joda.time.DateTime
 
 /**
  * Dialog listing SMS consumption records for a date range, defaulting to the current month.
@@ -34,7 +34,7 @@ class ConsumeRecordFragment : BaseDialogFragment() {
     val viewAdapter=ConsumeRecordAdapter()
 
     private fun onRecordsChanged(result: RecordResult) {
-        viewAdapter.dataList=result.consumeRecords
+        viewAdapter.setData(result.expensesData)
 
         // The list and the count show only when there are records. Otherwise only tvDataNone is
         // visible.
@@ -42,7 +42,7 @@ class ConsumeRecordFragment : BaseDialogFragment() {
         binding.tvCount.isVisible = viewAdapter.dataList.isNotEmpty()
 
         // Amounts are summed as absolute values, so entries of -5 and -3 count as 8.
-        binding.tvCount.text="共 ${viewAdapter.dataList.size} 条,消费共 ${viewAdapter.dataList.sumOf { it.amount.absoluteValue }} 条"
+        binding.tvCount.text="共 ${viewAdapter.dataList.size} 条,消费共 ${viewAdapter.dataList.sumOf { it.tradeVolume.absoluteValue }} 条"
 
         binding.tvDataNone.isVisible = viewAdapter.dataList.isEmpty()
     }
@@ -50,7 +50,7 @@ class ConsumeRecordFragment : BaseDialogFragment() {
     private fun onQueryClick(view: View) {
         when(view){
             binding.tvTime->{
-                queryHelper.addCallbackByUuid(this::onQueried).showAsDialog(requireActivity())
+                queryHelper.putCallbackByUuid(this::onQueried).showAsDialog(requireActivity())
             }
         }
     }
@@ -59,8 +59,8 @@ class ConsumeRecordFragment : BaseDialogFragment() {
         binding.tvTime.text=queryHelper.getSelectedText()
 
         // The range picked in the filter dialog replaces the month default before reloading.
-        dateRange.startTime=queryHelper.getStartTime().toDateTime()
-        dateRange.endTime=queryHelper.getEndTime().toDateTime()
+        dateRange.setFromTime(queryHelper.startTimeSec.toDateTime())
+        dateRange.setToTime(queryHelper.endTimeSec.toDateTime())
 
         reloadData()
     }
@@ -71,8 +71,8 @@ class ConsumeRecordFragment : BaseDialogFragment() {
 
         setTitle(title)
 
-        dateRange.startTime=b_2.U().startOfMonth2()
-        dateRange.endTime=b_2.U().endOfMonth()
+        dateRange.setFromTime(DateTime.now().startOfMonth())
+        dateRange.setToTime(DateTime.now().endOfMonth())
 
         delegate.initRecyclerView(binding.rv)
 
@@ -96,7 +96,7 @@ class ConsumeRecordFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(R.layout.sms_recharge_record)
+        setLayoutId(R.layout.sms_recharge_record)
     }
 
     fun reloadData() {
@@ -113,9 +113,9 @@ class ConsumeRecordFragment : BaseDialogFragment() {
 
             val item=getItem(position)
 
-            binding.tvTime.text=item.time.formatDate("MM/dd HH:mm")
+            binding.tvTime.text=item.tradeDate.formatDate("MM/dd HH:mm")
             // The absolute value is shown, so a stored -4 reads "发送 4 条".
-            binding.tvCountMoney.text="发送 ${item.amount.absoluteValue} 条"
+            binding.tvCountMoney.text="发送 ${item.tradeVolume.absoluteValue} 条"
         }
     }
 }

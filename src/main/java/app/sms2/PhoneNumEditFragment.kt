@@ -28,8 +28,8 @@ class PhoneNumEditFragment : BaseDialogFragment() {
 
     override fun onInitView() {
         super.onInitView();
-        val bestFragment = kitInstance.M()
-        bestFragment.Q(X1(), 17)
+        val bestFragment = kitInstance.resourceKit
+        bestFragment.setDialogGravity(dialog, 17)
         val fragment = SmsNumSelectFragment().withSmsNum(model.sequence)
         fragment.loaded = true;
         numFragment = fragment;
@@ -63,21 +63,21 @@ class PhoneNumEditFragment : BaseDialogFragment() {
                     // The phone is only validated when its row is shown. A hidden row still copies
                     // whatever text the field holds into the model.
                     if (phoneVisible) {
-                        if (!binding.etPhone.text.toString().isMobileNumber()) {
+                        if (!isMobileNumber(binding.etPhone.text.toString())) {
                             setStatusText("请输入正确的手机号码")
                             return@setOnClickListeners
                         }
                     }
                     model.recipientPhone = binding.etPhone.text.toString()
-                    model.sequence = numFragment.smsNum.sequence
+                    model.sequence = numFragment.copySmsNum()
                     // When cbChecked is set, the SMS number is saved only if the user ticks the
                     // box. Otherwise onPause always saves it, so exactly one of the two paths
                     // persists it.
                     if (cbChecked) {
                         if (binding.cbNum.isChecked) {
                             val userInfo = AppManager.getInstance().userInfo;
-                            numFragment.smsNum.update()
-                            userInfo.updateSmsNum( numFragment.smsNum);
+                            numFragment.smsNum.nextId()
+                            userInfo.numSelectData = numFragment.smsNum;
                             userInfo.save();
                         }
                     }
@@ -91,8 +91,8 @@ class PhoneNumEditFragment : BaseDialogFragment() {
                 view === binding.tvPhoneScan -> {
                     SmsPhoneFragment().apply {
                         singleSelect = true;
-                        smsNumber = numFragment.smsNum;
-                        addCallback { binding.etPhone.setText(it) }
+                        smsNum = numFragment.smsNum;
+                        addCallback<String?> { binding.etPhone.setText(it) }
                     }.showAsFragment();
                 }
             }
@@ -104,14 +104,14 @@ class PhoneNumEditFragment : BaseDialogFragment() {
         super.onPause()
         if (!cbChecked) {
             val userInfo = AppManager.getInstance().userInfo;
-            userInfo.updateSmsNum(numFragment.smsNum)
+            userInfo.numSelectData = numFragment.smsNum
             userInfo.save();
         }
     }
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setTheme(R.layout.sms_phoen_num_edit)
+        setLayoutId(R.layout.sms_phoen_num_edit)
     }
 
     /**

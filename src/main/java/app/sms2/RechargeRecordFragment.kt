@@ -1,7 +1,7 @@
 package app.sms2
 
-import adapter.BaseRecyclerAdapter
-import adapter.BaseRecyclerAdapter.BaseViewHolder
+import app.adapter.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
@@ -13,13 +13,13 @@ import app.binding.OrderItemFooterBinding
 import app.binding.OrderStatusBinding
 import app.model.RechargeInfo
 import app.model.RecordQuery
-import model.RecordResult
+import app.model.TradeData as RecordResult
 import app.scan2.SmsRepository
-import util.endOfMonth
-import util.formatDate
-import util.startOfMonth2
-import util.toDateTime
-import xe.b_2
+import app.ext.endOfMonth
+import app.ext.formatDate
+import app.ext.startOfMonth
+import app.ext.toDateTime
+import org.joda.time.DateTime
 
 /**
  * Dialog listing recharge records for a chosen date range. The range starts as the current month
@@ -34,7 +34,7 @@ class RechargeRecordFragment : BaseDialogFragment() {
     val viewAdapter=RechargeRecordAdapter()
 
     private fun onRecordsChanged(result: RecordResult) {
-        viewAdapter.dataList=result.rechargeRecords
+        viewAdapter.setData(result.purchaseData)
 
         // The list and the count show only when there are records. tvDataNone shows otherwise, so
         // exactly one of the two states is visible.
@@ -42,7 +42,7 @@ class RechargeRecordFragment : BaseDialogFragment() {
         binding.tvCount.isVisible = viewAdapter.dataList.isNotEmpty()
 
         // For example, records with money 10, 20 and 30 give "共 3 条,充值共 60 元".
-        binding.tvCount.text="共 ${viewAdapter.dataList.size} 条,充值共 ${viewAdapter.dataList.sumOf { it.money }} 元"
+        binding.tvCount.text="共 ${viewAdapter.dataList.size} 条,充值共 ${viewAdapter.dataList.sumOf { it.totalPrice }} 元"
 
         binding.tvDataNone.isVisible = viewAdapter.dataList.isEmpty()
     }
@@ -50,7 +50,7 @@ class RechargeRecordFragment : BaseDialogFragment() {
     private fun onQueryClick(view: View) {
         when(view){
             binding.tvTime->{
-                queryHelper.addCallbackByUuid(this::onQueried).showAsDialog(requireActivity())
+                queryHelper.putCallbackByUuid(this::onQueried).showAsDialog(requireActivity())
             }
         }
     }
@@ -59,8 +59,8 @@ class RechargeRecordFragment : BaseDialogFragment() {
         binding.tvTime.text=queryHelper.getSelectedText()
 
         // The filter dialog's range replaces the default month range before reloading.
-        dateRange.startTime=queryHelper.getStartTime().toDateTime()
-        dateRange.endTime=queryHelper.getEndTime().toDateTime()
+        dateRange.setFromTime(queryHelper.startTimeSec.toDateTime())
+        dateRange.setToTime(queryHelper.endTimeSec.toDateTime())
 
         reloadData()
     }
@@ -71,9 +71,9 @@ class RechargeRecordFragment : BaseDialogFragment() {
 
         setTitle(title)
 
-        // The default range is the start to the end of the current month, taken from b_2.U().
-        dateRange.startTime=b_2.U().startOfMonth2()
-        dateRange.endTime=b_2.U().endOfMonth()
+        // The default range is the start to the end of the current month, taken from DateTime.now().
+        dateRange.setFromTime(DateTime.now().startOfMonth())
+        dateRange.setToTime(DateTime.now().endOfMonth())
 
         delegate.initRecyclerView(binding.rv)
 
@@ -97,7 +97,7 @@ class RechargeRecordFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(R.layout.sms_recharge_record)
+        setLayoutId(R.layout.sms_recharge_record)
     }
 
     fun reloadData() {
@@ -110,11 +110,11 @@ class RechargeRecordFragment : BaseDialogFragment() {
             val footer=holder.bind { OrderItemFooterBinding.bind(it) }
 
             val data=getItem(position)
-            footer.tvTime.text=data.time.formatDate("MM/dd HH:mm")
+            footer.tvTime.text=data.paymentTime.formatDate("MM/dd HH:mm")
             // Null item amounts count as 0. For example, items of 2 and 3 with money 10 show
             // "5/10".
-            footer.tvCountMoney.text="${data.items?.sumOf { it.amount?:0 }}/${data.money}"
-            footer.tvStatus.text=data.status
+            footer.tvCountMoney.text="${data.orderDetailList?.sumOf { it.planVolume?:0 }}/${data.totalPrice}"
+            footer.tvStatus.text=data.orderStatusName
 
             // Tapping a row opens the detail dialog for that same record.
             setOnClickListener(footer.root, View.OnClickListener {

@@ -6,15 +6,16 @@ import app.base.BaseDialogFragment
 import app.binding.AlertListBinding
 import app.binding.StatusCardBinding
 import app.ext.endOfDay
-import app.ext.formatDateDefault
+import app.ext.findStatusOrOther
+import app.ext.formatDate
 import app.ext.getIconDrawable
-import app.ext.startOfMonth2
+import app.ext.startOfMonth
 import app.model.RecordQuery
 import app.model.SmsItem
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import recycler.BaseRecyclerAdapter
-import time.AppConfig
+import app.adapter.BaseRecyclerAdapter
+import org.joda.time.DateTime
 
 class SearchRecordFragment : BaseDialogFragment() {
     private lateinit var binding: AlertListBinding
@@ -31,21 +32,21 @@ class SearchRecordFragment : BaseDialogFragment() {
         binding.rv.adapter = adapter
         // The default search range runs from the start of the current month to the end of today,
         // so a search with no dates still returns this month's records.
-        query.startTime = AppConfig.now().startOfMonth2()
-        query.endTime = AppConfig.now().endOfDay()
+        query.setFromTime(DateTime.now().startOfMonth())
+        query.setToTime(DateTime.now().endOfDay())
         // Results arrive only through this observer; search() triggers a reload and the list is
         // redrawn here, so the observer must be registered before any search runs.
         repository.getRecordListLiveData().observe(this) { list ->
             showResults(list)
         }
-        listOf(binding.etSearch.leftText, binding.etSearch.rightText).click(::onSearchClick)
+        setOnClickListeners(listOf(binding.etSearch.getLeftText(), binding.etSearch.getRightText()), ::onSearchClick)
     }
 
     private fun onSearchClick(view: View) {
         // Both side texts share one handler, but only the right one starts a search; the left one
         // does nothing here.
-        if (view == binding.etSearch.rightText) {
-            query.keyword = binding.etSearch.getEditText().toString()
+        if (view == binding.etSearch.getRightText()) {
+            query.setLikeWords(binding.etSearch.getEditText().text.toString())
             search()
         }
     }
@@ -70,23 +71,23 @@ class SearchRecordFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sms_record_search)
+        setLayoutId(R.layout.sms_record_search)
     }
 
     inner class SearchResultAdapter : BaseRecyclerAdapter<SmsItem>(R.layout.sms_record_list_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val binding = holder.getBinding { StatusCardBinding.bind(it) }
             val item = getItem(position)
-            binding.logo.setImageDrawable(item.status.code.getIconDrawable())
-            binding.title.text = item.title
-            binding.content.text = item.content
-            binding.phone.text = item.phone
-            binding.time.text = item.createTime.formatDateDefault()
-            binding.statusButton.text = item.statusText
-            binding.countFee.text = "(计费${item.countFee}条)"
-            binding.num.text = item.num
-            binding.root.click {
-                SmsDetailFragment().apply { setData(item) }.showAsFragment()
+            binding.logo.setImageDrawable(getIconDrawable(item.corpType.findStatusOrOther().iconRes))
+            binding.title.text = item.corpType.findStatusOrOther().label
+            binding.content.text = item.smsContent
+            binding.phone.text = item.recipientPhone
+            binding.time.text = item.sendTime.formatDate()
+            binding.statusButton.text = item.gpsMsgSendStatusName
+            binding.countFee.text = "(计费${item.cost}条)"
+            binding.num.text = item.serialNumber
+            binding.root.setOnClickListener {
+                SmsDetailFragment().apply { data = item }.showAsFragment()
             }
         }
     }

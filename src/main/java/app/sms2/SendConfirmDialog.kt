@@ -29,9 +29,9 @@ class SendConfirmDialog : BaseDialogFragment() {
 
         // The charge shown is the number of recipients times the template's messages per number,
         // for example 3 recipients at 2 each gives 6.
-        binding.tvSelect.text = "选中号码： ${recipients.size}个;短信扣费：${(recipients.size * mTemp.smsCountPerNumber)}个"
-        binding.tvContent.text = mTemp.text
-        binding.llAlert.visibility = if (mTemp.hideAlert) View.GONE else View.VISIBLE
+        binding.tvSelect.text = "选中号码： ${recipients.size}个;短信扣费：${(recipients.size * mTemp.smsCount)}个"
+        binding.tvContent.text = mTemp.buildHighlightedContent()
+        binding.llAlert.visibility = View.VISIBLE
 
         binding.btnOk.text = "确 认(${recipients.size})"
 
@@ -72,7 +72,7 @@ class SendConfirmDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sms_send_confirm)
+        setLayoutId(R.layout.sms_send_confirm)
     }
 
 

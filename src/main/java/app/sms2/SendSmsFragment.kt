@@ -8,11 +8,11 @@ import app.base.BaseDialogFragment
 import app.binding.CodeSearchBinding
 import app.binding.PhoneItemBinding
 import app.ext.isMobileNumber
-import app.model.SmsData
+import app.model.SmsRecord as SmsData
 import app.model.SmsTemplate
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import recycler.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter
 
 class SendSmsFragment : BaseDialogFragment() {
     private lateinit var binding: CodeSearchBinding
@@ -27,26 +27,29 @@ class SendSmsFragment : BaseDialogFragment() {
     override fun onInitView() {
         super.onInitView()
         binding = CodeSearchBinding.bind(requireView())
-        requireFragmentManager().beginTransaction().apply {
-            add(R.id.fl, numberFragment.addCallback {
+        childFragmentManager.beginTransaction().apply {
+            add(R.id.fl, numberFragment.addCallback<String?> {
                 onSearchChanged(it)
             })
         }.commit()
         setTitle(title)
-        repository.loadLastSmsInfo(fragment).observe(fragment) {
+        repository.observeTempByName(this, AppManager.getInstance().userInfo.lastTempCode).observe(this) {
             onTemplateLoaded(binding, it)
         }
         delegate.initRecyclerView(binding.rv)
         binding.rv.adapter = viewAdapter
-        viewAdapter.setData(SmsData().defaultList())
+        viewAdapter.setData(SmsData().findCachedRecords())
+        // Recipients handed in are stored as cached rows too, since the send takes the cached rows.
+        AppManager.getInstance().database.insertAll(recipients)
         viewAdapter.dataList.addAll(recipients)
+        viewAdapter.notifyDataSetChanged()
         binding.etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val text = s.toString()
                 // The check runs only once the text reaches 11 characters; shorter input is
                 // ignored and longer input never matches again until it is edited back to 11.
                 if (text.length == 11) {
-                    if (text.isMobileNumber()) {
+                    if (isMobileNumber(text)) {
                         val record = SmsData().apply {
                             recipientPhone = text
                             // The serial prefix is read before refreshNo2() below, so each
@@ -64,7 +67,7 @@ class SendSmsFragment : BaseDialogFragment() {
                         if (simEnabled) {
                             numberFragment.refreshNo2()
                         }
-                        AppManager.getInstance().database.insert(record)
+                        AppManager.getInstance().database.insertAll(record)
                         // Clearing the field re-enters this watcher with empty text, which is
                         // below 11 characters and so does nothing.
                         s?.clear()
@@ -83,11 +86,11 @@ class SendSmsFragment : BaseDialogFragment() {
         // The first layout pass uses the default false; applyTemplate updates this again once a
         // template loads.
         binding.llNo.visibility = if (simEnabled) View.VISIBLE else View.GONE
-        listOf(
+        setOnClickListeners(listOf(
             binding.tvTempSelect,
             binding.ivScan,
             binding.btnOk,
-        ).click {
+        )) {
             onButtonClick(binding, it)
         }
     }
@@ -107,10 +110,10 @@ class SendSmsFragment : BaseDialogFragment() {
         temp: SmsTemplate
     ) {
         selectedTemplate = temp
-        binding.tvTempSelect.text = temp.getDisplayName()
+        binding.tvTempSelect.text = temp.titleWithCount
         // The template decides whether numbering is shown; updateHeader and buildPrefix both read
         // this flag, so it must be set before updateHeader runs.
-        simEnabled = temp.simEnabled
+        simEnabled = temp.hasOnlyNumberParam()
         binding.llNo.visibility = if (simEnabled) View.VISIBLE else View.GONE
         updateHeader()
     }
@@ -118,12 +121,12 @@ class SendSmsFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sms_send)
+        setLayoutId(R.layout.sms_send)
     }
 
     override fun onResume() {
         super.onResume()
-        numberFragment.getNumLiveData().value = numberFragment.getSmsNum()
+        if (numberFragment.view != null) numberFragment.numLiveData.value = numberFragment.smsNum
         refresh()
     }
 
@@ -132,7 +135,7 @@ class SendSmsFragment : BaseDialogFragment() {
     }
 
     private fun sendSms(o: Any?) {
-        repository.sendSmsTemp(selectedTemplate!!, fragment).observe(fragment) {
+        repository.sendSmsTemp(selectedTemplate!!, this).observe(this) {
             onSmsSent(it)
         }
     }
@@ -145,11 +148,12 @@ class SendSmsFragment : BaseDialogFragment() {
     }
 
     private fun onRecipientsPicked(result: Any?) {
-        // The picker is expected to return an ArrayList of SmsData; any other type throws a
+        // The picker is expected to return a list of SmsData; any other type throws a
         // ClassCastException here.
-        result as ArrayList<SmsData>
+        result as List<SmsData>
         AppManager.getInstance().database.insertAll(result)
-        viewAdapter.addAll(result)
+        viewAdapter.dataList.addAll(result)
+        viewAdapter.notifyDataSetChanged()
     }
 
     private fun onButtonClick(
@@ -160,8 +164,8 @@ class SendSmsFragment : BaseDialogFragment() {
         // opens; btnOk and else return early, so nothing is shown through it for them.
         when (it) {
             binding.tvTempSelect -> {
-                TempManageFragment().apply { setEditEnabled(true) }.addCallback {
-                    onTemplatePicked(binding, it)
+                TempManageFragment().apply { editEnabled = true }.addCallback<SmsTemplate?> {
+                    if (it != null) onTemplatePicked(binding, it)
                 }
             }
 
@@ -171,9 +175,9 @@ class SendSmsFragment : BaseDialogFragment() {
                     return
                 }
                 SmsPhoneFragment().apply {
-                    setSmsNumber(numberFragment.getSmsNum())
-                    setShowNumber(selectedTemplate!!.simEnabled)
-                }.addCallbackByUuid {
+                    smsNum = numberFragment.smsNum
+                    showNumber = selectedTemplate!!.hasOnlyNumberParam()
+                }.putCallbackByUuid {
                     onRecipientsPicked(it)
                 }
             }
@@ -188,9 +192,9 @@ class SendSmsFragment : BaseDialogFragment() {
                     return
                 }
                 SendConfirmDialog().apply {
-                    setTemp(selectedTemplate!!)
-                    setRecipients(viewAdapter.dataList)
-                }.addCallbackByUuid {
+                    mTemp = selectedTemplate!!
+                    recipients = viewAdapter.dataList
+                }.putCallbackByUuid {
                     sendSms(it)
                 }.showAsDialogAuto()
                 // The confirmation dialog is already shown by showAsDialogAuto, so this returns
@@ -215,16 +219,16 @@ class SendSmsFragment : BaseDialogFragment() {
                     append("编号:")
                     append(buildPrefix())
                     append('|')
-                    append(selectedTemplate?.name)
+                    append(selectedTemplate?.templateTitle)
                     append('(')
-                    append(repository.computeLengthAfterLabels(selectedTemplate?.content, selectedTemplate?.labels))
+                    append(repository.computeLengthAfterLabels(selectedTemplate?.templateContent, selectedTemplate?.templateContentParams))
                     append("字)")
                 }
             } else {
                 binding.tvCodeTemp.text = buildString {
-                    append(selectedTemplate?.name)
+                    append(selectedTemplate?.templateTitle)
                     append('(')
-                    append(repository.computeLengthAfterLabels(selectedTemplate?.content, selectedTemplate?.labels))
+                    append(repository.computeLengthAfterLabels(selectedTemplate?.templateContent, selectedTemplate?.templateContentParams))
                     append("字)")
                 }
             }
@@ -238,7 +242,7 @@ class SendSmsFragment : BaseDialogFragment() {
      * number.
      */
     private fun buildPrefix(): String {
-        val smsNum = numberFragment.getNumber()
+        val smsNum = numberFragment.getFullId()
         return if (simEnabled)
             smsNum
         else
@@ -261,22 +265,23 @@ class SendSmsFragment : BaseDialogFragment() {
                 data.recipientPhone
             }
             binding.no.text = data.sequence?.fullId
-            binding.root.click {}
+            binding.root.setOnClickListener {}
             binding.delete.setOnClickListener {
-                // The position captured at bind time is used, so it refers to the slot this row
-                // had when it was last bound.
-                removeItem(position)
+                // The row's record is removed, not the slot captured at bind time, which may have
+                // moved since.
+                removeAt(dataList.indexOf(data))
                 data.deleteRecord()
             }
             binding.edit.setOnClickListener {
                 PhoneNumEditFragment().apply {
-                    setModel(data)
-                    setNumVisible(this@SendSmsFragment.simEnabled)
-                    setCbChecked(true)
-                }.addCallback {
+                    model = data
+                    numVisible = this@SendSmsFragment.simEnabled
+                    cbChecked = true
+                }.addCallback<PhoneNumEditFragment?> {
+                    if (it == null) return@addCallback
                     data = it.model
                     data.save()
-                    numberFragment.reloadNumber()
+                    numberFragment.loadDefaultSmsNum()
                     notifyItemChanged(position)
                 }.showAsDialogAuto()
             }

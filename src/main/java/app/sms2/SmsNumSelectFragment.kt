@@ -10,7 +10,7 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import app.binding.PhoneInputBinding
 import app.model.SequenceId
-import ui.BaseDialog.ResultCallback
+import app.widget.KitFragment.ResultCallback
 
 /**
  * Edits a four-part id (prefix, middle, suffix, sequence). Every change writes into smsNum and
@@ -61,22 +61,22 @@ class SmsNumSelectFragment : BaseDialogFragment() {
 
     private fun bindSmsNum(item: SequenceId) {
         binding.no1.setText(item.prefix)
-        binding.tvNo2.setText(item.middle)
+        binding.no2.setText(item.middle)
         binding.no3.setText(item.suffix)
-        binding.tvNo4.setText(item.sequence)
+        binding.no4.setText(item.sequence)
     }
 
     /**
      * Setting tvNo4 fires its text watcher, which stores the new sequence and posts the full id.
      */
     fun refreshNo2() {
-        binding.tvNo4.setText(smsNum.nextId())
+        binding.no4.setText(smsNum.nextId())
     }
 
-    fun withSmsNum(smsNum: SequenceId?=AppManager.getInstance().getUserInfo().numSelectData): SmsNumSelectFragment {
+    fun withSmsNum(smsNum: SequenceId?=AppManager.getInstance().userInfo.numSelectData): SmsNumSelectFragment {
         // A null argument falls back to a fresh SequenceId, so smsNum is always initialised.
         this.smsNum= smsNum ?: SequenceId()
-        this.numLiveData.l(this.smsNum)
+        this.numLiveData.postValue(this.smsNum)
 
         return this
     }
@@ -88,16 +88,16 @@ class SmsNumSelectFragment : BaseDialogFragment() {
         // Unless loaded is set, the stored selection from user info replaces anything passed to
         // withSmsNum.
         if (!loaded){
-            smsNum=AppManager.getInstance().getUserInfo().numSelectData
+            smsNum=AppManager.getInstance().userInfo.numSelectData
         }
 
         // The observer writes all four parts into the views. The text watchers registered below
         // then keep smsNum in step with user edits.
         this.numLiveData.observe(this.asFragment(), this::bindSmsNum)
 
-        numLiveData.l(this.smsNum)
+        numLiveData.value = this.smsNum
 
-        binding.tvNo2.addTextChangedListener(object :TextWatcher{
+        binding.no2.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 smsNum.middle= s.toString()
 
@@ -114,7 +114,7 @@ class SmsNumSelectFragment : BaseDialogFragment() {
 
         })
 
-        binding.tvNo4.addTextChangedListener(object :TextWatcher{
+        binding.no4.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 smsNum.sequence= s.toString()
 
@@ -140,7 +140,7 @@ class SmsNumSelectFragment : BaseDialogFragment() {
         // The current selection is saved back to user info on pause, but only when loaded is
         // false.
         if (!loaded){
-            AppManager.getInstance().getUserInfo().also {
+            AppManager.getInstance().userInfo.also {
                 it.numSelectData=smsNum
             }.save()
         }
@@ -149,12 +149,12 @@ class SmsNumSelectFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(R.layout.sms_num_select)
+        setLayoutId(R.layout.sms_num_select)
     }
 
     fun loadDefaultSmsNum(): SmsNumSelectFragment {
-        smsNum=AppManager.getInstance().getUserInfo().numSelectData
-        numLiveData.l(smsNum)
+        smsNum=AppManager.getInstance().userInfo.numSelectData
+        numLiveData.postValue(smsNum)
 
         return this
     }

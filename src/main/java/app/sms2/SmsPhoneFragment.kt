@@ -43,30 +43,31 @@ class SmsPhoneFragment : TelScanFragment() {
             binding.tvNum.text = data.serialNumber
             binding.tvNum.visibility = if (showNumber) View.VISIBLE else View.INVISIBLE
 
-            bindClick(binding.root) {} // empty listener on the item root
+            binding.root.setOnClickListener {} // empty listener on the item root
 
             binding.ivDel.setOnClickListener {
                 AlertDialogFragment()
                     .setTitle("确定要删除吗")
                     .setPositiveButton("取消") { _, _ -> }
                     .setNegativeButton("确定") { _, _ ->
-                        removeItem(data)
+                        removeAt(dataList.indexOf(data))
                         updateCount()
                     }
                     .showAsDialogAuto()
             }
             binding.ivEdit.setOnClickListener {
-                SmsEditDialog().apply {
+                PhoneNumEditFragment().apply {
                     model = data
                     numVisible = showNumber
                     cbChecked = true
-                }.addCallback {
+                }.addCallback<PhoneNumEditFragment?> {
+                    if (it == null) return@addCallback
                     // Only the local reference is replaced, not the list element. The bound row
                     // keeps the adapter's own item unless the edit dialog changed it in place.
                     data = it.model.copy()
                     // The shared sequence may have been advanced by the edit dialog, so it is read
                     // back before refreshing the header number.
-                    smsNum = appManager.userInfo.smsSequence
+                    smsNum = appManager.userInfo.numSelectData
                     this@SmsPhoneFragment.binding.tvNum.text = smsNum.fullId
                     notifyItemChanged(position)
                 }.showAsDialogAuto()
@@ -76,9 +77,9 @@ class SmsPhoneFragment : TelScanFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        // The analysis region is a square whose side is the configured regionSize, starting at the
+        // The analysis region is a square whose side is the screen width, starting at the
         // top-left corner.
-        cameraView.setAnalysisRegion(0, 0, kitInstance.scanSettings.regionSize, kitInstance.scanSettings.regionSize, 0)
+        cameraView.setAnalysisRegion(0, 0, kitInstance.resourceKit.screenWidth, kitInstance.resourceKit.screenWidth, 0)
         setHasOptionsMenu(!singleSelect)
         binding = SmsPhoneScanBinding.inflate(layoutInflater)
         addViewBinding(binding)
@@ -86,7 +87,7 @@ class SmsPhoneFragment : TelScanFragment() {
         binding.apply {
             tvNum.visibility = if (showNumber) View.VISIBLE else View.GONE
             tvNum.text = smsNum.fullId
-            listHelper.addDividerSimple(recyclerView, true)
+            kitInstance.resourceKit.setupRecyclerView(recyclerView, true)
             recyclerView.adapter = viewAdapter
             setOnClickListeners(listOf(tvNum), ::onAddClick)
         }
@@ -94,16 +95,17 @@ class SmsPhoneFragment : TelScanFragment() {
 
     private fun onAddClick(view: View) {
         if (view == binding.tvNum) {
-            SmsEditDialog().apply {
+            PhoneNumEditFragment().apply {
                 model = SmsRecord().apply { sequence = smsNum }
                 numVisible = showNumber
                 phoneVisible = false
-            }.addCallback(::onNumberAdded).showAsDialogAuto()
+            }.addCallback<PhoneNumEditFragment?> { onNumberAdded(it) }.showAsDialogAuto()
         }
     }
 
-    private fun onNumberAdded(df: SmsEditDialog) {
-        smsNum = appManager.userInfo.smsSequence
+    private fun onNumberAdded(df: PhoneNumEditFragment?) {
+        if (df == null) return
+        smsNum = appManager.userInfo.numSelectData
         binding.tvNum.text = smsNum.fullId
     }
 
@@ -127,7 +129,7 @@ class SmsPhoneFragment : TelScanFragment() {
 
     override fun onTelResult(result: TelResult) {
         // Anything that is not a mobile number is ignored, with no message shown.
-        if (!result.telContent.isMobileNumber) return
+        if (!isMobileNumber(result.telContent)) return
 
         if (singleSelect) {
             // In single-select mode the first valid number is returned at once and the screen
@@ -147,12 +149,13 @@ class SmsPhoneFragment : TelScanFragment() {
         val smsRecord = SmsRecord().apply {
             // A copy is taken so that later nextId calls on the shared sequence do not change
             // numbers already assigned.
-            sequence = AppManager.getInstance().userInfo.smsSequence.copy()
+            sequence = AppManager.getInstance().userInfo.numSelectData.copy()
             labelImage = result.telBitmap
             recipientPhone = result.telContent!!
         }
 
-        viewAdapter.addAll(smsRecord)
+        viewAdapter.dataList.add(smsRecord)
+        viewAdapter.notifyDataSetChanged()
 
         if (showNumber) {
             // The number only advances when numbering is shown, so hidden scans all share the same

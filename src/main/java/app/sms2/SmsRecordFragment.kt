@@ -7,10 +7,11 @@ import app.base.BaseDialogFragment
 import app.binding.SearchListBinding
 import app.binding.StatusCardBinding
 import app.ext.endOfDay
+import app.ext.findStatusOrOther
 import app.ext.formatDate
 import app.ext.getIconDrawable
 import app.ext.isToday
-import app.ext.setTextSizeSp
+import app.ext.setTextDrawable
 import app.ext.startOfDay
 import app.ext.toDateTime
 import app.model.RecordQuery
@@ -18,6 +19,7 @@ import app.model.RecordStatus
 import app.model.SmsItem
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
+import org.joda.time.DateTime
 
 /**
  * Dialog listing SMS records for a time range and a status filter. It opens on today's records and
@@ -49,52 +51,52 @@ class SmsRecordFragment : BaseDialogFragment() {
         ) {
             val binding = holder.getBinding(StatusCardBinding::bind)
             val item = getItem(position)
-            binding.logo.setImageDrawable(getIconDrawable(item.company.iconRes))
-            binding.title.setText(item.title)
-            binding.content.setText(item.content)
-            binding.phone.setText(item.phone)
+            binding.logo.setImageDrawable(getIconDrawable(item.corpType.findStatusOrOther().iconRes))
+            binding.title.setText(item.corpType.findStatusOrOther().label)
+            binding.content.setText(item.smsContent)
+            binding.phone.setText(item.recipientPhone)
             // Records from today show only the time. Older ones also show month and day, for
             // example "03/07 14:05".
-            binding.time.setText(item.time.formatDate(
-                if (item.time.isToday()) "HH:mm" else "MM/dd HH:mm"
+            binding.time.setText(item.sendTime.formatDate(
+                if (item.sendTime.isToday()) "HH:mm" else "MM/dd HH:mm"
             ))
-            binding.statusButton.setText(item.status)
-            binding.num.setText(item.number)
+            binding.statusButton.setText(item.gpsMsgSendStatusName)
+            binding.num.setText(item.serialNumber)
             // Only these three status strings get colours and a fee line. Any other status keeps
             // whatever the recycled view held before.
-            when (item.status) {
+            when (item.gpsMsgSendStatusName) {
                 "发送中" -> {
                     binding.statusButton.apply {
-                        setTextColor(resolveColor(R.color.text_sms_send_ing))
-                        e(resolveColor(R.color.bg_sms_send_ing))
-                        setTextSizeSp(R.drawable.ic_sms_send_ing)
+                        setTextColor(getColor(R.color.text_sms_send_ing))
+                        setShapeSolidColor(getColor(R.color.bg_sms_send_ing))
+                        setTextDrawable(getIconDrawable(R.drawable.ic_sms_send_ing)!!)
                     }
 
-                    binding.countFee.setText("(待扣${item.count}条)")
+                    binding.countFee.setText("(待扣${item.cost}条)")
                 }
 
                 "发送成功" -> {
                     binding.statusButton.apply {
-                        setTextColor(resolveColor(R.color.text_sms_send_success))
-                        e(resolveColor(R.color.bg_sms_send_success))
-                        setTextSizeSp(R.drawable.ic_sms_send_success)
+                        setTextColor(getColor(R.color.text_sms_send_success))
+                        setShapeSolidColor(getColor(R.color.bg_sms_send_success))
+                        setTextDrawable(getIconDrawable(R.drawable.ic_sms_send_success)!!)
                     }
 
-                    binding.countFee.setText("(计费${item.count}条)")
+                    binding.countFee.setText("(计费${item.cost}条)")
                 }
 
                 "发送失败" -> {
                     binding.statusButton.apply {
-                        setTextColor(resolveColor(R.color.text_sms_send_failed))
-                        e(resolveColor(R.color.bg_sms_send_failed))
-                        setTextSizeSp(R.drawable.ic_sms_send_failed)
+                        setTextColor(getColor(R.color.text_sms_send_failed))
+                        setShapeSolidColor(getColor(R.color.bg_sms_send_failed))
+                        setTextDrawable(getIconDrawable(R.drawable.ic_sms_send_failed)!!)
                     }
                     // A missing fail reason shows as empty parentheses "()".
-                    binding.countFee.setText("(${item.failReason ?: ""})")
+                    binding.countFee.setText("(${item.failedReason ?: ""})")
                 }
             }
-            binding.statusButton.f()
-            bindClick(binding.root) {
+            binding.statusButton.setUseShape()
+            binding.root.setOnClickListener {
                 SmsDetailFragment().apply {
                     data = item
                     showAsFragment()
@@ -109,11 +111,11 @@ class SmsRecordFragment : BaseDialogFragment() {
         setTitle(title)
         // The default range runs from the start to the end of the same day, so each list begins
         // limited to one day.
-        filterState.endTime = xe.b_2.U().endOfDay()
-        filterState.startTime = xe.b_2.U().startOfDay()
+        filterState.setToTime(DateTime.now().endOfDay())
+        filterState.setFromTime(DateTime.now().startOfDay())
         delegate.initRecyclerView(binding.rv)
         binding.rv.setAdapter(adapter);
-        viewModel.loadRecordsLiveData(filterState).h(this) {
+        viewModel.loadRecordsLiveData(filterState).observe(this) {
             adapter.setList(it)
             // For an empty list the recycler is hidden and the "no data" view is shown. The count
             // label still reads "共0条".
@@ -124,12 +126,12 @@ class SmsRecordFragment : BaseDialogFragment() {
         setOnClickListeners(listOf(binding.time, binding.status, binding.searchInput)) {
             when {
                 it === binding.time -> {
-                    filter.addCallbackByUuid {
-                        binding.time.setText(filter.rangeDescription)
-                        filterState.startTime = filter.startMillis.toDateTime()
-                        filterState.endTime = filter.endMillis.toDateTime()
+                    filter.putCallbackByUuid {
+                        binding.time.setText(filter.getRangeDescription())
+                        filterState.setFromTime(filter.getStartMillis().toDateTime())
+                        filterState.setToTime(filter.getEndMillis().toDateTime())
                         reloadRecords()
-                    }.showAsDialog(i())
+                    }.showAsDialog(requireActivity())
                 }
 
                 it === binding.status -> {
@@ -140,36 +142,36 @@ class SmsRecordFragment : BaseDialogFragment() {
                             "发送失败",
                             "发送成功"
                         )
-                    ).addCallback {
+                    ).addCallback<String> {
                         binding.status.setText(it)
                         // Clearing first means "全部状态" leaves the list empty, which stands for no
                         // status filter. Each other choice replaces the previous one instead of
                         // adding to it.
-                        filterState.statuses.clear()
+                        filterState.gpsMsgSendStatus.clear()
                         when (it) {
                             "发送中" -> {
                                 // "发送中" in the list covers both not yet sent and currently
                                 // sending, so both ordinals are added.
-                                filterState.statuses
+                                filterState.gpsMsgSendStatus
                                     .add(RecordStatus.UnSend.ordinal)
-                                filterState.statuses
+                                filterState.gpsMsgSendStatus
                                     .add(RecordStatus.Sending.ordinal)
                             }
 
                             "全部状态" -> {}
 
                             "发送失败" -> {
-                                filterState.statuses
+                                filterState.gpsMsgSendStatus
                                     .add(RecordStatus.SendFailed.ordinal)
                             }
 
                             "发送成功" -> {
-                                filterState.statuses
+                                filterState.gpsMsgSendStatus
                                     .add(RecordStatus.SendSuccess.ordinal)
                             }
                         }
                         reloadRecords()
-                    }.showAsDialog(i())
+                    }.showAsDialog(requireActivity())
                 }
 
                 it === binding.searchInput ->{
@@ -189,6 +191,6 @@ class SmsRecordFragment : BaseDialogFragment() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        setTheme(R.layout.sms_record)
+        setLayoutId(R.layout.sms_record)
     }
 }

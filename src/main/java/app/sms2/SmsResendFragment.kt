@@ -8,14 +8,14 @@ import app.binding.FailDialogBinding
 import app.binding.SendListBinding
 import app.ext.endOfDay
 import app.ext.findStatusOrOther
-import app.ext.formatMillis
+import app.ext.formatDate
 import app.ext.startOfDay
 import app.ext.toDateTime
 import app.model.RecordQuery
 import app.model.RecordStatus
 import app.model.SmsItem
 import app.model.SmsRecord
-import app.time.AppConfig
+import org.joda.time.DateTime
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 
@@ -36,33 +36,34 @@ class SmsResendFragment : BaseDialogFragment() {
     private inner class ResendAdapter : BaseRecyclerAdapter<SmsItem>(R.layout.sms_resend_list_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, pos: Int) {
             val binding = holder.getBinding { FailDialogBinding.bind(it) }
-            val data = this.getAdapterData(pos)
-            binding.tvTime.text = data.createTime.formatMillis("MM/dd HH:mm")
-            binding.tvPhone.text = data.phone
+            val data = this.getItem(pos)
+            binding.tvTime.text = data.sendTime.formatDate("MM/dd HH:mm")
+            binding.tvPhone.text = data.recipientPhone
             binding.tvNum.text = data.serialNumber
-            binding.tvFailContent.text = data.failContent
+            binding.tvFailContent.text = data.failedReason
 
 
             fun onEditClick(v: View) {
-                fun onEditConfirmed(dlg: PhoneNumEditFragment) {
-                    data.phone = dlg.model.recipientPhone
+                fun onEditConfirmed(dlg: PhoneNumEditFragment?) {
+                    if (dlg == null) return
+                    data.recipientPhone = dlg.model.recipientPhone
                     // Only this row is redrawn; the item was edited in place, so the selection
                     // list still refers to the same object.
                     notifyItemChanged(pos)
                 }
-                PhoneNumEditFragment().apply { model.recipientPhone = data.phone }.addCallback { onEditConfirmed(it) }.showAsDialogAuto()
+                PhoneNumEditFragment().apply { model.recipientPhone = data.recipientPhone }.addCallback<PhoneNumEditFragment?> { onEditConfirmed(it) }.showAsDialogAuto()
             }
 
             binding.tvPhone.setOnClickListener { onEditClick(it) }
 
             // Rows are recycled, so the checkbox must be reset from the item on every bind or it
             // would keep another row's state.
-            binding.cb.isChecked = data.checked
+            binding.cb.isChecked = data.isSent
             // Runs on the checkbox click, after the box has toggled, so its state is read back
             // into the item before the selection list is updated.
             fun onItemCheckChanged(v: View) {
-                data.checked = binding.cb.isChecked
-                if (data.checked) {
+                data.isSent = binding.cb.isChecked
+                if (data.isSent) {
                     selectedItems.add(data)
                 } else {
                     selectedItems.remove(data)
@@ -82,7 +83,7 @@ class SmsResendFragment : BaseDialogFragment() {
 
             binding.cb.setOnClickListener { onItemCheckChanged(it) }
 
-            setItemClickListener(binding.root) { onSendClick(data) }
+            binding.root.setOnClickListener { onSendClick(data) }
         }
 
         fun onSendClick(item: SmsItem) {
@@ -101,9 +102,9 @@ class SmsResendFragment : BaseDialogFragment() {
         // The default range is today from start to end of day, limited to records whose status is
         // SendFailed, compared by enum ordinal.
         with(timeRange) {
-            endTime = AppConfig.now().endOfDay()
-            beginTime = AppConfig.now().startOfDay()
-            statusList.add(RecordStatus.SendFailed.ordinal)
+            setToTime(DateTime.now().endOfDay())
+            setFromTime(DateTime.now().startOfDay())
+            gpsMsgSendStatus.add(RecordStatus.SendFailed.ordinal)
         }
 
 
@@ -143,7 +144,7 @@ class SmsResendFragment : BaseDialogFragment() {
                 binding.cbAll.text = "全选"
             }
             viewAdapter.dataList.forEach {
-                it.checked = binding.cbAll.isChecked
+                it.isSent = binding.cbAll.isChecked
             }
             // Every row's checked flag changed, so the whole list is redrawn.
             viewAdapter.notifyDataSetChanged()
@@ -155,13 +156,13 @@ class SmsResendFragment : BaseDialogFragment() {
             // fragment.
             if (v == binding.tvTime) {
                 filterState
-                    .addCallbackByUuid {
-                        binding.tvTime.text = filterState.rangeDescription
+                    .putCallbackByUuid {
+                        binding.tvTime.text = filterState.getRangeDescription()
                         // The picked range is written into the shared query before reloading, so
                         // the next load uses the new dates.
                         timeRange.apply {
-                            beginTime = filterState.startMillis.toDateTime()
-                            endTime = filterState.endMillis.toDateTime()
+                            setFromTime(filterState.getStartMillis().toDateTime())
+                            setToTime(filterState.getEndMillis().toDateTime())
                         }
                         reloadData()
                     }
@@ -183,11 +184,11 @@ class SmsResendFragment : BaseDialogFragment() {
                         SmsRecord().apply {
                             billCode = item.billCode
                             serialNumber = item.serialNumber
-                            owner = item.status.findStatusOrOther()
-                            recipientPhone = item.phone
+                            owner = item.corpType.findStatusOrOther()
+                            recipientPhone = item.recipientPhone
                         }
                     }.toMutableList()
-                    TypeSelectFragment().prepareNumbers(entityList = entities)
+                    TypeSelectFragment().prepareNumbers(entities)
 
                 }
 
@@ -196,7 +197,8 @@ class SmsResendFragment : BaseDialogFragment() {
                         setStatusText("请至少选择一条记录")
                         return
                     }
-                    NumberListFragment().setSelectedItems(selectedItems).addCallbackByUuid {
+                    NumberListFragment().setSelectedItems(selectedItems).putCallbackByUuid {
+                        reloadData()
                     }
                 }
 
@@ -223,7 +225,7 @@ class SmsResendFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sms_resend)
+        setLayoutId(R.layout.sms_resend)
     }
 
 

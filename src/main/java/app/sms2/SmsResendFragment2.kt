@@ -9,7 +9,8 @@ import app.base.AlertDialogFragment
 import app.base.BaseDialogFragment
 import app.binding.FailItemBinding
 import app.binding.SendDeleteListBinding
-import app.config.AppConfig
+import org.joda.time.DateTime
+import app.ext.showToast
 import app.ext.endOfDay
 import app.ext.formatDate
 import app.ext.startOfDay
@@ -42,9 +43,9 @@ class SmsResendFragment2 : BaseDialogFragment() {
         // The time range always ends at the end of the current day, and the status filter asks for
         // SendFailed records.
         timeFilter.apply {
-            endTime = AppConfig.now().endOfDay()
-            startTime = AppConfig.now().startOfDay()
-            statusList.add(RecordStatus.SendFailed.ordinal)
+            setToTime(DateTime.now().endOfDay())
+            setFromTime(DateTime.now().startOfDay())
+            gpsMsgSendStatus.add(RecordStatus.SendFailed.ordinal)
         }
 
         delegate.initRecyclerView(binding.rv)
@@ -62,7 +63,7 @@ class SmsResendFragment2 : BaseDialogFragment() {
             }
             // The pending flag on each row mirrors the select-all state; onBind reads it to check
             // each row's box.
-            adapter.dataList.forEach { it.pending = binding.cbAll.isChecked }
+            adapter.dataList.forEach { it.isPending = binding.cbAll.isChecked }
             adapter.notifyDataSetChanged()
         }
 
@@ -71,7 +72,7 @@ class SmsResendFragment2 : BaseDialogFragment() {
                 binding.tvTime -> {
                     ChoiceDialog()
                         .setItems(listOf("今天", "全部"))
-                        .addCallback {
+                        .addCallback<String> {
                             binding.tvTime.text = it
                             reloadList()
                         }
@@ -87,7 +88,7 @@ class SmsResendFragment2 : BaseDialogFragment() {
                         .setTitle("确定要删除吗")
                         .setPositiveButton("取消") { _, _ -> }
                         .setNegativeButton("确定") { _, _ ->
-                            appManager.database.h(selectedRecords)
+                            appManager.database.delete(selectedRecords)
                             reloadList()
                         }
                         .showAsDialogAuto()
@@ -99,9 +100,9 @@ class SmsResendFragment2 : BaseDialogFragment() {
                         return@setOnClickListeners
                     }
                     // Resend does not depend on the selection; it is refused only when the list
-                    // itself is empty.
-                    appManager.session.uploadWithDialog(asFragment()) {
-                        appManager.showToast("短信重发成功")
+                    // itself is empty. Only the pending and failed SMS rows are sent, not the scans.
+                    appManager.kit.getThreadKit().toLiveData { appManager.session.uploadRecords(0) }.observe(this) {
+                        "短信重发成功".showToast()
                         reloadList()
                     }
                 }
@@ -113,10 +114,10 @@ class SmsResendFragment2 : BaseDialogFragment() {
     private fun reloadList() {
         // With "全部" selected the lower bound is 0, so every loaded record passes the createTime
         // filter; only "今天" limits the list to records created since the start of the current day.
-        val startAt = if (binding.tvTime.text == "今天") AppConfig.now().startOfDay().toEpochMillis() else 0L
+        val startAt = if (binding.tvTime.text == "今天") DateTime.now().startOfDay().millis else 0L
         // Records pending or failed to upload, limited to the chosen time range
         val items: List<SmsRecord> = AppManager.get().database
-            .o(SmsRecord(), SmsRecord().wherePendingAndFailureUpload())
+            .queryValues(SmsRecord(), SmsRecord().buildPendingOrFailedQuery())
             .filter { record -> record.createTime >= startAt }
         // The selection is rebuilt from scratch on every reload, so records deleted or resent
         // earlier cannot stay selected.
@@ -137,40 +138,41 @@ class SmsResendFragment2 : BaseDialogFragment() {
         binding.tvDataNone.isGone = items.isNotEmpty()
     }
 
-    override fun M0() {
-        super.M0()
+    override fun onResume() {
+        super.onResume()
         reloadList()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.sms_resend_local)
+        setLayoutId(R.layout.sms_resend_local)
     }
 
     private inner class ResendAdapter : BaseRecyclerAdapter<SmsRecord>(R.layout.sms_resend_local_list_item) {
 
         @SuppressLint("SetTextI18n")
         override fun onBind(holder: BaseViewHolder, position: Int) {
-            val b = holder.getViewBinding<FailItemBinding> { FailItemBinding.bind(it) }
+            val b = holder.getBinding { FailItemBinding.bind(it) }
             val item = getItem(position)
 
             b.tvTime.text = item.createTime.toDateTime().formatDate("MM/dd HH:mm")
             b.tvPhone.text = item.recipientPhone
-            b.tvSerial.text = item.serialNumber
+            b.tvNum.text = item.serialNumber
 
             // Show the matching template
-            repository.observeTempByName(asFragment(), item.smsTemplateCode).observe(asFragment()) { template ->
-                b.tvTemplate.text = template?.content
+            repository.observeTempByName(this@SmsResendFragment2, item.smsTemplateCode).observe(this@SmsResendFragment2) { template ->
+                b.tvFailTitle.text = template?.templateContent
             }
 
-            b.tvPayload.text = "(${item.payload ?: ""})"
+            b.tvFailContent.text = "(${item.payload ?: ""})"
 
             b.tvPhone.setOnClickListener {
-                SmsEditDialog()
+                PhoneNumEditFragment()
                     .apply {
                         model.recipientPhone = item.recipientPhone
                     }
-                    .addCallback { dialog ->
+                    .addCallback<PhoneNumEditFragment?> { dialog ->
+                        if (dialog == null) return@addCallback
                         item.recipientPhone = dialog.model.recipientPhone
                         // Only the edited row is redrawn; the new phone number lives on the
                         // in-memory record.
@@ -178,12 +180,12 @@ class SmsResendFragment2 : BaseDialogFragment() {
                     }
                     .showAsDialogAuto()
             }
-            b.cbSelect.isChecked = item.pending
-            b.cbSelect.setOnClickListener {
-                item.pending = b.cbSelect.isChecked
+            b.cb.isChecked = item.isPending
+            b.cb.setOnClickListener {
+                item.isPending = b.cb.isChecked
                 // Row checkboxes keep selectedRecords in step, so the count shown on the
                 // select-all box matches what is checked.
-                if (item.pending) selectedRecords.add(item) else selectedRecords.remove(item)
+                if (item.isPending) selectedRecords.add(item) else selectedRecords.remove(item)
                 binding.cbAll.text = "已选(${selectedRecords.size})"
                 // The select-all box is checked only when every row is selected, so unchecking one
                 // row also clears it.

@@ -52,13 +52,13 @@ class SmsTemplateSettingFragment : BaseDialogFragment() {
 
                 // The row click handler allows at most one default, so this list normally has one
                 // entry.
-                val hasDefault = adapter.dataList.filter { it.isDefault }
+                val hasDefault = adapter.dataList.filter { it.isSelected }
                 if (hasDefault.isNotEmpty()) {
-                    val selectedTemplates: List<SmsTemplate> = adapter.dataList.filter { it.isDefault }
+                    val selectedTemplates: List<SmsTemplate> = adapter.dataList.filter { it.isSelected }
 
                     selectedTemplates.forEach { item ->
-                        if (sendMode) user.defaultTempSignCode = item.code
-                        else user.defaultTempSendCode = item.code
+                        if (sendMode) user.defaultTempSignCode = item.templateCode
+                        else user.defaultTempSendCode = item.templateCode
                         // Each selected template saves and dismisses inside the loop; with one
                         // default this runs exactly once.
                         user.save()
@@ -78,8 +78,8 @@ class SmsTemplateSettingFragment : BaseDialogFragment() {
     }
 
 
-    override fun M0() {
-        super.M0()
+    override fun onResume() {
+        super.onResume()
         loadTemplates()
     }
 
@@ -91,29 +91,29 @@ class SmsTemplateSettingFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.sms_temp_setting)
+        setLayoutId(R.layout.sms_temp_setting)
     }
 
     private inner class TemplateAdapter : BaseRecyclerAdapter<SmsTemplate>(R.layout.sms_temp_setting_list_item) {
         @SuppressLint("SetTextI18n")
         override fun onBind(holder: BaseViewHolder, position: Int) {
-            val b = holder.getViewBinding<AddressItemBinding> { AddressItemBinding.bind(it) }
+            val b = holder.getBinding { AddressItemBinding.bind(it) }
             val item = getItem(position)
 
-            b.tvTitle.text = item.title
-            b.tvContent.text = item.content
+            b.tvTitle.text = item.templateTitle
+            b.tvContent.text = item.templateContent
             // 默认模板
-            if (pendingDefault && (if (sendMode) AppManager.get().userInfo.defaultTempSignCode == item.code else AppManager.get().userInfo.defaultTempSendCode == item.code)) {
-                item.isDefault = true
+            if (pendingDefault && (if (sendMode) AppManager.get().userInfo.defaultTempSignCode == item.templateCode else AppManager.get().userInfo.defaultTempSendCode == item.templateCode)) {
+                item.isSelected = true
                 pendingDefault = false
             }
-            b.tvCountContent.text = item.countText(true)
-            b.cbDefault.text = if (item.isDefault) {
+            b.tvCountContent.text = item.getCountLabel(true)
+            b.cbDefault.text = if (item.isSelected) {
                 "已设置为默认模板"
             } else {
                 "未设置为默认模板"
             }
-            b.cbDefault.isChecked = item.isDefault
+            b.cbDefault.isChecked = item.isSelected
 
             b.cbDefault.setOnClickListener {
                 // 仅一个默认
@@ -122,13 +122,13 @@ class SmsTemplateSettingFragment : BaseDialogFragment() {
                     // Checking one row clears the flag on every other row; the full redraw then
                     // refreshes their checkboxes and labels.
                     for (i in tempArray.indices) {
-                        tempArray[i].isDefault = i == position
+                        tempArray[i].isSelected = i == position
                     }
                     adapter.notifyDataSetChanged()
                 } else {
                     // Unchecking updates only this row's flag and label in place, so no redraw is
                     // needed.
-                    adapter.dataList[position].isDefault = false
+                    adapter.dataList[position].isSelected = false
                     b.cbDefault.text = "未设置为默认模板"
                 }
             }

@@ -38,15 +38,15 @@ class TempManageFragment : BaseDialogFragment() {
         with(delegate) {
 
 
-            initRecyclerView(binding.rv)
+            initRecyclerView(binding.recyclerView)
 
-            binding.rv.adapter = adapter
+            binding.recyclerView.adapter = adapter
 
             // The list, count and empty-state view all follow the latest template list; when it is
             // empty only the empty-state view is visible.
             viewModel.loadSmsTempList().observe(this@TempManageFragment) {
                 adapter.setNewData(it)
-                binding.rv.visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
+                binding.recyclerView.visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
                 binding.tvCount.visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE
                 binding.tvCount.text = "共${it.size}个模板"
                 binding.tvDataNone.visibility = if (it.isNotEmpty()) View.GONE else View.VISIBLE
@@ -75,26 +75,26 @@ class TempManageFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.sms_temp_manage)
+        setLayoutId(R.layout.sms_temp_manage)
 
     }
 
     private inner class TempListAdapter : BaseRecyclerAdapter<SmsTemplate>(R.layout.sms_temp_manage_list_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, pos: Int) {
             val binding = holder.getBinding { MessageItemBinding2.bind(it) }
-            val data = getAdapterData(pos)
+            val data = getItem(pos)
 
 
-            binding.tvTitle.text = data.title
+            binding.tvTitle.text = data.templateTitle
             // A template with null labels is passed an empty list, so highlighting still runs.
-            binding.tvContent.text = viewModel.highlightLabels(data.content, data.labels ?: emptyList())
-            binding.tvCountContent.text = data.countLabel(true)
+            binding.tvContent.text = viewModel.highlightLabels(data.templateContent, data.templateContentParams ?: emptyList())
+            binding.tvCountContent.text = data.getCountLabel(true)
 
 
             // These badges mark the templates whose code matches the user's default sign or send
             // template code.
-            binding.sbSend.visibility = if (data.code == AppManager.getInstance().userInfo.defaultTempSendCode) View.VISIBLE else View.GONE
-            binding.sbSign.visibility = if (data.code == AppManager.getInstance().userInfo.defaultTempSignCode) View.VISIBLE else View.GONE
+            binding.sbSend.visibility = if (data.templateCode == AppManager.getInstance().userInfo.defaultTempSendCode) View.VISIBLE else View.GONE
+            binding.sbSign.visibility = if (data.templateCode == AppManager.getInstance().userInfo.defaultTempSignCode) View.VISIBLE else View.GONE
 
 
             fun onSendConfirmed(v: View) {
@@ -105,7 +105,7 @@ class TempManageFragment : BaseDialogFragment() {
                     postResultToSelf(selectedTemplate)
 
                     AppManager.getInstance().userInfo.apply {
-                        lastTempCode = data.code
+                        lastTempCode = data.templateCode
                         save()
                     }
 
@@ -113,7 +113,7 @@ class TempManageFragment : BaseDialogFragment() {
                 }
             }
 
-            setItemClickListener(binding.root, ::onSendConfirmed)
+            binding.root.setOnClickListener(::onSendConfirmed)
 
             fun onEditClick(v: View) {
                 SmsTemplateAddDialog().withTemplate(data).showAsFragment()
@@ -125,7 +125,7 @@ class TempManageFragment : BaseDialogFragment() {
 
             binding.ivDel.visibility = View.GONE
             // Only templates of type 1 can be edited; delete is always hidden here.
-            binding.ivEdit.visibility = if (data.type == 1) View.VISIBLE else View.GONE
+            binding.ivEdit.visibility = if (data.templateType == 1) View.VISIBLE else View.GONE
 
         }
     }
@@ -154,7 +154,7 @@ class TempManageFragment : BaseDialogFragment() {
                     // sendMode is true only when the sign template is picked; any other choice
                     // gives false.
                     this.sendMode = type == "签收模板"
-                }.addCallbackByUuid(::onTemplateSaved).showAsFragment()
+                }.putCallbackByUuid(::onTemplateSaved).showAsFragment()
             }
             SmsStatusDialog().setTitleAndItems("选择要设置的模板", listOf("签收模板", "派件模板")).addCallback(::onTypeSelected).showAsDialogAuto()
 

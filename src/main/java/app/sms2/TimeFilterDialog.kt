@@ -13,13 +13,12 @@ import com.gp.android.prirobex.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import util.CollectionUtils
-import datetime.AppConfig
+import org.joda.time.DateTime
 
 class TimeFilterDialog : BaseDialogFragment() {
     private lateinit var viewBinding: TimeChooserDialogBinding
-    private var savedStart: Long? = startOfDay(AppConfig.now()).toMillis()
-    private var savedEnd: Long? = endOfDay(AppConfig.now()).toMillis()
+    private var savedStart: Long? = DateTime.now().startOfDay().millis
+    private var savedEnd: Long? = DateTime.now().endOfDay().millis
 
     private var startTime = savedStart
     private var endTime = savedEnd
@@ -42,7 +41,7 @@ class TimeFilterDialog : BaseDialogFragment() {
             // If the end would fall before the start, the end is not stored and the calendar jumps
             // back to the start day.
             if (startTime!! > c.timeInMillis) {
-                showMessage("开始时间不能大于结束时间")
+                setStatusText("开始时间不能大于结束时间")
                 viewBinding.calendarView.date = startTime!!
                 return
             }
@@ -71,8 +70,8 @@ class TimeFilterDialog : BaseDialogFragment() {
         startTime = savedStart
         endTime = savedEnd
 
-        viewBinding.calendarView.maxDate = AppConfig.now().toMillis()
-        viewBinding.calendarView.minDate = AppConfig.now().atStartOfDay().plusDays(31).toMillis()
+        viewBinding.calendarView.maxDate = DateTime.now().millis
+        viewBinding.calendarView.minDate = DateTime.now().withTimeAtStartOfDay().minusDays(31).millis
 
         // The listener receives a zero-based month, matching what Calendar.set expects.
         viewBinding.calendarView.setOnDateChangeListener { view, year, month, dayOfMonth ->
@@ -81,19 +80,19 @@ class TimeFilterDialog : BaseDialogFragment() {
 
         updateDateViews(startTime, endTime)
 
-        setOnClickListeners(CollectionUtils.asList(viewBinding.today, viewBinding.threeDay, viewBinding.sevenDay, viewBinding.okButton)) {
+        setOnClickListeners(listOf(viewBinding.today, viewBinding.threeDay, viewBinding.sevenDay, viewBinding.okButton)) {
             onQuickRangeClicked(it)
         }
 
 		// select the quick-range button matching the current selection
-		if (startTime != null && startTime == startOfDay(AppConfig.now()).toMillis() &&
-			endTime != null && endTime == endOfDay(AppConfig.now()).toMillis()) {
+		if (startTime != null && startTime == DateTime.now().startOfDay().millis &&
+			endTime != null && endTime == DateTime.now().endOfDay().millis) {
 			viewBinding.today.performClick()
-		} else if (startTime != null && startTime == startOfDay(AppConfig.now()).plusDays(2).toMillis() &&
-			endTime != null && endTime == endOfDay(AppConfig.now()).toMillis()) {
+		} else if (startTime != null && startTime == DateTime.now().startOfDay().minusDays(2).millis &&
+			endTime != null && endTime == DateTime.now().endOfDay().millis) {
 			viewBinding.threeDay.performClick()
-		} else if (startTime != null && startTime == startOfDay(AppConfig.now()).plusDays(6).toMillis() &&
-			endTime != null && endTime == endOfDay(AppConfig.now()).toMillis()) {
+		} else if (startTime != null && startTime == DateTime.now().startOfDay().minusDays(6).millis &&
+			endTime != null && endTime == DateTime.now().endOfDay().millis) {
 			viewBinding.sevenDay.performClick()
 		}
     }
@@ -127,8 +126,8 @@ class TimeFilterDialog : BaseDialogFragment() {
             viewBinding.today.isSelected = true
             viewBinding.threeDay.isSelected = false
             viewBinding.sevenDay.isSelected = false
-            startTime = startOfDay(AppConfig.now()).toMillis()
-            endTime = endOfDay(AppConfig.now()).toMillis()
+            startTime = DateTime.now().startOfDay().millis
+            endTime = DateTime.now().endOfDay().millis
             updateDateViews(startTime, endTime)
             setRangeLabel("今天")
             onRangeDaysSelected(1)
@@ -136,8 +135,8 @@ class TimeFilterDialog : BaseDialogFragment() {
             viewBinding.today.isSelected = false
             viewBinding.threeDay.isSelected = true
             viewBinding.sevenDay.isSelected = false
-            startTime = startOfDay(AppConfig.now()).plusDays(2).toMillis()
-            endTime = endOfDay(AppConfig.now()).toMillis()
+            startTime = DateTime.now().startOfDay().minusDays(2).millis
+            endTime = DateTime.now().endOfDay().millis
             updateDateViews(startTime, endTime)
             setRangeLabel("近三天")
             onRangeDaysSelected(3)
@@ -145,20 +144,20 @@ class TimeFilterDialog : BaseDialogFragment() {
             viewBinding.today.isSelected = false
             viewBinding.threeDay.isSelected = false
             viewBinding.sevenDay.isSelected = true
-            startTime = startOfDay(AppConfig.now()).plusDays(6).toMillis()
-            endTime = endOfDay(AppConfig.now()).toMillis()
+            startTime = DateTime.now().startOfDay().minusDays(6).millis
+            endTime = DateTime.now().endOfDay().millis
             updateDateViews(startTime, endTime)
             setRangeLabel("近七天")
             onRangeDaysSelected(7)
         } else if (v === viewBinding.okButton) {
 
             if (startTime == null) {
-                showMessage("请选择开始时间")
+                setStatusText("请选择开始时间")
                 return
             }
 
             if (endTime == null) {
-                showMessage("请选择结束时间")
+                setStatusText("请选择结束时间")
                 return
             }
 
@@ -167,7 +166,7 @@ class TimeFilterDialog : BaseDialogFragment() {
             savedStart = startTime
             savedEnd = endTime
 
-            postResult(this)
+            postResultByUuid(this)
             dismiss()
         }
     }
@@ -181,7 +180,7 @@ class TimeFilterDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.time_filter)
+        setLayoutId(R.layout.time_filter)
     }
 
     private fun formatDate(millis: Long?, fallback: String = ""): String {
@@ -203,10 +202,10 @@ class TimeFilterDialog : BaseDialogFragment() {
         if (startTime == null || endTime == null) {
             return "今天"
         }
-        val todayStart = startOfDay(AppConfig.now()).toMillis()
-        val todayEnd = endOfDay(AppConfig.now()).toMillis()
-        val threeDaysStart = startOfDay(AppConfig.now()).plusDays(2).toMillis()
-        val sevenDaysStart = startOfDay(AppConfig.now()).plusDays(6).toMillis()
+        val todayStart = DateTime.now().startOfDay().millis
+        val todayEnd = DateTime.now().endOfDay().millis
+        val threeDaysStart = DateTime.now().startOfDay().minusDays(2).millis
+        val sevenDaysStart = DateTime.now().startOfDay().minusDays(6).millis
         
         return when {
             startTime != null && endTime != null && startTime == todayStart && endTime == todayEnd -> "今天"
@@ -223,7 +222,7 @@ class TimeFilterDialog : BaseDialogFragment() {
     fun getStartMillis(): Long {
         // This returns the working value, not the confirmed one, so it reflects taps made since OK
         // was last pressed.
-        return startTime ?: startOfDay(AppConfig.now()).toMillis()
+        return startTime ?: DateTime.now().startOfDay().millis
     }
     
     /**
@@ -231,6 +230,6 @@ class TimeFilterDialog : BaseDialogFragment() {
      * @return 结束时间戳（毫秒）
      */
     fun getEndMillis(): Long {
-        return endTime ?: endOfDay(AppConfig.now()).toMillis()
+        return endTime ?: DateTime.now().endOfDay().millis
     }
 }

@@ -8,21 +8,22 @@ import android.widget.CalendarView
 import app.base.BaseDialogFragment
 import app.binding.CompactTimeChooserBinding
 import app.ext.endOfMonth
-import app.ext.startOfMonth2
+import app.ext.startOfMonth
+import org.joda.time.DateTime
 import com.gp.android.prirobex.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
 //时间选择， 开始/结束日期
-class TimeFilterDialog : BaseDialogFragment() {
+class TimeFilterDialog2 : BaseDialogFragment() {
     lateinit var binding: CompactTimeChooserBinding
     /**
      * Evaluated once per instance, so a dialog kept open across a month boundary still holds the
      * earlier month's range. The helper chain is used as it stands.
      */
-    private var  defaultStart: Long? = xe.b_2.U().startOfMonth2().g()
-    private var  defaultEnd: Long? =   xe.b_2.U().endOfMonth().g()
+    private var  defaultStart: Long? = DateTime.now().startOfMonth().millis
+    private var  defaultEnd: Long? =   DateTime.now().endOfMonth().millis
     private var startTime: Long? = defaultStart
     private var endTime: Long? = defaultEnd
     fun updateDateTexts(start: Long?, end: Long?) {
@@ -38,10 +39,10 @@ class TimeFilterDialog : BaseDialogFragment() {
      */
     fun getSelectedText(): String {
         if (startTime != null && endTime != null) {
-            if (startTime == xe.b_2.U().startOfMonth2().g() && endTime == xe.b_2.U().endOfMonth().g()) {
+            if (startTime == DateTime.now().startOfMonth().millis && endTime == DateTime.now().endOfMonth().millis) {
                 return "本月"
             }
-            if (startTime == xe.b_2.U().startOfMonth2().R(1).g() && endTime == xe.b_2.U().endOfMonth().R(1).g()) {
+            if (startTime == DateTime.now().startOfMonth().minusMonths(1).millis && endTime == DateTime.now().endOfMonth().minusMonths(1).millis) {
                 return "上月"
             }
             return "${formatDate(startTime)}~${formatDate(endTime)}"
@@ -68,7 +69,7 @@ class TimeFilterDialog : BaseDialogFragment() {
             // endTime stays null, so the next tap is again treated as the end.
             if (startTime!! > cal.timeInMillis) {
                 setStatusText("开始时间不能大于结束时间")
-                binding.calendarView.setDate(startTime!!)
+                binding.calendarView.date = startTime!!
                 return
             }
             endTime = cal.timeInMillis
@@ -88,15 +89,15 @@ class TimeFilterDialog : BaseDialogFragment() {
             binding.today -> {
                 binding.today.isSelected = true
                 binding.threeDay.isSelected = false
-                newStartTime = xe.b_2.U().startOfMonth2().g()
-                newEndTime = xe.b_2.U().endOfMonth().g()
+                newStartTime = DateTime.now().startOfMonth().millis
+                newEndTime = DateTime.now().endOfMonth().millis
             }
 
             binding.threeDay -> {
                 binding.today.isSelected = false
                 binding.threeDay.isSelected = true
-                newStartTime = xe.b_2.U().startOfMonth2().R(1).g()
-                newEndTime = xe.b_2.U().endOfMonth().R(1).g()
+                newStartTime = DateTime.now().startOfMonth().minusMonths(1).millis
+                newEndTime = DateTime.now().endOfMonth().minusMonths(1).millis
             }
 
             binding.okButton -> {
@@ -131,19 +132,19 @@ class TimeFilterDialog : BaseDialogFragment() {
         startTime = defaultStart
         endTime = defaultEnd
 
-        binding.calendarView.maxDate = xe.b_2.U().endOfMonth().g()
+        binding.calendarView.maxDate = DateTime.now().endOfMonth().millis
         // Selection is limited to a window that ends at the end of the current month. No later
         // dates can be picked.
-        binding.calendarView.minDate = xe.b_2.U().Y().R(12).g()
+        binding.calendarView.minDate = DateTime.now().withTimeAtStartOfDay().minusMonths(12).millis
         binding.calendarView.setOnDateChangeListener(::onDateSelected)
         updateDateTexts(startTime, endTime)
         setOnClickListeners(listOf(binding.today, binding.threeDay, binding.okButton), ::onTabClick)
 
         // performClick is used so the matching preset tab is highlighted through the same path as
         // a user tap. The working range is also rewritten to the preset values.
-        if (startTime == xe.b_2.U().startOfMonth2().g() && endTime == xe.b_2.U().endOfMonth().g()) {
+        if (startTime == DateTime.now().startOfMonth().millis && endTime == DateTime.now().endOfMonth().millis) {
             binding.today.performClick()
-        } else if (startTime == xe.b_2.U().startOfMonth2().R(1).g() && endTime == xe.b_2.U().endOfMonth().R(1).g()) {
+        } else if (startTime == DateTime.now().startOfMonth().minusMonths(1).millis && endTime == DateTime.now().endOfMonth().minusMonths(1).millis) {
             binding.threeDay.performClick()
         }
     }
@@ -167,7 +168,7 @@ class TimeFilterDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        installContentView(R.layout.time_filter_month)
+        setLayoutId(R.layout.time_filter_month)
     }
 
 
@@ -182,8 +183,8 @@ class TimeFilterDialog : BaseDialogFragment() {
      * Falls back to the current month when no end is set, so callers always get a value.
      */
     val endTimeSec: Long
-        get() = endTime ?: xe.b_2.U().endOfMonth().g()
+        get() = endTime ?: DateTime.now().endOfMonth().millis
 
     val startTimeSec: Long
-        get() = startTime ?: xe.b_2.U().startOfMonth2().g()
+        get() = startTime ?: DateTime.now().startOfMonth().millis
 }

@@ -1,6 +1,7 @@
 package app.statistics
 
 import android.os.Bundle
+import app.scan2.HttpClient
 import app.widget.AgreementPage
 import com.gp.android.prirobex.core.AppManager
 import courier.UserInfo
@@ -17,11 +18,11 @@ class BusinessStatisticsFragment : AgreementPage() {
                 phone = it.phone ?: ""
                 // An initialized AppManager selects the test host; otherwise the production host
                 // is used.
-                val host = if (AppManager.getInstance().isInitialized) {
+                val host = HttpClient.serverUrl(if (AppManager.getInstance().isInitialized) {
                     "https://admin-test.statistics.example/businessStatistics"
                 } else {
                     "https://admin.statistics.example/businessStatistics"
-                }
+                })
                 // Token and phone go into the query string unencoded, so reserved characters in
                 // them would alter the URL.
                 val url = "$host?token=$token&tel=$phone"
@@ -33,8 +34,8 @@ class BusinessStatisticsFragment : AgreementPage() {
     var token: String = ""
     var phone: String = ""
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        AppManager.getInstance().pageRepository.currentUser().observe(this) { onUserChanged(it) }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppManager.getInstance().pageRepository.getAccountLiveData().observe(this) { onUserChanged(it) }
     }
 }

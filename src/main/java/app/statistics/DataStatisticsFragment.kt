@@ -1,6 +1,7 @@
 package app.statistics
 
 import android.os.Bundle
+import app.scan2.HttpClient
 import app.widget.AgreementPage
 import com.gp.android.prirobex.core.AppManager
 import courier.UserInfo
@@ -18,11 +19,11 @@ class DataStatisticsFragment : AgreementPage() {
                 phone = it.phone ?: ""
                 // An initialized AppManager selects the test host; otherwise the production host
                 // is used.
-                val host = if (AppManager.getInstance().isInitialized) {
+                val host = HttpClient.serverUrl(if (AppManager.getInstance().isInitialized) {
                     "https://admin-test.statistics.example/dataStatistics"
                 } else {
                     "https://admin.statistics.example/dataStatistics"
-                }
+                })
                 // Token and phone go into the query string unencoded, so reserved characters in
                 // them would alter the URL.
                 val url = "$host?token=$token&tel=$phone"
@@ -35,8 +36,8 @@ class DataStatisticsFragment : AgreementPage() {
     var token: String = ""
     var phone: String = ""
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        AppManager.getInstance().pageRepository.currentUser().observe(this) { onUserChanged(it) }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppManager.getInstance().pageRepository.getAccountLiveData().observe(this) { onUserChanged(it) }
     }
 }

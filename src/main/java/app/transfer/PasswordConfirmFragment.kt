@@ -7,7 +7,7 @@ import android.widget.TextView
 import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.view.widget.TextInputView
-import ui.ViewIds
+import app.scan.ViewIds
 
 /**
  * Password prompt dialog; onConfirm must be set before the confirm button is tapped.
@@ -16,9 +16,9 @@ class PasswordConfirmFragment : BaseDialogFragment()
 {
     lateinit var onConfirm : (String) -> Unit
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.transfer_confirm)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.transfer_confirm)
     }
 
     override fun onInitView() {
@@ -39,7 +39,7 @@ class PasswordConfirmFragment : BaseDialogFragment()
     }
 
     private fun focusPasswordField() {
-        delegate.bindEditText(requireView().findViewById<TextInputView>(ViewIds.passwordInput).editText)
+        delegate.bindEditText(requireView().findViewById<TextInputView>(ViewIds.passwordInput).getEditText())
     }
 
     private fun setupClickListeners() {
@@ -53,7 +53,7 @@ class PasswordConfirmFragment : BaseDialogFragment()
     private fun onButtonClick(view: View?) {
         when (view) {
             this.view?.findViewById<View>(ViewIds.cancelButton) -> {
-                U1()
+                dismiss()
             }
             this.view?.findViewById<View>(ViewIds.confirmButton) -> {
                 val pass = requireView().findViewById<TextInputView>(ViewIds.passwordInput).text
@@ -65,9 +65,9 @@ class PasswordConfirmFragment : BaseDialogFragment()
                     return
                 }
 
-                // The password is handed over before U1 runs.
+                // The password is handed over before dismiss runs.
                 onConfirm.invoke(pass)
-                U1()
+                dismiss()
             }
         }
     }

@@ -9,8 +9,8 @@ import app.ext.formatWithComma
 import app.ext.setDialogBottom
 import com.gp.android.prirobex.R
 import model.MealPackage
-import recycler.BaseRecyclerAdapter
-import ui.ViewIds
+import app.adapter.BaseRecyclerAdapter
+import app.scan.ViewIds
 
 /**
  * Bottom-sheet picker for meal packages; callers must assign onSelect and fill plans before the
@@ -21,9 +21,9 @@ class PlanSelectFragment : BaseDialogFragment()
     val plans = ArrayList<MealPackage>()
     lateinit var onSelect : (MealPackage) -> Unit
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.transfer_plan_select)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.transfer_plan_select)
     }
 
     override fun onInitView() {
@@ -32,8 +32,8 @@ class PlanSelectFragment : BaseDialogFragment()
         bindConfirmButton()
     }
 
-    override fun O0() {
-        super.O0()
+    override fun onStart() {
+        super.onStart()
         setDialogBottom(this)
     }
 
@@ -60,16 +60,16 @@ class PlanSelectFragment : BaseDialogFragment()
 
     private fun onConfirmClick(view:View?) {
         if (view == this.view?.findViewById<View>(ViewIds.closeButton)) {
-            U1()
+            dismiss()
         }
     }
 
     /**
-     * Reports the chosen plan before U1 runs, so onSelect always sees the dialog still present.
+     * Reports the chosen plan before dismiss runs, so onSelect always sees the dialog still present.
      */
     private val itemClick : (MealPackage) ->Unit = {
         onSelect(it)
-        U1()
+        dismiss()
     }
 
     private val adapter by lazy {
@@ -81,7 +81,7 @@ class PlanSelectFragment : BaseDialogFragment()
         private val selectListener = select
         override fun onBindItem(holder: BaseViewHolder, i: Int) {
             val info = getItem(i)
-            (holder.itemView.findViewById<TextView>((ViewIds.nameText))) .setText((info.name?:"") + info.nameSuffix)
+            (holder.itemView.findViewById<TextView>((ViewIds.nameText))) .setText((info.name?:"") + (info.type?:""))
             // A null balance is not guarded and is concatenated as the text "null"; a null unit
             // becomes empty.
             val text = "余：" + (info.balance?.let { formatWithComma(it) }) + (info.unit?:"")

@@ -5,6 +5,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import app.order.OrderBillFragment
+import app.scan2.HttpClient
 import app.widget.AgreementPage
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -18,10 +19,10 @@ class RechargeFragment : AgreementPage()
     var imageMode = false
     companion object
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        D1(!smsMode)
-        AppManager.instance.pageRepository.userInfo.observe(this) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setMenuVisibility(!smsMode)
+        AppManager.instance.pageRepository.getAccountLiveData().observe(this) {
             onAccountChanged(it)
         }
     }
@@ -40,7 +41,7 @@ class RechargeFragment : AgreementPage()
         token = account.token?:""
         phone = account.phone?:""
         // isInitialized picks between the two hosts; the path is identical in both.
-        val base = if(AppManager.instance.isInitialized)  "https://admin-test.charge.example/m/charge/planes" else "https://admin.charge.example/m/charge/planes"
+        val base = HttpClient.serverUrl(if(AppManager.instance.isInitialized)  "https://admin-test.charge.example/m/charge/planes" else "https://admin.charge.example/m/charge/planes")
         // smsMode wins over imageMode when both are set; neither gives no planType.
         val param = if(smsMode)  "&planType=sms" else if(imageMode) "&planType=image" else ""
         val url = "$base?token=${token}&tel=${phone}${param}"
@@ -57,16 +58,16 @@ class RechargeFragment : AgreementPage()
             dismissFragment()
         }
         else if (url == "bestapp://app.example/charge-orders") {
-            OrderBillFragment().showInContext(i())
+            OrderBillFragment().showInContext(activity)
         }
         else
             super.handleUrl(url)
     }
 
-    override fun F0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         var handled = false
         if (item.itemId == R.id.action_transfer) {
-            TransferFragment().showInContext(i())
+            TransferFragment().showInContext(activity)
             handled = true
         }
         return handled
@@ -81,8 +82,8 @@ class RechargeFragment : AgreementPage()
      * Posts a null result on this lifecycle callback, so waiting callers always get an answer even
      * without a recharge.
      */
-    override fun y0() {
-        super.y0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         postResultByUuid(null)
     }
 }

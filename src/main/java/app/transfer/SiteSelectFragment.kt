@@ -14,8 +14,8 @@ import app.scan2.Repository
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.view.widget.TextInputView
 import model.Account
-import recycler.BaseRecyclerAdapter
-import ui.ViewIds
+import app.adapter.BaseRecyclerAdapter
+import app.scan.ViewIds
 
 /**
  * Site picker with a local keyword filter over the full list and pull-to-refresh from Repository.
@@ -25,9 +25,9 @@ class SiteSelectFragment : BaseDialogFragment()
     val sites = ArrayList<Account>()
     lateinit var onSelect : (Account) -> Unit
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
-        setTheme(R.layout.transfer_site_select)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setLayoutId(R.layout.transfer_site_select)
     }
 
     override fun onInitView() {
@@ -54,7 +54,7 @@ class SiteSelectFragment : BaseDialogFragment()
             onClearClick(view)
         }
 
-        (requireView().findViewById<TextInputView>(ViewIds.searchInput)) . editText.addTextChangedListener(object :TextWatcher{
+        (requireView().findViewById<TextInputView>(ViewIds.searchInput)) . getEditText().addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 val keyword = s?.toString()?:""
                 // Filtering runs after every edit, so clearing the text restores the full list.
@@ -80,7 +80,7 @@ class SiteSelectFragment : BaseDialogFragment()
 
     private fun onClearClick(view:View?) {
         if (view == (requireView().findViewById<TextInputView>(ViewIds.searchInput)).getRightText()) {
-            ((requireView().findViewById<TextInputView>(ViewIds.searchInput) .editText)).setText("")
+            ((requireView().findViewById<TextInputView>(ViewIds.searchInput) .getEditText())).setText("")
         }
     }
 
@@ -95,7 +95,7 @@ class SiteSelectFragment : BaseDialogFragment()
     private fun refreshSites() {
         (requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)).isRefreshing = true
         // Tied to viewLifecycleOwner so the callback is not delivered after the view is destroyed.
-        Repository.instances.loadCenterList(viewLifecycleOwner) {
+        Repository.Companion.getInstance().loadCenterList(viewLifecycleOwner) {
             sites.clear()
             sites.addAll(it)
             // setData replaces the displayed rows directly and skips updateSites, so the adapter's

@@ -10,16 +10,16 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import app.base.BaseDialogFragment
-import app.data.Account
-import app.data.MealPackage
-import app.data.TransferRequest
 import app.ext.formatWithComma
 import app.ext.getPixelSize
 import app.ext.hashString
-import app.ids.ViewIds
+import app.scan.ViewIds
 import app.scan2.Repository
-import app.widget.BestFragment
+import app.widget.KitFragment
 import com.gp.android.prirobex.R
+import model.Account
+import model.MealPackage
+import model.TransferRequest
 
 class TransferFragment : BaseDialogFragment() {
 
@@ -31,7 +31,7 @@ class TransferFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.transfer)
+        setLayoutId(R.layout.transfer)
     }
 
     override fun onInitView() {
@@ -42,7 +42,7 @@ class TransferFragment : BaseDialogFragment() {
 
     private fun loadAccounts() {
         setTitle(getString(R.string.transfer))
-        Repository.instances.loadCenterList(viewLifecycleOwner) {
+        Repository.Companion.getInstance().loadCenterList(viewLifecycleOwner) {
             accounts.clear()
             accounts.addAll(it)
         }
@@ -126,7 +126,7 @@ class TransferFragment : BaseDialogFragment() {
             setTextColor(Color.WHITE)
             background = getDrawable(R.drawable.bg_btn_solid_orange_corner_20)
         }
-        val fragment = BestFragment.toCenterFragment(view)
+        val fragment = KitFragment().apply { delegate.rootView = view }
         // The tip dismisses itself after 1500 ms; the delay is posted on the tip's own view.
         view.postDelayed({ fragment.dismiss() }, 1500)
         fragment.showAsDialog(activity)
@@ -155,7 +155,7 @@ class TransferFragment : BaseDialogFragment() {
             // refreshes the buttons.
             requireView().findViewById<AppCompatEditText>(ViewIds.etTransferYL).text = null
             updateButtonVisibility()
-            Repository.instances.loadCenterDetails(viewLifecycleOwner, it)
+            Repository.Companion.getInstance().loadCenterDetails(viewLifecycleOwner, it, false) {}
         }
         fragment.showInContext(activity)
     }
@@ -168,7 +168,7 @@ class TransferFragment : BaseDialogFragment() {
         }
         // Packages are fetched again on every picker opening, so the list always matches the
         // currently selected account.
-        Repository.instances.loadCenterDetails(viewLifecycleOwner, account, true) {
+        Repository.Companion.getInstance().loadCenterDetails(viewLifecycleOwner, account, true) {
             packages.clear()
             packages.addAll(it)
             if (packages.isEmpty()) {
@@ -206,7 +206,7 @@ class TransferFragment : BaseDialogFragment() {
             // Only the hashed form of the password is placed in the request.
             this.password = password.hashString()
         }
-        Repository.instances.submitRequest(viewLifecycleOwner, request) {
+        Repository.Companion.getInstance().submitRequest(viewLifecycleOwner, request) {
             // The form is cleared only in the success callback, so a failed submission keeps the
             // user's entries.
             resetForm()

@@ -16,8 +16,8 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import config.AppConfig
 import java.util.concurrent.Callable
-import res.ViewIds
-import result.ActivityResult
+import app.scan.ViewIds
+import androidx.core.util.Pair
 import app.update.AppUpdater
 import app.update.UpdateListener
 
@@ -29,18 +29,18 @@ class UpdateDialogFragment : BaseDialogFragment() {
             logMessage(progress)
             if (isStarted) {
                 if (progress < 100) {
-                    v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                    v<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + progress + "%"
-                    v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                    findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                    findViewById<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + progress + "%"
+                    findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                 }
             }
         }
 
         override fun onCheckStart() {
             if (isStarted) {
-                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                v<TextView>(ViewIds.messageText).setText(R.string.update_checking)
-                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                findViewById<TextView>(ViewIds.messageText).setText(R.string.update_checking)
+                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
             }
         }
 
@@ -50,17 +50,17 @@ class UpdateDialogFragment : BaseDialogFragment() {
             }
         }
 
-        override fun onDownloadError(description: String, th: Throwable) {
+        override fun onDownloadError(description: String, th: Throwable?) {
             logError(th, description)
             if (isStarted) {
-                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                v<TextView>(ViewIds.messageText).setText(R.string.update_download_fail)
-                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                findViewById<TextView>(ViewIds.messageText).setText(R.string.update_download_fail)
+                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                 // When the dialog was opened explicitly via showUpdateCheckDialog, a failure is
                 // also shown as a message and the dialog hides itself after half a second.
                 if (!isDismissEnabled()) {
-                    showMessage(R.string.update_checking_fail)
-                    postDelayed2(Runnable { dismissUpdateDialog() }, 500L)
+                    setStatusText(getString(R.string.update_checking_fail))
+                    postDelayed(Runnable { dismissUpdateDialog() }, 500L)
                 }
             }
         }
@@ -83,10 +83,10 @@ class UpdateDialogFragment : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                    v<TextView>(ViewIds.messageText).setText(R.string.update_non_newversion)
-                    v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
-                    postDelayed2(Runnable { dismissUpdateDialog() }, 1000L)
+                    findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                    findViewById<TextView>(ViewIds.messageText).setText(R.string.update_non_newversion)
+                    findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                    postDelayed(Runnable { dismissUpdateDialog() }, 1000L)
                 }
             }
         }
@@ -101,24 +101,24 @@ class UpdateDialogFragment : BaseDialogFragment() {
             return false
         }
 
-        override fun onCheckError(description: String, th: Throwable) {
+        override fun onCheckError(description: String, th: Throwable?) {
             logError(th, description)
             if (isStarted) {
-                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                v<TextView>(ViewIds.messageText).setText(R.string.update_checking_fail)
-                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                findViewById<TextView>(ViewIds.messageText).setText(R.string.update_checking_fail)
+                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                 if (!isDismissEnabled()) {
-                    showMessage(R.string.update_checking_fail)
-                    postDelayed2(Runnable { dismissUpdateDialog() }, 500L)
+                    setStatusText(getString(R.string.update_checking_fail))
+                    postDelayed(Runnable { dismissUpdateDialog() }, 500L)
                 }
             }
         }
 
         override fun onDownloadStart() {
             if (isStarted) {
-                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                v<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + "1%"
-                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                findViewById<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + "1%"
+                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
             }
         }
     }
@@ -146,22 +146,23 @@ class UpdateDialogFragment : BaseDialogFragment() {
     }
 
     override fun onInitView() {
+        super.onInitView()
         startUpdateCheck()
-        v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-        v<TextView>(ViewIds.messageText).setText(R.string.update_checking)
-        v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+        findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+        findViewById<TextView>(ViewIds.messageText).setText(R.string.update_checking)
+        findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
         setOnClickListeners(
             listOf(
-                v<View>(ViewIds.cancelButton),
-                v<View>(ViewIds.installButton)),
+                findViewById<View>(ViewIds.cancelButton),
+                findViewById<View>(ViewIds.installButton)),
 
             View.OnClickListener { view -> handleInstallClick(view) })
     }
 
     private fun handleInstallClick(view: View) {
         when (view) {
-            v<View>(ViewIds.cancelButton) -> dismissUpdateDialog()
-            v<View>(ViewIds.installButton) -> {
+            findViewById<View>(ViewIds.cancelButton) -> dismissUpdateDialog()
+            findViewById<View>(ViewIds.installButton) -> {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(
                     AppUpdater.getInstance().getApkUri(),
@@ -200,20 +201,20 @@ class UpdateDialogFragment : BaseDialogFragment() {
         }
     }
 
-    private  fun onInstallResult( activityResult: ActivityResult?) {
-        this.v<TextView>(ViewIds.installButton).performClick()
+    private  fun onInstallResult( activityResult: Pair<Boolean, Intent>?) {
+        this.findViewById<TextView>(ViewIds.installButton).performClick()
     }
 
     fun startUpdateCheck() {
-        val buildUrl = AppManager.getInstance().settings.buildUrl
+        val buildUrl = AppManager.getInstance().settings.apiBaseUrl
         if (!buildUrl.isNullOrEmpty()) {
             AppUpdater.getInstance().setDebug(AppManager.getInstance().isInitialized)
                 .setBaseUrl(buildUrl)
                 .setSiteCode(
-                    AppManager.getInstance().getPageRepository().getSiteInfo().getSiteCode()
+                    AppManager.getInstance().pageRepository.getCachedAccount().getSiteCode()
                 )
                 .setListener(this.updateCallback)
-                .checkUpdate()
+                .checkUpdate0()
         }
     }
 
@@ -271,7 +272,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
     fun showUpdateInfo() {
         val updateInfo = AppUpdater.getInstance().getUpdateInfo()
             ?: return
-        v<LinearLayout>(ViewIds.buttonLayout).visibility = View.VISIBLE
+        findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.VISIBLE
         val message = StringBuilder()
         message.append(getString(R.string.app_update_message))
         if (!TextUtils.isEmpty(updateInfo.description)) {
@@ -281,9 +282,9 @@ class UpdateDialogFragment : BaseDialogFragment() {
         // A forced update hides the cancel button and makes the dialog non-cancelable, so back and
         // outside taps cannot skip it.
         val isForceUpdate = updateInfo.forceUpdate
-        v<TextView>(ViewIds.messageText).gravity = Gravity.START or Gravity.TOP
-        v<TextView>(ViewIds.messageText).text = message.toString()
-        v<TextView>(ViewIds.cancelButton).visibility = if (isForceUpdate) View.GONE else View.VISIBLE
+        findViewById<TextView>(ViewIds.messageText).gravity = Gravity.START or Gravity.TOP
+        findViewById<TextView>(ViewIds.messageText).text = message.toString()
+        findViewById<TextView>(ViewIds.cancelButton).visibility = if (isForceUpdate) View.GONE else View.VISIBLE
         dialog?.let {
             it.setCancelable(!isForceUpdate)
             it.setCanceledOnTouchOutside(false)

@@ -83,7 +83,7 @@ public class AppUpdater {
     public long timeoutSeconds = 60;
 
     public AppUpdater() {
-        baseUrl = "http://www.auto-update-apk.com/check";
+        baseUrl = "http://www.auto-update-apk.com/check/";
         //单线程执行任务
         executor = Executors.newSingleThreadExecutor();
         new ArrayList<>();
@@ -443,7 +443,7 @@ public class AppUpdater {
                     .add("parameters", quote(null)).add("siteCode", quote(siteCode)).build();
 
             Response response = httpClient.newCall
-                    (new Request.Builder().url(baseUrl + checkPath).post(formBody).build()).execute();
+                    (new Request.Builder().url(serverUrl(baseUrl + checkPath)).post(formBody).build()).execute();
 
             String resultJson = response.body().string();
             logDebug(resultJson);
@@ -551,7 +551,7 @@ public class AppUpdater {
             OkHttpClient httpClient = new OkHttpClient.Builder()
                     .connectTimeout(60, TimeUnit.SECONDS).readTimeout(300, TimeUnit.SECONDS).writeTimeout(300, TimeUnit.SECONDS).build();
 
-            String url = Uri.parse(baseUrl + downloadPath).buildUpon().appendQueryParameter("pkgname", packageName)
+            String url = Uri.parse(serverUrl(baseUrl + downloadPath)).buildUpon().appendQueryParameter("pkgname", packageName)
                     .appendQueryParameter("revision", this.getRevision())
                     .appendQueryParameter("md5", apkMd5)
                     .appendQueryParameter("id", String.format("%08x", deviceIdHash))
@@ -624,6 +624,18 @@ public class AppUpdater {
                 }
             });
         }
+    }
+
+    /**
+     * With the system property prirobex.server set, its scheme and host replace the URL's own.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("prirobex.server");
+        if (TextUtils.isEmpty(server)) return url;
+        Uri uri = Uri.parse(url);
+        String path = uri.getEncodedPath() == null ? "" : uri.getEncodedPath();
+        String query = uri.getEncodedQuery() == null ? "" : "?" + uri.getEncodedQuery();
+        return server.replaceAll("/+$", "") + path + query;
     }
 
     public Executor getExecutor() {

@@ -7,11 +7,11 @@ import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import com.gp.android.prirobex.view.widget.TextInputView
-import res.ViewIds
+import app.scan.ViewIds
 
 class UpdateNameFragment: BaseDialogFragment() {
 
-  private val profile by lazy { AppManager.getInstance().pageRepository.getUserInfo() }
+  private val profile by lazy { AppManager.getInstance().pageRepository.getCachedAccount() }
 
   // Views are looked up from the fragment's root view on each access
   private val vtUserName: TextInputView
@@ -20,11 +20,11 @@ class UpdateNameFragment: BaseDialogFragment() {
   private val tvButton: TextView?
     get() = view?.findViewById(ViewIds.tvButton)
 
-  override fun getThemeRes() = R.style.AppTheme
+  override fun getTheme() = R.style.AppTheme
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setTheme(R.layout.user_update_name)
+    setLayoutId(R.layout.user_update_name)
   }
 
   override fun onInitView() {
@@ -35,12 +35,12 @@ class UpdateNameFragment: BaseDialogFragment() {
 
   private fun onSubmitClick(v: View) {
     when (v) {
-      vtUserName.rightText -> {
-        vtUserName.editText.setText("")
+      vtUserName.getRightText() -> {
+        vtUserName.getEditText().setText("")
       }
 
       tvButton -> {
-        val name = vtUserName.editText.text?.toString()
+        val name = vtUserName.getEditText().text?.toString()
         if (name.isNullOrEmpty()) {
           setStatusText(getString(R.string.user_name_not_be_empty))
           return
@@ -58,28 +58,28 @@ class UpdateNameFragment: BaseDialogFragment() {
   }
 
   fun initViews() {
-    setHomeAsUp(true)
+    setHomeAsUpEnabled(true)
     setTitle(getString(R.string.user_nickname))
 
-    vtUserName.editText.apply {
+    vtUserName.getEditText().apply {
       setText(profile.userName)
       setSelection(profile.userName?.length ?: 0)
     }
-    appKit.resourceKit.monitor(vtUserName.editText)
+    kitInstance.getResourceKit().showKeyboardOnFocus(vtUserName.getEditText())
   }
 
   fun bindClickListeners() {
     setOnClickListeners(listOf(
-      vtUserName.rightText,
+      vtUserName.getRightText(),
       tvButton
     )) { onSubmitClick(it) }
   }
 
   fun updateName(name: String) {
-    AppManager.getInstance().settings.requestUserNameUpdate(name).observe(viewLifecycleOwner) { res ->
-      val ret = res.data ?: return@observe
-      profile.userName = ret.userName ?: ""
-      AppManager.getInstance().pageRepository.saveUserInfo(profile)
+    AppManager.getInstance().settings.employeeEditRequest(name).enqueue(viewLifecycleOwner) { res ->
+      val ret = res.data ?: return@enqueue
+      profile.userName = ret.employeeName ?: ""
+      AppManager.getInstance().pageRepository.setAccount(profile)
       setStatusText("用户名修改成功！")
       dismissFragment()
     }

@@ -8,7 +8,7 @@ import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import com.gp.android.prirobex.view.widget.TextInputView
-import res.ViewIds
+import app.scan.ViewIds
 
 class UpdatePasswordFragment: BaseDialogFragment() {
 
@@ -25,11 +25,11 @@ class UpdatePasswordFragment: BaseDialogFragment() {
   private val tvButton: TextView?
     get() = view?.findViewById(ViewIds.tvButton)
 
-  override fun getThemeRes() = R.style.AppTheme
+  override fun getTheme() = R.style.AppTheme
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setTheme(R.layout.user_update_password)
+    setLayoutId(R.layout.user_update_password)
   }
 
   override fun onInitView() {
@@ -40,59 +40,59 @@ class UpdatePasswordFragment: BaseDialogFragment() {
 
   private fun onSubmitClick(v: View) {
     when (v) {
-      vtOldPassword.rightText -> {
-        vtOldPassword.editText.setText("")
+      vtOldPassword.getRightText() -> {
+        vtOldPassword.getEditText().setText("")
       }
 
-      vtNewPassword.rightText -> {
-        vtNewPassword.editText.setText("")
+      vtNewPassword.getRightText() -> {
+        vtNewPassword.getEditText().setText("")
       }
 
-      vtNewPasswordConfirm.rightText -> {
-        vtNewPasswordConfirm.editText.setText("")
+      vtNewPasswordConfirm.getRightText() -> {
+        vtNewPasswordConfirm.getEditText().setText("")
       }
 
       tvButton -> {
-        val old = vtOldPassword.editText.text?.toString()
+        val old = vtOldPassword.getEditText().text?.toString()
         if (old.isNullOrEmpty()) {
           setStatusText("当前密码不能为空！")
           return
         }
-        val new = vtNewPassword.editText.text?.toString()
+        val new = vtNewPassword.getEditText().text?.toString()
         if (new.isNullOrEmpty()) {
           setStatusText("新密码不能为空！")
           return
         }
-        val newPasswordConfirm = vtNewPasswordConfirm.editText.text?.toString()
+        val newPasswordConfirm = vtNewPasswordConfirm.getEditText().text?.toString()
         if (new != newPasswordConfirm) {
           setStatusText("二次确认密码不正确！")
-          vtNewPasswordConfirm.editText.setText("")
+          vtNewPasswordConfirm.getEditText().setText("")
           return
         }
-        val profile = AppManager.getInstance().pageRepository.getUserInfo()
-        val cipher = AppManager.getInstance().kit.cipher
+        val profile = AppManager.getInstance().pageRepository.getCachedAccount()
+        val cipher = AppManager.getInstance().kit.getCrypto()
         // Stored password: sha of (leading part of sha(password) + sha(password))
-        val old1 = cipher.sha(old, "")
-        val oldLocalPassword = cipher.sha(old1.substring(0, old.length) + old1, "")
+        val old1 = cipher.hash(old, "")
+        val oldLocalPassword = cipher.hash(old1.substring(0, old.length) + old1, "")
         if (oldLocalPassword != profile.localPassword) {
           setStatusText("当前密码不正确！")
-          vtOldPassword.editText.setText("")
+          vtOldPassword.getEditText().setText("")
           return
         }
         if (old == new) {
           setStatusText("新密码与当前密码一样！")
-          vtNewPassword.editText.setText("")
-          vtNewPasswordConfirm.editText.setText("")
+          vtNewPassword.getEditText().setText("")
+          vtNewPasswordConfirm.getEditText().setText("")
           return
         }
         if (!isValidPassword(new)) {
           setStatusText("新密码不符合规范！")
-          vtNewPassword.editText.setText("")
-          vtNewPasswordConfirm.editText.setText("")
+          vtNewPassword.getEditText().setText("")
+          vtNewPasswordConfirm.getEditText().setText("")
           return
         }
-        val new1 = cipher.sha(new, "")
-        val newLocalPassword = cipher.sha(new1.substring(0, new.length) + new1, "")
+        val new1 = cipher.hash(new, "")
+        val newLocalPassword = cipher.hash(new1.substring(0, new.length) + new1, "")
         updatePassword(oldLocalPassword, newLocalPassword)
       }
     }
@@ -111,39 +111,39 @@ class UpdatePasswordFragment: BaseDialogFragment() {
   }
 
   fun initInputs() {
-    setHomeAsUp(true)
+    setHomeAsUpEnabled(true)
     setTitle(getString(R.string.update_password))
-    appKit.resourceKit.monitor(vtOldPassword.editText)
-    vtOldPassword.editText.filters = arrayOf(InputFilter.LengthFilter(32))
-    vtNewPassword.editText.filters = arrayOf(InputFilter.LengthFilter(32))
-    vtNewPasswordConfirm.editText.filters = arrayOf(InputFilter.LengthFilter(32))
+    kitInstance.getResourceKit().showKeyboardOnFocus(vtOldPassword.getEditText())
+    vtOldPassword.getEditText().filters = arrayOf(InputFilter.LengthFilter(32))
+    vtNewPassword.getEditText().filters = arrayOf(InputFilter.LengthFilter(32))
+    vtNewPasswordConfirm.getEditText().filters = arrayOf(InputFilter.LengthFilter(32))
   }
 
   fun bindClickListeners() {
     setOnClickListeners(listOf(
-      vtOldPassword.rightText,
-      vtNewPassword.rightText,
-      vtNewPasswordConfirm.rightText,
+      vtOldPassword.getRightText(),
+      vtNewPassword.getRightText(),
+      vtNewPasswordConfirm.getRightText(),
       tvButton
     )) { onSubmitClick(it) }
   }
 
   fun updatePassword(oldPassword: String, newPassword: String) {
-    AppManager.getInstance().settings.requestPasswordUpdate(
+    AppManager.getInstance().settings.changeMobilePasswordRequest(
       oldPassword,
       newPassword
-    ).observe(viewLifecycleOwner) { res ->
-      val ret = res.data ?: return@observe
+    ).enqueue(viewLifecycleOwner) { res ->
+      val ret = res.data ?: return@enqueue
       if (!ret.isSuccess) {
-        setStatusText(ret.message ?: "密码修改失败！")
-        return@observe
+        setStatusText(ret.errorMessage ?: "密码修改失败！")
+        return@enqueue
       }
-      val profile = AppManager.getInstance().pageRepository.getUserInfo()
+      val profile = AppManager.getInstance().pageRepository.getCachedAccount()
       profile.apply {
         localPassword = newPassword
-        weakPassword = false
+        isWeakPassword = false
       }
-      AppManager.getInstance().pageRepository.saveUserInfo(profile)
+      AppManager.getInstance().pageRepository.setAccount(profile)
       setStatusText("密码修改成功！")
       dismissFragment()
     }

@@ -11,23 +11,23 @@ import android.widget.TextView
 import app.ext.appendImage
 import app.ext.findStatusByCode
 import app.ext.getPixelSize
-import app.scan.ScanManager
+import app.scan.ScanFragment
+import scanner.ScanManager
 import app.scan2.Repository
-import app.view.ViewIds
-import app.widget.BestFragment
+import app.scan.ViewIds
+import app.widget.KitFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.UserInfo
 import logview.LogViewFragment
-import scanner.ScanDeviceManager
 
-class UserDataFragment : BestFragment() {
+class UserDataFragment : KitFragment() {
     // repeated taps on the user code enable logging
     private var clickCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.user_data)
+        setLayoutId(R.layout.user_data)
     }
 
     override fun onInitView() {
@@ -38,7 +38,7 @@ class UserDataFragment : BestFragment() {
 
         // Each userInfo update redraws every field, including the visibility of the bind-account
         // controls.
-        AppManager.getInstance().pageRepository.userInfo.observe(viewLifecycleOwner) {
+        AppManager.getInstance().pageRepository.getAccountLiveData().observe(viewLifecycleOwner) {
             showUserInfo(it)
         }
 
@@ -47,16 +47,16 @@ class UserDataFragment : BestFragment() {
         if (ScanManager.getInstance().isScannerAvailable) {
             requireView().findViewById<View>(ViewIds.scanDeviceView).also {
                 it.visibility = View.VISIBLE
-                setOnClickListener2(it, ::onScanDeviceClick)
+                setOnClickListener(it, ::onScanDeviceClick)
             }
         }
 
         // The loaded name and count are written to their views through the view lifecycle owner.
-        Repository.getInstance().loadName(viewLifecycleOwner, true) {
+        Repository.Companion.getInstance().loadName(viewLifecycleOwner, true) {
             requireView().findViewById<TextView>(ViewIds.nameView).text = it
         }
 
-        Repository.getInstance().loadCount(viewLifecycleOwner, true) {
+        Repository.Companion.getInstance().loadCount(viewLifecycleOwner, true) {
             requireView().findViewById<TextView>(ViewIds.countView).text = it
         }
 
@@ -83,7 +83,7 @@ class UserDataFragment : BestFragment() {
 
         // The bind-account row and the copy-info button appear only when that package is
         // installed. Otherwise both are hidden, and the device id field is left unset.
-        if (kitInstance.appUtils.isAppInstalled("com.geenk.zto.sys")) {
+        if (kitInstance.getAppHelper().isAppInstalled("com.geenk.zto.sys")) {
             requireView().findViewById<LinearLayout>(ViewIds.bindAccountLayout).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.copyInfoButton).visibility = View.VISIBLE
@@ -101,13 +101,13 @@ class UserDataFragment : BestFragment() {
         val height = width
         // Only accounts whose type maps to a known status add an icon. Unknown types are skipped,
         // so a null or empty list leaves the bound-accounts text empty.
-        userInfo.boundAccountInfoList?.forEach { accountInfo ->
+        userInfo.bindAccountInfoList?.forEach { accountInfo ->
             val status = findStatusByCode(accountInfo.accountType) ?: return@forEach
             textBuilder.appendImage(status.iconRes, width, height)
         }
 
         requireView().findViewById<TextView>(ViewIds.loginNameView).text =
-            AppManager.getInstance().settings.account.loginName
+            AppManager.getInstance().getUserSession().getLocalUdccPhone()
         requireView().findViewById<TextView>(ViewIds.boundAccountsView).text = textBuilder
     }
 
@@ -140,7 +140,7 @@ class UserDataFragment : BestFragment() {
     }
 
     private fun onScanDeviceClick(view: View) {
-        ScanDeviceManager.getInstance().open(activity)
+        ScanFragment().showInContext(activity)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -175,7 +175,7 @@ class UserDataFragment : BestFragment() {
             // Post-increment compares the old value, so the log viewer opens on the twelfth tap;
             // the isInitialized check opens it on any tap once that flag is set.
             if (clickCount++ > 10 || AppManager.getInstance().isInitialized) {
-                kitInstance.logConfig.setEnabled(true)
+                kitInstance.getLogger().setDebugEnabled(true)
                 setStatusText("log")
                 LogViewFragment.newInstance(activity)
             }
@@ -196,7 +196,7 @@ class UserDataFragment : BestFragment() {
         } else {
             return
         }
-        kitInstance.clipboard.copy(text)
+        kitInstance.getDeviceInfo().copyToClipboard(text)
         setStatusText("信息已复制")
     }
 }

@@ -2,7 +2,7 @@ package app.waybill
 
 import com.google.gson.annotations.SerializedName
 import courier.CourierCompany
-import ext.findStatusByCode
+import app.ext.findStatusByCode
 import label.DeliveryLabel
 import app.scan.model.CorpBindResult
 
@@ -71,7 +71,7 @@ class WaybillDetail {
             val items = mutableListOf<CourierCompany>()
             corpTypeList?.let {
                 for (corpType in it) {
-                    findStatusByCode(corpType)?.let {
+                    corpType.findStatusByCode()?.let {
                         items.add(it)
                     }
                 }

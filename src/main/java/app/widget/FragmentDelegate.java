@@ -23,8 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixvoro.android.kit.view.BestActivity;
 
 import app.kit.KitBase;
-import res.Strings;
-import res.Styles;
+import com.gp.android.prirobex.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,7 +151,7 @@ public final class FragmentDelegate {
      * @param recyclerView 初始化的 RecyclerView
      */
     public void initRecyclerView(RecyclerView recyclerView) {
-        getKitInstance().getResourceKit().initRecyclerView(recyclerView);
+        getKitInstance().getResourceKit().setupLinearLayout(recyclerView);
     }
 
     public void dismiss() {
@@ -161,8 +160,8 @@ public final class FragmentDelegate {
         getKitInstance().callSafely(new Callable<Object>() {
             @Override
             public Object call() {
-                if (isDialogShowing() && getFragment().X1() != null) {
-                    getFragment().V1();
+                if (isDialogShowing() && getFragment().getDialog() != null) {
+                    getFragment().dismiss();
                 } else if (isAttached() && getActivity() != null) {
                     getActivity().finish();
                 }
@@ -172,7 +171,7 @@ public final class FragmentDelegate {
     }
 
     public TipFragment showTipWithFlag(String tip, boolean flag) {
-        return getKitInstance().getResourceKit().showTip(getActivity(), tip, flag);
+        return getKitInstance().getResourceKit().showLoadingView(getActivity(), tip, flag);
     }
 
     public void setupRecyclerView(RecyclerView recyclerView, boolean light) {
@@ -180,11 +179,11 @@ public final class FragmentDelegate {
     }
 
     public void bindEditText(EditText editText) {
-        getKitInstance().getResourceKit().bindEditText(editText);
+        getKitInstance().getResourceKit().showKeyboardOnFocus(editText);
     }
 
     public void setColorRes(int statusBarColor) {
-        getKitInstance().getPrefsKit().setColorRes(getContext(), statusBarColor);
+        getKitInstance().getPrefsKit().showResource(getContext(), statusBarColor);
     }
 
     /**
@@ -234,7 +233,7 @@ public final class FragmentDelegate {
     }
 
     public float dpToPx(float dp) {
-        return getKitInstance().getResourceKit().dpToPx(getContext(), dp);
+        return getKitInstance().getResourceKit().dipToPx(getContext(), dp);
     }
 
     public void setOnClickListeners(List<? extends View> all, View.OnClickListener l) {
@@ -245,11 +244,11 @@ public final class FragmentDelegate {
      * 设置当前 fragment 的 statusText
      */
     public void setStatusText(String status) {
-        getKitInstance().getPrefsKit().setStatusText(getContext(), status);
+        getKitInstance().getPrefsKit().showWhenReady(getContext(), status);
     }
 
     public Activity getActivity() {
-        return getFragment().i();
+        return getFragment().getActivity();
     }
 
     public void hideLoading() {
@@ -257,20 +256,20 @@ public final class FragmentDelegate {
     }
 
     public final <T extends View> T findViewById(int resId) {
-        if (getFragment().U() == null) return null;
-        return getFragment().U().findViewById(resId);
+        if (getFragment().getView() == null) return null;
+        return getFragment().getView().findViewById(resId);
     }
 
     /**
-     * 对于 {@link KitFragment}， 你也可以通过该方法获取到一个 {@link d.b_2}，
-     * 没有找到 activity，或者 activity 不是 {@link d.b_2}， 返回null
+     * 对于 {@link KitFragment}， 你也可以通过该方法获取到一个 {@link androidx.appcompat.app.AppCompatActivity}，
+     * 没有找到 activity，或者 activity 不是 {@link androidx.appcompat.app.AppCompatActivity}， 返回null
      *
-     * @return {@link d.b_2}
+     * @return {@link androidx.appcompat.app.AppCompatActivity}
      */
-    public d.b_2 getHostActivity() {
+    public androidx.appcompat.app.AppCompatActivity getHostActivity() {
         Activity activity = getActivity();
-        if (activity instanceof d.b_2) {
-            return (d.b_2) activity;
+        if (activity instanceof androidx.appcompat.app.AppCompatActivity) {
+            return (androidx.appcompat.app.AppCompatActivity) activity;
         } else {
             return null;
         }
@@ -281,12 +280,12 @@ public final class FragmentDelegate {
     }
 
     /**
-     * 如果您是要获取到 {@link Dialog}，请使用 {@link KitFragment#X1()}
+     * 如果您是要获取到 {@link Dialog}，请使用 {@link KitFragment#getDialog()}
      *
      * @return 默认的 dialog
      */
     public KitDialog getDialog() {
-        Dialog dialog = getFragment().X1();
+        Dialog dialog = getFragment().getDialog();
         if (dialog instanceof KitDialog) {
             return (KitDialog) dialog;
         } else {
@@ -300,15 +299,15 @@ public final class FragmentDelegate {
      * @param title 标题
      */
     public void setTitle(CharSequence title) {
-        if (getFragment().X1() != null) {
-            getFragment().X1().setTitle(title);
+        if (getFragment().getDialog() != null) {
+            getFragment().getDialog().setTitle(title);
         } else if (getActivity() != null) {
             getActivity().setTitle(title);
         }
     }
 
     public int getColor(int colorRes) {
-        return getKitInstance().getResourceKit().getColor(getContext(), colorRes);
+        return getKitInstance().getResourceKit().getColorValue(getContext(), colorRes);
     }
 
     /**
@@ -316,11 +315,11 @@ public final class FragmentDelegate {
      * @return drawable
      */
     public Drawable getDrawable(int res) {
-        return getKitInstance().getUtilKit().getDrawable(getContext(), res);
+        return getKitInstance().getUtilKit().loadDrawable(getContext(), res);
     }
 
     public Handler getHandler() {
-        return getKitInstance().getThreadKit().getHandler();
+        return getKitInstance().getThreadKit().getMainHandler();
     }
 
     public int getLayoutId() {
@@ -353,10 +352,7 @@ public final class FragmentDelegate {
             }
             return;
         }
-        // Request code is the current callback count, e.g. two stored callbacks give code 2. Codes
-        // can repeat after a clear or overlap with the hashCode and 0 keys, in which case put
-        // replaces the earlier callback.
-        int requestCode = callbacks.size();
+        int requestCode = nextRequestCode();
         boolean result = getKitInstance().getResourceKit().requestPermissions(getFragment(), permissionsHint, requestCode, permissions);
         // True means everything was already granted, so the callback runs now and is not stored.
         if (result) {
@@ -371,7 +367,7 @@ public final class FragmentDelegate {
     }
 
     public void requestPermissions(String[] permissions, KitFragment.ResultCallback<Boolean> callback) {
-        requestPermissionsWithMessage(permissions, getString(Strings.permissionHint), callback);
+        requestPermissionsWithMessage(permissions, getString(R.string.kit_permission_hint), callback);
     }
 
     public void requestStoragePermissions(KitFragment.ResultCallback<Boolean> callback) {
@@ -382,11 +378,11 @@ public final class FragmentDelegate {
     }
 
     public String getString(int stringRes) {
-        return getKitInstance().getResourceKit().getString(getContext(), stringRes);
+        return getKitInstance().getResourceKit().getStringFrom(getContext(), stringRes);
     }
 
     public Context getContext() {
-        return getFragment().q();
+        return getFragment().getContext();
     }
 
 
@@ -394,7 +390,7 @@ public final class FragmentDelegate {
 
 
     public boolean isLifecycleStarted() {
-        return getFragment().a().b().d(Lifecycle.State.STARTED);
+        return getFragment().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     /**
@@ -426,7 +422,7 @@ public final class FragmentDelegate {
     public void onRestore(Bundle savedState) {
         // Clears the saved state so a later onDetach can drop the registry entry and callbacks.
         this.savedState = null;
-        Dialog dialog = getFragment().X1();
+        Dialog dialog = getFragment().getDialog();
         if (dialog != null) {
             if (cancelOnTouchOutside != null) {
                 dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
@@ -442,7 +438,7 @@ public final class FragmentDelegate {
     }
 
     public boolean isDialogShowing() {
-        return getFragment().Y1();
+        return getFragment().getShowsDialog();
     }
 
     public boolean isOptionsMenuEnabled() {
@@ -517,8 +513,8 @@ public final class FragmentDelegate {
         // neither it only logs a warning.
         Fragment visibleFragment = FragmentDelegate.findVisibleFragment();
         Context context;
-        if (visibleFragment != null && visibleFragment.i() != null) {
-            context = visibleFragment.i();
+        if (visibleFragment != null && visibleFragment.getActivity() != null) {
+            context = visibleFragment.getActivity();
         } else {
             if (getKitInstance().getAppContext() == null) {
                 logWarning("Please use show(context)");
@@ -532,8 +528,8 @@ public final class FragmentDelegate {
 
     public void showAsDialogAuto() {
         Fragment visibleFragment = FragmentDelegate.findVisibleFragment();
-        if (visibleFragment != null && visibleFragment.i() != null) {
-            showAsDialog(visibleFragment.i());
+        if (visibleFragment != null && visibleFragment.getActivity() != null) {
+            showAsDialog(visibleFragment.getActivity());
         } else {
             logWarning("Please use showAsDialog(activity) or showAsDialog(fragmentManager)");
         }
@@ -542,7 +538,7 @@ public final class FragmentDelegate {
     public void showAsDialog(Activity activity) {
         try {
             if (activity instanceof FragmentActivity) {
-                showFragment(((FragmentActivity) activity).r());
+                showFragment(((FragmentActivity) activity).getSupportFragmentManager());
             } else {
                 logWarning("The activity must be FragmentActivity");
             }
@@ -552,21 +548,21 @@ public final class FragmentDelegate {
     }
 
     public void releaseDialog() {
-        getKitInstance().getResourceKit().releaseDialog(getFragment().X1());
+        getKitInstance().getResourceKit().releaseDialog(getFragment().getDialog());
     }
 
-    public void showInHostActivity(d.b_2 activity) {
+    public void showInHostActivity(androidx.appcompat.app.AppCompatActivity activity) {
         if (activity != null) {
-            activity.r().l()
-                    .q(android.R.id.content,
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content,
                             getFragment(),
                             getFragment().getClass().getCanonicalName()
-                    ).k();
+                    ).commitNow();
         }
     }
 
     public void addFragment(int containerViewId, KitFragment fragment) {
-        FragmentManager fragmentManager = getFragment().p();
+        FragmentManager fragmentManager = getFragment().getChildFragmentManager();
         addFragmentTo(fragmentManager, containerViewId, fragment);
     }
 
@@ -574,9 +570,9 @@ public final class FragmentDelegate {
         getKitInstance().callSafely(new Callable<Void>() {
             @Override
             public Void call() {
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.q(containerViewId, fragment, fragment.getClass().getCanonicalName())
-                        .i();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(containerViewId, fragment, fragment.getClass().getCanonicalName())
+                        .commit();
                 return null;
             }
         });
@@ -587,7 +583,7 @@ public final class FragmentDelegate {
         try {
             // Skips starting when the fragment is already added. Re-registers the uuid in case an
             // earlier detach removed it.
-            if (!getFragment().a0()) {
+            if (!getFragment().isAdded()) {
                 Intent starter = getFragment().createIntent(context);
                 starter.putExtra("best_fragment_uuid", uuid);
                 fragments.put(uuid, getFragment());
@@ -605,33 +601,33 @@ public final class FragmentDelegate {
     public void showFragment(final FragmentManager manager) {
         try {
             // Stops when the manager is already destroyed; showing then cannot succeed.
-            if (manager.D0()) {
+            if (manager.isDestroyed()) {
                 logWarning("Can't access AppView from onDestroy");
                 return;
             }
 
-            if (getFragment().S() != null || getFragment().a0()) {
+            if (getFragment().isAdded()) {
                 logWarning("this Fragment already added");
                 return;
             }
 
             // Style 0 means no dialog theme yet, so the no-title style and the shared dialog theme
             // are applied before showing.
-            if (getFragment().Z1() == 0) {
+            if (getFragment().getTheme() == 0) {
                 // 1: no title style
-                getFragment().h2(1, Styles.dialogTheme);
+                getFragment().setStyle(1, R.style.KitDialogTheme);
             }
             //modal dialog
-            getFragment().j2(manager, getFragment().getClass().getCanonicalName());
+            getFragment().show(manager, getFragment().getClass().getCanonicalName());
         } catch (Exception e) {
             // If showing throws, the fragment is added through a plain transaction under the same
             // tag instead.
             getKitInstance().callSafely(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    FragmentTransaction transaction = manager.l();
-                    transaction.e(getFragment(), getFragment().getClass().getCanonicalName());
-                    transaction.i();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    transaction.add(getFragment(), getFragment().getClass().getCanonicalName());
+                    transaction.commit();
                     return true;
                 }
             });
@@ -643,7 +639,7 @@ public final class FragmentDelegate {
 
 
     public void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        dispatchResult(requestCode, getKitInstance().getResourceKit().isAllGranted(grantResults));
+        dispatchResult(requestCode, getKitInstance().getResourceKit().allZero(grantResults));
     }
 
     /**
@@ -668,6 +664,20 @@ public final class FragmentDelegate {
         }
     }
 
+    /**
+     * Request code for a permission or activity-result callback: the first free code above 0, so
+     * it neither takes the default slot nor replaces a stored callback.
+     */
+    public int nextRequestCode() {
+        synchronized (callbacks) {
+            int requestCode = callbacks.size() + 1;
+            while (callbacks.containsKey(requestCode)) {
+                requestCode++;
+            }
+            return requestCode;
+        }
+    }
+
     public <V> void putCallback(final int requestCode, final KitFragment.ResultCallback<V> callback) {
         synchronized (callbacks) {
             getKitInstance().callSafely(new Callable<Object>() {
@@ -687,7 +697,7 @@ public final class FragmentDelegate {
 
 
     public <V> LiveData<V> runAsyncLiveData(Callable<V> callable) {
-        return getKitInstance().getThreadKit().runAsync(callable);
+        return getKitInstance().getThreadKit().toLiveData(callable);
     }
 
     public final <T> void postResultToSelf(Object v) {
@@ -709,7 +719,7 @@ public final class FragmentDelegate {
 
 
     public void logError(Throwable throwable, Object... messages) {
-        getKitInstance().getLogger().error(throwable, messages);
+        getKitInstance().getLogger().logError(throwable, messages);
     }
 
     public <V> void putCallbackDefault(final KitFragment.ResultCallback<V> callback) {
@@ -721,22 +731,20 @@ public final class FragmentDelegate {
         dispatchResult(0, v);
     }
 
-    public void startActivityForResult(final Intent intent, final KitFragment.ResultCallback<e1.d_2<Boolean, Intent>> callback) {
+    public void startActivityForResult(final Intent intent, final KitFragment.ResultCallback<androidx.core.util.Pair<Boolean, Intent>> callback) {
         getKitInstance().callSafely(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // Request code is the callback count at the time of the call; see the permission
-                // request for how codes can collide.
-                int requestCode = callbacks.size();
+                int requestCode = nextRequestCode();
                 putCallback(requestCode, callback);
-                getFragment().O1(intent, requestCode);
+                getFragment().startActivityForResult(intent, requestCode);
                 return true;
             }
         });
     }
 
     public void logWarning(Object... messages) {
-        getKitInstance().getLogger().warn(messages);
+        getKitInstance().getLogger().logMessage(messages);
     }
 
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
@@ -745,21 +753,21 @@ public final class FragmentDelegate {
             // true only for result code -1.
             data.putExtra("result_code", resultCode);
         }
-        e1.d_2<Boolean, Intent> result = e1.d_2.a(resultCode == -1, data);
+        androidx.core.util.Pair<Boolean, Intent> result = androidx.core.util.Pair.create(resultCode == -1, data);
         dispatchResult(requestCode, result);
     }
 
 
     ///////////////////////////////dialog&menu///////////////////////////////
-    public androidx.appcompat.app.a_2.a_3 createAlertBuilder() {
-        return new androidx.appcompat.app.a_2.a_3(getActivity());
+    public androidx.appcompat.app.AlertDialog.Builder createAlertBuilder() {
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity());
     }
 
     public void setHomeAsUpEnabled(boolean enabled) {
         if (getDialog() != null) {
             getDialog().setHomeAsUpEnabled(enabled);
-        } else if (getHostActivity() != null && getHostActivity().A() != null) {
-            getHostActivity().A().s(enabled);
+        } else if (getHostActivity() != null && getHostActivity().getSupportActionBar() != null) {
+            getHostActivity().getSupportActionBar().setDisplayHomeAsUpEnabled(enabled);
         }
     }
 
@@ -771,9 +779,9 @@ public final class FragmentDelegate {
         // Sets the value directly on the main thread and posts it from other threads, so calling
         // from any thread is allowed.
         if (getKitInstance().getThreadKit().isMainThread()) {
-            liveEvents.n(event);
+            liveEvents.setValue(event);
         } else {
-            liveEvents.l(event);
+            liveEvents.postValue(event);
         }
     }
 

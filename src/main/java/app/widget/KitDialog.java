@@ -7,25 +7,26 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import d.f_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDialog;
 
 /**
  * Dialog for a KitFragment; passes back, key and menu events to the fragment.
  */
-public class KitDialog extends f_2 implements DialogInterface.OnKeyListener {
+public class KitDialog extends AppCompatDialog implements DialogInterface.OnKeyListener {
     public final KitFragment fragment;
 
     public KitDialog(KitFragment fragment) {
         // Uses the fragment's context and its dialog theme.
-        super(fragment.q(), fragment.Z1());
+        super(fragment.getContext(), fragment.getTheme());
         this.fragment = fragment;
         setOnKeyListener(this);
     }
 
     public void setHomeAsUpEnabled(boolean enabled) {
-        d.a_2 actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(enabled);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
     }
 
@@ -34,8 +35,8 @@ public class KitDialog extends f_2 implements DialogInterface.OnKeyListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         // The fragment builds the menu only when an action bar exists and the fragment's menu is
         // enabled.
-        if (b() != null && fragment != null && fragment.getDelegate().isOptionsMenuEnabled()) {
-            fragment.u0(menu, a().l());
+        if (getSupportActionBar() != null && fragment != null && fragment.getDelegate().isOptionsMenuEnabled()) {
+            fragment.onCreateOptionsMenu(menu, getDelegate().getMenuInflater());
             return true;
         } else {
             return super.onCreateOptionsMenu(menu);
@@ -44,11 +45,11 @@ public class KitDialog extends f_2 implements DialogInterface.OnKeyListener {
 
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-        d.a_2 actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         //handle home; 4: display home as up
         if (item.getItemId() == android.R.id.home
                 && actionBar != null
-                && (actionBar.j() & 4) != 0) {
+                && (actionBar.getDisplayOptions() & 4) != 0) {
             // Home is handled only when the bar shows the up arrow; if the fragment does not
             // consume back, the dialog closes itself.
             if (fragment != null && !fragment.handleBack()) {//If we don't handle it, then close it
@@ -59,7 +60,7 @@ public class KitDialog extends f_2 implements DialogInterface.OnKeyListener {
         //handle options
         if (actionBar != null) {
             Fragment fragment = this.fragment;//避免，fragment 为 null
-            if (fragment != null && fragment.F0(item)) {
+            if (fragment != null && fragment.onOptionsItemSelected(item)) {
                 return true;
             }
         }

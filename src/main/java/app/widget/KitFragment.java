@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
  * Fragment whose logic lives in a FragmentDelegate created in the constructor, which also enters
  * it in the shared registry.
  */
-public class KitFragment extends d.g_2 {
+public class KitFragment extends androidx.appcompat.app.AppCompatDialogFragment {
 
     public final FragmentDelegate delegate;
 
@@ -73,7 +73,7 @@ public class KitFragment extends d.g_2 {
         getDelegate().setLayoutId(res);
     }
 
-    public androidx.appcompat.app.a_2.a_3 createAlertBuilder() {
+    public androidx.appcompat.app.AlertDialog.Builder createAlertBuilder() {
         return getDelegate().createAlertBuilder();
     }
 
@@ -97,6 +97,7 @@ public class KitFragment extends d.g_2 {
     //////////////////////////////////////////////////////////////////////////////
 
     public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         getDelegate().setCancelable(cancelable);
     }
 
@@ -200,16 +201,16 @@ public class KitFragment extends d.g_2 {
 
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Keeping the saved state tells onDetach not to drop the registry entry, so the fragment
         // can be found after recreation.
         getDelegate().setSavedState(savedInstanceState);
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDelegate().onRestore(savedInstanceState);
         // onInitView runs after the delegate has restored dialog settings.
         onInitView();
@@ -217,7 +218,7 @@ public class KitFragment extends d.g_2 {
 
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // A supplied root view wins over layoutId; a layoutId of 0 or less falls back to the
         // default view.
@@ -227,24 +228,24 @@ public class KitFragment extends d.g_2 {
         if (getLayoutId() > 0) {
             return inflater.inflate(getLayoutId(), container, false);
         }
-        return super.v0(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public Dialog a2(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         return getDelegate().createDialog(savedInstanceState);
     }
 
     @Override
-    public void D1(boolean menuVisible) {
-        super.D1(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         // Menu visibility also decides whether KitDialog builds an options menu.
         getDelegate().setOptionsMenuEnabled(menuVisible);
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         getDelegate().onCreate(savedInstanceState);
     }
 
@@ -260,15 +261,15 @@ public class KitFragment extends d.g_2 {
      */
     public void applyTheme(Activity activity) {
         // Theme 0 means none set, and the activity keeps its own.
-        if (activity != null && Z1() != 0) {
-            activity.setTheme(Z1());
+        if (activity != null && getTheme() != 0) {
+            activity.setTheme(getTheme());
         }
     }
 
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Click history is tied to the destroyed views, so it is cleared to let the new views'
         // first clicks pass.
         getDelegate().clearClickTimes();
@@ -276,8 +277,8 @@ public class KitFragment extends d.g_2 {
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         getDelegate().onDetach();
     }
 
@@ -315,7 +316,7 @@ public class KitFragment extends d.g_2 {
         return this;
     }
 
-    public void showInHostActivity(d.b_2 activity) {
+    public void showInHostActivity(androidx.appcompat.app.AppCompatActivity activity) {
         getDelegate().showInHostActivity(activity);
     }
 
@@ -338,19 +339,19 @@ public class KitFragment extends d.g_2 {
     //////////////////////////////////////////////////////////////////////////////
 
 
-    public void startActivityForResult(Intent intent, ResultCallback<e1.d_2<Boolean, Intent>> callback) {
+    public void startActivityForResult(Intent intent, ResultCallback<androidx.core.util.Pair<Boolean, Intent>> callback) {
         getDelegate().startActivityForResult(intent, callback);
     }
 
     @Override
-    public void m0(int requestCode, int resultCode, Intent data) {
-        super.m0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         getDelegate().dispatchActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void L0(int requestCode, String[] permissions, int[] grantResults) {
-        super.L0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         getDelegate().dispatchPermissionResult(requestCode, permissions, grantResults);
     }
 

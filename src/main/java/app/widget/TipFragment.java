@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import res.Ids;
-import res.Layouts;
+import com.gp.android.prirobex.R;
 
 /**
  * One shared tip dialog; creating a new one dismisses the previous.
@@ -34,7 +33,7 @@ public class TipFragment extends KitFragment {
         dismissInstance();
         instance = new TipFragment();
         instance.postLiveEvent(tip);
-        instance.f2(cancelable);
+        instance.setCancelable(cancelable);
         instance.dismissed = false;
         instance.showAsDialog(activity);
         return instance;
@@ -47,7 +46,7 @@ public class TipFragment extends KitFragment {
             dismissFragment();
             return;
         }
-        final TextView tip = findViewById(Ids.tipText);
+        final TextView tip = findViewById(R.id.tipText);
         if (tip != null) {
             getLiveEvents().observe(this, new Observer<Object>() {
                 @Override
@@ -61,30 +60,30 @@ public class TipFragment extends KitFragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        // Same rule at resume: a tip dismissed earlier is closed instead of shown.
+    public void onStart() {
+        super.onStart();
+        // Same rule at start: a tip dismissed earlier is closed instead of shown.
         if (dismissed) {
             dismissFragment();
             return;
         }
-        if (X1() == null || X1().getWindow() == null) {
+        if (getDialog() == null || getDialog().getWindow() == null) {
             return;
         }
-        X1().setCanceledOnTouchOutside(false);
-        Window window = X1().getWindow();
+        getDialog().setCanceledOnTouchOutside(false);
+        Window window = getDialog().getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.gravity = Gravity.CENTER;
         // Square window 36% of the screen width, e.g. 1080 px gives 388 px per side.
-        lp.width = lp.height = (int) (L().getDisplayMetrics().widthPixels * 0.36);
+        lp.width = lp.height = (int) (getResources().getDisplayMetrics().widthPixels * 0.36);
         lp.dimAmount = 0.2F;
         window.setAttributes(lp);
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        setLayoutId(Layouts.tipFragment);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setLayoutId(R.layout.base_tip_fragment);
     }
 
     @Override

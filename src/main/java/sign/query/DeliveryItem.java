@@ -2,31 +2,31 @@ package sign.query;
 
 import java.util.ArrayList;
 import java.util.List;
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 import app.waybill.WaybillDetail;
-import xe.b_2;
+import org.joda.time.DateTime;
 
 public final class DeliveryItem extends WaybillDetail {
 
-    @c_2("problemlist")
+    @SerializedName("problemlist")
     private List<TrackItem> problems;
 
-    @c_2("scantime")
-    private b_2 scanTime;
+    @SerializedName("scantime")
+    private DateTime scanTime;
 
     /**
      * Starts as an empty list, so the getter is non-null unless the field is later assigned null.
      */
-    @c_2("smsrecordlist")
+    @SerializedName("smsrecordlist")
     private List<Integer> smsRecords = new ArrayList<>();
 
     public final List<TrackItem> getProblems() {
         return problems;
     }
 
-    public final b_2 getScanTime() {
-        // An unset scan time is replaced by b_2.U() instead of being returned as null.
-        return scanTime == null ? b_2.U() : scanTime;
+    public final DateTime getScanTime() {
+        // An unset scan time is replaced by DateTime.now() instead of being returned as null.
+        return scanTime == null ? DateTime.now() : scanTime;
     }
 
     public final List<Integer> getSmsRecords() {

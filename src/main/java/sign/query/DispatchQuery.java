@@ -1,22 +1,22 @@
 package sign.query;
 
 import java.util.List;
-import q9.c_2;
-import xe.b_2;
+import com.google.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
 
 /**
  * Setter-only request holder; any field that is never set stays null.
  */
 public final class DispatchQuery {
 
-    @c_2("todispatchquerytypelist")
+    @SerializedName("todispatchquerytypelist")
     private List<Integer> dispatchQueryTypes;
-    @c_2("fromtime")
-    private b_2 fromTime;
-    @c_2("totime")
-    private b_2 toTime;
+    @SerializedName("fromtime")
+    private DateTime fromTime;
+    @SerializedName("totime")
+    private DateTime toTime;
 
-    public final void setFromTime(b_2 fromTime) {
+    public final void setFromTime(DateTime fromTime) {
         this.fromTime = fromTime;
     }
 
@@ -24,7 +24,7 @@ public final class DispatchQuery {
         this.dispatchQueryTypes = dispatchQueryTypes;
     }
 
-    public final void setToTime(b_2 toTime) {
+    public final void setToTime(DateTime toTime) {
         this.toTime = toTime;
     }
 }

@@ -1,20 +1,20 @@
 package sign.query;
 
 import java.util.List;
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Getters return the fields as stored; a list that is never populated stays null.
  */
 public final class SignBuckets {
 
-    @c_2("tosign")
+    @SerializedName("tosign")
     private List<DeliveryItem> toSign;
 
-    @c_2("signed")
+    @SerializedName("signed")
     private List<DeliveryItem> signed;
 
-    @c_2("billproblem")
+    @SerializedName("billproblem")
     private List<DeliveryItem> billProblems;
 
     public final List<DeliveryItem> getBillProblems() {

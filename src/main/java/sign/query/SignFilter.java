@@ -7,10 +7,10 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
-import kd.s_2;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import label.DeliveryLabel;
-import xd.o_2;
+import kotlin.text.StringsKt;
 
 public final class SignFilter {
 
@@ -31,7 +31,7 @@ public final class SignFilter {
         for (  DeliveryItem element : dataList ) {
             // Items with a null bill code never pass the keyword step.
             String billCode = element.getBillCode();
-            boolean contains = billCode != null && o_2.C(billCode, filterInfo.getKeyword(), false, 2, null);
+            boolean contains = billCode != null && StringsKt.contains(billCode, filterInfo.getKeyword(), false);
             if (contains) {
                 waybills.add(element);
             }
@@ -65,7 +65,7 @@ public final class SignFilter {
                         List<Integer> corpTypeList = delivery.getCorpTypeList();
                         // A null company-type list never matches any condition.
                         if (corpTypeList != null) {
-                            firstCorpType = s_2.D(corpTypeList);
+                            firstCorpType = CollectionsKt.firstOrNull(corpTypeList);
                             int typeCode = condition.getTypeCode();
                             if (firstCorpType != null && firstCorpType == typeCode) {
                                 found = true;
@@ -156,7 +156,7 @@ public final class SignFilter {
                 }
             }
             // The HashSet drops duplicates and does not keep the earlier order.
-            return s_2.U(unfinished);
+            return CollectionsKt.toList(unfinished);
         }
 
         return result;

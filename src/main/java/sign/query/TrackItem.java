@@ -1,25 +1,25 @@
 package sign.query;
 
-import q9.c_2;
-import xe.b_2;
+import com.google.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
 
 public final class TrackItem {
 
-    @c_2("typeid")
+    @SerializedName("typeid")
     private String typeId;
-    @c_2("typecode")
+    @SerializedName("typecode")
     private String typeCode;
-    @c_2("corptype")
+    @SerializedName("corptype")
     private Integer corpType;
-    @c_2("scantime")
-    private b_2 scanTime;
-    @c_2("scanemployee")
+    @SerializedName("scantime")
+    private DateTime scanTime;
+    @SerializedName("scanemployee")
     private String scanEmployee;
 
     /**
      * Only scanTime has an accessor; the other fields are stored but not exposed here.
      */
-    public final b_2 getScanTime() {
+    public final DateTime getScanTime() {
         return scanTime;
     }
 }

@@ -8,9 +8,9 @@ import courier.CourierCompany;
 import courier.ParcelStatus;
 import app.ext.AppExtKt;
 import app.model.SmsRecord;
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 import app.waybill.WaybillDetail;
-import xe.b_2;
+import org.joda.time.DateTime;
 
 import java.util.Collection;
 import java.util.List;
@@ -41,7 +41,7 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
     /**
      * 运单号。
      */
-    @c_2("billcode")
+    @SerializedName("billcode")
     private String billCode;
 
     public transient BaseScanFragment.ScanResult listener;
@@ -61,21 +61,21 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
     /**
      * 扫描唯一标识。
      */
-    @c_2("scanguid")
+    @SerializedName("scanguid")
     private String scanGuid;
 
     /**
      * 扫描时间。
      */
-    @c_2("scantime")
-    private b_2 scanTime;
+    @SerializedName("scantime")
+    private DateTime scanTime;
 
     public transient boolean dirty;
 
     /**
      * 登录账号。
      */
-    @c_2("loginuser")
+    @SerializedName("loginuser")
     private String loginUser;
 
     public transient SmsRecord location;
@@ -83,19 +83,19 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
     /**
      * 扫描员工工号。
      */
-    @c_2("scanemployeecode")
+    @SerializedName("scanemployeecode")
     private String scanEmployeeCode;
 
     /**
      * 站点代码。
      */
-    @c_2("scansitecode")
+    @SerializedName("scansitecode")
     private String scanSiteCode;
 
     /**
      * 快递公司类型。
      */
-    @c_2("corptype")
+    @SerializedName("corptype")
     private Integer corpType;
 
     // 服务返回的错误标志
@@ -111,7 +111,7 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
     public transient String deviceId;
 
     // 上传时间
-    public transient b_2 uploadTime;
+    public transient DateTime uploadTime;
 
     /**
      * Every new record gets a fresh random scanGuid and the current time, and starts as pending;
@@ -119,7 +119,7 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
      */
     public BaseScanRecord() {
         scanGuid = UUID.randomUUID().toString();
-        scanTime = b_2.U();
+        scanTime = DateTime.now();
         AppManager.Companion companion = AppManager.Companion;
         // The same user id fills both loginUser and scanEmployeeCode, so the two only diverge when
         // a setter or restoreFrom changes one.
@@ -293,9 +293,9 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
         // The error message is stored encrypted and decrypted again in restoreFrom.
         entity.column_text_31 = AppExtKt.encryptString(getErrorMessage());
         entity.column_text_32 = getScanEmployeeCode();
-        b_2 uploadDate = getUploadTime();
+        DateTime uploadDate = getUploadTime();
         // A missing upload time is stored as 0.
-        entity.column_integer_30 = uploadDate == null ? 0L : uploadDate.g();
+        entity.column_integer_30 = uploadDate == null ? 0L : uploadDate.getMillis();
 
         return entity;
     }
@@ -320,7 +320,7 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
         this.setErrorMessage(AppExtKt.decryptString(source.column_text_31));
         // An upload time is always rebuilt, so a stored 0 comes back as a non-null value rather
         // than null.
-        this.uploadTime = new b_2(source.column_integer_30);
+        this.uploadTime = new DateTime(source.column_integer_30);
         this.setScanEmployeeCode(source.column_text_32);
     }
 
@@ -461,15 +461,15 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
         this.scanGuid = scanGuid;
     }
 
-    public final b_2 getScanTime() {
+    public final DateTime getScanTime() {
         return scanTime;
     }
 
-    public final void setScanTime(b_2 scanTime) {
+    public final void setScanTime(DateTime scanTime) {
         this.scanTime = scanTime;
     }
 
-    public final b_2 getUploadTime() {
+    public final DateTime getUploadTime() {
         return uploadTime;
     }
 

@@ -40,7 +40,7 @@ public final class KeywordEntity implements DataSourceConverter<KeywordEntity> {
     public final String buildTableName() {
         // The table name depends on the current key, so rows written under one key are not matched
         // under another.
-        return "Keyword" + AppExtKt.toNonNullString(AppManager.Companion.getInstance().getPageRepository().getRepository().getCurrentKey());
+        return "Keyword" + AppExtKt.toNonNullString(AppManager.Companion.getInstance().getPageRepository().getCachedAccount().getUserCode());
     }
 
     @NotNull

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.image.ImageInfo;
+import image.ImageInfo;
 import app.scan2.BitmapCache;
 import app.kit.FileStore;
 import kotlin.collections.CollectionsKt;
@@ -84,6 +84,11 @@ public abstract class PhotoScan<T> extends BaseScanRecord<T> {
 
     public final void setImagePaths(@Nullable List<String> list) {
         imagePaths = list;
+    }
+
+    @Nullable
+    public final List<ImageInfo> getImageInfos() {
+        return imageInfos;
     }
 
     public final void setImageInfos(@Nullable List<ImageInfo> list) {

@@ -3,8 +3,8 @@ package app.scan.model;
 import com.ixvoro.android.kit.tool.sqlite.DataSource;
 import courier.ParcelStatus;
 import app.ext.AppExtKt;
-import kd.s_2;
-import q9.c_2;
+import kotlin.collections.CollectionsKt;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collection;
 import java.util.List;
@@ -16,7 +16,7 @@ public final class SignRecord extends PhotoScan<SignRecord> {
     /**
      * 签收人。
      */
-    @c_2("signman")
+    @SerializedName("signman")
     private String signer;
 
     /**
@@ -98,7 +98,7 @@ public final class SignRecord extends PhotoScan<SignRecord> {
         record.setSigner(source.column_text_07);
         List<String> images = AppExtKt.parseList(source.column_text_08, String.class);
         // A null parse result leaves the image paths null rather than empty.
-        record.setImagePaths(images == null ? null : s_2.W(images));
+        record.setImagePaths(images == null ? null : CollectionsKt.toMutableList(images));
         return record;
     }
 }

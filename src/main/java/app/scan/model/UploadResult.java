@@ -1,6 +1,6 @@
 package app.scan.model;
 
-import q9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 上传结果。
@@ -9,25 +9,25 @@ public final class UploadResult {
     /**
      * 数据唯一标识。
      */
-    @c_2("scanguid")
+    @SerializedName("scanguid")
     private String scanGuid;
 
     /**
      * 运单号。
      */
-    @c_2("billcode")
+    @SerializedName("billcode")
     private String billCode;
 
     /**
      * 错误标志。
      */
-    @c_2("errorflag")
+    @SerializedName("errorflag")
     private Integer errorFlag;
 
     /**
      * 错误信息。
      */
-    @c_2("errormessage")
+    @SerializedName("errormessage")
     private String errorMessage;
 
     /**

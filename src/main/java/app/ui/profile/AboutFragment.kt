@@ -23,14 +23,14 @@ class AboutFragment : BaseDialogFragment() {
             viewBinding.tvUserAgreement -> {
                 AgreementPage().setContent(
                     "共配管家用户服务协议",
-                    AppManager.instance.settings.userAgreementUrl
+                    AppManager.instance.settings.getPrimaryArticleUrl()
                 ).showInContext(activity)
             }
 
             viewBinding.tvPrivacyPolicy -> {
                 AgreementPage().setContent(
                     "共配管家隐私政策",
-                    AppManager.instance.settings.privacyPolicyUrl
+                    AppManager.instance.settings.getSecondaryArticleUrl()
                 ).showInContext(activity)
             }
         }
@@ -54,6 +54,6 @@ class AboutFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.about)
+        setLayoutId(R.layout.about)
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.base.BaseDialogFragment
-import app.common.ViewIds
+import app.scan.ViewIds
 import app.scan2.Repository
 import app.statistics.DataStatisticsFragment
 import app.ui.UserSettingFragment
@@ -12,7 +12,7 @@ import app.order.OrderBillFragment
 import app.transfer.RechargeFragment
 import app.transfer.TransferFragment
 import app.user.UserDataFragment
-import app.widget.BaseFragment
+import app.widget.KitFragment
 import account.AccountSettingFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -23,7 +23,7 @@ class UserFragment : BaseDialogFragment() {
     override fun onInitView() {
         super.onInitView()
         val manager = AppManager.instance
-        manager.pageRepository.userInfo.observe(viewLifecycleOwner, this::updateAccountInfo)
+        manager.pageRepository.getAccountLiveData().observe(viewLifecycleOwner, this::updateAccountInfo)
         observeSettlementCenter()
         observeBalance()
         val root = requireView()
@@ -50,7 +50,7 @@ class UserFragment : BaseDialogFragment() {
      * items each open their own page. Unknown views fall through to the final return.
      */
     private fun onMenuItemClick(view: View) {
-        val fragment: BaseFragment
+        val fragment: KitFragment
         val root = requireView()
         if (view == root.findViewById<View>(ViewIds.logout)) {
             confirmLogout()
@@ -58,7 +58,7 @@ class UserFragment : BaseDialogFragment() {
         } else if (view == root.findViewById<View>(ViewIds.userData)) {
             fragment = UserDataFragment()
         } else if (view == root.findViewById<View>(ViewIds.refresh)) {
-            AppManager.instance.sessionTracker.refresh()
+            AppManager.instance.pageRepository.syncAccount()
             return
         } else if (view == root.findViewById<View>(ViewIds.accountSetting)) {
             fragment = AccountSettingFragment()
@@ -92,7 +92,7 @@ class UserFragment : BaseDialogFragment() {
      */
     private fun confirmLogout() {
         val manager = AppManager.instance
-        val pendingCount = manager.session.pendingCount()
+        val pendingCount = manager.session.getPendingSize()
         if (pendingCount > 0) {
             val builder = manager.createUpdateHelper().newFragmentDialogBuilder(asFragment())
             builder.setCancelable(false)
@@ -113,7 +113,7 @@ class UserFragment : BaseDialogFragment() {
      */
     private fun showUploadFailureDialog() {
         val manager = AppManager.instance
-        val pendingCount = manager.session.pendingCount()
+        val pendingCount = manager.session.getPendingSize()
         if (pendingCount > 0) {
             val builder = manager.createUpdateHelper().newFragmentDialogBuilder(asFragment())
             builder.setCancelable(false)
@@ -129,8 +129,8 @@ class UserFragment : BaseDialogFragment() {
     }
 
     private fun onViewRecordsClick() {
-        // Selects records tab 0 and leaves the user logged in.
-        AppManager.instance.storage.setRecordsTab(0)
+        // Selects the work-records tab (main tab 1) and leaves the user logged in.
+        AppManager.instance.sessionTracker.sendEvent(1)
     }
 
     private fun onExitConfirmClick() {
@@ -139,7 +139,7 @@ class UserFragment : BaseDialogFragment() {
 
     private fun onSubmitPendingClick() {
         // after submitting, check again whether anything is still pending
-        AppManager.instance.session.submitPending(this) { showUploadFailureDialog() }
+        AppManager.instance.session.uploadWithDialog(this) { showUploadFailureDialog() }
     }
 
     private fun onCancelPendingClick() {
@@ -156,13 +156,13 @@ class UserFragment : BaseDialogFragment() {
      * delivered. Each call starts another load.
      */
     private fun observeSettlementCenter() {
-        Repository.get().loadName(viewLifecycleOwner) {
+        Repository.Companion.getInstance().loadName(viewLifecycleOwner, false) {
             requireView().findViewById<TextView>(ViewIds.settlementCenter).text = "结算中心：$it"
         }
     }
 
     private fun observeBalance() {
-        Repository.get().loadCount(viewLifecycleOwner) {
+        Repository.Companion.getInstance().loadCount(viewLifecycleOwner, false) {
             requireView().findViewById<TextView>(ViewIds.balance).text = "余量：$it"
         }
     }
@@ -178,6 +178,6 @@ class UserFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.user)
+        setLayoutId(R.layout.user)
     }
 }

@@ -6,9 +6,9 @@ import android.os.Build;
 
 import java.io.File;
 
-import v0.b_2;
+import androidx.core.content.FileProvider;
 
-public class FileProviderUtil extends b_2 {
+public class FileProviderUtil extends FileProvider {
 
     /**
      * Builds a content Uri through the "<package>.fileprovider" authority on API 24 and up, where
@@ -18,7 +18,7 @@ public class FileProviderUtil extends b_2 {
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
             //如果SDK大于等于7.0 则 调用FileProvider 获取Uri
-            uri = b_2.e(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file);
+            uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file);
         } else {
             //否则 使用Uri.fromFile(file)方法获取Uri
             uri = Uri.fromFile(file);

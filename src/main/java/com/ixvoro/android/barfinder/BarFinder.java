@@ -5,16 +5,16 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import fb.d_2;
+import com.google.zxing.qrcode.detector.FinderPattern;
 
-import ja.a_2;
-import ja.c_2;
-import ja.e_2;
-import ja.h_2;
-import ja.i_2;
-import ja.k_2;
-import ja.n;
-import ja.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +24,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 
-import na.j_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import net.sourceforge.zbar.Config;
 import net.sourceforge.zbar.Image;
@@ -75,8 +75,8 @@ public class BarFinder {
 
     public boolean zxingEnabled = true;
     public boolean fullDecodeEnabled = false;
-    public h_2 zxingReader;
-    public Map<e_2, Object> decodeHints;
+    public MultiFormatReader zxingReader;
+    public Map<DecodeHintType, Object> decodeHints;
 
     public int maxCount = 1;
     public float detectConfidenceThreshold = 0.9f;
@@ -258,16 +258,16 @@ public class BarFinder {
             Log.w(TAG, "init BarFinder failed", e);
         }
 
-        zxingReader = new h_2();
+        zxingReader = new MultiFormatReader();
         try {
-            Collection<a_2> formats = EnumSet.noneOf(a_2.class);
-            formats.addAll(EnumSet.of(a_2.CODE_128));
+            Collection<BarcodeFormat> formats = EnumSet.noneOf(BarcodeFormat.class);
+            formats.addAll(EnumSet.of(BarcodeFormat.CODE_128));
 
-            decodeHints = new EnumMap<>(e_2.class);
-            decodeHints.put(e_2.POSSIBLE_FORMATS, formats);
-            decodeHints.put(e_2.CHARACTER_SET, "UTF-8");
+            decodeHints = new EnumMap<>(DecodeHintType.class);
+            decodeHints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+            decodeHints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 
-            zxingReader.c(decodeHints);
+            zxingReader.setHints(decodeHints);
         } catch (Exception e) {
             Log.w(TAG, "init ZXing failed", e);
         }
@@ -294,9 +294,9 @@ public class BarFinder {
                     Mat temp = cropPerspective(mat, prediction.getCenterX(), prediction.getCenterY(),
                             prediction.getWidth(), prediction.getHeight(), prediction.getDegree());
 
-                    n zxResult;
+                    Result zxResult;
                     if (zxingEnabled && (zxResult = decodeWithZXing(temp)) != null) {
-                        prediction.setContent(zxResult.g());
+                        prediction.setContent(zxResult.getText());
                         result.setFound(true);
                     } else if (zbarEnabled) {
                         Symbol symbol = decodeWithZBar(temp);
@@ -385,46 +385,46 @@ public class BarFinder {
                     }
                 }
                 if (zxingEnabled) {
-                    n result1 = decodeWithZXing(mat);
+                    Result result1 = decodeWithZXing(mat);
                     if (result1 != null) {
                         Log.v(TAG, "ZXing FullDecoded");
-                        prediction.setContent(result1.g());
+                        prediction.setContent(result1.getText());
                         RotatedRect rect = null;
                         try {
-                            p_2[] resultPoints = result1.f();
+                            ResultPoint[] resultPoints = result1.getResultPoints();
                             if (resultPoints != null && resultPoints.length != 0) {
-                                if (result1.b() == a_2.CODE_128) {
+                                if (result1.getBarcodeFormat() == BarcodeFormat.CODE_128) {
                                     // For CODE_128 the two result points are taken as the ends of
                                     // the scan line; the box is centered between them and at least
                                     // 20 px high.
-                                    float x = (resultPoints[0].c() + resultPoints[1].c()) / 2.0f;
-                                    float y = (resultPoints[0].d() + resultPoints[1].d()) / 2.0f;
-                                    float width = Math.abs(resultPoints[1].c() - resultPoints[0].c());
-                                    float height = Math.abs(resultPoints[1].d() - resultPoints[0].d());
+                                    float x = (resultPoints[0].getX() + resultPoints[1].getX()) / 2.0f;
+                                    float y = (resultPoints[0].getY() + resultPoints[1].getY()) / 2.0f;
+                                    float width = Math.abs(resultPoints[1].getX() - resultPoints[0].getX());
+                                    float height = Math.abs(resultPoints[1].getY() - resultPoints[0].getY());
                                     if (height < 20) height = 20;
                                     // Widens by (v + 15) / v, where v is the value returned by
                                     // c(); for v = 30 the width grows by 1.5x.
-                                    float fixP = (float) (result1.c() + 15) / result1.c();
+                                    float fixP = (float) (result1.getNumBits() + 15) / result1.getNumBits();
                                     rect = new RotatedRect(new Point(x, y), new Size(width * fixP, height), 0);
-                                } else if (result1.b() == a_2.QR_CODE) {
+                                } else if (result1.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
                                     ArrayList<Point> points = new ArrayList<>();
                                     int count = 0;
                                     float totalRadius = 0f;
-                                    for (p_2 point : resultPoints) {
+                                    for (ResultPoint point : resultPoints) {
                                         // Only points of type d_2 add to the average radius used
                                         // to pad the box.
-                                        if (point instanceof d_2) {
-                                            points.add(new Point(point.c(), point.d()));
-                                            totalRadius += ((d_2) point).i();
+                                        if (point instanceof FinderPattern) {
+                                            points.add(new Point(point.getX(), point.getY()));
+                                            totalRadius += ((FinderPattern) point).getEstimatedModuleSize();
                                             count++;
                                         }
                                     }
 
                                     // ZXing 识别成功，但其只返回四个顶点中的三个，需要计算第四个顶点的位置
-                                    float center_x = (resultPoints[0].c() + resultPoints[2].c()) / 2;
-                                    float center_y = (resultPoints[0].d() + resultPoints[2].d()) / 2;
-                                    float fixPointX = center_x + (center_x - resultPoints[1].c());
-                                    float fixPointY = center_y + (center_y - resultPoints[1].d());
+                                    float center_x = (resultPoints[0].getX() + resultPoints[2].getX()) / 2;
+                                    float center_y = (resultPoints[0].getY() + resultPoints[2].getY()) / 2;
+                                    float fixPointX = center_x + (center_x - resultPoints[1].getX());
+                                    float fixPointY = center_y + (center_y - resultPoints[1].getY());
                                     points.add(new Point(fixPointX, fixPointY));
 
                                     MatOfPoint2f pointMat = new MatOfPoint2f();
@@ -483,18 +483,18 @@ public class BarFinder {
      * Converts the Mat to ARGB pixels for the ZXing luminance source. A not-found exception is the
      * normal no-match case and is not logged; both failure cases return null.
      */
-    public final n decodeWithZXing(Mat mat) {
+    public final Result decodeWithZXing(Mat mat) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, bitmap);
             int[] intArray = new int[bitmap.getWidth() * bitmap.getHeight()];
             bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             bitmap.recycle();
-            k_2 source = new k_2(mat.width(), mat.height(), intArray);
-            c_2 bitmap2 = new c_2(new j_2(source));
+            RGBLuminanceSource source = new RGBLuminanceSource(mat.width(), mat.height(), intArray);
+            BinaryBitmap bitmap2 = new BinaryBitmap(new HybridBinarizer(source));
 
-            return zxingReader.a(bitmap2, decodeHints);
-        } catch (i_2 notFoundException) {
+            return zxingReader.decode(bitmap2, decodeHints);
+        } catch (NotFoundException notFoundException) {
             // ignored
         } catch (Exception e) {
             Log.w(TAG, "ZXing decode failed", e);
@@ -656,9 +656,9 @@ public class BarFinder {
      * Hints are kept only if the reader accepts them, so decodeHints always matches what was last
      * applied.
      */
-    public void setZXingDecodeHints(Map<e_2, Object> hints) {
+    public void setZXingDecodeHints(Map<DecodeHintType, Object> hints) {
         try {
-            zxingReader.c(hints);
+            zxingReader.setHints(hints);
             decodeHints = hints;
         } catch (Exception e) {
             Log.w(TAG, "setZXingDecodeHints failed", e);

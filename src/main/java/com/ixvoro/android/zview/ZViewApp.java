@@ -64,6 +64,8 @@ public final class ZViewApp {
                 }
 
                 app.options = new AppInfo(context, installationId);
+                // the decoders' Mats need OpenCV's natives, which nothing else loads
+                com.ixvoro.android.zview.core.OpenCVUtils.init();
             } catch (Exception e) {
                 // Resetting the flag lets a later call retry setup instead of leaving the
                 // singleton marked initialized with no options.
@@ -73,6 +75,20 @@ public final class ZViewApp {
         }
 
         return true;
+    }
+
+    /**
+     * With the system property prirobex.server set (e.g. http://127.0.0.1:8765), its scheme and
+     * host replace the fixed service host of url and the path stays; else url is returned as is.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("prirobex.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        java.net.URI uri = java.net.URI.create(url);
+        String rest = uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+        return server.replaceAll("/+$", "") + rest;
     }
 
     public Context getApplicationContext() {

@@ -20,7 +20,7 @@ import app.scan2.DataManager
 import app.scan2.DeliveryListViewModel
 import app.scan2.ExpressOrderHandler
 import app.scan2.FilterViewModel
-import app.scan2.GpApiClient
+import app.scan2.HttpClient
 import app.scan2.KeywordSyncer
 import app.scan2.LoginRouter
 import app.scan2.PendingUploader
@@ -35,87 +35,98 @@ import app.scan2.SubmitDialogs
 import app.scan2.ValidationCache
 import com.ixvoro.android.kit.tool.sqlite.DataSourceStore
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import courier.UserInfo
+import androidx.collection.LruCache
 import java.util.UUID
-import l8.g_2
 import report.ReportedException
-import toolkit.Toolkit
 
 class AppManager : KitBase() {
 
     private val readyState = MutableLiveData<Boolean>()
     private var initialized = false
 
-    private var settings: GpApiClient? = null
-    private var pageRepository: AccountManager? = null
-    private var storage: FilterViewModel? = null
-    private var session: PendingUploader? = null
-    private var network: DeliveryListViewModel? = null
+    private var settingsValue: HttpClient? = null
+    private var pageRepositoryValue: AccountManager? = null
+    private var storageValue: FilterViewModel? = null
+    private var sessionValue: PendingUploader? = null
+    private var networkValue: DeliveryListViewModel? = null
 
     private val dbName = "prirobex.db"
-    private var database: DataSourceStore? = null
-    private val cache = j0.e_2<String, Any>(16)
+    private var databaseValue: DataSourceStore? = null
+    private val cache = LruCache<String, Any>(16)
     private val userIdKey = "c9dbc9e2-89cb-4bb4-d4ec-cdd4ea22587b"
     private val deviceInfoKey = "B05A13E7-D57C-8BC1-8BFA-F32DA8FD3DC1"
 
-    private val sessionTracker = LoginRouter(this)
+    val sessionTracker = LoginRouter(this)
 
     companion object {
-        private var instance: AppManager? = null
+        private var current: AppManager? = null
 
         // Throws if called before onCreate has stored the instance.
+        @JvmStatic
         fun requireInstance(): AppManager {
-            return instance!!
+            return current!!
         }
+
+        @JvmStatic
+        fun getInstance(): AppManager = requireInstance()
+
+        @JvmStatic
+        fun get(): AppManager = requireInstance()
+
+        @JvmStatic
+        fun instance(): AppManager = requireInstance()
+
+        @JvmStatic
+        val instance: AppManager
+            @JvmName("instanceValue") get() = requireInstance()
     }
 
     fun putCacheValue(key: String, value: Any) {
-        cache.d(key, value)
+        cache.put(key, value)
     }
 
     fun getCacheValue(key: String): Any? {
-        return cache.c(key)
+        return cache.get(key)
     }
 
-    fun getContext(): Context {
-        return this
-    }
+    val context: Context
+        get() = this
 
-    val kit: Toolkit
-        get() = Toolkit.getInstance()!!
+    val kit: KitBase
+        get() = KitBase.getShared()
+
+    fun kit(): KitBase = kit
 
     /**
      * Created lazily on first use and reused afterwards; not synchronized, so concurrent first
      * calls may each create one.
      */
-    fun getSettings(): GpApiClient {
-        if (settings == null) settings = GpApiClient(this)
-        return requireNotNull(settings)
-    }
+    val settings: HttpClient
+        get() {
+            if (settingsValue == null) settingsValue = HttpClient(this)
+            return requireNotNull(settingsValue)
+        }
 
-    fun logError(e: Throwable?, vararg messages: Any?) {
-        kit.getLogger().error(e, *messages)
+    override fun logError(e: Throwable?, vararg messages: Any?): String {
+        return kit.getLogger().logError(e, *messages)
     }
 
     fun logDebug(vararg messages: Any?) {
-        kit.getLogger().debug(*messages)
+        kit.getLogger().logMessage(*messages)
     }
 
     override fun onCreate() {
         super.onCreate()
         // Must be assigned before initialize() so that code reached during setup can call
         // requireInstance().
-        instance = this
+        current = this
         initialize()
     }
 
-    fun getSessionTracker(): LoginRouter {
-        return sessionTracker
-    }
-
-    fun isInitialized(): Boolean {
-        return initialized
-    }
+    val isInitialized: Boolean
+        get() = initialized
 
     fun trackEvent(event: String) {
         kit.callSafely {
@@ -125,23 +136,22 @@ class AppManager : KitBase() {
         }
     }
 
-    fun getDeviceInfo(): PrivacySettings {
-        return kit.getDataCache().get(deviceInfoKey, PrivacySettings::class.java)
+    val deviceInfo: PrivacySettings
+        get() = kit.getDataCache().load(deviceInfoKey, PrivacySettings::class.java)
             ?: PrivacySettings()
-    }
 
-    fun getUserInfo(): AppSettings {
+    val userInfo: AppSettings get() {
         // The per-account key combines the fixed prefix with the cached account's user GUID, so
         // each account reads its own settings; the same key is built in saveUserInfo and both must
         // stay in step.
         val id =
-            userIdKey + getPageRepository().getCachedAccount().getHsUserGuid().toNonNullString()
+            userIdKey + pageRepository.getCachedAccount().getHsUserGuid().toNonNullString()
         // Returns a fresh default object when nothing is stored, never null.
-        return kit.getDataCache().get(id, AppSettings::class.java) ?: AppSettings()
+        return kit.getDataCache().load(id, AppSettings::class.java) ?: AppSettings()
     }
 
     fun getUserSession(): UserInfo {
-        return getPageRepository().getCachedAccount()
+        return pageRepository.getCachedAccount()
     }
 
     fun updateUserId() {
@@ -155,9 +165,9 @@ class AppManager : KitBase() {
                 // A name-based UUID is derived from the hash text, so the same phone always gives
                 // the same id.
                 val id = UUID.nameUUIDFromBytes(md5StrBuff.toByteArray()).toString()
-                g_2.a().e(id)
-                g_2.a()
-                    .d("UserCode", getUserSession().getUserCode() ?: "")
+                FirebaseCrashlytics.getInstance().setUserId(id)
+                FirebaseCrashlytics.getInstance()
+                    .setCustomKey("UserCode", getUserSession().getUserCode() ?: "")
             }
         } catch (_: Throwable) {
         }
@@ -165,23 +175,23 @@ class AppManager : KitBase() {
 
     fun saveUserInfo(userInfo: AppSettings?) {
         val id =
-            userIdKey + getPageRepository().getCachedAccount().getHsUserGuid().toNonNullString()
-        kit.getDataCache().put(id, userInfo)
+            userIdKey + pageRepository.getCachedAccount().getHsUserGuid().toNonNullString()
+        kit.getDataCache().save(id, userInfo)
     }
 
     fun saveDeviceInfo(deviceInfo: PrivacySettings?) {
-        kit.getDataCache().put(deviceInfoKey, deviceInfo)
+        kit.getDataCache().save(deviceInfoKey, deviceInfo)
     }
 
     fun hasPermissions(vararg permission: String): Boolean {
-        return kit.getDeviceInfo().hasPermissions(this, *permission)
+        return kit.getDeviceInfo().checkPermissions(this, *permission)
     }
 
     fun reportError(message: String?, throwable: Throwable?) {
         // Reports only when there is a non-empty message or a throwable.
         if (!message.isNullOrEmpty() || throwable != null) {
             kit.callSafely {
-                g_2.a().c(ReportedException(message, throwable))
+                FirebaseCrashlytics.getInstance().recordException(ReportedException(message, throwable))
             }
         }
     }
@@ -196,7 +206,7 @@ class AppManager : KitBase() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
-                kit.getResourceKit().applyStatusBar(activity, Color.BLACK, 256)
+                kit.getResourceKit().setStatusBarColor(activity, Color.BLACK, 256)
             }
         }
     }
@@ -205,46 +215,52 @@ class AppManager : KitBase() {
     /**
      * A time of zero or below leaves the stored time unchanged; only the id is saved.
      */
+    @JvmOverloads
     fun startSession(id: String?, time: Long = 0) {
-        kit.getPrefsKit().save(this, id)
+        kit.getPrefsKit().showWhenReady(this, id)
         if (time > 0) {
-            kit.getDeviceInfo().setTime(this, time)
+            kit.getDeviceInfo().vibrate2(this, time)
         }
     }
 
-    fun getStorage(): FilterViewModel {
-        if (storage == null) storage = FilterViewModel(this)
-        return requireNotNull(storage)
-    }
+    val storage: FilterViewModel
+        get() {
+            if (storageValue == null) storageValue = FilterViewModel(this)
+            return requireNotNull(storageValue)
+        }
 
-    fun getPageRepository(): AccountManager {
-        if (pageRepository == null) pageRepository = AccountManager(this)
-        return requireNotNull(pageRepository)
-    }
+    val pageRepository: AccountManager
+        get() {
+            if (pageRepositoryValue == null) pageRepositoryValue = AccountManager(this)
+            return requireNotNull(pageRepositoryValue)
+        }
 
-    fun getSession(): PendingUploader {
-        if (session == null) session = PendingUploader(this)
-        return requireNotNull(session)
-    }
+    val session: PendingUploader
+        get() {
+            if (sessionValue == null) sessionValue = PendingUploader(this)
+            return requireNotNull(sessionValue)
+        }
 
-    fun getNetwork(): DeliveryListViewModel {
-        if (network == null) network = DeliveryListViewModel(appManager = this)
-        return requireNotNull(network)
-    }
+    val network: DeliveryListViewModel
+        get() {
+            if (networkValue == null) networkValue = DeliveryListViewModel(this)
+            return requireNotNull(networkValue)
+        }
 
-    fun getDatabase(): DataSourceStore {
+    val database: DataSourceStore
         // Falls back to a named lookup when initialize() has not stored the database yet; throws
         // if that lookup returns null.
-        return database ?: kit.getDatabaseNamed(this, dbName)!!
-    }
+        get() = databaseValue ?: kit.getDatabaseNamed(this, dbName)!!
+
+    fun database(): DataSourceStore = database
 
     fun createSettingsHelper(): DataManager {
         return DataManager(this)
     }
 
-    fun getVersionCode(): Int = 158
+    val versionCode: Int get() = 158
 
-    fun getVersionName(): String? = "2.1.5"
+    val versionName: String? get() = "2.1.5"
 
     fun createNetworkHelper(): ProblemItemRepository {
         return ProblemItemRepository(this)
@@ -297,17 +313,16 @@ class AppManager : KitBase() {
     /**
      * Returns an empty string rather than null when no unique id is available.
      */
-    fun getFallbackDeviceId(): String {
-        return kit.getDeviceInfo().getUniqueId() ?: ""
-    }
+    val fallbackDeviceId: String
+        get() = kit.getDeviceInfo().getUniqueId() ?: ""
 
-    fun getDeviceId(): String {
-        val androidId = kit.getDeviceInfo().getAndroidId(getContext()).orEmpty()
+    val deviceId: String get() {
+        val androidId = kit.getDeviceInfo().getAndroidId(context).orEmpty()
         // For this specific Android id the code uses the device id instead, and falls back further
         // when that is empty.
         if ("9774d56d682e549c" == androidId) {
-            val ssaid = kit.getDeviceInfo().getDeviceId(getContext()).orEmpty()
-            if (ssaid.isEmpty()) return getFallbackDeviceId()
+            val ssaid = kit.getDeviceInfo().getDeviceId2(context).orEmpty()
+            if (ssaid.isEmpty()) return fallbackDeviceId
             return UUID.nameUUIDFromBytes(ssaid.toByteArray()).toString()
         }
         // Hashing into a name-based UUID keeps the result stable for the same input and in UUID
@@ -324,13 +339,13 @@ class AppManager : KitBase() {
             // Cleared before setup; nothing in this method sets it back to true, so
             // isInitialized() reflects only what other code assigns.
             initialized = false
-            kit.getLogger()?.setDebug(false)
-            kit.getCrashHandler().register(this)
-            kit.getPrefsKit().configure(17)
+            kit.getLogger()?.setDebugEnabled(false)
+            kit.getCrashHandler().installCrashHandler(this)
+            kit.getPrefsKit().setGravity(17)
             // Kept here so getDatabase() can return it without reopening; before this runs,
             // getDatabase() looks the database up by name each time.
-            database = kit.getDatabaseNamed(this, dbName)
-            BluetoothController.getInstance().register(ValidationCache.instance)
+            databaseValue = kit.getDatabaseNamed(this, dbName)
+            BluetoothController.getInstance().setBlockChecker(ValidationCache.instance)
             // Set last, so observers see true only after every registration above has run.
             readyState.value = true
         }

@@ -9,8 +9,8 @@ import android.view.KeyEvent;
 
 import java.util.Locale;
 
-import compat.CompatActivity;
-import app.widget.BestFragment;
+import androidx.appcompat.app.AppCompatActivity;
+import app.widget.KitFragment;
 import app.kit.KitBase;
 import logview.LogViewFragment;
 
@@ -18,9 +18,9 @@ import logview.LogViewFragment;
  * Hosts a BestFragment delegate that receives back, key, result and intent events before the
  * activity's own handling.
  */
-public class BestActivity extends CompatActivity {
+public class BestActivity extends AppCompatActivity {
 
-    public BestFragment delegate;
+    public KitFragment delegate;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -28,8 +28,8 @@ public class BestActivity extends CompatActivity {
         return true;
     }
 
-    public BestFragment createDelegate() {
-        return BestFragment.fromActivity(this);
+    public KitFragment createDelegate() {
+        return KitFragment.fromActivity(this);
     }
 
     /**
@@ -40,7 +40,7 @@ public class BestActivity extends CompatActivity {
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         if (overrideConfiguration != null) {
             Configuration uiMode = getBaseContext().getResources().getConfiguration();
-            if (KitBase.getSharedKit().getDeviceInfo().useLocaleList()) {
+            if (KitBase.getSharedKit().getDeviceInfo().isAtLeastNougat()) {
                 overrideConfiguration.setLocales(uiMode.getLocales());
             } else if (Build.VERSION.SDK_INT >= 17) {
                 // The locale is cloned so the override does not share a mutable Locale with the
@@ -58,7 +58,7 @@ public class BestActivity extends CompatActivity {
     public void attachBaseContext(Context newBase) {
         // The context is wrapped before super sees it, so resources resolve through the wrapper
         // from the start.
-        Context shellContext = KitBase.getSharedKit().getAppHelper().wrapContext(newBase);
+        Context shellContext = KitBase.getSharedKit().getAppHelper().applyDefaultLocale(newBase);
         super.attachBaseContext(shellContext);
         KitBase.initialize(getApplication());
     }

@@ -7,13 +7,13 @@ import android.os.Build;
 import java.io.File;
 
 import app.kit.KitBase;
-import provider.BaseFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Serves app files under the authority "<package>.BestProvider", which must match the manifest
  * declaration.
  */
-public class BestProvider extends BaseFileProvider {
+public class BestProvider extends FileProvider {
 
     public static String getAuthority(Context context) {
         return context.getPackageName().concat(".BestProvider");
@@ -22,7 +22,7 @@ public class BestProvider extends BaseFileProvider {
     public static Uri getUriForFile(Context context, File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = getAuthority(context);
-            return BaseFileProvider.getUriForFile(context, authority, file);
+            return FileProvider.getUriForFile(context, authority, file);
         } else {
             return Uri.fromFile(file);
         }

@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import v0.c_2;
+import androidx.core.content.PermissionChecker;
 
 @Deprecated
 public final class Camera1View extends FrameLayout implements ZCameraView {
@@ -126,7 +126,7 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
     public void closeCamera() {
         // Closing needs the camera permission as well; without it the method only logs and
         // returns.
-        if (c_2.b(getContext(), "android.permission.CAMERA") != 0) {
+        if (PermissionChecker.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
             ZLog.w("Camera1View", "Camera permission is not granted");
             return;
         }
@@ -252,7 +252,7 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
             public void onCreate() {
                 ZLog.v("Camera1View", "onCreate");
 
-                if (c_2.b(getContext(), "android.permission.CAMERA") != 0) {
+                if (PermissionChecker.checkSelfPermission(getContext(), "android.permission.CAMERA") != 0) {
                     ZLog.w("Camera1View", "Camera permission is not granted");
                     return;
                 }
@@ -798,7 +798,7 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
             if (msg.what == 100) {
                 // The timer fires on the main looper but focusing runs on the helper executor,
                 // keeping camera calls off the main thread.
-                CameraHelper.executorService.execute(() -> {
+                CameraHelper.cameraExecutor.execute(() -> {
                     startAutoFocus();
                 });
             } else {

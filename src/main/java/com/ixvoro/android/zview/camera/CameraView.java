@@ -19,12 +19,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.camera.core.j_2;
-import androidx.camera.core.m_2;
-import androidx.camera.core.p_2;
-import androidx.camera.lifecycle.c_2;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.Preview;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.i_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.ixvoro.android.zview.core.Location;
 import com.ixvoro.android.zview.core.PointF;
@@ -32,9 +32,9 @@ import com.ixvoro.android.zview.core.Size;
 import com.ixvoro.android.zview.core.ZLog;
 import com.ixvoro.android.zview.core.image.ImageData;
 
-import f0.k_2;
+import androidx.camera.view.PreviewView;
 
-import f8.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
@@ -51,17 +51,17 @@ import java.util.concurrent.TimeUnit;
 
 import org.opencv.core.Mat;
 
-import v.b0_2;
-import v.c0_2;
-import v.f_2;
-import v.g1_2;
-import v.l_2;
-import v.n2_2;
-import v.q1_2;
-import v.r1_2;
-import v.s2_2;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.Camera;
+import androidx.camera.core.ImageCaptureException;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.UseCaseGroup;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.MeteringPointFactory;
+import androidx.camera.core.ViewPort;
 
-import w.n;
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl;
 
 /**
  * Camera view that hosts the preview, runs frame analysis on one background thread, and handles
@@ -69,10 +69,10 @@ import w.n;
  */
 public final class CameraView extends FrameLayout implements ZCameraView {
 
-    private final k_2 previewView;
-    private c_2 cameraProvider;
-    private f_2 camera;
-    private m_2 imageCapture;
+    private final PreviewView previewView;
+    private ProcessCameraProvider cameraProvider;
+    private Camera camera;
+    private ImageCapture imageCapture;
     private ImageAnalyzer imageAnalyzer;
     private boolean focusOnTapEnabled = true;
     private PointF manualFocusPoint = null;
@@ -100,7 +100,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
             setId(generateViewId());
         }
         //preview
-        previewView = new k_2(context);
+        previewView = new PreviewView(context);
         previewView.setId(generateViewId());
         // Added at index 0 so overlays and the fps view added later draw above the preview.
         addViewInLayout(previewView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -110,7 +110,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         setOnTouchListener(this::onTouchEvent);
     }
 
-    private k_2 getPreviewView() {
+    private PreviewView getPreviewView() {
         return previewView;
     }
 
@@ -128,11 +128,11 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         } else {
             // Index out of range: prefer a camera whose info reports 1, otherwise keep all cameras
             for (Object cameraInfoItem : cameraInfos) {
-                l_2 cameraInfo = (l_2) cameraInfoItem;
+                CameraInfo cameraInfo = (CameraInfo) cameraInfoItem;
                 try {
-                    if (cameraInfo instanceof n) {
-                        n camera2CameraInfo = (n) cameraInfo;
-                        Integer internalCameraIndex = camera2CameraInfo.a();
+                    if (cameraInfo instanceof Camera2CameraInfoImpl) {
+                        Camera2CameraInfoImpl camera2CameraInfo = (Camera2CameraInfoImpl) cameraInfo;
+                        Integer internalCameraIndex = camera2CameraInfo.getLensFacing();
                         if (internalCameraIndex != null && internalCameraIndex == 1) {
                             return Collections.singletonList(cameraInfo);
                         }
@@ -146,21 +146,21 @@ public final class CameraView extends FrameLayout implements ZCameraView {
     }
 
     @SuppressLint("UnsafeOptInUsageError")
-    private static v.m_2 buildCameraSelector(CameraRequest request) {
+    private static androidx.camera.core.CameraSelector buildCameraSelector(CameraRequest request) {
         int cameraIndex = request.getCameraId();
         if (cameraIndex >= 0) {
             // A non-negative camera id wins over lens facing.
-            return new v.m_2.a_2().a((cameraInfos) -> filterCameraInfos(cameraIndex, cameraInfos)).b();
+            return new androidx.camera.core.CameraSelector.Builder().addCameraFilter((cameraInfos) -> filterCameraInfos(cameraIndex, cameraInfos)).build();
         } else {
             int lensFacing = request.getLensFacing();
             // -1 means no preference, so the predefined selector constant is used.
             if (lensFacing == -1) {
-                return v.m_2.c;
+                return androidx.camera.core.CameraSelector.DEFAULT_BACK_CAMERA;
             }
             // The request's facing values are swapped before they reach the builder: 0 becomes 1,
             // anything else becomes 0.
             int lensFacingInternally = lensFacing == 0 ? 1 : 0;
-            return new v.m_2.a_2().d(lensFacingInternally).b();
+            return new androidx.camera.core.CameraSelector.Builder().requireLensFacing(lensFacingInternally).build();
         }
     }
 
@@ -172,7 +172,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
      * Runs on the analysis thread. The proxy is always closed in finally; without that the
      * analysis stream would stop delivering frames.
      */
-    private void analyzeImage(androidx.camera.core.n imageProxy) {
+    private void analyzeImage(androidx.camera.core.ImageProxy imageProxy) {
         ZLog.v("CameraView", "analysis start");
         Bitmap bitmap = null;
         try {
@@ -191,7 +191,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
                 if (mat != null) {
                     // 301 is passed through unchanged, together with the frame's rotation in
                     // degrees.
-                    ImageData imageData = ImageData.fromYuvMat(mat, 301, imageProxy.A().d());
+                    ImageData imageData = ImageData.fromYuvMat(mat, 301, imageProxy.getImageInfo().getRotationDegrees());
                     // 预览视图上的分析区域；未设置时为整个预览视图
                     RectF cropPreviewRegion = analysisRegion != null
                             ? new RectF(analysisRegion)
@@ -203,7 +203,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
                     // 分析区域在图像中的位置
                     RectF crop = new RectF();
                     mat33.mapRect(crop, cropPreviewRegion);
-                    Size crop2 = new Size(imageProxy.i(), imageProxy.f());
+                    Size crop2 = new Size(imageProxy.getWidth(), imageProxy.getHeight());
                     Location cropLocation = new Location(crop, crop2);
                     imageData.setCropLocation(cropLocation);
                     // The analyzer owns the image data once it returns true; otherwise it is
@@ -235,15 +235,15 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         }
     }
 
-    private void bindCamera(i_2 lifecycleOwner,
-                            c_2 cameraProvider,
+    private void bindCamera(LifecycleOwner lifecycleOwner,
+                            ProcessCameraProvider cameraProvider,
                             CameraRequest request) {
         // One executor is reused across rebinds so frames stay serialized on a single thread.
         if (analysisExecutor == null) {
             analysisExecutor = Executors.newSingleThreadExecutor(CameraView::newAnalysisThread);
         }
         //相机
-        v.m_2 cameraSelector = buildCameraSelector(request);
+        androidx.camera.core.CameraSelector cameraSelector = buildCameraSelector(request);
         //preview
         int rotation;
         try {
@@ -251,63 +251,63 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         } catch (Exception e) {
             rotation = 0;
         }
-        p_2.b_2 previewBuilder = new p_2.b_2().k(rotation);
+        Preview.Builder previewBuilder = new Preview.Builder().setTargetRotation(rotation);
         if (request.getPreviewSize() != null) {
             Size size = request.getPreviewSize();
-            previewBuilder.j(new android.util.Size(size.getWidth(), size.getHeight()));
+            previewBuilder.setTargetResolution(new android.util.Size(size.getWidth(), size.getHeight()));
         } else {
             // Without a requested size, a 720x1280 target is used; the analysis use case below
             // does the same.
-            previewBuilder.j(new android.util.Size(720, 1280));
+            previewBuilder.setTargetResolution(new android.util.Size(720, 1280));
         }
-        new u.i_2<>(previewBuilder);
-        p_2 preview = previewBuilder.c();
+        new androidx.camera.camera2.interop.Camera2Interop.Extender<>(previewBuilder);
+        Preview preview = previewBuilder.build();
         //analyzer
-        j_2.c_2 analysisBuilder = new j_2.c_2()
-                .f(0)
+        ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder()
+                .setBackpressureStrategy(0)
                 ;
-        new u.i_2<>(analysisBuilder);
+        new androidx.camera.camera2.interop.Camera2Interop.Extender<>(analysisBuilder);
         if (request.getAnalysisSize() != null) {
             Size size = request.getAnalysisSize();
-            analysisBuilder.l(new android.util.Size(size.getWidth(), size.getHeight()));
+            analysisBuilder.setTargetResolution(new android.util.Size(size.getWidth(), size.getHeight()));
         } else {
-            analysisBuilder.l(new android.util.Size(720, 1280));
+            analysisBuilder.setTargetResolution(new android.util.Size(720, 1280));
         }
-        j_2 analysis = analysisBuilder.c();
-        analysis.U(analysisExecutor, this::analyzeImage);
+        ImageAnalysis analysis = analysisBuilder.build();
+        analysis.setAnalyzer(analysisExecutor, this::analyzeImage);
         //capture
-        m_2.g_2 captureBuilder = new m_2.g_2()
-                .l(rotation)
+        ImageCapture.Builder captureBuilder = new ImageCapture.Builder()
+                .setTargetRotation(rotation)
                 ;
         if (request.getCaptureSize() != null) {
             Size size = request.getCaptureSize();
-            captureBuilder.k(new android.util.Size(size.getWidth(), size.getHeight()));
+            captureBuilder.setTargetResolution(new android.util.Size(size.getWidth(), size.getHeight()));
         } else {
-            captureBuilder.f(0);
+            captureBuilder.setCaptureMode(0);
         }
-        m_2 imageCapture = captureBuilder.c();
+        ImageCapture imageCapture = captureBuilder.build();
         this.imageCapture = imageCapture;
         //bind
-        cameraProvider.g();
+        cameraProvider.unbindAll();
         // The viewport aspect comes from the preview's current size; if the view has not been laid
         // out yet, this ratio has zeros.
-        s2_2 viewport = new s2_2.a_2(
+        ViewPort viewport = new ViewPort.Builder(
                 new Rational(previewView.getWidth(), previewView.getHeight()),
                 rotation
         )
-                .a();
-        f_2 camera = cameraProvider.b(lifecycleOwner, cameraSelector, new n2_2.a_2().a(preview).a(analysis).a(imageCapture).c(viewport).b());
+                .build();
+        Camera camera = cameraProvider.bindToLifecycle(lifecycleOwner, cameraSelector, new UseCaseGroup.Builder().addUseCase(preview).addUseCase(analysis).addUseCase(imageCapture).setViewPort(viewport).build());
         this.camera = camera;
         previewView.setVisibility(VISIBLE);
         // The surface provider is attached after binding, once the camera exists.
-        preview.R(previewView.getSurfaceProvider());
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
         // Any old tap point is dropped, so the first metering uses the analysis region or the
         // preview center.
         clearManualFocusPoint();
         startFocusMetering();
     }
 
-    private void openCameraNow(i_2 lifecycleOwner,
+    private void openCameraNow(LifecycleOwner lifecycleOwner,
                                CameraRequest request) {
         requestCameraProvider(lifecycleOwner, request);
     }
@@ -316,24 +316,24 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         callback.onCaptureFailure(new RuntimeException("camera is not opened"));
     }
 
-    private void scheduleFocusRetry(a_2 future) {
+    private void scheduleFocusRetry(ListenableFuture future) {
         try {
             // 根据 FocusMeteringResult 的结果，设置 1s 或 2s 后重新触发 “定点测光对焦”
-            c0_2 result = (c0_2) future.get();
+            FocusMeteringResult result = (FocusMeteringResult) future.get();
             // Metering is re-triggered after 2 s when the result reports true and after 1 s
             // otherwise, which keeps focus refreshing in a loop.
-            long delay = result.c() ? 2000 : 1000;
+            long delay = result.isFocusSuccessful() ? 2000 : 1000;
             mainHandler.postDelayed(this::startFocusMetering, delay);
         } catch (Exception e) {
             //ignore
         }
     }
 
-    private void onCameraProviderReady(a_2 future,
-                                       i_2 lifecycleOwner,
+    private void onCameraProviderReady(ListenableFuture future,
+                                       LifecycleOwner lifecycleOwner,
                                        CameraRequest request) {
         try {
-            cameraProvider = (c_2) future.get();
+            cameraProvider = (ProcessCameraProvider) future.get();
         } catch (ExecutionException | InterruptedException e) {
             ZLog.w("CameraView", "get CameraProvider failed", e);
         }
@@ -358,28 +358,28 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         return false;
     }
 
-    private void requestCameraProvider(i_2 lifecycleOwner,
+    private void requestCameraProvider(LifecycleOwner lifecycleOwner,
                                        CameraRequest request) {
-        a_2 future = c_2.d(getContext());
+        ListenableFuture future = ProcessCameraProvider.getInstance(getContext());
         // The listener runs on the main executor, since binding must happen on the main thread.
-        future.k(() -> onCameraProviderReady(future, lifecycleOwner, request), v0.a_2.h(getContext()));
+        future.addListener(() -> onCameraProviderReady(future, lifecycleOwner, request), androidx.core.content.ContextCompat.getMainExecutor(getContext()));
     }
 
     /**
      * Metering point priority: a recent tap point, then the analysis region's center, then the
      * preview's center.
      */
-    private q1_2 getFocusPoint() {
-        r1_2 factory = previewView.getMeteringPointFactory();
+    private MeteringPoint getFocusPoint() {
+        MeteringPointFactory factory = previewView.getMeteringPointFactory();
         PointF localManualFocusPoint = manualFocusPoint;
         if (localManualFocusPoint != null) {
-            return factory.b(localManualFocusPoint.getX(), localManualFocusPoint.getY());
+            return factory.createPoint(localManualFocusPoint.getX(), localManualFocusPoint.getY());
         } else {
             Rect localAnalysisRegion = analysisRegion;
             if (localAnalysisRegion != null) {
-                return factory.b(localAnalysisRegion.centerX(), localAnalysisRegion.centerY());
+                return factory.createPoint(localAnalysisRegion.centerX(), localAnalysisRegion.centerY());
             } else {
-                return factory.b(previewView.getWidth() >> 1, previewView.getHeight() >> 1);
+                return factory.createPoint(previewView.getWidth() >> 1, previewView.getHeight() >> 1);
             }
         }
     }
@@ -389,31 +389,31 @@ public final class CameraView extends FrameLayout implements ZCameraView {
      * bound.
      */
     private void startFocusMetering() {
-        f_2 localCamera = camera;
+        Camera localCamera = camera;
         if (localCamera == null) {
             return;
         }
         try {
-            localCamera.b().f();
+            localCamera.getCameraControl().cancelFocusAndMetering();
         } catch (Exception e) {
             ZLog.w("CameraView", "cancel focus error", e);
         }
         try {
             //测光点：手动对焦点、分析区域中心或预览视图中心
-            q1_2 focusPoint = getFocusPoint();
+            MeteringPoint focusPoint = getFocusPoint();
             //7：自动对焦（AF）、自动曝光（AE）、自动白平衡（AWB）
-            b0_2 droFocus = new b0_2.a_2(focusPoint, 7)
-                    .c(5, TimeUnit.SECONDS)
-                    .b();
+            FocusMeteringAction droFocus = new FocusMeteringAction.Builder(focusPoint, 7)
+                    .setAutoCancelDuration(5, TimeUnit.SECONDS)
+                    .build();
             //定点测光对焦（影响自动曝光和自动对焦）
-            a_2 result = localCamera.b().c(droFocus);
-            result.k(() -> scheduleFocusRetry(result), v0.a_2.h(getContext()));
+            ListenableFuture result = localCamera.getCameraControl().startFocusAndMetering(droFocus);
+            result.addListener(() -> scheduleFocusRetry(result), androidx.core.content.ContextCompat.getMainExecutor(getContext()));
         } catch (Exception e) {
             ZLog.w("CameraView", "set focus error", e);
         }
     }
 
-    private void openCameraWhenAttached(i_2 lifecycleOwner,
+    private void openCameraWhenAttached(LifecycleOwner lifecycleOwner,
                                         CameraRequest request) {
         requestCameraProvider(lifecycleOwner, request);
     }
@@ -435,23 +435,23 @@ public final class CameraView extends FrameLayout implements ZCameraView {
     }
 
     @Override
-    public void openCamera(i_2 lifecycleOwner) {
+    public void openCamera(LifecycleOwner lifecycleOwner) {
         openCamera(lifecycleOwner, new CameraRequest.Builder().build());
     }
 
     @Override
-    public void openCamera(i_2 lifecycleOwner, int cameraId) {
+    public void openCamera(LifecycleOwner lifecycleOwner, int cameraId) {
         openCamera(lifecycleOwner, new CameraRequest.Builder().cameraId(cameraId).build());
     }
 
     @Override
-    public void openCameraByLensFacing(i_2 lifecycleOwner, @CameraCompat.LensFacing int lensFacing) {
+    public void openCameraByLensFacing(LifecycleOwner lifecycleOwner, @CameraCompat.LensFacing int lensFacing) {
         openCamera(lifecycleOwner, new CameraRequest.Builder().lensFacing(lensFacing).build());
     }
 
     @Override
     @SuppressLint("UnsafeOptInUsageError")
-    public void openCamera(i_2 lifecycleOwner, CameraRequest request) {
+    public void openCamera(LifecycleOwner lifecycleOwner, CameraRequest request) {
         // When attached, the open is posted so it runs after any pending layout. When detached, it
         // is stored, and a later call replaces an earlier one, until onAttachedToWindow.
         if (isAttachedToWindow()) {
@@ -476,10 +476,10 @@ public final class CameraView extends FrameLayout implements ZCameraView {
             }
             return;
         }
-        imageCapture.K0(CaptureExecutor.INSTANCE, new m_2.m_3() {
+        imageCapture.takePicture(CaptureExecutor.INSTANCE, new ImageCapture.OnImageCapturedCallback() {
 
             @Override
-            public void onCaptureSuccess(androidx.camera.core.n imageProxy) {
+            public void onCaptureSuccess(androidx.camera.core.ImageProxy imageProxy) {
                 if (startCallback != null) {
                     post(() -> notifyCaptureStart(startCallback));
                 }
@@ -487,7 +487,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
                 try {
                     // Plane 0's whole buffer, sized by capacity, is decoded as an encoded image
                     // stream.
-                    ByteBuffer buffer = imageProxy.p()[0].b();
+                    ByteBuffer buffer = imageProxy.getPlanes()[0].getBuffer();
                     byte[] bytes = new byte[buffer.capacity()];
                     buffer.rewind();
                     buffer.get(bytes);
@@ -525,17 +525,17 @@ public final class CameraView extends FrameLayout implements ZCameraView {
             }
 
             @Override
-            public void onError(g1_2 exception) {
+            public void onError(ImageCaptureException exception) {
                 if (failureCallback != null) {
                     post(() -> notifyCaptureError(failureCallback, exception));
                 }
             }
 
-            private void deliverCapture(androidx.camera.core.n imageProxy, Bitmap imageData, CaptureSuccessListener callback) {
+            private void deliverCapture(androidx.camera.core.ImageProxy imageProxy, Bitmap imageData, CaptureSuccessListener callback) {
                 //shutter sound
                 new MediaActionSound().play(MediaActionSound.SHUTTER_CLICK);
                 // The proxy is already closed here; this reads only its rotation metadata.
-                ImageData newImageData = ImageData.fromBitmap(imageData, imageProxy.A().d());
+                ImageData newImageData = ImageData.fromBitmap(imageData, imageProxy.getImageInfo().getRotationDegrees());
                 if (callback != null) {
                     callback.onCaptureSuccess(newImageData);
                 }
@@ -545,7 +545,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
                 callback.onCaptureStart();
             }
 
-            private void notifyCaptureError(CaptureFailureListener callback, g1_2 exception) {
+            private void notifyCaptureError(CaptureFailureListener callback, ImageCaptureException exception) {
                 callback.onCaptureFailure(exception);
             }
 
@@ -559,9 +559,9 @@ public final class CameraView extends FrameLayout implements ZCameraView {
     /**
      * 将相机传来的图像剪裁区域矩形，映射到预览画面的视图。
      */
-    public Matrix computeImageToViewMatrix(k_2 previewView, androidx.camera.core.n imageProxy) {
-        Rect cropRect = imageProxy.R();
-        int rotationDegrees = imageProxy.A().d();
+    public Matrix computeImageToViewMatrix(PreviewView previewView, androidx.camera.core.ImageProxy imageProxy) {
+        Rect cropRect = imageProxy.getCropRect();
+        int rotationDegrees = imageProxy.getImageInfo().getRotationDegrees();
         //定义图像剪裁区域的 4 个顶点坐标（依次为：左上、右上、右下、左下）
         float[] jpegSrc = {cropRect.left, cropRect.top, cropRect.right, cropRect.top, cropRect.right, cropRect.bottom, cropRect.left, cropRect.bottom};
         //默认 视图矩形 的 4 个顶点坐标（依次为：左上、右上、右下、左下）
@@ -578,7 +578,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         return matrix;
     }
 
-    public f_2 getCamera() {
+    public Camera getCamera() {
         return camera;
     }
 
@@ -600,32 +600,32 @@ public final class CameraView extends FrameLayout implements ZCameraView {
     @Override
     @TorchState
     public int getTorchState() {
-        f_2 localCamera = camera;
+        Camera localCamera = camera;
         if (localCamera == null) {
             ZLog.w("CameraView", "set torch state before open Camera");
             return TorchState.UNKNOWN;
         }
         try {
-            if (!localCamera.a().f()) {
+            if (!localCamera.getCameraInfo().hasFlashUnit()) {
                 ZLog.w("CameraView", "can not find flash");
                 return TorchState.UNSUPPORTED;
             }
             // Waits up to 1 s for the first value of the torch LiveData. If called on the main
             // thread, that observer cannot fire while the thread waits, so the result is UNKNOWN.
             final CountDownLatch latch = new CountDownLatch(1);
-            final LiveData state = localCamera.a().getTorchState();
-            state.i(new androidx.lifecycle.p_2() {
+            final LiveData state = localCamera.getCameraInfo().getTorchState();
+            state.observeForever(new androidx.lifecycle.Observer() {
                 @Override
                 public void onChanged(Object o) {
                     // The observer removes itself after the first value, so it does not leak.
-                    state.m(this);
+                    state.removeObserver(this);
                     latch.countDown();
                 }
             });
             if (!latch.await(1, TimeUnit.SECONDS)) {
                 return TorchState.UNKNOWN;
             }
-            Integer value = (Integer) state.e();
+            Integer value = (Integer) state.getValue();
             if (value == null) {
                 return TorchState.UNKNOWN;
             }
@@ -645,17 +645,17 @@ public final class CameraView extends FrameLayout implements ZCameraView {
 
     @Override
     public boolean setTorchEnabled(boolean enabled) {
-        f_2 localCamera = camera;
+        Camera localCamera = camera;
         if (localCamera == null) {
             ZLog.w("CameraView", "can not enable or disable torch before open Camera");
             return false;
         }
         try {
-            if (!localCamera.a().f()) {
+            if (!localCamera.getCameraInfo().hasFlashUnit()) {
                 ZLog.w("CameraView", "can not find flash");
                 return false;
             }
-            localCamera.b().l(enabled);
+            localCamera.getCameraControl().enableTorch(enabled);
             return true;
         } catch (Exception e) {
             ZLog.w("CameraView", "enableTorch error", e);
@@ -753,7 +753,7 @@ public final class CameraView extends FrameLayout implements ZCameraView {
         if (cameraProvider != null) {
             // Unbinds all use cases. The executor and the camera field are kept, so torch calls
             // still reach the last camera.
-            cameraProvider.g();
+            cameraProvider.unbindAll();
         }
         cameraProvider = null;
         previewView.setVisibility(INVISIBLE);

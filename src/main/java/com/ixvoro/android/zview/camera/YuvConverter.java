@@ -57,7 +57,7 @@ final class YuvConverter {
                 } else {
                     // 需要逐行copy
                     for (int row = 0; row < rowCount; ++row) {
-                        buffer.position(row * rowStride);
+                        buffer.position((row + 1) * rowStride);
                         buffer.get(yuv420888buffer, offset, colCount);
                         offset += colCount;
                     }
@@ -73,7 +73,7 @@ final class YuvConverter {
                         buffer.get(rowBuffer, 0, rowStride - pixelStride + 1);
                     } else {
                         buffer.get(rowBuffer, 0, rowStride);
-                        buffer.position(row * rowStride);
+                        buffer.position((row + 1) * rowStride);
                     }
                     for (int col = 0; col < colCount; col++) {
                         yuv420888buffer[offset++] = rowBuffer[col * pixelStride];

@@ -44,7 +44,7 @@ public final class LocationOverlayView extends OverlayView {
         super(context, attrs, defStyleAttr);
 
         TypedValue typedValue = new TypedValue();
-        TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{com.ixvoro.android.zview.camera.R.attr.colorPrimary});
+        TypedArray arr = context.obtainStyledAttributes(typedValue.data, new int[]{androidx.appcompat.R.attr.colorPrimary});
         strokeColor = arr.getColor(0, 0xff00ff00);
         arr.recycle();
 

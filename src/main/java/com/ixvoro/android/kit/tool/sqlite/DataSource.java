@@ -123,4 +123,28 @@ public class DataSource {
     public long columnInteger32;
     public long columnInteger33;
     public long columnInteger34;
+
+    /**
+     * The same columns under the names the record converters use (id, column_type, column_time,
+     * column_text_NN, column_integer_NN). DataSourceDao_Impl reads each column into both names and
+     * writes the camel-case field when it is set, else this one.
+     */
+    public long id;
+    public String column_type;
+    public long column_time;
+    public String column_text_01;
+    public String column_text_02;
+    public String column_text_03;
+    public String column_text_04;
+    public String column_text_05;
+    public String column_text_06;
+    public String column_text_07;
+    public String column_text_08;
+    public String column_text_12;
+    public String column_text_13;
+    public String column_text_30;
+    public String column_text_31;
+    public String column_text_32;
+    public long column_integer_01;
+    public long column_integer_30;
 }

@@ -1,5 +1,7 @@
 package com.ixvoro.android.kit.tool.sqlite;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.util.Collection;
 import java.util.List;
 
@@ -8,7 +10,12 @@ public interface DataSourceDao {
     /**
      * Writes every entity in the collection in one call.
      */
-    void insertAll(Collection<DataSource> entities);
+    List<Long> insertAll(Collection<DataSource> entities);
+
+    /**
+     * Inserts or replaces every entity, matched by primary key.
+     */
+    void save(Collection<DataSource> entities);
 
     /**
      * Returns the number of rows changed, matched by primary key.
@@ -23,5 +30,5 @@ public interface DataSourceDao {
     /**
      * Runs a caller-built query and maps each row to a DataSource.
      */
-    List<DataSource> queryAll(a2.e_2 query);
+    List<DataSource> queryAll(SupportSQLiteQuery query);
 }

@@ -3,12 +3,12 @@ package com.ixvoro.android.kit.tool.sqlite;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.core.util.Pair;
 import androidx.room.Room;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import db.SqlQuery;
-import db.SqlStatement;
 import app.kit.KitBase;
-import util.ActivityResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public final class DataSourceStore {
 
     public DataSourceStore(Context context, String dbFile) {
         // The application context is passed so a cached store never holds an Activity alive.
-        database = Room.databaseBuilder(context.getApplicationContext(), DataSourceLite.class, dbFile).b().c();
+        database = Room.databaseBuilder(context.getApplicationContext(), DataSourceLite.class, dbFile).allowMainThreadQueries().build();
     }
 
     public final DataSourceLite getDatabase() {
@@ -69,9 +69,9 @@ public final class DataSourceStore {
         return KitBase.getSharedKit();
     }
 
-    public SqlStatement compileStatement(String sql, Object... args) {
-        SqlStatement statement = getDatabase().compileStatement(sql);
-        SqlQuery.bind(statement, args);
+    public SupportSQLiteStatement compileStatement(String sql, Object... args) {
+        SupportSQLiteStatement statement = getDatabase().compileStatement(sql);
+        SimpleSQLiteQuery.bind(statement, args);
         return statement;
     }
 
@@ -86,7 +86,7 @@ public final class DataSourceStore {
         }
         long count = 0;
         try {
-            count = compileStatement(sql, args).queryForLong();
+            count = compileStatement(sql, args).simpleQueryForLong();
         } catch (Throwable e) {
             getCore().logError(e, sql, args);
         }
@@ -108,6 +108,28 @@ public final class DataSourceStore {
             getCore().logError(e, sql, args);
             return false;
         }
+    }
+
+    /**
+     * Removes the rows the converters stand for, matched by primary key; true only if at least one
+     * row was removed.
+     */
+    public <T> boolean delete(Collection<? extends DataSourceConverter<T>> computers) {
+        if (getCore().isNotEmptyCollection(computers)) {
+            try {
+                List<DataSource> list = new ArrayList<>();
+                for (DataSourceConverter<T> computer : computers) {
+                    DataSource entity = computer.createEntity();
+                    if (entity != null) {
+                        list.add(entity);
+                    }
+                }
+                return getDatabase().getDataSourceDao().deleteAll(list) > 0;
+            } catch (Throwable e) {
+                getCore().logError(e);
+            }
+        }
+        return false;
     }
 
     /**
@@ -158,7 +180,7 @@ public final class DataSourceStore {
      * Always returns a pair; on no match or error both sides are null, so callers cannot tell the
      * two apart.
      */
-    public <T> ActivityResult<DataSource, T> queryFirst(final DataSourceConverter<T> converter, String where, Object... args) {
+    public <T> Pair<DataSource, T> queryFirst(final DataSourceConverter<T> converter, String where, Object... args) {
         String sql = "SELECT * FROM DataSource";
 
         if (!TextUtils.isEmpty(where)) {
@@ -172,12 +194,12 @@ public final class DataSourceStore {
             final List<DataSource> list = queryRows(sql, args);
             if (!list.isEmpty()) {
                 DataSource entity = list.get(0);
-                return ActivityResult.of(entity, converter.convert(entity));
+                return Pair.create(entity, converter.convert(entity));
             }
         } catch (Throwable e) {
             getCore().logError(e, converter, sql, where, args);
         }
-        return ActivityResult.of(null, null);
+        return Pair.create(null, null);
     }
 
     /**
@@ -206,7 +228,7 @@ public final class DataSourceStore {
     public final List<DataSource> queryRows(String sql, Object... args) {
         synchronized (lock) {
             try {
-                return getDatabase().getDataSourceDao().query(new SqlQuery(sql, args));
+                return getDatabase().getDataSourceDao().queryAll(new SimpleSQLiteQuery(sql, args));
             } catch (Throwable e) {
                 getCore().logError(e, sql, args);
                 return new ArrayList<>();
@@ -243,7 +265,7 @@ public final class DataSourceStore {
                     }
                 }
 
-                return getDatabase().getDataSourceDao().insert(list) > 0;
+                return getDatabase().getDataSourceDao().insertAll(list).size() > 0;
             } catch (Throwable e) {
                 getCore().logError(e);
             }
@@ -327,7 +349,7 @@ public final class DataSourceStore {
                     }
                 }
 
-                return getDatabase().getDataSourceDao().update(list) > 0;
+                return getDatabase().getDataSourceDao().updateAll(list) > 0;
             } catch (Throwable e) {
                 getCore().logError(e);
             }

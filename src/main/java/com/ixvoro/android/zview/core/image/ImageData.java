@@ -112,10 +112,10 @@ public class ImageData {
 
     private static void copyRows(byte[] source, int sourceOffset, int rows, int pixelsPerRow, int sourceStridePixels,
             byte[] buffer, int targetOffset) {
-        for (int i = 0; i < rows; i = sourceStridePixels) {
+        for (int i = 0; i < rows; i++) {
+            System.arraycopy(source, sourceOffset, buffer, targetOffset, pixelsPerRow);
             sourceOffset += sourceStridePixels;
             targetOffset += pixelsPerRow;
-            System.arraycopy(source, sourceOffset, buffer, targetOffset, pixelsPerRow);
         }
     }
 
@@ -258,7 +258,7 @@ public class ImageData {
             return null;
         }
         // 按相反角度旋转，换算回原图坐标
-        return Location.rotateBound(mCrop, -mRotateDegree).toRect();
+        return Location.rotateBound(mCrop, (360 - mRotateDegree) % 360).toRect();
     }
 
     @ImageFormat
@@ -581,7 +581,7 @@ public class ImageData {
                     }
                     case ImageFormat.YUV_NV21:
                     case ImageFormat.YUV_NV12: {
-                        byte[] buffer = new byte[(height + 1 + height >> 1) * width];
+                        byte[] buffer = new byte[(height + ((height + 1) >> 1)) * width];
                         int sourceOffset = rect.top * rawWidth;
                         copyRows(result, sourceOffset + rect.left, height, width, rawWidth, buffer, 0);
                         sourceOffset = rawWidth * rawHeight + rect.top / 2 * rawWidth;
@@ -592,7 +592,7 @@ public class ImageData {
                     }
                     case ImageFormat.YUV_YV12:
                     case ImageFormat.YUV_YU12: {
-                        byte[] buffer = new byte[(height + 1 + height >> 1) * width];
+                        byte[] buffer = new byte[(height + ((height + 1) >> 1)) * width];
                         int sourceOffset = rect.top * rawWidth;
                         copyRows(result, sourceOffset + rect.left, height, width, rawWidth, buffer, 0);
                         sourceOffset = rawWidth * rawHeight;

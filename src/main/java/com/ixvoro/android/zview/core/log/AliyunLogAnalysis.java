@@ -1,6 +1,6 @@
 package com.ixvoro.android.zview.core.log;
 
-import a3.a_2;
+import com.aliyun.sls.android.sdk.model.LogGroup;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -8,10 +8,9 @@ import android.util.Log;
 
 import com.ixvoro.android.zview.ZViewApp;
 
-import ie.b0_2;
-import ie.d0_2;
-import ie.g0_2;
-import ie.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import okhttp3.HttpUrl;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -21,13 +20,13 @@ import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import t2.b_2;
-import t2.c_2;
+import com.aliyun.sls.android.sdk.LOGClient;
+import com.aliyun.sls.android.sdk.LogException;
 
-import u2.d_2;
-import u2.h_2;
+import com.aliyun.sls.android.sdk.core.Request;
+import com.aliyun.sls.android.sdk.core.Result;
 
-import v2.e_2;
+import com.aliyun.sls.android.sdk.core.auth.StsTokenCredentialProvider;
 
 final class AliyunLogAnalysis implements LogAnalysis {
     /**
@@ -41,37 +40,37 @@ final class AliyunLogAnalysis implements LogAnalysis {
     private ZViewApp.AppInfo options;
 
     private StsToken stsToken = null;
-    private b_2 client;
+    private LOGClient client;
 
     private static Thread newThread(Runnable r) {
         return new Thread(r, "LogAnalysis-IO");
     }
 
-    private static void addCommonParams(a_2 log, ZViewApp.AppInfo opt) {
-        log.b("zview", opt.zviewVersion);
-        log.b("appPackage", opt.appPackage);
-        log.b("appVersion", opt.appVersion);
-        log.b("system", opt.system);
-        log.b("deviceBrand", opt.deviceBrand);
-        log.b("deviceName", opt.deviceName);
+    private static void addCommonParams(com.aliyun.sls.android.sdk.model.Log log, ZViewApp.AppInfo opt) {
+        log.PutContent("zview", opt.libraryVersion);
+        log.PutContent("appPackage", opt.packageName);
+        log.PutContent("appVersion", opt.appVersion);
+        log.PutContent("system", opt.osVersion);
+        log.PutContent("deviceBrand", opt.brand);
+        log.PutContent("deviceName", opt.deviceName);
     }
 
-    private void performLogAnalysis(a3.b_2 log) {
+    private void performLogAnalysis(LogGroup log) {
         try {
-            b_2 cli = obtainClient();
+            LOGClient cli = obtainClient();
             if (cli == null) return;
 
-            cli.b(new b3.a_2("zview2", "log", log), new w2.a_2() {
+            cli.asyncPostLog(new com.aliyun.sls.android.sdk.request.PostLogRequest("zview2", "log", log), new com.aliyun.sls.android.sdk.core.callback.CompletedCallback() {
                 @Override
-                public void onFailure(d_2 request, c_2 clientException) {
-                    b3.a_2 req = (b3.a_2) request;
+                public void onFailure(Request request, LogException clientException) {
+                    com.aliyun.sls.android.sdk.request.PostLogRequest req = (com.aliyun.sls.android.sdk.request.PostLogRequest) request;
                     Log.w("LogAnalysis", "log analysis failed", clientException);
                 }
 
                 @Override
-                public void onSuccess(d_2 request, h_2 result) {
-                    b3.a_2 req = (b3.a_2) request;
-                    c3.a_2 res = (c3.a_2) result;
+                public void onSuccess(Request request, Result result) {
+                    com.aliyun.sls.android.sdk.request.PostLogRequest req = (com.aliyun.sls.android.sdk.request.PostLogRequest) request;
+                    com.aliyun.sls.android.sdk.result.PostLogResult res = (com.aliyun.sls.android.sdk.result.PostLogResult) result;
 
                     Log.d("LogAnalysis", "log analysis success");
                 }
@@ -87,10 +86,10 @@ final class AliyunLogAnalysis implements LogAnalysis {
         try {
             // Content params are added after the content is attached to the log, so they rely on
             // the same content object being referenced, not copied.
-            a3.b_2 log = new a3.b_2("log", opt.source);
-            a_2 content = new a_2();
-            content.b("message", message);
-            log.b(content);
+            LogGroup log = new LogGroup("log", opt.installationId);
+            com.aliyun.sls.android.sdk.model.Log content = new com.aliyun.sls.android.sdk.model.Log();
+            content.PutContent("message", message);
+            log.PutLog(content);
 
             addCommonParams(content, opt);
             performLogAnalysis(log);
@@ -107,13 +106,13 @@ final class AliyunLogAnalysis implements LogAnalysis {
         ZViewApp.AppInfo opt = options;
         if (opt == null) return;
         try {
-            a3.b_2 log = new a3.b_2("exception", opt.source);
-            a_2 content = new a_2();
+            LogGroup log = new LogGroup("exception", opt.installationId);
+            com.aliyun.sls.android.sdk.model.Log content = new com.aliyun.sls.android.sdk.model.Log();
             StringWriter sw = new StringWriter();
             PrintWriter pw = new PrintWriter(sw);
             throwable.printStackTrace(pw);
-            content.b("message", extra + "\n" + sw.toString());
-            log.b(content);
+            content.PutContent("message", extra + "\n" + sw.toString());
+            log.PutLog(content);
 
             addCommonParams(content, opt);
             performLogAnalysis(log);
@@ -159,23 +158,23 @@ final class AliyunLogAnalysis implements LogAnalysis {
      * Synchronized so concurrent uploads reuse one token and client instead of each requesting a
      * new one. A token with no expiration is treated as never expiring.
      */
-    public synchronized b_2 obtainClient() {
+    public synchronized LOGClient obtainClient() {
         StsToken stsToken = this.stsToken;
         if (stsToken != null && (stsToken.expiration == null || stsToken.expiration.after(new Date()))) {
             return client;
         }
 
         StsToken newToken = null;
-        x_2 url = x_2.l("https://sts-service.example/sts/common/regist");
+        HttpUrl url = HttpUrl.parse(ZViewApp.serverUrl("https://sts-service.example/sts/common/regist"));
         if (url != null) {
             // signed key that the token service expects for this project
             String signature = md5Hex("zview2zview2" + md5Hex("statistics"));
-            x_2 fullUrl = url.j().a("project", "zview2").a("uid", "zview2").a("data", "statistics").a("key", signature).b();
-            d0_2 request = new d0_2.a_2().n(fullUrl).b();
+            HttpUrl fullUrl = url.newBuilder().addQueryParameter("project", "zview2").addQueryParameter("uid", "zview2").addQueryParameter("data", "statistics").addQueryParameter("key", signature).build();
+            okhttp3.Request request = new okhttp3.Request.Builder().url(fullUrl).build();
             try {
                 // Any network or parse failure leaves newToken null, so this call returns null and
                 // the upload is dropped; the next upload tries again.
-                g0_2 body = new b0_2().B(request).m().a();
+                ResponseBody body = new OkHttpClient().newCall(request).execute().body();
                 if (body == null) {
                     Log.w("LogAnalysis", "request sts token error: body is null");
                 } else {
@@ -202,15 +201,15 @@ final class AliyunLogAnalysis implements LogAnalysis {
             // stays in the field but is not returned.
             if (expiration != null ? expiration.after(new Date()) : true) {
                 this.stsToken = newToken;
-                e_2 authProvider = new e_2(newToken.accessKeyId, newToken.accessKeySecret, newToken.securityToken);
-                t2.a_2 config = new t2.a_2();
+                StsTokenCredentialProvider authProvider = new StsTokenCredentialProvider(newToken.accessKeyId, newToken.accessKeySecret, newToken.securityToken);
+                com.aliyun.sls.android.sdk.ClientConfiguration config = new com.aliyun.sls.android.sdk.ClientConfiguration();
                 // Timeout values are in milliseconds (15 s each); the remaining two settings cap
                 // concurrency and retries for the client.
-                config.h(15000);
-                config.k(15000);
-                config.i(5);
-                config.j(2);
-                client = new b_2("https://cn-hangzhou.log.aliyuncs.com", authProvider, config);
+                config.setConnectionTimeout(15000);
+                config.setSocketTimeout(15000);
+                config.setMaxConcurrentRequest(5);
+                config.setMaxErrorRetry(2);
+                client = new LOGClient("https://cn-hangzhou.log.aliyuncs.com", authProvider, config);
                 return client;
             }
         }

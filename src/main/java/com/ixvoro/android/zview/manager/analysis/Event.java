@@ -27,7 +27,7 @@ public final class Event {
     }
 
     public static Event createFromResult(String name, DecodeResult result) {
-        return new Event(name, result.getDecoder().toString(), result.isDecoded(), result.getCostMillis());
+        return new Event(name, result.getDecoder().toString(), result.isDecoded(), (long) result.getCostMillis());
     }
 
     public long getCostMillis() {

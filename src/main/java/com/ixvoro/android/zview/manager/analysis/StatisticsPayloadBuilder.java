@@ -1,6 +1,6 @@
 package com.ixvoro.android.zview.manager.analysis;
 
-import a3.a_2;
+import com.aliyun.sls.android.sdk.model.Log;
 
 import com.ixvoro.android.zview.ZViewApp;
 
@@ -14,59 +14,59 @@ final class StatisticsPayloadBuilder {
      * Each version adds fields on top of the one before it. An unknown version returns a payload
      * with no fields or time set.
      */
-    public static a_2 build(Statistics statist, ZViewApp.AppInfo appInfo, int version) {
-        a_2 payload = new a_2();
+    public static Log build(Statistics statist, ZViewApp.AppInfo appInfo, int version) {
+        Log payload = new Log();
         switch (version) {
             case 1: {
                 // The time is epoch seconds cast to int.
-                payload.c((int) (System.currentTimeMillis() / 1000L));
-                payload.b("event", statist.getEventName());
-                payload.b("decoder", statist.getDecoderId());
-                payload.b("total", statist.getTotalCount() + "");
-                payload.b("decode", statist.getDecodedCount() + "");
-                payload.b("correct", statist.getCorrectedCount() + "");
+                payload.PutTime((int) (System.currentTimeMillis() / 1000L));
+                payload.PutContent("event", statist.getEventName());
+                payload.PutContent("decoder", statist.getDecoderId());
+                payload.PutContent("total", statist.getTotalCount() + "");
+                payload.PutContent("decode", statist.getDecodedCount() + "");
+                payload.PutContent("correct", statist.getCorrectedCount() + "");
                 break;
             }
             case 2:
             case 3: {
-                payload.c((int) (System.currentTimeMillis() / 1000L));
-                payload.b("event", statist.getEventName());
-                payload.b("decoder", statist.getDecoderId());
-                payload.b("total", statist.getTotalCount() + "");
-                payload.b("decode", statist.getDecodedCount() + "");
-                payload.b("correct", statist.getCorrectedCount() + "");
-                payload.b("avgMillis", statist.getAverageMillis() + "");
-                payload.b("avgDecodedMillis", statist.getAverageDecodedMillis() + "");
-                payload.b("version", version + "");
+                payload.PutTime((int) (System.currentTimeMillis() / 1000L));
+                payload.PutContent("event", statist.getEventName());
+                payload.PutContent("decoder", statist.getDecoderId());
+                payload.PutContent("total", statist.getTotalCount() + "");
+                payload.PutContent("decode", statist.getDecodedCount() + "");
+                payload.PutContent("correct", statist.getCorrectedCount() + "");
+                payload.PutContent("avgMillis", statist.getAverageMillis() + "");
+                payload.PutContent("avgDecodedMillis", statist.getAverageDecodedMillis() + "");
+                payload.PutContent("version", version + "");
                 break;
             }
             case 4: {
-                payload.c((int) (System.currentTimeMillis() / 1000L));
-                payload.b("event", statist.getEventName());
-                payload.b("decoder", statist.getDecoderId());
-                payload.b("total", statist.getTotalCount() + "");
-                payload.b("decode", statist.getDecodedCount() + "");
-                payload.b("correct", statist.getCorrectedCount() + "");
-                payload.b("avgMillis", statist.getAverageMillis() + "");
-                payload.b("avgDecodedMillis", statist.getAverageDecodedMillis() + "");
-                payload.b("version", version + "");
+                payload.PutTime((int) (System.currentTimeMillis() / 1000L));
+                payload.PutContent("event", statist.getEventName());
+                payload.PutContent("decoder", statist.getDecoderId());
+                payload.PutContent("total", statist.getTotalCount() + "");
+                payload.PutContent("decode", statist.getDecodedCount() + "");
+                payload.PutContent("correct", statist.getCorrectedCount() + "");
+                payload.PutContent("avgMillis", statist.getAverageMillis() + "");
+                payload.PutContent("avgDecodedMillis", statist.getAverageDecodedMillis() + "");
+                payload.PutContent("version", version + "");
                 // This is a fixed string, not read from the app.
-                payload.b("zview", "2.8.0");
+                payload.PutContent("zview", "2.8.0");
                 break;
             }
             case 5: {
-                payload.c((int) (System.currentTimeMillis() / 1000L));
-                payload.b("event", statist.getEventName());
-                payload.b("decoder", statist.getDecoderId());
-                payload.b("total", statist.getTotalCount() + "");
-                payload.b("decode", statist.getDecodedCount() + "");
-                payload.b("correct", statist.getCorrectedCount() + "");
-                payload.b("avgMillis", statist.getAverageMillis() + "");
-                payload.b("avgDecodedMillis", statist.getAverageDecodedMillis() + "");
-                payload.b("version", version + "");
-                payload.b("zview", "2.8.0");
+                payload.PutTime((int) (System.currentTimeMillis() / 1000L));
+                payload.PutContent("event", statist.getEventName());
+                payload.PutContent("decoder", statist.getDecoderId());
+                payload.PutContent("total", statist.getTotalCount() + "");
+                payload.PutContent("decode", statist.getDecodedCount() + "");
+                payload.PutContent("correct", statist.getCorrectedCount() + "");
+                payload.PutContent("avgMillis", statist.getAverageMillis() + "");
+                payload.PutContent("avgDecodedMillis", statist.getAverageDecodedMillis() + "");
+                payload.PutContent("version", version + "");
+                payload.PutContent("zview", "2.8.0");
                 // Version 5 adds the host app version taken from appInfo.
-                payload.b("app", appInfo.appVersion);
+                payload.PutContent("app", appInfo.appVersion);
                 break;
             }
         }

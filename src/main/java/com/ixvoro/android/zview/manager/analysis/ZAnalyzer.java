@@ -11,9 +11,9 @@ import com.ixvoro.android.bslog.core.model.StsResponse;
 import com.ixvoro.android.zview.ZViewApp;
 import com.ixvoro.android.zview.core.ZLog;
 
-import ie.b0_2;
-import ie.d0_2;
-import ie.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,14 +27,14 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import t2.a_2;
-import t2.b_2;
-import t2.c_2;
+import com.aliyun.sls.android.sdk.ClientConfiguration;
+import com.aliyun.sls.android.sdk.LOGClient;
+import com.aliyun.sls.android.sdk.LogException;
 
-import u2.d_2;
-import u2.h_2;
+import com.aliyun.sls.android.sdk.core.Result;
+import com.aliyun.sls.android.sdk.model.LogGroup;
 
-import v2.e_2;
+import com.aliyun.sls.android.sdk.core.auth.StsTokenCredentialProvider;
 
 /**
  * ZAnalyzer.java: 用于分析和统计数据
@@ -132,35 +132,35 @@ public final class ZAnalyzer {
         StsCredentials credentials,
         Collection<Statistics> statistics) {
         try {
-            e_2 credentialProvider = new e_2(
+            StsTokenCredentialProvider credentialProvider = new StsTokenCredentialProvider(
                 credentials.AccessKeyId, credentials.AccessKeySecret, credentials.SecurityToken);
 
-            a_2 config = new a_2();
+            ClientConfiguration config = new ClientConfiguration();
             // A 15000 ms timeout is set twice through two setters, plus two integer limits of 5
             // and 2.
-            config.h(15 * 1000);
-            config.k(15 * 1000);
-            config.i(5);
-            config.j(2);
-            b_2 client = new b_2("https://cn-hangzhou.log.aliyuncs.com", credentialProvider, config);
+            config.setConnectionTimeout(15 * 1000);
+            config.setSocketTimeout(15 * 1000);
+            config.setMaxConcurrentRequest(5);
+            config.setMaxErrorRetry(2);
+            LOGClient client = new LOGClient("https://cn-hangzhou.log.aliyuncs.com", credentialProvider, config);
             ZViewApp.AppInfo appInfo = ZViewApp.getInstance().getOptions();
-            a3.b_2 logstoreName = new a3.b_2("", appInfo.packageName);
+            LogGroup logstoreName = new LogGroup("", appInfo.packageName);
             for (Statistics statist : statistics) {
                 // Each statistic becomes one log entry built with payload version 5.
-                logstoreName.b(StatisticsPayloadBuilder.build(statist, appInfo, 5));
+                logstoreName.PutLog(StatisticsPayloadBuilder.build(statist, appInfo, 5));
             }
-            b3.a_2 req = new b3.a_2("zview2", "defaultstore", logstoreName);
-            client.a(req, new w2.a_2() {
+            com.aliyun.sls.android.sdk.request.PostLogRequest req = new com.aliyun.sls.android.sdk.request.PostLogRequest("zview2", "defaultstore", logstoreName);
+            client.asyncPostLog(req, new com.aliyun.sls.android.sdk.core.callback.CompletedCallback() {
                 @Override
-                public void onFailure(d_2 request, c_2 clientException) {
-                    b3.a_2 req = (b3.a_2) request;
-                    ZLog.i(TAG, "upload statistics failed:" + clientException.b());
+                public void onFailure(com.aliyun.sls.android.sdk.core.Request request, LogException clientException) {
+                    com.aliyun.sls.android.sdk.request.PostLogRequest req = (com.aliyun.sls.android.sdk.request.PostLogRequest) request;
+                    ZLog.i(TAG, "upload statistics failed:" + clientException.getErrorMessage());
                 }
 
                 @Override
-                public void onSuccess(d_2 request, h_2 response) {
-                    b3.a_2 req = (b3.a_2) request;
-                    c3.a_2 putResponse = (c3.a_2) response;
+                public void onSuccess(com.aliyun.sls.android.sdk.core.Request request, Result response) {
+                    com.aliyun.sls.android.sdk.request.PostLogRequest req = (com.aliyun.sls.android.sdk.request.PostLogRequest) request;
+                    com.aliyun.sls.android.sdk.result.PostLogResult putResponse = (com.aliyun.sls.android.sdk.result.PostLogResult) response;
                     ZLog.i(TAG, "upload statistics success");
                     // 将要上报的移除
                     SharedPreferences.Editor editor = preferences.edit();
@@ -235,22 +235,22 @@ public final class ZAnalyzer {
                 pendingStatis.add(info);
             }
 
-            b0_2 client = new b0_2();
-            String key = "zview2zview2" + t3.a_2.a("statistics");
-            key = t3.a_2.a(key);
-            x_2 req = x_2.l("https://sts.example/sts/common/regist").j()
-                .a("project", "zview2")
-                .a("uid", "zview2")
-                .a("data", "statistics")
-                .a("key", key)
-                .b();
-            String json = client.B(
-                new d0_2.a_2().n(req).b()
-            ).m().a().string();
-            StsResponse res = l2.a_2.p(json, StsResponse.class);
+            OkHttpClient client = new OkHttpClient();
+            String key = "zview2zview2" + okio.ByteString.encodeUtf8("statistics").md5().hex();
+            key = okio.ByteString.encodeUtf8(key).md5().hex();
+            HttpUrl req = HttpUrl.parse(ZViewApp.serverUrl("https://sts.example/sts/common/regist")).newBuilder()
+                .addQueryParameter("project", "zview2")
+                .addQueryParameter("uid", "zview2")
+                .addQueryParameter("data", "statistics")
+                .addQueryParameter("key", key)
+                .build();
+            String json = client.newCall(
+                new Request.Builder().url(req).build()
+            ).execute().body().string();
+            StsResponse res = com.alibaba.fastjson.JSON.parseObject(json, StsResponse.class);
             // Any code other than 200 leaves the pending data in place.
             if (res.code == 200) {
-                StsCredentials credentials = l2.a_2.p(res.data, StsCredentials.class);
+                StsCredentials credentials = com.alibaba.fastjson.JSON.parseObject(res.data, StsCredentials.class);
                 analyzer.uploadWithCredentials(credentials, pendingStatis);
             } else {
                 ZLog.i(TAG, "upload statistics error, can not get STS token:" + json);

@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.widget.TextView
 import app.ext.getPixelSize
+import androidx.core.content.ContextCompat
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
@@ -27,16 +28,16 @@ class DeliveryLabelView @JvmOverloads constructor(
         justifyContent = JustifyContent.FLEX_START
         // Dividers are shown only between labels, giving spacing without a leading or trailing
         // gap.
-        setDividerDrawable(v0.a_2.e(context, R.drawable.label_divider))
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.label_divider))
         setShowDivider(SHOW_DIVIDER_MIDDLE)
     }
 
     private fun addLabel(text: String, textColor: Int, backgroundId: Int) {
         addView(TextView(context).apply {
-            setTextColor(v0.a_2.c(context, textColor))
+            setTextColor(ContextCompat.getColor(context, textColor))
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 11f)
-            setPadding(getPixelSize(5), getPixelSize(5), getPixelSize(5), getPixelSize(5))
-            setMinWidth(getPixelSize(this@DeliveryLabelView.minWidth))
+            setPadding(5.getPixelSize(), 5.getPixelSize(), 5.getPixelSize(), 5.getPixelSize())
+            setMinWidth(this@DeliveryLabelView.minWidth.getPixelSize())
             setBackgroundResource(backgroundId)
             gravity = Gravity.CENTER
             this.text = text

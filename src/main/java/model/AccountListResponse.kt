@@ -1,0 +1,6 @@
+package model
+
+/** Answer of `v1/DolphinSiteService/QueryFinanceSite`. */
+class AccountListResponse {
+    var accounts: List<Account>? = null
+}

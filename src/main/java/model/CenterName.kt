@@ -1,0 +1,7 @@
+package model
+
+/** One site of `v1/DolphinSiteService/GetDolphinSite`. */
+class CenterName {
+    var isDefault: Boolean? = null
+    var name: String? = null
+}

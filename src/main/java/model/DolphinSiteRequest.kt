@@ -1,0 +1,6 @@
+package model
+
+class DolphinSiteRequest {
+    var siteCode: String? = null
+    var siteName: String? = null
+}

@@ -1,0 +1,6 @@
+package model
+
+class TransferResult {
+    var isSuccess: Boolean? = null
+    var message: String? = null
+}

@@ -1,0 +1,13 @@
+package subscription
+
+/** One service of the site (`type` 1 or 2) with its state. */
+class SubscriptionInfo {
+    var type: Int? = null
+    var id: String? = null
+    var detail: Detail? = null
+
+    class Detail {
+        var status: Int? = null
+        var balance: Int? = null
+    }
+}

@@ -1,0 +1,95 @@
+package app.scan2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.gp.android.prirobex.core.AppManager;
+import com.gp.android.prirobex.view.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.login.LoginFragment;
+import courier.UserInfo;
+import home.MainFragment;
+import start.Host;
+
+/** J4 log out, J5 silent re-login on an expired token. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+    private AppManager app;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.freshApp();
+        app = AppManager.getInstance();
+        assertTrue(app.getSettings().accountLogin("courier01", "saved-hash").execute().isSuccessful());
+    }
+
+    private static Fragment screen(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndReturnsToTheLoginScreen() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Host.await("the main tabs", () -> screen(activity) instanceof MainFragment);
+        String token = app.getPageRepository().getCachedAccount().getLocalUdccToken();
+
+        app.getPageRepository().logout((MainFragment) screen(activity));
+        Intent[] login = new Intent[1];
+        Host.await("the login intent", () -> (login[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(login[0].hasExtra("login"));
+        controller.newIntent(login[0]);
+        Host.await("the login screen", () -> screen(activity) instanceof LoginFragment);
+
+        UserInfo user = app.getPageRepository().getCachedAccount();
+        assertTrue(user.isLocalLogout());
+        assertFalse(user.isLoginValid());
+        // the stand-in no longer knows the token
+        user.setLocalLogout(false);
+        user.setLocalTokenError(false);
+        user.setLocalPassword(null);
+        user.setLocalUdccToken(token);
+        assertEquals(401, app.getSettings().greenKeyWordRequest().execute().getCode());
+    }
+
+    @Test
+    public void expiredTokenLogsInAgainSilently() {
+        UserInfo user = app.getPageRepository().getCachedAccount();
+        user.setLocalUdccToken("expired");
+        app.getPageRepository().setAccount(user);
+
+        assertTrue(app.getSettings().greenKeyWordRequest().execute().isSuccessful());
+        UserInfo now = app.getPageRepository().getCachedAccount();
+        assertFalse("expired".equals(now.getLocalUdccToken()));
+        assertFalse(now.isLocalTokenError());
+        assertEquals("E0101", now.getUserCode());
+    }
+
+    @Test
+    public void tokenErrorWithoutStoredPasswordSendsTheUserToLogin() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await("the main tabs", () -> screen(activity) instanceof MainFragment);
+        UserInfo user = app.getPageRepository().getCachedAccount();
+        user.setLocalUdccToken("expired");
+        user.setLocalPassword(null);
+
+        assertEquals("用户信息过期，验证失败，请重新登录", app.getSettings().greenKeyWordRequest().execute().describeError());
+        assertTrue(app.getPageRepository().getCachedAccount().isLocalTokenError());
+        Intent[] login = new Intent[1];
+        Host.await("the login intent", () -> (login[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && login[0].hasExtra("login"));
+    }
+}

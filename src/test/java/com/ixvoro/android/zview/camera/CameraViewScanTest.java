@@ -1,0 +1,182 @@
+package com.ixvoro.android.zview.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import androidx.activity.ComponentActivity;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCase;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+import com.ixvoro.android.zview.ZViewApp;
+import com.ixvoro.android.zview.core.image.ImageData;
+import com.ixvoro.android.zview.decoder.DecodeResult;
+import com.ixvoro.android.zview.decoder.Decoder;
+import com.ixvoro.android.zview.decoder.barfinder.BarFinderDecoder;
+import com.ixvoro.android.zview.decoder.mlkitbarcode.MLKitBarcodeDecoder;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * J9 (camera part): a YUV frame of a Code 128 label, handed to the camera stand-in, goes through
+ * CameraView's analysis (YuvConverter, ImageData crop) to the app's decoders; the torch menu's
+ * call reaches the camera.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CameraViewScanTest {
+    private static final String CODE = "JT0012345678901";
+    private static final int W = 640;
+    private static final int H = 480;
+
+    @Test
+    public void frameIsDecodedByTheAppDecodersAndTorchIsSwitched() throws Exception {
+        ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class).setup();
+        ComponentActivity activity = controller.get();
+        assertTrue(ZViewApp.initializeApp(activity));
+        CameraView cameraView = new CameraView(activity);
+        activity.setContentView(cameraView);
+
+        Decoder[] decoders = {MLKitBarcodeDecoder.create(), BarFinderDecoder.createDefault(activity)};
+        AtomicReference<DecodeResult[]> results = new AtomicReference<>();
+        cameraView.setImageAnalyzer(new ImageAnalyzer() {
+            @Override
+            public boolean analysis(ImageData image) {
+                try {
+                    System.out.println("DBG crop " + image.getCropRect() + " " + image.getWidth() + "x" + image.getHeight());
+                    results.set(new DecodeResult[]{decoders[0].decode(image), decoders[1].decode(image)});
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean available() {
+                return results.get() == null;
+            }
+        });
+        cameraView.openCamera(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageAnalysis analysis = null;
+        for (UseCase useCase : ProcessCameraProvider.getInstance(activity).get().getBoundUseCases()) {
+            if (useCase instanceof ImageAnalysis) {
+                analysis = (ImageAnalysis) useCase;
+            }
+        }
+        assertNotNull("CameraView binds an ImageAnalysis", analysis);
+        assertTrue(analysis.deliver(labelFrame()));
+
+        long end = System.currentTimeMillis() + 20000;
+        while (results.get() == null && System.currentTimeMillis() < end) {
+            // ML Kit calls its listeners on the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        DecodeResult[] r = results.get();
+        assertNotNull("the analyzer got the frame", r);
+        System.out.println("DBG " + r[0].isDecoded() + " " + r[0].getContent() + " / " + r[1].isDecoded() + " " + r[1].getContent() + " " + r[0].getCostMillis());
+        assertTrue(r[0].isDecoded());
+        assertEquals(CODE, r[0].getContent());
+        assertTrue("BarFinder's ZXing fallback reads the frame", r[1].isDecoded());
+        assertEquals(CODE, r[1].getContent());
+
+        assertTrue(cameraView.setTorchEnabled(true));
+        assertTrue(ProcessCameraProvider.getInstance(activity).get().isTorchOn());
+        cameraView.setTorchEnabled(false);
+        assertTrue(!ProcessCameraProvider.getInstance(activity).get().isTorchOn());
+        controller.pause().stop().destroy();
+    }
+
+    /** A YUV_420_888 frame as phones give it: a full Y plane and interleaved chroma (pixel stride 2). */
+    private static ImageProxy labelFrame() {
+        BitMatrix bars = new Code128Writer().encode(CODE, BarcodeFormat.CODE_128, 560, 160);
+        byte[] y = new byte[W * H];
+        Arrays.fill(y, (byte) 235);
+        int left = (W - bars.getWidth()) / 2;
+        int top = (H - bars.getHeight()) / 2;
+        for (int r = 0; r < bars.getHeight(); r++) {
+            for (int c = 0; c < bars.getWidth(); c++) {
+                if (bars.get(c, r)) {
+                    y[(top + r) * W + left + c] = 16;
+                }
+            }
+        }
+        byte[] vu = new byte[W * H / 2];
+        Arrays.fill(vu, (byte) 128);
+        ImageProxy.PlaneProxy yPlane = plane(ByteBuffer.wrap(y), W, 1);
+        ImageProxy.PlaneProxy uPlane = plane(ByteBuffer.wrap(vu, 1, vu.length - 1).slice(), W, 2);
+        ImageProxy.PlaneProxy vPlane = plane(ByteBuffer.wrap(vu, 0, vu.length - 1).slice(), W, 2);
+        return new ImageProxy() {
+            @Override
+            public ImageInfo getImageInfo() {
+                return () -> 0;
+            }
+
+            @Override
+            public int getWidth() {
+                return W;
+            }
+
+            @Override
+            public int getHeight() {
+                return H;
+            }
+
+            @Override
+            public int getFormat() {
+                return ImageFormat.YUV_420_888;
+            }
+
+            @Override
+            public Rect getCropRect() {
+                return new Rect(0, 0, W, H);
+            }
+
+            @Override
+            public PlaneProxy[] getPlanes() {
+                return new PlaneProxy[]{yPlane, uPlane, vPlane};
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+    }
+
+    private static ImageProxy.PlaneProxy plane(ByteBuffer buffer, int rowStride, int pixelStride) {
+        return new ImageProxy.PlaneProxy() {
+            @Override
+            public ByteBuffer getBuffer() {
+                return buffer;
+            }
+
+            @Override
+            public int getRowStride() {
+                return rowStride;
+            }
+
+            @Override
+            public int getPixelStride() {
+                return pixelStride;
+            }
+        };
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for CameraX (androidx.camera), which no registry here serves: a camera is a device, so this only lets the app bind and hands the analyzer the frames a caller gives it. Called members only. */
+package androidx.camera.camera2.interop;
+
+public final class Camera2Interop {
+    private Camera2Interop() {
+    }
+
+    public static final class Extender<T> {
+        public Extender(Object baseBuilder) {
+        }
+    }
+}

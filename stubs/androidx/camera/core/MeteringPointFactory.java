@@ -1,0 +1,8 @@
+/* Stand-in for CameraX (androidx.camera), which no registry here serves: a camera is a device, so this only lets the app bind and hands the analyzer the frames a caller gives it. Called members only. */
+package androidx.camera.core;
+
+public class MeteringPointFactory {
+    public final MeteringPoint createPoint(float x, float y) {
+        return new MeteringPoint(x, y);
+    }
+}
