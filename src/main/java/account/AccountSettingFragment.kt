@@ -14,7 +14,7 @@ import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
 import employee.CourierAccount
 import employee.OperatorInfo
-import recycler.BaseRecyclerAdapter.BaseViewHolder
+import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import app.scan.ViewIds
 
 /**
@@ -158,11 +158,11 @@ class AccountSettingFragment : BaseDialogFragment() {
 
     class AccountItem : TypedItem {
         var account: CourierAccount? = null
-        override val layoutId: Int = R.layout.user_account_setting_item
+        override val viewType: Int = R.layout.user_account_setting_item
     }
 
     class FooterItem : TypedItem {
-        override val layoutId: Int = R.layout.user_account_setting_footer
+        override val viewType: Int = R.layout.user_account_setting_footer
     }
 
     private class AccountListAdapter(
@@ -173,7 +173,7 @@ class AccountSettingFragment : BaseDialogFragment() {
             val view = holder?.itemView ?: return
             val item = getItem(position) ?: return
             // Only account rows need binding; the footer layout has no fields to fill.
-            when (item.layoutId) {
+            when (item.viewType) {
                 R.layout.user_account_setting_item -> {
                     when (item) {
                         is AccountItem -> {

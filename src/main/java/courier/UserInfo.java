@@ -7,7 +7,7 @@ import app.ext.AppExtKt;
 import com.ixvoro.android.kit.tool.sqlite.DataSource;
 import com.ixvoro.android.kit.tool.sqlite.DataSourceConverter;
 
-import config.AppConfig;
+import org.joda.time.DateTime;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public final class UserInfo implements DataSourceConverter<UserInfo> {
     private String localPassword;
 
     @SerializedName("local_serverTime")
-    private AppConfig localServerTime;
+    private DateTime localServerTime;
 
     @SerializedName("local_logout")
     private boolean localLogout;
@@ -144,7 +144,7 @@ public final class UserInfo implements DataSourceConverter<UserInfo> {
         this.localLoginMode = localLoginMode;
     }
 
-    public final void setLocalServerTime(AppConfig appConfig) {
+    public final void setLocalServerTime(DateTime appConfig) {
         this.localServerTime = appConfig;
     }
 
@@ -192,7 +192,7 @@ public final class UserInfo implements DataSourceConverter<UserInfo> {
         return this.phone;
     }
 
-    public final AppConfig getLocalServerTime() {
+    public final DateTime getLocalServerTime() {
         return this.localServerTime;
     }
 
@@ -260,7 +260,7 @@ public final class UserInfo implements DataSourceConverter<UserInfo> {
         Intrinsics.checkNotNullParameter(source, "source");
         // Decrypts columnText31 with crypt(..., false) and parses the JSON. This reverses
         // createEntity's crypt(..., true), so both must use the same cipher.
-        UserInfo result = AppExtKt.parseObject(AppManager.Companion.getInstance().getSecurity().getCipher().crypt(source.columnText31, false), UserInfo.class);
+        UserInfo result = AppExtKt.parseObject(AppManager.Companion.getInstance().getKit().getCrypto().cryptAesSimple(source.columnText31, false), UserInfo.class);
         // Falls back to a new UserInfo on a parse failure. Because localTokenError defaults to
         // true, that fallback always reports isLoginValid() as false.
         return result == null ? new UserInfo() : result;
@@ -272,13 +272,13 @@ public final class UserInfo implements DataSourceConverter<UserInfo> {
         // Stores the hash of the user key in an integer column alongside the full key in
         // columnText28. Different keys can share a hash, so the text column is what tells them
         // apart.
-        source.columnInteger23 = AppManager.Companion.getInstance().getUserKey().hashCode();
-        source.columnText28 = AppManager.Companion.getInstance().getUserKey();
+        source.columnInteger23 = AppManager.Companion.getInstance().getFallbackDeviceId().hashCode();
+        source.columnText28 = AppManager.Companion.getInstance().getFallbackDeviceId();
         // Save time in epoch milliseconds.
         source.columnInteger24 = System.currentTimeMillis();
         // The whole object, including localPassword and the tokens, is serialized to JSON and then
         // encrypted before storage.
-        source.columnText31 = AppManager.Companion.getInstance().getSecurity().getCipher().crypt(AppExtKt.toJsonString(this), true);
+        source.columnText31 = AppManager.Companion.getInstance().getKit().getCrypto().cryptAesSimple(AppExtKt.toJsonString(this), true);
         return source;
     }
 

@@ -1,6 +1,6 @@
 package error;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.Preconditions;
 
@@ -15,12 +15,12 @@ public class CodedException extends Exception {
    * Preconditions.checkNotEmpty throws for a null or empty message, so every instance carries a
    * non-empty message.
    */
-  public CodedException(@RecentlyNonNull String message, int code) {
+  public CodedException(@NonNull String message, int code) {
     super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."));
     this.code = code;
   }
 
-  public CodedException(@RecentlyNonNull String message, int code, Throwable cause) {
+  public CodedException(@NonNull String message, int code, Throwable cause) {
     super(Preconditions.checkNotEmpty(message, "Provided message must not be empty."), cause);
     this.code = code;
   }

@@ -29,7 +29,7 @@ class MainFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.main)
+        setLayoutId(R.layout.main)
     }
 
     override fun onInitView() {
@@ -53,7 +53,7 @@ class MainFragment : BaseDialogFragment() {
         // index once the tab views are bound.
         fragment.attachViewPager(pager, 0)
         fragment.onTabSelected = TabChangeAction
-        fragmentDelegate.addFragment(R.id.vTabView, tabBarFragment)
+        delegate.addFragment(R.id.vTabView, tabBarFragment)
         pager.scrollable = false
         pager.smoothScroll = false
         // With four pages and a limit of 3, every page stays alive once created, so tab switches

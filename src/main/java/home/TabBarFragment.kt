@@ -19,7 +19,7 @@ class TabBarFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.tab_view)
+        setLayoutId(R.layout.tab_view)
     }
 
     override fun onInitView() {
@@ -31,7 +31,7 @@ class TabBarFragment : BaseDialogFragment() {
                 viewBinding.vUser
         )
         tabViews = views
-        setClickListeners(views) { index -> onTabClicked(index) }
+        setItemClickListeners(views) { index -> onTabClicked(index) }
 
         selectTab(selectedIndex)
     }

@@ -8,12 +8,14 @@ class Group {
     var createTime: org.joda.time.DateTime? = null
     var items: List<OrderItem>? = null
     // added for app.order.OrderListFragment / OrderDetailFragment
-    var createBy: String? = null
-    var creatorName: String? = null
-    var financeSiteCode: String? = null
-    var financeSiteCodeName: String? = null
-    var paymentType: Int? = null
-    var paymentTypeName: String? = null
-    var paymentSerialNumberList: List<String>? = null
+    var orderNo: String? = null
+    var userId: String? = null
+    var userName: String? = null
+    var createdAt: org.joda.time.DateTime? = null
+    var centerName: String? = null
+    var centerCode: String? = null
+    var payType: Int? = null
+    var payMethod: String? = null
+    var txIds: List<String>? = null
     var orderStatusName: String? = null
 }

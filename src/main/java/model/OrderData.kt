@@ -9,7 +9,9 @@ class OrderData {
     var tradeTime: DateTime? = null
     var tradeVolume: Int? = null
     var unit: String? = null
-    // added for app.order.OrderDetailFragment2
+    // added for app.order.TradeListFragment / OrderDetailFragment2
+    var createdAt: DateTime? = null
+    var amount: Int? = null
     var operatorCode: String? = null
     var operatorName: String? = null
     var centerCode: String? = null

@@ -8,8 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.g_2;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.MutableLiveData;
 
 import app.kit.KitBase;
 
@@ -27,7 +27,7 @@ public class ScanManager {
     }
 
     // 扫码结果
-    public o_2<ScanResult> results = new o_2<>();
+    public MutableLiveData<ScanResult> results = new MutableLiveData<>();
     // 依赖的扫码实现
     public ScannerDriver scanner = createScanner();
 
@@ -75,8 +75,8 @@ public class ScanManager {
 
         if (owner instanceof Fragment) {
             Fragment fragment = (Fragment) owner;
-            if (fragment.q() != null) {
-                return fragment.q();
+            if (fragment.getContext() != null) {
+                return fragment.getContext();
             }
         }
 
@@ -91,7 +91,7 @@ public class ScanManager {
 
     public void clearResult() {
         lastResult = null;
-        results.l(null);
+        results.postValue(null);
     }
 
     private void handleLifecycle(LifecycleOwner owner, LifecycleOwner source, Lifecycle.Event event) {
@@ -123,8 +123,8 @@ public class ScanManager {
 
     // 注册或解注册
     public void observe(LifecycleOwner owner, Observer<ScanResult> observer) {
-        owner.getLifecycle().a((g_2) (source, event) -> handleLifecycle(owner, source, event));
-        results.h(owner, observer);
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> handleLifecycle(owner, source, event));
+        results.observe(owner, observer);
     }
 
     public void publish(String value) {
@@ -140,7 +140,7 @@ public class ScanManager {
                 || !android.text.TextUtils.equals(lastResult.value, result.value)
                 || (!TextUtils.isEmpty(result.imagePath) && !android.text.TextUtils.equals(lastResult.imagePath, result.imagePath))) {
             lastResult = result;
-            results.l(result);
+            results.postValue(result);
         }
     }
 
@@ -152,7 +152,7 @@ public class ScanManager {
         if (lastResult == null
                 || !android.text.TextUtils.equals(lastResult.value, result.value)) {
             lastResult = result;
-            results.l(result);
+            results.postValue(result);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
-import shadow.ShadowRenderer;
+import com.google.android.material.shadow.ShadowRenderer;
 
 /** A path built from path operations, with the shadow operations that draw its shadow. */
 public class ShapePath {

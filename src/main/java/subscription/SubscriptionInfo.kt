@@ -9,5 +9,8 @@ class SubscriptionInfo {
     class Detail {
         var status: Int? = null
         var balance: Int? = null
+        // added for app.user.UserDataFragment's notice: whose text is shown (1 site, 2 user), and the text
+        var source: Int? = null
+        var content: String? = null
     }
 }

@@ -1,6 +1,8 @@
+@file:JvmName("NullableOrderKt")
+
 package util
 
-import util.b_2
+import ld.b_2
 
 fun <T : Comparable<*>> compareNullsFirst(first: T?, second: T?): Int {
     // Same reference, including both null, compares equal before any null check runs.

@@ -50,7 +50,7 @@ open class BaseDialogFragment : KitFragment() {
     fun showForDuration(msg: String?, duration: Long) {
         setStatusText(msg)
         if (duration > 0) {
-            kitInstance.deviceInfo.vibrate2(context, duration)
+            kit.deviceKit.showForDuration(tag, duration)
         }
     }
 

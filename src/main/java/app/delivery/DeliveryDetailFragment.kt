@@ -125,10 +125,10 @@ internal class DeliveryDetailFragment : BaseDialogFragment() {
 
     private fun onActionClick(order: DeliveryItem, view: android.view.View) {
         when (view) {
-            viewBinding.tvTrack -> app.order.OrderQueryFragment().also {
+            viewBinding.tvTrack -> app.query.OrderQueryFragment().also {
                 it.billCode = this.order?.getBillCode()
                 it.corpType = this.order?.getCorpTypeList()?.firstOrNull()?.findStatusByCode()
-            }.show()
+            }.showInContext(activity)
             // These two actions read the field again and force it non-null, which relies on the
             // order set when the view was built.
             viewBinding.btnProblem -> AppManager.getInstance().network.showSignDialog(asFragment(), listOf(this.order!!))

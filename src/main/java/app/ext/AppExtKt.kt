@@ -1,3 +1,5 @@
+@file:JvmName("AppExtKt")
+
 package app.ext
 
 import android.Manifest
@@ -23,8 +25,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
-import adapter.BaseRecyclerAdapter
-import c5.h_2
+import app.adapter.BaseRecyclerAdapter
+import com.bumptech.glide.request.RequestOptions
 import com.google.gson.reflect.TypeToken
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -192,7 +194,7 @@ internal fun DateTime?.isToday(): Boolean {
  * 是否已缓存
  */
 internal fun isFileCached(key: String?): Boolean {
-    return AppManager.instance.createUserHelper().isCached(key)
+    return AppManager.instance.createUserHelper().isValidTrackingNo(key)
 }
 
 /**
@@ -202,17 +204,17 @@ internal fun <T> getListType(cls: Class<T>): Type {
     return TypeToken.getParameterized(List::class.java, cls).type
 }
 
-internal fun View.bindViewImage(owner: LifecycleOwner, obj: Any?, options: h_2? = null) {
+internal fun View.bindViewImage(owner: LifecycleOwner, obj: Any?, options: RequestOptions? = null) {
     AppManager.instance.createAnalyticsHelper()
-        .bindImage(this, owner, obj, options)
+        .showInto(this, owner, obj, options)
 }
 
 /**
  * 加载图片
  */
-internal fun ImageView.loadImage(obj: Any?, options: h_2? = null) {
+internal fun ImageView.loadImage(obj: Any?, options: RequestOptions? = null) {
     AppManager.instance.createAnalyticsHelper()
-        .loadImage(this, obj, options)
+        .loadInto(this, obj, options)
 }
 
 /**
@@ -238,12 +240,12 @@ internal inline fun <E> MutableList<E>.removeMatching(filter: (E) -> Boolean): B
 }
 
 internal fun ViewPager.syncRefreshOnPage(refreshLayout: SwipeRefreshLayout) {
-    c(object : ViewPager.j_2 {
+    addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
-        override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         }
 
-        override fun b(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
             when (state) {
                 // While the pager is being dragged, any running refresh is stopped and the layout
                 // is disabled, so a horizontal swipe is not taken as a pull-to-refresh. The layout
@@ -261,7 +263,7 @@ internal fun ViewPager.syncRefreshOnPage(refreshLayout: SwipeRefreshLayout) {
             }
         }
 
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
         }
     })
 }
@@ -302,9 +304,9 @@ internal fun EditText.setUpperCaseFilter() {
     // one bad character, such as a paste, is dropped entirely rather than trimmed.
     filters = arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
         if (!source.isNullOrEmpty() && !source.isBlank() && source.toString()
-                .toUpperCase().isCodeValid()
+                .uppercase().isCodeValid()
         ) source.toString()
-            .toUpperCase() else ""
+            .uppercase() else ""
     })
 }
 
@@ -355,7 +357,7 @@ internal fun Int?.findStatusByCode(): CourierCompany? {
         return null
     }
     val code = this
-    for (status in CourierCompany.activeCompanies()) {
+    for (status in CourierCompany.getActiveCompaniesLazy().value) {
         if (status.typeCode == code) {
             return status
         }
@@ -413,7 +415,7 @@ internal fun Int?.findStatusOrOther(): CourierCompany {
     val code = this
     // This searches only activeCompanies(). A code that belongs to an inactive company, or to no
     // company, maps to OTHER, while findStatusByCode returns null in that case.
-    val orderType = CourierCompany.activeCompanies().firstOrNull {
+    val orderType = CourierCompany.getActiveCompaniesLazy().value.firstOrNull {
         it.typeCode == code
     }
     return orderType ?: CourierCompany.OTHER
@@ -650,3 +652,59 @@ internal fun <T> parseObject(json: String?, cls: Class<T>): T? {
         cls
     )
 }
+
+// The same functions in the other call form, as their Kotlin callers use them.
+@JvmName("isSettingOnExt")
+internal fun String?.isSettingOn(): Boolean = isSettingOn(this)
+
+@JvmName("isMobileNumberExt")
+internal fun String?.isMobileNumber(): Boolean = isMobileNumber(this)
+
+@JvmName("isPhoneOrLandlineExt")
+internal fun String?.isPhoneOrLandline(): Boolean = isPhoneOrLandline(this)
+
+@JvmName("isFileCachedExt")
+internal fun String?.isFileCached(): Boolean = isFileCached(this)
+
+@JvmName("formatWithCommaExt")
+internal fun Int.formatWithComma(): String = formatWithComma(this)
+
+@JvmName("parseObjectExt")
+internal fun <T> String?.parseObject(cls: Class<T>): T? = parseObject(this, cls)
+
+@JvmName("toNonNullStringOf")
+internal fun toNonNullString(value: Any?): String = value.toNonNullString()
+
+@JvmName("getPixelsForRes")
+internal fun getPixelsFor(colorRes: Int): Int = colorRes.getPixelsFor()
+
+@JvmName("getPixelSizeOf")
+internal fun getPixelSize(dp: Int): Int = dp.getPixelSize()
+
+@JvmName("toOrderStatusOf")
+internal fun toOrderStatus(code: String?): ParcelStatus? = code.toOrderStatus()
+
+@JvmName("findStatusByCodeOf")
+internal fun findStatusByCode(code: Int?): CourierCompany? = code.findStatusByCode()
+
+@JvmName("appendColoredTextTo")
+internal fun appendColoredText(ssb: SpannableStringBuilder, text: String, color: Int): SpannableStringBuilder =
+    ssb.appendColoredText(text, color)
+
+@JvmName("endOfMonthOf")
+internal fun endOfMonth(time: DateTime): DateTime = time.endOfMonth()
+
+@JvmName("endOfDayOf")
+internal fun endOfDay(time: DateTime): DateTime = time.endOfDay()
+
+@JvmName("removeMatchingIn")
+internal inline fun <E> removeMatching(list: MutableList<E>, filter: (E) -> Boolean): Boolean = list.removeMatching(filter)
+
+@JvmName("syncRefreshOnPageOf")
+internal fun syncRefreshOnPage(pager: ViewPager, refreshLayout: SwipeRefreshLayout) = pager.syncRefreshOnPage(refreshLayout)
+
+@JvmName("setUpperCaseFilterOn")
+internal fun setUpperCaseFilter(editText: EditText) = editText.setUpperCaseFilter()
+
+@JvmName("loadImageInto")
+internal fun loadImage(view: ImageView, owner: LifecycleOwner, obj: Any?) = view.bindViewImage(owner, obj)

@@ -224,4 +224,9 @@ public class AppHelper extends KitBase {
         }
         return base;
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public Context wrapContext(Context base) {
+        return applyDefaultLocale(base);
+    }
 }

@@ -18,7 +18,7 @@ public class CrashHandler extends KitBase {
             public void uncaughtException(Thread thread, Throwable e) {
                 try {
                     // Log crash
-                    getPrefsKit().show3(isEmpty(appTag) ? getResourceKit().getStringById(com.gp.android.prirobex.R.string.kit_default_tag) : appTag);
+                    getPrefsKit().putString(isEmpty(appTag) ? getResourceKit().getStringById(com.gp.android.prirobex.R.string.kit_default_tag) : appTag);
                     logError(e, String.format(Locale.US, "Android: %s-%s",
                         getDeviceInfo().getOsVersion(), getDeviceInfo().getDeviceModel()));
 
@@ -54,5 +54,10 @@ public class CrashHandler extends KitBase {
 
     public interface CrashInterceptor {
         boolean intercept(Context context, Throwable throwable);
+    }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public void register(Context context) {
+        installCrashHandler(context);
     }
 }

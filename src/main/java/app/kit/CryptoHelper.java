@@ -258,4 +258,9 @@ public class CryptoHelper extends KitBase {
         }
         return Base64.encode(input, flags);
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public String crypt(String plainText, boolean isEncrypt) {
+        return cryptAesSimple(plainText, isEncrypt);
+    }
 }

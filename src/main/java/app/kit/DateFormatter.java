@@ -34,4 +34,9 @@ public class DateFormatter extends KitBase {
     }
 
     public final HashMap<String, SimpleDateFormat> formatCache = new HashMap<>();
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public String format(Date date, String format) {
+        return format2(date, format);
+    }
 }

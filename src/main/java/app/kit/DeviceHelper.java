@@ -247,7 +247,7 @@ public class DeviceHelper extends KitBase {
             if (!UNKNOWN.equals(androidId) && isNotEmpty(androidId)) {
                 return UUID.nameUUIDFromBytes(androidId.getBytes()).toString();
             } else {
-                deviceId = (String) getDataCache().load(APP_ID_UUID, String.class);
+                deviceId = (String) getDataCache().get(APP_ID_UUID, String.class);
                 if (isNotEmpty(deviceId)) {
                     return deviceId;
                 }
@@ -359,5 +359,54 @@ public class DeviceHelper extends KitBase {
                 return null;
             }
         });
+    }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public boolean useLocaleList() {
+        return isAtLeastNougat();
+    }
+
+    public boolean supportsLightStatusBar() {
+        return isAtLeastMarshmallow();
+    }
+
+    public boolean supportsStatusBarColor() {
+        return isAtLeastLollipop();
+    }
+
+    public boolean isOreoOrAbove() {
+        return isAtLeastOreo();
+    }
+
+    public int getSdkVersion() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public String getDeviceId(Context context) {
+        return getDeviceId2(context);
+    }
+
+    public boolean hasPermission(String permission) {
+        return hasPermissions(permission);
+    }
+
+    public boolean isConnected(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public boolean copy(CharSequence text) {
+        return copyToClipboard(text);
+    }
+
+    public boolean copyText(CharSequence text) {
+        return copyToClipboard(text);
+    }
+
+    public void setTime(Context context, long milliseconds) {
+        vibrate2(context, milliseconds);
+    }
+
+    public void showForDuration(String tag, long milliseconds) {
+        vibrate2(getAppContext(), milliseconds);
     }
 }

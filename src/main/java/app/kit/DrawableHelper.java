@@ -27,4 +27,9 @@ public class DrawableHelper extends KitBase {
             logError(e);
         }
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public Drawable getDrawable(Context context, int resId) {
+        return loadDrawable(context, resId);
+    }
 }

@@ -298,4 +298,21 @@ public class FileStore extends KitBase {
     public Uri buildUri(Context context, File file) {
         return BestProvider.getUriForFile(context, file);
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public boolean isOn(String memoryPath) {
+        return pathExists(memoryPath);
+    }
+
+    public boolean exists(File file) {
+        return fileExists(file);
+    }
+
+    public Uri getUriForFile(File file) {
+        return toUri(file);
+    }
+
+    public boolean deleteFile(String memoryPath) {
+        return deletePath(memoryPath);
+    }
 }

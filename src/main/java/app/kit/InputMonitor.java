@@ -354,7 +354,7 @@ public class InputMonitor extends KitBase {
      */
     public void setLeftDrawableRes(TextView textView, int drawableLeftResource) {
         try {
-            setLeftDrawable(textView, getUtilKit().loadDrawable(textView.getContext(), drawableLeftResource));
+            setLeftDrawable(textView, getUtilKit().getDrawable(textView.getContext(), drawableLeftResource));
         } catch (Exception e) {
             logError(e);
         }
@@ -393,7 +393,7 @@ public class InputMonitor extends KitBase {
      */
     public void setRightDrawableRes(TextView textView, int drawableRightResource) {
         try {
-            setRightDrawable(textView, getUtilKit().loadDrawable(textView.getContext(), drawableRightResource));
+            setRightDrawable(textView, getUtilKit().getDrawable(textView.getContext(), drawableRightResource));
         } catch (Exception e) {
             logError(e);
         }
@@ -429,7 +429,7 @@ public class InputMonitor extends KitBase {
      */
     public void setLightStatusBar(Activity activity) {
         try {
-            if (getDeviceInfo().isAtLeastMarshmallow()) {
+            if (getDeviceInfo().supportsLightStatusBar()) {
                 View decorView = activity.getWindow().getDecorView();
                 // This replaces all current system UI flags instead of adding to them.
                 // LAYOUT_FULLSCREEN lets content extend under the status bar.
@@ -476,7 +476,7 @@ public class InputMonitor extends KitBase {
      */
     public void setStatusBarColor(Activity activity, int statusBarColor, int systemUiFlagFlag) {
         try {
-            if (getDeviceInfo().isAtLeastLollipop()) {
+            if (getDeviceInfo().supportsStatusBarColor()) {
                 Window window = activity.getWindow();
                 // The translucent flag is cleared and the bar-background flag added before setting
                 // the color. The color takes effect only in that state. The passed flags replace
@@ -760,5 +760,74 @@ public class InputMonitor extends KitBase {
             // callSafely.
             monitor.callSafely(new ShowKeyboardTask(this));
         }
+    }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public void initRecyclerView(RecyclerView recyclerView) {
+        setupLinearLayout(recyclerView);
+    }
+
+    public TipFragment showTip(Context context, String message, boolean cancelable) {
+        return showLoadingView(context, message, cancelable);
+    }
+
+    public float dpToPx(Context context, float dipValue) {
+        return dipToPx(context, dipValue);
+    }
+
+    public float toPixelSize(Context context, int dipValue) {
+        return dipToPx(context, dipValue);
+    }
+
+    public int getColor(Context context, int colorResourceId) {
+        return getColorValue(context, colorResourceId);
+    }
+
+    public int toPixels(Context context, int colorResourceId) {
+        return getColorValue(context, colorResourceId);
+    }
+
+    public String getString(Context context, int stringId) {
+        return getStringFrom(context, stringId);
+    }
+
+    public void setPadding(View view, int padding) {
+        setPaddingAll(view, padding);
+    }
+
+    public void applyStatusBar(Activity activity, int statusBarColor, int systemUiFlagFlag) {
+        setStatusBarColor(activity, statusBarColor, systemUiFlagFlag);
+    }
+
+    public void setTextSize(TextView textView, int drawableLeftResource) {
+        setLeftDrawableRes(textView, drawableLeftResource);
+    }
+
+    public void setTextDrawable(TextView textView, Drawable drawableLeft) {
+        setLeftDrawable(textView, drawableLeft);
+    }
+
+    public SpannableStringBuilder coloredText(String text, int color) {
+        return createColored(text, color);
+    }
+
+    public SpannableStringBuilder buildText(String text, int color) {
+        return createColored(text, color);
+    }
+
+    public SpannableStringBuilder appendText(SpannableStringBuilder ssb, String text, int color) {
+        return appendColored(ssb, text, color);
+    }
+
+    public SpannableStringBuilder appendColoredText(SpannableStringBuilder ssb, String text, int color) {
+        return appendColored(ssb, text, color);
+    }
+
+    public boolean isAllGranted(int[] grantResults) {
+        return allZero(grantResults);
+    }
+
+    public void bindEditText(EditText editText) {
+        showKeyboardOnFocus(editText);
     }
 }

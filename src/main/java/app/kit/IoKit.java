@@ -98,4 +98,9 @@ public class IoKit extends KitBase {
             }
         }
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public void closeQuietly(Closeable... closeable) {
+        closeAll(closeable);
+    }
 }

@@ -353,4 +353,45 @@ public class KitBase extends Application {
             return instance;
         }
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public <T> T runSync(Callable<T> callable) {
+        return callSafely(callable);
+    }
+
+    public ThreadKit executor() {
+        return getThreadKit();
+    }
+
+    public DrawableHelper getDrawableKit() {
+        return getUtilKit();
+    }
+
+    public DeviceHelper getDeviceKit() {
+        return getDeviceInfo();
+    }
+
+    public DeviceHelper getClipboard() {
+        return getDeviceInfo();
+    }
+
+    public AppHelper getAppUtils() {
+        return getAppHelper();
+    }
+
+    public InputMonitor textUtils() {
+        return getResourceKit();
+    }
+
+    public FileStore getFileHelper() {
+        return getFileStore();
+    }
+
+    public CryptoHelper getCipher() {
+        return getCrypto();
+    }
+
+    public LogKit getLogConfig() {
+        return getLogger();
+    }
 }

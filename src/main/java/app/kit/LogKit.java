@@ -101,7 +101,7 @@ public class LogKit extends KitBase {
                 throwable.printStackTrace(new PrintStream(output));
                 return output.toString();
             } finally {
-                getIoKit().closeAll(output);
+                getIoKit().closeQuietly(output);
             }
         } catch (Throwable e) {
             // Errors while rendering the trace go to stderr so they cannot recurse back into the
@@ -120,4 +120,32 @@ public class LogKit extends KitBase {
         return this;
     }
 
+    //---------------< Names the callers use for the members above >--------------------------------
+    public String error(Throwable t, Object... content) {
+        return logError(t, content);
+    }
+
+    public String warn(Object... content) {
+        return logMessage(content);
+    }
+
+    public String debug(Object... content) {
+        return logMessage(content);
+    }
+
+    public boolean isEnabled() {
+        return isDebugEnabled();
+    }
+
+    public LogKit setDebug(boolean debugEnabled) {
+        return setDebugEnabled(debugEnabled);
+    }
+
+    public LogKit setEnabled(boolean debugEnabled) {
+        return setDebugEnabled(debugEnabled);
+    }
+
+    public String getStackTraceString(Throwable throwable) {
+        return stackTraceToString(throwable);
+    }
 }

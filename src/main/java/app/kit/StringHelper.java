@@ -81,4 +81,13 @@ public class StringHelper extends KitBase {
                 ? String.valueOf(value)
                 : null;
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public String toNonNullString(Object value) {
+        return toSafeString(value);
+    }
+
+    public boolean contains(String text, CharSequence sequence) {
+        return containsSequence(text, sequence);
+    }
 }

@@ -202,4 +202,17 @@ public class ThreadKit extends KitBase implements Executor {
         });
         return liveData;
     }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public <V> LiveData<V> runAsync(Callable<V> callable) {
+        return toLiveData(callable);
+    }
+
+    public Handler getHandler() {
+        return getMainHandler();
+    }
+
+    public void runOnMainThread(Runnable task) {
+        post(task);
+    }
 }

@@ -120,7 +120,7 @@ public class ToastHelper extends KitBase {
         if (getThreadKit().isMainThread()) {
             displayToast(context, content);
         } else {
-            getThreadKit().post(new Runnable() {
+            getThreadKit().runOnMainThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -137,5 +137,26 @@ public class ToastHelper extends KitBase {
      */
     public void show3(String content) {
         showWhenReady(getAppContext(), content);
+    }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public void putString(String content) {
+        show3(content);
+    }
+
+    public void setStatusText(Context context, String content) {
+        showWhenReady(context, content);
+    }
+
+    public void save(Context context, String content) {
+        showWhenReady(context, content);
+    }
+
+    public void setColorRes(Context context, int resId) {
+        showResource(context, resId);
+    }
+
+    public ToastHelper configure(int gravity) {
+        return setGravity(gravity);
     }
 }

@@ -30,10 +30,6 @@ class LoginFragment : BaseDialogFragment() {
         hideLoading()
     }
 
-    private fun postDelayed(runnable: Runnable, delay: Long) {
-        postDelayed2(runnable, delay)
-    }
-
     private fun handleClick(v: View) {
         when (v) {
             // Comparing against freshly looked-up views means a click only matches while the
@@ -97,17 +93,17 @@ class LoginFragment : BaseDialogFragment() {
         val agree = view!!.requireViewById<CheckBox>(ViewIds.cbAgreement).isChecked
         val message = if (agree) {
             val userCode =
-                view!!.requireViewById<TextInputView>(ViewIds.userName).editText.text.toString()
+                view!!.requireViewById<TextInputView>(ViewIds.userName).getEditText().text.toString()
                     .trim()
             if (userCode.isEmpty()) {
-                view!!.requireViewById<TextInputView>(ViewIds.userName).editText.requestFocus()
+                view!!.requireViewById<TextInputView>(ViewIds.userName).getEditText().requestFocus()
                 "请输入正确的手机或用户编号"
             } else {
                 val password =
-                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.text.toString()
+                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).getEditText().text.toString()
                         .trim()
                 if (password.isEmpty()) {
-                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.requestFocus()
+                    view!!.requireViewById<TextInputView>(ViewIds.userPassword).getEditText().requestFocus()
                     "请输入密码"
                 } else {
                     // A non-null tag holds the full saved password, set at init and cleared on any
@@ -159,14 +155,14 @@ class LoginFragment : BaseDialogFragment() {
      */
     public override fun onInitView() {
         super.onInitView()
-        deviceKit.screen
-            .applySystemUiFlags(activity, 0, 1280)
-        deviceKit.screen
-            .applyStatusBar(activity)
+        kitInstance.resourceKit
+            .setStatusBarColor(activity, 0, 1280)
+        kitInstance.resourceKit
+            .setLightStatusBar(activity)
         // The user code is capped at 16 characters and the password at 32.
-        view!!.requireViewById<TextInputView>(ViewIds.userName).editText.filters =
+        view!!.requireViewById<TextInputView>(ViewIds.userName).getEditText().filters =
             arrayOf(InputFilter.LengthFilter(16))
-        view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.filters =
+        view!!.requireViewById<TextInputView>(ViewIds.userPassword).getEditText().filters =
             arrayOf(InputFilter.LengthFilter(32))
         // Password mode is set before the saved value is filled in.
         view!!.requireViewById<TextInputView>(ViewIds.userPassword).setPasswordMode()
@@ -188,7 +184,7 @@ class LoginFragment : BaseDialogFragment() {
                 view!!.requireViewById<TextInputView>(ViewIds.userPassword).tag = localPassword
             }
         }
-        view!!.requireViewById<TextInputView>(ViewIds.userPassword).editText.addTextChangedListener(
+        view!!.requireViewById<TextInputView>(ViewIds.userPassword).getEditText().addTextChangedListener(
             object : TextWatcher {
                 override fun onTextChanged(c: CharSequence?, start: Int, before: Int, count: Int) {
                 }
@@ -209,7 +205,7 @@ class LoginFragment : BaseDialogFragment() {
             })
         view!!.requireViewById<TextView>(ViewIds.tvVersion).text =
             "V" + AppManager.getInstance().versionName + "-" + AppManager.getInstance().versionCode
-        bind(
+        setOnClickListeners(
             listOf(
                 view!!.requireViewById<TextView>(ViewIds.btnLogin),
                 view!!.requireViewById<TextView>(ViewIds.tvVersion),
@@ -227,6 +223,6 @@ class LoginFragment : BaseDialogFragment() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.login)
+        setLayoutId(R.layout.login)
     }
 }

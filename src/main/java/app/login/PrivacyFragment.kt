@@ -57,11 +57,11 @@ class PrivacyFragment : BaseDialogFragment() {
 
     public override fun onInitView() {
         super.onInitView()
-        f2(false)
+        setCancelable(false)
         val v = AgreementDialogBinding.bind(requireView())
         val params = v.root.layoutParams
         // The dialog is 90% of the screen width; requestLayout applies the changed params.
-        params.width = (deviceKit.screen.screenWidth * 0.9).toInt()
+        params.width = (resources.displayMetrics.widthPixels * 0.9).toInt()
         v.root.requestLayout()
         // LinkMovementMethod makes the clickable spans respond, and the transparent highlight
         // hides the press color.
@@ -114,7 +114,7 @@ class PrivacyFragment : BaseDialogFragment() {
             Spannable.SPAN_EXCLUSIVE_INCLUSIVE
         )
         tv.text = text
-        bind(
+        setOnClickListeners(
             listOf(
                 v.btnAgree,
                 v.btnExit
@@ -124,6 +124,6 @@ class PrivacyFragment : BaseDialogFragment() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.login_privacy)
+        setLayoutId(R.layout.login_privacy)
     }
 }

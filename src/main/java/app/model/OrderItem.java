@@ -25,6 +25,9 @@ public final class OrderItem {
     private Integer quantity;
     @SerializedName("validperiod")
     private Integer validPeriod;
+    // added for app.order.OrderListFragment / OrderDetailFragment
+    @SerializedName("spec")
+    private String spec;
 
     /** The order this item belongs to, set when the orders are flattened into items. */
     private transient model.Group group;
@@ -39,6 +42,11 @@ public final class OrderItem {
 
     public final String getItemCode() {
         return itemCode;
+    }
+
+    // added for app.order.OrderListFragment / OrderDetailFragment (the plan's spec)
+    public final String getSpec() {
+        return spec;
     }
 
     public final String getItemName() {

@@ -28,7 +28,7 @@ class OrderDetailFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.business_order)
+        setLayoutId(R.layout.business_order)
     }
 
     override fun onInitView() {
@@ -52,25 +52,25 @@ class OrderDetailFragment : BaseDialogFragment() {
         // With no group, the method returns before adapter.setItems, so the adapter is not given
         // any rows here.
         val group = data.group ?: return
-        rows += DetailRow("订单号", group.orderCode)
+        rows += DetailRow("订单号", group.orderNo)
         val user =
-            if (group.createBy == null) "" else "${group.creatorName}(${group.createBy})"
+            if (group.userId == null) "" else "${group.userName}(${group.userId})"
         rows += DetailRow("订单创建用户", user)
-        rows += DetailRow("订单创建时间", group.createTime?.toString("yyyy/MM/dd HH:mm:ss"))
-        rows += DetailRow("充值-结算中心", "${group.financeSiteCodeName}(${group.financeSiteCode})")
-        rows += DetailRow("套餐", "${data.itemName}${data.commodityTypeName}\nX${data.quantity}")
+        rows += DetailRow("订单创建时间", group.createdAt?.toString("yyyy/MM/dd HH:mm:ss"))
+        rows += DetailRow("充值-结算中心", "${group.centerName}(${group.centerCode})")
+        rows += DetailRow("套餐", "${data.itemName}${data.spec}\nX${data.quantity}")
         // A null quantity or price counts as zero, so the amount is 0 then. For example, a
         // quantity of 3 at a price of 9.9 gives 29.7.
         val amount = (data.quantity ?: 0) * (data.unitPrice ?: 0.0)
         rows += DetailRow("支付金额", "￥${formatPrice(amount)}")
         // 1 = Alipay, 2 = WeChat
-        val icon = when (group.paymentType) {
+        val icon = when (group.payType) {
             1 -> getDrawable(R.drawable.ic_wallet_alipay)
             2 -> getDrawable(R.drawable.ic_wallet_weixin)
             else -> null
         }
-        rows += DetailRow("支付方式", group.paymentTypeName, icon)
-        val txIds = group.paymentSerialNumberList?.let {
+        rows += DetailRow("支付方式", group.payMethod, icon)
+        val txIds = group.txIds?.let {
             it.firstOrNull()
         }
         rows += DetailRow("交易流水号", txIds)

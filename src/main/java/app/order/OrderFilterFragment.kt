@@ -74,7 +74,7 @@ class OrderFilterFragment : BaseDialogFragment() {
         if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart)) {
             showDatePicker(requireContext(), startTime) { date ->
                 startTime = date.time
-                (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text = formatMillis(date.time,"开始时间：yyyy-MM-dd")
+                (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text = date.time.formatMillis("开始时间：yyyy-MM-dd")
             }
             return
         }
@@ -86,7 +86,7 @@ class OrderFilterFragment : BaseDialogFragment() {
                 } else if (date.time - startTime < maxRangeMillis) {
                     endTime = date.time
 
-                    (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text = formatMillis(date.time,"结束时间：yyyy-MM-dd")
+                    (this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text = date.time.formatMillis("结束时间：yyyy-MM-dd")
                 } else {
                     setStatusText("查询时间间隔不得超过31天")
                 }
@@ -188,7 +188,7 @@ class OrderFilterFragment : BaseDialogFragment() {
     }
 
      private fun loadFilterItems() {
-        ScopedStore.Companion.getInstance().observeTags(viewLifecycleOwner) { item ->
+        ScopedStore.Companion().getInstance().observeTags(viewLifecycleOwner) { item ->
             filterItems.clear()
             filterItems.addAll(item)
             updateFilterList()
@@ -228,7 +228,7 @@ class OrderFilterFragment : BaseDialogFragment() {
     private fun updateFilterList() {
         adapter.setData(filterItems)
         (view?.findViewById<View>(ViewIds.rvFilterItems) as RecyclerView).layoutParams.height =
-            50.dpToPx(resources) * ((filterItems.size + 1) / 2)
+            dpToPx(50, resources) * ((filterItems.size + 1) / 2)
         (view?.findViewById<View>(ViewIds.rvFilterItems) as RecyclerView).requestLayout()
     }
 
@@ -260,14 +260,14 @@ class OrderFilterFragment : BaseDialogFragment() {
         startTime = filterState.startTime?.millis ?: (now - defaultRangeMillis)
         endTime = filterState.endTime?.millis ?: now
 
-        (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text =formatMillis(startTime,"开始时间：yyyy-MM-dd")
-        (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text =formatMillis(endTime,"结束时间：yyyy-MM-dd")
+        (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text =startTime.formatMillis("开始时间：yyyy-MM-dd")
+        (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text =endTime.formatMillis("结束时间：yyyy-MM-dd")
 
     }
 
     override fun onStart() {
         super.onStart()
-        setDialogFilterStyle(this)
+        setDialogFilterStyle()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

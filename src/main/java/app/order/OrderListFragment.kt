@@ -41,7 +41,7 @@ class OrderListFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.business_order_list)
+        setLayoutId(R.layout.business_order_list)
     }
 
     override fun onInitView() {
@@ -67,7 +67,7 @@ class OrderListFragment : BaseDialogFragment() {
     private fun observeOrders() {
         // Every emission replaces the whole list of options that is later handed to the filter
         // dialog.
-        ScopedStore.Companion.getInstance().observeTags(viewLifecycleOwner) { options ->
+        ScopedStore.Companion().getInstance().observeTags(viewLifecycleOwner) { options ->
             filterItems.clear()
             filterItems.addAll(options)
         }
@@ -97,7 +97,7 @@ class OrderListFragment : BaseDialogFragment() {
             // when the callback runs.
             fragment.setFilterState(filter)
             fragment.setFilterItems(filterItems)
-            fragment.setCallback {
+            fragment.setCallback { _: OrderQuery ->
                 // Once the filter changes, the old rows are cleared and the count is blanked, so
                 // stale results are not shown while loading.
                 resetList()
@@ -151,7 +151,7 @@ class OrderListFragment : BaseDialogFragment() {
     }
 
     private fun fetchOrders(loadingFinished: () -> Unit) {
-        ScopedStore.Companion.getInstance().observeItems(
+        ScopedStore.Companion().getInstance().observeItems(
             viewLifecycleOwner, filter
         ) { data ->
             loadingFinished()
@@ -192,14 +192,14 @@ class OrderListFragment : BaseDialogFragment() {
         override fun onBindItem(holder: BaseViewHolder, position: Int) {
             val order = getItem(position)
 
-            holder.itemView.findViewById<TextView>(ViewIds.titleText).text = (order.itemName ?: "") + order.commodityTypeName
+            holder.itemView.findViewById<TextView>(ViewIds.titleText).text = (order.itemName ?: "") + order.spec
             holder.itemView.findViewById<TextView>(ViewIds.quantityText).text = "X" + order.quantity
             // This uses the same rule as the detail page: a null quantity or price counts as zero.
             val amount = (order.quantity ?: 0) * (order.unitPrice ?: 0.0)
             holder.itemView.findViewById<TextView>(ViewIds.amountText).text = "￥" + formatPrice(amount)
             holder.itemView.findViewById<TextView>(ViewIds.timeText).text =
-                order.group?.createTime?.toString("yyyy/MM/dd HH:mm:ss")
-            val type = order.group?.paymentType
+                order.group?.createdAt?.toString("yyyy/MM/dd HH:mm:ss")
+            val type = order.group?.payType
             // 1 = Alipay, 2 = WeChat; other types leave the icon untouched
             holder.itemView.findViewById<ImageView>(ViewIds.iconImage).setImageResource(
                 when (type) {

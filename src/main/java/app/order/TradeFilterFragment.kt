@@ -10,6 +10,7 @@ import app.ext.dpToPx
 import app.ext.formatMillis
 import app.ext.getPixelsFor
 import app.ext.setDialogFilterStyle
+import app.ext.showToast
 import app.scan2.ScopedStore
 import app.adapter.BaseRecyclerAdapter
 import com.gp.android.prirobex.R
@@ -81,7 +82,7 @@ class TradeFilterFragment : BaseDialogFragment() {
     }
 
     private fun observeOptions() {
-        ScopedStore.Companion.getInstance().observeTagsByYear(viewLifecycleOwner) {
+        ScopedStore.Companion().getInstance().observeTagsByYear(viewLifecycleOwner) {
             options.clear()
             options.addAll(it)
             refreshOptions()
@@ -94,7 +95,7 @@ class TradeFilterFragment : BaseDialogFragment() {
         // two options per row
         val rows = (options.size + 1) / 2
         // The list gets an explicit height from its row count rather than sizing itself.
-        params.height = rows * 50.dpToPx(resources)
+        params.height = rows * dpToPx(50, resources)
         rvOptions.requestLayout()
     }
 
@@ -125,15 +126,15 @@ class TradeFilterFragment : BaseDialogFragment() {
         } else if (view == tvTimeStart) {
             showDatePicker(requireContext(), startTime) { date ->
                 startTime = date.time
-                tvTimeStart.text = formatMillis(date.time, "开始时间：yyyy-MM-dd")
+                tvTimeStart.text = date.time.formatMillis("开始时间：yyyy-MM-dd")
             }
         } else if (view == tvTimeEnd) {
             showDatePicker(requireContext(), endTime) { date ->
-                if (date.time < startTime) showToast("结束时间必须大于开始时间")
-                else if (date.time - startTime >= maxSpanMillis) showToast("查询时间间隔不得超过31天")
+                if (date.time < startTime) "结束时间必须大于开始时间".showToast()
+                else if (date.time - startTime >= maxSpanMillis) "查询时间间隔不得超过31天".showToast()
                 else {
                     endTime = date.time
-                    tvTimeEnd.text = formatMillis(date.time, "结束时间：yyyy-MM-dd")
+                    tvTimeEnd.text = date.time.formatMillis("结束时间：yyyy-MM-dd")
                 }
             }
         } else if (view == btOk) {
@@ -142,8 +143,8 @@ class TradeFilterFragment : BaseDialogFragment() {
             if (tvTime3.isSelected) {
                 // The date range is validated and copied into the filter only when the custom
                 // range (tvTime3) is selected; the other two choices keep just a type code.
-                if (endTime < startTime) return showToast("结束时间必须大于开始时间")
-                if (endTime - startTime >= maxSpanMillis) return showToast("查询时间间隔不得超过31天")
+                if (endTime < startTime) return "结束时间必须大于开始时间".showToast()
+                if (endTime - startTime >= maxSpanMillis) return "查询时间间隔不得超过31天".showToast()
                 filter.rangeType = 2
                 filter.startDate = DateTime(startTime)
                 filter.endDate = DateTime(endTime)
@@ -187,8 +188,8 @@ class TradeFilterFragment : BaseDialogFragment() {
         // minus 729 days, and the end defaults to now.
         startTime = filter.startDate?.millis ?: (now - maxRangeMillis)
         endTime = filter.endDate?.millis ?: now
-        tvTimeStart.text = formatMillis(startTime, "开始时间：yyyy-MM-dd")
-        tvTimeEnd.text = formatMillis(endTime, "结束时间：yyyy-MM-dd")
+        tvTimeStart.text = startTime.formatMillis("开始时间：yyyy-MM-dd")
+        tvTimeEnd.text = endTime.formatMillis("结束时间：yyyy-MM-dd")
     }
 
     private fun showDatePicker(context: Context, time: Long, callback: (Date) -> Unit) {

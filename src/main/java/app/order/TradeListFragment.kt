@@ -58,7 +58,7 @@ class TradeListFragment : BaseDialogFragment() {
                 filterFragment.setFilter(filterState)
                 filterFragment.setOptions(categories)
                 // 筛选条件确认后清空列表并重新加载
-                filterFragment.setCallback {
+                filterFragment.setCallback { _: FilterCriteria ->
                     clearItems()
                     updateFilterLabel()
                     showTip("加载中...")
@@ -80,7 +80,7 @@ class TradeListFragment : BaseDialogFragment() {
     fun observeCategories() {
         // The received list fully replaces categories, so the filter dialog always gets the latest
         // emitted options.
-        ScopedStore.Companion.getInstance().observeTagsByYear(viewLifecycleOwner) {
+        ScopedStore.Companion().getInstance().observeTagsByYear(viewLifecycleOwner) {
             categories.clear()
             categories.addAll(it)
         }
@@ -147,7 +147,7 @@ class TradeListFragment : BaseDialogFragment() {
         // Each call registers a new observer on the view lifecycle, so every emission re-runs
         // block, replaces records wholesale and refreshes the summary; block runs before the list
         // is replaced.
-        ScopedStore.Companion.getInstance().observeSections(viewLifecycleOwner, filterState) {
+        ScopedStore.Companion().getInstance().observeSections(viewLifecycleOwner, filterState) {
             block()
             records.clear()
             records.addAll(it)
@@ -178,10 +178,10 @@ class TradeListFragment : BaseDialogFragment() {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val item = getItem(position)
             holder.itemView.findViewById<TextView>(ViewIds.itemTitle).text = item.description ?: ""
-            holder.itemView.findViewById<TextView>(ViewIds.itemTime).text = item.tradeTime?.toString("yyyy/MM/dd HH:mm:ss")
+            holder.itemView.findViewById<TextView>(ViewIds.itemTime).text = item.createdAt?.toString("yyyy/MM/dd HH:mm:ss")
             // A missing amount shows as "+  0"; negatives are negated so the sign is printed
             // separately, for example -1500 becomes "-  " plus the comma-formatted 1500.
-            val amount = item.tradeVolume ?: 0
+            val amount = item.amount ?: 0
             val text = if (amount >= 0) {
                 "+  " + formatWithComma(amount)
             } else {

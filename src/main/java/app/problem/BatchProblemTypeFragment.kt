@@ -8,12 +8,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import app.base.BaseDialogFragment
-import gb.ViewIds
+import app.scan.ViewIds
 import app.ext.appendColoredText
-import app.ext.colorOf
 import app.ext.getIconDrawable
 import app.ext.toNonNullString
-import y3.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter
 import app.scan.model.ProblemScan
 
 class BatchProblemTypeFragment : BaseDialogFragment() {
@@ -68,26 +67,26 @@ class BatchProblemTypeFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.problem_batch_type)
+        setLayoutId(R.layout.problem_batch_type)
     }
 
     private fun bindSubmitButton() {
         val submitButton = view?.findViewById<View>(ViewIds.submitButton)
-        bindClick(listOf(submitButton)) {
+        setOnClickListeners(listOf(submitButton)) {
             if (it == view?.findViewById<View>(ViewIds.submitButton)) {
                 // The adapter can be emptied by confirmed deletions, so submitting with no rows
                 // does nothing.
-                if (viewAdapter.count() == 0) {
-                    return@bindClick
+                if (viewAdapter.itemCount == 0) {
+                    return@setOnClickListeners
                 }
-                val point = typeSelectFragment.getPoint()
+                val point = typeSelectFragment.getSelectedPoint()
                 // Without a chosen type the user gets a brief prompt and nothing is changed.
                 if (point == null) {
                     showForDuration("请选择问题件类型", 200L)
-                    return@bindClick
+                    return@setOnClickListeners
                 }
-                if (!typeSelectFragment.isDescValid()) {
-                    return@bindClick
+                if (!typeSelectFragment.isDescValid) {
+                    return@setOnClickListeners
                 }
                 val problems = viewAdapter.dataList
                 // Every remaining row gets the same type, and its description is overwritten with
@@ -100,7 +99,7 @@ class BatchProblemTypeFragment : BaseDialogFragment() {
                 // the caller gets a true result by uuid. The dialog closes either way.
                 if (editMode) {
                     ProblemBatchFragment().apply {
-                        setProblems(problems)
+                        this.problems = problems
                     }.showInContext(requireContext())
                 } else {
                     this@BatchProblemTypeFragment.postResultByUuid(true)
@@ -118,12 +117,12 @@ class BatchProblemTypeFragment : BaseDialogFragment() {
     private fun updateSummary() {
         val ref = requireView().findViewById<TextView>(ViewIds.summaryText)
         ref.text = SpannableStringBuilder()
-            .appendColoredText("共", colorOf(R.color.color_666666))
-            .appendColoredText(" ${viewAdapter.count()} ", colorOf(R.color.colorPrimary))
-            .appendColoredText("条数据", colorOf(R.color.color_666666))
+            .appendColoredText("共", getColor(R.color.color_666666))
+            .appendColoredText(" ${viewAdapter.itemCount} ", getColor(R.color.colorPrimary))
+            .appendColoredText("条数据", getColor(R.color.color_666666))
 
         // With a single problem, preselect its current type in the editor
-        if (viewAdapter.count() == 1) {
+        if (viewAdapter.itemCount == 1) {
             val ps = viewAdapter.dataList
             val p = ps.first()
             typeSelectFragment.setPointRef(p)
@@ -136,28 +135,28 @@ class BatchProblemTypeFragment : BaseDialogFragment() {
             val problem = getItem(pos)
             val viewHolder = itemHolder.itemView
 
-            // Rows show only the bill code unless the problem has a point with a resolvable icon;
-            // then the label goes on a second line.
+            // Rows show only the bill code unless the problem has a courier with a resolvable icon;
+            // then the courier label goes on a second line.
             viewHolder.findViewById<TextView>(ViewIds.itemText).text = problem.billCode.toString()
 
-            val point = problem.problemPoint
+            val point = problem.item
             if (point != null) {
                 val drawable = getIconDrawable(point.iconRes)
                 if (drawable != null) {
-                    uiKit.resourceKit.setDrawable(viewHolder.findViewById<TextView>(ViewIds.itemText), drawable)
+                    kitInstance.resourceKit.setLeftDrawable(viewHolder.findViewById<TextView>(ViewIds.itemText), drawable)
                     viewHolder.findViewById<TextView>(ViewIds.itemText).text =
                         "${problem.billCode}\n${point.label.toNonNullString()}"
                 }
             }
 
-            setOnClick(viewHolder.findViewById<TextView>(ViewIds.itemLayout)) {
+            setOnClickListener(viewHolder.findViewById<TextView>(ViewIds.itemLayout)) {
                 // Remove the item only once the deletion has been confirmed
-                AppManager.instance().createUpdateHelper().showDeleteConfirm(fragment, problem)
-                    .observe(fragment) { delRes ->
+                AppManager.instance().createUpdateHelper().showDeleteConfirm(this@BatchProblemTypeFragment, problem)
+                    .observe(this@BatchProblemTypeFragment) { delRes ->
                         if (delRes) {
                             // The summary is recounted after each removal; if exactly one row
                             // remains, its type is preselected in the editor.
-                            removeItem(problem)
+                            removeAt(dataList.indexOf(problem))
                             updateSummary()
                         }
                     }

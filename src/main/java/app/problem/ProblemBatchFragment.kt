@@ -11,11 +11,9 @@ import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
 import app.ext.getIconDrawable
-import app.ext.getPixelsFor
 import app.ext.loadImage
-import app.ids.ViewIds
+import app.scan.ViewIds
 import app.scan.model.ProblemScan
-import app.util.CollectionUtils2
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import image.ImagePreviewFragment
@@ -35,9 +33,8 @@ class ProblemBatchFragment: BaseDialogFragment() {
             item.problemType?.let { problemType ->
                 view.findViewById<TextView>(ViewIds.tvProblemType).text = problemType.name + "/" + item.description
 
-                // Only the joined paths are passed to loadImage; the preview below gets the full
-                // list.
-                val uri = item.imagePaths?.let { paths -> CollectionUtils2.joinToText(paths) }
+                // Only the first path is passed to loadImage; the preview below gets the full list.
+                val uri = item.imagePaths?.let { paths -> paths.firstOrNull() }
                 if (uri != null) {
                     view.findViewById<ImageView>(ViewIds.ivImage).visibility = View.VISIBLE
                     view.findViewById<TextView>(ViewIds.tvImageHint).visibility = View.GONE
@@ -45,11 +42,11 @@ class ProblemBatchFragment: BaseDialogFragment() {
                     view.findViewById<TextView>(ViewIds.tvImageCount).visibility = View.VISIBLE
                     view.findViewById<TextView>(ViewIds.tvImageCount).text = item.imagePaths!!.size.toString()
 
-                    loadImage(view.findViewById(ViewIds.ivImage), viewLifecycleOwner, uri)
-                    bindClickListener(view.findViewById(ViewIds.ivImage)) {
+                    view.findViewById<ImageView>(ViewIds.ivImage).loadImage(uri)
+                    setOnClickListener(view.findViewById<ImageView>(ViewIds.ivImage)) {
                         ImagePreviewFragment().also { fragment ->
-                            fragment.setOptionsMenuEnabled2(false)
-                            fragment.setPaths(item.imagePaths)
+                            fragment.optionsMenuEnabled = false
+                            fragment.paths = item.imagePaths
                             fragment.showAsFragment()
                         }
                     }
@@ -102,7 +99,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
                 onItemCheckChanged(item, view, it)
             }
 
-            bindClickListener(view) {
+            setOnClickListener(view) {
                 onItemClick(item, it)
             }
             // Returns true so a long press, which asks to delete, does not also fire the normal
@@ -135,7 +132,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.problem_batch)
+        setLayoutId(R.layout.problem_batch)
     }
 
     override fun onInitView() {
@@ -188,7 +185,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
                 } else {
                     // Bill codes already in stored settings are treated as already handled and are
                     // not shown again.
-                    val scans = AppManager.getInstance().settingsHelper.query(ProblemScan())
+                    val scans = ProblemScan().let { AppManager.getInstance().database.queryValues(it, "column_type = ?", it.scanType.key) }
 
                     val tmpNames = scans.map { it.billCode }
 
@@ -230,10 +227,10 @@ class ProblemBatchFragment: BaseDialogFragment() {
             return
         }
         val fragment = BatchProblemTypeFragment()
-        fragment.addCallbackByUuid { data ->
+        fragment.putCallbackByUuid { data ->
             onDataChanged(data)
         }
-        fragment.setProblemList(selectedItems)
+        fragment.setProblemList(selectedItems.toMutableList())
         fragment.showInContext(requireContext())
     }
 
@@ -247,9 +244,9 @@ class ProblemBatchFragment: BaseDialogFragment() {
 
     private fun showProblemEditor(item: ProblemScan) {
         ProblemSingleTypeFragment().also { fragment ->
-            fragment.setProblem(item)
-            fragment.setViewOnly(false)
-            fragment.addCallbackByUuid { data ->
+            fragment.problem = item
+            fragment.viewOnly = false
+            fragment.putCallbackByUuid { data ->
                 onEditResult(item, data)
             }
             fragment.showInContext(requireContext())
@@ -273,7 +270,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
     }
 
     private fun removeProblem(item: ProblemScan) {
-        viewAdapter.removeItem(item)
+        viewAdapter.removeAt(viewAdapter.dataList.indexOf(item))
 
         // Removing the last row closes the dialog, so the count and select-all updates after this
         // run on a view that may be going away.
@@ -306,20 +303,17 @@ class ProblemBatchFragment: BaseDialogFragment() {
 
     private fun updateCountText() {
         requireView().findViewById<TextView>(ViewIds.tvTotalCount).text = SpannableStringBuilder().also { ssb ->
-            appendColoredText(
-                ssb,
+            ssb.appendColoredText(
                 "共",
-                getPixelsFor(R.color.color_666666)
+                getColor(R.color.color_666666)
             )
-            appendColoredText(
-                ssb,
+            ssb.appendColoredText(
                 " ${viewAdapter.itemCount} ",
-                getPixelsFor(R.color.colorPrimary)
+                getColor(R.color.colorPrimary)
             )
-            appendColoredText(
-                ssb,
+            ssb.appendColoredText(
                 "条数据",
-                getPixelsFor(R.color.color_666666)
+                getColor(R.color.color_666666)
             )
         }
     }

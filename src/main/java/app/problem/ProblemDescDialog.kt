@@ -7,17 +7,17 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseRecyclerAdapter
-import adapter.BaseRecyclerAdapter.BaseViewHolder
+import androidx.core.content.ContextCompat
+import app.adapter.BaseRecyclerAdapter
+import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import app.base.BaseDialogFragment
-import ext.bindText
-import ext.formatMillis
-import ext.getPixelsFor
-import ext.setEditEnabled
+import app.ext.bindText
+import app.ext.formatMillis
+import app.ext.setEditEnabled
 import app.scan.model.ProblemType
 import com.gp.android.prirobex.R
 import java.util.Date
-import jsc.kit.datetimepicker.widget.a_2
+import jsc.kit.datetimepicker.widget.DateTimePicker
 
 /**
  * 问题件描述编辑
@@ -118,11 +118,11 @@ class ProblemDescDialog : BaseDialogFragment() {
     }
 
     private fun initViews() {
-        setHomeAsUp(true)
+        setHomeAsUpEnabled(true)
         setTitle("问题件描述")
         // desc must be set before the view is built, because parseDescription reads it here and
         // the lateinit throws if it is unset.
-        getListHelper().attach(view?.findViewById<RecyclerView>(R.id.recyclerView))
+        delegate.initRecyclerView(view?.findViewById<RecyclerView>(R.id.recyclerView))
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
         view?.findViewById<RecyclerView>(R.id.recyclerView)!!.itemAnimator = null
         parseDescription(desc)
@@ -243,21 +243,21 @@ class ProblemDescDialog : BaseDialogFragment() {
         }
 
         private fun showDateTimePicker(context: Context, onPicket: (Date) -> Unit) {
-            val style = a_2.l_2(context)
-                    .k("选择时间").a(getPixelsFor(R.color.color_666666))
-                    .g(getPixelsFor(R.color.colorPrimary))
-                    .l(getPixelsFor(R.color.color_666666))
-                    .h(getPixelsFor(R.color.colorPrimary))
-                    .d(true)
-                    .m("年").f("月").b("日").c("时").e("分")
-                    .j(true)
-                    .i(a_2.n.MINUTE)
+            val style = DateTimePicker.Builder(context)
+                    .setTitle("选择时间").setCancelTextColor(ContextCompat.getColor(context, R.color.color_666666))
+                    .setOkTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setTitleTextColor(ContextCompat.getColor(context, R.color.color_666666))
+                    .setSelectedTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
+                    .setKeepLastSelected(true)
+                    .setYearLabel("年").setMonthLabel("月").setDayLabel("日").setHourLabel("时").setMinuteLabel("分")
+                    .setShowYMDHMLabel(true)
+                    .setShowType(DateTimePicker.ShowType.MINUTE)
             val now = System.currentTimeMillis()
             // Only the last 30 days up to now can be picked, and the picker opens at the current
             // time.
-            a_2(context, { date ->
+            DateTimePicker(context, { date ->
                 onPicket(date)
-            }, Date(now - dayMillis * 30), Date(now), style).x(Date(now))
+            }, Date(now - dayMillis * 30), Date(now), style).show(Date(now))
         }
 
         /**

@@ -17,9 +17,9 @@ import app.adapter.BaseRecyclerAdapter
 import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 import app.base.BaseDialogFragment
 import app.ext.highlightKeyword
-import app.ext.pxc
-import app.ext.pxs
-import app.ids.ViewIds
+import androidx.core.content.ContextCompat
+import app.ext.getPixelSize
+import app.scan.ViewIds
 import app.scan.model.ProblemType
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -120,7 +120,7 @@ class ProblemSelectDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.problem_desc_list)
+        setLayoutId(R.layout.problem_desc_list)
     }
 
     /**
@@ -130,8 +130,8 @@ class ProblemSelectDialog : BaseDialogFragment() {
         val input = this.view?.findViewById<View>(ViewIds.searchInput) as TextInputView
         // Only a click on the right-hand text of the search field clears the input; clearing
         // triggers the watcher and resets the filter.
-        if (view == input.rightText) {
-            input.editText.setText("")
+        if (view == input.getRightText()) {
+            input.getEditText().setText("")
         }
     }
 
@@ -139,7 +139,7 @@ class ProblemSelectDialog : BaseDialogFragment() {
      * 设置问题描述列表
      */
     private fun setupList() {
-        setHomeAsUp(true)
+        setHomeAsUpEnabled(true)
         setTitle("选择问题件描述")
 
         val list = view?.findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -158,10 +158,10 @@ class ProblemSelectDialog : BaseDialogFragment() {
     private fun setupSearch() {
         val searchInput = view?.findViewById<View>(ViewIds.searchInput) as TextInputView
         setOnClickListeners(
-            listOf(searchInput.rightText),
+            listOf(searchInput.getRightText()),
             View.OnClickListener { onClearClick(it) }
         )
-        searchInput.editText.addTextChangedListener(object : TextWatcher {
+        searchInput.getEditText().addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -197,17 +197,17 @@ class ProblemSelectDialog : BaseDialogFragment() {
             /**
              * 获取设备宽度
              */
-            val stg = AppManager.getInstance().kit.storage
+            val stg = AppManager.getInstance().kit.getResourceKit()
             // Caps the description width at screen width minus 45 scaled units so it leaves room
             // for the picture icon.
-            holder.itemView.findViewById<TextView>(ViewIds.tvContent).maxWidth = stg.screenWidth - 45.pxs
+            holder.itemView.findViewById<TextView>(ViewIds.tvContent).maxWidth = stg.screenWidth - 45.getPixelSize()
 
             //描述
                 holder.itemView.findViewById<TextView>(ViewIds.tvContent).run {
                     // Form placeholders are coloured first, then search matches are coloured on
                     // top of that text.
                     text = highlightText(data)
-                        .highlightKeyword(R.color.color_FF2222.pxc, searchWord)
+                        .highlightKeyword(ContextCompat.getColor(holder.itemView.context, R.color.color_FF2222), searchWord)
                 }
             /**
              * 是否需要上传图片
@@ -268,7 +268,7 @@ class ProblemSelectDialog : BaseDialogFragment() {
                     start = index + form.length
 
                     spannable.setSpan(
-                        ForegroundColorSpan(R.color.colorPrimary.pxc), index, start,
+                        ForegroundColorSpan(ContextCompat.getColor(AppManager.getInstance(), R.color.colorPrimary)), index, start,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
                 }
@@ -289,7 +289,7 @@ class ProblemSelectDialog : BaseDialogFragment() {
         /**
          * 设置源数据
          */
-        fun setItems(baseList: List<ProblemType.ProblemDescription>) {
+        override fun setItems(baseList: List<ProblemType.ProblemDescription>) {
             this.items = baseList
 
             applyFilter()

@@ -15,10 +15,10 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import adapter.BaseRecyclerAdapter
+import androidx.core.content.ContextCompat
+import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.getPixelSize
-import app.ext.getPixelsFor
 import app.ext.highlightKeyword
 import app.scan.model.ProblemScan
 import app.scan.model.ProblemType
@@ -55,7 +55,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.problem_select)
+        setLayoutId(R.layout.problem_select)
     }
 
     override fun onInitView() {
@@ -65,7 +65,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
     }
 
     private fun loadProblemTypes() {
-        setHomeAsUp(true)
+        setHomeAsUpEnabled(true)
         setTitle("选择问题件类型")
         // Without a filter there is only the common page, so the tabs and brand header are hidden.
         if (filter == null) {
@@ -74,7 +74,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
             view!!.findViewById<TabLayout>(R.id.tab2).setVisibility(View.GONE)
             view!!.findViewById<LinearLayout>(R.id.llLogo).setVisibility(View.GONE)
             setupRecycler(commonView, commonAdapter)
-            AppManager.instance.problemRepository.problemTypes()
+            AppManager.instance.createNetworkHelper().problemTypes()
                 .apply {
                     observe(this@ProblemSelectFragment, Observer {
                         // Items with localAccountType -1 are the common types shared by every
@@ -95,7 +95,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
                 view!!.findViewById<TextView>(R.id.tvBrandName).text = it.label
             }
             view!!.findViewById<TextView>(R.id.tvBillCode).text = filter!!.billCode ?: ""
-            AppManager.instance.problemRepository.problemTypes()
+            AppManager.instance.createNetworkHelper().problemTypes()
                 .apply {
                     observe(this@ProblemSelectFragment, Observer {
                         commonAdapter.data(it.filter { item -> item.localAccountType == -1 })
@@ -107,18 +107,18 @@ class ProblemSelectFragment : BaseDialogFragment() {
                     })
                 }
         }
-        AppManager.instance.sensitiveWordSync.sync(fragment, "同步敏感词中...")
+        AppManager.instance.createDeviceHelper().syncKeywords(this, "同步敏感词中...") {}
     }
 
     private fun setupSearch() {
-        view!!.findViewById<TextInputView>(R.id.tilSearch).rightText.apply {
+        view!!.findViewById<TextInputView>(R.id.tilSearch).getRightText().apply {
             setOnClickListeners(listOf(this)) {
-                if (it == view!!.findViewById<TextInputView>(R.id.tilSearch).rightText) {
-                    view!!.findViewById<TextInputView>(R.id.tilSearch).editText.setText("")
+                if (it == view!!.findViewById<TextInputView>(R.id.tilSearch).getRightText()) {
+                    view!!.findViewById<TextInputView>(R.id.tilSearch).getEditText().setText("")
                 }
             }
         }
-        view!!.findViewById<TextInputView>(R.id.tilSearch).editText.addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<TextInputView>(R.id.tilSearch).getEditText().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val keywords = s?.toString() ?: ""
                 // Each assignment re-filters both lists through the searchKeyword setter.
@@ -140,13 +140,13 @@ class ProblemSelectFragment : BaseDialogFragment() {
         if (problemType.descriptions.isNullOrEmpty()) {
             onItemSelected(problemType)
         } else {
-            ProblemDescDialog2().apply {
-                problem = problemType
-                callBack = object : ProblemDescDialog2.ProblemCallback {
+            ProblemSelectDialog().apply {
+                setProblem(problemType)
+                setCallBack(object : ProblemSelectDialog.ProblemCallback {
                     override fun onPicked(problemType: ProblemType) {
                         onItemSelected(problemType)
                     }
-                }
+                })
             }.showAsDialog(activity)
         }
     }
@@ -178,7 +178,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
         adapter: ProblemAdapter
     ) {
         rootView.findViewById<RecyclerView>(R.id.rvAllCompany).apply {
-            baseFragment.asRecyclerView(this)
+            delegate.initRecyclerView(this)
             this.adapter = adapter
             // Every keystroke triggers a full notifyDataSetChanged, and with no animator the list
             // redraws without item animations.
@@ -255,11 +255,11 @@ class ProblemSelectFragment : BaseDialogFragment() {
             holder.itemView.findViewById<TextView>(R.id.tvProblemName).apply {
                 // Caps the name width at the screen width minus 45 units, keeping room beside the
                 // text.
-                maxWidth = AppManager.instance.deviceInfo.display.screenWidth - getPixelSize(45)
+                maxWidth = AppManager.instance.kit.getResourceKit().screenWidth - 45.getPixelSize()
             }
             val name = SpannableStringBuilder(item.name?:"")
             holder.itemView.findViewById<TextView>(R.id.tvProblemName)
-                .text = name.highlightKeyword(getPixelsFor(R.color.colorPrimary), searchKeyword)
+                .text = name.highlightKeyword(ContextCompat.getColor(holder.itemView.context, R.color.colorPrimary), searchKeyword)
             // The picture standard and icon apply only to leaf types with no chosen description.
             // Other rows hide both.
             if (item.children.isNullOrEmpty() && item.getSelectedDescription() == null) {

@@ -42,12 +42,12 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
                 val point = problem ?: return
                 // Saving and submitting both require a selected type; without one a short prompt
                 // is shown and nothing changes.
-                val type = typeSelector.point ?: run {
+                val type = typeSelector.getSelectedPoint() ?: run {
                     showForDuration("请选择问题件类型", 200)
                     return
                 }
                 // 文字描述是否必须
-                if (!typeSelector.isDescValid()) return
+                if (!typeSelector.isDescValid) return
                 // 判断图片篇数
                 val imagePaths = imageSelector.selectedPaths
                 // The min and max checks run only when the type reports an invalid count, and each
@@ -108,13 +108,13 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
                 // 图片变成必须
                 viewBinding.image.text = "问题件图片".appendRequiredMark()
 
-                viewBinding.tvImageDes.visibility = View.VISIBLE
+                viewBinding.imageDesc.visibility = View.VISIBLE
                 // 规范文本
                 val standardText = o.pictureStandard
-                viewBinding.tvImageDes.text = standardText
+                viewBinding.imageDesc.text = standardText
 
                 // 无文本就隐藏
-                viewBinding.tvImageDes.visibility = if (standardText.isNullOrEmpty()) View.GONE else View.VISIBLE
+                viewBinding.imageDesc.visibility = if (standardText.isNullOrEmpty()) View.GONE else View.VISIBLE
             }
             // 不需要图片
             else {
@@ -123,8 +123,8 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
 
                 viewBinding.image.text = "问题件图片"
 
-                viewBinding.tvImageDes.text = null
-                viewBinding.tvImageDes.visibility = View.GONE
+                viewBinding.imageDesc.text = null
+                viewBinding.imageDesc.visibility = View.GONE
             }
         } else {
             // 单个图片
@@ -132,8 +132,8 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
 
             viewBinding.image.text = "问题件图片"
 
-            viewBinding.tvImageDes.text = null
-            viewBinding.tvImageDes.visibility = View.GONE
+            viewBinding.imageDesc.text = null
+            viewBinding.imageDesc.visibility = View.GONE
         }
     }
 
@@ -163,7 +163,7 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.problem_single_type)
+        setLayoutId(R.layout.problem_single_type)
     }
 
     private fun initButtons() {
@@ -192,10 +192,10 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
 
 
         // 类型选择
-        typeSelector.addCallbackByUuid { o ->
+        typeSelector.putCallbackByUuid { o ->
             onTypeSelected(o)
         }
-        delegate.replace(R.id.flTypeEdit, typeSelector)
+        delegate.addFragment(R.id.flTypeEdit, typeSelector)
 
         // The callbacks and child fragments are attached before this return, so they exist even
         // with no problem; only the prefilled fields need one.
@@ -203,7 +203,7 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
         // 问题件编号
         viewBinding.code.text = problem.billCode
         // 上一次选择的
-        typeSelector.pointRef = problem
+        typeSelector.setPointRef(problem)
 
         // 图片选择
         imageSelector.maxCount = problem.problemType?.pictureMaxAmount ?: 1
@@ -211,7 +211,7 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
         for (imagePath in problem.imagePaths.orEmpty()) {
             imageSelector.selectedPaths.add(imagePath)
         }
-        delegate.replace(R.id.flImage, imageSelector)
+        delegate.addFragment(R.id.flImage, imageSelector)
     }
 
 }

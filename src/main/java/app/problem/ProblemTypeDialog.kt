@@ -55,9 +55,9 @@ class ProblemTypeDialog : BaseDialogFragment() {
         if (point.descriptions.isNullOrEmpty()) {
             return
         }
-        ProblemDescDialog2().apply {
+        ProblemSelectDialog().apply {
             setProblem(point)
-            setCallBack(object : ProblemDescDialog2.ProblemCallback {
+            setCallBack(object : ProblemSelectDialog.ProblemCallback {
                 override fun onPicked(point: ProblemType) {
                     bindPoint(point)
                 }
@@ -67,12 +67,12 @@ class ProblemTypeDialog : BaseDialogFragment() {
 
     private fun openTypePicker() {
         ProblemSelectFragment().apply {
-            setFilter(pointRef)
-            setCallback(object : ProblemSelectFragment.Callback {
-                override fun onPickup(point: ProblemType) {
+            filter = pointRef
+            callBack = object : ProblemSelectFragment.Callback {
+                override fun onPicked(point: ProblemType) {
                     bindPoint(point)
                 }
-            })
+            }
         }.showAsDialog(this.activity)
     }
 
@@ -95,15 +95,15 @@ class ProblemTypeDialog : BaseDialogFragment() {
 
         if (point.descriptions.isNullOrEmpty()) {
 
-            viewBinding.edDesc.visibility = View.VISIBLE
+            viewBinding.descEdit.visibility = View.VISIBLE
             viewBinding.descText.visibility = View.GONE
             viewBinding.arrow.visibility = View.GONE
             // Calling setText fires the watcher, which writes the same text back into point.label.
-            viewBinding.edDesc.setText(point.label)
+            viewBinding.descEdit.setText(point.label)
 
         } else {
 
-            viewBinding.edDesc.visibility = View.GONE
+            viewBinding.descEdit.visibility = View.GONE
             viewBinding.descText.visibility = View.VISIBLE
             viewBinding.arrow.visibility = View.VISIBLE
             viewBinding.descText.text = point.label
@@ -134,7 +134,7 @@ class ProblemTypeDialog : BaseDialogFragment() {
      * Valid only when the label contains no keyword known to the device helper; a null label is
      * passed through as it is.
      */
-    private val isDescValid: Boolean
+    val isDescValid: Boolean
         get() {
             //问题件描述
             return !checker.matchKeyword(this.point?.label, "问题件描述，不能有敏感词")
@@ -147,7 +147,7 @@ class ProblemTypeDialog : BaseDialogFragment() {
         setOnClickListeners(listOf(*views), View.OnClickListener { this.onOptionClick(it) })
 
 
-        viewBinding.edDesc.addTextChangedListener(object :TextWatcher{
+        viewBinding.descEdit.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(p0: Editable?) {
                 // Keeps point.label in step with free-text input; nothing happens until a point is
                 // bound.

@@ -4,22 +4,24 @@ import android.view.View
 import app.base.BaseScanFragment
 import app.base.BaseScanFragment.ScanResult
 import app.ext.isFileCached
-import binding.ViewClicks
+import app.query.OrderQueryFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.view.widget.TextInputView
 
 class InquiryFragment : BaseScanFragment() {
 
+    private var loading = false
+
     fun onConfirmClick(view: View) {
         // Clicks from any view other than the confirm button are ignored.
         if (view == this.view?.findViewById<View>(R.id.vInquiryConfirm)) {
-            val code = this.view!!.findViewById<TextInputView>(R.id.vInquiryAdd).editText.text.toString()
+            val code = this.view!!.findViewById<TextInputView>(R.id.vInquiryAdd).getEditText().text.toString()
             queryBill(code.trim())
         }
     }
 
     fun onInquirySuccess(result: Any?) {
-        showLoading(false)
+        loading = false
     }
 
     override fun onInitView() {
@@ -27,7 +29,7 @@ class InquiryFragment : BaseScanFragment() {
         setTitleRes(R.string.inquiry_billcode)
         view!!.findViewById<View>(R.id.vScanType).visibility = View.GONE
         inflateInputLayout(R.layout.bill_track_scan_layout)
-        bindClick(ViewClicks.clicks(view?.findViewById<View>(R.id.vInquiryConfirm))) {
+        setOnClickListener(view?.findViewById<View>(R.id.vInquiryConfirm)) {
             onConfirmClick(it)
         }
     }
@@ -36,12 +38,12 @@ class InquiryFragment : BaseScanFragment() {
         super.onScanResult(data)
         // A scan that arrives while a query is loading is dropped, so repeated scans start only
         // one query.
-        if (isLoading()) {
+        if (loading) {
             return
         }
-        showLoading(true)
-        view!!.findViewById<TextInputView>(R.id.vInquiryAdd).setInputText(data.content2)
-        queryBill(data.content2)
+        loading = true
+        view!!.findViewById<TextInputView>(R.id.vInquiryAdd).setInputText(data.content)
+        queryBill(data.content)
     }
 
     /**
@@ -53,7 +55,7 @@ class InquiryFragment : BaseScanFragment() {
         if (code.isNullOrEmpty()) {
             message = "请输入单号"
         } else {
-            if (code.isFileCached()) {
+            if (isFileCached(code)) {
                 return true
             }
             message = "单号错误"
@@ -65,12 +67,12 @@ class InquiryFragment : BaseScanFragment() {
     fun queryBill(code: String?) {
         if (!validateCode(code)) {
             // Clears the loading state that onScanResult set before querying.
-            showLoading(false)
+            loading = false
             return
         }
         // validateCode returns true only for a non-empty code, so code is non-null here.
         OrderQueryFragment().setBillCode(code!!).setResultListener {
             onInquirySuccess(it)
-        }.show(activity)
+        }.showInContext(activity)
     }
 }

@@ -113,7 +113,7 @@ class RalveRenImageFragment : BaseDialogFragment() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         // The layout is set in onCreate so that onInitView can find the pager and text views.
-        setContentLayout(R.layout.bill_track_image_layout)
+        setLayoutId(R.layout.bill_track_image_layout)
     }
 
     fun getImageUrls(): List<OssUrl>? {

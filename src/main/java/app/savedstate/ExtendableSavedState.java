@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import collection.SimpleArrayMap;
+import androidx.collection.SimpleArrayMap;
 
-import customview.AbsSavedState;
+import androidx.customview.view.AbsSavedState;
 
 public class ExtendableSavedState extends AbsSavedState {
     /**

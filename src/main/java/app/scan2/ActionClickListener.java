@@ -2,27 +2,27 @@ package app.scan2;
 
 import android.view.View;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.scan.model.BaseScanRecord;
 
-import qd.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards a click, with the dialog and record it was built with, to
  * SubmitDialogs.dispatchUploadClick.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    public final a_2 dialog;
+    public final AlertDialog dialog;
     public final boolean closeAfter;
     public final BaseScanRecord item;
     public final Fragment fragment;
     public final Function0 callback;
-    public final o_2 liveData;
+    public final MutableLiveData liveData;
 
-    public ActionClickListener(a_2 dialog, boolean closeAfter, BaseScanRecord item, Fragment fragment, Function0 callback, o_2 liveData) {
+    public ActionClickListener(AlertDialog dialog, boolean closeAfter, BaseScanRecord item, Fragment fragment, Function0 callback, MutableLiveData liveData) {
         this.dialog = dialog;
         this.closeAfter = closeAfter;
         this.item = item;

@@ -208,6 +208,11 @@ public final class FilterViewModel  {
      * Clearing lastUpdated makes the next refresh go back to the server instead of reusing cached
      * results.
      */
+    /** The filters just set apply from the next refresh, which queries the server again. */
+    public final void applyFilter() {
+        this.lastUpdated = null;
+    }
+
     public final void reset() {
         this.start = null;
         this.end = null;

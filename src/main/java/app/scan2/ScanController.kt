@@ -71,7 +71,7 @@ class ScanController(
     }
 
     fun runScanTask(fragment: Fragment, item: ArriveScan): LiveData<Boolean> {
-        return appManager.getKit().toLiveData(Callable {
+        return appManager.kit.toLiveData(Callable {
             // An empty bill code prompts for input and never reaches company detection or the
             // record lookups.
             if (item.billCode.isNullOrEmpty()) {

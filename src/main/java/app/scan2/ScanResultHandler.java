@@ -121,7 +121,7 @@ createWaybillRequest(batchRequest).enqueueWith(false, fragment, new QueryCallbac
         return new ApiResponse<WaybillDetail>() {
             @Override
             public Request buildRequest() {
-                setUrl(client.getApiBaseUrl() + "v1/GPBillDataService/GetScanCheckInfo");
+                setUrl(client.getApiBaseUrl() + "v1/GPBillDataService/GetBillInfo");
                 addParam("so", query);
                 return super.buildRequest();
             }

@@ -18,10 +18,14 @@ import app.scan.model.SignRecord
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
-import kotlinx.android.synthetic.main.delete_scan.*
 
 class DeleteScanFragment : BaseScanFragment() {
     private val repository = AppManager.getInstance().createSettingsHelper()
+    private val tv_arrive get() = requireView().findViewById<TextView>(R.id.tv_arrive)
+    private val tv_dispatch get() = requireView().findViewById<TextView>(R.id.tv_dispatch)
+    private val tv_combine get() = requireView().findViewById<TextView>(R.id.tv_combine)
+    private val tv_sign get() = requireView().findViewById<TextView>(R.id.tv_sign)
+    private val tv_problem get() = requireView().findViewById<TextView>(R.id.tv_problem)
     private val adapter = object : BaseRecyclerAdapter<BaseScanRecord<*>>(R.layout.delete_scan_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val data = getItem(position)
@@ -30,7 +34,7 @@ class DeleteScanFragment : BaseScanFragment() {
                     .text = data.billCode.toString()
                 val company = data.item ?: CourierCompany.OTHER
                 getIconDrawable(company.iconRes)?.let {
-                    kitInstance.resourceKit.applyTextDrawable(findViewById<TextView>(R.id.tv_bill_code), it)
+                    kitInstance.resourceKit.setLeftDrawable(findViewById<TextView>(R.id.tv_bill_code), it)
 
                     findViewById<TextView>(R.id.tv_bill_code).text = ("${data.billCode}\n" +
                             company.label.toNonNullString())
@@ -45,8 +49,8 @@ class DeleteScanFragment : BaseScanFragment() {
         // inflateInputLayout has run.
         view?.findViewById<TextView>(R.id.tvTotalCount)!!
             .text = SpannableStringBuilder()
-            .appendColoredText("删除数量:", colorOf(R.color.color_666666))
-            .appendColoredText(" ${adapter.itemCount} ", colorOf(R.color.colorPrimary))
+            .appendColoredText("删除数量:", getColor(R.color.color_666666))
+            .appendColoredText(" ${adapter.itemCount} ", getColor(R.color.colorPrimary))
     }
 
     override fun onInitView() {
@@ -72,32 +76,30 @@ class DeleteScanFragment : BaseScanFragment() {
 
     private fun onDeleteFinished(list: java.util.ArrayList<BaseScanRecord<*>>?) {
         if (!list.isNullOrEmpty()) {
-            AppManager.getInstance().createAuthHelper().refresh()
+            AppManager.getInstance().createAuthHelper().playSmCg()
             // New deletions are placed at the top with the newest scan first, then the list
             // scrolls up to show them.
             adapter.data.addAll(0, list)
-            // Only one insert is signalled even when several records were added; those extra rows
-            // show up on the next full rebind.
-            adapter.notifyItemInserted(0)
+            adapter.notifyItemRangeInserted(0, list.size)
             view?.findViewById<RecyclerView>(R.id.rv_list)!!.scrollToPosition(0)
             updateDeleteCount()
         }
         // The menu is re-enabled for 400 ms after each run, even when nothing was deleted.
-        postDelayed2( {
+        postDelayed( {
             onLoadingDone()
         }, 400)
     }
 
     private fun onLoadingDone() {
-        setOptionsMenuEnabled(false)
+        delegate.setOptionsMenuEnabled(false)
     }
 
     override fun onScanResult(data: ScanResult) {
         super.onScanResult(data)
         // Scans are handled only when cancelable is false; the menu stays disabled until
         // onLoadingDone.
-        if (!cancelable) {
-            setOptionsMenuEnabled(true)
+        if (!isCancelable) {
+            delegate.setOptionsMenuEnabled(true)
             // The deletion runs off the main thread and its result is returned through
             // onDeleteFinished.
             runAsyncLiveData {
@@ -113,34 +115,34 @@ class DeleteScanFragment : BaseScanFragment() {
         val predicates = arrayListOf<BaseScanRecord<*>>()
         if (tv_arrive.isSelected) {
             predicates.add(ArriveScan().apply {
-                billCode = data.content2
+                billCode = data.content
             })
         }
         if (tv_dispatch.isSelected) {
             predicates.add(DispatchScan().apply {
-                billCode = data.content2
+                billCode = data.content
             })
         }
         if (tv_combine.isSelected) {
             predicates.add(CombineScan().apply {
-                billCode = data.content2
+                billCode = data.content
             })
         }
         if (tv_sign.isSelected) {
             predicates.add(SignRecord().apply {
-                billCode = data.content2
+                billCode = data.content
             })
         }
         if (tv_problem.isSelected) {
             predicates.add(ProblemScan().apply {
-                billCode = data.content2
+                billCode = data.content
             })
         }
 
         // With no type selected it returns null, which onDeleteFinished treats the same as an
         // empty result.
         if (predicates.isEmpty()) {
-            showForDuration("请至少选择一项要删除的类型", 200)
+            postDelayed({ showForDuration("请至少选择一项要删除的类型", 200) }, 0)
             return null
         }
 
@@ -155,7 +157,7 @@ class DeleteScanFragment : BaseScanFragment() {
         }
 
         if (deleted.isEmpty()) {
-            showForDuration("单号${data.content2.toNonNullString()}无待传扫描记录", 200)
+            postDelayed({ showForDuration("单号${data.content.toNonNullString()}无待传扫描记录", 200) }, 0)
         }
 
         return deleted

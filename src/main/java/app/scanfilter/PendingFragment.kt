@@ -12,7 +12,6 @@ import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
 import app.ext.getIconDrawable
-import app.ext.getPixelsFor
 import app.ext.toNonNullString
 import app.scan.model.BaseScanRecord
 import app.scan.model.PhotoScan
@@ -30,7 +29,7 @@ class PendingFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentLayout(R.layout.pending)
+        setLayoutId(R.layout.pending)
     }
 
     override fun onInitView() {
@@ -68,7 +67,7 @@ class PendingFragment : BaseDialogFragment() {
                 v.findViewById<AppCompatImageView>(R.id.ivIcon).setImageDrawable(logo)
 
                 val ssb = SpannableStringBuilder()
-                appendColoredText(ssb, toNonNullString(company.getLabel()) + "  " + item.billCode, getPixelsFor(R.color.color_333333))
+                ssb.appendColoredText(company.getLabel().toNonNullString() + "  " + item.billCode, getColor(R.color.color_333333))
                 v.findViewById<TextView>(R.id.tvBillCode).text = ssb
             }
 
@@ -84,11 +83,11 @@ class PendingFragment : BaseDialogFragment() {
             // Any non-empty error message marks the row as a failed upload; otherwise it shows as
             // waiting to upload.
             if (!item.getErrorMessage().isNullOrEmpty()) {
-                appendColoredText(ssb, "上传失败", Color.RED)
-                v.findViewById<TextView>(R.id.tvUploadMsg).text = "上传失败：" + toNonNullString(item.getErrorMessage())
+                ssb.appendColoredText("上传失败", Color.RED)
+                v.findViewById<TextView>(R.id.tvUploadMsg).text = "上传失败：" + item.getErrorMessage().toNonNullString()
                 v.findViewById<TextView>(R.id.tvUploadMsg).visibility = View.VISIBLE
             } else {
-                appendColoredText(ssb, "待上传", getPixelsFor(R.color.color_999999))
+                ssb.appendColoredText("待上传", getColor(R.color.color_999999))
                 v.findViewById<TextView>(R.id.tvUploadMsg).visibility = View.GONE
             }
 
@@ -104,11 +103,9 @@ class PendingFragment : BaseDialogFragment() {
             val item = getItem(position) ?: return
             ScanDetailFragment()
                     .postLiveEvent(item)
-                    .addCallbackByUuid { o ->
+                    .putCallbackByUuid { o ->
                         if (o == true) {
-                            // The removal uses the position captured at click time, so if the list
-                            // changed while the detail was open, a different row may be removed.
-                            removeItem(position)
+                            removeAt(dataList.indexOf(item))
                             updateCountText()
                         }
                     }
@@ -123,7 +120,7 @@ class PendingFragment : BaseDialogFragment() {
                     .confirmDelete(frag, item)
                     .observe(frag, { o ->
                         if (o) {
-                            removeItem(position)
+                            removeAt(dataList.indexOf(item))
                             updateCountText()
                         }
                     })
@@ -161,7 +158,7 @@ class PendingFragment : BaseDialogFragment() {
         }
 
         // 删除数据
-        return AppManager.getInstance().database.deleteAll(scans)
+        return scans.map { AppManager.getInstance().createSettingsHelper().deleteItem(it) }.all { it }
     }
 
     /**
@@ -191,9 +188,9 @@ class PendingFragment : BaseDialogFragment() {
      */
     private fun updateCountText() {
         val ssb = SpannableStringBuilder()
-        appendColoredText(ssb, "待上传 ", getColor(R.color.color_333333))
-        appendColoredText(ssb, pendingAdapter.itemCount.toString(), getColor(R.color.colorPrimary))
-        appendColoredText(ssb, " 条", getColor(R.color.color_333333))
+        ssb.appendColoredText("待上传 ", getColor(R.color.color_333333))
+        ssb.appendColoredText(pendingAdapter.itemCount.toString(), getColor(R.color.colorPrimary))
+        ssb.appendColoredText(" 条", getColor(R.color.color_333333))
         requireView().findViewById<TextView>(R.id.tvCount).text = ssb
     }
 
@@ -214,19 +211,15 @@ class PendingFragment : BaseDialogFragment() {
             if (pendingAdapter.getItemCount() <= 0) return
 
             // 检测网络是否可用
-            if (!getKitInstance().getNetwork().isConnected(context)) {
+            if (!getKitInstance().getDeviceInfo().isNetworkConnected(context)) {
                 setStatusText("网络不可用，请检查网络设置")
-                // Even with no network, a sync update is still started after the status message.
-                AppManager.getInstance().createUpdateHelper().syncUpdate()
 
                 return
             }
 
             // 禁用按钮
             requireView().findViewById<TextView>(R.id.btnUpload).setEnabled(false)
-            // Each upload tap adds another session observer, so later session emissions trigger
-            // every observer added so far.
-            AppManager.getInstance().session.observe(this) {
+            AppManager.getInstance().session.uploadWithDialog(this) {
                 // 恢复按钮
                 requireView().findViewById<TextView>(R.id.btnUpload).setEnabled(true)
 
@@ -235,13 +228,13 @@ class PendingFragment : BaseDialogFragment() {
         } else if (v == view?.findViewById<View>(R.id.btnClear)) {
             if (pendingAdapter.getItemCount() <= 0) return
 
-            val builder = createAlertBuilder()
+            val builder = AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(this)
             builder.setMessage("确定清空数据？")
             builder.setNegativeButton("取消") { di, i -> onDialogCancel(di, i) }
             builder.setPositiveButton("确定") { di, i -> onClearConfirm(di, i) }
             builder.show()
         } else if (v == view?.findViewById<View>(R.id.btnQuery)) {
-            AppManager.getInstance().storage.showSheet(this)
+            AppManager.getInstance().storage.showSheet(this, 0)
         }
     }
 

@@ -34,7 +34,7 @@ class ScanDataFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentLayout(R.layout.scan_data)
+        setLayoutId(R.layout.scan_data)
     }
 
     override fun onInitView() {
@@ -53,20 +53,20 @@ class ScanDataFragment : BaseDialogFragment() {
         val tabLayout = requireView().findViewById<TabLayout>(R.id.tabLayout)
         tabLayout.setupWithViewPager(requireView().findViewById(R.id.viewPager))
         // This links the ViewPager and SwipeRefreshLayout through syncRefreshOnPage.
-        syncRefreshOnPage(requireView().findViewById<ViewPager>(R.id.viewPager), requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout))
+        requireView().findViewById<ViewPager>(R.id.viewPager).syncRefreshOnPage(requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout))
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.refreshLayout).setOnRefreshListener { refresh() }
 
         // 初始化TextInputView
-        requireView().findViewById<TextInputView>(R.id.searchView).rightText.visibility = View.INVISIBLE
-        requireView().findViewById<TextInputView>(R.id.searchView).editText.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<TextInputView>(R.id.searchView).getRightText().visibility = View.INVISIBLE
+        requireView().findViewById<TextInputView>(R.id.searchView).getEditText().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // The clear button shows only when there is text; each edit also filters the
                 // shared storage by the new text.
                 if (s == null || s.isEmpty()) {
-                    requireView().findViewById<TextInputView>(R.id.searchView).rightText.visibility = View.INVISIBLE
+                    requireView().findViewById<TextInputView>(R.id.searchView).getRightText().visibility = View.INVISIBLE
                 } else {
-                    requireView().findViewById<TextInputView>(R.id.searchView).rightText.visibility = View.VISIBLE
+                    requireView().findViewById<TextInputView>(R.id.searchView).getRightText().visibility = View.VISIBLE
                 }
 
                 AppManager.getInstance().storage.filterByText(s.toString())
@@ -81,7 +81,7 @@ class ScanDataFragment : BaseDialogFragment() {
 
         // 监听查询变化，清空输入框
         AppManager.getInstance().storage.query.observe(viewLifecycleOwner, { name: String -> this.clearSearch(name) })
-        setOnClickListeners(listOf(requireView().findViewById<TextInputView>(R.id.searchView).rightText), View.OnClickListener { v -> onRightTextClick(v) })
+        setOnClickListeners(listOf(requireView().findViewById<TextInputView>(R.id.searchView).getRightText()), View.OnClickListener { v -> onRightTextClick(v) })
         // Storage count values are used as page indices, so they must stay within 0 and 1.
         AppManager.getInstance().storage.count.observe(viewLifecycleOwner, { pos: Int -> this.onPageSelected(pos) })
         AppManager.getInstance().storage.loading.observe(this) { onRefreshDone(it) }
@@ -95,11 +95,11 @@ class ScanDataFragment : BaseDialogFragment() {
     }
 
     private fun clearSearch(name: String) {
-        requireView().findViewById<TextInputView>(R.id.searchView).editText.setText("")
+        requireView().findViewById<TextInputView>(R.id.searchView).getEditText().setText("")
     }
 
     private fun onRightTextClick(v: View) {
-        if (v == requireView().findViewById<TextInputView>(R.id.searchView).rightText) {
+        if (v == requireView().findViewById<TextInputView>(R.id.searchView).getRightText()) {
             requireView().findViewById<TextInputView>(R.id.searchView).setInputText("")
         }
     }

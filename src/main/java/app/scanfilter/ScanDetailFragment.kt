@@ -5,15 +5,16 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
-import app.ext.formatDateDefault
-import app.ext.getPixelsFor
+import app.ext.formatDate
 import app.ext.toNonNullString
 import app.query.OrderQueryFragment
-import app.remote.Record
+import push.Record
+import org.joda.time.DateTime
 import app.scan.model.BaseScanRecord
 import app.scan.model.ProblemScan
 import app.scan.model.SignRecord
@@ -68,7 +69,7 @@ class ScanDetailFragment : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentLayout(R.layout.scan_detail)
+        setLayoutId(R.layout.scan_detail)
     }
 
     override fun onInitView() {
@@ -177,3 +178,20 @@ class ScanDetailFragment : BaseDialogFragment() {
     }
 
 }
+
+// The server record's fields under the names this screen reads them by.
+private val Record.businessType get() = scanTypeName
+private val Record.courierName get() = corpTypeName
+private val Record.scanEmployeeCode get() = employeeCode
+private val Record.typeCode get() = scanType
+private val Record.signer get() = signMan
+private val Record.description get() = problemDescription
+private val Record.pushTime get() = processTime
+
+private fun toNonNullString(value: Any?): String = value.toNonNullString()
+
+private fun formatDateDefault(time: DateTime?): String = time.formatDate()
+
+private fun appendColoredText(ssb: SpannableStringBuilder, text: String, color: Int) = ssb.appendColoredText(text, color)
+
+private fun getPixelsFor(colorRes: Int): Int = ContextCompat.getColor(AppManager.getInstance(), colorRes)

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseAdapter
 import app.scanfilter.ScanFilterFragment.FilterItem
 import com.gp.android.prirobex.R
-import ids.ViewIds
-import recycler.BaseRecyclerAdapter.BaseViewHolder
+import app.scan.ViewIds
+import app.adapter.BaseRecyclerAdapter.BaseViewHolder
 
 class ScanFilterAdapter : BaseAdapter<FilterItem>() {
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {

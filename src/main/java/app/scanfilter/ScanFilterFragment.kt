@@ -15,9 +15,9 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
 import courier.ParcelStatus
-import ids.ViewIds
+import app.scan.ViewIds
 import push.PushStatus
-import xe.b_2
+import org.joda.time.DateTime
 
 class ScanFilterFragment : BaseDialogFragment() {
 
@@ -55,7 +55,7 @@ class ScanFilterFragment : BaseDialogFragment() {
             filterItems.addAll(item.children)
         }
         FilterItem.create(
-            "快递品牌", CourierCompany.allCompanies.map { it.label })
+            "快递品牌", CourierCompany.getAllCompanies().map { it.label })
             .also { item ->
                 filterItems.add(item)
                 filterItems.addAll(item.children)
@@ -67,7 +67,7 @@ class ScanFilterFragment : BaseDialogFragment() {
         filterItems.forEach { item -> item.isChecked = states[item.name] ?: false }
 
         view!!.findViewById<RecyclerView>(ViewIds.bulkPush).adapter = viewAdapter
-        bindClickListeners(
+        setOnClickListeners(
             listOf(
                 view?.findViewById<TextView>(ViewIds.reset),
                 view?.findViewById<TextView>(ViewIds.confirm)
@@ -93,7 +93,7 @@ class ScanFilterFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        set(R.layout.scan_filter)
+        setLayoutId(R.layout.scan_filter)
     }
 
     fun setMode(mode: Int) {
@@ -117,8 +117,8 @@ class ScanFilterFragment : BaseDialogFragment() {
                 val productNames = ArrayList<String>()
                 val quality_of_services = ArrayList<Int>()
                 val labels = ArrayList<Int>()
-                var begin: b_2? = null
-                var end: b_2? = null
+                var begin: DateTime? = null
+                var end: DateTime? = null
                 var isEmpty = true
                 for (item in viewAdapter.dataList) {
                     // Every item's checked state is saved to storage before unchecked items are
@@ -148,20 +148,20 @@ class ScanFilterFragment : BaseDialogFragment() {
                             ParcelStatus.SIGN.label -> productNames.add(ParcelStatus.SIGN.code)
                             ParcelStatus.PROBLEM.label -> productNames.add(ParcelStatus.PROBLEM.code)
                         }
-                        "快递品牌" -> CourierCompany.allCompanies.firstOrNull { company -> company.label == item.name }
-                            ?.let { company -> labels.add(company.typeCode) }
+                        "快递品牌" -> CourierCompany.getAllCompanies().firstOrNull { company -> company.label == item.name }
+                            ?.let { company -> labels.add(company.id) }
                         "扫描时间" -> when (item.name) {
                             "今天" -> {
-                                begin = b_2.U().startOfDay
-                                end = b_2.U().endOfDay
+                                begin = DateTime.now().startOfDay()
+                                end = DateTime.now().endOfDay()
                             }
                             "昨天" -> {
-                                begin = b_2.U().O(1).startOfDay
-                                end = b_2.U().O(1).endOfDay
+                                begin = DateTime.now().minusDays(1).startOfDay()
+                                end = DateTime.now().minusDays(1).endOfDay()
                             }
                             "近3天" -> {
-                                begin = b_2.U().O(2).startOfDay
-                                end = b_2.U().endOfDay
+                                begin = DateTime.now().minusDays(2).startOfDay()
+                                end = DateTime.now().endOfDay()
                             }
                         }
                     }
@@ -181,9 +181,9 @@ class ScanFilterFragment : BaseDialogFragment() {
                         // Empty lists are not written, so a group with no choices keeps whatever
                         // value storage already held.
                         if (productNames.isNotEmpty()) viewModel.names = productNames
-                        if (categories.isNotEmpty()) viewModel.categories = categories
+                        if (categories.isNotEmpty()) viewModel.setCategories(categories)
                         if (quality_of_services.isNotEmpty()) viewModel.ids = quality_of_services
-                        if (labels.isNotEmpty()) viewModel.years = labels
+                        if (labels.isNotEmpty()) viewModel.setYears(labels)
                         viewModel.applyFilter()
                     }
                 }

@@ -6,23 +6,26 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
 import app.ext.findStatusByCode
-import app.ext.getColor
 import app.ext.getIconDrawable
 import app.ext.toNonNullString
 import app.ext.toOrderStatus
-import app.upload.OrderStatus
-import app.upload.Record
-import app.upload.toOrderStatusKind
+import push.PushStatus
+import push.Record
+import push.UploadStatusParser
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
-import kotlinx.android.synthetic.main.uploaded.*
 
 class UploadedRecordFragment: BaseDialogFragment() {
+
+    private val rv_list get() = requireView().findViewById<RecyclerView>(R.id.rv_list)
+    private val tvPick get() = requireView().findViewById<TextView>(R.id.tvPick)
+    private val tvTotalCount get() = requireView().findViewById<TextView>(R.id.tvTotalCount)
 
     private val uploadAdapter = object : BaseRecyclerAdapter<Record>(R.layout.uploaded_item) {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
@@ -30,7 +33,7 @@ class UploadedRecordFragment: BaseDialogFragment() {
             holder.itemView.apply {
                 findViewById<TextView>(R.id.tv_sort).text = data.count.toString()
                 // A missing company code or an unknown one shows as OTHER.
-                val company = data.companyCode?.let { findStatusByCode(it) } ?: CourierCompany.OTHER
+                val company = data.companyCode?.let { it.findStatusByCode() } ?: CourierCompany.OTHER
                 // With no icon, tv_sort keeps the plain count set above; with an icon it becomes
                 // the label and count, such as "label  3".
                 getIconDrawable(company.iconRes)?.let {
@@ -43,12 +46,12 @@ class UploadedRecordFragment: BaseDialogFragment() {
 
                     findViewById<TextView>(R.id.tv_sort).text = text
                 }
-                findViewById<TextView>(R.id.tv_total).text = toOrderStatus(data.statusCode)?.label
+                findViewById<TextView>(R.id.tv_total).text = data.statusCode.toOrderStatus()?.label
                 findViewById<TextView>(R.id.tv_bill_num).text = "扫描人员：${data.scanner}"
                 findViewById<TextView>(R.id.tv_code).text = data.billCode
 
                 findViewById<TextView>(R.id.tv_time)
-                    .text = "扫描时间：${data.scanTime}"
+                    .text = "扫描时间：${data.formatScanTime()}"
 
                 findViewById<TextView>(R.id.tv_push)
                     .text = SpannableStringBuilder().apply {
@@ -93,7 +96,7 @@ class UploadedRecordFragment: BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.uploaded)
+        setLayoutId(R.layout.uploaded)
     }
 
     override fun onInitView() {
@@ -106,17 +109,17 @@ class UploadedRecordFragment: BaseDialogFragment() {
         setOnClickListeners(listOf(tvPick), this::onPickClick)
         // The observer is bound to this fragment's lifecycle; each emission replaces the list,
         // clears the loader and recounts.
-        AppManager.getInstance().storage.uploadedRecords.observe(this, this::onListChanged)
+        AppManager.getInstance().storage.results.observe(this, this::onListChanged)
     }
 
     private fun onPickClick(v: View) {
         if (v == tvPick) {
             // The 1 is the request code given to pickImage.
-            AppManager.getInstance().storage.pickImage(this, 1)
+            AppManager.getInstance().storage.showSheet(this, 1)
         }
     }
 
-    private fun onListChanged(list: MutableList<Record>) {
+    private fun onListChanged(list: List<Record>?) {
         uploadAdapter.setItems(list)
         hideLoading()
         updateCountText()
@@ -125,8 +128,22 @@ class UploadedRecordFragment: BaseDialogFragment() {
     private fun updateCountText() {
         tvTotalCount
             .text = SpannableStringBuilder()
-                .appendColoredText("已上传 ", colorOf(R.color.color_333333))
-                .appendColoredText("${uploadAdapter.itemCount}", colorOf(R.color.colorPrimary))
-                .appendColoredText(" 条", colorOf(R.color.color_333333))
+                .appendColoredText("已上传 ", getColor(R.color.color_333333))
+                .appendColoredText("${uploadAdapter.itemCount}", getColor(R.color.colorPrimary))
+                .appendColoredText(" 条", getColor(R.color.color_333333))
     }
 }
+
+// The server record's fields under the names this list reads them by.
+private val Record.count get() = scanTypeName
+private val Record.companyCode get() = corpType
+private val Record.statusCode get() = scanType
+private val Record.scanner get() = employeeCode
+private val Record.pushStatus get() = processStatus
+private val Record.errorMessage get() = failureReason
+
+private typealias OrderStatus = PushStatus
+
+private val PushStatus.text get() = label
+
+private fun Int?.toOrderStatusKind(): PushStatus? = UploadStatusParser.fromCode(this)

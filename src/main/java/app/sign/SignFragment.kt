@@ -33,6 +33,8 @@ import courier.ParcelStatus
 
 class SignFragment : ScanBottomSheetFragment() {
 
+    private fun U(): View? = view
+
 
     private val operatorList = OperatorFragment()
 
@@ -85,8 +87,8 @@ class SignFragment : ScanBottomSheetFragment() {
 
         delegate.addFragment(R.id.flCloudImageTip, cloudImageTip)
 
-        delegate.initRecyclerView(view?.findViewById<RecyclerView>(ViewIds.recyclerView))
-        view!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        delegate.initRecyclerView(U()?.findViewById<RecyclerView>(ViewIds.recyclerView))
+        U()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         updateScanCount()// 数量
 
 
@@ -122,13 +124,13 @@ class SignFragment : ScanBottomSheetFragment() {
 
     override fun stopCameraView() {
         super.stopCameraView()
-        view?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
+        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
         smsPanel.view?.visibility = View.GONE
     }
 
     override fun openCameraView() {
         super.openCameraView()
-        view?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
+        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
         smsPanel.view?.visibility = View.VISIBLE
     }
 
@@ -138,7 +140,7 @@ class SignFragment : ScanBottomSheetFragment() {
     }
 
     private fun updateBluetoothStatus() {
-        view!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
+        U()!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
             when {
                 BluetoothController.getInstance().isScanerConnected() -> {
                     "蓝牙扫描器已连接"
@@ -214,7 +216,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
         // The input is cleared and refocused whatever the save result, so the next scan can be
         // entered immediately even after a failure.
-        view!!.findViewById<TextInputView>(ViewIds.vInputView)
+        U()!!.findViewById<TextInputView>(ViewIds.vInputView)
             .setInputText("")
         view!!.findViewById<TextInputView>(ViewIds.vInputView).getEditText().requestFocus()
 
@@ -262,10 +264,10 @@ class SignFragment : ScanBottomSheetFragment() {
      * earlier entry with the same bill code so a rescan moves it instead of duplicating it.
      */
     fun addScanItem(item: SignRecord) {
-        if (view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
-            view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
-            view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
-            view!!.findViewById<ImageView>(ViewIds.ivArrow)
+        if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+            U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+            U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
+            U()!!.findViewById<ImageView>(ViewIds.ivArrow)
                 .setImageResource(R.drawable.ic_baseline_arrow_down_24)
         }
         // drop any earlier entry with the same bill code before inserting on top
@@ -294,7 +296,7 @@ class SignFragment : ScanBottomSheetFragment() {
      * "扫描数量: 3 ".
      */
     fun updateScanCount() {
-        view!!.findViewById<TextView>(ViewIds.tvScanCount).text =
+        U()!!.findViewById<TextView>(ViewIds.tvScanCount).text =
             SpannableStringBuilder().appendColoredText(
                     "扫描数量:",
                     getColor(R.color.color_666666)
@@ -358,11 +360,11 @@ class SignFragment : ScanBottomSheetFragment() {
      * Expands the sign-man panel only when the name is empty and the panel is not already visible.
      */
     fun updateInputVisibility() {
-        if (view!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
-            if (view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
-                view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
-                view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
-                view!!.findViewById<ImageView>(ViewIds.ivArrow)
+        if (U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
+            if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
+                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
+                U()!!.findViewById<ImageView>(ViewIds.ivArrow)
                     .setImageResource(R.drawable.ic_baseline_arrow_up_24)
             }
         }
@@ -447,13 +449,13 @@ class SignFragment : ScanBottomSheetFragment() {
         setOnClickListeners(
             listOf(
                 view!!.findViewById<TextInputView>(ViewIds.vSignMan).getRightText(),
-                view?.findViewById<View>(ViewIds.tvScanCount),
-                view?.findViewById<View>(ViewIds.ivArrow)
+                U()?.findViewById<View>(ViewIds.tvScanCount),
+                U()?.findViewById<View>(ViewIds.ivArrow)
             )
         ) {
             // The right-hand text of the sign-man field opens a picker; busy is released whether
             // or not a name was chosen.
-            if (it == view!!.findViewById<TextInputView>(ViewIds.vSignMan)
+            if (it == U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
                     .getRightText()
             ) {
                 busy = true
@@ -463,32 +465,32 @@ class SignFragment : ScanBottomSheetFragment() {
                         this
                     ) { extra ->
                         if (extra != null) {
-                            view!!.findViewById<TextInputView>(ViewIds.vSignMan)
+                            U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
                                 .setInputText(
                                     extra.scanGuid
                                 )
                         }
                         busy = false
                     }
-            } else if (it === view?.findViewById<View>(ViewIds.tvScanCount) || it == view?.findViewById<View>(
+            } else if (it === U()?.findViewById<View>(ViewIds.tvScanCount) || it == U()?.findViewById<View>(
                     ViewIds.ivArrow
                 )
             ) {
                 // The count label and arrow toggle the sign-man panel, with the arrow pointing up
                 // while it is open.
-                if (view!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
-                    view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
-                    view!!.findViewById<FrameLayout>(
+                if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+                    U()!!.findViewById<FrameLayout>(
                         ViewIds.flSignMan
                     ).visibility = View.GONE
-                    view!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
                         .setImageResource(R.drawable.ic_baseline_arrow_down_24)
                 } else {
-                    view!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
-                    view!!.findViewById<FrameLayout>(
+                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                    U()!!.findViewById<FrameLayout>(
                         ViewIds.flSignMan
                     ).visibility = View.VISIBLE
-                    view!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
                         .setImageResource(R.drawable.ic_baseline_arrow_up_24)
                 }
             }

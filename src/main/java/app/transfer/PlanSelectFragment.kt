@@ -34,7 +34,7 @@ class PlanSelectFragment : BaseDialogFragment()
 
     override fun onStart() {
         super.onStart()
-        setDialogBottom(this)
+        setDialogBottom()
     }
 
     private fun initRecyclerView() {

@@ -95,7 +95,7 @@ class SiteSelectFragment : BaseDialogFragment()
     private fun refreshSites() {
         (requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)).isRefreshing = true
         // Tied to viewLifecycleOwner so the callback is not delivered after the view is destroyed.
-        Repository.Companion.getInstance().loadCenterList(viewLifecycleOwner) {
+        Repository.Companion().getInstance().loadCenterList(viewLifecycleOwner) {
             sites.clear()
             sites.addAll(it)
             // setData replaces the displayed rows directly and skips updateSites, so the adapter's
@@ -124,8 +124,8 @@ class SiteSelectFragment : BaseDialogFragment()
         private val selectListener = select
         override fun onBindItem(holder: BaseViewHolder, i: Int) {
             val info = getItem(i)
-            (holder.itemView.findViewById<TextView>((ViewIds.nameText))) .text = (highlightKeyword((info.name?:""), getPixelsFor(R.color.color_FF2222), keyword))
-                ((holder.itemView.findViewById<TextView>((ViewIds.addressText))) .text) =(highlightKeyword((info.address?:""), getPixelsFor(R.color.color_FF2222), keyword))
+            (holder.itemView.findViewById<TextView>((ViewIds.nameText))) .text = ((info.name?:"").highlightKeyword(getPixelsFor(R.color.color_FF2222), keyword))
+                ((holder.itemView.findViewById<TextView>((ViewIds.addressText))) .text) =((info.address?:"").highlightKeyword(getPixelsFor(R.color.color_FF2222), keyword))
         }
 
         override fun onItemClick(holder: BaseViewHolder?, i: Int) {

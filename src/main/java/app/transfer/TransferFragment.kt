@@ -42,7 +42,7 @@ class TransferFragment : BaseDialogFragment() {
 
     private fun loadAccounts() {
         setTitle(getString(R.string.transfer))
-        Repository.Companion.getInstance().loadCenterList(viewLifecycleOwner) {
+        Repository.Companion().getInstance().loadCenterList(viewLifecycleOwner) {
             accounts.clear()
             accounts.addAll(it)
         }
@@ -144,7 +144,7 @@ class TransferFragment : BaseDialogFragment() {
     private fun showAccountPicker() {
         val fragment = SiteSelectFragment()
         fragment.setSites(accounts)
-        fragment.setOnSelect {
+        fragment.onSelect = {
             selectedAccount = it
             // Changing the account drops the chosen package and clears the amount, because
             // packages are loaded per account and an old package must not pair with a new account.
@@ -155,7 +155,7 @@ class TransferFragment : BaseDialogFragment() {
             // refreshes the buttons.
             requireView().findViewById<AppCompatEditText>(ViewIds.etTransferYL).text = null
             updateButtonVisibility()
-            Repository.Companion.getInstance().loadCenterDetails(viewLifecycleOwner, it, false) {}
+            Repository.Companion().getInstance().loadCenterDetails(viewLifecycleOwner, it, false) {}
         }
         fragment.showInContext(activity)
     }
@@ -168,7 +168,7 @@ class TransferFragment : BaseDialogFragment() {
         }
         // Packages are fetched again on every picker opening, so the list always matches the
         // currently selected account.
-        Repository.Companion.getInstance().loadCenterDetails(viewLifecycleOwner, account, true) {
+        Repository.Companion().getInstance().loadCenterDetails(viewLifecycleOwner, account, true) {
             packages.clear()
             packages.addAll(it)
             if (packages.isEmpty()) {
@@ -177,7 +177,7 @@ class TransferFragment : BaseDialogFragment() {
             }
             val fragment = PlanSelectFragment()
             fragment.setPlans(packages)
-            fragment.setOnSelect { pkg ->
+            fragment.onSelect = { pkg ->
                 selectedPackage = pkg
                 requireView().findViewById<TextView>(ViewIds.tvSelectedPlan).text =
                     pkg.name + pkg.type + "\n余：" + pkg.balance?.formatWithComma() + pkg.unit.orEmpty()
@@ -189,7 +189,7 @@ class TransferFragment : BaseDialogFragment() {
 
     private fun showInputDialog() {
         val fragment = PasswordConfirmFragment()
-        fragment.setOnConfirm { submitTransfer(it) }
+        fragment.onConfirm = { submitTransfer(it) }
         fragment.showAsDialog(activity)
     }
 
@@ -206,7 +206,7 @@ class TransferFragment : BaseDialogFragment() {
             // Only the hashed form of the password is placed in the request.
             this.password = password.hashString()
         }
-        Repository.Companion.getInstance().submitRequest(viewLifecycleOwner, request) {
+        Repository.Companion().getInstance().submitRequest(viewLifecycleOwner, request) {
             // The form is cleared only in the success callback, so a failed submission keeps the
             // user's entries.
             resetForm()

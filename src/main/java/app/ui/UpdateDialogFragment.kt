@@ -22,6 +22,7 @@ import app.update.AppUpdater
 import app.update.UpdateListener
 
 class UpdateDialogFragment : BaseDialogFragment() {
+    private fun <T : View> v(id: Int): T = findViewById(id)
     private var dismissEnabled = true
 
     private val updateCallback: UpdateListener = object : UpdateListener {
@@ -29,18 +30,18 @@ class UpdateDialogFragment : BaseDialogFragment() {
             logMessage(progress)
             if (isStarted) {
                 if (progress < 100) {
-                    findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                    findViewById<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + progress + "%"
-                    findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                    v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                    v<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + progress + "%"
+                    v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                 }
             }
         }
 
         override fun onCheckStart() {
             if (isStarted) {
-                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                findViewById<TextView>(ViewIds.messageText).setText(R.string.update_checking)
-                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                v<TextView>(ViewIds.messageText).setText(R.string.update_checking)
+                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
             }
         }
 
@@ -53,9 +54,9 @@ class UpdateDialogFragment : BaseDialogFragment() {
         override fun onDownloadError(description: String, th: Throwable?) {
             logError(th, description)
             if (isStarted) {
-                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                findViewById<TextView>(ViewIds.messageText).setText(R.string.update_download_fail)
-                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                v<TextView>(ViewIds.messageText).setText(R.string.update_download_fail)
+                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                 // When the dialog was opened explicitly via showUpdateCheckDialog, a failure is
                 // also shown as a message and the dialog hides itself after half a second.
                 if (!isDismissEnabled()) {
@@ -83,9 +84,9 @@ class UpdateDialogFragment : BaseDialogFragment() {
                         }
                     }
                 } else {
-                    findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                    findViewById<TextView>(ViewIds.messageText).setText(R.string.update_non_newversion)
-                    findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                    v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                    v<TextView>(ViewIds.messageText).setText(R.string.update_non_newversion)
+                    v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                     postDelayed(Runnable { dismissUpdateDialog() }, 1000L)
                 }
             }
@@ -104,9 +105,9 @@ class UpdateDialogFragment : BaseDialogFragment() {
         override fun onCheckError(description: String, th: Throwable?) {
             logError(th, description)
             if (isStarted) {
-                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                findViewById<TextView>(ViewIds.messageText).setText(R.string.update_checking_fail)
-                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                v<TextView>(ViewIds.messageText).setText(R.string.update_checking_fail)
+                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
                 if (!isDismissEnabled()) {
                     setStatusText(getString(R.string.update_checking_fail))
                     postDelayed(Runnable { dismissUpdateDialog() }, 500L)
@@ -116,16 +117,16 @@ class UpdateDialogFragment : BaseDialogFragment() {
 
         override fun onDownloadStart() {
             if (isStarted) {
-                findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-                findViewById<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + "1%"
-                findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+                v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+                v<TextView>(ViewIds.messageText).text = getString(R.string.update_download_progress) + "1%"
+                v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutRes(R.layout.update)
+        setLayoutId(R.layout.update)
     }
 
     override fun onResume() {
@@ -148,21 +149,21 @@ class UpdateDialogFragment : BaseDialogFragment() {
     override fun onInitView() {
         super.onInitView()
         startUpdateCheck()
-        findViewById<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
-        findViewById<TextView>(ViewIds.messageText).setText(R.string.update_checking)
-        findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
+        v<TextView>(ViewIds.messageText).gravity = Gravity.CENTER
+        v<TextView>(ViewIds.messageText).setText(R.string.update_checking)
+        v<LinearLayout>(ViewIds.buttonLayout).visibility = View.GONE
         setOnClickListeners(
             listOf(
-                findViewById<View>(ViewIds.cancelButton),
-                findViewById<View>(ViewIds.installButton)),
+                v<View>(ViewIds.cancelButton),
+                v<View>(ViewIds.installButton)),
 
             View.OnClickListener { view -> handleInstallClick(view) })
     }
 
     private fun handleInstallClick(view: View) {
         when (view) {
-            findViewById<View>(ViewIds.cancelButton) -> dismissUpdateDialog()
-            findViewById<View>(ViewIds.installButton) -> {
+            v<View>(ViewIds.cancelButton) -> dismissUpdateDialog()
+            v<View>(ViewIds.installButton) -> {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(
                     AppUpdater.getInstance().getApkUri(),
@@ -202,7 +203,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
     }
 
     private  fun onInstallResult( activityResult: Pair<Boolean, Intent>?) {
-        this.findViewById<TextView>(ViewIds.installButton).performClick()
+        this.v<TextView>(ViewIds.installButton).performClick()
     }
 
     fun startUpdateCheck() {
@@ -272,7 +273,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
     fun showUpdateInfo() {
         val updateInfo = AppUpdater.getInstance().getUpdateInfo()
             ?: return
-        findViewById<LinearLayout>(ViewIds.buttonLayout).visibility = View.VISIBLE
+        v<LinearLayout>(ViewIds.buttonLayout).visibility = View.VISIBLE
         val message = StringBuilder()
         message.append(getString(R.string.app_update_message))
         if (!TextUtils.isEmpty(updateInfo.description)) {
@@ -282,9 +283,9 @@ class UpdateDialogFragment : BaseDialogFragment() {
         // A forced update hides the cancel button and makes the dialog non-cancelable, so back and
         // outside taps cannot skip it.
         val isForceUpdate = updateInfo.forceUpdate
-        findViewById<TextView>(ViewIds.messageText).gravity = Gravity.START or Gravity.TOP
-        findViewById<TextView>(ViewIds.messageText).text = message.toString()
-        findViewById<TextView>(ViewIds.cancelButton).visibility = if (isForceUpdate) View.GONE else View.VISIBLE
+        v<TextView>(ViewIds.messageText).gravity = Gravity.START or Gravity.TOP
+        v<TextView>(ViewIds.messageText).text = message.toString()
+        v<TextView>(ViewIds.cancelButton).visibility = if (isForceUpdate) View.GONE else View.VISIBLE
         dialog?.let {
             it.setCancelable(!isForceUpdate)
             it.setCanceledOnTouchOutside(false)

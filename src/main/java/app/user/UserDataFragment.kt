@@ -52,11 +52,11 @@ class UserDataFragment : KitFragment() {
         }
 
         // The loaded name and count are written to their views through the view lifecycle owner.
-        Repository.Companion.getInstance().loadName(viewLifecycleOwner, true) {
+        Repository.Companion().getInstance().loadName(viewLifecycleOwner, true) {
             requireView().findViewById<TextView>(ViewIds.nameView).text = it
         }
 
-        Repository.Companion.getInstance().loadCount(viewLifecycleOwner, true) {
+        Repository.Companion().getInstance().loadCount(viewLifecycleOwner, true) {
             requireView().findViewById<TextView>(ViewIds.countView).text = it
         }
 
@@ -112,18 +112,18 @@ class UserDataFragment : KitFragment() {
     }
 
     private fun loadNotice() {
-        AppManager.getInstance().settings.noticeApi.load(false, asFragment()) { httpApi ->
+        AppManager.getInstance().settings.subscriptionInfoRequest().enqueueWith(false, asFragment()) { httpApi ->
             val noticeView = view?.findViewById<TextView>(ViewIds.noticeView)
 
-            val items = httpApi.data ?: return@load
+            val items = httpApi.data ?: return@enqueueWith
             // The site entry (type 1) and the user entry (type 2) must both be present; if either
             // is missing, the notice view keeps whatever state it already had.
-            val siteWrapper = items.firstOrNull { it.type == 1 }?.config ?: return@load
-            val userWrapper = items.firstOrNull { it.type == 2 }?.config ?: return@load
+            val siteWrapper = items.firstOrNull { it.type == 1 }?.detail ?: return@enqueueWith
+            val userWrapper = items.firstOrNull { it.type == 2 }?.detail ?: return@enqueueWith
             // the notice is shown only when the type-2 entry has status 2
             if (userWrapper.status != 2) {
                 noticeView!!.visibility = View.GONE
-                return@load
+                return@enqueueWith
             }
             // The site entry's source decides whose content is shown: 1 picks the site text and 2
             // picks the user text. Any other source hides the notice.
@@ -132,7 +132,7 @@ class UserDataFragment : KitFragment() {
                 2 -> "注：" + (userWrapper.content ?: "")
                 else -> {
                     noticeView.visibility = View.GONE
-                    return@load
+                    return@enqueueWith
                 }
             }
             noticeView.visibility = View.VISIBLE

@@ -151,7 +151,7 @@ public final class FragmentDelegate {
      * @param recyclerView 初始化的 RecyclerView
      */
     public void initRecyclerView(RecyclerView recyclerView) {
-        getKitInstance().getResourceKit().setupLinearLayout(recyclerView);
+        getKitInstance().getResourceKit().initRecyclerView(recyclerView);
     }
 
     public void dismiss() {
@@ -171,7 +171,7 @@ public final class FragmentDelegate {
     }
 
     public TipFragment showTipWithFlag(String tip, boolean flag) {
-        return getKitInstance().getResourceKit().showLoadingView(getActivity(), tip, flag);
+        return getKitInstance().getResourceKit().showTip(getActivity(), tip, flag);
     }
 
     public void setupRecyclerView(RecyclerView recyclerView, boolean light) {
@@ -179,11 +179,11 @@ public final class FragmentDelegate {
     }
 
     public void bindEditText(EditText editText) {
-        getKitInstance().getResourceKit().showKeyboardOnFocus(editText);
+        getKitInstance().getResourceKit().bindEditText(editText);
     }
 
     public void setColorRes(int statusBarColor) {
-        getKitInstance().getPrefsKit().showResource(getContext(), statusBarColor);
+        getKitInstance().getPrefsKit().setColorRes(getContext(), statusBarColor);
     }
 
     /**
@@ -233,7 +233,7 @@ public final class FragmentDelegate {
     }
 
     public float dpToPx(float dp) {
-        return getKitInstance().getResourceKit().dipToPx(getContext(), dp);
+        return getKitInstance().getResourceKit().dpToPx(getContext(), dp);
     }
 
     public void setOnClickListeners(List<? extends View> all, View.OnClickListener l) {
@@ -244,7 +244,7 @@ public final class FragmentDelegate {
      * 设置当前 fragment 的 statusText
      */
     public void setStatusText(String status) {
-        getKitInstance().getPrefsKit().showWhenReady(getContext(), status);
+        getKitInstance().getPrefsKit().setStatusText(getContext(), status);
     }
 
     public Activity getActivity() {
@@ -307,7 +307,7 @@ public final class FragmentDelegate {
     }
 
     public int getColor(int colorRes) {
-        return getKitInstance().getResourceKit().getColorValue(getContext(), colorRes);
+        return getKitInstance().getResourceKit().getColor(getContext(), colorRes);
     }
 
     /**
@@ -315,11 +315,11 @@ public final class FragmentDelegate {
      * @return drawable
      */
     public Drawable getDrawable(int res) {
-        return getKitInstance().getUtilKit().loadDrawable(getContext(), res);
+        return getKitInstance().getUtilKit().getDrawable(getContext(), res);
     }
 
     public Handler getHandler() {
-        return getKitInstance().getThreadKit().getMainHandler();
+        return getKitInstance().getThreadKit().getHandler();
     }
 
     public int getLayoutId() {
@@ -378,7 +378,7 @@ public final class FragmentDelegate {
     }
 
     public String getString(int stringRes) {
-        return getKitInstance().getResourceKit().getStringFrom(getContext(), stringRes);
+        return getKitInstance().getResourceKit().getString(getContext(), stringRes);
     }
 
     public Context getContext() {
@@ -615,7 +615,7 @@ public final class FragmentDelegate {
             // are applied before showing.
             if (getFragment().getTheme() == 0) {
                 // 1: no title style
-                getFragment().setStyle(1, R.style.KitDialogTheme);
+                getFragment().setStyle(1, R.style.AppDialogTheme);
             }
             //modal dialog
             getFragment().show(manager, getFragment().getClass().getCanonicalName());
@@ -639,7 +639,7 @@ public final class FragmentDelegate {
 
 
     public void dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        dispatchResult(requestCode, getKitInstance().getResourceKit().allZero(grantResults));
+        dispatchResult(requestCode, getKitInstance().getResourceKit().isAllGranted(grantResults));
     }
 
     /**
@@ -697,7 +697,7 @@ public final class FragmentDelegate {
 
 
     public <V> LiveData<V> runAsyncLiveData(Callable<V> callable) {
-        return getKitInstance().getThreadKit().toLiveData(callable);
+        return getKitInstance().getThreadKit().runAsync(callable);
     }
 
     public final <T> void postResultToSelf(Object v) {
@@ -719,7 +719,7 @@ public final class FragmentDelegate {
 
 
     public void logError(Throwable throwable, Object... messages) {
-        getKitInstance().getLogger().logError(throwable, messages);
+        getKitInstance().getLogger().error(throwable, messages);
     }
 
     public <V> void putCallbackDefault(final KitFragment.ResultCallback<V> callback) {
@@ -744,7 +744,7 @@ public final class FragmentDelegate {
     }
 
     public void logWarning(Object... messages) {
-        getKitInstance().getLogger().logMessage(messages);
+        getKitInstance().getLogger().warn(messages);
     }
 
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
@@ -787,5 +787,18 @@ public final class FragmentDelegate {
 
     public final LiveData<Object> getLiveEvents() {
         return liveEvents;
+    }
+
+    //---------------< Names the callers use for the members above >--------------------------------
+    public void bindRecyclerView(RecyclerView recyclerView, boolean light) {
+        setupRecyclerView(recyclerView, light);
+    }
+
+    public void initRecyclerView(RecyclerView recyclerView, boolean light) {
+        setupRecyclerView(recyclerView, light);
+    }
+
+    public boolean isNetworkAvailable() {
+        return getKitInstance().getDeviceInfo().isNetworkConnected(getContext());
     }
 }

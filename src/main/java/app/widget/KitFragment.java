@@ -469,6 +469,40 @@ public class KitFragment extends androidx.appcompat.app.AppCompatDialogFragment 
         getDelegate().setHomeAsUpEnabled(enabled);
     }
 
+    //---------------< Names the callers use for the members above >--------------------------------
+    public void setTheme(int res) {
+        setLayoutId(res);
+    }
+
+    public final <V> KitFragment addCallbackByUuid(final ResultCallback<V> callback) {
+        getDelegate().putCallback(getDelegate().getUuid().hashCode(), callback);
+        return this;
+    }
+
+    public void postDelayed2(Runnable r, long delay) {
+        postDelayed(r, delay);
+    }
+
+    public int getColorInt(int res) {
+        return getColor(res);
+    }
+
+    public void setOnClickListener2(View view, View.OnClickListener l) {
+        setOnClickListener(view, l);
+    }
+
+    public void bindClickListener(View view, View.OnClickListener l) {
+        setOnClickListener(view, l);
+    }
+
+    public androidx.appcompat.app.AlertDialog.Builder createDialogBuilder() {
+        return createAlertBuilder();
+    }
+
+    public KitBase getKit() {
+        return getKitInstance();
+    }
+
     public interface ResultCallback<V> {
         void onResult(V result);
     }

@@ -83,7 +83,7 @@ public class TipFragment extends KitFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayoutId(R.layout.base_tip_fragment);
+        setLayoutId(R.layout.tip_fragment);
     }
 
     @Override

@@ -5,11 +5,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import naming.NamingStrategy;
+import com.alibaba.fastjson.PropertyNamingStrategy;
 
-import parser.ParseFeature;
+import com.alibaba.fastjson.parser.Feature;
 
-import serializer.SerializeFeature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 /**
  * JSON类型信息配置
@@ -33,12 +33,12 @@ public @interface JsonTypeConfig {
     /**
      * 设置解析配置
      */
-    ParseFeature[] parseFeatures() default {};
+    Feature[] parseFeatures() default {};
 
     /**
      * 设置序列化配置
      */
-    SerializeFeature[] serialzeFeatures() default {};
+    SerializerFeature[] serialzeFeatures() default {};
 
     /**
      * 配置属性排序规则
@@ -53,5 +53,5 @@ public @interface JsonTypeConfig {
     /**
      * Types that do not choose a naming strategy get camel case.
      */
-    NamingStrategy naming() default NamingStrategy.CamelCase;
+    PropertyNamingStrategy naming() default PropertyNamingStrategy.CamelCase;
 }

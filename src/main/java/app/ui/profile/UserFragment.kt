@@ -156,13 +156,13 @@ class UserFragment : BaseDialogFragment() {
      * delivered. Each call starts another load.
      */
     private fun observeSettlementCenter() {
-        Repository.Companion.getInstance().loadName(viewLifecycleOwner, false) {
+        Repository.Companion().getInstance().loadName(viewLifecycleOwner, false) {
             requireView().findViewById<TextView>(ViewIds.settlementCenter).text = "结算中心：$it"
         }
     }
 
     private fun observeBalance() {
-        Repository.Companion.getInstance().loadCount(viewLifecycleOwner, false) {
+        Repository.Companion().getInstance().loadCount(viewLifecycleOwner, false) {
             requireView().findViewById<TextView>(ViewIds.balance).text = "余量：$it"
         }
     }

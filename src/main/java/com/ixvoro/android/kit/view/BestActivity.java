@@ -40,7 +40,7 @@ public class BestActivity extends AppCompatActivity {
     public void applyOverrideConfiguration(Configuration overrideConfiguration) {
         if (overrideConfiguration != null) {
             Configuration uiMode = getBaseContext().getResources().getConfiguration();
-            if (KitBase.getSharedKit().getDeviceInfo().isAtLeastNougat()) {
+            if (KitBase.getSharedKit().getDeviceInfo().useLocaleList()) {
                 overrideConfiguration.setLocales(uiMode.getLocales());
             } else if (Build.VERSION.SDK_INT >= 17) {
                 // The locale is cloned so the override does not share a mutable Locale with the
@@ -58,7 +58,7 @@ public class BestActivity extends AppCompatActivity {
     public void attachBaseContext(Context newBase) {
         // The context is wrapped before super sees it, so resources resolve through the wrapper
         // from the start.
-        Context shellContext = KitBase.getSharedKit().getAppHelper().applyDefaultLocale(newBase);
+        Context shellContext = KitBase.getSharedKit().getAppHelper().wrapContext(newBase);
         super.attachBaseContext(shellContext);
         KitBase.initialize(getApplication());
     }

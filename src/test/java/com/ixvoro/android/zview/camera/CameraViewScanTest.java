@@ -32,14 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J9 (camera part): a YUV frame of a Code 128 label, handed to the camera stand-in, goes through
  * CameraView's analysis (YuvConverter, ImageData crop) to the app's decoders; the torch menu's
- * call reaches the camera.
+ * call reaches the camera. Native graphics: CameraView maps the view region with Matrix.setPolyToPoly.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraViewScanTest {
     private static final String CODE = "JT0012345678901";
     private static final int W = 640;
@@ -59,7 +61,6 @@ public class CameraViewScanTest {
             @Override
             public boolean analysis(ImageData image) {
                 try {
-                    System.out.println("DBG crop " + image.getCropRect() + " " + image.getWidth() + "x" + image.getHeight());
                     results.set(new DecodeResult[]{decoders[0].decode(image), decoders[1].decode(image)});
                 } catch (Exception e) {
                     throw new AssertionError(e);
@@ -92,7 +93,6 @@ public class CameraViewScanTest {
         }
         DecodeResult[] r = results.get();
         assertNotNull("the analyzer got the frame", r);
-        System.out.println("DBG " + r[0].isDecoded() + " " + r[0].getContent() + " / " + r[1].isDecoded() + " " + r[1].getContent() + " " + r[0].getCostMillis());
         assertTrue(r[0].isDecoded());
         assertEquals(CODE, r[0].getContent());
         assertTrue("BarFinder's ZXing fallback reads the frame", r[1].isDecoded());

@@ -20,8 +20,8 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     init {
         View.inflate(context, R.layout.empty_view, this)
-        imageView = findViewById(R.id.vImage)
-        textView = findViewById(R.id.vText)
+        imageView = requireViewById<ImageView>(R.id.vImage)
+        textView = requireViewById<TextView>(R.id.vText)
     }
 
     /**

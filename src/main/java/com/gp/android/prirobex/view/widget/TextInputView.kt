@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
-import ext.getPixelSize
+import app.ext.getPixelSize
 import app.kit.KitBase
 import com.gp.android.prirobex.R
 import res.Styleable
@@ -40,11 +40,11 @@ class TextInputView @JvmOverloads constructor(context: Context, attrs: Attribute
      */
     init {
         View.inflate(context, R.layout.text_input, this)
-        inputView = findViewById(R.id.vInput)
-        titleView = findViewById(R.id.tvTitle)
-        leftView = findViewById(R.id.tvLeft)
-        editView = findViewById(R.id.editText)
-        rightView = findViewById(R.id.tvRight)
+        inputView = requireViewById<View>(R.id.vInput)
+        titleView = requireViewById<TextView>(R.id.tvTitle)
+        leftView = requireViewById<TextView>(R.id.tvLeft)
+        editView = requireViewById<TextEditView>(R.id.editText)
+        rightView = requireViewById<TextView>(R.id.tvRight)
         // Focus on the inner edit field marks the box and title selected, so selector drawables
         // and colors can follow focus.
         editView.focusChangeListener = View.OnFocusChangeListener { view, gainFocus -> onEditFocusChanged(view, gainFocus) }
@@ -93,7 +93,7 @@ class TextInputView @JvmOverloads constructor(context: Context, attrs: Attribute
             val leftDrawable = array.getResourceId(9, -1)
             if (leftDrawable != -1) {
                 leftView.visibility = View.VISIBLE
-                KitBase.getInstance().resourceKit.applyLeftDrawable(leftView, leftDrawable)
+                KitBase.getShared().resourceKit.setLeftDrawableRes(leftView, leftDrawable)
             }
 
             array.getColorStateList(2)?.let(editView::setTextColor)
@@ -136,7 +136,7 @@ class TextInputView @JvmOverloads constructor(context: Context, attrs: Attribute
             val rightDrawable = array.getResourceId(14, -1)
             if (rightDrawable != -1) {
                 rightView.visibility = View.VISIBLE
-                KitBase.getInstance().resourceKit.applyRightDrawable(rightView, rightDrawable)
+                KitBase.getShared().resourceKit.setRightDrawableRes(rightView, rightDrawable)
                 // Fixed 8-unit gap between the right text and its drawable, set only when a
                 // drawable is present.
                 rightView.compoundDrawablePadding = getPixelSize(8)
