@@ -47,7 +47,7 @@ class MainFragment : BaseDialogFragment() {
 
     private fun setupViews() {
         AppManager.getInstance().hideSystemUi(requireActivity())
-        val pager = viewBinding.viewPager
+        val pager = viewBinding.pager
         val fragment = tabBarFragment
         // Sets the starting tab before the tab bar's view exists; its onInitView selects this
         // index once the tab views are bound.

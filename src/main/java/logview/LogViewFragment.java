@@ -68,7 +68,7 @@ public class LogViewFragment extends KitFragment {
      * The fragment starts with empty content, so onInitView looks the log up by that id.
      */
     static public LogViewFragment fromIntent(Activity activity) {
-        if (KitBase.getSharedKit().getLogger().isDebugEnabled() && activity != null && activity.getIntent() != null) {
+        if (KitBase.getSharedKit().getLogger().isEnabled() && activity != null && activity.getIntent() != null) {
             String id = activity.getIntent().getStringExtra("LogViewId");
             if (KitBase.getSharedKit ().isNotEmpty(id)) {
                 LogViewFragment fragment = new LogViewFragment();
@@ -91,7 +91,7 @@ public class LogViewFragment extends KitFragment {
             return "";
         }
 
-        if (!KitBase.getSharedKit ().getLogger().isDebugEnabled()) {
+        if (!KitBase.getSharedKit ().getLogger().isEnabled()) {
             return "";
         }
 
@@ -112,7 +112,7 @@ public class LogViewFragment extends KitFragment {
 
             RequestBody body = request.newBuilder().build().body();
 
-            // A form body is logged as one line per entry. An entry with an empty name is logged as
+            // A u_2 body is logged as one line per entry. An entry with an empty name is logged as
             // its value alone.
             if (body instanceof FormBody) {
                 int size = ((FormBody) body).size();
@@ -227,7 +227,7 @@ public class LogViewFragment extends KitFragment {
 
             String url = request.url().toString();
             String host = request.url().host();
-            String prefix = KitBase.getSharedKit ().getRetryKit().format2(new Date(), "HH:mm:ss") + "  ";
+            String prefix = KitBase.getSharedKit ().getRetryKit().format(new Date(), "HH:mm:ss") + "  ";
 
             List<String> segments = request.url().pathSegments();
             StringBuilder path = new StringBuilder();
@@ -260,7 +260,7 @@ public class LogViewFragment extends KitFragment {
             return;
         }
 
-        if (!KitBase.getSharedKit ().getLogger().isDebugEnabled()) {
+        if (!KitBase.getSharedKit ().getLogger().isEnabled()) {
             return;
         }
 
@@ -269,11 +269,11 @@ public class LogViewFragment extends KitFragment {
         if (e != null) {
             try {
                 Date now = new Date ();
-                String prefix = KitBase.getSharedKit ().getRetryKit().format2(now, "HH:mm:ss") + " ";
+                String prefix = KitBase.getSharedKit ().getRetryKit ().format (now, "HH:mm:ss") + " ";
                 String title = prefix + e.getClass ().getCanonicalName ();
-                String androidInfo = "Android:" + KitBase.getSharedKit ().getDeviceInfo().getOsVersion() + "-" + android.os.Build.VERSION.SDK_INT + "  " +
+                String androidInfo = "Android:" + KitBase.getSharedKit ().getDeviceInfo().getOsVersion() + "-" + KitBase.getSharedKit ().getDeviceInfo().getSdkVersion() + "  " +
                         KitBase.getSharedKit ().getAppHelper().getVersionName() + "-" + KitBase.getSharedKit ().getAppHelper().getVersionCode();
-                String log = androidInfo + "\n" + KitBase.getSharedKit().getRetryKit().format2(now, "yyyy-MM-dd HH:mm:ss") + "\n" + KitBase.getSharedKit ().getLogger ().stackTraceToString (e);
+                String log = androidInfo + "\n" + KitBase.getSharedKit().getRetryKit ().format (now, "yyyy-MM-dd HH:mm:ss") + "\n" + KitBase.getSharedKit ().getLogger ().getStackTraceString (e);
 
                 showNotification(KitBase.getSharedKit ().getAppContext(), title, androidInfo, log, true);
             } catch (Throwable ignored) {}
@@ -295,7 +295,7 @@ public class LogViewFragment extends KitFragment {
 
         String channelId = "BEST";
         // 8.0
-        if (KitBase.getSharedKit ().getDeviceInfo().isAtLeastOreo()) {
+        if (KitBase.getSharedKit ().getDeviceInfo().isOreoOrAbove()) {
             NotificationChannel channel = new NotificationChannel(channelId, "Notification", NotificationManager.IMPORTANCE_MIN);
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0});
@@ -452,7 +452,7 @@ public class LogViewFragment extends KitFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView layout = new RecyclerView(inflater.getContext());
-        getDelegate().setupRecyclerView(layout, false);
+        getDelegate().initRecyclerView(layout, false);
         layout.setAdapter(logAdapter);
         layout.setPadding(5, 5, 5, 5);
         return layout;

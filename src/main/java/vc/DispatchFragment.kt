@@ -34,6 +34,8 @@ import app.repair.RepairSummaryFragment
 import app.repair.UploadAllFragment
 import app.model.SequenceId
 import app.model.SmsRecord
+import app.widget.FragmentDelegate
+import app.widget.KitFragment
 
 /**
  * Bottom-sheet scan screen for dispatch: each accepted scan becomes a DispatchScan row shown
@@ -59,6 +61,12 @@ class DispatchFragment : ScanBottomSheetFragment() {
     var smsTemplate = AppManager.getInstance().userInfo.numSelectData
     val viewAdapter = DispatchAdapter()
 
+    private val fragment get() = this
+
+    private fun setProgress(busy: Boolean) = delegate.setOptionsMenuEnabled(busy)
+
+    private fun getColorInt(colorRes: Int) = getColor(colorRes)
+
     inner class DispatchAdapter :
         BaseRecyclerAdapter<DispatchScan>(R.layout.dispatch_item) {
 
@@ -77,12 +85,12 @@ class DispatchFragment : ScanBottomSheetFragment() {
                 h.icon.setImageDrawable(icon)
                 h.text.text = data.billCode.toString()
             }
-            val telContent = data.listener?.telContent
+            val telContent = data.scanResult?.telContent
             h.phone.text = telContent
             h.phone.isVisible = !telContent.isNullOrEmpty()
             // With no record or template the string interpolates "null" for the missing parts.
             h.sms.text =
-                "${data.location?.sequence?.suffix}  ${this@DispatchFragment.smsPanel.scanResult?.templateTitle}"
+                "${data.smsRecord?.sequence?.suffix}  ${this@DispatchFragment.smsPanel.scanResult?.templateTitle}"
             // The SMS line follows the phone line, so it shows only when a phone number was
             // recognised.
             h.sms.isVisible = h.phone.isVisible
@@ -102,8 +110,8 @@ class DispatchFragment : ScanBottomSheetFragment() {
             this@DispatchFragment.setOnClickListener(h.delete) { v ->
                 this@DispatchFragment.adding = true
                 AppManager.getInstance().createSettingsHelper()
-                    .confirmDelete(this@DispatchFragment.asFragment(), data)
-                    .observe(this@DispatchFragment.asFragment()) { delRes ->
+                    .confirmDelete(this@DispatchFragment.fragment, data)
+                    .observe(this@DispatchFragment.fragment) { delRes ->
                         if (delRes) {
                             // Count is refreshed after removal so the header matches the adapter.
                             removeAt(dataList.indexOf(data))
@@ -135,18 +143,18 @@ class DispatchFragment : ScanBottomSheetFragment() {
             }
             setConsumeImage(AppManager.getInstance().userInfo.scanDispatchImage)
         }
-        delegate.addFragment(R.id.vSms, smsPanel)
-        delegate.addFragment(R.id.flOperator, operatorPanel)
-        delegate.addFragment(R.id.vBottom, bottomPanel)
+        delegate.addFragmentTo(R.id.vSms, smsPanel)
+        delegate.addFragmentTo(R.id.flOperator, operatorPanel)
+        delegate.addFragmentTo(R.id.vBottom, bottomPanel)
         // After an upload-all finishes, the list is emptied and the count reset to zero.
         bottomPanel.setOnDone {
             viewAdapter.setData(null)
             refreshScanCount()
         }
         scanSettingPanel.setMode(ParcelStatus.DISPATCH)
-        delegate.addFragment(R.id.flScanSetting, scanSettingPanel)
-        delegate.addFragment(R.id.flCloudImageTip, cloudTipPanel)
-        delegate.initRecyclerView(requireView().findViewById(ViewIds.recyclerView))
+        delegate.addFragmentTo(R.id.flScanSetting, scanSettingPanel)
+        delegate.addFragmentTo(R.id.flCloudImageTip, cloudTipPanel)
+        delegate.setRecyclerView(requireView().findViewById(ViewIds.recyclerView))
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = viewAdapter
         refreshScanCount()
         // The image toggle starts from the saved preference and every change is written back to
@@ -196,7 +204,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
         if (!isCancelable && !adding) {
             // A code matching an operator switches the operator and is not treated as a parcel.
             if (operatorPanel.selectOperatorByCode(data.content)) return
-            delegate.setOptionsMenuEnabled(true)
+            setProgress(true)
             val item = DispatchScan()
             item.count = data.type
             item.billCode = data.content
@@ -209,10 +217,10 @@ class DispatchFragment : ScanBottomSheetFragment() {
                 item.scanEmployeeCode = it.code
                 item.deviceId = AppManager.getInstance().deviceId
             }
-            item.listener = data
+            item.scanResult = data
             item.position = getViewBottomOffset(smsPanel.view)
-            item.isDirty = smsPanel.enabled
-            item.location = SmsRecord().apply {
+            item.signSendSms = smsPanel.enabled
+            item.smsRecord = SmsRecord().apply {
                 // Copied so later changes to smsTemplate do not alter this record's sequence.
                 sequence = this@DispatchFragment.smsTemplate.copy()
                 billCode = item.billCode ?: ""
@@ -225,13 +233,13 @@ class DispatchFragment : ScanBottomSheetFragment() {
             AppManager.getInstance().createCacheHelper().scan(this, item)
                 .observe(this) { result ->
                     requireView().findViewById<TextInputView>(ViewIds.vInputView).setInputText("")
-                    requireView().findViewById<TextInputView>(ViewIds.vInputView).getEditText().requestFocus()
+                    requireView().findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
                     // Keeps the SMS panel in line with the state captured when the scan was taken.
-                    if (!item.isDirty) {
+                    if (!item.signSendSms) {
                         smsPanel.autoClickSwitch()
                     }
-                    if (item.location?.templateSource != null) {
-                        smsPanel.showResult(item.location!!.templateSource!!)
+                    if (item.smsRecord?.templateSource != null) {
+                        smsPanel.showResult(item.smsRecord!!.templateSource!!)
                     }
                     // Only an accepted scan consumes the custom sequence; the next one starts
                     // again from the saved sequence.
@@ -245,7 +253,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
                         cloudTipPanel.setBackupDays(it.imageBackupAvailableDays)
                     }
                     // Hide the progress indicator shortly after the scan has been handled.
-                    postDelayed({ delegate.setOptionsMenuEnabled(false) }, 400L)
+                    postDelayed({ setProgress(false) }, 400L)
                 }
         }
     }
@@ -309,11 +317,11 @@ class DispatchFragment : ScanBottomSheetFragment() {
             .text = SpannableStringBuilder()
             .appendColoredText(
                 "扫描数量:",
-                getColor(R.color.color_666666)
+                getColorInt(R.color.color_666666)
             )
             .appendColoredText(
                 " ${viewAdapter.itemCount} ",
-                getColor(R.color.colorPrimary)
+                getColorInt(R.color.colorPrimary)
             )
     }
 
@@ -362,3 +370,22 @@ class DispatchFragment : ScanBottomSheetFragment() {
         }.showAsDialog(activity)
     }
 }
+
+// The calls this screen makes under other names, pointed at the members that exist.
+private fun FragmentDelegate.addFragmentTo(containerViewId: Int, fragment: KitFragment) = addFragment(containerViewId, fragment)
+
+private fun FragmentDelegate.setRecyclerView(recyclerView: RecyclerView?) = initRecyclerView(recyclerView)
+
+private val TextInputView.editText get() = getEditText()
+
+private var DispatchScan.scanResult
+    get() = listener
+    set(value) { listener = value }
+
+private var DispatchScan.signSendSms
+    get() = isDirty
+    set(value) { isDirty = value }
+
+private var DispatchScan.smsRecord
+    get() = location
+    set(value) { location = value }

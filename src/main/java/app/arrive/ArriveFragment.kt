@@ -19,6 +19,11 @@ import app.repair.UploadAllFragment
 import app.scan.model.ArriveScan
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
+import android.graphics.drawable.Drawable
+import androidx.fragment.app.Fragment
+import app.kit.InputMonitor
+import app.scan2.AccountManager
+import app.scan2.ScanController
 import com.gp.android.prirobex.view.widget.TextInputView
 import courier.CourierCompany
 import courier.ParcelStatus
@@ -49,6 +54,16 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
     val adapter = ArriveAdapter()
 
+    private val kit get() = kitInstance
+
+    private fun setOnClickListener2(view: View, listener: View.OnClickListener) = setOnClickListener(view, listener)
+
+    private fun setupRecyclerView(list: View) = setBehaviorPeek(list)
+
+    private fun setOptionsMenuEnabled(enabled: Boolean) = delegate.setOptionsMenuEnabled(enabled)
+
+    private fun i() = activity
+
     inner class ArriveAdapter : BaseRecyclerAdapter<ArriveScan>(
         R.layout.arrive_item,
     ) {
@@ -67,7 +82,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 courier.iconRes
             )?.let { iconDrawable ->
 
-                kitInstance.resourceKit.setLeftDrawable(
+                kit.resourceKit.setTextIcon(
                     container.findViewById<TextView>(ViewIds.tvBillCode),
                     iconDrawable
                 )
@@ -81,7 +96,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
             container.findViewById<TextView>(ViewIds.tvDelete)
                 .visibility = if (data.isPending) View.VISIBLE else View.GONE
 
-            setOnClickListener(
+            setOnClickListener2(
                 container.findViewById<TextView>(ViewIds.tvDelete)
             ) {
 
@@ -101,7 +116,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                     if (result) {
                         // The list only shrinks after confirmDelete reports true, and the count is
                         // refreshed right after.
-                        removeAt(dataList.indexOf(data))
+                        removeItem(data)
                         refreshScanCount()
                     }
 
@@ -127,7 +142,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 ViewIds.recyclerView
             )
 
-        setBehaviorPeek(recyclerView)
+        setupRecyclerView(recyclerView)
 
         delegate.addFragment(
             R.id.flOperator,
@@ -180,7 +195,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
                     if (result is ArriveScan) {
 
-                        appManager.createLocationHelper().submitScan(
+                        appManager.createLocationHelper().submit(
                             this,
                             result,
                         ).observe(this) { saved ->
@@ -203,7 +218,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 }
 
                 dialog.showAsDialog(
-                    activity
+                    i()
                 )
 
                 true
@@ -231,7 +246,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
         // Drops any earlier entry with the same bill code first, so a rescan moves the item to the
         // top instead of duplicating it.
-        data.removeAll {
+        data.removeMatching {
             it.billCode == item.billCode
         }
 
@@ -266,21 +281,21 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
         // A code that matches an operator switches the current operator and is not treated as a
         // parcel.
-        if (scanRecords.selectOperatorByCode(result.content)) return
+        if (scanRecords.selectOperatorByCode(result.content2)) return
 
-        delegate.setOptionsMenuEnabled(true)
+        setOptionsMenuEnabled(true)
 
         // Operator fields are read at scan time, so each item records whoever was selected when it
         // was scanned.
         val item = ArriveScan().apply {
             count = result.type
-            billCode = result.content
+            billCode = result.content2
             val operator = scanRecords.getCurrent()
             scanEmployeeCode = operator.code
             deviceId = appManager.deviceId
         }
 
-        appManager.createLocationHelper().submitScan(
+        appManager.createLocationHelper().submit(
             this,
             item,
         ).observe(
@@ -293,7 +308,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
             requireView().findViewById<TextInputView>(
                 ViewIds.vInputView,
-            ).getEditText().requestFocus()
+            ).editText.requestFocus()
 
             if (isSuccess == true) {
                 insertItem(item)
@@ -301,7 +316,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
             // The menu stays enabled for 400 ms after each result and is then disabled again.
             postDelayed({
-                delegate.setOptionsMenuEnabled(
+                setOptionsMenuEnabled(
                     false
                 )
             }, 400)
@@ -312,14 +327,14 @@ class ArriveFragment : ScanBottomSheetFragment() {
         val text = SpannableStringBuilder().apply {
             appendColoredText(
                 text = "扫描数量:",
-                color = getColor(
+                textColor = getColor(
                     R.color.color_666666,
                 ),
             )
 
             appendColoredText(
                 text = " ${adapter.itemCount} ",
-                color = getColor(
+                textColor = getColor(
                     R.color.colorPrimary,
                 ),
             )
@@ -332,17 +347,17 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
     fun checkUploadSettings() {
         // A null account list counts as no bound accounts; the "== true" turns that into false.
-        val accounts = appManager.pageRepository.getCachedAccount().bindAccountInfoList
+        val accounts = appManager.getPageRepository().getAccountInfo().boundAccountInfoList
 
         hasYtoItem = accounts?.any {
-            it.accountType == CourierCompany.YTO.id
+            it.accountType == CourierCompany.YTO.typeCode
         } == true
 
         hasJtItem = accounts?.any {
-            it.accountType == CourierCompany.JT.id
+            it.accountType == CourierCompany.JT.typeCode
         } == true
 
-        val defaultSource = appManager.userInfo
+        val defaultSource = appManager.getUserInfo()
 
         // Only one missing setting is reported; the plate check runs first and returns before the
         // task check.
@@ -377,7 +392,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
         )
 
         setting.showAsDialog(
-            activity,
+            i(),
         )
     }
 
@@ -431,3 +446,26 @@ class ArriveFragment : ScanBottomSheetFragment() {
         )
     }
 }
+
+// The calls this screen makes under other names, pointed at the members that exist.
+private val BaseScanFragment.ScanResult.content2 get() = content
+
+private fun InputMonitor.setTextIcon(view: TextView, icon: Drawable) = setLeftDrawable(view, icon)
+
+private fun <T> BaseRecyclerAdapter<T>.removeItem(item: T) = removeAt(dataList.indexOf(item))
+
+private fun <T> MutableList<T>.removeMatching(predicate: (T) -> Boolean) = removeAll(predicate)
+
+private fun ScanController.submit(fragment: Fragment, item: ArriveScan) = submitScan(fragment, item)
+
+private val TextInputView.editText get() = getEditText()
+
+private fun SpannableStringBuilder.appendColoredText(text: String, textColor: Int, unused: Unit = Unit) = appendColoredText(text, textColor)
+
+private fun AppManager.getPageRepository() = pageRepository
+
+private fun AppManager.getUserInfo() = userInfo
+
+private fun AccountManager.getAccountInfo() = getCachedAccount()
+
+private val courier.UserInfo.boundAccountInfoList get() = bindAccountInfoList

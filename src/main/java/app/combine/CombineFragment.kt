@@ -5,6 +5,7 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
@@ -19,6 +20,10 @@ import app.ext.getStoragePermissions
 import app.ext.getViewBottomOffset
 import app.ext.loadImage
 import app.ext.removeLastIfOver
+import app.scan2.DataManager
+import app.scan2.ScanController2
+import app.widget.KitFragment
+import androidx.fragment.app.Fragment
 import app.model.SequenceId
 import app.model.SmsRecord
 import app.repair.OperatorFragment
@@ -52,6 +57,20 @@ class CombineFragment : ScanBottomSheetFragment() {
     var currentUser: SequenceId = AppManager.getInstance().userInfo.numSelectData
     private val viewAdapter = CombineAdapter()
 
+    private var optionsMenuEnabled: Boolean
+        get() = delegate.isOptionsMenuEnabled
+        set(value) = delegate.setOptionsMenuEnabled(value)
+
+    private fun postDelayed2(task: Runnable, delay: Long) = postDelayed(task, delay)
+
+    private fun setOnClickListener2(view: View, listener: View.OnClickListener) = setOnClickListener(view, listener)
+
+    private fun setupBottomOffset(list: View) = setBehaviorPeek(list)
+
+    private fun getColorCompat(colorRes: Int) = getColor(colorRes)
+
+    private fun i() = activity
+
     private inner class CombineAdapter : BaseRecyclerAdapter<CombineScan>(
         R.layout.combine_item
     ) {
@@ -74,10 +93,10 @@ class CombineFragment : ScanBottomSheetFragment() {
             b.sms.text = "短信模板"
             // The SMS label follows the phone row: shown only when a phone number exists.
             b.sms.visibility = if (b.phone.visibility == View.VISIBLE) View.VISIBLE else View.GONE
-            val images = model.imagePaths
+            val images = model.imageUrls
             val iv = b.image
             if (!images.isNullOrEmpty()) {
-                iv.loadImage(images[0])
+                iv.loadImageDefault(images[0])
                 iv.visibility = View.VISIBLE
 
             } else {
@@ -90,13 +109,13 @@ class CombineFragment : ScanBottomSheetFragment() {
             b.delete.visibility =
                 if (model.isPending) View.VISIBLE else View.GONE
             //删除点击事件
-            setOnClickListener(b.delete) {
+            setOnClickListener2(b.delete) {
                 // Blocks onScanResult while the delete is in flight.
                 isAdding = true
-                AppManager.getInstance().createSettingsHelper().confirmDelete(asFragment(), model)
+                AppManager.getInstance().createSettingsHelper().delete(asFragment(), model)
                     .observe(asFragment()) {
                         if (it == true) {
-                            removeAt(dataList.indexOf(model))
+                            remove(model)
                             updateScanCount()
                         }
                         // Cleared on both outcomes so scanning resumes even when the delete is
@@ -112,7 +131,7 @@ class CombineFragment : ScanBottomSheetFragment() {
         setTitleRes(R.string.text_combine)
         //融合模式
         inflateInputLayout(R.layout.combine)
-        setBehaviorPeek(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!)
+        setupBottomOffset(view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!)
         //初始化短信面板
         this.smsPanel.mode = ParcelStatus.DISPATCH
         this.smsPanel.addCallback<Any?> {
@@ -191,7 +210,7 @@ class CombineFragment : ScanBottomSheetFragment() {
         val list = viewAdapter.dataList
         // A rescanned bill code replaces its old row and moves to the top instead of adding a
         // duplicate.
-        list.removeAll { it.billCode == b.billCode }
+        list.removeMatching { it.billCode == b.billCode }
         updateBluetoothStatus()
         //更新ui
         viewAdapter.dataList.add(0, b)
@@ -199,7 +218,7 @@ class CombineFragment : ScanBottomSheetFragment() {
         //滚到顶部
         view?.findViewById<RecyclerView>(ViewIds.recyclerView)!!.scrollToPosition(0)
         // 超过上限,移除最后一个
-        viewAdapter.removeLastIfOver()
+        viewAdapter.removeLastIfOverDefault()
         updateScanCount()
     }
 
@@ -210,14 +229,14 @@ class CombineFragment : ScanBottomSheetFragment() {
             return
         }
         //扫描快递公司
-        if (operatorPanel.selectOperatorByCode(data.content)) {
+        if (operatorPanel.selectOperatorByCode(data.content2)) {
             return
         }
-        delegate.setOptionsMenuEnabled(true)
+        this.optionsMenuEnabled = true
         //开始添加
         CombineScan().also { b ->
             b.count = data.type
-            b.billCode = data.content
+            b.billCode = data.content2
             // Title and bitmap are kept only when image capture is on, so no image data is stored
             // otherwise.
             if (AppManager.getInstance().userInfo.scanCombineImage) {
@@ -239,9 +258,9 @@ class CombineFragment : ScanBottomSheetFragment() {
                 //模版内容
                 model.templateSource = smsPanel.scanResult
             }
-            AppManager.getInstance().createCameraHelper().scanItem(this, b).observe(this) {
-                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.setInputText("")
-                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.getEditText().requestFocus()
+            AppManager.getInstance().createCameraHelper().save(this, b).observe(this) {
+                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.setText("")
+                view?.findViewById<TextInputView>(ViewIds.vInputView)!!.editText.requestFocus()
                 // Runs whether or not the save succeeded.
                 if (!b.isDirty) {
                     smsPanel.autoClickSwitch()
@@ -262,8 +281,8 @@ class CombineFragment : ScanBottomSheetFragment() {
                     cloudImageTip.setBackupDays(it.imageBackupAvailableDays)
                 }
                 // The options menu stays enabled for 400 ms after each scan result.
-                postDelayed({
-                    delegate.setOptionsMenuEnabled(false)
+                postDelayed2({
+                    optionsMenuEnabled = false
                 }, 400)
             }
         }
@@ -283,9 +302,9 @@ class CombineFragment : ScanBottomSheetFragment() {
                 // open, and the null posted on dismiss takes the else branch and clears it.
                 isAdding = true
                 CombineAddDialog().also { afragment ->
-                    afragment.putCallbackByUuid { model ->
+                    afragment.addCallbackByUuid { model ->
                         if (model is CombineScan) {
-                            AppManager.getInstance().createCameraHelper().scanItem(this, model)
+                            AppManager.getInstance().createCameraHelper().save(this, model)
                                 .observe(this) {
                                     if (it == true) {
                                         addItem(model)
@@ -299,7 +318,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                         }
                     }
                 }.showAsDialog(
-                    activity
+                    i()
                 )
                 true
             }
@@ -329,7 +348,7 @@ class CombineFragment : ScanBottomSheetFragment() {
         DispatchSettingDialog().also {
             it.setEntries(settingItems)
             it.showAsDialog(
-                activity
+                i()
             )
         }
     }
@@ -360,10 +379,10 @@ class CombineFragment : ScanBottomSheetFragment() {
         val ssb = SpannableStringBuilder()
         ssb.appendColoredText(
             "扫描数量:",
-            color = getColor(R.color.color_666666)
+            color = getColorCompat(R.color.color_666666)
         ).appendColoredText(
             " ${viewAdapter.itemCount} ",
-            color = getColor(R.color.colorPrimary)
+            color = getColorCompat(R.color.colorPrimary)
         )
         view?.findViewById<TextView>(ViewIds.tvScanCount)!!.text = ssb
     }
@@ -381,3 +400,26 @@ class CombineFragment : ScanBottomSheetFragment() {
     }
 
 }
+
+// The calls this screen makes under other names, pointed at the members that exist.
+private val ScanResult.content2 get() = content
+
+private val CombineScan.imageUrls get() = imagePaths
+
+private fun ImageView.loadImageDefault(path: String) = loadImage(path)
+
+private fun DataManager.delete(fragment: Fragment, item: CombineScan) = confirmDelete(fragment, item)
+
+private fun ScanController2.save(fragment: Fragment, item: CombineScan) = scanItem(fragment, item)
+
+private fun TextInputView.setText(text: String) = setInputText(text)
+
+private val TextInputView.editText get() = getEditText()
+
+private fun KitFragment.addCallbackByUuid(callback: KitFragment.ResultCallback<Any>) = putCallbackByUuid(callback)
+
+private fun <T> MutableList<T>.removeMatching(predicate: (T) -> Boolean) = removeAll(predicate)
+
+private fun BaseRecyclerAdapter<*>.removeLastIfOverDefault() = removeLastIfOver()
+
+private fun <T> BaseRecyclerAdapter<T>.remove(item: T) = removeAt(dataList.indexOf(item))

@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
-import q3.DebugLog;
+import android.util.Log;
 
 /**
  * 计算每个格子 是否有墨迹并计算墨迹的角度
@@ -48,7 +48,7 @@ public class CellClassifierTask implements Callable<GridCell> {
         Imgproc.HoughLinesP(image, lines, 1, 0.03490658503988659, threshold, minLineLength, maxLineGap);
         long end = new Date().getTime() - start.getTime();
         if(end > 10)
-            DebugLog.log("CellClassifierTask", "HoughLinesP use time:" + end + "  ");
+            Log.d("CellClassifierTask", "HoughLinesP use time:" + end + "  ");
         List<Double> angleList = new ArrayList<>();
         SparseArray<Integer> collectAngle = new SparseArray<>();
         // Fewer than four segments leaves the cell unoccupied with angle 0.

@@ -18,8 +18,7 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import q3.AppLog;
-import q3.DebugLog;
+import android.util.Log;
 
 /**
  * Splits a Canny edge image into a grid, labels connected ink cells with similar angles, and warps
@@ -140,7 +139,7 @@ public class CellDecoder {
                     cells[y][x] = new GridCell(y,x); //cell.occupied = false
             }
         }
-        DebugLog.log("CellDecoder", "total cell:" + heightBoxNum * widthBoxNum +"  create CellClassifierTask count:" + tasks.size() +"  rate:"+(double)tasks.size()/(heightBoxNum * widthBoxNum));
+        Log.d("CellDecoder", "total cell:" + heightBoxNum * widthBoxNum +"  create CellClassifierTask count:" + tasks.size() +"  rate:"+(double)tasks.size()/(heightBoxNum * widthBoxNum));
         //等待 异步任务完成 并计算单元格情况
         for (Future<GridCell> future : tasks) {
             try {
@@ -154,11 +153,11 @@ public class CellDecoder {
                     cellLabels[cell.row][cell.column] = 1;
                 }
             } catch (Throwable e) {
-                AppLog.error("CellDecoder", "task error", e);
+                Log.e("CellDecoder", "task error", e);
             }
         }
 
-        DebugLog.log("CellDecoder", "CellClassifierTask total use totaltime:" + (new Date().getTime() - start.getTime()));
+        Log.d("CellDecoder", "CellClassifierTask total use totaltime:" + (new Date().getTime() - start.getTime()));
 
         //墨迹角度相似 且相邻的格子聚类 （label 到底是1 还是2 还是3    作为标识）
 
@@ -247,7 +246,7 @@ public class CellDecoder {
             }
         }
 
-        DebugLog.log("CellDecoder",  "calcCell use totaltime:" + (new Date().getTime() - start.getTime()));
+        Log.d("CellDecoder",  "calcCell use totaltime:" + (new Date().getTime() - start.getTime()));
 
         //用于 测试 打印出 区块
         if (debug) {
@@ -350,7 +349,7 @@ public class CellDecoder {
 
         if(borderPoints.size()== 0)
         {
-            AppLog.info("CellDecoder", "border points size is 0");
+            Log.i("CellDecoder", "border points size is 0");
             return false;
         }
         Point[] points2;
@@ -360,7 +359,7 @@ public class CellDecoder {
         RotatedRect rr = Imgproc.minAreaRect(mmp2);
         Size s = rr.size;
         if(s.width==0 || s.height==0) {
-            AppLog.warn("CellDecoder", "minAreaRect size is 0");
+            Log.w("CellDecoder", "minAreaRect size is 0");
             return false;
         }
         // The 1.2 growth is on rr.size, which is the same Size object as s, so the warp output is
@@ -368,7 +367,7 @@ public class CellDecoder {
         // applied to them.
         s.width *= 1.2; //扩展1.2倍
         s.height *= 1.2;
-        DebugLog.log("CellDecoder" ,"rotate angle:"+areaAngle+"  minrectangle:"+rr.angle);
+        Log.d("CellDecoder" ,"rotate angle:"+areaAngle+"  minrectangle:"+rr.angle);
         new Date();
         points2 = new Point[4];
         rr.points(points2);
@@ -395,11 +394,11 @@ public class CellDecoder {
         // counter-clockwise, which makes it landscape.
         if(image.width() < image.height())
         {
-            DebugLog.log("CellDecoder","after warpPerspective , width < height");
+            Log.d("CellDecoder","after warpPerspective , width < height");
             Core.transpose(image, image);
             Core.flip(image, image, 0);
         }
-        DebugLog.log("CellDecoder",  "findArea use totaltime:" + (new Date().getTime() - start.getTime()));
+        Log.d("CellDecoder",  "findArea use totaltime:" + (new Date().getTime() - start.getTime()));
         return true;
     }
 
@@ -415,7 +414,7 @@ public class CellDecoder {
             Core.flip(image, image, 0);  //翻转
             Core.transpose(originalImage, originalImage);
             Core.flip(originalImage, originalImage, 0);
-            DebugLog.log("CellDecoder","preDeal do flip");
+            Log.d("CellDecoder","preDeal do flip");
         }
 
         //做下缩放 >800
@@ -442,7 +441,7 @@ public class CellDecoder {
         wSlice = image.width() /widthBoxNum;
         hSlice = image.height() /heightBoxNum;
 
-        DebugLog.log("CellDecoder","widthboxnum:"+widthBoxNum +"  heightboxnum:"+heightBoxNum +"  wslice:"+wSlice +"  hslice:"+hSlice);
+        Log.d("CellDecoder","widthboxnum:"+widthBoxNum +"  heightboxnum:"+heightBoxNum +"  wslice:"+wSlice +"  hslice:"+hSlice);
         //高斯模糊 消除噪点
         Imgproc.GaussianBlur(image, image, new Size(3, 3), 0);
         //边缘检测

@@ -51,6 +51,10 @@ public abstract class ApiResponse<T> extends BaseRequest<T> {
         }
     }
 
+    public final @Nullable String getErrorMessage() {
+        return errorMessage;
+    }
+
     public final @Nullable Integer getErrorCode() {
         return errorCode;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import app.base.BaseDialogFragment
 import app.ext.toNonNullString
 import app.ui.UpdateDialogFragment
-import app.view.ViewIds
+import app.scan.ViewIds
 import app.widget.AgreementPage
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -113,7 +113,7 @@ class LoginFragment : BaseDialogFragment() {
                     val originalPassword = value ?: password
                     // With the scanner enabled, login waits for the storage, location and
                     // phone-state permissions; otherwise it starts at once.
-                    if (ScanManager.getInstance().isEnabled()) {
+                    if (ScanManager.getInstance().isScannerAvailable()) {
                         requestPermissions(
                             arrayOf(
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -157,7 +157,7 @@ public final class RechargeInfo {
                 return false;
             } else if (!Intrinsics.areEqual(this.source, other.source)) {
                 return false;
-            } else if (!Intrinsics.areEqual(this.totalPrice, other.totalPrice)) {
+            } else if (!Intrinsics.areEqual((Object) this.totalPrice, other.totalPrice)) {
                 return false;
             } else if (!Intrinsics.areEqual(this.updateBy, other.updateBy)) {
                 return false;

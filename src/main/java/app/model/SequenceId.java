@@ -67,8 +67,8 @@ public final class SequenceId {
         sequence = StringsKt.isBlank(sequence) ? "0" : String.valueOf(Integer.parseInt(sequence) >= 9999 ? 0 : Integer.parseInt(sequence) + 1);
 
         AppSettings settings = AppManager.Companion.get().getUserInfo();
-        settings.setSequenceId(this);
-        settings.apply();
+        settings.setNumSelectData(this);
+        settings.save();
         return sequence;
     }
 

@@ -156,7 +156,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
      * there is at most one row.
      */
     public List<SmsRecord> findCachedRecords() {
-        List list = AppManager.Companion.get().getDatabase().query(this, this.buildCacheQuery());
+        List list = AppManager.Companion.get().getDatabase().queryValues(this, this.buildCacheQuery());
         if (list.size() > 1) {
             CollectionsKt.sortWith(list, new SmsRecord.CreateTimeComparator());
         }
@@ -240,7 +240,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         SmsTemplate template = this.templateSource;
         String code;
         if (template != null) {
-            code = template.getCode();
+            code = template.getTemplateCode();
         } else {
             code = null;
         }
@@ -252,14 +252,14 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
         this.smsTemplateCode = code;
         SmsTemplate source = this.templateSource;
         if (source != null) {
-            Iterable paramNames = source.getParamNames();
+            Iterable paramNames = source.getTemplateContentParams();
             if (paramNames != null) {
                 Iterator iterator = paramNames.iterator();
 
                 while (iterator.hasNext()) {
                     SmsTemplateParam param = new SmsTemplateParam();
                     String paramName = (String) iterator.next();
-                    param.setName(paramName);
+                    param.setParamName(paramName);
                     String value;
                     // Two parameter names are filled from the record: one from the sequence full
                     // id and one from the recipient phone; any other name gets "".
@@ -280,7 +280,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
                         value = "";
                     }
 
-                    param.setValue(value);
+                    param.setParamValue(value);
                     params.add(param);
                 }
             }
@@ -315,7 +315,7 @@ public final class SmsRecord implements DataSourceConverter<SmsRecord>, Cloneabl
             this.deleteRecord();
         }
 
-        AppManager.Companion.get().getDatabase().save(this);
+        AppManager.Companion.get().getDatabase().saveAll(this);
     }
 
     /**

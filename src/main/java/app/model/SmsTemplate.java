@@ -83,7 +83,7 @@ public final class SmsTemplate {
         var resource = AppManager.Companion.getInstance().createSyncHelper();
         // Divides as doubles before ceil so a partial message still counts: 0 gives 0, 70 gives 1,
         // 71 gives 2.
-        int count = (int) Math.ceil((double) resource.getContentLength(templateContent, this.templateContentParams) / (double) 70);
+        int count = (int) Math.ceil((double) resource.computeLengthAfterLabels(templateContent, this.templateContentParams) / (double) 70);
         return count;
     }
 
@@ -94,9 +94,9 @@ public final class SmsTemplate {
         var resource = AppManager.Companion.getInstance().createSyncHelper();
         String label;
         if (showBrackets) {
-            label = "(" + resource.getContentLength(templateContent, templateContentParams) + "字)";
+            label = "(" + resource.computeLengthAfterLabels(templateContent, templateContentParams) + "字)";
         } else {
-            label = "$(" + resource.getContentLength(templateContent, templateContentParams) + "字)";
+            label = "$(" + resource.computeLengthAfterLabels(templateContent, templateContentParams) + "字)";
         }
         return label;
     }
@@ -115,7 +115,7 @@ public final class SmsTemplate {
 
     public final String getTitleWithCount() {
         var resource = AppManager.Companion.getInstance().createSyncHelper();
-        String title = templateTitle + '(' + resource.getContentLength(templateContent, this.templateContentParams) + "字)";
+        String title = templateTitle + '(' + resource.computeLengthAfterLabels(templateContent, this.templateContentParams) + "字)";
         return title;
     }
 

@@ -9,20 +9,20 @@ import android.telephony.TelephonyManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.recycler.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 import app.scan.binding.ScanFragmentBinding;
 import app.scan.binding.TextItemHolder;
-import app.widget.BaseFragment;
+import app.widget.KitFragment;
 
-public class DeviceInfoFragment extends BaseFragment {
+public class DeviceInfoFragment extends KitFragment {
 
     public final BaseRecyclerAdapter<DeviceInfoItem> adapter = new BaseRecyclerAdapter<DeviceInfoItem>(ItemType.textItem) {
         @Override
         public void onBindItem(BaseViewHolder holder, int position) {
-            DeviceInfoItem item = getItemAt(position);
+            DeviceInfoItem item = getItem(position);
             TextItemHolder h = holder.getBinding(TextItemHolder::bind);
-            h.titleView.setText(item.title);
-            h.contentView.setText(item.content);
+            h.label.setText(item.title);
+            h.value.setText(item.content);
         }
     };
 
@@ -32,8 +32,8 @@ public class DeviceInfoFragment extends BaseFragment {
         super.onInitView();
         setTitle("设备信息");
 
-        ScanFragmentBinding binding = ScanFragmentBinding.bind(u1());
-        getDelegate().bindRecyclerView(binding.recyclerView, true);
+        ScanFragmentBinding binding = ScanFragmentBinding.bind(requireView());
+        getDelegate().setupRecyclerView(binding.recyclerView, true);
         binding.recyclerView.setAdapter(adapter);
 
         // Item building runs whether or not permission is granted; only the device-info rows are
@@ -45,7 +45,7 @@ public class DeviceInfoFragment extends BaseFragment {
             public void onResult(Boolean granted) {
                 // The list is built inside toLiveData and delivered to the adapter through the
                 // fragment's observer.
-                toLiveData(() -> {
+                runAsyncLiveData(() -> {
                     List<DeviceInfoItem> list = new ArrayList<>();
 
                     list.add(new DeviceInfoItem("设备名称", Build.DEVICE));
@@ -56,30 +56,30 @@ public class DeviceInfoFragment extends BaseFragment {
 
                     // Checks the permission again rather than trusting the granted flag, so
                     // identifier rows appear only when it is actually held.
-                    if (getKit().getDeviceInfo().hasPermission(Manifest.permission.READ_PHONE_STATE)) {
-                        TelephonyManager tm = getKit().getDeviceInfo().getTelephonyManager();
+                    if (getKitInstance().getDeviceInfo().hasPermissions(Manifest.permission.READ_PHONE_STATE)) {
+                        TelephonyManager tm = getKitInstance().getDeviceInfo().getTelephonyManager();
                         // Each telephony call goes through callSafely, so a throwing getter does
                         // not stop the rest of the list.
-                        list.add(new DeviceInfoItem("设备 ID", getKit().callSafely(tm::getDeviceId)));
+                        list.add(new DeviceInfoItem("设备 ID", getKitInstance().callSafely(tm::getDeviceId)));
                         // getMeid, getImei and Build.getSerial exist only from API 26 (O).
                         if (sdkInt >= Build.VERSION_CODES.O) {
-                            list.add(new DeviceInfoItem("设备 MEID", getKit().callSafely(() -> tm.getMeid())));
-                            list.add(new DeviceInfoItem("设备 IMEI", getKit().callSafely(() -> tm.getImei())));
+                            list.add(new DeviceInfoItem("设备 MEID", getKitInstance().callSafely(() -> tm.getMeid())));
+                            list.add(new DeviceInfoItem("设备 IMEI", getKitInstance().callSafely(() -> tm.getImei())));
                         } else {
                             // Below O the MEID row is shown empty and no IMEI row is added.
                             list.add(new DeviceInfoItem("设备 MEID", ""));
                         }
-                        list.add(new DeviceInfoItem("AndroidID", getKit().getDeviceInfo().getAndroidId()));
-                        list.add(new DeviceInfoItem("SubscriberId", getKit().callSafely(() -> tm.getSubscriberId())));
-                        list.add(new DeviceInfoItem("SimSerialNumber", getKit().callSafely(() -> tm.getSimSerialNumber())));
-                        list.add(new DeviceInfoItem("手机号码", getKit().callSafely(() -> tm.getLine1Number())));
+                        list.add(new DeviceInfoItem("AndroidID", getKitInstance().getDeviceInfo().getAndroidId()));
+                        list.add(new DeviceInfoItem("SubscriberId", getKitInstance().callSafely(() -> tm.getSubscriberId())));
+                        list.add(new DeviceInfoItem("SimSerialNumber", getKitInstance().callSafely(() -> tm.getSimSerialNumber())));
+                        list.add(new DeviceInfoItem("手机号码", getKitInstance().callSafely(() -> tm.getLine1Number())));
 
                         if (sdkInt >= Build.VERSION_CODES.O) {
-                            list.add(new DeviceInfoItem("BuildSerial", getKit().callSafely(() -> android.os.Build.getSerial())));
+                            list.add(new DeviceInfoItem("BuildSerial", getKitInstance().callSafely(() -> android.os.Build.getSerial())));
                         } else {
                             // Before O the serial comes from the device-info helper instead of
                             // Build.getSerial.
-                            list.add(new DeviceInfoItem("BuildSerial", getKit().getDeviceInfo().getSerial()));
+                            list.add(new DeviceInfoItem("BuildSerial", getKitInstance().getDeviceInfo().getSerial()));
                         }
                     }
 
@@ -93,7 +93,7 @@ public class DeviceInfoFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle arguments) {
         super.onCreate(arguments);
-        setTheme(ItemType.page);
+        setLayoutId(ItemType.page);
     }
 
     public static class DeviceInfoItem {

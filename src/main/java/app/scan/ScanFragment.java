@@ -33,35 +33,35 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import app.widget.BestFragment;
-import databinding.DetailItemHolder;
-import databinding.ImageItemHolder;
-import databinding.ScanFragmentBinding;
-import databinding.TextItemHolder;
+import app.widget.KitFragment;
+import app.scan.binding.DetailItemHolder;
+import app.scan.binding.ImageItemHolder;
+import app.scan.binding.ScanFragmentBinding;
+import app.scan.binding.TextItemHolder;
 import app.kit.KitBase;
-import widget.BaseRecyclerAdapter;
+import app.adapter.BaseRecyclerAdapter;
 
 /**
  * Shows one scan per broadcast as a list of rows: fixed device rows, a divider, then the rows for
  * that scan. The view type of each row is its ScanResult.code.
  */
-public class ScanFragment extends BestFragment {
+public class ScanFragment extends KitFragment {
   public final BaseRecyclerAdapter<ScanResult> resultAdapter =
       new BaseRecyclerAdapter<ScanResult>(0) {
         public final int highlightColor = Color.parseColor("#FF00C853");
 
         @Override
-        public int e(int position) {
+        public int getItemViewType(int position) {
           return getItem(position).code;
         }
 
         @Override
-        public BaseViewHolder r(ViewGroup group, int viewType) {
-          return createHolder(group, viewType);
+        public BaseViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
+          return createHolder(android.view.LayoutInflater.from(group.getContext()).inflate(viewType, group, false));
         }
 
         @Override
-        public void J(BaseViewHolder holder, int position) {
+        public void onBindViewHolder(BaseViewHolder holder, int position) {
           ScanResult result = getItem(position);
           int type = result.code;
           // The text colour rules apply in order: a value containing the failure marker turns red
@@ -73,7 +73,7 @@ public class ScanFragment extends BestFragment {
             itemHolder.label.setText(result.label);
             itemHolder.value.setText(result.value);
             itemHolder.value.setOnClickListener(null);
-            if (getCodeManager(ScanFragment.this).getTextCodec().contains(result.value, "失败")) {
+            if (getCodeManager(ScanFragment.this).getTextCodec().containsSequence(result.value, "失败")) {
               itemHolder.value.setTextColor(Color.RED);
             } else if (result.action != null) {
               itemHolder.value.setTextColor(highlightColor);
@@ -81,7 +81,7 @@ public class ScanFragment extends BestFragment {
               itemHolder.value.setTextColor(highlightColor);
               bindClickListener(ScanFragment.this, itemHolder.value, this::showDeviceInfo);
             } else {
-              itemHolder.value.setTextColor(getColorResource(ScanFragment.this, ViewIds.contentViewId));
+              itemHolder.value.setTextColor(getColorResource(ScanFragment.this, com.gp.android.prirobex.R.color.color_333333));
             }
           } else if (type == ItemType.DETAIL) {
             DetailItemHolder itemHolder = holder.getBinding(DetailItemHolder::bind);
@@ -91,7 +91,7 @@ public class ScanFragment extends BestFragment {
             // wide.
             itemHolder.value.setMaxWidth(
                 (int)
-                    (getDisplayManager(ScanFragment.this).getDisplayKit().getScreenWidth()
+                    (getDisplayManager(ScanFragment.this).getResourceKit().getScreenWidth()
                         * 0.6));
             bindImageClickListener(
                 ScanFragment.this, itemHolder.value, view -> showDetailJson(result, view));
@@ -111,18 +111,18 @@ public class ScanFragment extends BestFragment {
 
         private void showDeviceInfo(View view) {
           DeviceInfoFragment dialog = new DeviceInfoFragment();
-          dialog.showInContext(ScanFragment.this.i());
+          dialog.showInContext(ScanFragment.this.getActivity());
         }
 
         private void showTextDialog(String json) {
           // Empty JSON text opens no dialog.
           if (getTextManager(ScanFragment.this).isNotEmpty(json)) {
-            TextView textView = new TextView(ScanFragment.this.q());
-            getLayoutManager(ScanFragment.this).getDisplayKit().applyPadding(textView, 30);
+            TextView textView = new TextView(ScanFragment.this.getContext());
+            getLayoutManager(ScanFragment.this).getResourceKit().setPaddingAll(textView, 30);
             textView.setTextColor(Color.WHITE);
             textView.setBackgroundColor(Color.parseColor("#7B000000"));
             textView.setText(json);
-            fromView(textView).showAsDialog(ScanFragment.this.i());
+            fromView(textView).showAsDialog(ScanFragment.this.getActivity());
           }
         }
 
@@ -135,19 +135,19 @@ public class ScanFragment extends BestFragment {
         }
 
         private void showImagePreview(Bitmap bitmap, ScanResult result, View view) {
-          int screenWidth = getImageManager(ScanFragment.this).getDisplayKit().getScreenWidth();
+          int screenWidth = getImageManager(ScanFragment.this).getResourceKit().getScreenWidth();
           int maxSize = Math.max(bitmap.getWidth(), bitmap.getHeight());
           // Scales the longer side to the screen width. For example, 2000x1500 on a 1080 px screen
           // gives ratio about 1.85 and a 1080x810 view. Smaller images are scaled up the same way.
           float ratio = maxSize * 1f / screenWidth;
-          ImageView imageView = new ImageView(ScanFragment.this.q());
+          ImageView imageView = new ImageView(ScanFragment.this.getContext());
           ViewGroup.LayoutParams layoutParams =
               new ViewGroup.LayoutParams(
                   (int) (bitmap.getWidth() / ratio), (int) (bitmap.getHeight() / ratio));
           imageView.setLayoutParams(layoutParams);
           imageView.setBackgroundColor(Color.BLACK);
           imageView.setImageBitmap(result.imageBitmap);
-          fromView(imageView).showAsDialog(ScanFragment.this.i());
+          fromView(imageView).showAsDialog(ScanFragment.this.getActivity());
         }
       };
   public final BroadcastReceiver scanReceiver =
@@ -176,7 +176,7 @@ public class ScanFragment extends BestFragment {
                       ? ""
                       : getDateManager(ScanFragment.this)
                           .getRetryKit()
-                          .formatDate(new Date(scanResult.scanTime))));
+                          .formatDateTime(new Date(scanResult.scanTime))));
           ScanResult imageResult;
           // The image source is chosen in this order: save path, then image path, then raw bytes.
           // Each one that fails to decode becomes a failure text row instead of an image row.
@@ -242,12 +242,12 @@ public class ScanFragment extends BestFragment {
           // Same value from a different action: the previous result rows are shown too
           if (lastResult == null
               || lastItems == null
-              || getCompareManager(ScanFragment.this).isEqual(lastResult.action, scanResult.action)
-              || !getCompareManagerSecondary(ScanFragment.this).isEqual(lastResult.value, scanResult.value)) {
+              || getCompareManager(ScanFragment.this).areEqual(lastResult.action, scanResult.action)
+              || !getCompareManagerSecondary(ScanFragment.this).areEqual(lastResult.value, scanResult.value)) {
             // Only the newest scan keeps its bitmap. The previous one is recycled when a new
             // result replaces it.
             if (lastResult != null && lastResult.imageBitmap != null) {
-              getCacheManager(ScanFragment.this).getBitmapKit().recycle(lastResult.imageBitmap);
+              lastResult.imageBitmap.recycle();
             }
             lastResult = scanResult;
             lastItems = list2;
@@ -264,16 +264,16 @@ public class ScanFragment extends BestFragment {
           // Rows are built off the main thread. The adapter is updated only while the receiver's
           // fragment lifecycle lets the LiveData deliver.
           runScanTask(ScanFragment.this, () -> buildItems(intent))
-              .observe(getFragmentForReceiver(ScanFragment.this), getAdapterForReceiver(ScanFragment.this)::setItems);
+              .observe(getFragmentForReceiver(ScanFragment.this), items -> getAdapterForReceiver(ScanFragment.this).setItems((List<ScanResult>) items));
         }
       };
 
   private Bitmap loadBitmapAttempt(String str) throws FileNotFoundException {
-    return loadBitmap(q(), str);
+    return loadBitmap(getContext(), str);
   }
 
   private Bitmap loadBitmapRetryAttempt(String str) throws FileNotFoundException {
-    return loadBitmap(q(), str);
+    return loadBitmap(getContext(), str);
   }
 
   /**
@@ -288,7 +288,7 @@ public class ScanFragment extends BestFragment {
     if (Build.VERSION.SDK_INT < 29) {
       Bitmap bitmap = null;
       File file = new File(imagePath);
-      if (getKitInstance().getFileStore().exists(file)) {
+      if (getKitInstance().getFileStore().fileExists(file)) {
         bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
         logMessage("Bitmap Android-9", imagePath, bitmap);
       }
@@ -319,7 +319,7 @@ public class ScanFragment extends BestFragment {
             }
           } finally {
             // The cursor is closed even when the loop returns early or the decode throws.
-            getKitInstance().getIoKit().closeQuietly(cursor);
+            getKitInstance().getIoKit().closeCursor(cursor);
           }
         }
         logMessage("Bitmap", imagePath, null);
@@ -345,8 +345,8 @@ public class ScanFragment extends BestFragment {
   public void onInitView() {
     super.onInitView();
     setTitle("扫描功能检测");
-    ScanFragmentBinding binding = ScanFragmentBinding.bind(u1());
-    getDelegate().bindRecyclerView(binding.recyclerView, true);
+    ScanFragmentBinding binding = ScanFragmentBinding.bind(requireView());
+    getDelegate().setupRecyclerView(binding.recyclerView, true);
     // Item animations are turned off for this list.
     binding.recyclerView.setItemAnimator(null);
     binding.recyclerView.setAdapter(resultAdapter);
@@ -373,34 +373,34 @@ public class ScanFragment extends BestFragment {
                           for (String action : ScanIntentKeys.getScanActions()) {
                             filter.addAction(action);
                           }
-                          s1().registerReceiver(scanReceiver, filter);
+                          requireActivity().registerReceiver(scanReceiver, filter);
                           return null;
                         });
               } else if (event == Lifecycle.Event.ON_PAUSE) {
                 getKitInstance()
                     .callSafely(
                         () -> {
-                          s1().unregisterReceiver(scanReceiver);
+                          requireActivity().unregisterReceiver(scanReceiver);
                           return null;
                         });
               }
             });
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      getDelegate().requestStoragePermission(granted -> onPermissionResult(granted));
+      getDelegate().requestStoragePermissions(granted -> onPermissionResult(granted));
     }
   }
 
   @Override
-  public void r0(Bundle savedInstanceState) {
-    super.r0(savedInstanceState);
-    setTheme(ItemType.THEME);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setLayoutId(ItemType.THEME);
   }
 
   public static Bitmap loadBitmapFromPath(ScanFragment fragment, String imageSavePath) throws InterruptedException {
     return fragment.loadBitmapWithRetry(imageSavePath);
   }
 
-  public static BaseRecyclerAdapter getAdapterForReceiver(ScanFragment fragment) {
+  public static BaseRecyclerAdapter<ScanResult> getAdapterForReceiver(ScanFragment fragment) {
     return fragment.resultAdapter;
   }
 
@@ -466,11 +466,11 @@ public class ScanFragment extends BestFragment {
   }
 
   public static void bindThumbnailClickListener(ScanFragment fragment, View view, View.OnClickListener listener) {
-    fragment.setOnClickListener2(view, listener);
+    fragment.setOnClickListener(view, listener);
   }
 
   public static void bindImageClickListener(ScanFragment fragment, View view, View.OnClickListener listener) {
-    fragment.setOnClickListener2(view, listener);
+    fragment.setOnClickListener(view, listener);
   }
 
   public static KitBase getDisplayManager(ScanFragment fragment) {
@@ -482,7 +482,7 @@ public class ScanFragment extends BestFragment {
   }
 
   public static void bindClickListener(ScanFragment fragment, View view, View.OnClickListener listener) {
-    fragment.setOnClickListener2(view, listener);
+    fragment.setOnClickListener(view, listener);
   }
 
   public static LiveData<List<ScanResult>> runScanTask(ScanFragment fragment, Callable<List<ScanResult>> callable) {

@@ -27,6 +27,6 @@ public final class ScanManager {
      */
     public void start(Context context) {
         // Each call opens a new ScanFragment.
-        new ScanFragment().open(context);
+        new ScanFragment().showInContext(context);
     }
 }

@@ -108,7 +108,7 @@ public final class AccountManager {
         // A null info is stored as an empty UserInfo, so the cache never becomes null after this
         // call.
         cachedAccount = info == null ? new UserInfo() : info;
-        appManager.database().save(cachedAccount);
+        appManager.database().saveAll(cachedAccount);
         // 发送账户变更通知
         accountLiveData.postValue(cachedAccount);
     }

@@ -135,7 +135,7 @@ public final class QueryCallback extends Lambda implements Function1 {
         // Several brands need the user to choose one. The list order matches corpTypeItems, so the
         // index in which maps directly to a brand.
         if (corpTypeItems.size() > 1) {
-            this.$soundPlayer.playChooseBrand();
+            this.$soundPlayer.playQxzKdPp();
             AlertDialog.Builder newFragmentDialogBuilder3 = this.$uiHelper.newFragmentDialogBuilder(this.$fragment);
             BaseScanRecord<?> baseScanRecord2 = this.$scanData;
             ScanResultHandler scanResultHandler = this.this$0;

@@ -12,12 +12,19 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BaseRecyclerAdapter
 import app.base.ScanBottomSheetFragment
 import app.base.BaseScanFragment.ScanResult
+import app.base.BaseScanFragment
 import app.binding.ContactItemBinding
 import app.bluetooth.BluetoothController
 import app.cloud.CloudImageTip
 import app.ext.*
 import app.model.SequenceId
 import app.model.SmsRecord
+import app.model.SmsTemplate
+import app.scan.model.SignManRecord
+import app.scan2.ExpressOrderHandler
+import app.widget.FragmentDelegate
+import app.widget.KitFragment
+import androidx.fragment.app.Fragment
 import app.repair.OperatorFragment
 import app.repair.RepairSummaryFragment
 import app.repair.UploadAllFragment
@@ -34,6 +41,20 @@ import courier.ParcelStatus
 class SignFragment : ScanBottomSheetFragment() {
 
     private fun U(): View? = view
+
+    private val hostFragment get() = this
+
+    private var titleRes: Int
+        get() = 0
+        set(value) = setTitleRes(value)
+
+    private fun adjustListView(list: View) = setBehaviorPeek(list)
+
+    private fun setLoading(busy: Boolean) = delegate.setOptionsMenuEnabled(busy)
+
+    private fun postDelayed2(task: Runnable, delay: Long) = postDelayed(task, delay)
+
+    private fun i() = activity
 
 
     private val operatorList = OperatorFragment()
@@ -57,11 +78,11 @@ class SignFragment : ScanBottomSheetFragment() {
 
     override fun onInitView() {
         super.onInitView()
-        setTitleRes(R.string.text_sign)
+        titleRes = R.string.text_sign
         inflateInputLayout(R.layout.sign)
-        setBehaviorPeek(view!!.findViewById(ViewIds.recyclerView))
+        adjustListView(U()!!.findViewById(ViewIds.recyclerView))
 
-        smsPanel.mode = ParcelStatus.SIGN
+        smsPanel.setMode(ParcelStatus.SIGN)
 
         smsPanel.addCallback<Boolean?> {
             onSmsStateChanged(it == true)
@@ -92,12 +113,12 @@ class SignFragment : ScanBottomSheetFragment() {
         updateScanCount()// 数量
 
 
-        cloudImageTip.setup(
+        cloudImageTip.bind(
             "生成签收图片",
             AppManager.getInstance().userInfo.scanSignImage
         )
         setConsumeImage(AppManager.getInstance().userInfo.scanSignImage)
-        cloudImageTip.setOnCheckedChangeListener { newValue ->
+        cloudImageTip.setOnCheckedChange { newValue ->
             setConsumeImage(newValue)
             val info = AppManager.getInstance().userInfo
             info.scanSignImage = newValue
@@ -108,14 +129,14 @@ class SignFragment : ScanBottomSheetFragment() {
         busy = true
         val helper = AppManager.getInstance().createDeviceHelper()
         helper.syncKeywords(
-            this,
+            hostFragment,
             "同步敏感词中..."
         ) {
             busy = false
         }
 
         // storage permissions
-        requestPermissionsWithMessage(
+        delegate.runAsyncLiveData(
             getStoragePermissions(),
             "签收扫描需要存储权限保存拍照签收图片"
         ) {
@@ -142,7 +163,7 @@ class SignFragment : ScanBottomSheetFragment() {
     private fun updateBluetoothStatus() {
         U()!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
             when {
-                BluetoothController.getInstance().isScanerConnected() -> {
+                BluetoothController.getInstance().isConnected() -> {
                     "蓝牙扫描器已连接"
                 }
 
@@ -167,7 +188,7 @@ class SignFragment : ScanBottomSheetFragment() {
         if (operatorList.selectOperatorByCode(result.content)) {
             return
         }
-        delegate.setOptionsMenuEnabled(true)
+        setLoading(true)
 
         val item = SignRecord()
         item.setBillCode(result.content)
@@ -202,8 +223,8 @@ class SignFragment : ScanBottomSheetFragment() {
 
 
         val helper = AppManager.getInstance().createStorageHelper()
-        helper.submitItem(this, item)
-            .observe(this) { operationResult: Boolean? ->
+        helper.saveRecord(hostFragment, item)
+            .observe(hostFragment) { operationResult: Boolean? ->
                 onItemSaved(item, operationResult)
             }
 
@@ -218,7 +239,7 @@ class SignFragment : ScanBottomSheetFragment() {
         // entered immediately even after a failure.
         U()!!.findViewById<TextInputView>(ViewIds.vInputView)
             .setInputText("")
-        view!!.findViewById<TextInputView>(ViewIds.vInputView).getEditText().requestFocus()
+        view!!.findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
 
         if (!item.isDirty) {
             smsPanel.autoClickSwitch()
@@ -240,7 +261,7 @@ class SignFragment : ScanBottomSheetFragment() {
         } else {
             // A failed save leaves the record out of the list and reopens the sign-man field if it
             // is empty, prompting for the missing name.
-            item.status = "STATUS_FAILURE"
+            item.markFailed()
             updateInputVisibility()
         }
         if (item.batch != null) {
@@ -251,9 +272,9 @@ class SignFragment : ScanBottomSheetFragment() {
 
         // Loading is cleared after a 400 ms delay rather than at once, keeping the indicator up
         // briefly after each save.
-        this@SignFragment.postDelayed(
+        this@SignFragment.postDelayed2(
             {
-                delegate.setOptionsMenuEnabled(false)
+                setLoading(false)
             },
             400L
         )
@@ -271,7 +292,7 @@ class SignFragment : ScanBottomSheetFragment() {
                 .setImageResource(R.drawable.ic_baseline_arrow_down_24)
         }
         // drop any earlier entry with the same bill code before inserting on top
-        adapter.dataList.removeAll { it.billCode == item.billCode }
+        removeMatching(adapter.dataList) { it.billCode == item.billCode }
         updateBluetoothStatus()
         adapter.dataList.add(0, item)
         adapter.notifyDataSetChanged()
@@ -279,7 +300,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
         // Trimming runs after the insert, so the list can exceed its default size only until this
         // call returns.
-        adapter.removeLastIfOver()
+        adapter.removeLastIfOverDefault()
         updateScanCount()
     }
 
@@ -317,7 +338,7 @@ class SignFragment : ScanBottomSheetFragment() {
             setModeBarcode()
         }
 
-        if (smsPanel.enabled && smsPanel.scanResult?.hasOnlyNumberParam() == true) {
+        if (smsPanel.enabled && smsPanel.scanResult?.needsNumber() == true) {
             baseScanBinding.tvSmsLabel.text =
                 "短信编号:" + AppManager.getInstance().userInfo.numSelectData.fullId
             baseScanBinding.tvSmsLabel.visibility = View.VISIBLE
@@ -375,7 +396,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
         super.onCreateOptionsMenu(menu, menuInflater)
 
-        val helper = AppManager.getInstance().createUpdateHelper()
+        val helper = AppManager.getInstance().updateHelper
         helper.setupMenu(
             menu,
             ParcelStatus.SIGN
@@ -392,7 +413,7 @@ class SignFragment : ScanBottomSheetFragment() {
     ) {
         if (result is SignRecord) {
             val helper = AppManager.getInstance().createStorageHelper()
-            helper.submitItem(this, result)
+            helper.saveRecord(this, result)
                 .observe(this) { success ->
                     onAddSaved(result, dlg, success)
                 }
@@ -416,9 +437,9 @@ class SignFragment : ScanBottomSheetFragment() {
             addScanItem(item)
             // The dialog input is reset only on success, leaving failed entries in place for
             // correction.
-            dlg.postLiveEvent("")
+            dlg.resetInput("")
         } else {
-            item.status = "STATUS_FAILURE"
+            item.markFailed()
             updateInputVisibility()
         }
 
@@ -433,10 +454,10 @@ class SignFragment : ScanBottomSheetFragment() {
 
             val dlg = SignAddFragment()
             dlg.signManName = view!!.findViewById<TextInputView>(ViewIds.vSignMan).text
-            dlg.putCallbackByUuid {
+            dlg.addCallbackByUuid {
                 onAddResult(it, dlg)
             }
-            dlg.showAsDialog(activity)
+            dlg.showAsDialog(i())
 
             return true
         } else {
@@ -448,7 +469,7 @@ class SignFragment : ScanBottomSheetFragment() {
     private fun bindInputTriggers() {
         setOnClickListeners(
             listOf(
-                view!!.findViewById<TextInputView>(ViewIds.vSignMan).getRightText(),
+                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).rightText,
                 U()?.findViewById<View>(ViewIds.tvScanCount),
                 U()?.findViewById<View>(ViewIds.ivArrow)
             )
@@ -461,13 +482,13 @@ class SignFragment : ScanBottomSheetFragment() {
                 busy = true
                 AppManager.getInstance()
                     .createStorageHelper()
-                    .selectCourier(
-                        this
+                    .selectSignMan(
+                        hostFragment
                     ) { extra ->
                         if (extra != null) {
                             U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
                                 .setInputText(
-                                    extra.scanGuid
+                                    extra.name
                                 )
                         }
                         busy = false
@@ -529,7 +550,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
 
             // phone
-            val phone = item.listener?.telContent
+            val phone = item.listener?.phone
             binding.phone.text = phone
             binding.phone.visibility =
                 if (!phone.isNullOrEmpty()) View.VISIBLE else View.GONE
@@ -546,7 +567,7 @@ class SignFragment : ScanBottomSheetFragment() {
             // image
             if (!item.imagePaths.isNullOrEmpty()) {
                 // Only the first image path is previewed.
-                binding.image.loadImage(
+                binding.image.loadImageDefault(
                     item.imagePaths!![0]
                 )
                 binding.image.visibility = View.VISIBLE
@@ -566,10 +587,10 @@ class SignFragment : ScanBottomSheetFragment() {
                 busy = true
                 AppManager.getInstance()
                     .createSettingsHelper()
-                    .confirmDelete(this@SignFragment, item)
-                    .observe(this@SignFragment) { delRes ->
+                    .confirmDelete(hostFragment, item)
+                    .observe(hostFragment) { delRes ->
                         if (delRes) {
-                            removeAt(dataList.indexOf(item))
+                            delete(item)
                             updateScanCount()
                         }
                         busy = false
@@ -580,3 +601,49 @@ class SignFragment : ScanBottomSheetFragment() {
     }
 
 }
+
+// The calls this screen makes under other names, pointed at the members that exist.
+private fun SmsSwitchFragment.setMode(mode: ParcelStatus) {
+    this.mode = mode
+}
+
+private fun CloudImageTip.bind(title: String, checked: Boolean) = setup(title, checked)
+
+private fun CloudImageTip.setOnCheckedChange(listener: (Boolean) -> Unit) = setOnCheckedChangeListener(listener)
+
+private fun FragmentDelegate.runAsyncLiveData(permissions: Array<String>, hint: String, callback: KitFragment.ResultCallback<Boolean>) =
+    requestPermissionsWithMessage(permissions, hint, callback)
+
+private fun BluetoothController.isConnected() = isScanerConnected()
+
+private fun ExpressOrderHandler.saveRecord(fragment: Fragment, item: SignRecord) = submitItem(fragment, item)
+
+private fun ExpressOrderHandler.selectSignMan(fragment: Fragment, callback: (SignManRecord) -> Unit) = selectCourier(fragment, callback)
+
+private val TextInputView.editText get() = getEditText()
+
+private val TextInputView.rightText get() = getRightText()
+
+private fun SignRecord.markFailed() {
+    status = "STATUS_FAILURE"
+}
+
+private fun <T> removeMatching(list: MutableList<T>, predicate: (T) -> Boolean) = list.removeAll(predicate)
+
+private fun BaseRecyclerAdapter<*>.removeLastIfOverDefault() = removeLastIfOver()
+
+private fun SmsTemplate.needsNumber() = hasOnlyNumberParam()
+
+private val AppManager.updateHelper get() = createUpdateHelper()
+
+private fun SignAddFragment.resetInput(text: String) = postLiveEvent(text)
+
+private fun KitFragment.addCallbackByUuid(callback: KitFragment.ResultCallback<Any>) = putCallbackByUuid(callback)
+
+private val SignManRecord.name get() = scanGuid
+
+private val BaseScanFragment.ScanResult.phone get() = telContent
+
+private fun ImageView.loadImageDefault(path: String) = loadImage(path)
+
+private fun <T> BaseRecyclerAdapter<T>.delete(item: T) = removeAt(dataList.indexOf(item))

@@ -6,7 +6,7 @@ import app.ext.findStatusByCode
 import label.DeliveryLabel
 import app.scan.model.CorpBindResult
 
-class WaybillDetail {
+open class WaybillDetail {
 
     //运单信息
     @SerializedName("waybillinfo")

@@ -62,7 +62,7 @@ public class TipFragment extends KitFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Same rule at start: a tip dismissed earlier is closed instead of shown.
+        // Same rule at resume: a tip dismissed earlier is closed instead of shown.
         if (dismissed) {
             dismissFragment();
             return;

@@ -40,9 +40,9 @@ public final class ArriveScan extends BaseScanRecord<ArriveScan> {
     public final ArriveScan copyFrom(@NotNull BaseScanRecord<?> scan) {
         setBillCode(scan.getBillCode());
         setItem(scan.getItem());
-        xe.b_2 scanTime = scan.getScanTime();
-        // The arrive time follows the source scan time by a random offset.
-        setScanTime(scanTime == null ? null : scanTime.S(Random.Default.nextInt(60) + 70));
+        org.joda.time.DateTime scanTime = scan.getScanTime();
+        // The arrive time precedes the source scan time by a random offset in seconds.
+        setScanTime(scanTime == null ? null : scanTime.minusSeconds(Random.Default.nextInt(60) + 70));
         setScanEmployeeCode(scan.getScanEmployeeCode());
         String vehicleNumber = null;
         // Only YTO and JT get an account as the vehicle number. Any other item, or a null item,
@@ -50,10 +50,10 @@ public final class ArriveScan extends BaseScanRecord<ArriveScan> {
         if (getItem() != null) {
             switch (getItem()) {
                 case YTO:
-                    vehicleNumber = AppManager.Companion.getInstance().getUserInfo().getYtoAccount();
+                    vehicleNumber = AppManager.Companion.getInstance().getUserInfo().getYtVehicleNumber();
                     break;
                 case JT:
-                    vehicleNumber = AppManager.Companion.getInstance().getUserInfo().getJtAccount();
+                    vehicleNumber = AppManager.Companion.getInstance().getUserInfo().getJtTaskNumber();
                     break;
             }
         }

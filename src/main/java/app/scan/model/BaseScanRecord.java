@@ -123,10 +123,10 @@ public abstract class BaseScanRecord<T> implements DataSourceConverter<T> {
         AppManager.Companion companion = AppManager.Companion;
         // The same user id fills both loginUser and scanEmployeeCode, so the two only diverge when
         // a setter or restoreFrom changes one.
-        loginUser = companion.getInstance().getPageRepository().getUserInfo().getUserId();
-        scanEmployeeCode = companion.getInstance().getPageRepository().getUserInfo().getUserId();
-        scanSiteCode = companion.getInstance().getPageRepository().getUserInfo().getSiteCode();
-        deviceId = companion.getInstance().getPageRepository().getUserInfo().getDeviceId();
+        loginUser = companion.getInstance().getPageRepository().getCachedAccount().getUserId();
+        scanEmployeeCode = companion.getInstance().getPageRepository().getCachedAccount().getUserId();
+        scanSiteCode = companion.getInstance().getPageRepository().getCachedAccount().getSiteCode();
+        deviceId = companion.getInstance().getDeviceId();
         status = STATUS_PENDING;
     }
 

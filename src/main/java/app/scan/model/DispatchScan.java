@@ -40,9 +40,9 @@ public final class DispatchScan extends PhotoScan<DispatchScan> {
     public final DispatchScan copyFrom(@NotNull BaseScanRecord<?> scanRecord) {
         setBillCode(scanRecord.getBillCode());
         setItem(scanRecord.getItem());
-        xe.b_2 scanTime = scanRecord.getScanTime();
-        // The dispatch time follows the source scan time by a random offset.
-        setScanTime(scanTime == null ? null : scanTime.S(Random.Default.nextInt(60) + 10));
+        org.joda.time.DateTime scanTime = scanRecord.getScanTime();
+        // The dispatch time precedes the source scan time by a random offset in seconds.
+        setScanTime(scanTime == null ? null : scanTime.minusSeconds(Random.Default.nextInt(60) + 10));
         setScanEmployeeCode(scanRecord.getScanEmployeeCode());
         // Only photo scans carry image paths. The list reference is shared with the source, not
         // copied.

@@ -44,7 +44,7 @@ public final class SignManRecord implements DataSourceConverter<SignManRecord> {
     public final String getTypeName() {
         // The type name includes the current user's name, so rows saved under one user are not
         // found after another user logs in.
-        return "SignMan" + AppManager.Companion.getInstance().getPageRepository().getUserInfo().getUserName();
+        return "SignMan" + AppManager.Companion.getInstance().getPageRepository().getCachedAccount().getUserName();
     }
 
     @Override

@@ -247,12 +247,13 @@ class AppManager : KitBase() {
             return requireNotNull(networkValue)
         }
 
-    val database: DataSourceStore
+    override fun getDatabase(): DataSourceStore {
         // Falls back to a named lookup when initialize() has not stored the database yet; throws
         // if that lookup returns null.
-        get() = databaseValue ?: kit.getDatabaseNamed(this, dbName)!!
+        return databaseValue ?: kit.getDatabaseNamed(this, dbName)!!
+    }
 
-    fun database(): DataSourceStore = database
+    fun database(): DataSourceStore = getDatabase()
 
     fun createSettingsHelper(): DataManager {
         return DataManager(this)

@@ -1,0 +1,97 @@
+package app.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixvoro.android.kit.view.BestActivity;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** J13: the scanner self-test screen lists a received scan broadcast, and its device info row opens the device dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ScanFragmentTest {
+    @Test
+    public void receivedBroadcastIsListedAndDeviceInfoOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanManager.getInstance().start(app);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the test screen is opened in its host", started);
+        BestActivity activity = Robolectric.buildActivity(BestActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+
+        activity.sendBroadcast(new Intent("com.android.receive_scan_action").putExtra("data", "JT0012345678901"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < 50 && !texts(activity.getWindow().getDecorView()).contains("JT0012345678901"); i++) {
+            // the rows are built off the main thread
+            sleep();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        List<String> shown = texts(activity.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("JT0012345678901"));
+
+        RecyclerView list = findRecycler(activity.getWindow().getDecorView());
+        TextView deviceInfo = (TextView) ((android.view.ViewGroup) list.getChildAt(1)).getChildAt(1);
+        deviceInfo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertNotNull("device info opens", dialog);
+        BestActivity info = Robolectric.buildActivity(BestActivity.class, dialog).setup().get();
+        for (int i = 0; i < 50 && !texts(info.getWindow().getDecorView()).contains("AndroidID"); i++) {
+            sleep();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue(texts(info.getWindow().getDecorView()).contains("AndroidID"));
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
