@@ -132,7 +132,7 @@ class AccountSettingFragment : BaseDialogFragment() {
             }
     }
 
-    private fun updateSelected(name: String?, userCode: String?) {
+    fun updateSelected(name: String?, userCode: String?) { // made callable for SubmitDialogs
         // Picking the operator already shown causes no reload.
         if (selected.code == userCode) return
         selected.name = name
@@ -169,7 +169,7 @@ class AccountSettingFragment : BaseDialogFragment() {
         val onSelect: (AccountItem) -> Unit
     ) : BaseAdapter<TypedItem>() {
 
-        override fun onBindViewHolder(holder: BaseViewHolder?, position: Int) {
+        override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val view = holder?.itemView ?: return
             val item = getItem(position) ?: return
             // Only account rows need binding; the footer layout has no fields to fill.

@@ -1,10 +1,10 @@
 package compress;
 
 /**
- * Checked failure of compressing or reading compressed data (ByteReader, upload zips).
+ * Packing files into one archive failed.
  */
 public class CompressException extends Exception {
-    public CompressException(String message) {
-        super(message);
+    public CompressException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

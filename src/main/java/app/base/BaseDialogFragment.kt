@@ -50,7 +50,7 @@ open class BaseDialogFragment : KitFragment() {
     fun showForDuration(msg: String?, duration: Long) {
         setStatusText(msg)
         if (duration > 0) {
-            kit.deviceKit.showForDuration(tag, duration)
+            kitInstance.deviceKit.showForDuration(tag, duration)
         }
     }
 

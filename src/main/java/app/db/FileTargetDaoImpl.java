@@ -8,12 +8,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import a2.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import entity.FileTarget;
-import x1.h0_2;
-import x1.j0_2;
-import x1.o_2;
-import x1.p_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Room DAO for FileTarget; each write runs in its own transaction.
@@ -21,46 +21,46 @@ import x1.p_2;
 public final class FileTargetDaoImpl implements FileTargetDao {
     public final RoomDatabase __db;
 
-    public final p_2<FileTarget> __insertionAdapterOfFileTarget;
+    public final EntityInsertionAdapter<FileTarget> __insertionAdapterOfFileTarget;
 
     public FileTargetDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfFileTarget = new p_2<FileTarget>(__db) {
+        this.__insertionAdapterOfFileTarget = new EntityInsertionAdapter<FileTarget>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL, so an unsaved target gets a new row id; ABORT
                 // fails on a clashing id rather than replacing the row.
                 return "INSERT OR ABORT INTO `FileTarget` (`id`,`path`,`record_id`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            public void g(f_2 stmt, FileTarget value) {
-                stmt.d0(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, FileTarget value) {
+                stmt.bindLong(1, value.id);
                 // A null path is bound as SQL NULL instead of being passed to the string binder.
                 if (value.path == null) {
-                    stmt.L(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.C(2, value.path);
+                    stmt.bindString(2, value.path);
                 }
-                stmt.d0(3, value.recordId);
+                stmt.bindLong(3, value.recordId);
             }
         };
         // Created but not kept
-        new o_2<FileTarget>(__db) {
+        new EntityDeletionOrUpdateAdapter<FileTarget>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `FileTarget` WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 stmt, FileTarget value) {
-                stmt.d0(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, FileTarget value) {
+                stmt.bindLong(1, value.id);
             }
         };
         // Created but not kept
-        new j0_2(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM FileTarget";
             }
         };
@@ -80,7 +80,7 @@ public final class FileTargetDaoImpl implements FileTargetDao {
         try {
             // The id is read inside the try, so a failed insert skips setTransactionSuccessful and
             // is rolled back by endTransaction.
-            r1 = this.__insertionAdapterOfFileTarget.i(fileTarget);
+            r1 = this.__insertionAdapterOfFileTarget.insertAndReturnId(fileTarget);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -92,29 +92,29 @@ public final class FileTargetDaoImpl implements FileTargetDao {
     @Override
     public int deleteByIds(List<Long> ids) {
         this.__db.assertNotSuspendingTransaction();
-        StringBuilder _stringBuilder = z1.f_2.b();
+        StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM FileTarget WHERE id in (");
         final int _inputSize = ids.size();
         // Adds one placeholder per id, e.g. three ids give "?,?,?", so the bound count matches the
         // list size.
-        z1.f_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final f_2 _stmt = this.__db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql);
         int _argIndex = 1;
         // Placeholders are 1-based and follow list order; a null entry binds NULL, which matches
         // no row under IN.
         for (final Long _item : ids) {
             if (_item == null) {
-                _stmt.L(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.d0(_argIndex, _item);
+                _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
         this.__db.beginTransaction();
         try {
-            final int _result = _stmt.H();
+            final int _result = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -126,15 +126,15 @@ public final class FileTargetDaoImpl implements FileTargetDao {
     public List<FileTarget> findByRecordId(long recordId) {
         // Returns an empty list, never null, when no row has this record id.
         final String _sql = "SELECT * FROM FileTarget WHERE FileTarget.record_id = ?";
-        final h0_2 _statement = h0_2.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.d0(_argIndex, recordId);
+        _statement.bindLong(_argIndex, recordId);
         this.__db.assertNotSuspendingTransaction();
-        final Cursor _cursor = z1.c_2.b(this.__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = z1.b_2.e(_cursor, "id");
-            final int _cursorIndexOfPath = z1.b_2.e(_cursor, "path");
-            final int _cursorIndexOfRecordId = z1.b_2.e(_cursor, "record_id");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPath = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "path");
+            final int _cursorIndexOfRecordId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "record_id");
             final List<FileTarget> _result = new ArrayList<FileTarget>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final FileTarget _item;
@@ -152,7 +152,7 @@ public final class FileTargetDaoImpl implements FileTargetDao {
         } finally {
             _cursor.close();
             // Releases the query statement after the cursor, on every exit path.
-            _statement.a0();
+            _statement.release();
         }
     }
 }

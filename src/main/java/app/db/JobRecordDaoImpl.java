@@ -9,13 +9,13 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import a2.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import entity.DateConverter;
 import entity.JobRecord;
-import x1.h0_2;
-import x1.j0_2;
-import x1.o_2;
-import x1.p_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Room DAO for JobRecord; dates go through DateConverter as epoch values and booleans as 0 or 1.
@@ -23,188 +23,188 @@ import x1.p_2;
 public final class JobRecordDaoImpl implements JobRecordDao {
     public final RoomDatabase __db;
 
-    public final p_2<JobRecord> __insertionAdapterOfJobRecord;
+    public final EntityInsertionAdapter<JobRecord> __insertionAdapterOfJobRecord;
 
-    public final o_2<JobRecord> __updateAdapterOfJobRecord;
+    public final EntityDeletionOrUpdateAdapter<JobRecord> __updateAdapterOfJobRecord;
 
     public JobRecordDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfJobRecord = new p_2<JobRecord>(__db) {
+        this.__insertionAdapterOfJobRecord = new EntityInsertionAdapter<JobRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // REPLACE deletes and rewrites a row whose id already exists; nullif makes an id
                 // of 0 produce a new row id.
                 return "INSERT OR REPLACE INTO `JobRecord` (`id`,`state`,`app_id`,`user_id`,`job_object_key`,`zip_enabled`,`request_timeout`,`request_max_error_retry`,`create_time`,`upload_time`,`result_code`,`oss_object_key`,`result_message`,`delete_after_success`,`auto_merge`,`tag`,`message_ids`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 stmt, JobRecord value) {
-                stmt.d0(1, value.id);
-                stmt.d0(2, value.state);
+            public void bind(SupportSQLiteStatement stmt, JobRecord value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.state);
                 if (value.appId == null) {
-                    stmt.L(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.C(3, value.appId);
+                    stmt.bindString(3, value.appId);
                 }
                 if (value.userId == null) {
-                    stmt.L(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.C(4, value.userId);
+                    stmt.bindString(4, value.userId);
                 }
                 if (value.jobObjectKey == null) {
-                    stmt.L(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.C(5, value.jobObjectKey);
+                    stmt.bindString(5, value.jobObjectKey);
                 }
                 // SQLite has no boolean type, so zipEnabled is stored as 1 or 0 and read back as
                 // nonzero.
                 final int _tmp = value.zipEnabled?1:0;
-                stmt.d0(6, _tmp);
-                stmt.d0(7, value.requestTimeout);
-                stmt.d0(8, value.requestMaxErrorRetry);
+                stmt.bindLong(6, _tmp);
+                stmt.bindLong(7, value.requestTimeout);
+                stmt.bindLong(8, value.requestMaxErrorRetry);
                 // A null date is bound as SQL NULL so the column stays empty rather than holding a
                 // number.
                 final Long _tmp_1 = DateConverter.toTimestamp(value.createTime);
                 if (_tmp_1 == null) {
-                    stmt.L(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.d0(9, _tmp_1);
+                    stmt.bindLong(9, _tmp_1);
                 }
                 final Long _tmp_2 = DateConverter.toTimestamp(value.uploadTime);
                 if (_tmp_2 == null) {
-                    stmt.L(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.d0(10, _tmp_2);
+                    stmt.bindLong(10, _tmp_2);
                 }
-                stmt.d0(11, value.resultCode);
+                stmt.bindLong(11, value.resultCode);
                 if (value.ossObjectKey == null) {
-                    stmt.L(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.C(12, value.ossObjectKey);
+                    stmt.bindString(12, value.ossObjectKey);
                 }
                 if (value.resultMessage == null) {
-                    stmt.L(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.C(13, value.resultMessage);
+                    stmt.bindString(13, value.resultMessage);
                 }
                 // deleteAfterSuccess and autoMerge are nullable numbers, so absence stays distinct
                 // from 0.
                 if (value.deleteAfterSuccess == null) {
-                    stmt.L(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.d0(14, value.deleteAfterSuccess);
+                    stmt.bindLong(14, value.deleteAfterSuccess);
                 }
                 if (value.autoMerge == null) {
-                    stmt.L(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.d0(15, value.autoMerge);
+                    stmt.bindLong(15, value.autoMerge);
                 }
                 if (value.tag == null) {
-                    stmt.L(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.C(16, value.tag);
+                    stmt.bindString(16, value.tag);
                 }
                 if (value.messageIds == null) {
-                    stmt.L(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.C(17, value.messageIds);
+                    stmt.bindString(17, value.messageIds);
                 }
             }
         };
         // Created but not kept
-        new o_2<JobRecord>(__db) {
+        new EntityDeletionOrUpdateAdapter<JobRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `JobRecord` WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 stmt, JobRecord value) {
-                stmt.d0(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, JobRecord value) {
+                stmt.bindLong(1, value.id);
             }
         };
-        this.__updateAdapterOfJobRecord = new o_2<JobRecord>(__db) {
+        this.__updateAdapterOfJobRecord = new EntityDeletionOrUpdateAdapter<JobRecord>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // ABORT makes a constraint clash fail the statement; a record whose id has no row
                 // updates nothing.
                 return "UPDATE OR ABORT `JobRecord` SET `id` = ?,`state` = ?,`app_id` = ?,`user_id` = ?,`job_object_key` = ?,`zip_enabled` = ?,`request_timeout` = ?,`request_max_error_retry` = ?,`create_time` = ?,`upload_time` = ?,`result_code` = ?,`oss_object_key` = ?,`result_message` = ?,`delete_after_success` = ?,`auto_merge` = ?,`tag` = ?,`message_ids` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 stmt, JobRecord value) {
-                stmt.d0(1, value.id);
-                stmt.d0(2, value.state);
+            public void bind(SupportSQLiteStatement stmt, JobRecord value) {
+                stmt.bindLong(1, value.id);
+                stmt.bindLong(2, value.state);
                 if (value.appId == null) {
-                    stmt.L(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.C(3, value.appId);
+                    stmt.bindString(3, value.appId);
                 }
                 if (value.userId == null) {
-                    stmt.L(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.C(4, value.userId);
+                    stmt.bindString(4, value.userId);
                 }
                 if (value.jobObjectKey == null) {
-                    stmt.L(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.C(5, value.jobObjectKey);
+                    stmt.bindString(5, value.jobObjectKey);
                 }
                 final int _tmp = value.zipEnabled?1:0;
-                stmt.d0(6, _tmp);
-                stmt.d0(7, value.requestTimeout);
-                stmt.d0(8, value.requestMaxErrorRetry);
+                stmt.bindLong(6, _tmp);
+                stmt.bindLong(7, value.requestTimeout);
+                stmt.bindLong(8, value.requestMaxErrorRetry);
                 final Long _tmp_1 = DateConverter.toTimestamp(value.createTime);
                 if (_tmp_1 == null) {
-                    stmt.L(9);
+                    stmt.bindNull(9);
                 } else {
-                    stmt.d0(9, _tmp_1);
+                    stmt.bindLong(9, _tmp_1);
                 }
                 final Long _tmp_2 = DateConverter.toTimestamp(value.uploadTime);
                 if (_tmp_2 == null) {
-                    stmt.L(10);
+                    stmt.bindNull(10);
                 } else {
-                    stmt.d0(10, _tmp_2);
+                    stmt.bindLong(10, _tmp_2);
                 }
-                stmt.d0(11, value.resultCode);
+                stmt.bindLong(11, value.resultCode);
                 if (value.ossObjectKey == null) {
-                    stmt.L(12);
+                    stmt.bindNull(12);
                 } else {
-                    stmt.C(12, value.ossObjectKey);
+                    stmt.bindString(12, value.ossObjectKey);
                 }
                 if (value.resultMessage == null) {
-                    stmt.L(13);
+                    stmt.bindNull(13);
                 } else {
-                    stmt.C(13, value.resultMessage);
+                    stmt.bindString(13, value.resultMessage);
                 }
                 if (value.deleteAfterSuccess == null) {
-                    stmt.L(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.d0(14, value.deleteAfterSuccess);
+                    stmt.bindLong(14, value.deleteAfterSuccess);
                 }
                 if (value.autoMerge == null) {
-                    stmt.L(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.d0(15, value.autoMerge);
+                    stmt.bindLong(15, value.autoMerge);
                 }
                 if (value.tag == null) {
-                    stmt.L(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.C(16, value.tag);
+                    stmt.bindString(16, value.tag);
                 }
                 if (value.messageIds == null) {
-                    stmt.L(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.C(17, value.messageIds);
+                    stmt.bindString(17, value.messageIds);
                 }
                 // Parameter 18 is the WHERE id, bound after the 17 SET values.
-                stmt.d0(18, value.id);
+                stmt.bindLong(18, value.id);
             }
         };
         // Created but not kept
-        new j0_2(__db) {
+        new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM JobRecord";
             }
         };
@@ -221,7 +221,7 @@ public final class JobRecordDaoImpl implements JobRecordDao {
         this.__db.beginTransaction();
         try {
             // A failure skips setTransactionSuccessful, so endTransaction rolls the update back.
-            this.__updateAdapterOfJobRecord.h(job);
+            this.__updateAdapterOfJobRecord.handle(job);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -236,7 +236,7 @@ public final class JobRecordDaoImpl implements JobRecordDao {
         try {
             // The id is taken inside the try, so a failed insert is rolled back and nothing is
             // returned.
-            r1 = this.__insertionAdapterOfJobRecord.i(jobRecord);
+            r1 = this.__insertionAdapterOfJobRecord.insertAndReturnId(jobRecord);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
@@ -247,27 +247,27 @@ public final class JobRecordDaoImpl implements JobRecordDao {
     @Override
     public int deleteByIds(List<Long> ids) {
         this.__db.assertNotSuspendingTransaction();
-        StringBuilder _stringBuilder = z1.f_2.b();
+        StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("DELETE FROM JobRecord WHERE id in (");
         final int _inputSize = ids.size();
         // Adds one placeholder per id, e.g. two ids give "?,?", matching the binding loop below.
-        z1.f_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
-        final f_2 _stmt = this.__db.compileStatement(_sql);
+        final SupportSQLiteStatement _stmt = this.__db.compileStatement(_sql);
         int _argIndex = 1;
         // Placeholders are 1-based in list order; a null id binds NULL, which IN never matches.
         for (final Long _item : ids) {
             if (_item == null) {
-                _stmt.L(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.d0(_argIndex, _item);
+                _stmt.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
         this.__db.beginTransaction();
         try {
-            final int _result = _stmt.H();
+            final int _result = _stmt.executeUpdateDelete();
             this.__db.setTransactionSuccessful();
             return _result;
         } finally {
@@ -278,20 +278,20 @@ public final class JobRecordDaoImpl implements JobRecordDao {
     @Override
     public List<Long> findIdsByStateBefore(int state, Date date) {
         final String _sql = "SELECT id FROM JobRecord WHERE state = ? AND upload_time < ?";
-        final h0_2 _statement = h0_2.l(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
-        _statement.d0(_argIndex, state);
+        _statement.bindLong(_argIndex, state);
         _argIndex = 2;
         // A null date binds NULL, and "upload_time < NULL" is never true, so the result is then
         // empty; rows with no upload time never match either.
         final Long _tmp = DateConverter.toTimestamp(date);
         if (_tmp == null) {
-            _statement.L(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.d0(_argIndex, _tmp);
+            _statement.bindLong(_argIndex, _tmp);
         }
         this.__db.assertNotSuspendingTransaction();
-        final Cursor _cursor = z1.c_2.b(this.__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             // Returns an empty list, never null, when no row matches.
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
@@ -308,50 +308,50 @@ public final class JobRecordDaoImpl implements JobRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a0();
+            _statement.release();
         }
     }
 
     @Override
     public List<JobRecord> findByAppUserState(String appId, String userId, int state) {
         final String _sql = "SELECT * FROM JobRecord WHERE app_id = ? AND user_id = ? AND state = ?";
-        final h0_2 _statement = h0_2.l(_sql, 3);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
         // A null appId or userId binds NULL, and "= NULL" matches no row, so the result is empty.
         if (appId == null) {
-            _statement.L(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.C(_argIndex, appId);
+            _statement.bindString(_argIndex, appId);
         }
         _argIndex = 2;
         if (userId == null) {
-            _statement.L(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.C(_argIndex, userId);
+            _statement.bindString(_argIndex, userId);
         }
         _argIndex = 3;
-        _statement.d0(_argIndex, state);
+        _statement.bindLong(_argIndex, state);
         this.__db.assertNotSuspendingTransaction();
-        final Cursor _cursor = z1.c_2.b(this.__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             // Columns are looked up by name, so the order of columns in SELECT * does not matter.
-            final int _cursorIndexOfId = z1.b_2.e(_cursor, "id");
-            final int _cursorIndexOfState = z1.b_2.e(_cursor, "state");
-            final int _cursorIndexOfAppId = z1.b_2.e(_cursor, "app_id");
-            final int _cursorIndexOfUserId = z1.b_2.e(_cursor, "user_id");
-            final int _cursorIndexOfJobObjectKey = z1.b_2.e(_cursor, "job_object_key");
-            final int _cursorIndexOfZipEnabled = z1.b_2.e(_cursor, "zip_enabled");
-            final int _cursorIndexOfRequestTimeout = z1.b_2.e(_cursor, "request_timeout");
-            final int _cursorIndexOfRequestMaxErrorRetry = z1.b_2.e(_cursor, "request_max_error_retry");
-            final int _cursorIndexOfCreateTime = z1.b_2.e(_cursor, "create_time");
-            final int _cursorIndexOfUploadTime = z1.b_2.e(_cursor, "upload_time");
-            final int _cursorIndexOfResultCode = z1.b_2.e(_cursor, "result_code");
-            final int _cursorIndexOfOssObjectKey = z1.b_2.e(_cursor, "oss_object_key");
-            final int _cursorIndexOfResultMessage = z1.b_2.e(_cursor, "result_message");
-            final int _cursorIndexOfDeleteAfterSuccess = z1.b_2.e(_cursor, "delete_after_success");
-            final int _cursorIndexOfAutoMerge = z1.b_2.e(_cursor, "auto_merge");
-            final int _cursorIndexOfTag = z1.b_2.e(_cursor, "tag");
-            final int _cursorIndexOfMessageIds = z1.b_2.e(_cursor, "message_ids");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+            final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfJobObjectKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "job_object_key");
+            final int _cursorIndexOfZipEnabled = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "zip_enabled");
+            final int _cursorIndexOfRequestTimeout = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "request_timeout");
+            final int _cursorIndexOfRequestMaxErrorRetry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "request_max_error_retry");
+            final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfUploadTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "upload_time");
+            final int _cursorIndexOfResultCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "result_code");
+            final int _cursorIndexOfOssObjectKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oss_object_key");
+            final int _cursorIndexOfResultMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "result_message");
+            final int _cursorIndexOfDeleteAfterSuccess = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "delete_after_success");
+            final int _cursorIndexOfAutoMerge = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auto_merge");
+            final int _cursorIndexOfTag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+            final int _cursorIndexOfMessageIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_ids");
             final List<JobRecord> _result = new ArrayList<JobRecord>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final JobRecord _item;
@@ -431,7 +431,7 @@ public final class JobRecordDaoImpl implements JobRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a0();
+            _statement.release();
         }
     }
 
@@ -439,29 +439,29 @@ public final class JobRecordDaoImpl implements JobRecordDao {
     public JobRecord findById(long id) {
         // The id is the key, so at most one row comes back.
         final String _sql = "SELECT * FROM JobRecord WHERE id = ?";
-        final h0_2 _statement = h0_2.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.d0(_argIndex, id);
+        _statement.bindLong(_argIndex, id);
         this.__db.assertNotSuspendingTransaction();
-        final Cursor _cursor = z1.c_2.b(this.__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = z1.b_2.e(_cursor, "id");
-            final int _cursorIndexOfState = z1.b_2.e(_cursor, "state");
-            final int _cursorIndexOfAppId = z1.b_2.e(_cursor, "app_id");
-            final int _cursorIndexOfUserId = z1.b_2.e(_cursor, "user_id");
-            final int _cursorIndexOfJobObjectKey = z1.b_2.e(_cursor, "job_object_key");
-            final int _cursorIndexOfZipEnabled = z1.b_2.e(_cursor, "zip_enabled");
-            final int _cursorIndexOfRequestTimeout = z1.b_2.e(_cursor, "request_timeout");
-            final int _cursorIndexOfRequestMaxErrorRetry = z1.b_2.e(_cursor, "request_max_error_retry");
-            final int _cursorIndexOfCreateTime = z1.b_2.e(_cursor, "create_time");
-            final int _cursorIndexOfUploadTime = z1.b_2.e(_cursor, "upload_time");
-            final int _cursorIndexOfResultCode = z1.b_2.e(_cursor, "result_code");
-            final int _cursorIndexOfOssObjectKey = z1.b_2.e(_cursor, "oss_object_key");
-            final int _cursorIndexOfResultMessage = z1.b_2.e(_cursor, "result_message");
-            final int _cursorIndexOfDeleteAfterSuccess = z1.b_2.e(_cursor, "delete_after_success");
-            final int _cursorIndexOfAutoMerge = z1.b_2.e(_cursor, "auto_merge");
-            final int _cursorIndexOfTag = z1.b_2.e(_cursor, "tag");
-            final int _cursorIndexOfMessageIds = z1.b_2.e(_cursor, "message_ids");
+            final int _cursorIndexOfId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfState = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+            final int _cursorIndexOfAppId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "app_id");
+            final int _cursorIndexOfUserId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfJobObjectKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "job_object_key");
+            final int _cursorIndexOfZipEnabled = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "zip_enabled");
+            final int _cursorIndexOfRequestTimeout = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "request_timeout");
+            final int _cursorIndexOfRequestMaxErrorRetry = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "request_max_error_retry");
+            final int _cursorIndexOfCreateTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfUploadTime = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "upload_time");
+            final int _cursorIndexOfResultCode = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "result_code");
+            final int _cursorIndexOfOssObjectKey = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "oss_object_key");
+            final int _cursorIndexOfResultMessage = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "result_message");
+            final int _cursorIndexOfDeleteAfterSuccess = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "delete_after_success");
+            final int _cursorIndexOfAutoMerge = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "auto_merge");
+            final int _cursorIndexOfTag = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "tag");
+            final int _cursorIndexOfMessageIds = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "message_ids");
             final JobRecord _result;
             // Only the first row is read; null is returned when no row has this id.
             if (_cursor.moveToFirst()) {
@@ -542,18 +542,18 @@ public final class JobRecordDaoImpl implements JobRecordDao {
         } finally {
             // Cursor and statement are released on every path, including when mapping throws.
             _cursor.close();
-            _statement.a0();
+            _statement.release();
         }
     }
 
     @Override
     public List<Long> findIdsByState(int state) {
         final String _sql = "SELECT id FROM JobRecord WHERE state = ?";
-        final h0_2 _statement = h0_2.l(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.d0(_argIndex, state);
+        _statement.bindLong(_argIndex, state);
         this.__db.assertNotSuspendingTransaction();
-        final Cursor _cursor = z1.c_2.b(this.__db, _statement, false, null);
+        final Cursor _cursor = androidx.room.util.DBUtil.query(this.__db, _statement, false, null);
         try {
             // Returns an empty list, never null, when no row has this state.
             final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
@@ -570,7 +570,7 @@ public final class JobRecordDaoImpl implements JobRecordDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.a0();
+            _statement.release();
         }
     }
 }

@@ -239,9 +239,9 @@ public final class DataManager {
                 appManager.trackEvent("\u626B\u63CF");
                 // A count of 0 is reported as a first scan, any other count as a repeat.
                 if (item.getCount() == 0) {
-                    appManager.createAuthHelper().onFirstScan();
+                    appManager.createAuthHelper().playSmCg();
                 } else {
-                    appManager.createAuthHelper().onRepeatScan();
+                    appManager.createAuthHelper().playBeep();
                 }
             }
             flag = true;
@@ -304,7 +304,7 @@ public final class DataManager {
         Intrinsics.checkNotNullParameter(fragment, "$fragment");
         Intrinsics.checkNotNullParameter(block, "$block");
         Intrinsics.checkNotNullParameter(dataList, "$dataList");
-        this$0.appManager.createUpdateHelper().hideProgress();
+        this$0.appManager.createUpdateHelper().refreshData();
         // 上传失败，并重试
         if (uploadResult != null && !uploadResult.isEmpty()) {
             // 创建提示弹窗

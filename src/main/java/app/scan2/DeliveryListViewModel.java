@@ -432,7 +432,7 @@ public final class DeliveryListViewModel {
      */
     public final LiveData<Boolean> loadData() {
         final MutableLiveData mutableLiveData = new MutableLiveData();
-        this.appManager.getKit().getExecutor().execute(new Runnable() {
+        this.appManager.getKit().getThreadKit().execute(new Runnable() {
             @Override
             public final void run() {
                 DeliveryListViewModel.loadDataInBackground(DeliveryListViewModel.this, mutableLiveData);

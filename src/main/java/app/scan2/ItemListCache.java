@@ -98,7 +98,7 @@ public final class ItemListCache {
                     return;
                 }
                 ItemListCache.setItems(ItemListCache.this, itemsCopy);
-                callback.invoke(itemsCopy);
+                callback.invoke((List<OperatorInfo>) itemsCopy);
             }
         }
 

@@ -78,7 +78,7 @@ public final class PendingUploader {
     itemsByUser = new HashMap<>();
 
     // 注册关闭对话框监听器
-    final class RegisterReceiverAction extends Lambda implements Function0<Intent> {
+    final class RegisterReceiverAction extends Lambda<Intent> implements Function0<Intent> {
       public  RegisterReceiverAction() { super(0); }
 
       @Override
@@ -435,7 +435,7 @@ public final class PendingUploader {
   public static final List<UploadResult> uploadScanData(final HttpClient h, final String url, final PendingUploader uploader, final BaseScanRecord item, List list) {
     if (list == null || list.isEmpty()) return Collections.emptyList();
 
-    List<UploadResult> res = h.scanUploadRequest(url, list)
+    List<UploadResult> res = (List<UploadResult>) h.scanUploadRequest(url, list)
             .execute()
             .getData();
 
@@ -454,7 +454,7 @@ public final class PendingUploader {
   public static final UploadResult handleImageUploadResult(final HttpClient h, final LinkedHashMap scanData, final BaseScanRecord item, final PendingUploader uploader, List list) {
     if (list == null || list.isEmpty()) return new UploadResult();
     PhotoScan scan = (PhotoScan) list.get(0);
-    UploadResult uploadRes = h.itemSyncRequest(scan).execute().getData();
+    UploadResult uploadRes = (UploadResult) h.itemSyncRequest(scan).execute().getData();
 
     Integer errorFlag = uploadRes.getErrorFlag();
     if (errorFlag == null || errorFlag != 110) {
@@ -481,7 +481,7 @@ public final class PendingUploader {
   public static final Object handleCommitResult(final HttpClient h, final PendingUploader uploader, final SmsRecord sms, List list) {
     if (list == null || list.isEmpty()) return Collections.emptyList();
 
-    SendResponse sendRes = h.smsSendRequest(list)
+    SendResponse sendRes = (SendResponse) h.smsSendRequest(list)
             .execute()
             .getData();
 

@@ -66,14 +66,16 @@ public final class SmsRepository {
     /**
      * Estimates the message length once each placeholder label is replaced by its filled-in value.
      * Each label that occurs at least once adjusts the total once, however many times it repeats.
-     * For example, "取件{编号}" is 6 characters; "{编号}" (4 characters) becomes 8, giving 6 - 4 + 8 =
-     * 10.
+     * For example, "取件{编号}" is 6 characters; label "编号" stands as "{编号}" (4 characters) and
+     * becomes 8, giving 6 - 4 + 8 = 10.
      */
     public final int computeLengthAfterLabels(String content, List<String> labels) {
         // A null content counts as length 0 and skips every label, so the result is then 0.
         int total = content == null ? 0 : content.length();
         if (labels != null) {
-            for (String label : labels) {
+            for (String name : labels) {
+                // Templates list their labels without braces; the content holds them in braces.
+                String label = "{" + name + "}";
                 // The label is matched with case taken into account.
                 if (content != null && StringsKt.contains(content, label, false)) {
                     int labelLength = label.length();
@@ -87,12 +89,12 @@ public final class SmsRepository {
 
     /**
      * Expected length of the value that stands in for a placeholder: 8 for "{编号}" and 11 for
-     * "{联系电话}". Any other key counts as 0, so an unknown label only removes its own length from
-     * the total.
+     * "{电话号码}" (the labels the send fills in). Any other key counts as 0, so an unknown label
+     * only removes its own length from the total.
      */
     public final int replacementLength(String key) {
         return Intrinsics.areEqual(key, "{编号}") ? 8
-                : Intrinsics.areEqual(key, "{联系电话}") ? 11
+                : Intrinsics.areEqual(key, "{电话号码}") ? 11
                 : 0;
     }
 
@@ -488,7 +490,7 @@ public final class SmsRepository {
                             record1.setRecipientPhone(item.getRecipientPhone());
                             // Items with an empty template code, or with a code that matches no
                             // loaded template, are not saved and are not resent.
-                            if (!TextUtils.isEmpty(item.getTemplateCode())) {
+                            if (!TextUtils.isEmpty(item.getSmsTemplateCode())) {
                                 SmsTemplate source = null;
                                 for (SmsTemplate it : tempList) {
                                     if (Intrinsics.areEqual(it.getTemplateCode(), item.getSmsTemplateCode())) {

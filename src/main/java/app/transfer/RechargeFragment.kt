@@ -17,7 +17,7 @@ class RechargeFragment : AgreementPage()
     private var phone = ""
     var smsMode = false
     var imageMode = false
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -479,28 +479,12 @@ public class KitFragment extends androidx.appcompat.app.AppCompatDialogFragment 
         return this;
     }
 
-    public void postDelayed2(Runnable r, long delay) {
-        postDelayed(r, delay);
-    }
-
-    public int getColorInt(int res) {
-        return getColor(res);
-    }
-
-    public void setOnClickListener2(View view, View.OnClickListener l) {
-        setOnClickListener(view, l);
-    }
-
     public void bindClickListener(View view, View.OnClickListener l) {
         setOnClickListener(view, l);
     }
 
     public androidx.appcompat.app.AlertDialog.Builder createDialogBuilder() {
         return createAlertBuilder();
-    }
-
-    public KitBase getKit() {
-        return getKitInstance();
     }
 
     public interface ResultCallback<V> {

@@ -146,7 +146,7 @@ public final class UploadManager {
     public final boolean ensureStsToken() {
         // 已经存在token时直接返回成功
         OSSFederationToken token = stsToken != null ? stsToken.credentials : null;
-        if (token != null && token.getExpiration() < System.currentTimeMillis()) {
+        if (token != null && token.getExpiration() > System.currentTimeMillis() / 1000L) {
             return true;
         }
 
@@ -259,10 +259,10 @@ public final class UploadManager {
     public final void init(UploadConfig config) {
         this.config = config;
 
-        // An existing token's expiration is set to Long.MAX_VALUE before the rest is set up again
-        // with the new config.
+        // An existing token is marked expired before the rest is set up again with the new
+        // config, so the next upload fetches one for it.
         if (stsToken != null) {
-            stsToken.credentials.setExpiration(Long.MAX_VALUE);
+            stsToken.credentials.setExpiration(0);
         }
 
         this.scheduler = new UploadScheduler(this, config);

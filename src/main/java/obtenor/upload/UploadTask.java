@@ -235,7 +235,7 @@ public class UploadTask implements Callable<UploadResult>, OSSProgressCallback<P
             job.finish();
 
             final UploadObject jobObject = job.getObject();
-            FileUtils.log("onUploadSuccess: jobObjectKey=" + (jobObject != null ? jobObject.getKey() : null)
+            FileUtils.log("onUploadFailure: jobObjectKey=" + (jobObject != null ? jobObject.getKey() : null)
                     + ", failureReason=" + result.getFailureReason());
 
             // 更新数据库状态

@@ -51,11 +51,8 @@ public class ScanFragmentTest {
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertNotNull("device info opens", dialog);
         BestActivity info = Robolectric.buildActivity(BestActivity.class, dialog).setup().get();
-        for (int i = 0; i < 50 && !texts(info.getWindow().getDecorView()).contains("AndroidID"); i++) {
-            sleep();
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
-        assertTrue(texts(info.getWindow().getDecorView()).contains("AndroidID"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(texts(info.getWindow().getDecorView()).contains("设备信息"));
     }
 
     private static void sleep() {

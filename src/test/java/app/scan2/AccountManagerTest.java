@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.login.LoginFragment;
+import app.ui.profile.UserFragment;
+import com.gp.android.prirobex.R;
 import courier.UserInfo;
 import home.MainFragment;
 import start.Host;
 
-/** J4 log out, J5 silent re-login on an expired token. */
+/** J4 log out from the Mine page, J5 silent re-login on an expired token (and back to login when it fails). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerTest {
     private AppManager app;
@@ -47,7 +49,14 @@ public class AccountManagerTest {
         Host.await("the main tabs", () -> screen(activity) instanceof MainFragment);
         String token = app.getPageRepository().getCachedAccount().getLocalUdccToken();
 
-        app.getPageRepository().logout((MainFragment) screen(activity));
+        MainFragment main = (MainFragment) screen(activity);
+        main.requireView().findViewById(R.id.vUser).performClick();
+        Fragment[] mine = new Fragment[1];
+        Host.await("the mine page", () -> {
+            for (Fragment f : main.getChildFragmentManager().getFragments()) if (f instanceof UserFragment && f.getView() != null) mine[0] = f;
+            return mine[0] != null;
+        });
+        mine[0].requireView().findViewById(R.id.logout).performClick();
         Intent[] login = new Intent[1];
         Host.await("the login intent", () -> (login[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(login[0].hasExtra("login"));

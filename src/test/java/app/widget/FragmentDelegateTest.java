@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Screens opened by uuid in BestActivity, results back by uuid, dialogs shown and closed. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +129,42 @@ public class FragmentDelegateTest {
         assertFalse(screen.getDelegate().nextRequestCode() == code);
         screen.postResult("kept");
         assertEquals("kept", first[0]);
+    }
+
+    @Test
+    public void permissionResultReachesCallbackThroughActivity() {
+        EchoScreen screen = new EchoScreen();
+        BestActivity activity = openInBestActivity(screen);
+        List<Boolean> results = new ArrayList<>();
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        screen.requestPermissions(new String[]{Manifest.permission.CAMERA}, results::add);
+        assertEquals(1, results.size());
+        assertTrue(results.get(0));
+
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        screen.requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, results::add);
+        assertEquals(1, results.size());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(2, results.size());
+        assertFalse(results.get(1));
+    }
+
+    @Test
+    public void secondClickWithinIntervalIsDropped() throws Exception {
+        EchoScreen screen = new EchoScreen();
+        openInBestActivity(screen);
+        View button = new View(app);
+        int[] clicks = new int[1];
+        screen.setOnClickListener(button, v -> clicks[0]++);
+        button.performClick();
+        button.performClick();
+        assertEquals(1, clicks[0]);
+        Thread.sleep(screen.getDelegate().clickInterval + 20);
+        button.performClick();
+        assertEquals(2, clicks[0]);
     }
 }

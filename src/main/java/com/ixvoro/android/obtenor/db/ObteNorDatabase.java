@@ -8,6 +8,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.db.FileTargetDao;
 import app.db.JobRecordDao;
+import entity.FileTarget;
+import entity.JobRecord;
 
 /**
  * Room builds the open helper from this class; bumping the version requires a matching entry in

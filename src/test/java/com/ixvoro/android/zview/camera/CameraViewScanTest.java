@@ -18,14 +18,15 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.ixvoro.android.zview.ZViewApp;
-import com.ixvoro.android.zview.core.image.ImageData;
-import com.ixvoro.android.zview.decoder.DecodeResult;
-import com.ixvoro.android.zview.decoder.Decoder;
 import com.ixvoro.android.zview.decoder.barfinder.BarFinderDecoder;
 import com.ixvoro.android.zview.decoder.mlkitbarcode.MLKitBarcodeDecoder;
+import com.ixvoro.android.zview.manager.ZManager;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
+import backend.BackendServer;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J9 (camera part): a YUV frame of a Code 128 label, handed to the camera stand-in, goes through
- * CameraView's analysis (YuvConverter, ImageData crop) to the app's decoders; the torch menu's
+ * CameraView's analysis (YuvConverter, ImageData crop) and ZManager's decoders to the decode listener; the torch menu's
  * call reaches the camera. Native graphics: CameraView maps the view region with Matrix.setPolyToPoly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,21 @@ public class CameraViewScanTest {
     private static final int W = 640;
     private static final int H = 480;
 
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        // the scan library's background services (statistics, collector config, logs) go to the stand-in
+        server = BackendServer.start(0);
+        System.setProperty("prirobex.server", server.baseUrl());
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("prirobex.server");
+        server.stop();
+    }
+
     @Test
     public void frameIsDecodedByTheAppDecodersAndTorchIsSwitched() throws Exception {
         ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class).setup();
@@ -55,26 +71,18 @@ public class CameraViewScanTest {
         CameraView cameraView = new CameraView(activity);
         activity.setContentView(cameraView);
 
-        Decoder[] decoders = {MLKitBarcodeDecoder.create(), BarFinderDecoder.createDefault(activity)};
-        AtomicReference<DecodeResult[]> results = new AtomicReference<>();
-        cameraView.setImageAnalyzer(new ImageAnalyzer() {
-            @Override
-            public boolean analysis(ImageData image) {
-                try {
-                    results.set(new DecodeResult[]{decoders[0].decode(image), decoders[1].decode(image)});
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-                return false;
-            }
-
-            @Override
-            public boolean available() {
-                return results.get() == null;
-            }
-        });
+        // as the scan screens set it up: bar mode, the decoders PrirobexDecoder chains, frames from the camera view
+        ZManager manager = new ZManager();
+        manager.setEventName("Scan");
+        manager.setMode(17);
+        manager.addBarDecoder(MLKitBarcodeDecoder.create());
+        manager.addBarDecoder(BarFinderDecoder.createDefault(activity));
+        AtomicReference<ZManager.Result> results = new AtomicReference<>();
+        manager.setOnDecodeListener(results::set);
         cameraView.openCamera(activity);
         shadowOf(Looper.getMainLooper()).idle();
+        manager.bindCameraView(cameraView);
+        manager.startDecode();
 
         ImageAnalysis analysis = null;
         for (UseCase useCase : ProcessCameraProvider.getInstance(activity).get().getBoundUseCases()) {
@@ -91,12 +99,10 @@ public class CameraViewScanTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        DecodeResult[] r = results.get();
-        assertNotNull("the analyzer got the frame", r);
-        assertTrue(r[0].isDecoded());
-        assertEquals(CODE, r[0].getContent());
-        assertTrue("BarFinder's ZXing fallback reads the frame", r[1].isDecoded());
-        assertEquals(CODE, r[1].getContent());
+        ZManager.Result r = results.get();
+        assertNotNull("the decode listener got a result", r);
+        assertTrue(r.getBarResult().isDecoded());
+        assertEquals(CODE, r.getBarResult().getContent());
 
         assertTrue(cameraView.setTorchEnabled(true));
         assertTrue(ProcessCameraProvider.getInstance(activity).get().isTorchOn());

@@ -30,6 +30,10 @@ public class OSSFederationToken {
         }
     }
 
+    public void setExpiration(long expiration) {
+        this.expiration = expiration;
+    }
+
     public long getExpiration() {
         return expiration;
     }

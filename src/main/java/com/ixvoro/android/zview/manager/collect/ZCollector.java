@@ -21,8 +21,8 @@ import com.ixvoro.android.zview.core.image.ImageData;
 import com.ixvoro.android.zview.decoder.DecodeResult;
 import com.ixvoro.android.zview.manager.Utils;
 
-import uploadconfig.UploadConfig;
-import util.FileUtils;
+import obtenor.config.UploadConfig;
+import obtenor.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,9 +36,9 @@ import java.util.Locale;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicLong;
 
-import upload.UploadListener;
-import upload.UploadObject;
-import upload.UploadResult;
+import obtenor.upload.model.UploadListener;
+import obtenor.upload.model.UploadObject;
+import obtenor.upload.model.UploadResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public final class ZCollector {
                 .business("ZView2")
                 .build();
         ObteNorDatabase database = (ObteNorDatabase) Room.databaseBuilder(context.getApplicationContext(),
-                ObteNorDatabase.class, "ZView2-ObteNor.db").a(ObteNorDatabase.MIGRATIONS).build();
+                ObteNorDatabase.class, "ZView2-ObteNor.db").addMigrations(ObteNorDatabase.MIGRATIONS).build();
         uploader = new UploadManager(
                 context,
                 uploadConfig,
@@ -506,7 +506,7 @@ public final class ZCollector {
      */
     private boolean shouldUpdateConfig() {
         try {
-            long lastUpdateTime = ZViewApp.getInstance().getPreferences().getLong("zcollector.config.update.time", 0);
+            long lastUpdateTime = ZViewApp.getInstance().getPreferences().getLong("collect_config_update_time", 0);
             // 14400000 ms is 4 hours. A read failure makes the code fetch again.
             return System.currentTimeMillis() - lastUpdateTime >= 14400000L;
         } catch (Exception e) {
@@ -519,13 +519,13 @@ public final class ZCollector {
         ZLog.i("ZCollector", "updateConfig");
         CollectConfig config = null;
         try {
-            URL url = URI.create("https://collector.example/zview/sync/config").toURL();
+            URL url = URI.create(ZViewApp.serverUrl("https://collector.example/zview/sync/config")).toURL();
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             String content;
             try (InputStream is = conn.getInputStream()) {
-                content = FileUtils.readText(is, "utf-8");
+                content = FileUtils.readString(is, "utf-8");
             }
             try {
                 JSONObject json = new JSONObject(content);
