@@ -45,7 +45,7 @@ class AccountSelectFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutId(R.layout.user_account_select)
+        setTheme(R.layout.user_account_select)
     }
 
     /**
@@ -78,9 +78,9 @@ class AccountSelectFragment : BaseDialogFragment() {
     }
 
     private fun setupSearchInput() {
-        setOnClickListeners(listOf(searchInput.getRightText(), closeButton), ::onViewClick)
+        setOnClickListeners(listOf(searchInput.rightText, closeButton), ::onViewClick)
         // 搜索监听
-        searchInput.getEditText().addTextChangedListener(object : TextWatcher {
+        searchInput.editText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable becomes an empty keyword, so the filter is applied to every item
                 // again.
@@ -99,14 +99,14 @@ class AccountSelectFragment : BaseDialogFragment() {
     private fun onViewClick(view: View) {
         when {
             view == closeButton -> dismiss()
-            view == searchInput.getRightText() -> clearSearch()
+            view == searchInput.rightText -> clearSearch()
         }
     }
 
     private fun clearSearch() {
         // Setting empty text fires afterTextChanged, which resets the filter without a separate
         // call.
-        searchInput.getEditText().setText("")
+        searchInput.editText.setText("")
     }
 
     fun setCallBack(callBack: SelectCallback) {
@@ -185,3 +185,10 @@ class AccountSelectFragment : BaseDialogFragment() {
         }
     }
 }
+
+// The calls this dialog makes under other names, pointed at the members that exist.
+private fun AccountSelectFragment.setTheme(layout: Int) = setLayoutId(layout)
+
+private val TextInputView.editText get() = getEditText()
+
+private val TextInputView.rightText get() = getRightText()

@@ -114,7 +114,7 @@ class AccountSettingFragment : BaseDialogFragment() {
         AppManager.getInstance().settings
             .employeeBindingBySubscriptionRequest(selected.code.orEmpty())
             .enqueue(viewLifecycleOwner) { resp ->
-                val data = resp.data?.accounts ?: return@enqueue
+                val data = resp.data?.data ?: return@enqueue
                 listItems.clear()
                 // Each account is tagged with the selected operator name before it is wrapped as a
                 // row.

@@ -16,6 +16,7 @@ import app.base.BaseScanFragment
 import app.base.ScanFragment
 import app.ext.isAlphanumeric
 import com.gp.android.prirobex.R
+import app.widget.KitFragment
 import com.gp.android.prirobex.core.AppManager
 import app.scan.ViewIds
 
@@ -32,11 +33,11 @@ class ArriveSettingDialog : BaseDialogFragment() {
     var showTaskField = false
 
     private fun onPickPlateClick(view: View) {
-        ScanFragment().addCallback<BaseScanFragment.ScanResult?> {
+        ScanFragment().setOnScanResult(
 
-            fillPlateField(it)
-        }.showAsDialog(
-            activity
+            ::fillPlateField
+        ).open(
+            i()
         )
 
     }
@@ -48,16 +49,16 @@ class ArriveSettingDialog : BaseDialogFragment() {
         requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_1,
         ).setText(
-            result?.content ?: ""
+            result?.content2 ?: ""
         )
     }
 
     private fun onPickTaskClick(view: View) {
-        ScanFragment().addCallback<BaseScanFragment.ScanResult?> {
+        ScanFragment().setOnScanResult(
 
-            fillTaskField(it)
-        }.showAsDialog(
-            activity
+            ::fillTaskField
+        ).open(
+            i()
         )
 
     }
@@ -68,16 +69,16 @@ class ArriveSettingDialog : BaseDialogFragment() {
         requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_2,
         ).setText(
-            result?.content ?: ""
+            result?.content2 ?: ""
         )
     }
 
     private fun onCancelClick(view: View) {
-        dismiss()
+        U1()
     }
 
     private fun onSaveClick(view: View) {
-        val source = appManager.userInfo
+        val source = appManager.getUserInfo()
 
         val inputPlate = requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_1,
@@ -132,7 +133,7 @@ class ArriveSettingDialog : BaseDialogFragment() {
 
         setStatusText("保存成功！")
 
-        dismiss()
+        U1()
 
     }
 
@@ -177,7 +178,7 @@ class ArriveSettingDialog : BaseDialogFragment() {
     }
 
     private fun bindFields() {
-        val source = appManager.userInfo
+        val source = appManager.getUserInfo()
 
         requireView().findViewById<AppCompatEditText>(
             ViewIds.et_input_1,
@@ -279,3 +280,17 @@ class ArriveSettingDialog : BaseDialogFragment() {
             })
     }
 }
+
+// The calls this dialog makes under other names, pointed at the members that exist.
+private fun ArriveSettingDialog.i() = activity
+
+private fun ArriveSettingDialog.U1() = dismiss()
+
+private fun ScanFragment.setOnScanResult(callback: (BaseScanFragment.ScanResult?) -> Unit) =
+    addCallback<BaseScanFragment.ScanResult?> { callback(it) }
+
+private fun KitFragment.open(activity: android.app.Activity?) = showAsDialog(activity)
+
+private val BaseScanFragment.ScanResult.content2 get() = content
+
+private fun AppManager.getUserInfo() = userInfo

@@ -19,14 +19,14 @@ import java.util.List;
 
 import app.binding.ListLoadingBinding;
 import app.binding.StatusTextBinding;
-import recycler.BaseRecyclerAdapter;
-import app.widget.BestFragment;
+import app.adapter.BaseRecyclerAdapter;
+import app.widget.KitFragment;
 
 /**
  * Lists discovered devices, with remembered scanner and scale devices shown first under their own
  * header rows.
  */
-public class BluetoothListFragment extends BestFragment {
+public class BluetoothListFragment extends KitFragment {
     public ListLoadingBinding binding;
     public final List<BluetoothDevice> devices = new ArrayList<>();
     public final ArrayList<BluetoothDevice> scaleDevices = new ArrayList<>();
@@ -45,15 +45,15 @@ public class BluetoothListFragment extends BestFragment {
             // Header rows get a tinted background, smaller padding and no status, and take no
             // click listener.
             if (item instanceof String) {
-                binding.layoutInner.setBackgroundResource(R.color.colorBackground);
-                getKitInstance().getResourceKit().setPadding(binding.layoutInner, (int) dpToPx(8));
+                binding.layout.setBackgroundResource(R.color.colorBackground);
+                getKitInstance().getResourceKit().setPadding(binding.layout, (int) dpToPx(8));
                 binding.tvText.setText(item.toString());
                 binding.tvStatus.setText(null);
                 return;
             }
 
-            binding.layoutInner.setBackgroundResource(R.color.white);
-            getKitInstance().getResourceKit().setPadding(binding.layoutInner, (int) dpToPx(16));
+            binding.layout.setBackgroundResource(R.color.white);
+            getKitInstance().getResourceKit().setPadding(binding.layout, (int) dpToPx(16));
 
             BluetoothDevice device = (BluetoothDevice) item;
             String name = device.getName();
@@ -62,14 +62,14 @@ public class BluetoothListFragment extends BestFragment {
             binding.tvText.setText(name + "\n" + device.getAddress());
             if (BluetoothController.getInstance().isScalesConnectedTo(device)) {
                 binding.tvStatus.setText("已连接");
-                binding.tvStatus.setTextColor(getColorInt(R.color.colorPrimary));
+                binding.tvStatus.setTextColor(getColor(R.color.colorPrimary));
             } else if (BluetoothController.getInstance().isScanerConnectedTo(device)) {
                 binding.tvStatus.setText("已连接");
-                binding.tvStatus.setTextColor(getColorInt(R.color.colorPrimary));
+                binding.tvStatus.setTextColor(getColor(R.color.colorPrimary));
             } else if (selectedDevice != null &&
                     TextUtils.equals(selectedDevice.getAddress(), device.getAddress())) {
                 binding.tvStatus.setText("正在连接...");
-                binding.tvStatus.setTextColor(getColorInt(R.color.colorPrimary));
+                binding.tvStatus.setTextColor(getColor(R.color.colorPrimary));
             } else if (scanerDevices.contains(device) || scaleDevices.contains(device)) {
                 binding.tvStatus.setText("未连接");
                 binding.tvStatus.setTextColor(Color.RED);
@@ -79,9 +79,9 @@ public class BluetoothListFragment extends BestFragment {
 
             // Tapping a connected scale offers to disconnect, tapping a connected scanner opens
             // the mode screen, and any other device offers a scanner connection.
-            bindClickListener(binding.layoutInner, v -> {
+            setOnClickListener(binding.layout, v -> {
                 if (BluetoothController.getInstance().isScalesConnectedTo(device)) {
-                    createDialogBuilder().setMessage("是否断开连接？")
+                    createAlertBuilder().setMessage("是否断开连接？")
                             .setPositiveButton("确定", (dialog, which) -> {
                                 logMessage();
                                 BluetoothController.getInstance().disconnectScales();
@@ -97,14 +97,14 @@ public class BluetoothListFragment extends BestFragment {
                     return;
                 }
 
-                createDialogBuilder().setTitle("选择蓝牙设备类型").setMessage("来扫-蓝牙扫描器")
+                createAlertBuilder().setTitle("选择蓝牙设备类型").setMessage("来扫-蓝牙扫描器")
                         .setPositiveButton("连接", (dialog, which) -> {
                             // Recording the device before refreshing keeps the row showing its
                             // connecting status after the rebind.
                             selectedDevice = device;
                             BluetoothController.getInstance().connectScaner(device);
                             binding.tvStatus.setText("正在连接...");
-                            binding.tvStatus.setTextColor(getColorInt(R.color.colorPrimary));
+                            binding.tvStatus.setTextColor(getColor(R.color.colorPrimary));
                             refreshList();
                         }).setNegativeButton("取消", null).show();
             });
@@ -124,10 +124,10 @@ public class BluetoothListFragment extends BestFragment {
         setTitle("蓝牙设备");
         setHasOptionsMenu(true);
         binding = ListLoadingBinding.bind(requireView());
-        getDelegate().configure(binding.recyclerView, true);
+        getDelegate().setupRecyclerView(binding.recyclerView, true);
         binding.recyclerView.setAdapter(adapter);
 
-        bindClickListener(binding.bottomView, v -> {
+        setOnClickListener(binding.bottomView, v -> {
             // The progress bar doubles as a busy flag, so repeated taps do not restart a running
             // scan.
             if (binding.bottomView == v && binding.progressBar.getVisibility() != View.VISIBLE) {
@@ -242,7 +242,7 @@ public class BluetoothListFragment extends BestFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(R.layout.base_bluetooth_list);
+        setLayoutId(R.layout.base_bluetooth_list);
     }
 
     @Override

@@ -416,7 +416,7 @@ private fun TextInputView.setText(text: String) = setInputText(text)
 
 private val TextInputView.editText get() = getEditText()
 
-private fun KitFragment.addCallbackByUuid(callback: KitFragment.ResultCallback<Any>) = putCallbackByUuid(callback)
+private fun KitFragment.addCallbackByUuid(callback: (Any?) -> Unit) = putCallbackByUuid { callback(it) }
 
 private fun <T> MutableList<T>.removeMatching(predicate: (T) -> Boolean) = removeAll(predicate)
 

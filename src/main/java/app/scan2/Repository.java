@@ -138,6 +138,8 @@ public final class Repository {
 		HttpClient httpClient = appManager.getSettings();
 		final DolphinSiteRequest request = new DolphinSiteRequest();
 		request.setSiteCode(appManager.getPageRepository().getCachedAccount().getSiteCode());
+		// A default entry shows this name: the user's own site (added for app.ui.profile.UserFragment).
+		request.setSiteName(appManager.getPageRepository().getCachedAccount().getSiteName());
 		httpClient.dolphinSiteRequest(request).enqueueWith(false, owner, new NameCallback(request, this, block));
 	}
 	

@@ -7,7 +7,9 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.widget.KitFragment
 import app.adapter.BaseRecyclerAdapter
 import app.base.BaseDialogFragment
 import app.ext.appendColoredText
@@ -29,7 +31,7 @@ class PendingFragment : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setLayoutId(R.layout.pending)
+        setContentLayout(R.layout.pending)
     }
 
     override fun onInitView() {
@@ -67,7 +69,7 @@ class PendingFragment : BaseDialogFragment() {
                 v.findViewById<AppCompatImageView>(R.id.ivIcon).setImageDrawable(logo)
 
                 val ssb = SpannableStringBuilder()
-                ssb.appendColoredText(company.getLabel().toNonNullString() + "  " + item.billCode, getColor(R.color.color_333333))
+                appendColoredText(ssb, toNonNullString(company.getLabel()) + "  " + item.billCode, getPixelsFor(R.color.color_333333))
                 v.findViewById<TextView>(R.id.tvBillCode).text = ssb
             }
 
@@ -83,11 +85,11 @@ class PendingFragment : BaseDialogFragment() {
             // Any non-empty error message marks the row as a failed upload; otherwise it shows as
             // waiting to upload.
             if (!item.getErrorMessage().isNullOrEmpty()) {
-                ssb.appendColoredText("上传失败", Color.RED)
-                v.findViewById<TextView>(R.id.tvUploadMsg).text = "上传失败：" + item.getErrorMessage().toNonNullString()
+                appendColoredText(ssb, "上传失败", Color.RED)
+                v.findViewById<TextView>(R.id.tvUploadMsg).text = "上传失败：" + toNonNullString(item.getErrorMessage())
                 v.findViewById<TextView>(R.id.tvUploadMsg).visibility = View.VISIBLE
             } else {
-                ssb.appendColoredText("待上传", getColor(R.color.color_999999))
+                appendColoredText(ssb, "待上传", getPixelsFor(R.color.color_999999))
                 v.findViewById<TextView>(R.id.tvUploadMsg).visibility = View.GONE
             }
 
@@ -103,7 +105,7 @@ class PendingFragment : BaseDialogFragment() {
             val item = getItem(position) ?: return
             ScanDetailFragment()
                     .postLiveEvent(item)
-                    .putCallbackByUuid { o ->
+                    .addCallbackByUuid { o ->
                         if (o == true) {
                             removeAt(dataList.indexOf(item))
                             updateCountText()
@@ -188,9 +190,9 @@ class PendingFragment : BaseDialogFragment() {
      */
     private fun updateCountText() {
         val ssb = SpannableStringBuilder()
-        ssb.appendColoredText("待上传 ", getColor(R.color.color_333333))
-        ssb.appendColoredText(pendingAdapter.itemCount.toString(), getColor(R.color.colorPrimary))
-        ssb.appendColoredText(" 条", getColor(R.color.color_333333))
+        appendColoredText(ssb, "待上传 ", getColor(R.color.color_333333))
+        appendColoredText(ssb, pendingAdapter.itemCount.toString(), getColor(R.color.colorPrimary))
+        appendColoredText(ssb, " 条", getColor(R.color.color_333333))
         requireView().findViewById<TextView>(R.id.tvCount).text = ssb
     }
 
@@ -228,7 +230,7 @@ class PendingFragment : BaseDialogFragment() {
         } else if (v == view?.findViewById<View>(R.id.btnClear)) {
             if (pendingAdapter.getItemCount() <= 0) return
 
-            val builder = AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(this)
+            val builder = createAlertBuilder()
             builder.setMessage("确定清空数据？")
             builder.setNegativeButton("取消") { di, i -> onDialogCancel(di, i) }
             builder.setPositiveButton("确定") { di, i -> onClearConfirm(di, i) }
@@ -243,3 +245,16 @@ class PendingFragment : BaseDialogFragment() {
     }
 
 }
+
+// The calls this screen makes under other names, pointed at the members that exist.
+private fun PendingFragment.setContentLayout(layout: Int) = setLayoutId(layout)
+
+private fun PendingFragment.createAlertBuilder() = AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(this)
+
+private fun KitFragment.addCallbackByUuid(callback: (Any?) -> Unit) = putCallbackByUuid { callback(it) }
+
+private fun toNonNullString(value: Any?): String = value.toNonNullString()
+
+private fun appendColoredText(ssb: SpannableStringBuilder, text: String, color: Int) = ssb.appendColoredText(text, color)
+
+private fun getPixelsFor(colorRes: Int): Int = ContextCompat.getColor(AppManager.getInstance(), colorRes)

@@ -638,7 +638,7 @@ private val AppManager.updateHelper get() = createUpdateHelper()
 
 private fun SignAddFragment.resetInput(text: String) = postLiveEvent(text)
 
-private fun KitFragment.addCallbackByUuid(callback: KitFragment.ResultCallback<Any>) = putCallbackByUuid(callback)
+private fun KitFragment.addCallbackByUuid(callback: (Any?) -> Unit) = putCallbackByUuid { callback(it) }
 
 private val SignManRecord.name get() = scanGuid
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -14,7 +16,11 @@ import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.room.Room;
 import com.google.zxing.BarcodeFormat;
+import com.ixvoro.android.obtenor.db.ObteNorDatabase;
+import entity.JobRecord;
+import java.util.List;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.ixvoro.android.zview.ZViewApp;
@@ -38,7 +44,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * J9 (camera part): a YUV frame of a Code 128 label, handed to the camera stand-in, goes through
  * CameraView's analysis (YuvConverter, ImageData crop) and ZManager's decoders to the decode listener; the torch menu's
- * call reaches the camera. Native graphics: CameraView maps the view region with Matrix.setPolyToPoly.
+ * call reaches the camera. J47 (collection part): with a collection rate set, the decoded frame is
+ * uploaded by the ObteNor uploader to the stand-in. Native graphics: CameraView maps the view region with Matrix.setPolyToPoly.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -67,6 +74,10 @@ public class CameraViewScanTest {
     public void frameIsDecodedByTheAppDecodersAndTorchIsSwitched() throws Exception {
         ActivityController<ComponentActivity> controller = Robolectric.buildActivity(ComponentActivity.class).setup();
         ComponentActivity activity = controller.get();
+        // the collector config the last session fetched: collect every decoded bar frame
+        activity.getSharedPreferences("com.ixvoro.android.zview", Context.MODE_PRIVATE).edit()
+                .putString("collect_config", "[{\"event\":\"_all\",\"tel_raw\":0,\"bar_raw\":1,\"bg_raw\":0}]")
+                .putLong("collect_config_update_time", System.currentTimeMillis()).commit();
         assertTrue(ZViewApp.initializeApp(activity));
         CameraView cameraView = new CameraView(activity);
         activity.setContentView(cameraView);
@@ -103,6 +114,24 @@ public class CameraViewScanTest {
         assertNotNull("the decode listener got a result", r);
         assertTrue(r.getBarResult().isDecoded());
         assertEquals(CODE, r.getBarResult().getContent());
+
+        // J47: the decoded frame is collected and uploaded through ObteNor: its job row is done and
+        // the image is stored at the stand-in's OSS
+        ObteNorDatabase db = Room.databaseBuilder(activity, ObteNorDatabase.class, "ZView2-ObteNor.db")
+                .addMigrations(ObteNorDatabase.MIGRATIONS).allowMainThreadQueries().build();
+        JobRecord done = null;
+        end = System.currentTimeMillis() + 20000;
+        while (done == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            List<Long> ids = db.getJobRecordDao().findIdsByState(200);
+            done = ids.isEmpty() ? null : db.getJobRecordDao().findById(ids.get(0));
+        }
+        assertNotNull("the collected image's upload job is done", done);
+        assertTrue(done.jobObjectKey, done.jobObjectKey.startsWith(activity.getPackageName() + "/Scan/bar_raw/"));
+        byte[] stored = server.state().ossObject(done.ossObjectKey);
+        assertNotNull(done.ossObjectKey, stored);
+        assertNotNull("a JPEG image", BitmapFactory.decodeByteArray(stored, 0, stored.length));
 
         assertTrue(cameraView.setTorchEnabled(true));
         assertTrue(ProcessCameraProvider.getInstance(activity).get().isTorchOn());

@@ -1,0 +1,107 @@
+package app.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.ixvoro.android.kit.view.BestActivity;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J12: the Bluetooth page lists the paired scanner, connects to it, and what it reads becomes a scan result. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BluetoothControllerTest {
+    @Test
+    public void pairedScannerIsListedConnectedAndItsCodeDelivered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice scanner = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(scanner).setName("BT-Scanner");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(scanner));
+
+        // clicks are debounced against the clock, which starts near zero here
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BluetoothController.getInstance().openPage(app);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertNotNull(page);
+        BestActivity activity = Robolectric.buildActivity(BestActivity.class, page).setup().get();
+        idle();
+        if (findText(activity.getWindow().getDecorView(), "BT-Scanner") == null) {
+            // the scan button (the page taps it once itself when it opens)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ((BluetoothListFragment) BluetoothListFragment.fromActivity(activity)).binding.bottomView.performClick();
+            idle();
+        }
+        View row = findText(activity.getWindow().getDecorView(), "BT-Scanner");
+        assertNotNull("the paired scanner is listed", row);
+
+        ((View) row.getParent()).performClick();
+        idle();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the scanner sends a code once the line is open
+        BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothLineClient.SERIAL_PORT);
+        for (int i = 0; i < 100 && !BluetoothController.getInstance().isScanerConnected(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(BluetoothController.getInstance().isScanerConnected());
+        shadowOf(socket).getInputStreamFeeder().write("JT0012345678901\r\n".getBytes(StandardCharsets.UTF_8));
+        ConnectResult result = null;
+        for (int i = 0; i < 100 && (result == null || result.result == null); i++) {
+            Thread.sleep(20);
+            idle();
+            result = BluetoothController.getInstance().scanerResult.getValue();
+        }
+        assertNotNull(result);
+        assertEquals("JT0012345678901", result.result);
+        assertEquals("00:11:22:33:44:55", BluetoothController.getInstance().getSelection().scanerAddress);
+        BluetoothController.getInstance().disconnectScaner();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
