@@ -170,7 +170,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
         // Uses a cached validation result for this device when one is fresh, with 12 as the
         // freshness limit; otherwise the result is fetched from the server asynchronously. An
         // empty device id is still looked up.
-        val cached = ValidationCache.getInstance().getFreshCache(deviceId, 12)
+        val cached = ValidationCache.instance.getFreshCache(deviceId, 12)
         val bindingResult: (BlockState) -> Unit = {
             deviceBound = it.isValid
             if (it.isValid) {
@@ -183,7 +183,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
             bindingResult(cached)
         } else {
             runAsyncLiveData {
-                ValidationCache.getInstance().fetchFromServer(deviceId)
+                ValidationCache.instance.fetchFromServer(deviceId)
             }.observe(viewLifecycleOwner) { bindingResult(it) }
         }
     }
@@ -197,7 +197,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
      * Camera use is allowed only when no Bluetooth scanner is connected, and either no built-in
      * scanner is present or this device did not pass the binding check in loadDeviceInfo.
      */
-    private fun canStartCamera(): Boolean = (!ScanManager.getInstance().isScannerAvailable() || !deviceBound) && !deviceConnected
+    protected fun canStartCamera(): Boolean = (!ScanManager.getInstance().isScannerAvailable() || !deviceBound) && !deviceConnected
 
     private fun startCameraIfAllowed() {
         if (canStartCamera()) {
@@ -206,7 +206,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     private val isFlashlightOn: Boolean
-        get() = getKitInstance().runSync {
+        get() = getKitInstance().callSafely {
             val cam = baseScanBinding.cameraPreview.camera
             if (cam == null) {
                 false
@@ -235,7 +235,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
             startCameraIfAllowed()
         }
         view?.requestLayout()
-        postDelayed2({
+        postDelayed({
             baseScanBinding.vCamera.isEnabled = true
             baseScanBinding.vInput.isEnabled = true
         }, 200)
@@ -252,7 +252,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                     val code = result.barResult.content
                     // The bitmap is taken before releaseImageSource, because the source image is
                     // not read after it has been released.
-                    val bitmap = getKitInstance().runSync {
+                    val bitmap = getKitInstance().callSafely {
                         if (scanManager.isConsumeImageEnabled) {
                             result.barResult.source.rotatedRawBitmap
                         } else {
@@ -271,7 +271,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                 if (result.barResult != null && result.barResult.isDecoded && result.telResult != null && result.telResult.isDecoded) {
                     val code = result.barResult.content
                     if (isValidCode(code)) {
-                        val bitmap = getKitInstance().runSync {
+                        val bitmap = getKitInstance().callSafely {
                             if (scanManager.isConsumeImageEnabled) {
                                 result.barResult.source.rotatedRawBitmap
                             } else {
@@ -280,7 +280,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                         }
                         result.barResult.releaseImageSource()
                         val telCode = result.telResult.content
-                        val telBitmap = getKitInstance().runSync { result.telResult.contentBitmap }
+                        val telBitmap = getKitInstance().callSafely { result.telResult.contentBitmap }
                         result.telResult.releaseImageSource()
                         onScanResult(ScanResult(result, code.trim(), bitmap, telContent = telCode, telBitmap = telBitmap))
                     }
@@ -288,7 +288,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
             }
             // Every decode callback, whether it matched or not, schedules the next decode 100 ms
             // later. The activity check stops a restart after the fragment has been detached.
-            postDelayed2({
+            postDelayed({
                 if (activity != null) {
                     scanManager.startDecode()
                 }
@@ -331,7 +331,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTheme(R.layout.base_scan)
+        setLayoutId(R.layout.base_scan)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -353,7 +353,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
             deviceManager.clearResult()
             val code = it.value.toNonNullString().trim()
             if (!isValidCode(code)) return@observe
-            val bitmap = getKitInstance().runSync {
+            val bitmap = getKitInstance().callSafely {
                 // Device scanners may supply raw image bytes; when bytes are absent, the bitmap
                 // stays null.
                 if (it.bytes != null) {
@@ -383,7 +383,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                 baseScanBinding.vCamera.isSelected = !baseScanBinding.vInputContainer.isShown
                 startCameraIfAllowed()
                 view?.requestLayout()
-                postDelayed2({
+                postDelayed({
                     baseScanBinding.vCamera.isEnabled = true
                     baseScanBinding.vInput.isEnabled = true
                 }, 200)
@@ -396,7 +396,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                 baseScanBinding.vCamera.isSelected = !baseScanBinding.vInputContainer.isShown
                 stopCameraView()
                 view?.requestLayout()
-                postDelayed2({
+                postDelayed({
                     baseScanBinding.vCamera.isEnabled = true
                     baseScanBinding.vInput.isEnabled = true
                 }, 200)

@@ -21,8 +21,8 @@ class ScanFragment : BaseScanFragment() {
 
     override fun onScanResult(scanResult: ScanResult) {
         super.onScanResult(scanResult)
-        // Only a non-empty content2 ends the scan; empty results keep the scanner open.
-        if (!scanResult.content2.isNullOrEmpty()) {
+        // Only a non-empty content ends the scan; empty results keep the scanner open.
+        if (!scanResult.content.isNullOrEmpty()) {
             postResultToSelf(scanResult)
             dismissFragment()
         }

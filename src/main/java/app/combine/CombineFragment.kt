@@ -302,7 +302,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                 // open, and the null posted on dismiss takes the else branch and clears it.
                 isAdding = true
                 CombineAddDialog().also { afragment ->
-                    afragment.addCallbackByUuid { model ->
+                    afragment.putCallbackByUuid { model ->
                         if (model is CombineScan) {
                             AppManager.getInstance().createCameraHelper().save(this, model)
                                 .observe(this) {
@@ -416,7 +416,6 @@ private fun TextInputView.setText(text: String) = setInputText(text)
 
 private val TextInputView.editText get() = getEditText()
 
-private fun KitFragment.addCallbackByUuid(callback: (Any?) -> Unit) = putCallbackByUuid { callback(it) }
 
 private fun <T> MutableList<T>.removeMatching(predicate: (T) -> Boolean) = removeAll(predicate)
 

@@ -174,6 +174,7 @@ class OrderFilterFragment : BaseDialogFragment() {
 
     }
 
+    @JvmName("setFilterCallback") // BaseDialogFragment.setCallback has the same JVM signature
     fun setCallback(callback: (OrderQuery) -> Unit) {
         this.callback = callback
     }

@@ -42,6 +42,7 @@ class TradeFilterFragment : BaseDialogFragment() {
     private val maxSpanMillis = 2678400000L // 31 days
     private val maxRangeMillis = 62985600000L // 729 days, earliest selectable date
 
+    @JvmName("setFilterCallback") // BaseDialogFragment.setCallback has the same JVM signature
     fun setCallback(callback: (FilterCriteria) -> Unit) {
         this.callback = callback
     }

@@ -105,7 +105,7 @@ class PendingFragment : BaseDialogFragment() {
             val item = getItem(position) ?: return
             ScanDetailFragment()
                     .postLiveEvent(item)
-                    .addCallbackByUuid { o ->
+                    .putCallbackByUuid { o ->
                         if (o == true) {
                             removeAt(dataList.indexOf(item))
                             updateCountText()
@@ -251,7 +251,6 @@ private fun PendingFragment.setContentLayout(layout: Int) = setLayoutId(layout)
 
 private fun PendingFragment.createAlertBuilder() = AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(this)
 
-private fun KitFragment.addCallbackByUuid(callback: (Any?) -> Unit) = putCallbackByUuid { callback(it) }
 
 private fun toNonNullString(value: Any?): String = value.toNonNullString()
 

@@ -44,6 +44,8 @@ class SignFragment : ScanBottomSheetFragment() {
 
     private val hostFragment get() = this
 
+    @get:JvmName("titleResValue")
+    @set:JvmName("titleResAssign")
     private var titleRes: Int
         get() = 0
         set(value) = setTitleRes(value)
@@ -454,7 +456,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
             val dlg = SignAddFragment()
             dlg.signManName = view!!.findViewById<TextInputView>(ViewIds.vSignMan).text
-            dlg.addCallbackByUuid {
+            dlg.putCallbackByUuid {
                 onAddResult(it, dlg)
             }
             dlg.showAsDialog(i())
@@ -638,7 +640,6 @@ private val AppManager.updateHelper get() = createUpdateHelper()
 
 private fun SignAddFragment.resetInput(text: String) = postLiveEvent(text)
 
-private fun KitFragment.addCallbackByUuid(callback: (Any?) -> Unit) = putCallbackByUuid { callback(it) }
 
 private val SignManRecord.name get() = scanGuid
 

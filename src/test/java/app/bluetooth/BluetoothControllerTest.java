@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.kit.KitBase;
 import com.ixvoro.android.kit.view.BestActivity;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -36,6 +37,8 @@ public class BluetoothControllerTest {
     @Test
     public void pairedScannerIsListedConnectedAndItsCodeDelivered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // what the app's start does (AppManager)
+        KitBase.initialize(app);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -50,14 +53,11 @@ public class BluetoothControllerTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertNotNull(page);
         BestActivity activity = Robolectric.buildActivity(BestActivity.class, page).setup().get();
-        idle();
-        if (findText(activity.getWindow().getDecorView(), "BT-Scanner") == null) {
-            // the scan button (the page taps it once itself when it opens)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            ((BluetoothListFragment) BluetoothListFragment.fromActivity(activity)).binding.bottomView.performClick();
+        View row = null;
+        for (int i = 0; i < 30 && row == null; i++) {
             idle();
+            row = findText(activity.getWindow().getDecorView(), "00:11:22:33:44:55");
         }
-        View row = findText(activity.getWindow().getDecorView(), "BT-Scanner");
         assertNotNull("the paired scanner is listed", row);
 
         ((View) row.getParent()).performClick();
@@ -90,7 +90,7 @@ public class BluetoothControllerTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {

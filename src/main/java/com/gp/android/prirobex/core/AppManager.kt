@@ -347,6 +347,8 @@ class AppManager : KitBase() {
             // getDatabase() looks the database up by name each time.
             databaseValue = kit.getDatabaseNamed(this, dbName)
             BluetoothController.getInstance().setBlockChecker(ValidationCache.instance)
+            // joined: the scan library's singletons (ZLog, ZAnalyzer, ZCollector) need it before first use
+            com.ixvoro.android.zview.ZViewApp.initializeApp(this)
             // Set last, so observers see true only after every registration above has run.
             readyState.value = true
         }
