@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountManager {
     public final AppManager appManager;
-    public UserInfo cachedAccount;
+    private UserInfo cachedAccount;
     public final MutableLiveData<UserInfo> accountLiveData;
 
     public AccountManager(AppManager appManager) {

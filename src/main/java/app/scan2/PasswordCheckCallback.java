@@ -88,7 +88,7 @@ public final class PasswordCheckCallback extends Lambda implements Function1 {
         CourierAccountFragment courierAccountFragment = new CourierAccountFragment();
         Object data = apiResponse.getData();
         courierAccountFragment.setAccountData((CourierAccount) data);
-        courierAccountFragment.addCallback((saved) -> {
+        courierAccountFragment.<Boolean>addCallback((saved) -> {
             onPasswordSaved(appSettings, str, function1, saved);
         });
         courierAccountFragment.showAsFragment();

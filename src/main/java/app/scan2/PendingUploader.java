@@ -459,7 +459,7 @@ public final class PendingUploader {
     Integer errorFlag = uploadRes.getErrorFlag();
     if (errorFlag == null || errorFlag != 110) {
       String sql = item.buildStatusUpdateSql(item.getScanType(), uploadRes);
-      if (sql != null) uploader.appManager.getDatabase().compileStatement(sql).executeUpdateDelete();
+      if (sql != null) uploader.appManager.getDatabase().update(sql);
     } else {
       String scanGuid = scan.getScanGuid();
       scanData.put(scanGuid == null ? "" : scanGuid, scan);
@@ -470,7 +470,7 @@ public final class PendingUploader {
   public static final Unit notifyUploadResults(List res, BaseScanRecord item, PendingUploader uploader) {
     for (UploadResult r : (List<UploadResult>) res) {
       String sql = item.buildStatusUpdateSql(item.getScanType(), r);
-      if (sql != null) uploader.appManager.getDatabase().compileStatement(sql).executeUpdateDelete();
+      if (sql != null) uploader.appManager.getDatabase().update(sql);
     }
     return Unit.INSTANCE;
   }
@@ -496,7 +496,7 @@ public final class PendingUploader {
     if (data != null) {
       for (SendResult result : (Iterable<SendResult>) data) {
         String sql = sms.buildResultUpdate(result);
-        if (sql != null) uploader.appManager.getDatabase().compileStatement(sql).executeUpdateDelete();
+        if (sql != null) uploader.appManager.getDatabase().update(sql);
       }
 
       return Unit.INSTANCE;

@@ -438,7 +438,7 @@ public final class SmsRepository {
                         .setNegativeButton("充值", (di, which) -> {
                             RechargeFragment fragment1 = new RechargeFragment();
                             fragment1.setSmsMode(true);
-                            fragment1.addCallbackByUuid(ignore -> {
+                            fragment1.putCallbackByUuid(ignore -> {
                             }).showAsFragment();
                         })
                         .setPositiveButton("确认", (di, which) -> {
@@ -556,7 +556,7 @@ public final class SmsRepository {
                             .setNegativeButton("充值", (di, which) -> {
                                 RechargeFragment fragment1 = new RechargeFragment();
                                 fragment1.setSmsMode(true);
-                                fragment1.addCallbackByUuid(ignore -> {
+                                fragment1.putCallbackByUuid(ignore -> {
                                 }).showAsFragment();
                             })
                             .setPositiveButton("确认", (di, which) -> {
@@ -633,7 +633,7 @@ public final class SmsRepository {
                         .setNegativeButton("充值", (di, which) -> {
                             RechargeFragment fragment1 = new RechargeFragment();
                             fragment1.setSmsMode(true);
-                            fragment1.addCallbackByUuid(ignore -> {
+                            fragment1.putCallbackByUuid(ignore -> {
                             }).showAsFragment();
                         })
                         .setPositiveButton("确认", (di, which) -> {

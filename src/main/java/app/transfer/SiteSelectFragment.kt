@@ -95,7 +95,7 @@ class SiteSelectFragment : BaseDialogFragment()
     private fun refreshSites() {
         (requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)).isRefreshing = true
         // Tied to viewLifecycleOwner so the callback is not delivered after the view is destroyed.
-        Repository.Companion().getInstance().loadCenterList(viewLifecycleOwner) {
+        Repository.getInstance().loadCenterList(viewLifecycleOwner) {
             sites.clear()
             sites.addAll(it)
             // setData replaces the displayed rows directly and skips updateSites, so the adapter's

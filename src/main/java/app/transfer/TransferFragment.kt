@@ -42,7 +42,7 @@ class TransferFragment : BaseDialogFragment() {
 
     private fun loadAccounts() {
         setTitle(getString(R.string.transfer))
-        Repository.Companion().getInstance().loadCenterList(viewLifecycleOwner) {
+        Repository.getInstance().loadCenterList(viewLifecycleOwner) {
             accounts.clear()
             accounts.addAll(it)
         }
@@ -155,7 +155,7 @@ class TransferFragment : BaseDialogFragment() {
             // refreshes the buttons.
             requireView().findViewById<AppCompatEditText>(ViewIds.etTransferYL).text = null
             updateButtonVisibility()
-            Repository.Companion().getInstance().loadCenterDetails(viewLifecycleOwner, it, false) {}
+            Repository.getInstance().loadCenterDetails(viewLifecycleOwner, it, false) {}
         }
         fragment.showInContext(activity)
     }
@@ -168,7 +168,7 @@ class TransferFragment : BaseDialogFragment() {
         }
         // Packages are fetched again on every picker opening, so the list always matches the
         // currently selected account.
-        Repository.Companion().getInstance().loadCenterDetails(viewLifecycleOwner, account, true) {
+        Repository.getInstance().loadCenterDetails(viewLifecycleOwner, account, true) {
             packages.clear()
             packages.addAll(it)
             if (packages.isEmpty()) {
@@ -206,7 +206,7 @@ class TransferFragment : BaseDialogFragment() {
             // Only the hashed form of the password is placed in the request.
             this.password = password.hashString()
         }
-        Repository.Companion().getInstance().submitRequest(viewLifecycleOwner, request) {
+        Repository.getInstance().submitRequest(viewLifecycleOwner, request) {
             // The form is cleared only in the success callback, so a failed submission keeps the
             // user's entries.
             resetForm()

@@ -52,11 +52,11 @@ class UserDataFragment : KitFragment() {
         }
 
         // The loaded name and count are written to their views through the view lifecycle owner.
-        Repository.Companion().getInstance().loadName(viewLifecycleOwner, true) {
+        Repository.getInstance().loadName(viewLifecycleOwner, true) {
             requireView().findViewById<TextView>(ViewIds.nameView).text = it
         }
 
-        Repository.Companion().getInstance().loadCount(viewLifecycleOwner, true) {
+        Repository.getInstance().loadCount(viewLifecycleOwner, true) {
             requireView().findViewById<TextView>(ViewIds.countView).text = it
         }
 

@@ -58,7 +58,8 @@ class UserFragment : BaseDialogFragment() {
         } else if (view == root.findViewById<View>(ViewIds.userData)) {
             fragment = UserDataFragment()
         } else if (view == root.findViewById<View>(ViewIds.refresh)) {
-            AppManager.instance.pageRepository.syncAccount()
+            // the re-login is a blocking request, so it runs off the main thread
+            runAsyncLiveData(java.util.concurrent.Callable { AppManager.instance.pageRepository.syncAccount() })
             return
         } else if (view == root.findViewById<View>(ViewIds.accountSetting)) {
             fragment = AccountSettingFragment()
@@ -156,13 +157,13 @@ class UserFragment : BaseDialogFragment() {
      * delivered. Each call starts another load.
      */
     private fun observeSettlementCenter() {
-        Repository.Companion().getInstance().loadName(viewLifecycleOwner, false) {
+        Repository.getInstance().loadName(viewLifecycleOwner, false) {
             requireView().findViewById<TextView>(ViewIds.settlementCenter).text = "结算中心：$it"
         }
     }
 
     private fun observeBalance() {
-        Repository.Companion().getInstance().loadCount(viewLifecycleOwner, false) {
+        Repository.getInstance().loadCount(viewLifecycleOwner, false) {
             requireView().findViewById<TextView>(ViewIds.balance).text = "余量：$it"
         }
     }
