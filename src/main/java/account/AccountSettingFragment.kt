@@ -57,11 +57,11 @@ class AccountSettingFragment : BaseDialogFragment() {
         recyclerView.itemAnimator = null
         val user = AppManager.getInstance().pageRepository.getCachedAccount()
         // Keeps an operator picked earlier when the view is rebuilt.
-        if (selected.code.isNullOrEmpty()) {
+        if (selected.userCode.isNullOrEmpty()) {
             selected.name = user.userName
-            selected.code = user.userCode
+            selected.userCode = user.userCode
         }
-        userName.text = "${selected.name}（${selected.code}）"
+        userName.text = "${selected.name}（${selected.userCode}）"
         AppManager.getInstance().settings
             .dolphinEmployeeQueryRequest(user.siteCode.orEmpty()).enqueue(viewLifecycleOwner) { resp ->
                 val list = resp.data ?: return@enqueue
@@ -78,10 +78,10 @@ class AccountSettingFragment : BaseDialogFragment() {
                         val source = list.toList()
                         // The signed-in user goes first, then all other employees in source order.
                         source
-                            .filter { it.code == user.userCode }
+                            .filter { it.userCode == user.userCode }
                             .let { accounts.addAll(it) }
                         source
-                            .filter { it.code != user.userCode }
+                            .filter { it.userCode != user.userCode }
                             .let { accounts.addAll(it) }
                     }
                 }
@@ -105,14 +105,14 @@ class AccountSettingFragment : BaseDialogFragment() {
     private fun showAccountSelector() {
         AccountSelectFragment().apply {
             setItems(accounts)
-            setCallBack { op -> updateSelected(op.name, op.code) }
+            setCallBack { op -> updateSelected(op.name, op.userCode) }
             showAsDialog(this@AccountSettingFragment.activity)
         }
     }
 
     private fun loadAccountList() {
         AppManager.getInstance().settings
-            .employeeBindingBySubscriptionRequest(selected.code.orEmpty())
+            .employeeBindingBySubscriptionRequest(selected.userCode.orEmpty())
             .enqueue(viewLifecycleOwner) { resp ->
                 val data = resp.data?.data ?: return@enqueue
                 listItems.clear()
@@ -122,7 +122,7 @@ class AccountSettingFragment : BaseDialogFragment() {
                     .mapTo(listItems) { account ->
                         AccountItem().apply {
                             // The operator's code tags the binding that the editor saves.
-                            account.dolphinEmployeeCode = selected.code
+                            account.dolphinEmployeeCode = selected.userCode
                             this.account = account
                         }
                     }
@@ -134,13 +134,13 @@ class AccountSettingFragment : BaseDialogFragment() {
 
     fun updateSelected(name: String?, userCode: String?) { // made callable for SubmitDialogs
         // Picking the operator already shown causes no reload.
-        if (selected.code == userCode) return
+        if (selected.userCode == userCode) return
         selected.name = name
-        selected.code = userCode
+        selected.userCode = userCode
         // The selection is stored, but the label and list are not refreshed until the lifecycle
         // has started.
         if (!isStarted) return
-        userName.text = "${selected.name}（${selected.code}）"
+        userName.text = "${selected.name}（${selected.userCode}）"
         loadAccountList()
     }
 

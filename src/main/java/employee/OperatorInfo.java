@@ -15,6 +15,16 @@ public final class OperatorInfo {
         return this.code;
     }
 
+    // added for account.AccountSettingFragment, which calls the code userCode
+    public final String getUserCode() {
+        return getCode();
+    }
+
+    // added for account.AccountSettingFragment
+    public final void setUserCode(String userCode) {
+        setCode(userCode);
+    }
+
     public final String getName() {
         return this.name;
     }

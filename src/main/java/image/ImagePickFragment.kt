@@ -7,10 +7,10 @@ import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import app.base.BaseDialogFragment
-import app.callback.CallbackHost.ResultCallback
+import app.widget.KitFragment.ResultCallback
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
-import res.ViewIds
+import app.scan.ViewIds
 
 /**
  * Bottom dialog offering camera, gallery or cancel; on success it posts the absolute path of a new
@@ -52,7 +52,7 @@ class ImagePickFragment : BaseDialogFragment() {
 
     private fun requestCameraPermission() {
         getDelegate()
-            .requestPermissions(arrayOf(Manifest.permission.CAMERA), "该功能需要相机权限进行拍照") { aBoolean ->
+            .requestPermissionsWithMessage(arrayOf(Manifest.permission.CAMERA), "该功能需要相机权限进行拍照") { aBoolean ->
                 if (aBoolean) {
                     // The camera writes into a temp file shared through a content URI, which is
                     // why write permission on the URI is granted to the camera app.
@@ -72,7 +72,7 @@ class ImagePickFragment : BaseDialogFragment() {
                                 val decoded =
                                     imageHelper.decodeBitmap(
                                         tempFile,
-                                        imageHelper.diskOnlyOptions().U(outputWidth, outputHeight),
+                                        imageHelper.diskOnlyOptions().override(outputWidth, outputHeight),
                                     )
                                 // The camera output is deleted only when the compressed copy was
                                 // saved, so a failed save leaves the original in place.
@@ -100,7 +100,7 @@ class ImagePickFragment : BaseDialogFragment() {
      */
     private fun requestGalleryPermission() {
         getDelegate()
-            .requestPermissions(
+            .requestPermissionsWithMessage(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -121,7 +121,7 @@ class ImagePickFragment : BaseDialogFragment() {
                                 val decoded =
                                     imageHelper.decodeBitmap(
                                         result.data!!.data,
-                                        imageHelper.diskOnlyOptions().U(outputWidth, outputHeight),
+                                        imageHelper.diskOnlyOptions().override(outputWidth, outputHeight),
                                     )
                                 return@runAsyncLiveData imageHelper.saveCompressed(
                                     resultFile?.path,
@@ -144,13 +144,17 @@ class ImagePickFragment : BaseDialogFragment() {
      * Releases the delegate when this lifecycle hook runs, so pending permission requests don't
      * outlive the dialog.
      */
-    override fun O0() {
-        super.O0()
-        getDelegate().release()
+    override fun onDestroy() {
+        super.onDestroy()
+        getDelegate().releaseDialog()
     }
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setTheme(R.layout.image_pick)
     }
 }
+
+private val androidx.core.util.Pair<Boolean, Intent>.ok get() = first
+
+private val androidx.core.util.Pair<Boolean, Intent>.data get() = second

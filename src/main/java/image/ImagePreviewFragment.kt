@@ -37,7 +37,7 @@ class ImagePreviewFragment : BaseDialogFragment() {
         setTitle("图片")
         // Controls whether the delete menu is offered; the multi picker turns it off when not
         // editable.
-        D1(optionsMenuEnabled)
+        setHasOptionsMenu(optionsMenuEnabled)
         viewBinding = PagerBinding.bind(requireView())
         // paths must be set before the view is built, as it is read only here.
         adapter.setItems(paths)
@@ -45,8 +45,8 @@ class ImagePreviewFragment : BaseDialogFragment() {
         viewBinding.pager.setCurrentItem(position, false)
     }
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setTheme(R.layout.image_preview)
     }
 
@@ -57,10 +57,10 @@ class ImagePreviewFragment : BaseDialogFragment() {
             )
             .setOnMenuItemClickListener { item ->
                 createAlertBuilder()
-                    .d(false)
-                    .h("是否确定删除图片？")
-                    .i("取消", null)
-                    .n("确定") { dialog, which ->
+                    .setCancelable(false)
+                    .setMessage("是否确定删除图片？")
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton("确定") { dialog, which ->
                         val index = viewBinding.pager.getCurrentItem()
                         // Removing from the adapter's items also changes the caller's list when
                         // that list was passed in directly, and the file at that path is deleted
@@ -77,9 +77,11 @@ class ImagePreviewFragment : BaseDialogFragment() {
                         if (adapter.getItemCount() == 0) dismissFragment()
                         else adapter.notifyItemRemoved(index)
                     }
-                    .r()
+                    .show()
                 true
             }
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
 }
+
+private val ImageBinding.ivImage get() = image

@@ -8,7 +8,7 @@ import app.base.BaseDialogFragment
 import app.ext.bindImage
 import com.google.android.flexbox.FlexboxLayout
 import com.gp.android.prirobex.R
-import res.ViewIds
+import app.scan.ViewIds
 
 /**
  * Dialog that holds up to maxCount picked image paths as thumbnails in a flex container whose last
@@ -47,9 +47,9 @@ class MultiImagePickerFragment : BaseDialogFragment() {
         // Clamped only after the loop above, so a maxCount below 1 still lets the stored
         // thumbnails show.
         if (maxCount < 1) maxCount = 1
-        setOnClickListener2(view?.findViewById<View>(ViewIds.multiImageAdd)) {
+        setOnClickListener(view?.findViewById<View>(ViewIds.multiImageAdd)) {
             ImagePickFragment()
-                .setCallback { path ->
+                .setCallback { path: String ->
                     if (selectedPaths.size < maxCount) {
                         selectedPaths.add(path)
                         addThumbnail(path)
@@ -58,7 +58,7 @@ class MultiImagePickerFragment : BaseDialogFragment() {
                         view!!.findViewById<View>(ViewIds.multiImageAdd).setVisibility(View.GONE)
                     }
                 }
-                .showAsDialog(i())
+                .showAsDialog(activity)
         }
     }
 
@@ -74,8 +74,8 @@ class MultiImagePickerFragment : BaseDialogFragment() {
         }
     }
 
-    override fun r0(savedInstanceState: Bundle?) {
-        super.r0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setTheme(R.layout.image_multi)
     }
 
@@ -97,7 +97,7 @@ class MultiImagePickerFragment : BaseDialogFragment() {
                     paths = selectedPaths
                     position = selectedPaths.indexOf(path)
                 }
-                .addCallbackByUuid { result ->
+                .putCallbackByUuid { result ->
                     if (result is Int) {
                         // The result is the index of the removed item; thumbnails sit in the
                         // container in the same order as selectedPaths, so one index fits both.
@@ -109,15 +109,15 @@ class MultiImagePickerFragment : BaseDialogFragment() {
                         postResultByUuid(selectedPaths)
                     }
                 }
-                .showInContext(i())
+                .showInContext(activity)
         }
         view.findViewById<ImageView>(ViewIds.itemDelete).setVisibility(if (editable) View.VISIBLE else View.GONE)
         view.findViewById<ImageView>(ViewIds.itemDelete).setOnClickListener {
             createAlertBuilder()
-                .d(false)
-                .h("是否确定删除图片？")
-                .i("取消", null)
-                .n("确定") { dialog, which ->
+                .setCancelable(false)
+                .setMessage("是否确定删除图片？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定") { dialog, which ->
                     selectedPaths.remove(path)
                     this.view!!.findViewById<FlexboxLayout>(ViewIds.multiImageContainer).removeView(view)
                     this.view!!
@@ -127,7 +127,7 @@ class MultiImagePickerFragment : BaseDialogFragment() {
                         )
                     postResultByUuid(selectedPaths)
                 }
-                .r()
+                .show()
         }
         // insert before the add button, which is always the last child
         this.view!!

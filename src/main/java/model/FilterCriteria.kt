@@ -14,6 +14,14 @@ class FilterCriteria {
         clear()
     }
 
+    // added for app.order.TradeFilterFragment, which sets the filter through these
+    fun getType(): Int = rangeType
+    fun setType(type: Int) { rangeType = type }
+    fun setStart(start: DateTime?) { startDate = start }
+    fun setEnd(end: DateTime?) { endDate = end }
+    fun getOptionIds(): List<Int>? = types
+    fun setOptionIds(ids: List<Int>?) { types = ids }
+
     // added for app.order.TradeFilterFragment: back to this month and every trade type
     fun clear() {
         rangeType = 0

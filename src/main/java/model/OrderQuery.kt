@@ -14,6 +14,20 @@ class OrderQuery {
         reset()
     }
 
+    // added for app.order.OrderFilterFragment, which writes the same filter under these names
+    var timeType: Int
+        get() = rangeType
+        set(value) { rangeType = value }
+    var startDate: DateTime?
+        get() = startTime
+        set(value) { startTime = value }
+    var endDate: DateTime?
+        get() = endTime
+        set(value) { endTime = value }
+    var selectedIds: List<Int>?
+        get() = statuses
+        set(value) { statuses = value }
+
     // added for app.order.OrderFilterFragment: back to this month and every status
     fun reset() {
         rangeType = 0

@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.kit.DataCache;
 import app.kit.KitBase;
+import app.widget.FragmentDelegate;
 import backend.BackendServer;
 
 /**
@@ -44,12 +46,14 @@ public final class Host {
         return server;
     }
 
-    /** Robolectric keeps static state between tests: the kit and the stores follow the new app. */
+    /** Robolectric keeps static state between tests: the kit, the stores and the screen registry follow the new app. */
     public static BackendServer freshApp() throws Exception {
         synchronized (DataSourceStore.instances) {
             DataSourceStore.instances.clear();
         }
         KitBase.getShared().setContext(RuntimeEnvironment.getApplication());
+        DataCache.getSharedCache().memoryCache.evictAll();
+        FragmentDelegate.fragments.clear();
         return backend();
     }
 

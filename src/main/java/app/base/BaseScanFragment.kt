@@ -13,7 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import androidx.camera.core.TorchState
+import com.ixvoro.android.zview.camera.TorchState
 import androidx.lifecycle.MutableLiveData
 import com.ixvoro.android.zview.decoder.telfinder.TelFinderDecoder
 import com.ixvoro.android.zview.decoder.yolotel.YolotelDecoder
@@ -105,8 +105,8 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
 
         baseScanBinding.vInputView.editText.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN) {
-                if (baseScanBinding.vInputView.text.isNotEmpty()) {
-                    onScanResult(ScanResult(baseScanBinding.vInputView.text, baseScanBinding.vInputView.text))
+                if (isValidCode(baseScanBinding.vInputView.text)) {
+                    onScanResult(ScanResult(baseScanBinding.vInputView.text, baseScanBinding.vInputView.text, type = 1))
                 } else {
                     showForDuration("请输入单号", duration = 200L)
                 }
@@ -166,7 +166,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
     }
 
     private fun loadDeviceInfo() {
-        val deviceId = AppManager.getInstance().settings.deviceAddress.value.orEmpty()
+        val deviceId = AppManager.getInstance().settings.getDeviceInfo().deviceId.orEmpty()
         // Uses a cached validation result for this device when one is fresh, with 12 as the
         // freshness limit; otherwise the result is fetched from the server asynchronously. An
         // empty device id is still looked up.
@@ -220,7 +220,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
         // Follows a Bluetooth connect or disconnect only while scanning is enabled, camera mode is
         // selected and no toggle is already in progress; otherwise the change is ignored and the
         // camera is left as it is.
-        if (!getDelegate().isScanEnabled) return
+        if (!getDelegate().isLifecycleStarted) return
         if (!baseScanBinding.vCamera.isSelected) return
         if (!baseScanBinding.vCamera.isEnabled) return
 
@@ -254,7 +254,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                     // not read after it has been released.
                     val bitmap = getKitInstance().callSafely {
                         if (scanManager.isConsumeImageEnabled) {
-                            result.barResult.source.rotatedRawBitmap
+                            result.barResult.source!!.rotatedRawBitmap
                         } else {
                             null
                         }
@@ -273,7 +273,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                     if (isValidCode(code)) {
                         val bitmap = getKitInstance().callSafely {
                             if (scanManager.isConsumeImageEnabled) {
-                                result.barResult.source.rotatedRawBitmap
+                                result.barResult.source!!.rotatedRawBitmap
                             } else {
                                 null
                             }
@@ -402,8 +402,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                 }, 200)
             }
             baseScanBinding.vInputView.rightText -> {
-                // The trailing button applies isValidCode, while the Enter key above checks only
-                // for non-empty text, so a typed "http" code is accepted on Enter.
+                // The trailing button applies isValidCode, the same check as the Enter key above.
                 if (isValidCode(baseScanBinding.vInputView.text)) {
                     // type 1: code typed in by hand
                     onScanResult(ScanResult(baseScanBinding.vInputView.text, baseScanBinding.vInputView.text, type = 1))
@@ -428,3 +427,7 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
         var type: Int = 0
     )
 }
+
+private val com.gp.android.prirobex.view.widget.TextInputView.editText get() = getEditText()
+
+private val com.gp.android.prirobex.view.widget.TextInputView.rightText get() = getRightText()

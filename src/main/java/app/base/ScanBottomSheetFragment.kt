@@ -27,9 +27,9 @@ open class ScanBottomSheetFragment : BaseScanFragment() {
         // The capture line starts hidden and is placed at half the screen height.
         baseScanBinding.captureLine.alpha = 0f
         baseScanBinding.captureLine.visibility = View.INVISIBLE
-        kit.resourceKit.setViewTop(baseScanBinding.captureLine, kit.resourceKit.screenHeight / 2)
+        kitInstance.resourceKit.setViewTop(baseScanBinding.captureLine, kitInstance.resourceKit.screenHeight / 2)
 
-        baseScanBinding.contentContainer.addView(binding!!.root)
+        baseScanBinding.root.addView(binding!!.root)
 
         val inputView: View = layoutInflater.inflate(layout, binding!!.bottomSheet, false)
         binding!!.bottomSheet.addView(inputView)

@@ -6,7 +6,7 @@ import android.view.MenuInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import res.ViewIds
+import app.scan.ViewIds
 
 class ScanFragment : BaseScanFragment() {
 

@@ -11,7 +11,7 @@ import com.ixvoro.android.zview.camera.CameraView
 import com.ixvoro.android.zview.decoder.telfinder.TelFinderDecoder
 import com.ixvoro.android.zview.decoder.yolotel.YolotelDecoder
 import com.ixvoro.android.zview.manager.ZManager
-import h2.a_2
+import androidx.viewbinding.ViewBinding
 
 open class TelScanFragment : BaseDialogFragment() {
     private val scanManager = ZManager()
@@ -62,8 +62,8 @@ open class TelScanFragment : BaseDialogFragment() {
         return cameraView
     }
 
-    protected fun addViewBinding(viewBinding: a_2) {
-        cameraView.addView(viewBinding.b())
+    protected fun addViewBinding(viewBinding: ViewBinding) {
+        cameraView.addView(viewBinding.root)
     }
 
     protected open fun onTelResult(result: TelResult) {}

@@ -708,3 +708,6 @@ internal fun setUpperCaseFilter(editText: EditText) = editText.setUpperCaseFilte
 
 @JvmName("loadImageInto")
 internal fun loadImage(view: ImageView, owner: LifecycleOwner, obj: Any?) = view.bindViewImage(owner, obj)
+
+// added for ImagePreviewFragment, MultiImagePickerFragment
+internal fun ImageView.bindImage(owner: LifecycleOwner, obj: Any?) = bindViewImage(owner, obj)

@@ -315,4 +315,9 @@ public class FileStore extends KitBase {
     public boolean deleteFile(String memoryPath) {
         return deletePath(memoryPath);
     }
+
+    // added for ImagePickFragment
+    public boolean deleteFile(File file) {
+        return deleteRecursively(file);
+    }
 }

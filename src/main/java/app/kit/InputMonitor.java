@@ -509,6 +509,15 @@ public class InputMonitor extends KitBase {
         }
     }
 
+    // added for ScanBottomSheetFragment: places the view at the given top offset (px) through its top margin
+    public void setViewTop(View view, final int top) {
+        if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.topMargin = top;
+            view.setLayoutParams(params);
+        }
+    }
+
     /**
      * 设置界面控件的高度。
      *

@@ -100,18 +100,18 @@ class OrderFilterFragment : BaseDialogFragment() {
             // If no time option is selected, timeType and the dates stay as they were in
             // filterState.
             if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime1)) as TextView).isSelected) {
-                filterState.rangeType = 0
+                filterState.timeType = 0
                 // This month runs from its start up to the current moment.
-                filterState.startTime = now.startOfMonth()
-                filterState.endTime = now
+                filterState.startDate = now.startOfMonth()
+                filterState.endDate = now
 
             }
             if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime2)) as TextView).isSelected) {
                 // Last month is the whole calendar month before now.
                 val lastMonth: DateTime = now.minusMonths(1)
-                filterState.rangeType = 1
-                filterState.startTime = lastMonth.startOfMonth()
-                filterState.endTime = endOfMonth(lastMonth)
+                filterState.timeType = 1
+                filterState.startDate = lastMonth.startOfMonth()
+                filterState.endDate = endOfMonth(lastMonth)
             }
             if (((this@OrderFilterFragment.view?.findViewById<View>(ViewIds.tvTime3)) as TextView).isSelected) {
                 if (endTime < startTime) {
@@ -125,9 +125,9 @@ class OrderFilterFragment : BaseDialogFragment() {
                     setStatusText("查询时间间隔不得超过31天")
                     return
                 }
-                filterState.rangeType = 2
-                filterState.startTime = DateTime(startTime)
-                filterState.endTime = DateTime(endTime)
+                filterState.timeType = 2
+                filterState.startDate = DateTime(startTime)
+                filterState.endDate = DateTime(endTime)
 
             }
             val selections = mutableListOf<Int>()
@@ -139,7 +139,7 @@ class OrderFilterFragment : BaseDialogFragment() {
             }
             // filterState is the object passed to setFilterState, not a copy. The caller's
             // instance is changed in place before the callback gets it.
-            filterState.statuses = selections
+            filterState.selectedIds = selections
             callback.invoke(filterState)
             dismiss()
             return
@@ -235,15 +235,15 @@ class OrderFilterFragment : BaseDialogFragment() {
 
     private fun refreshSelection() {
 
-        val list = filterState.statuses
+        val list = filterState.selectedIds
 
-        // A null statuses list clears every item. Items whose value is null are selected only
+        // A null selectedIds list clears every item. Items whose value is null are selected only
         // if the list contains null.
         filterItems.forEach { it.isSelected = list != null && list.contains(it.value) }
         (view?.findViewById<View>(ViewIds.tvTime1) as TextView).isSelected = false
         (view?.findViewById<View>(ViewIds.tvTime2) as TextView).isSelected = false
         (view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected = false
-        when (filterState.rangeType) {
+        when (filterState.timeType) {
             0 -> (view?.findViewById<View>(ViewIds.tvTime1) as TextView).isSelected = true
             1 -> (view?.findViewById<View>(ViewIds.tvTime2) as TextView).isSelected = true
             2 -> (view?.findViewById<View>(ViewIds.tvTime3) as TextView).isSelected = true
@@ -258,8 +258,8 @@ class OrderFilterFragment : BaseDialogFragment() {
         val now = System.currentTimeMillis()
         // A missing date falls back to the picker's bounds: 729 days back for the start, and now
         // for the end.
-        startTime = filterState.startTime?.millis ?: (now - defaultRangeMillis)
-        endTime = filterState.endTime?.millis ?: now
+        startTime = filterState.startDate?.millis ?: (now - defaultRangeMillis)
+        endTime = filterState.endDate?.millis ?: now
 
         (view?.findViewById<View>(ViewIds.tvTimeStart) as TextView).text =startTime.formatMillis("开始时间：yyyy-MM-dd")
         (view?.findViewById<View>(ViewIds.tvTimeEnd) as TextView).text =endTime.formatMillis("结束时间：yyyy-MM-dd")

@@ -139,20 +139,20 @@ class TradeFilterFragment : BaseDialogFragment() {
                 }
             }
         } else if (view == btOk) {
-            if (tvTime1.isSelected) filter.rangeType = 0
-            if (tvTime2.isSelected) filter.rangeType = 1
+            if (tvTime1.isSelected) filter.setType(0)
+            if (tvTime2.isSelected) filter.setType(1)
             if (tvTime3.isSelected) {
                 // The date range is validated and copied into the filter only when the custom
                 // range (tvTime3) is selected; the other two choices keep just a type code.
                 if (endTime < startTime) return "结束时间必须大于开始时间".showToast()
                 if (endTime - startTime >= maxSpanMillis) return "查询时间间隔不得超过31天".showToast()
-                filter.rangeType = 2
-                filter.startDate = DateTime(startTime)
-                filter.endDate = DateTime(endTime)
+                filter.setType(2)
+                filter.setStart(DateTime(startTime))
+                filter.setEnd(DateTime(endTime))
             }
             // Options with a null value are sent as id 0.
-            val ids = options.filter { it.isSelected }.map { it.value ?: 0 }
-            filter.types = ids
+            val ids = options.filter { it.isChecked }.map { it.value ?: 0 }
+            filter.setOptionIds(ids)
             // The same FilterCriteria instance that came in through setFilter is changed in place
             // and then handed to the callback.
             callback(filter)
@@ -166,17 +166,17 @@ class TradeFilterFragment : BaseDialogFragment() {
     }
 
     private fun updateViews() {
-        val ids = filter.types
+        val ids = filter.getOptionIds()
         // An option is checked only when the saved ids contain its value; null ids leave every
         // option unchecked.
-        options.forEach { it.isSelected = ids?.contains(it.value) == true }
+        options.forEach { it.isChecked = ids?.contains(it.value) == true }
 
         tvTime1.isSelected = false
         tvTime2.isSelected = false
         tvTime3.isSelected = false
         // The type codes 0, 1 and 2 map to tvTime1, tvTime2 and tvTime3, matching what btOk
         // writes; any other value leaves none selected.
-        when (filter.rangeType) {
+        when (filter.getType()) {
             0 -> tvTime1.isSelected = true
             1 -> tvTime2.isSelected = true
             2 -> tvTime3.isSelected = true
@@ -226,7 +226,7 @@ class TradeFilterFragment : BaseDialogFragment() {
         override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
             val item = getItem(position)
             val tv = holder.itemView.findViewById<TextView>(R.id.tvFilterItem)
-            tv.isSelected = item.isSelected
+            tv.isSelected = item.isChecked
             tv.text = item.label ?: ""
             tv.setOnClickListener { toggleSelected(item, it) }
         }
@@ -237,7 +237,7 @@ class TradeFilterFragment : BaseDialogFragment() {
          */
         private fun toggleSelected(item: FilterOption, view: View) {
             view.isSelected = !view.isSelected
-            item.isSelected = view.isSelected
+            item.isChecked = view.isSelected
         }
     }
 

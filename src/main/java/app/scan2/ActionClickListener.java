@@ -33,6 +33,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SubmitDialogs.dispatchUploadClick(dialog, closeAfter, item, fragment, callback, liveData, view);
+        SubmitDialogs.onUploadClick(dialog, closeAfter, item, fragment, callback, liveData, view);
     }
 }

@@ -240,7 +240,7 @@ public final class SubmitDialogs {
     return data;
   }
 
-  private void onUploadClick(final AlertDialog dialog,
+  static void onUploadClick(final AlertDialog dialog,
                              final boolean needGotoDrop,
                              final BaseScanRecord<?> item,
                              final Fragment fragment,

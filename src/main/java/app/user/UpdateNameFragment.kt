@@ -2,7 +2,10 @@ package app.user
 
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import app.kit.InputMonitor
+import app.widget.KitFragment
 import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -35,12 +38,12 @@ class UpdateNameFragment: BaseDialogFragment() {
 
   private fun onSubmitClick(v: View) {
     when (v) {
-      vtUserName.getRightText() -> {
-        vtUserName.getEditText().setText("")
+      vtUserName.rightText -> {
+        vtUserName.editText.setText("")
       }
 
       tvButton -> {
-        val name = vtUserName.getEditText().text?.toString()
+        val name = vtUserName.editText.text?.toString()
         if (name.isNullOrEmpty()) {
           setStatusText(getString(R.string.user_name_not_be_empty))
           return
@@ -61,16 +64,16 @@ class UpdateNameFragment: BaseDialogFragment() {
     setHomeAsUpEnabled(true)
     setTitle(getString(R.string.user_nickname))
 
-    vtUserName.getEditText().apply {
+    vtUserName.editText.apply {
       setText(profile.userName)
       setSelection(profile.userName?.length ?: 0)
     }
-    kitInstance.getResourceKit().showKeyboardOnFocus(vtUserName.getEditText())
+    appKit.resourceKit.monitor(vtUserName.editText)
   }
 
   fun bindClickListeners() {
     setOnClickListeners(listOf(
-      vtUserName.getRightText(),
+      vtUserName.rightText,
       tvButton
     )) { onSubmitClick(it) }
   }
@@ -86,3 +89,9 @@ class UpdateNameFragment: BaseDialogFragment() {
   }
 
 }
+
+// TextInputView and the kit name these as functions; the screen reads them as properties
+private val TextInputView.editText get() = getEditText()
+private val TextInputView.rightText get() = getRightText()
+private val KitFragment.appKit get() = kitInstance
+private fun InputMonitor.monitor(editText: EditText) = showKeyboardOnFocus(editText)

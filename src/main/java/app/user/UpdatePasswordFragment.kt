@@ -3,7 +3,12 @@ package app.user
 import android.os.Bundle
 import android.text.InputFilter
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import app.kit.CryptoHelper
+import app.kit.InputMonitor
+import app.kit.KitBase
+import app.widget.KitFragment
 import app.base.BaseDialogFragment
 import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
@@ -40,59 +45,59 @@ class UpdatePasswordFragment: BaseDialogFragment() {
 
   private fun onSubmitClick(v: View) {
     when (v) {
-      vtOldPassword.getRightText() -> {
-        vtOldPassword.getEditText().setText("")
+      vtOldPassword.rightText -> {
+        vtOldPassword.editText.setText("")
       }
 
-      vtNewPassword.getRightText() -> {
-        vtNewPassword.getEditText().setText("")
+      vtNewPassword.rightText -> {
+        vtNewPassword.editText.setText("")
       }
 
-      vtNewPasswordConfirm.getRightText() -> {
-        vtNewPasswordConfirm.getEditText().setText("")
+      vtNewPasswordConfirm.rightText -> {
+        vtNewPasswordConfirm.editText.setText("")
       }
 
       tvButton -> {
-        val old = vtOldPassword.getEditText().text?.toString()
+        val old = vtOldPassword.editText.text?.toString()
         if (old.isNullOrEmpty()) {
           setStatusText("当前密码不能为空！")
           return
         }
-        val new = vtNewPassword.getEditText().text?.toString()
+        val new = vtNewPassword.editText.text?.toString()
         if (new.isNullOrEmpty()) {
           setStatusText("新密码不能为空！")
           return
         }
-        val newPasswordConfirm = vtNewPasswordConfirm.getEditText().text?.toString()
+        val newPasswordConfirm = vtNewPasswordConfirm.editText.text?.toString()
         if (new != newPasswordConfirm) {
           setStatusText("二次确认密码不正确！")
-          vtNewPasswordConfirm.getEditText().setText("")
+          vtNewPasswordConfirm.editText.setText("")
           return
         }
         val profile = AppManager.getInstance().pageRepository.getCachedAccount()
-        val cipher = AppManager.getInstance().kit.getCrypto()
+        val cipher = AppManager.getInstance().kit.cipher
         // Stored password: sha of (leading part of sha(password) + sha(password))
-        val old1 = cipher.hash(old, "")
-        val oldLocalPassword = cipher.hash(old1.substring(0, old.length) + old1, "")
+        val old1 = cipher.sha(old, "")
+        val oldLocalPassword = cipher.sha(old1.substring(0, old.length) + old1, "")
         if (oldLocalPassword != profile.localPassword) {
           setStatusText("当前密码不正确！")
-          vtOldPassword.getEditText().setText("")
+          vtOldPassword.editText.setText("")
           return
         }
         if (old == new) {
           setStatusText("新密码与当前密码一样！")
-          vtNewPassword.getEditText().setText("")
-          vtNewPasswordConfirm.getEditText().setText("")
+          vtNewPassword.editText.setText("")
+          vtNewPasswordConfirm.editText.setText("")
           return
         }
         if (!isValidPassword(new)) {
           setStatusText("新密码不符合规范！")
-          vtNewPassword.getEditText().setText("")
-          vtNewPasswordConfirm.getEditText().setText("")
+          vtNewPassword.editText.setText("")
+          vtNewPasswordConfirm.editText.setText("")
           return
         }
-        val new1 = cipher.hash(new, "")
-        val newLocalPassword = cipher.hash(new1.substring(0, new.length) + new1, "")
+        val new1 = cipher.sha(new, "")
+        val newLocalPassword = cipher.sha(new1.substring(0, new.length) + new1, "")
         updatePassword(oldLocalPassword, newLocalPassword)
       }
     }
@@ -113,17 +118,17 @@ class UpdatePasswordFragment: BaseDialogFragment() {
   fun initInputs() {
     setHomeAsUpEnabled(true)
     setTitle(getString(R.string.update_password))
-    kitInstance.getResourceKit().showKeyboardOnFocus(vtOldPassword.getEditText())
-    vtOldPassword.getEditText().filters = arrayOf(InputFilter.LengthFilter(32))
-    vtNewPassword.getEditText().filters = arrayOf(InputFilter.LengthFilter(32))
-    vtNewPasswordConfirm.getEditText().filters = arrayOf(InputFilter.LengthFilter(32))
+    appKit.resourceKit.monitor(vtOldPassword.editText)
+    vtOldPassword.editText.filters = arrayOf(InputFilter.LengthFilter(32))
+    vtNewPassword.editText.filters = arrayOf(InputFilter.LengthFilter(32))
+    vtNewPasswordConfirm.editText.filters = arrayOf(InputFilter.LengthFilter(32))
   }
 
   fun bindClickListeners() {
     setOnClickListeners(listOf(
-      vtOldPassword.getRightText(),
-      vtNewPassword.getRightText(),
-      vtNewPasswordConfirm.getRightText(),
+      vtOldPassword.rightText,
+      vtNewPassword.rightText,
+      vtNewPasswordConfirm.rightText,
       tvButton
     )) { onSubmitClick(it) }
   }
@@ -149,3 +154,11 @@ class UpdatePasswordFragment: BaseDialogFragment() {
     }
   }
 }
+
+// TextInputView and the kit name these as functions; the screen reads them as properties
+private val TextInputView.editText get() = getEditText()
+private val TextInputView.rightText get() = getRightText()
+private val KitFragment.appKit get() = kitInstance
+private fun InputMonitor.monitor(editText: EditText) = showKeyboardOnFocus(editText)
+private val KitBase.cipher get() = crypto
+private fun CryptoHelper.sha(text: String, algorithm: String): String = hash(text, algorithm)

@@ -67,11 +67,13 @@ public class LoginFragmentTest {
     public void weakPasswordOpensThePasswordChange() throws Exception {
         login("courier02", "abc123");
         Host.await("the main tabs", () -> screen() instanceof MainFragment);
-        boolean opened = false;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            opened |= FragmentDelegate.fragments.get(next.getStringExtra("best_fragment_uuid")) instanceof UpdatePasswordFragment;
-        }
-        assertTrue(opened);
+        boolean[] opened = {false};
+        Host.await("the password change", () -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                opened[0] |= FragmentDelegate.fragments.get(next.getStringExtra("best_fragment_uuid")) instanceof UpdatePasswordFragment;
+            }
+            return opened[0];
+        });
     }
 
     @Test

@@ -1,0 +1,47 @@
+package app.repair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.gp.android.prirobex.R;
+import com.gp.android.prirobex.core.AppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import app.scan.model.ArriveScan;
+import app.scan.model.BaseScanRecord;
+import app.scan.model.ProblemScan;
+import app.scan2.ScanScreens;
+import backend.BackendServer;
+import start.Host;
+import vc.DispatchFragment;
+
+/** J25: upload-all sends every queued record; one the server refuses stays queued with its message. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadAllFragmentTest {
+
+    @Test
+    public void refusedRecordStaysPendingWithItsMessage() throws Exception {
+        BackendServer server = ScanScreens.login();
+        ArriveScan arrive = new ArriveScan();
+        arrive.setBillCode("73100000000081");
+        ProblemScan untyped = new ProblemScan();
+        untyped.setBillCode("73100000000082");
+        AppManager.getInstance().createSettingsHelper().saveItem(arrive);
+        AppManager.getInstance().createSettingsHelper().saveItem(untyped);
+        assertEquals(2, AppManager.getInstance().getSession().getPendingSize());
+
+        DispatchFragment screen = new DispatchFragment();
+        ScanScreens.open(screen);
+        screen.requireView().findViewById(R.id.btnUpload).performClick();
+        Host.await("the arrival upload", () -> ScanScreens.storedBills(server, "到件").contains("73100000000081"));
+        Host.await("one record left", () -> AppManager.getInstance().getSession().getPendingSize() == 1);
+        List<BaseScanRecord<?>> left = AppManager.getInstance().getSession().getPendingRecords();
+        assertEquals("73100000000082", left.get(0).getBillCode());
+        assertTrue(left.get(0).getErrorMessage().contains("问题件类型不能为空"));
+    }
+}

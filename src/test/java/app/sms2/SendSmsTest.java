@@ -1,0 +1,96 @@
+package app.sms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.gp.android.prirobex.R;
+import com.gp.android.prirobex.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.home.HomeFragment;
+import app.home.Screens;
+import backend.BackendServer;
+import start.Host;
+
+/** J33: sending an SMS with a template to typed numbers, with the code's own checks. */
+@RunWith(RobolectricTestRunner.class)
+public class SendSmsTest {
+
+    /** Opens the send screen from the home menu's SMS hub and picks the first template. */
+    static SendSmsFragment sendScreen(MainActivity activity) throws Exception {
+        Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
+        SmsManageFragment hub = Screens.nextScreen(activity, SmsManageFragment.class);
+        Screens.click(hub.requireView(), "发送短信");
+        SendSmsFragment send = Screens.nextScreen(hub.requireActivity(), SendSmsFragment.class);
+        send.requireView().findViewById(R.id.tvTempSelect).performClick();
+        TempManageFragment temps = Screens.nextScreen(send.requireActivity(), TempManageFragment.class);
+        Host.await("templates", () -> Screens.text(temps.requireView(), "到件通知") != null);
+        Screens.click(temps.requireView(), "到件通知");
+        Host.await("template picked", () -> Screens.shows(send.requireView(), "到件通知"));
+        return send;
+    }
+
+    private static int sentTo(BackendServer server, String phone) {
+        int n = 0;
+        for (JsonElement e : server.state().stored("sms")) {
+            if (phone.equals(e.getAsJsonObject().get("recipientphone").getAsString())) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void sendsToTwoTypedNumbersAndChargesTheBalance() throws Exception {
+        MainActivity activity = Screens.mainTabs("courier01");
+        BackendServer server = Host.backend();
+        server.addSmsBalance("S0101", 100);
+        int before = server.state().smsBalance("S0101");
+        SendSmsFragment send = sendScreen(activity);
+        View root = send.requireView();
+        EditText input = root.findViewById(R.id.etSearch);
+        RecyclerView rows = root.findViewById(R.id.rv);
+        int shown = rows.getAdapter().getItemCount();
+        input.setText("12345678901");
+        assertEquals("a wrong number is refused", shown, rows.getAdapter().getItemCount());
+        input.setText("13911112222");
+        input.setText("13911113333");
+        assertEquals(shown + 2, rows.getAdapter().getItemCount());
+
+        root.findViewById(R.id.btnOk).performClick();
+        SendConfirmDialog confirm = Screens.find(send.requireActivity(), SendConfirmDialog.class);
+        assertNotNull(confirm);
+        confirm.requireView().findViewById(R.id.btnOk).performClick();
+        Host.await("two sends", () -> sentTo(server, "13911112222") == 1 && sentTo(server, "13911113333") == 1);
+        assertTrue(server.state().smsBalance("S0101") <= before - 2);
+    }
+
+    @Test
+    public void tooLittleBalanceRefusesTheSend() throws Exception {
+        MainActivity activity = Screens.mainTabs("courier03");
+        BackendServer server = Host.backend();
+        // the empty site gets its own template first, through the app's client
+        app.model.SmsTemplate own = new app.model.SmsTemplate();
+        own.setTemplateTitle("到件通知");
+        own.setTemplateContent("您的快递已到海淀驿站，取件码{编号}。");
+        assertTrue(com.gp.android.prirobex.core.AppManager.Companion.getInstance().getSettings()
+                .smsTemplateUpdateRequest(own).execute().isSuccessful());
+        SendSmsFragment send = sendScreen(activity);
+        View root = send.requireView();
+        ((EditText) root.findViewById(R.id.etSearch)).setText("13922224444");
+        root.findViewById(R.id.btnOk).performClick();
+        Screens.find(send.requireActivity(), SendConfirmDialog.class).requireView().findViewById(R.id.btnOk).performClick();
+        Host.await("balance prompt", () -> Screens.shows(send.requireActivity().getWindow().getDecorView(), "短信余额不足")
+                || Screens.find(send.requireActivity(), app.base.AlertDialogFragment.class) != null);
+        assertEquals(0, sentTo(server, "13922224444"));
+    }
+}

@@ -1,0 +1,118 @@
+package app.sms2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.gp.android.prirobex.R;
+import com.gp.android.prirobex.core.AppManager;
+import com.gp.android.prirobex.view.MainActivity;
+import com.gp.android.prirobex.view.widget.TextInputView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.home.HomeFragment;
+import app.home.Screens;
+import app.model.SmsRecord;
+import backend.BackendServer;
+import start.Host;
+
+/** J36: the SMS hub's records (filters, search, detail), resend of a failed one, consume and recharge records. */
+@RunWith(RobolectricTestRunner.class)
+public class SmsHubTest {
+
+    /** Sends one SMS through the app's client (a bad number makes a failed record). */
+    static void sent(String phone) {
+        SmsRecord record = new SmsRecord();
+        record.setRecipientPhone(phone);
+        record.setSmsTemplateCode("T002");
+        List<SmsRecord> list = new ArrayList<>();
+        list.add(record);
+        assertTrue(AppManager.Companion.getInstance().getSettings().smsSendRequest(list).execute().isSuccessful());
+    }
+
+    private static boolean sentOk(BackendServer server, String phone) {
+        for (JsonElement e : server.state().stored("sms")) {
+            if (phone.equals(e.getAsJsonObject().get("recipientphone").getAsString())
+                    && e.getAsJsonObject().get("gpsmssendstatus").getAsInt() == 0) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void recordsFiltersSearchDetailResendAndTradeRecords() throws Exception {
+        MainActivity activity = Screens.mainTabs("courier01");
+        BackendServer server = Host.backend();
+        server.addSmsBalance("S0101", 100);
+        String good = "1390000" + (System.nanoTime() % 10000 + 10000);
+        String bad = "12" + (System.nanoTime() % 100000);
+        sent(good);
+        sent(bad);
+        Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
+        SmsManageFragment hub = Screens.nextScreen(activity, SmsManageFragment.class);
+        Host.await("statistics", () -> Screens.shows(hub.requireView(), "今日发送") && Screens.shows(hub.requireView(), "短信余额"));
+
+        Screens.click(hub.requireView(), "短信记录");
+        SmsRecordFragment records = Screens.nextScreen(hub.requireActivity(), SmsRecordFragment.class);
+        View root = records.requireView();
+        Host.await("records", () -> Screens.shows(root, good) && Screens.shows(root, bad));
+        root.findViewById(R.id.status).performClick();
+        Screens.click(Screens.find(records.requireActivity(), SmsStatusDialog.class).requireView(), "发送失败");
+        Host.await("failed only", () -> Screens.shows(root, bad) && !Screens.shows(root, good));
+        root.findViewById(R.id.time).performClick();
+        TimeFilterDialog time = Screens.find(records.requireActivity(), TimeFilterDialog.class);
+        time.requireView().findViewById(R.id.threeDay).performClick();
+        time.requireView().findViewById(R.id.okButton).performClick();
+        Host.await("three days", () -> Screens.shows(root, "3天内") && Screens.shows(root, bad));
+
+        root.findViewById(R.id.searchInput).performClick();
+        SearchRecordFragment search = Screens.nextScreen(records.requireActivity(), SearchRecordFragment.class);
+        TextInputView input = search.requireView().findViewById(R.id.etSearch);
+        input.getEditText().setText(good);
+        input.getRightText().performClick();
+        Host.await("found", () -> Screens.shows(search.requireView(), good) && !Screens.shows(search.requireView(), bad));
+        RecyclerView found = search.requireView().findViewById(R.id.rv);
+        found.getChildAt(0).performClick();
+        SmsDetailFragment detail = Screens.nextScreen(search.requireActivity(), SmsDetailFragment.class);
+        assertTrue(Screens.shows(detail.requireView(), good));
+
+        Screens.click(hub.requireView(), "失败重发");
+        SmsResendFragment resend = Screens.nextScreen(hub.requireActivity(), SmsResendFragment.class);
+        RecyclerView failed = resend.requireView().findViewById(R.id.rv);
+        Host.await("failed records", () -> Screens.shows(resend.requireView(), bad));
+        View row = Screens.text(failed, bad);
+        while (row.getParent() != failed) row = (View) row.getParent();
+        String fixed = "1391111" + (System.nanoTime() % 10000 + 10000);
+        row.findViewById(R.id.tvPhone).performClick();
+        PhoneNumEditFragment edit = Screens.find(resend.requireActivity(), PhoneNumEditFragment.class);
+        ((EditText) edit.requireView().findViewById(R.id.etPhone)).setText(fixed);
+        edit.requireView().findViewById(R.id.btnOk).performClick();
+        ((CheckBox) row.findViewById(R.id.cb)).performClick();
+        resend.requireView().findViewById(R.id.btnSend).performClick();
+        NumberListFragment numbers = Screens.find(resend.requireActivity(), NumberListFragment.class);
+        Host.await("fee", () -> Screens.shows(numbers.requireView(), "短信扣费：1条"));
+        Screens.click(numbers.requireView(), "确认重发");
+        Host.await("resent", () -> sentOk(server, fixed));
+
+        Screens.click(hub.requireView(), "消费记录");
+        ConsumeRecordFragment consume = Screens.nextScreen(hub.requireActivity(), ConsumeRecordFragment.class);
+        Host.await("consume", () -> Screens.shows(consume.requireView(), "消费共"));
+        Screens.click(hub.requireView(), "充值记录");
+        RechargeRecordFragment recharge = Screens.nextScreen(hub.requireActivity(), RechargeRecordFragment.class);
+        RecyclerView orders = recharge.requireView().findViewById(R.id.rv);
+        Host.await("recharges", () -> orders.getChildCount() > 0);
+        orders.getChildAt(0).performClick();
+        SmsRechargeDetailFragment order = Screens.nextScreen(recharge.requireActivity(), SmsRechargeDetailFragment.class);
+        assertTrue(Screens.shows(order.requireView(), "订单号"));
+    }
+}

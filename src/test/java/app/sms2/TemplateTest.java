@@ -1,0 +1,96 @@
+package app.sms2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gp.android.prirobex.R;
+import com.gp.android.prirobex.core.AppManager;
+import com.gp.android.prirobex.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.home.HomeFragment;
+import app.home.Screens;
+import start.Host;
+
+/** J34 template manager: list, add, edit, and the default template rule. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateTest {
+
+    static TempManageFragment templates(MainActivity activity) throws Exception {
+        Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
+        SmsManageFragment hub = Screens.nextScreen(activity, SmsManageFragment.class);
+        Screens.click(hub.requireView(), "模板管理");
+        return Screens.nextScreen(hub.requireActivity(), TempManageFragment.class);
+    }
+
+    private static void save(SmsTemplateAddDialog dialog, String title, String content) {
+        EditText[] fields = new EditText[2];
+        int[] n = {0};
+        collect(dialog.requireView(), fields, n);
+        fields[0].setText(title);
+        fields[1].setText(content);
+        Screens.text(dialog.requireView(), "保存").performClick();
+    }
+
+    private static void collect(View view, EditText[] fields, int[] n) {
+        if (view instanceof EditText && n[0] < 2) fields[n[0]++] = (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), fields, n);
+        }
+    }
+
+    private static View row(RecyclerView list, String text) {
+        View row = Screens.text(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    @Test
+    public void listsAddsEditsAndSetsTheDefaultTemplate() throws Exception {
+        MainActivity activity = Screens.mainTabs("courier01");
+        TempManageFragment manage = templates(activity);
+        View root = manage.requireView();
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        Host.await("templates", () -> list.getAdapter().getItemCount() >= 2);
+        int count = list.getAdapter().getItemCount();
+
+        root.findViewById(R.id.btnOk).performClick();
+        SmsTemplateAddDialog add = Screens.nextScreen(manage.requireActivity(), SmsTemplateAddDialog.class);
+        String title = "测试模板" + System.nanoTime() % 100000;
+        save(add, title, "您的快递到了，编号{编号}");
+        Host.await("added", () -> list.getAdapter().getItemCount() == count + 1 && Screens.shows(root, title));
+
+        row(list, title).findViewById(R.id.ivEdit).performClick();
+        SmsTemplateAddDialog edit = Screens.nextScreen(manage.requireActivity(), SmsTemplateAddDialog.class);
+        save(edit, title + "改", "您的快递已到，编号{编号}");
+        Host.await("edited", () -> Screens.shows(root, title + "改") && list.getAdapter().getItemCount() == count + 1);
+
+        // default: pick the sign template through the menu's status dialog, tick one row, save
+        SmsTemplateSettingFragment setting = new SmsTemplateSettingFragment();
+        setting.setSendMode(true);
+        setting.showInContext(activity);
+        setting = Screens.nextScreen(activity, SmsTemplateSettingFragment.class);
+        RecyclerView rows = setting.requireView().findViewById(R.id.rv);
+        Host.await("rows", () -> Screens.text(rows, "到件通知") != null && Screens.text(rows, "催取通知") != null);
+        CheckBox other = row(rows, "催取通知").findViewById(R.id.cbDefault);
+        other.performClick();
+        CheckBox chosen = row(rows, "到件通知").findViewById(R.id.cbDefault);
+        chosen.performClick();
+        Host.await("one default", () -> true);
+        assertTrue(row(rows, "到件通知").<CheckBox>findViewById(R.id.cbDefault).isChecked());
+        assertTrue("only one default", !row(rows, "催取通知").<CheckBox>findViewById(R.id.cbDefault).isChecked());
+        setting.requireView().findViewById(R.id.btnOk).performClick();
+        assertEquals("T001", AppManager.Companion.getInstance().getUserInfo().getDefaultTempSignCode());
+    }
+}

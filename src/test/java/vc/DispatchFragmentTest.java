@@ -1,0 +1,57 @@
+package vc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gp.android.prirobex.R;
+import com.gp.android.prirobex.core.AppManager;
+import com.gp.android.prirobex.view.widget.TextInputView;
+import com.ixvoro.android.kit.view.BestActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import app.scan2.ScanScreens;
+import backend.BackendServer;
+import start.Host;
+
+/** J18: dispatch scans, one typed and one from the add dialog, are queued and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchFragmentTest {
+
+    @Test
+    public void typedAndAddedCodesAreUploadedAsDispatch() throws Exception {
+        BackendServer server = ScanScreens.login();
+        DispatchFragment screen = new DispatchFragment();
+        BestActivity activity = ScanScreens.open(screen);
+        RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
+
+        ScanScreens.type(screen, "73100000000031");
+        Host.await("the typed row", () -> list.getAdapter().getItemCount() == 1);
+
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_scan_add));
+        AddDispatchFragment[] add = new AddDispatchFragment[1];
+        Host.await("the add dialog", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof AddDispatchFragment && f.getView() != null) add[0] = (AddDispatchFragment) f;
+            }
+            return add[0] != null;
+        });
+        TextInputView code = add[0].requireView().findViewById(R.id.vBillCode);
+        code.getEditText().setText("73100000000032");
+        add[0].requireView().findViewById(R.id.btnConfirm).performClick();
+        Host.await("the added row", () -> list.getAdapter().getItemCount() == 2);
+        Host.await("the dialog's field to clear", () -> code.getEditText().getText().length() == 0);
+
+        screen.requireView().findViewById(R.id.btnUpload).performClick();
+        Host.await("the upload", () -> ScanScreens.storedBills(server, "派件").size() == 2);
+        Host.await("the queue to empty", () -> AppManager.getInstance().getSession().getPendingSize() == 0);
+        assertEquals(2, ScanScreens.storedBills(server, "派件").size());
+    }
+}
