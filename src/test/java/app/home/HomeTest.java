@@ -31,7 +31,7 @@ import start.Host;
 public class HomeTest {
 
     /** Uploads an arrival scan of a new bill for the logged-in courier's site. */
-    static String arrive() {
+    public static String arrive() {
         ArriveScan scan = new ArriveScan();
         String bill = "7310" + (System.nanoTime() % 10000000000L);
         scan.setBillCode(bill);
