@@ -1,5 +1,7 @@
 package model
 
+import app.ext.endOfMonth
+import app.ext.startOfMonth
 import org.joda.time.DateTime
 
 /** Filter of the package-volume trades. */
@@ -16,7 +18,13 @@ class FilterCriteria {
 
     // added for app.order.TradeFilterFragment, which sets the filter through these
     fun getType(): Int = rangeType
-    fun setType(type: Int) { rangeType = type }
+    // 0 and 1 come from the filter dialog without dates: this month up to now, or the whole last month
+    fun setType(type: Int) {
+        rangeType = type
+        val now = DateTime.now()
+        if (type == 0) { startDate = now.startOfMonth(); endDate = now }
+        if (type == 1) { startDate = now.minusMonths(1).startOfMonth(); endDate = now.minusMonths(1).endOfMonth() }
+    }
     fun setStart(start: DateTime?) { startDate = start }
     fun setEnd(end: DateTime?) { endDate = end }
     fun getOptionIds(): List<Int>? = types

@@ -1,7 +1,9 @@
 package vc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.view.Window;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +17,7 @@ import com.ixvoro.android.kit.view.BestActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.fakes.RoboMenu;
 
 import app.scan2.ScanScreens;
 import backend.BackendServer;
@@ -33,9 +35,15 @@ public class DispatchFragmentTest {
         RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
 
         ScanScreens.type(screen, "73100000000031");
+        ScanScreens.submitCheck();
         Host.await("the typed row", () -> list.getAdapter().getItemCount() == 1);
 
-        screen.onOptionsItemSelected(new RoboMenuItem(R.id.action_scan_add));
+        // the screen's menu as its activity builds it: add and settings beside bluetooth and flashlight
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNotNull(menu.findItem(R.id.action_scan_setting));
+        assertNotNull(menu.findItem(R.id.action_scan_flashlight));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_scan_add));
         AddDispatchFragment[] add = new AddDispatchFragment[1];
         Host.await("the add dialog", () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -46,6 +54,7 @@ public class DispatchFragmentTest {
         TextInputView code = add[0].requireView().findViewById(R.id.vBillCode);
         code.getEditText().setText("73100000000032");
         add[0].requireView().findViewById(R.id.btnConfirm).performClick();
+        ScanScreens.submitCheck();
         Host.await("the added row", () -> list.getAdapter().getItemCount() == 2);
         Host.await("the dialog's field to clear", () -> code.getEditText().getText().length() == 0);
 

@@ -10,10 +10,6 @@ public final class FocusMeteringAction {
         this.point = point;
     }
 
-    public MeteringPoint getPoint() {
-        return point;
-    }
-
     public static final class Builder {
         private final MeteringPoint point;
 

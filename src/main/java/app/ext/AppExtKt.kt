@@ -521,7 +521,7 @@ internal fun SpannableStringBuilder.appendColoredText(
 /**
  * JSON序列化
  */
-internal fun Any?.toJsonString(): String {
+internal fun Any?.toJsonString(): String? {
     return AppManager.instance.kit.jsonKit.toJson(this)
 }
 

@@ -55,7 +55,7 @@ import app.model.SmsTemplateParam;
 public final class SmsRepository {
 
     public final AppManager appManager;
-    public final MutableLiveData<List<SmsTemplate>> tempListLiveData = new MutableLiveData<List<SmsTemplate>>();
+    public static final MutableLiveData<List<SmsTemplate>> tempListLiveData = new MutableLiveData<List<SmsTemplate>>();
     public final MutableLiveData<List<SmsItem>> recordListLiveData = new MutableLiveData<List<SmsItem>>();
     public final MutableLiveData<TradeData> resultLiveData = new MutableLiveData<TradeData>();
 

@@ -3,6 +3,7 @@ package app.scan2;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -276,7 +277,17 @@ public final class SubmitDialogs {
   }
 
   public final void setupMenu(final Menu menu, final ParcelStatus dataType) {
-    //不添加菜单项
+    // The scan screens answer action_scan_add and action_scan_setting; Sign inflates its own add
+    // item and Arrive its own settings item (only with a YTO/JT account bound).
+    if (menu.findItem(R.id.action_scan_add) == null) {
+      menu.add(Menu.NONE, R.id.action_scan_add, Menu.NONE, R.string.menu_add)
+          .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+    if ((dataType == ParcelStatus.COMBINE || dataType == ParcelStatus.DISPATCH)
+        && menu.findItem(R.id.action_scan_setting) == null) {
+      menu.add(Menu.NONE, R.id.action_scan_setting, Menu.NONE, R.string.menu_setting)
+          .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
   }
 
   public final LiveData<Boolean> showArrivalCheckDialog(final Fragment fragment,

@@ -24,7 +24,7 @@ import app.scan2.ScanScreens;
 import backend.BackendServer;
 import start.Host;
 
-/** J16: arrival scans typed on the arrival screen, its upload settings, upload of the queue, a wrong code refused. */
+/** J16: arrival scans typed on the arrival screen, its upload settings, upload of the queue, a repeat and a wrong code refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ArriveFragmentTest {
 
@@ -67,6 +67,10 @@ public class ArriveFragmentTest {
         List<String> stored = ScanScreens.storedBills(server, "到件");
         assertTrue(stored.contains("73100000000001") && stored.contains("73100000000011"));
         Host.await("the queue to empty", () -> AppManager.getInstance().getSession().getPendingSize() == 0);
+
+        ScanScreens.type(screen, "73100000000001");
+        Host.await("the repeat message", () -> "单号重复:73100000000001已做到件扫描".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppManager.getInstance().getSession().getPendingSize());
 
         ScanScreens.type(screen, "12");
         Host.await("the wrong-code message", () -> "单号错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -3,7 +3,6 @@ package app.binding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -18,15 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
-/** Every screen that binds its layout inflates it and finds each view the binding needs; a layout that lost a view or names a missing class fails here. */
+/**
+ * Every layout of src/main/res/layout inflates in the started app, and every screen that binds its layout finds each view the
+ * binding needs; a layout that lost a view or names a missing class fails here.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutBindingTest {
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
     private final List<String> failures = new ArrayList<>();
@@ -46,16 +48,29 @@ public class LayoutBindingTest {
     }
 
     @Test
-    public void bindingsFindTheirViews() {
+    public void layoutsInflateAndBindingsFindTheirViews() {
+        String[] files = new File("src/main/res/layout").list();
+        Arrays.sort(files);
+        for (String file : files) {
+            String name = file.substring(0, file.lastIndexOf('.'));
+            try {
+                inflate(context.getResources().getIdentifier(name, "layout", context.getPackageName()));
+            } catch (RuntimeException e) {
+                failures.add(name + ": " + e);
+            }
+        }
         bind(R.layout.about, AboutBinding::bind);
         bind(R.layout.base_bluetooth_list, ListLoadingBinding::bind);
         bind(R.layout.base_bluetooth_list_item, StatusTextBinding::bind);
         bind(R.layout.bottom_sheet_container, BottomSheetContainerBinding::bind);
+        bind(R.layout.base_scan, CaptureBinding::bind);
         bind(R.layout.combine_item, ContactItemBinding::bind);
         bind(R.layout.delivery_call, PhoneEditDialogBinding::bind);
+        bind(R.layout.delivery_detail, DeliveryDetailBinding::bind);
         bind(R.layout.delivery_detail_tag, DeliveryTagBinding::bind);
         bind(R.layout.delivery_filter_checkbox, DeliveryFilterCheckboxBinding::bind);
         bind(R.layout.delivery_list, DeliveryListBinding::bind);
+        bind(R.layout.delivery_list_item, DeliveryItemBinding::bind);
         bind(R.layout.dispatch_item, ContactItemBinding::bind);
         bind(R.layout.home, HomeHeaderBinding::bind);
         bind(R.layout.home_banner, HomeBannerBinding::bind);
@@ -79,6 +94,7 @@ public class LayoutBindingTest {
         bind(R.layout.sms_recharge_record_list_item, OrderItemFooterBinding::bind);
         bind(R.layout.sms_record, SearchListBinding::bind);
         bind(R.layout.sms_record_list_item, StatusCardBinding::bind);
+        bind(R.layout.sms_record_search, AlertListBinding::bind);
         bind(R.layout.sms_resend, SendListBinding::bind);
         bind(R.layout.sms_resend_list_item, FailDialogBinding::bind);
         bind(R.layout.sms_resend_local, SendDeleteListBinding::bind);

@@ -116,8 +116,9 @@ public class DeliveryTest {
         assertTrue(Screens.shows(dispatch.requireView(), first));
         assertTrue(Screens.shows(dispatch.requireView(), second));
         Screens.click(dispatch.requireView(), "确定派件");
-        Host.await("dispatch uploaded", () -> Host.backend().state().stored("scans").toString().contains("\"billcode\":\"" + first + "\",")
-                && Host.backend().state().stored("scans").toString().contains("派件"));
+        backend.BackendServer server = Host.backend();
+        Host.await("dispatch uploaded", () -> server.state().stored("scans").toString().contains("\"billcode\":\"" + first + "\",")
+                && server.state().stored("scans").toString().contains("派件"));
 
         list.requireView().findViewById(R.id.smsButton).performClick();
         SendSmsFragment sms = Screens.nextScreen(list.requireActivity(), SendSmsFragment.class);

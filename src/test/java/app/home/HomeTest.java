@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
 import com.gp.android.prirobex.view.MainActivity;
@@ -16,24 +18,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.UUID;
 
+import app.arrive.ArriveFragment;
+import app.combine.CombineFragment;
 import app.delivery.DeliveryFragment;
+import app.problem.ProblemScanFragment;
+import app.ralveren.InquiryFragment;
+import app.scanfilter.DeleteScanFragment;
+import app.sign.SignFragment;
 import app.scan.model.ArriveScan;
 import app.scan.model.BaseScanRecord;
 import app.sms2.SmsManageFragment;
 import app.widget.AgreementPage;
 import courier.CourierCompany;
 import start.Host;
+import vc.DispatchFragment;
 
 /** J7 home page and J8 news banner, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
 public class HomeTest {
 
     /** Uploads an arrival scan of a new bill for the logged-in courier's site. */
     public static String arrive() {
+        return arrive("7310" + (System.nanoTime() % 10000000000L));
+    }
+
+    /** Uploads an arrival scan of the given bill for the logged-in courier's site. */
+    public static String arrive(String bill) {
         ArriveScan scan = new ArriveScan();
-        String bill = "7310" + (System.nanoTime() % 10000000000L);
         scan.setBillCode(bill);
         scan.setItem(CourierCompany.ZTO);
         List<BaseScanRecord<?>> list = List.of(scan);
@@ -44,7 +57,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsUserStatusCountersAndOpensItsScreens() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier01");
+        MainActivity activity = Screens.mainTabs("courier03");
         arrive();
         arrive();
         HomeFragment home = Screens.find(activity, HomeFragment.class);
@@ -52,13 +65,20 @@ public class HomeTest {
         HomeListFragment list = Screens.find(activity, HomeListFragment.class);
         list.onResume();
         View root = home.requireView();
-        Host.await("user and counters", () -> Screens.shows(root, "张三") && Screens.shows(root, "E0101")
-                && Integer.parseInt(((TextView) root.findViewById(R.id.vStatReceive)).getText().toString()) >= 2);
-        int pending = Integer.parseInt(((TextView) root.findViewById(R.id.vStatReceive)).getText().toString());
-        assertTrue(Integer.parseInt(((TextView) root.findViewById(R.id.vStatArrive)).getText().toString()) >= pending);
+        TextView arrived = root.findViewById(R.id.vStatArrive);
+        TextView pending = root.findViewById(R.id.vStatReceive);
+        Host.await("user, status and counters", () -> Screens.shows(root, "韩梅") && Screens.shows(root, "E0201")
+                && Screens.shows(root, "余量不足") && "2".contentEquals(arrived.getText()) && "2".contentEquals(pending.getText()));
 
-        Screens.click(root, "短信管理");
-        Screens.nextScreen(activity, SmsManageFragment.class);
+        root.findViewById(R.id.vItemExpanded).performClick();
+        Host.await("second menu", () -> Screens.text(root, "到件") != null);
+        Object[][] menu = {{"到件", ArriveFragment.class}, {"派件", DispatchFragment.class}, {"到派合一", CombineFragment.class}, {"签收", SignFragment.class},
+                {"删除扫描", DeleteScanFragment.class}, {"查单", InquiryFragment.class}, {"问题件", ProblemScanFragment.class},
+                {"短信管理", SmsManageFragment.class}};
+        for (Object[] entry : menu) {
+            Screens.click(root, (String) entry[0]);
+            Screens.nextScreen(activity, (Class<? extends Fragment>) entry[1]);
+        }
         root.findViewById(R.id.vDeliveryStore).performClick();
         DeliveryFragment delivery = Screens.nextScreen(activity, DeliveryFragment.class);
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) delivery.requireView().findViewById(R.id.viewPager)).getCurrentItem());

@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J48: an uncaught crash is logged to the data cache and shown by the log viewer. */
+/** J48, in the started app: an uncaught crash is logged to the data cache and shown by the log viewer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CrashHandlerTest {
     private Thread.UncaughtExceptionHandler previous;
     private Application app;

@@ -18,15 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** DataCache and the DataSource store over the Room database. */
+/** DataCache and the DataSource store over the Room database, in the started app. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataCacheTest {
     private DataCache cache;
 

@@ -62,15 +62,17 @@ public class OrderBillFragmentTest {
         filter2.getDelegate().clearClickTimes();
         filter2.requireView().findViewById(R.id.tvTime1).performClick();
         RecyclerView statuses = filter2.requireView().findViewById(R.id.rvFilterItems);
-        Host.await("the order states", () -> statuses.getAdapter().getItemCount() == 3);
-        MineScreens.row(statuses, 0).findViewById(R.id.tvFilterItem).performClick();
+        Host.await("the order states", () -> statuses.getAdapter().getItemCount() == 5);
+        MineScreens.row(statuses, 1).findViewById(R.id.tvFilterItem).performClick();
         filter2.requireView().findViewById(R.id.btOk).performClick();
-        Host.await("this month, first state", () -> MineScreens.text(orders, R.id.countText).equals("共 1 条"));
+        Host.await("this month, unpaid", () -> MineScreens.text(orders, R.id.countText).equals("共 1 条"));
+        assertEquals("本月|待支付", MineScreens.text(orders, R.id.filterText));
 
         MineScreens.clickRow(orders.findViewById(R.id.recyclerView), 0);
         OrderDetailFragment detail = MineScreens.opened(screen.requireActivity(), OrderDetailFragment.class);
         RecyclerView rows = detail.requireView().findViewById(R.id.recyclerView);
-        Host.await("the order's rows", () -> rows.getAdapter().getItemCount() == 8);
+        Host.await("the order's rows", () -> rows.getAdapter().getItemCount() == 9);
+        assertEquals("待支付", MineScreens.text(MineScreens.row(rows, 8), R.id.valueText));
 
         View trades = screen.getBillPage().requireView();
         Host.await("the transfer", () -> MineScreens.text(trades, R.id.summaryText).equals("共 1 条"));
@@ -78,5 +80,15 @@ public class OrderBillFragmentTest {
         OrderDetailFragment2 trade = MineScreens.opened(screen.requireActivity(), OrderDetailFragment2.class);
         RecyclerView tradeRows = trade.requireView().findViewById(R.id.rvTrades);
         Host.await("the trade's rows", () -> tradeRows.getAdapter().getItemCount() == 8);
+
+        screen.getBillPage().getDelegate().clearClickTimes();
+        trades.findViewById(R.id.filterLabel).performClick();
+        TradeFilterFragment tradeFilter = MineScreens.shown(TradeFilterFragment.class);
+        RecyclerView types = tradeFilter.requireView().findViewById(R.id.rvOptions);
+        Host.await("the trade types", () -> types.getAdapter().getItemCount() == 6);
+        MineScreens.row(types, 2).findViewById(R.id.tvFilterItem).performClick();
+        tradeFilter.requireView().findViewById(R.id.btOk).performClick();
+        Host.await("no transfer in", () -> MineScreens.text(trades, R.id.summaryText).equals("共 0 条"));
+        assertEquals("本月|转账-收入", MineScreens.text(trades, R.id.filterLabel));
     }
 }

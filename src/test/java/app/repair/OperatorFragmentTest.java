@@ -19,7 +19,7 @@ import app.scan2.ScanScreens;
 import start.Host;
 import vc.DispatchFragment;
 
-/** J23: the operator panel shows the logged-in operator and switches to one picked from the site's list. */
+/** J23: the operator panel shows the logged-in operator and switches to one picked from the site's list or scanned. */
 @RunWith(RobolectricTestRunner.class)
 public class OperatorFragmentTest {
 
@@ -47,5 +47,11 @@ public class OperatorFragmentTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.await("the switch", () -> !operator.getText().toString().contains("E0101"));
         assertEquals(false, operator.getText().toString().contains("E0101"));
+
+        // a scanned operator code (8 digits, a dot, 3 digits) switches too, and is no parcel
+        ScanScreens.type(screen, "10101109.001");
+        Host.await("the scanned switch", () -> "赵六（10101109.001）".equals(operator.getText().toString()));
+        RecyclerView rows = screen.requireView().findViewById(R.id.recyclerView);
+        assertEquals(0, rows.getAdapter().getItemCount());
     }
 }

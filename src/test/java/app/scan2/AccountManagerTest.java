@@ -62,6 +62,10 @@ public class AccountManagerTest {
         assertTrue(login[0].hasExtra("login"));
         controller.newIntent(login[0]);
         Host.await("the login screen", () -> screen(activity) instanceof LoginFragment);
+        // J3: the saved credentials are filled in
+        android.view.View form = screen(activity).requireView();
+        assertEquals("E0101", Host.field(form.findViewById(R.id.userName)).getText().toString());
+        assertEquals("saved-hash", form.findViewById(R.id.userPassword).getTag());
 
         UserInfo user = app.getPageRepository().getCachedAccount();
         assertTrue(user.isLocalLogout());

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
+
 import com.gp.android.prirobex.core.AppManager;
 
 import org.joda.time.DateTime;
@@ -12,14 +14,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import app.http.ApiResponse;
+import app.scan.model.DispatchScan;
+import app.scan.model.UploadResult;
+import backend.BackendServer;
 import courier.UserInfo;
 import kotlin.Unit;
 import start.Host;
 
-/** The clock rule of the login: the device time must lie near the server's X-ServerTime. */
+/** The clock rule of the login, and the error-110 rule of the photo upload. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
     private HttpClient client;
@@ -52,5 +61,26 @@ public class HttpClientTest {
         assertFalse(client.isServerTimeValid());
         user.setLocalServerTime(DateTime.now().plusMinutes(9));
         assertTrue(client.isServerTimeValid());
+    }
+
+    /** A site without cloud backup answers 110 for the photo's URL: the photo stays on the device and the scan goes up on the retry. */
+    @Test
+    public void photoTheSiteCannotBackUpStaysLocalAndTheScanGoesUpOnRetry() throws Exception {
+        BackendServer server = Host.backend();
+        assertTrue(client.accountLogin("courier03", "saved-hash").execute().isSuccessful());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dispatch.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        DispatchScan scan = new DispatchScan();
+        scan.setBillCode("73100000000091");
+        scan.addImagePath(photo.getPath());
+
+        assertEquals(Integer.valueOf(110), client.itemSyncRequest(scan).execute().getData().getErrorFlag());
+        UploadResult retry = client.itemSyncRequest(scan).execute().getData();
+        assertEquals(Integer.valueOf(0), retry.getErrorFlag());
+        boolean stored = false;
+        for (JsonElement e : server.state().stored("scans")) {
+            stored |= "73100000000091".equals(e.getAsJsonObject().get("billcode").getAsString());
+        }
+        assertTrue(stored);
     }
 }

@@ -70,6 +70,13 @@ public final class ScanScreens {
         Host.await("the click", () -> true);
     }
 
+    /** Waits for the scan check dialog (到件校验 and the like) and presses its 提交. */
+    public static void submitCheck() throws Exception {
+        Host.await("the check dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+    }
+
     /** The bill codes the stand-in stored for one scan kind (scantypename such as 到件). */
     public static List<String> storedBills(BackendServer server, String scanTypeName) {
         List<String> bills = new ArrayList<>();

@@ -13,6 +13,7 @@ import com.gp.android.prirobex.view.widget.TextInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.scan2.ScanScreens;
 import backend.BackendServer;
@@ -37,8 +38,10 @@ public class SignFragmentTest {
 
         signer.setInputText("本人", true);
         ScanScreens.type(screen, "73100000000041");
+        confirmCheck();
         Host.await("the first row", () -> list.getAdapter().getItemCount() == 1);
         ScanScreens.type(screen, "73100000000042");
+        confirmCheck();
         Host.await("the second row", () -> list.getAdapter().getItemCount() == 2);
 
         screen.requireView().findViewById(R.id.btnUpload).performClick();
@@ -49,5 +52,12 @@ public class SignFragmentTest {
             }
         }
         assertTrue(ScanScreens.storedBills(server, "签收").contains("73100000000042"));
+    }
+
+    /** Submits the arrive/dispatch check the app asks for a parcel not yet arrived or dispatched. */
+    private static void confirmCheck() throws Exception {
+        Host.await("the check dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
     }
 }

@@ -46,11 +46,12 @@ public class SmsPanelTest {
         SmsSwitchFragment panel = Screens.find(screen.requireActivity(), SmsSwitchFragment.class);
         assertNotNull(panel);
         View root = panel.requireView();
-        Host.await("default template", () -> Screens.shows(root, "取件码{编号}"));
         root.findViewById(R.id.vSwitch).performClick();
+        Host.await("tip", () -> Screens.find(screen.requireActivity(), SmsSwitchFragment.SmsTipFragment.class) != null);
         SmsSwitchFragment.SmsTipFragment tip = Screens.find(screen.requireActivity(), SmsSwitchFragment.SmsTipFragment.class);
         tip.requireView().findViewById(R.id.tvOk).performClick();
         Host.await("on", () -> root.findViewById(R.id.vSms).getVisibility() == View.VISIBLE);
+        Host.await("default template", () -> Screens.shows(root, "取件码{编号}"));
         assertTrue(panel.getEnabled());
         assertTrue(AppManager.Companion.getInstance().getUserInfo().getDispatchSendSms());
     }

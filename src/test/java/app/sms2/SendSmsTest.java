@@ -30,15 +30,22 @@ public class SendSmsTest {
     /** Opens the send screen from the home menu's SMS hub and picks the first template. */
     static SendSmsFragment sendScreen(MainActivity activity) throws Exception {
         Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
-        SmsManageFragment hub = Screens.nextScreen(activity, SmsManageFragment.class);
+        SmsManageFragment hub = SmsScreens.next(activity, SmsManageFragment.class);
         Screens.click(hub.requireView(), "发送短信");
-        SendSmsFragment send = Screens.nextScreen(hub.requireActivity(), SendSmsFragment.class);
-        send.requireView().findViewById(R.id.tvTempSelect).performClick();
-        TempManageFragment temps = Screens.nextScreen(send.requireActivity(), TempManageFragment.class);
+        SendSmsFragment send = SmsScreens.next(hub.requireActivity(), SendSmsFragment.class);
+        send.requireView().findViewById(R.id.tv_temp_select).performClick();
+        TempManageFragment temps = SmsScreens.next(send.requireActivity(), TempManageFragment.class);
         Host.await("templates", () -> Screens.text(temps.requireView(), "到件通知") != null);
         Screens.click(temps.requireView(), "到件通知");
         Host.await("template picked", () -> Screens.shows(send.requireView(), "到件通知"));
+        SmsScreens.closeFinished();
         return send;
+    }
+
+    private static SendConfirmDialog confirmDialog(SendSmsFragment send) throws Exception {
+        Host.await("confirm", () -> Screens.find(send.requireActivity(), SendConfirmDialog.class) != null
+                && Screens.find(send.requireActivity(), SendConfirmDialog.class).getView() != null);
+        return Screens.find(send.requireActivity(), SendConfirmDialog.class);
     }
 
     private static int sentTo(BackendServer server, String phone) {
@@ -51,13 +58,13 @@ public class SendSmsTest {
 
     @Test
     public void sendsToTwoTypedNumbersAndChargesTheBalance() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier01");
+        MainActivity activity = SmsScreens.start("courier01");
         BackendServer server = Host.backend();
         server.addSmsBalance("S0101", 100);
         int before = server.state().smsBalance("S0101");
         SendSmsFragment send = sendScreen(activity);
         View root = send.requireView();
-        EditText input = root.findViewById(R.id.etSearch);
+        EditText input = root.findViewById(R.id.et_search);
         RecyclerView rows = root.findViewById(R.id.rv);
         int shown = rows.getAdapter().getItemCount();
         input.setText("12345678901");
@@ -66,17 +73,17 @@ public class SendSmsTest {
         input.setText("13911113333");
         assertEquals(shown + 2, rows.getAdapter().getItemCount());
 
-        root.findViewById(R.id.btnOk).performClick();
-        SendConfirmDialog confirm = Screens.find(send.requireActivity(), SendConfirmDialog.class);
+        root.findViewById(R.id.btn_ok).performClick();
+        SendConfirmDialog confirm = confirmDialog(send);
         assertNotNull(confirm);
-        confirm.requireView().findViewById(R.id.btnOk).performClick();
+        confirm.requireView().findViewById(R.id.btn_ok).performClick();
         Host.await("two sends", () -> sentTo(server, "13911112222") == 1 && sentTo(server, "13911113333") == 1);
         assertTrue(server.state().smsBalance("S0101") <= before - 2);
     }
 
     @Test
     public void tooLittleBalanceRefusesTheSend() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier03");
+        MainActivity activity = SmsScreens.start("courier03");
         BackendServer server = Host.backend();
         // the empty site gets its own template first, through the app's client
         app.model.SmsTemplate own = new app.model.SmsTemplate();
@@ -86,9 +93,9 @@ public class SendSmsTest {
                 .smsTemplateUpdateRequest(own).execute().isSuccessful());
         SendSmsFragment send = sendScreen(activity);
         View root = send.requireView();
-        ((EditText) root.findViewById(R.id.etSearch)).setText("13922224444");
-        root.findViewById(R.id.btnOk).performClick();
-        Screens.find(send.requireActivity(), SendConfirmDialog.class).requireView().findViewById(R.id.btnOk).performClick();
+        ((EditText) root.findViewById(R.id.et_search)).setText("13922224444");
+        root.findViewById(R.id.btn_ok).performClick();
+        confirmDialog(send).requireView().findViewById(R.id.btn_ok).performClick();
         Host.await("balance prompt", () -> Screens.shows(send.requireActivity().getWindow().getDecorView(), "短信余额不足")
                 || Screens.find(send.requireActivity(), app.base.AlertDialogFragment.class) != null);
         assertEquals(0, sentTo(server, "13922224444"));

@@ -51,7 +51,7 @@ public class SmsHubTest {
 
     @Test
     public void recordsFiltersSearchDetailResendAndTradeRecords() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier01");
+        MainActivity activity = SmsScreens.start("courier01");
         BackendServer server = Host.backend();
         server.addSmsBalance("S0101", 100);
         String good = "1390000" + (System.nanoTime() % 10000 + 10000);
@@ -59,11 +59,11 @@ public class SmsHubTest {
         sent(good);
         sent(bad);
         Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
-        SmsManageFragment hub = Screens.nextScreen(activity, SmsManageFragment.class);
+        SmsManageFragment hub = SmsScreens.next(activity, SmsManageFragment.class);
         Host.await("statistics", () -> Screens.shows(hub.requireView(), "今日发送") && Screens.shows(hub.requireView(), "短信余额"));
 
         Screens.click(hub.requireView(), "短信记录");
-        SmsRecordFragment records = Screens.nextScreen(hub.requireActivity(), SmsRecordFragment.class);
+        SmsRecordFragment records = SmsScreens.next(hub.requireActivity(), SmsRecordFragment.class);
         View root = records.requireView();
         Host.await("records", () -> Screens.shows(root, good) && Screens.shows(root, bad));
         root.findViewById(R.id.status).performClick();
@@ -76,43 +76,43 @@ public class SmsHubTest {
         Host.await("three days", () -> Screens.shows(root, "3天内") && Screens.shows(root, bad));
 
         root.findViewById(R.id.searchInput).performClick();
-        SearchRecordFragment search = Screens.nextScreen(records.requireActivity(), SearchRecordFragment.class);
+        SearchRecordFragment search = SmsScreens.next(records.requireActivity(), SearchRecordFragment.class);
         TextInputView input = search.requireView().findViewById(R.id.etSearch);
         input.getEditText().setText(good);
         input.getRightText().performClick();
         Host.await("found", () -> Screens.shows(search.requireView(), good) && !Screens.shows(search.requireView(), bad));
         RecyclerView found = search.requireView().findViewById(R.id.rv);
         found.getChildAt(0).performClick();
-        SmsDetailFragment detail = Screens.nextScreen(search.requireActivity(), SmsDetailFragment.class);
+        SmsDetailFragment detail = SmsScreens.next(search.requireActivity(), SmsDetailFragment.class);
         assertTrue(Screens.shows(detail.requireView(), good));
 
         Screens.click(hub.requireView(), "失败重发");
-        SmsResendFragment resend = Screens.nextScreen(hub.requireActivity(), SmsResendFragment.class);
+        SmsResendFragment resend = SmsScreens.next(hub.requireActivity(), SmsResendFragment.class);
         RecyclerView failed = resend.requireView().findViewById(R.id.rv);
         Host.await("failed records", () -> Screens.shows(resend.requireView(), bad));
         View row = Screens.text(failed, bad);
         while (row.getParent() != failed) row = (View) row.getParent();
         String fixed = "1391111" + (System.nanoTime() % 10000 + 10000);
-        row.findViewById(R.id.tvPhone).performClick();
+        row.findViewById(R.id.tv_phone).performClick();
         PhoneNumEditFragment edit = Screens.find(resend.requireActivity(), PhoneNumEditFragment.class);
-        ((EditText) edit.requireView().findViewById(R.id.etPhone)).setText(fixed);
-        edit.requireView().findViewById(R.id.btnOk).performClick();
+        ((EditText) edit.requireView().findViewById(R.id.et_phone)).setText(fixed);
+        edit.requireView().findViewById(R.id.btn_ok).performClick();
         ((CheckBox) row.findViewById(R.id.cb)).performClick();
-        resend.requireView().findViewById(R.id.btnSend).performClick();
+        resend.requireView().findViewById(R.id.btn_send).performClick();
         NumberListFragment numbers = Screens.find(resend.requireActivity(), NumberListFragment.class);
         Host.await("fee", () -> Screens.shows(numbers.requireView(), "短信扣费：1条"));
         Screens.click(numbers.requireView(), "确认重发");
         Host.await("resent", () -> sentOk(server, fixed));
 
         Screens.click(hub.requireView(), "消费记录");
-        ConsumeRecordFragment consume = Screens.nextScreen(hub.requireActivity(), ConsumeRecordFragment.class);
+        ConsumeRecordFragment consume = SmsScreens.next(hub.requireActivity(), ConsumeRecordFragment.class);
         Host.await("consume", () -> Screens.shows(consume.requireView(), "消费共"));
         Screens.click(hub.requireView(), "充值记录");
-        RechargeRecordFragment recharge = Screens.nextScreen(hub.requireActivity(), RechargeRecordFragment.class);
+        RechargeRecordFragment recharge = SmsScreens.next(hub.requireActivity(), RechargeRecordFragment.class);
         RecyclerView orders = recharge.requireView().findViewById(R.id.rv);
         Host.await("recharges", () -> orders.getChildCount() > 0);
         orders.getChildAt(0).performClick();
-        SmsRechargeDetailFragment order = Screens.nextScreen(recharge.requireActivity(), SmsRechargeDetailFragment.class);
+        SmsRechargeDetailFragment order = SmsScreens.next(recharge.requireActivity(), SmsRechargeDetailFragment.class);
         assertTrue(Screens.shows(order.requireView(), "订单号"));
     }
 }

@@ -24,7 +24,7 @@ public class SmsNumberTest {
 
     @Test
     public void picksTheNumberPartsAndEditsThePhone() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier01");
+        MainActivity activity = SmsScreens.start("courier01");
         PhoneNumEditFragment editor = new PhoneNumEditFragment();
         SmsRecord record = new SmsRecord();
         record.setRecipientPhone("13900000001");
@@ -38,22 +38,22 @@ public class SmsNumberTest {
         SmsNumSelectFragment picker = Screens.find(activity, SmsNumSelectFragment.class);
         View numbers = picker.requireView();
 
-        numbers.findViewById(R.id.no1).performClick();
+        numbers.findViewById(R.id.tv_no1).performClick();
         ChoiceDialog prefix = Screens.find(activity, ChoiceDialog.class);
         Screens.click(prefix.requireView(), "B");
-        numbers.findViewById(R.id.no3).performClick();
+        numbers.findViewById(R.id.tv_no3).performClick();
         Host.await("suffix dialog", () -> Screens.find(activity, ChoiceDialog.class) != null);
         Screens.click(Screens.find(activity, ChoiceDialog.class).requireView(), "-");
-        ((EditText) numbers.findViewById(R.id.no2)).setText("12");
-        ((EditText) numbers.findViewById(R.id.no4)).setText("7");
+        ((EditText) numbers.findViewById(R.id.tv_no2)).setText("12");
+        ((EditText) numbers.findViewById(R.id.tv_no4)).setText("7");
         assertEquals("B12-7", picker.getFullId());
 
-        EditText phone = editor.requireView().findViewById(R.id.etPhone);
+        EditText phone = editor.requireView().findViewById(R.id.et_phone);
         phone.setText("1391234");
-        editor.requireView().findViewById(R.id.btnOk).performClick();
+        editor.requireView().findViewById(R.id.btn_ok).performClick();
         assertEquals("a short phone is refused", "13900000001", record.getRecipientPhone());
         phone.setText("13912345678");
-        editor.requireView().findViewById(R.id.btnOk).performClick();
+        editor.requireView().findViewById(R.id.btn_ok).performClick();
         Host.await("saved", () -> result[0] != null);
         assertEquals("13912345678", result[0].getModel().getRecipientPhone());
         assertEquals("B12-7", result[0].getModel().getSequence().getFullId());

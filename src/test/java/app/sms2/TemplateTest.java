@@ -28,9 +28,9 @@ public class TemplateTest {
 
     static TempManageFragment templates(MainActivity activity) throws Exception {
         Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
-        SmsManageFragment hub = Screens.nextScreen(activity, SmsManageFragment.class);
+        SmsManageFragment hub = SmsScreens.next(activity, SmsManageFragment.class);
         Screens.click(hub.requireView(), "模板管理");
-        return Screens.nextScreen(hub.requireActivity(), TempManageFragment.class);
+        return SmsScreens.next(hub.requireActivity(), TempManageFragment.class);
     }
 
     private static void save(SmsTemplateAddDialog dialog, String title, String content) {
@@ -58,39 +58,41 @@ public class TemplateTest {
 
     @Test
     public void listsAddsEditsAndSetsTheDefaultTemplate() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier01");
+        MainActivity activity = SmsScreens.start("courier01");
         TempManageFragment manage = templates(activity);
         View root = manage.requireView();
-        RecyclerView list = root.findViewById(R.id.recyclerView);
+        RecyclerView list = root.findViewById(R.id.rv);
         Host.await("templates", () -> list.getAdapter().getItemCount() >= 2);
         int count = list.getAdapter().getItemCount();
 
-        root.findViewById(R.id.btnOk).performClick();
-        SmsTemplateAddDialog add = Screens.nextScreen(manage.requireActivity(), SmsTemplateAddDialog.class);
+        root.findViewById(R.id.btn_ok).performClick();
+        SmsTemplateAddDialog add = SmsScreens.next(manage.requireActivity(), SmsTemplateAddDialog.class);
         String title = "测试模板" + System.nanoTime() % 100000;
         save(add, title, "您的快递到了，编号{编号}");
         Host.await("added", () -> list.getAdapter().getItemCount() == count + 1 && Screens.shows(root, title));
 
-        row(list, title).findViewById(R.id.ivEdit).performClick();
-        SmsTemplateAddDialog edit = Screens.nextScreen(manage.requireActivity(), SmsTemplateAddDialog.class);
+        row(list, title).findViewById(R.id.iv_edit).performClick();
+        SmsTemplateAddDialog edit = SmsScreens.next(manage.requireActivity(), SmsTemplateAddDialog.class);
         save(edit, title + "改", "您的快递已到，编号{编号}");
         Host.await("edited", () -> Screens.shows(root, title + "改") && list.getAdapter().getItemCount() == count + 1);
 
         // default: pick the sign template through the menu's status dialog, tick one row, save
-        SmsTemplateSettingFragment setting = new SmsTemplateSettingFragment();
-        setting.setSendMode(true);
-        setting.showInContext(activity);
-        setting = Screens.nextScreen(activity, SmsTemplateSettingFragment.class);
+        SmsScreens.closeFinished();
+        org.robolectric.Shadows.shadowOf(manage.requireActivity()).clickMenuItem(R.id.action_temp_default);
+        Host.await("status dialog", () -> Screens.find(manage.requireActivity(), SmsStatusDialog.class) != null
+                && Screens.find(manage.requireActivity(), SmsStatusDialog.class).getView() != null);
+        Screens.click(Screens.find(manage.requireActivity(), SmsStatusDialog.class).requireView(), "签收模板");
+        SmsTemplateSettingFragment setting = SmsScreens.next(manage.requireActivity(), SmsTemplateSettingFragment.class);
         RecyclerView rows = setting.requireView().findViewById(R.id.rv);
         Host.await("rows", () -> Screens.text(rows, "到件通知") != null && Screens.text(rows, "催取通知") != null);
-        CheckBox other = row(rows, "催取通知").findViewById(R.id.cbDefault);
+        CheckBox other = row(rows, "催取通知").findViewById(R.id.cb_default);
         other.performClick();
-        CheckBox chosen = row(rows, "到件通知").findViewById(R.id.cbDefault);
+        CheckBox chosen = row(rows, "到件通知").findViewById(R.id.cb_default);
         chosen.performClick();
         Host.await("one default", () -> true);
-        assertTrue(row(rows, "到件通知").<CheckBox>findViewById(R.id.cbDefault).isChecked());
-        assertTrue("only one default", !row(rows, "催取通知").<CheckBox>findViewById(R.id.cbDefault).isChecked());
-        setting.requireView().findViewById(R.id.btnOk).performClick();
+        assertTrue(row(rows, "到件通知").<CheckBox>findViewById(R.id.cb_default).isChecked());
+        assertTrue("only one default", !row(rows, "催取通知").<CheckBox>findViewById(R.id.cb_default).isChecked());
+        setting.requireView().findViewById(R.id.btn_ok).performClick();
         assertEquals("T001", AppManager.Companion.getInstance().getUserInfo().getDefaultTempSignCode());
     }
 }

@@ -45,6 +45,6 @@ public class RechargeFragmentTest {
         View list = orders.getOrderPage().requireView();
         Host.await("the unpaid order", () -> MineScreens.text(list, R.id.countText).equals("共 1 条"));
         assertEquals(1, Host.backend().state().stored("orders").size());
-        assertEquals(0, Host.backend().state().stored("orders").get(0).getAsJsonObject().get("orderstatus").getAsInt());
+        assertEquals(1, Host.backend().state().stored("orders").get(0).getAsJsonObject().get("orderstatus").getAsInt()); // 1 = 待支付
     }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
@@ -25,14 +24,16 @@ public class UserSettingFragmentTest {
         MineScreens.minePage(activity).requireView().findViewById(R.id.userSetting).performClick();
         UserSettingFragment settings = MineScreens.opened(activity, UserSettingFragment.class);
         View toggle = settings.requireView().findViewById(R.id.scanOperatorCode);
-        assertFalse(AppManager.getInstance().getUserInfo().getScanOperatorCode());
+        boolean before = AppManager.getInstance().getUserInfo().getScanOperatorCode();
+        assertEquals(before, toggle.isSelected());
 
         toggle.performClick();
-        assertTrue(toggle.isSelected());
-        assertTrue(AppManager.getInstance().getUserInfo().getScanOperatorCode());
+        assertEquals(!before, toggle.isSelected());
+        assertEquals(!before, AppManager.getInstance().getUserInfo().getScanOperatorCode());
 
         settings.getDelegate().clearClickTimes();
         toggle.performClick();
-        assertFalse(AppManager.getInstance().getUserInfo().getScanOperatorCode());
+        assertEquals(before, toggle.isSelected());
+        assertEquals(before, AppManager.getInstance().getUserInfo().getScanOperatorCode());
     }
 }

@@ -41,7 +41,10 @@ public class UpdateDialogFragmentTest {
         privacy.save();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.await("the login screen", () -> MineScreens.screen(activity) instanceof LoginFragment);
-        // the updater starts on its own thread from the app's file provider: let that finish
+        // a device creates the manifest's providers at process start (Robolectric only on first
+        // use): the app's file provider starts the updater on its own thread; let that finish
+        Robolectric.setupContentProvider(com.ixvoro.android.appupdate.FileProviderUtil.class,
+                "com.gp.android.prirobex.fileprovider");
         java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
         AppUpdater.getInstance().getExecutor().execute(started::countDown);
         started.await();

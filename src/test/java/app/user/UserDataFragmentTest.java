@@ -42,6 +42,10 @@ public class UserDataFragmentTest {
     public void copiesRenamesAndOpensTheHiddenScreens() throws Exception {
         ShadowBuild.setModel("NLS-NFT10");
         ScanManager.instance = null;
+        // on a scanner device login first asks for these; the courier allows them
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.READ_PHONE_STATE);
         MainActivity activity = MineScreens.loginToMain();
         MineScreens.minePage(activity).requireView().findViewById(R.id.userData).performClick();
         UserDataFragment data = MineScreens.opened(activity, UserDataFragment.class);

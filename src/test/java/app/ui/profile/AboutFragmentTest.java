@@ -24,7 +24,7 @@ public class AboutFragmentTest {
     public void showsTheVersionAndOpensBothAgreements() throws Exception {
         MainActivity activity = MineScreens.loginToMain();
         MineScreens.minePage(activity).requireView().findViewById(R.id.about).performClick();
-        AboutFragment about = MineScreens.shown(AboutFragment.class);
+        AboutFragment about = MineScreens.opened(activity, AboutFragment.class);
         assertEquals("共配管家 V2.1.5-158", MineScreens.text(about.requireView(), R.id.tvVersion));
 
         for (int link : new int[]{R.id.tvUserAgreement, R.id.tvPrivacyPolicy}) {

@@ -8,10 +8,6 @@ public class OSSRequest {
         this.crc64 = crc64;
     }
 
-    public CRC64Config getCRC64() {
-        return crc64;
-    }
-
     public enum CRC64Config {
         NULL, YES, NO
     }

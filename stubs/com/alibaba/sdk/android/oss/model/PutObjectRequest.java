@@ -38,16 +38,8 @@ public class PutObjectRequest extends OSSRequest {
         this.progressCallback = progressCallback;
     }
 
-    public Map<String, String> getCallbackParam() {
-        return callbackParam;
-    }
-
     public void setCallbackParam(Map<String, String> callbackParam) {
         this.callbackParam = callbackParam;
-    }
-
-    public Map<String, String> getCallbackVars() {
-        return callbackVars;
     }
 
     public void setCallbackVars(Map<String, String> callbackVars) {

@@ -13,8 +13,4 @@ public class PutObjectResult {
     public int getStatusCode() {
         return statusCode;
     }
-
-    public String getETag() {
-        return eTag;
-    }
 }

@@ -57,7 +57,7 @@ final class YuvConverter {
                 } else {
                     // 需要逐行copy
                     for (int row = 0; row < rowCount; ++row) {
-                        buffer.position((row + 1) * rowStride);
+                        buffer.position(row * rowStride);
                         buffer.get(yuv420888buffer, offset, colCount);
                         offset += colCount;
                     }

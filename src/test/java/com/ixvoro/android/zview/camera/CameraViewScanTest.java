@@ -102,7 +102,7 @@ public class CameraViewScanTest {
             }
         }
         assertNotNull("CameraView binds an ImageAnalysis", analysis);
-        assertTrue(analysis.deliver(labelFrame()));
+        assertTrue(analysis.deliver(labelFrame(CODE)));
 
         long end = System.currentTimeMillis() + 20000;
         while (results.get() == null && System.currentTimeMillis() < end) {
@@ -140,23 +140,24 @@ public class CameraViewScanTest {
         controller.pause().stop().destroy();
     }
 
-    /** A YUV_420_888 frame as phones give it: a full Y plane and interleaved chroma (pixel stride 2). */
-    private static ImageProxy labelFrame() {
-        BitMatrix bars = new Code128Writer().encode(CODE, BarcodeFormat.CODE_128, 560, 160);
-        byte[] y = new byte[W * H];
+    /** A YUV_420_888 frame of a Code 128 label as phones give it: a Y plane with padded rows and interleaved chroma (pixel stride 2). */
+    public static ImageProxy labelFrame(String code) {
+        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 560, 160);
+        int stride = W + 32;
+        byte[] y = new byte[stride * (H - 1) + W];
         Arrays.fill(y, (byte) 235);
         int left = (W - bars.getWidth()) / 2;
         int top = (H - bars.getHeight()) / 2;
         for (int r = 0; r < bars.getHeight(); r++) {
             for (int c = 0; c < bars.getWidth(); c++) {
                 if (bars.get(c, r)) {
-                    y[(top + r) * W + left + c] = 16;
+                    y[(top + r) * stride + left + c] = 16;
                 }
             }
         }
         byte[] vu = new byte[W * H / 2];
         Arrays.fill(vu, (byte) 128);
-        ImageProxy.PlaneProxy yPlane = plane(ByteBuffer.wrap(y), W, 1);
+        ImageProxy.PlaneProxy yPlane = plane(ByteBuffer.wrap(y), stride, 1);
         ImageProxy.PlaneProxy uPlane = plane(ByteBuffer.wrap(vu, 1, vu.length - 1).slice(), W, 2);
         ImageProxy.PlaneProxy vPlane = plane(ByteBuffer.wrap(vu, 0, vu.length - 1).slice(), W, 2);
         return new ImageProxy() {

@@ -38,14 +38,6 @@ public class OSSFederationToken {
         return expiration;
     }
 
-    public String getTempAK() {
-        return tempAk;
-    }
-
-    public String getTempSK() {
-        return tempSk;
-    }
-
     public String getSecurityToken() {
         return securityToken;
     }

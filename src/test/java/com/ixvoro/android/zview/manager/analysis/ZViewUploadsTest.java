@@ -3,79 +3,98 @@ package com.ixvoro.android.zview.manager.analysis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import androidx.room.Room;
 import backend.BackendServer;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ixvoro.android.zview.ZViewApp;
+import com.ixvoro.android.obtenor.db.ObteNorDatabase;
 import com.ixvoro.android.zview.core.ZLog;
+import com.ixvoro.android.zview.core.image.ImageData;
+import com.ixvoro.android.zview.core.image.ImageFormat;
+import com.ixvoro.android.zview.manager.collect.ZCollector;
+import entity.JobRecord;
+import java.time.Duration;
 import java.util.Collections;
-import org.junit.After;
-import org.junit.Before;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import start.Host;
 
 /**
- * J47 (log and statistics parts): the statistics a session saved are sent at the next start to the
- * log service with an STS token, and a warning log reaches the log service, both at the stand-in.
+ * J47, in the started app (AppManager joins the scan library): the decode statistics a session saved are
+ * sent at the next start to the log service with an STS token; with a collection rate in the stand-in's
+ * collector config a collected image becomes an ObteNor job, pending while offline and done once it is
+ * uploaded to the stand-in's OSS; a warning log reaches the log service.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ZViewUploadsTest {
-    private BackendServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("prirobex.server", server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("prirobex.server");
-        server.stop();
-    }
 
     @Test
-    public void savedStatisticsAndWarningsReachTheLogService() throws Exception {
+    public void statisticsCollectedImagesAndWarningsReachTheStandIn() throws Exception {
+        BackendServer server = Host.freshApp();
         Application app = RuntimeEnvironment.getApplication();
         // what the last session saved: one decoder's counts, written by the app's own serializer
         Statistics saved = Statistics.fromEvent(new Event("ArriveScan", "MLKitBarcode", true, 40));
         app.getSharedPreferences("com.ixvoro.android.zview.manager.analysis", Context.MODE_PRIVATE).edit()
                 .putStringSet("statistics_v1", Collections.singleton(Statistics.toJson(saved).toString())).commit();
+        server.state().setCollectRates(app.getPackageName(), 0, 0, 1);
 
-        assertTrue(ZViewApp.initializeApp(app));
         ZAnalyzer.getInstance();
+        ZCollector collector = ZCollector.getInstance();
         ZLog.w("CameraView", "camera lost");
-
-        JsonObject statistics = waitForLog("defaultstore", "ArriveScan");
-        assertNotNull("statistics upload reached the log service", statistics);
+        JsonObject statistics = waitForLog(server, "defaultstore", "ArriveScan");
         assertEquals("zview2", statistics.get("project").getAsString());
-        JsonObject warning = waitForLog("log", "camera lost");
-        assertNotNull("warning log reached the log service", warning);
+        waitForLog(server, "log", "camera lost");
+
+        // offline: a camera frame (NV21) kept under the fetched config waits as a pending job
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ImageData frame = ImageData.fromYuvBytes(new byte[64 * 48 * 3 / 2], ImageFormat.YUV_NV21, 64, 48, 0);
+        Host.await("the stand-in's collector config", () -> collector.updateBackgroundImage(frame));
+        collector.requestUpload(null, null);
+        frame.release();
+        ObteNorDatabase db = Room.databaseBuilder(app, ObteNorDatabase.class, "ZView2-ObteNor.db")
+                .addMigrations(ObteNorDatabase.MIGRATIONS).allowMainThreadQueries().build();
+        long[] job = {0};
+        Host.await("a pending job", () -> {
+            List<Long> ids = db.getJobRecordDao().findIdsByState(0);
+            return (job[0] = ids.isEmpty() ? 0 : ids.get(0)) != 0;
+        });
+
+        // back online: the job is uploaded and marked done
+        shadowOf(network).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.await("the job done", () -> db.getJobRecordDao().findById(job[0]).state == 200);
+        JobRecord done = db.getJobRecordDao().findById(job[0]);
+        assertTrue(done.jobObjectKey, done.jobObjectKey.startsWith(app.getPackageName() + "/default/bg_raw/"));
+        assertNotNull(done.ossObjectKey, server.state().ossObject(done.ossObjectKey));
     }
 
-    private JsonObject waitForLog(String store, String text) throws InterruptedException {
+    private static JsonObject waitForLog(BackendServer server, String store, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            JsonArray logs = server.state().stored("logs");
-            for (JsonElement e : logs) {
+            for (JsonElement e : server.state().stored("logs")) {
                 JsonObject log = e.getAsJsonObject();
                 if (store.equals(log.get("logstore").getAsString()) && log.has("body") && !log.get("body").isJsonNull()
                         && log.get("body").getAsString().contains(text)) {
                     return log;
                 }
             }
-            // the upload is scheduled on the app's clock: let it run
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            // the uploads are scheduled on the app's clock: let it run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
         }
-        return null;
+        throw new AssertionError("no " + store + " log with " + text);
     }
 }
