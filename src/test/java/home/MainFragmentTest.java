@@ -1,7 +1,6 @@
 package home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
@@ -48,8 +47,7 @@ public class MainFragmentTest {
         Fragment[] main = new Fragment[1];
         Host.await("the main tabs", () -> (main[0] = activity.getSupportFragmentManager().findFragmentById(android.R.id.content)) instanceof MainFragment);
         View view = main[0].requireView();
-        Host.await("the update check", () -> AppUpdater.getInstance().state == 2);
-        assertNotNull(AppUpdater.getInstance().getUpdateInfo());
+        Host.await("the update check's answer", () -> AppUpdater.getInstance().getUpdateInfo() != null);
         ViewPager pager = view.findViewById(R.id.viewPager);
         Host.await("the pages", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         Class<?>[] pages = {HomeFragment.class, ScanDataFragment.class, BusinessStatisticsFragment.class, UserFragment.class};

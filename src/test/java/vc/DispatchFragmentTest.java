@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
+import app.combine.DispatchSettingDialog;
 import app.scan2.ScanScreens;
 import backend.BackendServer;
+import courier.CourierCompany;
 import start.Host;
 
-/** J18: dispatch scans, one typed and one from the add dialog, are queued and uploaded. */
+/** J18: dispatch scans, one typed and one from the add dialog, are queued and uploaded; the settings dialog saves. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchFragmentTest {
 
@@ -54,6 +56,8 @@ public class DispatchFragmentTest {
         TextInputView code = add[0].requireView().findViewById(R.id.vBillCode);
         code.getEditText().setText("73100000000032");
         add[0].requireView().findViewById(R.id.btnConfirm).performClick();
+        // the added record carries the account's user id as operator, which has no bound brand account
+        ScanScreens.submitUnbound();
         ScanScreens.submitCheck();
         Host.await("the added row", () -> list.getAdapter().getItemCount() == 2);
         Host.await("the dialog's field to clear", () -> code.getEditText().getText().length() == 0);
@@ -62,5 +66,23 @@ public class DispatchFragmentTest {
         Host.await("the upload", () -> ScanScreens.storedBills(server, "派件").size() == 2);
         Host.await("the queue to empty", () -> AppManager.getInstance().getSession().getPendingSize() == 0);
         assertEquals(2, ScanScreens.storedBills(server, "派件").size());
+
+        // the settings dialog keeps the saved JT task number and saves a typed delivery area
+        AppManager.getInstance().getUserInfo().setJtTaskNumber("T0009");
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_scan_setting));
+        DispatchSettingDialog[] setting = new DispatchSettingDialog[1];
+        Host.await("the settings dialog", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DispatchSettingDialog && f.getView() != null) setting[0] = (DispatchSettingDialog) f;
+            }
+            return setting[0] != null;
+        });
+        RecyclerView rows = setting[0].requireView().findViewById(R.id.rv_setting);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_input)).setText("东区");
+        setting[0].requireView().findViewById(R.id.tv_save).performClick();
+        assertEquals("东区", AppManager.getInstance().getUserInfo().getDeliveryAreaMap().get(CourierCompany.BEX.id));
+        assertEquals("T0009", AppManager.getInstance().getUserInfo().getJtTaskNumber());
     }
 }

@@ -165,7 +165,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 						if (!generateOssUrlResult.isSuccessful) {
 							code = generateOssUrlResult.code
 							errorMessage = generateOssUrlResult.message
-							errorCode = generateOssUrlResult.responseCode
+							errorCode = generateOssUrlResult.response?.errorCode
 
 							// 错误码 110 时仍在本地记录该图片
 							errorCode?.let {

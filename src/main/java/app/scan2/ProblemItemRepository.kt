@@ -46,6 +46,8 @@ class ProblemItemRepository(val appManager: AppManager) {
     /** Saves the problem scans and uploads them; the result is true when all went up. */
     fun submitBatch(fragment: Fragment, list: List<ProblemScan>): LiveData<Boolean> {
         val result = MutableLiveData<Boolean>()
+        // The picked type goes up as the record's type code and name.
+        list.forEach { scan -> scan.problemType?.let { scan.typeCode = it.code; scan.typeName = it.name } }
         appManager.createSettingsHelper().uploadList(fragment, list) { result.value = it }
         return result
     }

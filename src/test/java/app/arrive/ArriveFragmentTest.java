@@ -1,9 +1,11 @@
 package app.arrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -11,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
+import com.gp.android.prirobex.view.widget.TextInputView;
 import com.ixvoro.android.kit.view.BestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -24,7 +28,7 @@ import app.scan2.ScanScreens;
 import backend.BackendServer;
 import start.Host;
 
-/** J16: arrival scans typed on the arrival screen, its upload settings, upload of the queue, a repeat and a wrong code refused. */
+/** J16: arrival scans typed and added on the arrival screen, its upload settings, upload of the queue, a repeat and a wrong code refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ArriveFragmentTest {
 
@@ -53,17 +57,31 @@ public class ArriveFragmentTest {
         ScanScreens.type(screen, "73100000000001");
         Host.await("the first row", () -> list.getAdapter().getItemCount() == 1);
         ScanScreens.type(screen, "73100000000011");
-        try {
-            Host.await("the second row", () -> list.getAdapter().getItemCount() == 2);
-        } catch (AssertionError e) {
-            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            throw new AssertionError("rows=" + list.getAdapter().getItemCount() + " pending=" + AppManager.getInstance().getSession().getPendingSize() + " toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + d + " showing=" + (d != null && d.isShowing())
-                    + " texts=" + (d != null && d.getWindow() != null ? Host.visibleTexts(d.getWindow().getDecorView()) : null), e);
-        }
-        assertEquals(2, AppManager.getInstance().getSession().getPendingSize());
+        Host.await("the second row", () -> list.getAdapter().getItemCount() == 2);
+
+        // the menu as the activity builds it: settings (a JT account is bound) and add; add opens the add dialog
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNotNull(menu.findItem(R.id.action_scan_setting));
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_scan_add));
+        ArriveAddDialog[] add = new ArriveAddDialog[1];
+        Host.await("the add dialog", () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof ArriveAddDialog && f.getView() != null) add[0] = (ArriveAddDialog) f;
+            }
+            return add[0] != null;
+        });
+        TextInputView code = add[0].requireView().findViewById(R.id.vBillCode);
+        code.getEditText().setText("73100000000021");
+        add[0].requireView().findViewById(R.id.btnConfirm).performClick();
+        // the added record carries the account's user id as operator, which has no bound brand account
+        ScanScreens.submitUnbound();
+        Host.await("the added row", () -> list.getAdapter().getItemCount() == 3);
+        add[0].requireView().findViewById(R.id.btnClose).performClick();
+        assertEquals(3, AppManager.getInstance().getSession().getPendingSize());
 
         screen.requireView().findViewById(R.id.btnUpload).performClick();
-        Host.await("the upload", () -> ScanScreens.storedBills(server, "到件").size() == 2);
+        Host.await("the upload", () -> ScanScreens.storedBills(server, "到件").size() == 3);
         List<String> stored = ScanScreens.storedBills(server, "到件");
         assertTrue(stored.contains("73100000000001") && stored.contains("73100000000011"));
         Host.await("the queue to empty", () -> AppManager.getInstance().getSession().getPendingSize() == 0);

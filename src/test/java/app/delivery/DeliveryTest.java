@@ -1,19 +1,23 @@
 package app.delivery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.tabs.TabLayout;
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
 import com.gp.android.prirobex.view.MainActivity;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,15 +35,23 @@ import app.filter.FilterDialogFragment;
 import app.home.HomeFragment;
 import app.home.HomeTest;
 import app.home.Screens;
+import app.problem.BatchProblemTypeFragment;
+import app.problem.ProblemSingleTypeFragment;
 import app.scan.ViewIds;
 import app.scan2.DeliveryListViewModel;
+import app.sign.SignScanAddFragment;
+import app.sms2.PhoneNumEditFragment;
 import app.sms2.SendSmsFragment;
+import app.widget.FragmentDelegate;
+import backend.BackendServer;
 import sign.query.DeliveryItem;
 import start.Host;
 
-/** J29 delivery list and J30 delivery detail and actions, from the home page's counters. */
+/** J29 delivery list and J30 parcel detail and actions, from the home page's counter. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
+    /** A bill of the stand-in with a masked receiver number and a label without description. */
+    private static final String MASKED = "73100000000004";
 
     static DeliveryFragment open(MainActivity activity) throws Exception {
         Screens.find(activity, HomeFragment.class).requireView().findViewById(R.id.vTransitStore).performClick();
@@ -52,16 +65,27 @@ public class DeliveryTest {
         return codes;
     }
 
+    /** A dialog fragment shown on the activity, once its view is there. */
+    static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> type) throws Exception {
+        Host.await(type.getSimpleName(), () -> Screens.find(activity, type) != null && Screens.find(activity, type).getView() != null);
+        return Screens.find(activity, type);
+    }
+
     @Test
-    public void listsTheStandInsParcelsAndSearchSortDaysAndRefreshChangeIt() throws Exception {
+    public void listsTheStandInsParcelsInThreeTabsAndSearchSortDaysFilterAndRefreshChangeIt() throws Exception {
         MainActivity activity = Screens.mainTabs("courier01");
         String first = HomeTest.arrive();
         String second = HomeTest.arrive();
+        String labelled = HomeTest.arrive("YT0000000000002");
         DeliveryFragment delivery = open(activity);
+        FragmentActivity screen = delivery.requireActivity();
         View root = delivery.requireView();
         DeliveryListViewModel network = AppManager.Companion.getInstance().getNetwork();
-        Host.await("parcels", () -> pending().contains(first) && pending().contains(second));
-        assertTrue(Screens.shows(root, "待派件(" + pending().size() + ")"));
+        Host.await("parcels", () -> pending().containsAll(List.of(first, second, labelled)));
+        TabLayout tabs = root.findViewById(R.id.tabLayout);
+        Host.await("tab titles", () -> ("待派件(" + pending().size() + ")").contentEquals(tabs.getTabAt(0).getText()));
+        assertEquals("问题件(0)", tabs.getTabAt(1).getText().toString());
+        assertEquals("签收(0)", tabs.getTabAt(2).getText().toString());
 
         ((TextInputView) root.findViewById(R.id.etSearch)).getEditText().setText(second);
         Host.await("search", () -> pending().equals(List.of(second)));
@@ -69,82 +93,97 @@ public class DeliveryTest {
         Host.await("all again", () -> pending().contains(first));
 
         root.findViewById(R.id.tvSort).performClick();
-        DeliverySortDialog sort = Screens.find(delivery.requireActivity(), DeliverySortDialog.class);
-        sort.requireView().findViewById(ViewIds.secondSortOption).performClick();
-        Host.await("oldest first", () -> pending().indexOf(first) < pending().indexOf(second));
+        dialog(screen, DeliverySortDialog.class).requireView().findViewById(ViewIds.secondSortOption).performClick();
+        Host.await("oldest first", () -> pending().indexOf(first) < pending().indexOf(second) && pending().indexOf(second) < pending().indexOf(labelled));
         assertEquals(1, network.tabIndex);
 
         root.findViewById(R.id.tvStatus).performClick();
-        DeliveryTimeFragment days = Screens.find(delivery.requireActivity(), DeliveryTimeFragment.class);
-        days.requireView().findViewById(ViewIds.tvLastThreeDays).performClick();
+        dialog(screen, DeliveryTimeFragment.class).requireView().findViewById(ViewIds.tvLastThreeDays).performClick();
         Host.await("three days", () -> "近三天".contentEquals(((TextView) root.findViewById(R.id.tvStatus)).getText()));
         assertEquals(3, network.loadDays);
 
+        // pull to refresh: the layout's own listener, as a pull calls it
         SwipeRefreshLayout refresh = root.findViewById(R.id.refreshLayout);
         String third = HomeTest.arrive();
-        delivery.requestRefresh();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue(refresh.isRefreshing());
         Host.await("refreshed", () -> !refresh.isRefreshing() && pending().contains(third));
+
+        root.findViewById(R.id.tvFilter).performClick();
+        DeliveryFilterFragment filter = dialog(screen, DeliveryFilterFragment.class);
+        Screens.text(filter.requireView(), "拦截件").performClick();
+        filter.requireView().findViewById(ViewIds.confirm).performClick();
+        Host.await("filtered", () -> pending().equals(List.of(labelled)));
     }
 
     @Test
-    public void detailCopiesCallsAndTheActionsOpenTheirScreens() throws Exception {
+    public void detailCopiesCallsShowsLabelsAndTheActionsOpenTheirScreens() throws Exception {
         MainActivity activity = Screens.mainTabs("courier01");
-        String first = HomeTest.arrive();
-        String second = HomeTest.arrive();
+        String other = HomeTest.arrive();
+        HomeTest.arrive(MASKED);
         DeliveryFragment delivery = open(activity);
-        Host.await("parcels", () -> pending().contains(first) && pending().contains(second));
+        Host.await("parcels", () -> pending().containsAll(List.of(other, MASKED)));
         DeliveryListFragment list = Screens.find(delivery.requireActivity(), DeliveryListFragment.class);
         RecyclerView rows = list.requireView().findViewById(R.id.deliveryList);
-        Host.await("rows", () -> rows.getChildCount() > 0);
-        rows.getChildAt(0).performClick();
+        Host.await("rows", () -> Screens.text(rows, MASKED) != null);
+        Screens.click(rows, MASKED);
         DeliveryDetailFragment detail = Screens.nextScreen(delivery.requireActivity(), DeliveryDetailFragment.class);
         View root = detail.requireView();
-        TextView bill = root.findViewById(R.id.tvBillCode);
-        bill.performClick();
+        assertTrue("label chip", Screens.shows(root.findViewById(R.id.vLabel), "易碎件"));
+
+        root.findViewById(R.id.tvBillCode).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(bill.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(MASKED, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+        // the masked number 139****0004 is completed by the courier before the call
+        root.findViewById(R.id.tvReceiveManNameAndPhone).performClick();
+        DeliveryCallFragment call = dialog(detail.requireActivity(), DeliveryCallFragment.class);
+        View dialog = call.requireView();
+        assertEquals("139", ((TextView) dialog.findViewById(R.id.tvPhonePrefix)).getText().toString());
+        assertEquals("0004", ((TextView) dialog.findViewById(R.id.tvPhoneSuffix)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.etPhone)).setText("12");
+        dialog.findViewById(R.id.tvOK).performClick();
+        assertNull("an incomplete number is not called", shadowOf(activity.getApplication()).getNextStartedActivity());
+        ((TextView) dialog.findViewById(R.id.etPhone)).setText("1234");
+        Thread.sleep(600); // the button drops a second tap within 500 ms
+        dialog.findViewById(R.id.tvOK).performClick();
+        Intent dial = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("tel:13912340004", dial.getDataString());
+
+        // one parcel: problem, sign, and SMS (its masked number is edited first)
+        root.findViewById(R.id.btnProblem).performClick();
+        Screens.nextScreen(detail.requireActivity(), ProblemSingleTypeFragment.class);
+        root.findViewById(R.id.btnSign).performClick();
+        Screens.nextScreen(detail.requireActivity(), SignScanAddFragment.class);
         root.findViewById(R.id.btnSms).performClick();
-        Screens.nextScreen(detail.requireActivity(), SendSmsFragment.class);
+        Host.await("number edit", () -> FragmentDelegate.fragments.values().stream()
+                .anyMatch(f -> f instanceof PhoneNumEditFragment && f.getView() != null));
 
-        // several parcels: select all, then dispatch and SMS
-        CheckBox all = list.requireView().findViewById(R.id.checkBox);
+        // several parcels: select all, then problem, sign, SMS and dispatch
+        View page = list.requireView();
+        CheckBox all = page.findViewById(R.id.checkBox);
         all.performClick();
         assertTrue(all.isChecked());
-        list.requireView().findViewById(R.id.deliveryButton).performClick();
-        FilterDialogFragment dispatch = Screens.nextScreen(list.requireActivity(), FilterDialogFragment.class);
-        assertTrue(Screens.shows(dispatch.requireView(), first));
-        assertTrue(Screens.shows(dispatch.requireView(), second));
-        Screens.click(dispatch.requireView(), "确定派件");
-        backend.BackendServer server = Host.backend();
-        Host.await("dispatch uploaded", () -> server.state().stored("scans").toString().contains("\"billcode\":\"" + first + "\",")
-                && server.state().stored("scans").toString().contains("派件"));
-
-        list.requireView().findViewById(R.id.smsButton).performClick();
+        page.findViewById(R.id.problemButton).performClick();
+        Host.await("x", () -> true);
+        android.content.Intent next = shadowOf(activity.getApplication()).peekNextStartedActivity();
+        System.out.println("DEBUG pending=" + pending() + " rows=" + rows.getAdapter().getItemCount() + " all=" + all.getText() + " selected=" + list.getSelectedItems().size() + " next=" + next + " frag=" + (next == null ? null : FragmentDelegate.fragments.get(next.getStringExtra("best_fragment_uuid"))));
+        Screens.nextScreen(list.requireActivity(), BatchProblemTypeFragment.class);
+        page.findViewById(R.id.signButton).performClick();
+        Screens.nextScreen(list.requireActivity(), SignScanAddFragment.class);
+        page.findViewById(R.id.smsButton).performClick();
         SendSmsFragment sms = Screens.nextScreen(list.requireActivity(), SendSmsFragment.class);
         RecyclerView recipients = sms.requireView().findViewById(R.id.rv);
         assertTrue(recipients.getAdapter().getItemCount() >= 2);
-    }
 
-    @Test
-    public void aMaskedNumberIsCompletedBeforeTheCall() throws Exception {
-        MainActivity activity = Screens.mainTabs("courier01");
-        DeliveryItem parcel = app.kit.KitBase.getShared().getJsonKit().fromJson(
-                "{\"billcode\":\"YT0000000000002\",\"waybillinfo\":{\"name\":\"钱七\",\"mobile\":\"139****0002\"}}", DeliveryItem.class);
-        DeliveryCallFragment call = new DeliveryCallFragment();
-        call.setParcel(parcel);
-        call.showAsDialog(activity);
-        Host.await("call dialog", () -> call.getView() != null);
-        View root = call.requireView();
-        assertEquals("139", ((TextView) root.findViewById(R.id.tvPhonePrefix)).getText().toString());
-        assertEquals("0002", ((TextView) root.findViewById(R.id.tvPhoneSuffix)).getText().toString());
-        ((TextView) root.findViewById(R.id.etPhone)).setText("12");
-        root.findViewById(R.id.tvOk).performClick();
-        assertFalse("an incomplete number is refused", org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        ((TextView) root.findViewById(R.id.etPhone)).setText("1234");
-        root.findViewById(R.id.tvOk).performClick();
-        android.content.Intent dial = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertNotNull(dial);
-        assertEquals("tel:13912340002", dial.getDataString());
+        page.findViewById(R.id.deliveryButton).performClick();
+        FilterDialogFragment dispatch = Screens.nextScreen(list.requireActivity(), FilterDialogFragment.class);
+        assertTrue(Screens.shows(dispatch.requireView(), other) && Screens.shows(dispatch.requireView(), MASKED));
+        Screens.click(dispatch.requireView(), "确定派件");
+        BackendServer server = Host.backend();
+        Host.await("dispatch uploaded", () -> server.state().stored("scans").toString()
+                .contains("\"billcode\":\"" + MASKED + "\",") && server.state().stored("scans").toString().contains("\"kind\":\"DISPATCH\""));
     }
 }

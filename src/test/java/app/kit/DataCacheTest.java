@@ -145,6 +145,12 @@ public class DataCacheTest {
         store.deleteAll(Collections.singleton(keyed));
         assertEquals(1, store.count("column_type = ?", "USER"));
         assertEquals("{\"a\":1}", store.selectRows("column_id = ?", 77).get(0).columnText31);
+        // the declared columnType / columnTime fill the same columns
+        DataSource declared = new DataSource();
+        declared.columnType = "KEYWORD";
+        declared.columnTime = 5L;
+        store.deleteAll(Collections.singleton(declared));
+        assertEquals(5L, store.selectRows("column_type = ?", "KEYWORD").get(0).columnInteger24);
 
         // deleting records removes their rows by id
         assertTrue(store.delete(Collections.singletonList(scans.get(0))));

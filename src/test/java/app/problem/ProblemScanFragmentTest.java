@@ -1,13 +1,17 @@
 package app.problem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
 import com.ixvoro.android.kit.view.BestActivity;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import app.adapter.BaseRecyclerAdapter;
@@ -25,9 +31,13 @@ import app.scan.model.ProblemType;
 import app.scan2.ScanScreens;
 import app.widget.FragmentDelegate;
 import backend.BackendServer;
+import image.MultiImagePickerFragment;
 import start.Host;
 
-/** J21: scanned problem parcels get their types; the batch submit sends the complete one and holds the one missing its photo. */
+/**
+ * J21: scanned problem parcels get their types; the batch submit sends the complete one and holds the
+ * one whose type needs a photo until its editor has one, then sends it with the photo.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemScanFragmentTest {
 
@@ -60,7 +70,7 @@ public class ProblemScanFragmentTest {
         screen.requireView().findViewById(R.id.tvSubmit).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         ProblemBatchFragment batch = (ProblemBatchFragment) FragmentDelegate.fragments.get(next.getStringExtra("best_fragment_uuid"));
-        Robolectric.buildActivity(BestActivity.class, next).setup();
+        BestActivity batchActivity = Robolectric.buildActivity(BestActivity.class, next).setup().get();
         Host.await("the batch screen", () -> batch.getView() != null);
         batch.requireView().findViewById(R.id.cbSelectAll).performClick();
         batch.requireView().findViewById(R.id.tvSubmit).performClick();
@@ -68,5 +78,36 @@ public class ProblemScanFragmentTest {
         Host.await("the upload", () -> ScanScreens.storedBills(server, "问题件").size() == 1);
         assertEquals("73100000000111", ScanScreens.storedBills(server, "问题件").get(0));
         assertTrue(server.state().stored("scans").get(0).getAsJsonObject().get("typecode").getAsString().length() > 0);
+
+        // the held one is opened in its editor, which refuses to save it without a photo, then takes one
+        RecyclerView held = batch.requireView().findViewById(R.id.rvList);
+        Host.await("the held row", () -> held.getAdapter().getItemCount() == 1);
+        ProblemScan damaged = rows.stream().filter(r -> r.getBillCode().endsWith("112")).findFirst().get();
+        held.measure(0, 0);
+        held.layout(0, 0, 1000, 2000);
+        held.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent edit = shadowOf(batchActivity).getNextStartedActivity();
+        ProblemSingleTypeFragment editor = (ProblemSingleTypeFragment) FragmentDelegate.fragments.get(edit.getStringExtra("best_fragment_uuid"));
+        Robolectric.buildActivity(BestActivity.class, edit).setup();
+        Host.await("the editor", () -> editor.getView() != null && editor.getChildFragmentManager().findFragmentById(R.id.flImage) != null);
+        editor.requireView().findViewById(R.id.btSave).performClick();
+        Host.await("the refusal", () -> true);
+        assertTrue(damaged.getImagePaths() == null || damaged.getImagePaths().isEmpty());
+        assertTrue(editor.isAdded() && !editor.isRemoving());
+        File photo = new File(AppManager.getInstance().getCacheDir(), "problem-73100000000112.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ((MultiImagePickerFragment) editor.getChildFragmentManager().findFragmentById(R.id.flImage)).getSelectedPaths().add(photo.getPath());
+        editor.requireView().findViewById(R.id.btSave).performClick();
+        Host.await("the saved photo", () -> damaged.getImagePaths() != null && damaged.getImagePaths().size() == 1);
+
+        batch.requireView().findViewById(R.id.tvSubmit).performClick();
+        Host.await("the second upload", () -> ScanScreens.storedBills(server, "问题件").size() == 2);
+        JsonObject stored = server.state().stored("scans").get(1).getAsJsonObject();
+        assertEquals("73100000000112", stored.get("billcode").getAsString());
+        JsonArray images = stored.getAsJsonArray("imginfolist");
+        assertEquals(1, images.size());
+        assertNotNull(server.state().ossObject(images.get(0).getAsJsonObject().get("osskey").getAsString()));
     }
 }

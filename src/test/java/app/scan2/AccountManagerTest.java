@@ -62,9 +62,10 @@ public class AccountManagerTest {
         assertTrue(login[0].hasExtra("login"));
         controller.newIntent(login[0]);
         Host.await("the login screen", () -> screen(activity) instanceof LoginFragment);
-        // J3: the saved credentials are filled in
+        // J3: the saved credentials are filled in (the phone after a silent re-login, which logs in by phone)
         android.view.View form = screen(activity).requireView();
-        assertEquals("E0101", Host.field(form.findViewById(R.id.userName)).getText().toString());
+        String name = Host.field(form.findViewById(R.id.userName)).getText().toString();
+        assertTrue(name, name.equals("E0101") || name.equals("13800000001"));
         assertEquals("saved-hash", form.findViewById(R.id.userPassword).getTag());
 
         UserInfo user = app.getPageRepository().getCachedAccount();

@@ -53,8 +53,21 @@ public final class ScanScreens {
         return activity;
     }
 
+    private static long lastTap;
+
     /** Types a bill code into the scan input and presses its confirm text. */
     public static void type(KitFragment screen, String code) {
+        // the screen drops a second tap on the same view within 500 ms (FragmentDelegate.clickInterval),
+        // as a user's double tap: a quick flow's next code waits as a hand would
+        long wait = lastTap + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        lastTap = System.currentTimeMillis();
         TextInputView input = screen.requireView().findViewById(R.id.vInputView);
         input.getEditText().setText(code);
         input.getRightText().performClick();
@@ -75,6 +88,14 @@ public final class ScanScreens {
         Host.await("the check dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
+    }
+
+    /** Waits for the brand-binding prompt (an operator with no account of the bill's brand) and presses 直接提交. */
+    public static void submitUnbound() throws Exception {
+        Host.await("the binding prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel) instanceof android.widget.TextView
+                && "直接提交".contentEquals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel)).getText()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
     }
 
     /** The bill codes the stand-in stored for one scan kind (scantypename such as 到件). */

@@ -69,12 +69,15 @@ public class TemplateTest {
         SmsTemplateAddDialog add = SmsScreens.next(manage.requireActivity(), SmsTemplateAddDialog.class);
         String title = "测试模板" + System.nanoTime() % 100000;
         save(add, title, "您的快递到了，编号{编号}");
-        Host.await("added", () -> list.getAdapter().getItemCount() == count + 1 && Screens.shows(root, title));
+        Host.await("added", () -> list.getAdapter().getItemCount() == count + 1);
+        list.scrollToPosition(count);
+        Host.await("added shown", () -> Screens.shows(root, title));
 
         row(list, title).findViewById(R.id.iv_edit).performClick();
         SmsTemplateAddDialog edit = SmsScreens.next(manage.requireActivity(), SmsTemplateAddDialog.class);
         save(edit, title + "改", "您的快递已到，编号{编号}");
-        Host.await("edited", () -> Screens.shows(root, title + "改") && list.getAdapter().getItemCount() == count + 1);
+        Host.await("edited", () -> { list.scrollToPosition(count); return Screens.shows(root, title + "改"); });
+        assertEquals(count + 1, list.getAdapter().getItemCount());
 
         // default: pick the sign template through the menu's status dialog, tick one row, save
         SmsScreens.closeFinished();

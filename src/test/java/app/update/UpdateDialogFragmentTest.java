@@ -43,8 +43,7 @@ public class UpdateDialogFragmentTest {
         Host.await("the login screen", () -> MineScreens.screen(activity) instanceof LoginFragment);
         // a device creates the manifest's providers at process start (Robolectric only on first
         // use): the app's file provider starts the updater on its own thread; let that finish
-        Robolectric.setupContentProvider(com.ixvoro.android.appupdate.FileProviderUtil.class,
-                "com.gp.android.prirobex.fileprovider");
+        Robolectric.buildContentProvider(com.ixvoro.android.appupdate.FileProviderUtil.class).create();
         java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
         AppUpdater.getInstance().getExecutor().execute(started::countDown);
         started.await();

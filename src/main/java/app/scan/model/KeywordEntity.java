@@ -53,9 +53,9 @@ public final class KeywordEntity implements DataSourceConverter<KeywordEntity> {
     @Override
     public DataSource createEntity() {
         DataSource dataSource = new DataSource();
-        dataSource.columnType = buildTableName();
+        dataSource.columnText28 = buildTableName();
         // Each write stamps the current time in milliseconds.
-        dataSource.columnTime = System.currentTimeMillis();
+        dataSource.columnInteger24 = System.currentTimeMillis();
         dataSource.columnText31 = getKeyword();
         Integer num = getCorpType();
         dataSource.columnText33 = num == null ? null : num.toString();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -24,11 +26,16 @@ import java.util.List;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.ixvoro.android.zview.ZViewApp;
+import com.ixvoro.android.zview.core.image.ImageData;
+import com.ixvoro.android.zview.decoder.DecodeResult;
+import com.ixvoro.android.zview.decoder.Decoder;
 import com.ixvoro.android.zview.decoder.barfinder.BarFinderDecoder;
 import com.ixvoro.android.zview.decoder.mlkitbarcode.MLKitBarcodeDecoder;
 import com.ixvoro.android.zview.manager.ZManager;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import backend.BackendServer;
 import org.junit.After;
@@ -43,8 +50,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J9 (camera part): a YUV frame of a Code 128 label, handed to the camera stand-in, goes through
- * CameraView's analysis (YuvConverter, ImageData crop) and ZManager's decoders to the decode listener; the torch menu's
- * call reaches the camera. J47 (collection part): with a collection rate set, the decoded frame is
+ * CameraView's analysis (YuvConverter, ImageData crop) and ZManager's decoders to the decode listener, and each of
+ * those decoders alone reads the label; the torch call reaches the camera. J47 (collection part): with a collection rate set, the decoded frame is
  * uploaded by the ObteNor uploader to the stand-in. Native graphics: CameraView maps the view region with Matrix.setPolyToPoly.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,11 +140,36 @@ public class CameraViewScanTest {
         assertNotNull(done.ossObjectKey, stored);
         assertNotNull("a JPEG image", BitmapFactory.decodeByteArray(stored, 0, stored.length));
 
+        // each decoder of the chain alone reads a label drawn with ZXing's writer: ML Kit's (its stand-in hands on to
+        // ZXing), and BarFinder's (its native stand-in finds nothing, so its own ZXing fallback reads the label)
+        Bitmap label = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        label.eraseColor(Color.WHITE);
+        BitMatrix bars = new Code128Writer().encode(CODE, BarcodeFormat.CODE_128, 560, 160);
+        for (int row = 0; row < bars.getHeight(); row++) {
+            for (int c = 0; c < bars.getWidth(); c++) {
+                if (bars.get(c, row)) label.setPixel(40 + c, 160 + row, Color.BLACK);
+            }
+        }
+        assertEquals(CODE, decodeAlone(MLKitBarcodeDecoder.create(), label).getContent());
+        assertEquals(CODE, decodeAlone(BarFinderDecoder.createDefault(activity), label).getContent());
+
         assertTrue(cameraView.setTorchEnabled(true));
         assertTrue(ProcessCameraProvider.getInstance(activity).get().isTorchOn());
         cameraView.setTorchEnabled(false);
         assertTrue(!ProcessCameraProvider.getInstance(activity).get().isTorchOn());
         controller.pause().stop().destroy();
+    }
+
+    /** Decodes off the main thread, as the decode processor does (ML Kit calls its listeners on the main thread). */
+    private static DecodeResult decodeAlone(Decoder decoder, Bitmap image) throws Exception {
+        FutureTask<DecodeResult> task = new FutureTask<>(() -> decoder.decode(ImageData.fromBitmap(image)));
+        new Thread(task).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (!task.isDone() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return task.get(1, TimeUnit.SECONDS);
     }
 
     /** A YUV_420_888 frame of a Code 128 label as phones give it: a Y plane with padded rows and interleaved chroma (pixel stride 2). */

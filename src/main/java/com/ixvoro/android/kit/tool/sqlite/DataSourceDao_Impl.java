@@ -19,7 +19,8 @@ import java.util.List;
  * Room-style implementation of DataSourceDao for the DataSource table of DataSourceLite. Each
  * column is read into both field names of DataSource (see its snake-case fields); on write the
  * camel-case field wins when set. The camel fields columnText28, columnInteger23 and
- * columnInteger24 hold column_type, column_id and column_time, as their callers use them.
+ * columnInteger24 hold column_type, column_id and column_time, as their callers use them; the
+ * declared columnType, columnId and columnTime fill those columns when the others are unset.
  */
 public final class DataSourceDao_Impl implements DataSourceDao {
     private final RoomDatabase __db;
@@ -64,7 +65,7 @@ public final class DataSourceDao_Impl implements DataSourceDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, DataSource value) {
-                stmt.bindLong(1, pick(value.columnInteger23, value.id));
+                stmt.bindLong(1, pick(value.columnInteger23, pick(value.columnId, value.id)));
             }
         };
         this.__updateAdapterOfDataSource = new EntityDeletionOrUpdateAdapter<DataSource>(__db) {
@@ -76,15 +77,15 @@ public final class DataSourceDao_Impl implements DataSourceDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, DataSource value) {
                 bindAll(stmt, value);
-                stmt.bindLong(101, pick(value.columnInteger23, value.id));
+                stmt.bindLong(101, pick(value.columnInteger23, pick(value.columnId, value.id)));
             }
         };
     }
 
     static void bindAll(SupportSQLiteStatement stmt, DataSource value) {
-        stmt.bindLong(1, pick(value.columnInteger23, value.id));
-        bindText(stmt, 2, value.columnText28, value.column_type);
-        stmt.bindLong(3, pick(value.columnInteger24, value.column_time));
+        stmt.bindLong(1, pick(value.columnInteger23, pick(value.columnId, value.id)));
+        bindText(stmt, 2, value.columnText28, value.columnType != null ? value.columnType : value.column_type);
+        stmt.bindLong(3, pick(value.columnInteger24, pick(value.columnTime, value.column_time)));
         bindText(stmt, 4, value.columnText01, value.column_text_01);
         bindText(stmt, 5, value.columnText02, value.column_text_02);
         bindText(stmt, 6, value.columnText03, value.column_text_03);
