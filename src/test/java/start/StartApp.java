@@ -43,6 +43,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in: " + Host.freshApp().baseUrl());
+        // a device creates the manifest's providers at process start; the update check starts from this one
+        Robolectric.buildContentProvider(com.ixvoro.android.appupdate.FileProviderUtil.class).create();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         Host.await("the first screen", () -> !Host.visibleTexts(root).isEmpty());

@@ -18,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
 import com.gp.android.prirobex.view.MainActivity;
@@ -163,13 +165,10 @@ public class DeliveryTest {
 
         // several parcels: select all, then problem, sign, SMS and dispatch
         View page = list.requireView();
-        CheckBox all = page.findViewById(R.id.checkBox);
+        CheckBox all = page.findViewById(R.id.bottomLayout).findViewById(R.id.checkBox);
         all.performClick();
         assertTrue(all.isChecked());
         page.findViewById(R.id.problemButton).performClick();
-        Host.await("x", () -> true);
-        android.content.Intent next = shadowOf(activity.getApplication()).peekNextStartedActivity();
-        System.out.println("DEBUG pending=" + pending() + " rows=" + rows.getAdapter().getItemCount() + " all=" + all.getText() + " selected=" + list.getSelectedItems().size() + " next=" + next + " frag=" + (next == null ? null : FragmentDelegate.fragments.get(next.getStringExtra("best_fragment_uuid"))));
         Screens.nextScreen(list.requireActivity(), BatchProblemTypeFragment.class);
         page.findViewById(R.id.signButton).performClick();
         Screens.nextScreen(list.requireActivity(), SignScanAddFragment.class);
@@ -183,7 +182,12 @@ public class DeliveryTest {
         assertTrue(Screens.shows(dispatch.requireView(), other) && Screens.shows(dispatch.requireView(), MASKED));
         Screens.click(dispatch.requireView(), "确定派件");
         BackendServer server = Host.backend();
-        Host.await("dispatch uploaded", () -> server.state().stored("scans").toString()
-                .contains("\"billcode\":\"" + MASKED + "\",") && server.state().stored("scans").toString().contains("\"kind\":\"DISPATCH\""));
+        Host.await("dispatch uploaded", () -> {
+            for (JsonElement scan : server.state().stored("scans")) {
+                JsonObject s = scan.getAsJsonObject();
+                if (MASKED.equals(s.get("billcode").getAsString()) && "DISPATCH".equals(s.get("kind").getAsString())) return true;
+            }
+            return false;
+        });
     }
 }

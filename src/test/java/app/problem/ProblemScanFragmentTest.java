@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -36,7 +38,8 @@ import start.Host;
 
 /**
  * J21: scanned problem parcels get their types; the batch submit sends the complete one and holds the
- * one whose type needs a photo until its editor has one, then sends it with the photo.
+ * other, whose editor takes a type from the tree and a description, refuses to save that type
+ * without its photo, then saves it with one, and the batch sends it with the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProblemScanFragmentTest {
@@ -58,8 +61,7 @@ public class ProblemScanFragmentTest {
         List<ProblemScan> rows = ((BaseRecyclerAdapter<ProblemScan>) list.getAdapter()).getDataList();
         for (ProblemScan row : rows) {
             for (ProblemType type : types) {
-                boolean wanted = row.getBillCode().endsWith("111") ? "地址不详".equals(type.getName()) : "外包装破损".equals(type.getName());
-                if (wanted) {
+                if (row.getBillCode().endsWith("111") && "地址不详".equals(type.getName())) {
                     type.setLabel(type.getDescriptions().get(0).getContent());
                     row.setProblemType(type);
                     row.setDescription(type.getLabel());
@@ -88,8 +90,24 @@ public class ProblemScanFragmentTest {
         held.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent edit = shadowOf(batchActivity).getNextStartedActivity();
         ProblemSingleTypeFragment editor = (ProblemSingleTypeFragment) FragmentDelegate.fragments.get(edit.getStringExtra("best_fragment_uuid"));
-        Robolectric.buildActivity(BestActivity.class, edit).setup();
+        BestActivity editorActivity = Robolectric.buildActivity(BestActivity.class, edit).setup().get();
         Host.await("the editor", () -> editor.getView() != null && editor.getChildFragmentManager().findFragmentById(R.id.flImage) != null);
+        // its type from the tree (the courier's own types) and a description
+        editor.requireView().findViewById(R.id.llChoose).performClick();
+        ProblemSelectFragment tree = shown(editorActivity, ProblemSelectFragment.class);
+        ViewPager pages = tree.requireView().findViewById(R.id.vpViewPager);
+        Host.await("the courier's types", () -> pages.getChildCount() == 2
+                && ((RecyclerView) pages.getChildAt(1).findViewById(R.id.rvAllCompany)).getAdapter().getItemCount() == 2);
+        RecyclerView courierTypes = pages.getChildAt(1).findViewById(R.id.rvAllCompany);
+        courierTypes.measure(0, 0);
+        courierTypes.layout(0, 0, 1000, 2000);
+        courierTypes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ProblemSelectDialog descriptions = shown(editorActivity, ProblemSelectDialog.class);
+        RecyclerView descList = descriptions.requireView().findViewById(R.id.recyclerView);
+        descList.measure(0, 0);
+        descList.layout(0, 0, 1000, 2000);
+        descList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.await("the picked type", () -> Host.visibleTexts(editor.requireView()).contains("外包装破损，内件待确认"));
         editor.requireView().findViewById(R.id.btSave).performClick();
         Host.await("the refusal", () -> true);
         assertTrue(damaged.getImagePaths() == null || damaged.getImagePaths().isEmpty());
@@ -99,9 +117,11 @@ public class ProblemScanFragmentTest {
             Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ((MultiImagePickerFragment) editor.getChildFragmentManager().findFragmentById(R.id.flImage)).getSelectedPaths().add(photo.getPath());
+        Thread.sleep(600); // taps within half a second of the last one are dropped as double taps
         editor.requireView().findViewById(R.id.btSave).performClick();
         Host.await("the saved photo", () -> damaged.getImagePaths() != null && damaged.getImagePaths().size() == 1);
 
+        Thread.sleep(600);
         batch.requireView().findViewById(R.id.tvSubmit).performClick();
         Host.await("the second upload", () -> ScanScreens.storedBills(server, "问题件").size() == 2);
         JsonObject stored = server.state().stored("scans").get(1).getAsJsonObject();
@@ -109,5 +129,13 @@ public class ProblemScanFragmentTest {
         JsonArray images = stored.getAsJsonArray("imginfolist");
         assertEquals(1, images.size());
         assertNotNull(server.state().ossObject(images.get(0).getAsJsonObject().get("osskey").getAsString()));
+        assertEquals("P02", stored.get("typecode").getAsString());
+    }
+
+    /** The newest screen of a kind an activity shows as a dialog. */
+    private static <T extends Fragment> T shown(BestActivity activity, Class<T> kind) throws Exception {
+        Host.await("the " + kind.getSimpleName(), () -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> kind.isInstance(f) && f.getView() != null));
+        return kind.cast(activity.getSupportFragmentManager().getFragments().stream().filter(kind::isInstance).reduce((a, b) -> b).get());
     }
 }

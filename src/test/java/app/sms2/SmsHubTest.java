@@ -17,6 +17,7 @@ import com.gp.android.prirobex.view.widget.TextInputView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ import start.Host;
 
 /** J36: the SMS hub's records (filters, search, detail), resend of a failed one, consume and recharge records. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp") // tall enough to show every row of the lists
 public class SmsHubTest {
 
     /** Sends one SMS through the app's client (a bad number makes a failed record). */
@@ -39,6 +41,13 @@ public class SmsHubTest {
         List<SmsRecord> list = new ArrayList<>();
         list.add(record);
         assertTrue(AppManager.Companion.getInstance().getSettings().smsSendRequest(list).execute().isSuccessful());
+    }
+
+    /** The dialog a screen opened over itself, once it shows. */
+    private static <T extends androidx.fragment.app.Fragment> T dialog(androidx.fragment.app.Fragment over, Class<T> type) throws Exception {
+        Host.await(type.getSimpleName(), () -> Screens.find(over.requireActivity(), type) != null
+                && Screens.find(over.requireActivity(), type).getView() != null);
+        return Screens.find(over.requireActivity(), type);
     }
 
     private static boolean sentOk(BackendServer server, String phone) {
@@ -54,7 +63,7 @@ public class SmsHubTest {
         MainActivity activity = SmsScreens.start("courier01");
         BackendServer server = Host.backend();
         server.addSmsBalance("S0101", 100);
-        String good = "1390000" + (System.nanoTime() % 10000 + 10000);
+        String good = "139000" + (System.nanoTime() % 10000 + 10000);
         String bad = "12" + (System.nanoTime() % 100000);
         sent(good);
         sent(bad);
@@ -67,10 +76,10 @@ public class SmsHubTest {
         View root = records.requireView();
         Host.await("records", () -> Screens.shows(root, good) && Screens.shows(root, bad));
         root.findViewById(R.id.status).performClick();
-        Screens.click(Screens.find(records.requireActivity(), SmsStatusDialog.class).requireView(), "发送失败");
+        Screens.click(dialog(records, SmsStatusDialog.class).requireView(), "发送失败");
         Host.await("failed only", () -> Screens.shows(root, bad) && !Screens.shows(root, good));
         root.findViewById(R.id.time).performClick();
-        TimeFilterDialog time = Screens.find(records.requireActivity(), TimeFilterDialog.class);
+        TimeFilterDialog time = dialog(records, TimeFilterDialog.class);
         time.requireView().findViewById(R.id.threeDay).performClick();
         time.requireView().findViewById(R.id.okButton).performClick();
         Host.await("three days", () -> Screens.shows(root, "3天内") && Screens.shows(root, bad));
@@ -80,8 +89,8 @@ public class SmsHubTest {
         TextInputView input = search.requireView().findViewById(R.id.etSearch);
         input.getEditText().setText(good);
         input.getRightText().performClick();
-        Host.await("found", () -> Screens.shows(search.requireView(), good) && !Screens.shows(search.requireView(), bad));
         RecyclerView found = search.requireView().findViewById(R.id.rv);
+        Host.await("found", () -> Screens.shows(found, good) && !Screens.shows(found, bad));
         found.getChildAt(0).performClick();
         SmsDetailFragment detail = SmsScreens.next(search.requireActivity(), SmsDetailFragment.class);
         assertTrue(Screens.shows(detail.requireView(), good));
@@ -92,14 +101,17 @@ public class SmsHubTest {
         Host.await("failed records", () -> Screens.shows(resend.requireView(), bad));
         View row = Screens.text(failed, bad);
         while (row.getParent() != failed) row = (View) row.getParent();
-        String fixed = "1391111" + (System.nanoTime() % 10000 + 10000);
+        String fixed = "139111" + (System.nanoTime() % 10000 + 10000);
         row.findViewById(R.id.tv_phone).performClick();
-        PhoneNumEditFragment edit = Screens.find(resend.requireActivity(), PhoneNumEditFragment.class);
+        PhoneNumEditFragment edit = dialog(resend, PhoneNumEditFragment.class);
         ((EditText) edit.requireView().findViewById(R.id.et_phone)).setText(fixed);
         edit.requireView().findViewById(R.id.btn_ok).performClick();
+        Host.await("phone edited", () -> Screens.shows(failed, fixed));
+        row = Screens.text(failed, fixed);
+        while (row.getParent() != failed) row = (View) row.getParent();
         ((CheckBox) row.findViewById(R.id.cb)).performClick();
         resend.requireView().findViewById(R.id.btn_send).performClick();
-        NumberListFragment numbers = Screens.find(resend.requireActivity(), NumberListFragment.class);
+        NumberListFragment numbers = dialog(resend, NumberListFragment.class);
         Host.await("fee", () -> Screens.shows(numbers.requireView(), "短信扣费：1条"));
         Screens.click(numbers.requireView(), "确认重发");
         Host.await("resent", () -> sentOk(server, fixed));
