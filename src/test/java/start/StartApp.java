@@ -65,17 +65,24 @@ public class StartApp {
         try (InputStream in = StartApp.class.getResourceAsStream("/fonts/DroidSansFallback.ttf")) {
             if (in != null) g.setFont(Font.createFont(Font.TRUETYPE_FONT, in));
         }
+        base = g.getFont();
         draw(root, g);
         g.dispose();
         return image;
     }
+
+    private static Font base;
 
     private static void draw(View view, Graphics2D g) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return;
         int[] at = new int[2];
         view.getLocationInWindow(at);
         Drawable background = view.getBackground();
-        if (background instanceof ColorDrawable) {
+        if (background instanceof android.graphics.drawable.StateListDrawable) background = background.getCurrent();
+        if (background instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) background).getColor() != null) {
+            g.setColor(new Color(((android.graphics.drawable.GradientDrawable) background).getColor().getColorForState(view.getDrawableState(), 0), true));
+            g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
+        } else if (background instanceof ColorDrawable) {
             g.setColor(new Color(((ColorDrawable) background).getColor(), true));
             g.fillRect(at[0], at[1], view.getWidth(), view.getHeight());
         } else if (background != null || view instanceof EditText || view.isClickable()) {
@@ -89,7 +96,10 @@ public class StartApp {
             if (text != null && text.length() > 0) {
                 int color = tv.getText().length() > 0 ? tv.getCurrentTextColor() : tv.getCurrentHintTextColor();
                 g.setColor(new Color(color | 0xFF000000));
-                g.setFont(g.getFont().deriveFont(Math.max(8f, tv.getTextSize())));
+                Font font = base.deriveFont(Math.max(8f, tv.getTextSize()));
+                // the CJK fallback font has no Latin letters: such texts are drawn in the JDK's own sans-serif
+                if (font.canDisplayUpTo(text.toString()) >= 0) font = new Font(Font.SANS_SERIF, Font.PLAIN, Math.round(font.getSize2D()));
+                g.setFont(font);
                 int y = at[1] + tv.getPaddingTop() + g.getFontMetrics().getAscent();
                 for (String line : text.toString().split("\n")) {
                     g.drawString(line, at[0] + tv.getPaddingLeft(), y);

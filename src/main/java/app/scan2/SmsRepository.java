@@ -458,7 +458,11 @@ public final class SmsRepository {
     public LiveData<Boolean> resendRecords(
             List<SmsItem> record, Fragment fragment) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<Boolean>();
+        boolean[] started = {false};
         loadSmsTempList().observe(fragment, (List<SmsTemplate> tempList) -> {
+            // The template list emits again on every load; the records are resent once only.
+            if (started[0]) return;
+            started[0] = true;
             List<SmsRecord> smsRecords = new ArrayList<>(record.size());
             for (SmsItem item : record) {
                 SmsRecord record1 = new SmsRecord();

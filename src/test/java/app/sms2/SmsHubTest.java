@@ -1,5 +1,6 @@
 package app.sms2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -113,10 +114,17 @@ public class SmsHubTest {
         resend.requireView().findViewById(R.id.btn_send).performClick();
         NumberListFragment numbers = dialog(resend, NumberListFragment.class);
         Host.await("fee", () -> Screens.shows(numbers.requireView(), "短信扣费：1条"));
+        int balance = server.state().smsBalance("S0101");
         Screens.click(numbers.requireView(), "确认重发");
         Host.await("resent", () -> sentOk(server, fixed));
-
         Screens.click(hub.requireView(), "消费记录");
+        int sends = 0;
+        for (JsonElement e : server.state().stored("sms")) {
+            if (fixed.equals(e.getAsJsonObject().get("recipientphone").getAsString())) sends++;
+        }
+        assertEquals("resent once", 1, sends);
+        assertEquals(balance - 1, server.state().smsBalance("S0101"));
+
         ConsumeRecordFragment consume = SmsScreens.next(hub.requireActivity(), ConsumeRecordFragment.class);
         Host.await("consume", () -> Screens.shows(consume.requireView(), "消费共"));
         Screens.click(hub.requireView(), "充值记录");
