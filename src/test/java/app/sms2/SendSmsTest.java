@@ -78,7 +78,7 @@ public class SendSmsTest {
         assertNotNull(confirm);
         confirm.requireView().findViewById(R.id.btn_ok).performClick();
         Host.await("two sends", () -> sentTo(server, "13911112222") == 1 && sentTo(server, "13911113333") == 1);
-        assertTrue(server.state().smsBalance("S0101") <= before - 2);
+        assertEquals("one SMS each", before - 2, server.state().smsBalance("S0101"));
     }
 
     @Test
