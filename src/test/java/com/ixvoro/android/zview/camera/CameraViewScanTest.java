@@ -152,6 +152,8 @@ public class CameraViewScanTest {
         }
         assertEquals(CODE, decodeAlone(MLKitBarcodeDecoder.create(), label).getContent());
         assertEquals(CODE, decodeAlone(BarFinderDecoder.createDefault(activity), label).getContent());
+        // and the BScan decoder, which no screen chains, through its reader's stand-in (it hands on to ZXing)
+        assertEquals(CODE, decodeAlone(com.ixvoro.android.zview.decoder.bscan.BScanDecoder.create(), label).getContent());
 
         assertTrue(cameraView.setTorchEnabled(true));
         assertTrue(ProcessCameraProvider.getInstance(activity).get().isTorchOn());
