@@ -9,13 +9,13 @@ import androidx.room.Room;
 import backend.BackendServer;
 import com.ixvoro.android.obtenor.db.ObteNorDatabase;
 import obtenor.config.UploadConfig;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import start.Host;
 
 /** The uploader reuses an STS token until it expires (expiration in seconds), then fetches a new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,14 +25,7 @@ public class UploadManagerStsTest {
 
     @Before
     public void start() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("prirobex.server", server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("prirobex.server");
-        server.stop();
+        server = Host.backend();
     }
 
     private static StsCredentials2 token(String expiration) {

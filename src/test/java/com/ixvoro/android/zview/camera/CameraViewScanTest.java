@@ -38,7 +38,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import backend.BackendServer;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import start.Host;
 
 /**
  * J9 (camera part): a YUV frame of a Code 128 label, handed to the camera stand-in, goes through
@@ -67,14 +67,7 @@ public class CameraViewScanTest {
     @Before
     public void start() throws Exception {
         // the scan library's background services (statistics, collector config, logs) go to the stand-in
-        server = BackendServer.start(0);
-        System.setProperty("prirobex.server", server.baseUrl());
-    }
-
-    @After
-    public void stop() {
-        System.clearProperty("prirobex.server");
-        server.stop();
+        server = Host.backend();
     }
 
     @Test
