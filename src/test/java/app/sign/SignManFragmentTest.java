@@ -1,6 +1,7 @@
 package app.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,7 @@ public class SignManFragmentTest {
 
     private SignTemplateEditFragment editor(BestActivity from) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("the signer editor opened", next);
         SignTemplateEditFragment edit = (SignTemplateEditFragment) FragmentDelegate.fragments.get(next.getStringExtra("best_fragment_uuid"));
         Robolectric.buildActivity(BestActivity.class, next).setup();
         Host.await("the editor", () -> edit.getView() != null);
@@ -59,6 +61,7 @@ public class SignManFragmentTest {
         edit.requireView().findViewById(R.id.vSubmit).performClick();
         Host.await("the edit", () -> "门卫代收".equals(row(list, 0).getText().toString()));
 
+        Thread.sleep(600); // a second tap on the same row within 500 ms is dropped as a double tap; wait as a hand would
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.vEdit).performClick();
         SignTemplateEditFragment delete = editor(activity);
         delete.postResultByUuid(null);
