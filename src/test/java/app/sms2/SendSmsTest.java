@@ -27,13 +27,14 @@ import start.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SendSmsTest {
 
-    /** Opens the send screen from the home menu's SMS hub and picks the first template. */
+    /** Opens the send screen from the home menu's SMS hub and picks a template through the shown chooser. */
     static SendSmsFragment sendScreen(MainActivity activity) throws Exception {
         Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
         SmsManageFragment hub = SmsScreens.next(activity, SmsManageFragment.class);
         Screens.click(hub.requireView(), "发送短信");
         SendSmsFragment send = SmsScreens.next(hub.requireActivity(), SendSmsFragment.class);
-        send.requireView().findViewById(R.id.tv_temp_select).performClick();
+        // on first open no template is chosen yet: the chooser shows by its word
+        Screens.click(send.requireView(), "选择模板");
         TempManageFragment temps = SmsScreens.next(send.requireActivity(), TempManageFragment.class);
         Host.await("templates", () -> Screens.text(temps.requireView(), "到件通知") != null);
         Screens.click(temps.requireView(), "到件通知");
@@ -73,7 +74,7 @@ public class SendSmsTest {
         input.setText("13911113333");
         assertEquals(shown + 2, rows.getAdapter().getItemCount());
 
-        root.findViewById(R.id.btn_ok).performClick();
+        Screens.click(root, "发送");
         SendConfirmDialog confirm = confirmDialog(send);
         assertNotNull(confirm);
         confirm.requireView().findViewById(R.id.btn_ok).performClick();
