@@ -78,7 +78,7 @@ public class BluetoothListFragment extends KitFragment {
             }
 
             // Tapping a connected scale offers to disconnect, tapping a connected scanner opens
-            // the mode screen, and any other device offers a scanner connection.
+            // the mode screen, and any other device offers a scanner or a scale connection.
             setOnClickListener(binding.layout, v -> {
                 if (BluetoothController.getInstance().isScalesConnectedTo(device)) {
                     createAlertBuilder().setMessage("是否断开连接？")
@@ -106,7 +106,8 @@ public class BluetoothListFragment extends KitFragment {
                             binding.tvStatus.setText("正在连接...");
                             binding.tvStatus.setTextColor(getColor(R.color.colorPrimary));
                             refreshList();
-                        }).setNegativeButton("取消", null).show();
+                        }).setNeutralButton("连接电子秤", (dialog, which) -> BluetoothController.getInstance().connectScales(device))
+                        .setNegativeButton("取消", null).show();
             });
         }
 

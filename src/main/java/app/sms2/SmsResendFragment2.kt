@@ -100,8 +100,8 @@ class SmsResendFragment2 : BaseDialogFragment() {
                         return@setOnClickListeners
                     }
                     // Resend does not depend on the selection; it is refused only when the list
-                    // itself is empty. Only the pending and failed SMS rows are sent, not the scans.
-                    appManager.kit.getThreadKit().toLiveData { appManager.session.uploadRecords(0) }.observe(this) {
+                    // itself is empty.
+                    appManager.session.uploadWithDialog(asFragment()) {
                         "短信重发成功".showToast()
                         reloadList()
                     }

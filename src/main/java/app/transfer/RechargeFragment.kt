@@ -21,7 +21,7 @@ class RechargeFragment : AgreementPage()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMenuVisibility(!smsMode)
+        setHasOptionsMenu(!smsMode)
         AppManager.instance.pageRepository.getAccountLiveData().observe(this) {
             onAccountChanged(it)
         }

@@ -237,9 +237,9 @@ public class KitFragment extends androidx.appcompat.app.AppCompatDialogFragment 
     }
 
     @Override
-    public void setMenuVisibility(boolean menuVisible) {
-        super.setMenuVisibility(menuVisible);
-        // Menu visibility also decides whether KitDialog builds an options menu.
+    public void setHasOptionsMenu(boolean menuVisible) {
+        super.setHasOptionsMenu(menuVisible);
+        // Having an options menu also decides whether KitDialog builds one.
         getDelegate().setOptionsMenuEnabled(menuVisible);
     }
 

@@ -21,16 +21,18 @@ import app.kit.KitBase;
 import com.ixvoro.android.kit.view.BestActivity;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: the Bluetooth page lists the paired scanner, connects to it, and what it reads becomes a scan result. */
+/** J12: the Bluetooth page lists the paired scanner and scale and connects them; what the scanner reads becomes a scan result, the scale's reading reaches the page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BluetoothControllerTest {
@@ -45,7 +47,8 @@ public class BluetoothControllerTest {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice scanner = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(scanner).setName("BT-Scanner");
-        shadowOf(adapter).setBondedDevices(Collections.singleton(scanner));
+        BluetoothDevice scale = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(scanner, scale)));
 
         // clicks are debounced against the clock, which starts near zero here
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -83,6 +86,29 @@ public class BluetoothControllerTest {
         assertEquals("JT0012345678901", result.result);
         assertEquals("00:11:22:33:44:55", BluetoothController.getInstance().getSelection().scanerAddress);
         BluetoothController.getInstance().disconnectScaner();
+        ShadowBluetoothDevice.reset(); // Robolectric gives all devices one socket, now closed
+
+        // the paired scale: the dialog's 连接电子秤 connects it, and its reading goes to the list's scale observer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((View) findText(activity.getWindow().getDecorView(), "66:77:88:99:AA:BB").getParent()).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        BluetoothSocket scaleSocket = scale.createRfcommSocketToServiceRecord(BluetoothLineClient.SERIAL_PORT);
+        for (int i = 0; i < 100 && !BluetoothController.getInstance().isScalesConnectedTo(scale); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(BluetoothController.getInstance().isScalesConnectedTo(scale));
+        shadowOf(scaleSocket).getInputStreamFeeder().write("1.25kg\r\n".getBytes(StandardCharsets.UTF_8));
+        result = null;
+        for (int i = 0; i < 100 && (result == null || result.result == null); i++) {
+            Thread.sleep(20);
+            idle();
+            result = BluetoothController.getInstance().scalesResult.getValue();
+        }
+        assertEquals("1.25kg", result.result);
+        assertEquals("66:77:88:99:AA:BB", BluetoothController.getInstance().getSelection().scalesAddress);
+        BluetoothController.getInstance().disconnectScales();
     }
 
     private static void idle() {

@@ -26,10 +26,11 @@ import java.util.List;
 import app.home.HomeFragment;
 import app.home.Screens;
 import app.model.SmsRecord;
+import app.scan.model.ArriveScan;
 import backend.BackendServer;
 import start.Host;
 
-/** J36: the SMS hub's records (filters, search, detail), resend of a failed one, consume and recharge records. */
+/** J36: the SMS hub's records (filters, search, detail), resend of a failed one, consume and recharge records, pending ones sent after their scans. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp") // tall enough to show every row of the lists
 public class SmsHubTest {
@@ -134,5 +135,29 @@ public class SmsHubTest {
         orders.getChildAt(0).performClick();
         SmsRechargeDetailFragment order = SmsScreens.next(recharge.requireActivity(), SmsRechargeDetailFragment.class);
         assertTrue(Screens.shows(order.requireView(), "订单号"));
+
+        // 待发送短信 → 发送: one upload with its dialog takes the pending scan up before the pending SMS
+        ArriveScan scan = new ArriveScan();
+        scan.setBillCode("73100000000091");
+        AppManager.Companion.getInstance().createSettingsHelper().saveItem(scan);
+        SmsRecord pending = new SmsRecord();
+        pending.setRecipientPhone("13922200001");
+        pending.setSmsTemplateCode("T002");
+        pending.setBillCode("73100000000091");
+        pending.setStatus("STATUS_PENDING");
+        AppManager.Companion.getInstance().getDatabase().saveAll(pending);
+        Screens.click(hub.requireView(), "待发送短信");
+        SmsResendFragment2 waiting = SmsScreens.next(hub.requireActivity(), SmsResendFragment2.class);
+        Host.await("the pending SMS", () -> Screens.shows(waiting.requireView(), "13922200001"));
+        waiting.requireView().findViewById(R.id.btn_send).performClick();
+        Host.await("sent", () -> sentOk(server, "13922200001"));
+        long scanned = Long.MAX_VALUE, sentAt = 0;
+        for (JsonElement e : server.state().stored("scans")) {
+            if ("73100000000091".equals(e.getAsJsonObject().get("billcode").getAsString())) scanned = e.getAsJsonObject().get("processtime").getAsLong();
+        }
+        for (JsonElement e : server.state().stored("sms")) {
+            if ("13922200001".equals(e.getAsJsonObject().get("recipientphone").getAsString())) sentAt = e.getAsJsonObject().get("sendtime").getAsLong();
+        }
+        assertTrue("the scan reached the server before its SMS", scanned <= sentAt);
     }
 }

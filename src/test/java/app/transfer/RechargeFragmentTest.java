@@ -1,10 +1,13 @@
 package app.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.view.MainActivity;
@@ -12,6 +15,7 @@ import com.gp.android.prirobex.view.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,7 +24,7 @@ import app.order.OrderBillFragment;
 import app.ui.profile.MineScreens;
 import start.Host;
 
-/** J41: the recharge centre opens the stand-in's charge page; a purchase stays unpaid. */
+/** J41: the recharge centre opens the stand-in's charge page and offers 转让; a purchase stays unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeFragmentTest {
 
@@ -30,6 +34,13 @@ public class RechargeFragmentTest {
         int smsBefore = Host.backend().state().smsBalance("S0101");
         MineScreens.minePage(activity).requireView().findViewById(R.id.recharge).performClick();
         RechargeFragment page = MineScreens.opened(activity, RechargeFragment.class);
+        // the menu as its activity builds it: 转让 opens the transfer screen
+        RoboMenu menu = new RoboMenu(page.requireActivity());
+        page.requireActivity().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem transfer = menu.findItem(R.id.action_transfer);
+        assertNotNull("the 转让 item is shown", transfer);
+        page.requireActivity().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, transfer);
+        MineScreens.opened(page.requireActivity(), TransferFragment.class);
 
         String url = MineScreens.loadedUrl(page);
         assertTrue(url, url.startsWith(System.getProperty("prirobex.server") + "/m/charge/planes?token="));
