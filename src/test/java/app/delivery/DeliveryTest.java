@@ -38,6 +38,8 @@ import app.home.HomeFragment;
 import app.home.HomeTest;
 import app.home.Screens;
 import app.problem.BatchProblemTypeFragment;
+import app.problem.ProblemBatchFragment;
+import app.problem.ProblemSelectFragment;
 import app.problem.ProblemSingleTypeFragment;
 import app.scan.ViewIds;
 import app.scan2.DeliveryListViewModel;
@@ -86,8 +88,9 @@ public class DeliveryTest {
         Host.await("parcels", () -> pending().containsAll(List.of(first, second, labelled)));
         TabLayout tabs = root.findViewById(R.id.tabLayout);
         Host.await("tab titles", () -> ("待派件(" + pending().size() + ")").contentEquals(tabs.getTabAt(0).getText()));
-        assertEquals("问题件(0)", tabs.getTabAt(1).getText().toString());
-        assertEquals("签收(0)", tabs.getTabAt(2).getText().toString());
+        // the other test of this class may have made problem parcels on the same stand-in
+        assertEquals("问题件(" + network.getTabList(1).getValue().size() + ")", tabs.getTabAt(1).getText().toString());
+        assertEquals("签收(" + network.getTabList(2).getValue().size() + ")", tabs.getTabAt(2).getText().toString());
 
         ((TextInputView) root.findViewById(R.id.etSearch)).getEditText().setText(second);
         Host.await("search", () -> pending().equals(List.of(second)));
@@ -169,7 +172,26 @@ public class DeliveryTest {
         all.performClick();
         assertTrue(all.isChecked());
         page.findViewById(R.id.problemButton).performClick();
-        Screens.nextScreen(list.requireActivity(), BatchProblemTypeFragment.class);
+        BatchProblemTypeFragment types = Screens.nextScreen(list.requireActivity(), BatchProblemTypeFragment.class);
+        // several parcels take a general type, then go up together
+        Host.await("type editor", () -> types.requireView().findViewById(R.id.llChoose) != null);
+        types.requireView().findViewById(R.id.llChoose).performClick();
+        RecyclerView general = dialog(types.requireActivity(), ProblemSelectFragment.class).requireView().findViewById(R.id.rvAllCompany);
+        Host.await("general types", () -> general.getAdapter().getItemCount() == 3);
+        general.layout(0, 0, 1000, 2000);
+        Screens.click(general, "电话无人接听");
+        types.requireView().findViewById(R.id.submitButton).performClick();
+        ProblemBatchFragment batch = Screens.nextScreen(types.requireActivity(), ProblemBatchFragment.class);
+        batch.requireView().findViewById(R.id.tvSubmit).performClick();
+        BackendServer server = Host.backend();
+        Host.await("both problem parcels stored", () -> {
+            List<String> typed = new ArrayList<>();
+            for (JsonElement scan : server.state().stored("scans")) {
+                JsonObject s = scan.getAsJsonObject();
+                if ("PROBLEM".equals(s.get("kind").getAsString()) && "G01".equals(s.get("typecode").getAsString())) typed.add(s.get("billcode").getAsString());
+            }
+            return typed.containsAll(List.of(other, MASKED));
+        });
         page.findViewById(R.id.signButton).performClick();
         Screens.nextScreen(list.requireActivity(), SignScanAddFragment.class);
         page.findViewById(R.id.smsButton).performClick();
@@ -181,7 +203,6 @@ public class DeliveryTest {
         FilterDialogFragment dispatch = Screens.nextScreen(list.requireActivity(), FilterDialogFragment.class);
         assertTrue(Screens.shows(dispatch.requireView(), other) && Screens.shows(dispatch.requireView(), MASKED));
         Screens.click(dispatch.requireView(), "确定派件");
-        BackendServer server = Host.backend();
         Host.await("dispatch uploaded", () -> {
             for (JsonElement scan : server.state().stored("scans")) {
                 JsonObject s = scan.getAsJsonObject();

@@ -3,7 +3,9 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -90,6 +92,10 @@ public class HomeTest {
         HomeBannerFragment banner = Screens.find(activity, HomeBannerFragment.class);
         Banner view = banner.requireView().findViewById(R.id.homeBanner);
         Host.await("news", () -> banner.requireView().getVisibility() == View.VISIBLE && view.getChildCount() == 2);
+        // the shown page gets the stand-in's image in place of the placeholder
+        ImageView first = (ImageView) view.getChildAt(0);
+        Drawable.ConstantState placeholder = activity.getDrawable(R.drawable.main_home_banner_placeholder).getConstantState();
+        Host.await("the banner image", () -> first.getDrawable() != null && first.getDrawable().getConstantState() != placeholder);
         view.performClick();
         AgreementPage page = Screens.nextScreen(activity, AgreementPage.class);
         assertTrue(Screens.shows(page.requireActivity().getWindow().getDecorView(), "用户协议"));

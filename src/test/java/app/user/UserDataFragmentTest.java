@@ -51,6 +51,9 @@ public class UserDataFragmentTest {
         UserDataFragment data = MineScreens.opened(activity, UserDataFragment.class);
         View view = data.requireView();
         Host.await("the user", () -> MineScreens.text(view, R.id.userCodeView).equals("E0101"));
+        // the site's image backup has 7 days left: the notice shows the stand-in's text
+        Host.await("the notice", () -> MineScreens.text(view, R.id.noticeView).equals("注：云端图片备份剩余7天，到期后图片仅保存在本机"));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.noticeView).getVisibility());
 
         view.findViewById(R.id.copyLoginButton).performClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
