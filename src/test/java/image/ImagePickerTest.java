@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.view.widget.TextInputView;
 import com.ixvoro.android.kit.view.BestActivity;
+import com.ixvoro.android.kit.view.BestProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,16 +48,20 @@ import app.scan2.ScanScreens;
 import app.sign.SignAddFragment;
 import start.Host;
 
-/** J15: a photo picked from the gallery for a manual sign is scaled into a file whose path the caller gets; previewed and deleted. */
+/** J15: a photo taken with the camera for a manual sign is scaled into a file stored with the record; previewed and deleted; one picked from the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImagePickerTest {
 
     @Test
-    public void pickedPhotoReachesTheCallerAndIsDeletedFromThePreview() throws Exception {
+    public void photoTakenOrPickedReachesTheRecordAndIsDeletedFromThePreview() throws Exception {
         ScanScreens.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the system creates the manifest's providers before the app runs; under Robolectric the test does
+        Robolectric.buildContentProvider(BestProvider.class).create(app.getPackageManager()
+                .resolveContentProvider(BestProvider.getAuthority(app), PackageManager.GET_META_DATA));
         SignAddFragment add = new SignAddFragment();
         add.setSignManName("本人");
         List<Object> results = new ArrayList<>();
@@ -63,20 +72,20 @@ public class ImagePickerTest {
         ((TextInputView) add.requireView().findViewById(R.id.vBillCode)).setInputText("73100000000092", true);
         MultiImagePickerFragment picker = add.getImageFragment();
         Host.await("the picker", () -> picker.getView() != null);
-
-        picker.requireView().findViewById(R.id.multiImageAdd).performClick();
-        ImagePickFragment pick = find(activity, ImagePickFragment.class);
-        pick.requireView().findViewById(R.id.pickGallery).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File photo = new File(activity.getCacheDir(), "gallery.png");
         Bitmap image = Bitmap.createBitmap(960, 1280, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.rgb(40, 120, 200));
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+
+        // the camera app writes its photo into the file behind the URI the app hands it
+        picker.requireView().findViewById(R.id.multiImageAdd).performClick();
+        find(activity, ImagePickFragment.class).requireView().findViewById(R.id.pickCamera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Host.await("the thumbnail", () -> picker.getSelectedPaths().size() == 1);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Host.await("the photo's thumbnail", () -> picker.getSelectedPaths().size() == 1);
 
         String path = picker.getSelectedPaths().get(0);
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -102,6 +111,19 @@ public class ImagePickerTest {
         Host.await("the thumbnail removed", () -> picker.getSelectedPaths().isEmpty());
         assertFalse("the photo file is deleted", new File(path).exists());
         assertEquals(View.VISIBLE, picker.requireView().findViewById(R.id.multiImageAdd).getVisibility());
+
+        Thread.sleep(600); // a second tap on the same view within 500 ms is dropped
+        picker.requireView().findViewById(R.id.multiImageAdd).performClick();
+        find(activity, ImagePickFragment.class).requireView().findViewById(R.id.pickGallery).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File photo = new File(activity.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Host.await("the picked photo's thumbnail", () -> picker.getSelectedPaths().size() == 1);
+        assertTrue(new File(picker.getSelectedPaths().get(0)).length() > 0);
     }
 
     private static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) throws Exception {

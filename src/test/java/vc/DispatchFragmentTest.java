@@ -2,6 +2,7 @@ package vc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.Window;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+
+import java.util.List;
 
 import app.combine.DispatchSettingDialog;
 import app.scan2.ScanScreens;
@@ -80,6 +83,10 @@ public class DispatchFragmentTest {
         RecyclerView rows = setting[0].requireView().findViewById(R.id.rv_setting);
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
+        // each row labels its fields; one cancel and one save close the sheet
+        List<String> texts = Host.visibleTexts(setting[0].requireView());
+        assertTrue(texts.toString(), texts.contains("派件区域") && texts.contains("扫描")
+                && texts.indexOf("取消") == texts.size() - 2 && texts.indexOf("保存") == texts.size() - 1);
         ((EditText) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.et_input)).setText("东区");
         setting[0].requireView().findViewById(R.id.tv_save).performClick();
         assertEquals("东区", AppManager.getInstance().getUserInfo().getDeliveryAreaMap().get(CourierCompany.BEX.id));

@@ -49,6 +49,7 @@ public class ArriveFragmentTest {
             }
             return setting[0] != null;
         });
+        assertEquals(List.of("任务编号", "扫描", "取消", "保存"), Host.visibleTexts(setting[0].requireView()));
         ((EditText) setting[0].requireView().findViewById(R.id.et_input_2)).setText("T0001");
         setting[0].requireView().findViewById(R.id.btnSave).performClick();
         assertEquals("T0001", AppManager.getInstance().getUserInfo().getJtTaskNumber());

@@ -98,6 +98,7 @@ public class DeliveryTest {
         dialog(screen, DeliverySortDialog.class).requireView().findViewById(ViewIds.secondSortOption).performClick();
         Host.await("oldest first", () -> pending().indexOf(first) < pending().indexOf(second) && pending().indexOf(second) < pending().indexOf(labelled));
         assertEquals(1, network.tabIndex);
+        assertEquals("时间正序", ((TextView) root.findViewById(R.id.tvSort)).getText().toString());
 
         root.findViewById(R.id.tvStatus).performClick();
         dialog(screen, DeliveryTimeFragment.class).requireView().findViewById(ViewIds.tvLastThreeDays).performClick();

@@ -1,5 +1,6 @@
 package app.repair;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -13,6 +14,8 @@ import com.ixvoro.android.kit.view.BestActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import app.scan2.ScanScreens;
 import start.Host;
@@ -35,6 +38,8 @@ public class RepairSummaryFragmentTest {
             }
             return setting[0] != null;
         });
+        // the dispatch screen shows its two options by name
+        assertEquals(List.of("取消", "保存", "到件校验", "自动补到件"), Host.visibleTexts(setting[0].requireView()));
         boolean before = AppManager.getInstance().getUserInfo().getS1CheckArrive();
         setting[0].requireView().findViewById(R.id.optionArriveCheck).performClick();
         setting[0].requireView().findViewById(R.id.btnSave).performClick();

@@ -56,6 +56,7 @@ public class SignFragmentTest {
         Host.await("the refusal", () -> list.getAdapter().getItemCount() == 0 && !screen.isCancelable());
         assertEquals(0, AppManager.getInstance().getSession().getPendingSize());
 
+        assertTrue("the signer picker shows", signer.getRightText().isShown());
         signer.getRightText().performClick();
         SignManFragment men = shown(activity, SignManFragment.class);
         RecyclerView menList = men.requireView().findViewById(R.id.vRecyclerView);
