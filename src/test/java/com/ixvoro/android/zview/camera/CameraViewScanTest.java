@@ -155,9 +155,13 @@ public class CameraViewScanTest {
         controller.pause().stop().destroy();
     }
 
-    /** Decodes off the main thread, as the decode processor does (ML Kit calls its listeners on the main thread). */
+    /**
+     * Decodes off the main thread, as the decode processor does (ML Kit calls its listeners on the main thread).
+     * An ImageData owns its bitmap (released when it is finalized), so each decode gets a copy of the label.
+     */
     private static DecodeResult decodeAlone(Decoder decoder, Bitmap image) throws Exception {
-        FutureTask<DecodeResult> task = new FutureTask<>(() -> decoder.decode(ImageData.fromBitmap(image)));
+        Bitmap own = image.copy(Bitmap.Config.ARGB_8888, false);
+        FutureTask<DecodeResult> task = new FutureTask<>(() -> decoder.decode(ImageData.fromBitmap(own)));
         new Thread(task).start();
         long end = System.currentTimeMillis() + 20000;
         while (!task.isDone() && System.currentTimeMillis() < end) {
