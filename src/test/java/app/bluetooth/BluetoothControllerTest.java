@@ -2,7 +2,6 @@ package app.bluetooth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -31,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import start.Host;
 
 /** J12: the Bluetooth page lists the paired scanner and scale and connects them; what the scanner reads becomes a scan result, the scale's reading reaches the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +56,8 @@ public class BluetoothControllerTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertNotNull(page);
         BestActivity activity = Robolectric.buildActivity(BestActivity.class, page).setup().get();
-        View row = null;
-        for (int i = 0; i < 30 && row == null; i++) {
-            idle();
-            row = findText(activity.getWindow().getDecorView(), "00:11:22:33:44:55");
-        }
-        assertNotNull("the paired scanner is listed", row);
+        Host.await("the paired scanner listed", () -> { idle(); return findText(activity.getWindow().getDecorView(), "00:11:22:33:44:55") != null; });
+        View row = findText(activity.getWindow().getDecorView(), "00:11:22:33:44:55");
 
         ((View) row.getParent()).performClick();
         idle();
@@ -70,19 +66,10 @@ public class BluetoothControllerTest {
 
         // the scanner sends a code once the line is open
         BluetoothSocket socket = scanner.createRfcommSocketToServiceRecord(BluetoothLineClient.SERIAL_PORT);
-        for (int i = 0; i < 100 && !BluetoothController.getInstance().isScanerConnected(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(BluetoothController.getInstance().isScanerConnected());
+        Host.await("the scanner's connection", () -> { idle(); return BluetoothController.getInstance().isScanerConnected(); });
         shadowOf(socket).getInputStreamFeeder().write("JT0012345678901\r\n".getBytes(StandardCharsets.UTF_8));
-        ConnectResult result = null;
-        for (int i = 0; i < 100 && (result == null || result.result == null); i++) {
-            Thread.sleep(20);
-            idle();
-            result = BluetoothController.getInstance().scanerResult.getValue();
-        }
-        assertNotNull(result);
+        Host.await("the scanned code", () -> { idle(); ConnectResult r = BluetoothController.getInstance().scanerResult.getValue(); return r != null && r.result != null; });
+        ConnectResult result = BluetoothController.getInstance().scanerResult.getValue();
         assertEquals("JT0012345678901", result.result);
         assertEquals("00:11:22:33:44:55", BluetoothController.getInstance().getSelection().scanerAddress);
         BluetoothController.getInstance().disconnectScaner();
@@ -94,19 +81,10 @@ public class BluetoothControllerTest {
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         BluetoothSocket scaleSocket = scale.createRfcommSocketToServiceRecord(BluetoothLineClient.SERIAL_PORT);
-        for (int i = 0; i < 100 && !BluetoothController.getInstance().isScalesConnectedTo(scale); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(BluetoothController.getInstance().isScalesConnectedTo(scale));
+        Host.await("the scale's connection", () -> { idle(); return BluetoothController.getInstance().isScalesConnectedTo(scale); });
         shadowOf(scaleSocket).getInputStreamFeeder().write("1.25kg\r\n".getBytes(StandardCharsets.UTF_8));
-        result = null;
-        for (int i = 0; i < 100 && (result == null || result.result == null); i++) {
-            Thread.sleep(20);
-            idle();
-            result = BluetoothController.getInstance().scalesResult.getValue();
-        }
-        assertEquals("1.25kg", result.result);
+        Host.await("the scale's reading", () -> { idle(); ConnectResult r = BluetoothController.getInstance().scalesResult.getValue(); return r != null && r.result != null; });
+        assertEquals("1.25kg", BluetoothController.getInstance().scalesResult.getValue().result);
         assertEquals("66:77:88:99:AA:BB", BluetoothController.getInstance().getSelection().scalesAddress);
         BluetoothController.getInstance().disconnectScales();
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -74,11 +73,7 @@ public class CrashHandlerTest {
         LogViewFragment viewer = LogViewFragment.newInstance(app);
         Intent started = shadowOf(app).getNextStartedActivity();
         Robolectric.buildActivity(BestActivity.class, started).setup();
-        for (int i = 0; i < 100 && viewer.logAdapter.getItemCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(viewer.logAdapter.getItemCount() > 0);
+        start.Host.await("the log viewer's lines", () -> viewer.logAdapter.getItemCount() > 0);
         assertTrue(viewer.logAdapter.getItem(0).contains("IllegalStateException: scanner died"));
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class ScanFragmentTest {
     @Test
-    public void receivedBroadcastIsListedAndDeviceInfoOpens() {
+    public void receivedBroadcastIsListedAndDeviceInfoOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ScanManager.getInstance().start(app);
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -36,11 +36,11 @@ public class ScanFragmentTest {
 
         activity.sendBroadcast(new Intent("com.android.receive_scan_action").putExtra("data", "JT0012345678901"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        for (int i = 0; i < 50 && !texts(activity.getWindow().getDecorView()).contains("JT0012345678901"); i++) {
-            // the rows are built off the main thread
-            sleep();
+        // the rows are built off the main thread
+        start.Host.await("the scanned code's row", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+            return texts(activity.getWindow().getDecorView()).contains("JT0012345678901");
+        });
         List<String> shown = texts(activity.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.contains("JT0012345678901"));
 
@@ -53,14 +53,6 @@ public class ScanFragmentTest {
         BestActivity info = Robolectric.buildActivity(BestActivity.class, dialog).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(texts(info.getWindow().getDecorView()).contains("设备信息"));
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static RecyclerView findRecycler(View view) {
