@@ -42,7 +42,7 @@ public class AccountSettingFragmentTest {
         MineScreens.minePage(activity).requireView().findViewById(R.id.accountSetting).performClick();
         AccountSettingFragment screen = MineScreens.opened(activity, AccountSettingFragment.class);
         RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
-        Host.await("the two bindings and the footer", () -> list.getAdapter().getItemCount() == 3);
+        Host.await("the three bindings and the footer", () -> list.getAdapter().getItemCount() == 4);
         assertEquals("张三（E0101）", MineScreens.text(screen.requireView(), R.id.userName));
 
         MineScreens.clickRow(list, 0);

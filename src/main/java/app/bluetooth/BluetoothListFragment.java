@@ -233,9 +233,8 @@ public class BluetoothListFragment extends KitFragment {
         // Any result ends the pending state, so the connecting label goes away.
         selectedDevice = null;
         // Only results with an empty address, such as a block refusal, show their message as
-        // status text.
-        if (!getKitInstance().isEmpty(result.address)) return;
-        setStatusText(result.message);
+        // status text; the rows are redrawn for every result.
+        if (getKitInstance().isEmpty(result.address)) setStatusText(result.message);
 
         adapter.notifyChanged();
     }

@@ -47,7 +47,7 @@ class SignAddFragment : BaseDialogFragment() {
                 val sign = SignRecord()
                 sign.billCode = vBillCode.text
                 sign.signer = vSignMan.text
-                sign.imagePaths = imageFragment.selectedPaths
+                sign.imagePaths = ArrayList(imageFragment.selectedPaths)
                 // Submit posts the record but leaves the dialog open for the next bill.
                 postResultByUuid(sign)
             }

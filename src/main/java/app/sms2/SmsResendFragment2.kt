@@ -174,8 +174,8 @@ class SmsResendFragment2 : BaseDialogFragment() {
                     .addCallback<PhoneNumEditFragment?> { dialog ->
                         if (dialog == null) return@addCallback
                         item.recipientPhone = dialog.model.recipientPhone
-                        // Only the edited row is redrawn; the new phone number lives on the
-                        // in-memory record.
+                        // The edited record is saved, so 发送 sends the new number; only its row is redrawn.
+                        appManager.database.saveAll(item)
                         notifyItemChanged(position)
                     }
                     .showAsDialogAuto()

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.gp.android.prirobex.R;
 import com.gp.android.prirobex.core.AppManager;
 import com.gp.android.prirobex.view.widget.TextInputView;
@@ -37,11 +39,12 @@ public class ArriveFragmentTest {
         BackendServer server = ScanScreens.login();
         app.ext.AppSettings settings = AppManager.getInstance().getUserInfo();
         settings.setJtTaskNumber("");
+        settings.setYtVehicleNumber("");
         settings.save();
         ArriveFragment screen = new ArriveFragment();
         BestActivity activity = ScanScreens.open(screen);
 
-        // courier01 has a JT account bound, so the upload settings open and ask for the task number
+        // courier01 has YTO and JT accounts bound, so the upload settings open and ask for the 车签号 and the task number
         ArriveSettingDialog[] setting = new ArriveSettingDialog[1];
         Host.await("the upload settings", () -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -49,7 +52,8 @@ public class ArriveFragmentTest {
             }
             return setting[0] != null;
         });
-        assertEquals(List.of("任务编号", "扫描", "取消", "保存"), Host.visibleTexts(setting[0].requireView()));
+        assertEquals(List.of("车签号", "扫描", "任务编号", "扫描", "取消", "保存"), Host.visibleTexts(setting[0].requireView()));
+        ((EditText) setting[0].requireView().findViewById(R.id.et_input_1)).setText("V0001");
         ((EditText) setting[0].requireView().findViewById(R.id.et_input_2)).setText("T0001");
         setting[0].requireView().findViewById(R.id.btnSave).performClick();
         assertEquals("T0001", AppManager.getInstance().getUserInfo().getJtTaskNumber());
@@ -57,10 +61,10 @@ public class ArriveFragmentTest {
         RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
         ScanScreens.type(screen, "73100000000001");
         Host.await("the first row", () -> list.getAdapter().getItemCount() == 1);
-        ScanScreens.type(screen, "73100000000011");
+        ScanScreens.type(screen, "YT0000000000011");
         Host.await("the second row", () -> list.getAdapter().getItemCount() == 2);
 
-        // the menu as the activity builds it: settings (a JT account is bound) and add; add opens the add dialog
+        // the menu as the activity builds it: settings (YTO and JT accounts are bound) and add; add opens the add dialog
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         assertNotNull(menu.findItem(R.id.action_scan_setting));
@@ -84,7 +88,10 @@ public class ArriveFragmentTest {
         screen.requireView().findViewById(R.id.btnUpload).performClick();
         Host.await("the upload", () -> ScanScreens.storedBills(server, "到件").size() == 3);
         List<String> stored = ScanScreens.storedBills(server, "到件");
-        assertTrue(stored.contains("73100000000001") && stored.contains("73100000000011"));
+        assertTrue(stored.contains("73100000000001") && stored.contains("YT0000000000011"));
+        JsonObject yt = null;
+        for (JsonElement e : server.state().stored("scans")) if ("YT0000000000011".equals(e.getAsJsonObject().get("billcode").getAsString())) yt = e.getAsJsonObject();
+        assertEquals("the YT bill carries the 车签号 entered", "\"V0001\"", String.valueOf(yt.get("vehiclenumber")));
         Host.await("the queue to empty", () -> AppManager.getInstance().getSession().getPendingSize() == 0);
 
         ScanScreens.type(screen, "73100000000001");

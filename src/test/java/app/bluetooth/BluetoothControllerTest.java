@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.kit.KitBase;
+import com.gp.android.prirobex.R;
 import com.ixvoro.android.kit.view.BestActivity;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -58,6 +59,7 @@ public class BluetoothControllerTest {
         BestActivity activity = Robolectric.buildActivity(BestActivity.class, page).setup().get();
         Host.await("the paired scanner listed", () -> { idle(); return findText(activity.getWindow().getDecorView(), "00:11:22:33:44:55") != null; });
         View row = findText(activity.getWindow().getDecorView(), "00:11:22:33:44:55");
+        assertNotNull("the search bar's word", findText(activity.getWindow().getDecorView(), "搜索设备"));
 
         ((View) row.getParent()).performClick();
         idle();
@@ -82,6 +84,9 @@ public class BluetoothControllerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         BluetoothSocket scaleSocket = scale.createRfcommSocketToServiceRecord(BluetoothLineClient.SERIAL_PORT);
         Host.await("the scale's connection", () -> { idle(); return BluetoothController.getInstance().isScalesConnectedTo(scale); });
+        // the connection result redraws the rows: nothing else rebinds the scale's row here
+        Host.await("the scale's row reads 已连接", () -> { idle(); return "已连接".contentEquals(((TextView) ((View) findText(
+                activity.getWindow().getDecorView(), "66:77:88:99:AA:BB").getParent()).findViewById(R.id.tvStatus)).getText()); });
         shadowOf(scaleSocket).getInputStreamFeeder().write("1.25kg\r\n".getBytes(StandardCharsets.UTF_8));
         Host.await("the scale's reading", () -> { idle(); ConnectResult r = BluetoothController.getInstance().scalesResult.getValue(); return r != null && r.result != null; });
         assertEquals("1.25kg", BluetoothController.getInstance().scalesResult.getValue().result);

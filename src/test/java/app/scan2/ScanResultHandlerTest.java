@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.gp.android.prirobex.R;
-import com.gp.android.prirobex.core.AppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +26,12 @@ public class ScanResultHandlerTest {
 
     @Test
     public void unboundBrandPromptsThenInterceptLabelHoldsTheParcel() throws Exception {
-        BackendServer server = ScanScreens.login();
-        app.ext.AppSettings settings = AppManager.getInstance().getUserInfo();
-        settings.setJtTaskNumber("T0001");
-        settings.save();
+        BackendServer server = ScanScreens.login("courier03");
         ArriveFragment screen = new ArriveFragment();
         ScanScreens.open(screen);
         RecyclerView list = screen.requireView().findViewById(R.id.recyclerView);
 
-        // the YTO bill has no YTO account bound for courier01: the binding prompt comes first
+        // the YTO bill has no YTO account bound for courier03: the binding prompt comes first
         ScanScreens.type(screen, "YT0000000000002");
         Host.await("the binding prompt", () -> {
             Dialog d = ShadowDialog.getLatestDialog();

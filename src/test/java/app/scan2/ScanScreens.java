@@ -35,11 +35,15 @@ public final class ScanScreens {
     private ScanScreens() {
     }
 
-    /** A fresh app against the stand-in, logged in as courier01 (site S0101, operator E0101). */
+    /** A fresh app against the stand-in, logged in as courier01 (site S0101, operator E0101), or as the given account. */
     public static BackendServer login() throws Exception {
+        return login("courier01");
+    }
+
+    public static BackendServer login(String account) throws Exception {
         BackendServer server = Host.freshApp();
         AppManager.getInstance().getPageRepository().getCachedAccount();
-        assertTrue(AppManager.getInstance().getSettings().accountLogin("courier01", "saved-hash").execute().isSuccessful());
+        assertTrue(AppManager.getInstance().getSettings().accountLogin(account, "saved-hash").execute().isSuccessful());
         return server;
     }
 

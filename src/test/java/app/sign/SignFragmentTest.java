@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -81,6 +82,9 @@ public class SignFragmentTest {
         add.requireView().findViewById(R.id.vSubmit).performClick();
         confirmCheck();
         Host.await("the added row", () -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("the added row shows its photo", View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage).getVisibility());
 
         screen.requireView().findViewById(R.id.btnUpload).performClick();
         Host.await("the upload", () -> ScanScreens.storedBills(server, "签收").size() == 2);

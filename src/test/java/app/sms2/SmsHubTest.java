@@ -149,14 +149,19 @@ public class SmsHubTest {
         Screens.click(hub.requireView(), "待发送短信");
         SmsResendFragment2 waiting = SmsScreens.next(hub.requireActivity(), SmsResendFragment2.class);
         Host.await("the pending SMS", () -> Screens.shows(waiting.requireView(), "13922200001"));
+        Screens.text(waiting.requireView(), "13922200001").performClick(); // its number, edited before it is sent
+        PhoneNumEditFragment pendingEdit = dialog(waiting, PhoneNumEditFragment.class);
+        ((EditText) pendingEdit.requireView().findViewById(R.id.et_phone)).setText("13922200002");
+        pendingEdit.requireView().findViewById(R.id.btn_ok).performClick();
+        Host.await("the pending number edited", () -> Screens.shows(waiting.requireView(), "13922200002"));
         waiting.requireView().findViewById(R.id.btn_send).performClick();
-        Host.await("sent", () -> sentOk(server, "13922200001"));
+        Host.await("sent", () -> sentOk(server, "13922200002"));
         long scanned = Long.MAX_VALUE, sentAt = 0;
         for (JsonElement e : server.state().stored("scans")) {
             if ("73100000000091".equals(e.getAsJsonObject().get("billcode").getAsString())) scanned = e.getAsJsonObject().get("processtime").getAsLong();
         }
         for (JsonElement e : server.state().stored("sms")) {
-            if ("13922200001".equals(e.getAsJsonObject().get("recipientphone").getAsString())) sentAt = e.getAsJsonObject().get("sendtime").getAsLong();
+            if ("13922200002".equals(e.getAsJsonObject().get("recipientphone").getAsString())) sentAt = e.getAsJsonObject().get("sendtime").getAsLong();
         }
         assertTrue("the scan reached the server before its SMS", scanned <= sentAt);
     }

@@ -49,6 +49,7 @@ public class TransferFragmentTest {
         MainActivity activity = MineScreens.loginToMain();
         MineScreens.minePage(activity).requireView().findViewById(R.id.transfer).performClick();
         screen = MineScreens.opened(activity, TransferFragment.class);
+        assertEquals("确定 shows only once the inputs allow it", View.GONE, view(R.id.btnConfirm).getVisibility());
 
         click(R.id.btnTransfer);
         assertEquals("请选择转入账户!", ShadowToast.getTextOfLatestToast());
