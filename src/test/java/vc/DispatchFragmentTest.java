@@ -59,8 +59,6 @@ public class DispatchFragmentTest {
         TextInputView code = add[0].requireView().findViewById(R.id.vBillCode);
         code.getEditText().setText("73100000000032");
         add[0].requireView().findViewById(R.id.btnConfirm).performClick();
-        // the added record carries the account's user id as operator, which has no bound brand account
-        ScanScreens.submitUnbound();
         ScanScreens.submitCheck();
         Host.await("the added row", () -> list.getAdapter().getItemCount() == 2);
         Host.await("the dialog's field to clear", () -> code.getEditText().getText().length() == 0);

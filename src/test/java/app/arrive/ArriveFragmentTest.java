@@ -79,8 +79,6 @@ public class ArriveFragmentTest {
         TextInputView code = add[0].requireView().findViewById(R.id.vBillCode);
         code.getEditText().setText("73100000000021");
         add[0].requireView().findViewById(R.id.btnConfirm).performClick();
-        // the added record carries the account's user id as operator, which has no bound brand account
-        ScanScreens.submitUnbound();
         Host.await("the added row", () -> list.getAdapter().getItemCount() == 3);
         add[0].requireView().findViewById(R.id.btnClose).performClick();
         assertEquals(3, AppManager.getInstance().getSession().getPendingSize());

@@ -94,14 +94,6 @@ public final class ScanScreens {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm).performClick();
     }
 
-    /** Waits for the brand-binding prompt (an operator with no account of the bill's brand) and presses 直接提交. */
-    public static void submitUnbound() throws Exception {
-        Host.await("the binding prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel) instanceof android.widget.TextView
-                && "直接提交".contentEquals(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel)).getText()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
-    }
-
     /** The bill codes the stand-in stored for one scan kind (scantypename such as 到件). */
     public static List<String> storedBills(BackendServer server, String scanTypeName) {
         List<String> bills = new ArrayList<>();

@@ -96,6 +96,9 @@ public class SignFragmentTest {
                 JsonArray images = scan.getAsJsonArray("imginfolist");
                 assertEquals(1, images.size());
                 assertNotNull(server.state().ossObject(images.get(0).getAsJsonObject().get("osskey").getAsString()));
+                // the hand-added sign goes out under the courier's own code, whose ZTO account takes it
+                assertEquals("E0101", scan.get("employeecode").getAsString());
+                assertEquals("推送成功", scan.get("processstatusname").getAsString());
             }
         }
         assertTrue(ScanScreens.storedBills(server, "签收").contains("73100000000042"));
@@ -108,21 +111,13 @@ public class SignFragmentTest {
         return kind.cast(activity.getSupportFragmentManager().getFragments().stream().filter(kind::isInstance).reduce((a, b) -> b).get());
     }
 
-    /**
-     * Answers the checks the app asks before a sign is saved: submits anyway past a courier-account
-     * binding reminder (直接提交), then submits the arrive/dispatch check (提交).
-     */
+    /** Answers the check the app asks before a sign is saved: submits the arrive/dispatch check (提交). */
     private static void confirmCheck() throws Exception {
-        while (true) {
-            Host.await("the check dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView cancel = dialog.findViewById(R.id.tvCancel);
-            if (cancel == null || !"直接提交".contentEquals(cancel.getText())) {
-                dialog.findViewById(R.id.tvConfirm).performClick();
-                return;
-            }
-            cancel.performClick();
-        }
+        Host.await("the check dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tvConfirm) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView cancel = dialog.findViewById(R.id.tvCancel);
+        assertTrue("no binding question for a bound courier", cancel == null || !"直接提交".contentEquals(cancel.getText()));
+        dialog.findViewById(R.id.tvConfirm).performClick();
     }
 }
