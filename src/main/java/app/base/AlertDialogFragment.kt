@@ -40,6 +40,11 @@ class AlertDialogFragment : BaseDialogFragment() {
         return builder.create()
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        dismissListener?.onDismiss(dialog)
+    }
+
     /**
      * Setters return this so calls can be chained before showing.
      */
@@ -54,8 +59,7 @@ class AlertDialogFragment : BaseDialogFragment() {
     }
 
     /**
-     * The dismiss listener goes to the builder, so it is attached only if set before the dialog is
-     * created.
+     * The dismiss listener is called from the fragment when its dialog is dismissed.
      */
     fun setOnDismissListener(dismissListener: DialogInterface.OnDismissListener): AlertDialogFragment {
         this.dismissListener = dismissListener
