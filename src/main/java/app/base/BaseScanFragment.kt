@@ -283,7 +283,13 @@ abstract class BaseScanFragment : BaseDialogFragment(), View.OnClickListener {
                         val telBitmap = getKitInstance().callSafely { result.telResult.contentBitmap }
                         result.telResult.releaseImageSource()
                         onScanResult(ScanResult(result, code.trim(), bitmap, telContent = telCode, telBitmap = telBitmap))
+                    } else {
+                        result.barResult.releaseImageSource()
+                        result.telResult.releaseImageSource()
                     }
+                } else {
+                    result.barResult?.releaseImageSource()
+                    result.telResult?.releaseImageSource()
                 }
             }
             // Every decode callback, whether it matched or not, schedules the next decode 100 ms
