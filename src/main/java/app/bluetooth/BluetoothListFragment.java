@@ -49,6 +49,7 @@ public class BluetoothListFragment extends KitFragment {
                 getKitInstance().getResourceKit().setPadding(binding.layout, (int) dpToPx(8));
                 binding.tvText.setText(item.toString());
                 binding.tvStatus.setText(null);
+                binding.layout.setOnClickListener(null);
                 return;
             }
 
