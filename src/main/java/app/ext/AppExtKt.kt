@@ -105,10 +105,9 @@ internal fun getStoragePermissions(): Array<String> {
 internal fun CharSequence.highlightKeyword(@ColorInt color: Int, keyword: String): CharSequence {
     val spannable = SpannableStringBuilder(this)
 
-    // The keyword is compiled as a regular expression, so characters such as '.', '+' or '(' act
-    // as regex operators rather than literal text. An invalid pattern throws
-    // PatternSyntaxException.
-    val pattern = Pattern.compile(keyword)
+    // The keyword is quoted before compiling, so characters such as '.', '+' or '(' match as
+    // literal text.
+    val pattern = Pattern.compile(Pattern.quote(keyword))
     val matcher = pattern.matcher(spannable)
     while (matcher.find()) {
         spannable.setSpan(
