@@ -91,6 +91,20 @@ public class CellDecoder {
                             group.add(key2);
                     }
                     merge = true;
+                    // 其它与 list 有共同元素的 group 也并入当前 group
+                    for(int k = listgroup.size() - 1; k >= 0; k--)
+                    {
+                        ArrayList<Integer> other = listgroup.get(k);
+                        if(other != group && !Collections.disjoint(other, list))
+                        {
+                            for(int key3 : other)
+                            {
+                                if(!group.contains(key3))
+                                    group.add(key3);
+                            }
+                            listgroup.remove(k);
+                        }
+                    }
                     break;
                 }
             }
