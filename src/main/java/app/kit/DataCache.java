@@ -151,7 +151,7 @@ public class DataCache extends KitBase {
                 Object inst = cdsresource != null ? getJsonKit().fromJson(cdsresource.columnText31, returnType) : null;
                 if (inst != null) {
                     // Cache the data
-                    cachedData = Pair.create(requestTime, inst);
+                    cachedData = Pair.create(cdsresource.columnInteger24, inst);
                     memoryCache.put(reference, cachedData);
                 }
                 return (T) inst;
