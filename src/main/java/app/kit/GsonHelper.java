@@ -104,7 +104,7 @@ public class GsonHelper extends KitBase {
 
         @Override
         public String translateName(Field field) {
-            return field.getName().toLowerCase();
+            return field.getName().toLowerCase(Locale.ROOT);
         }
     }
 
