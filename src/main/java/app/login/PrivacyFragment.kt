@@ -17,7 +17,7 @@ import com.gp.android.prirobex.R
 import com.gp.android.prirobex.core.AppManager
 
 /**
- * Privacy notice dialog; both buttons clear the showPrivacy flag, and only Agree posts a result.
+ * Privacy notice dialog; only Agree clears the showPrivacy flag and posts a result.
  */
 class PrivacyFragment : BaseDialogFragment() {
 
@@ -36,8 +36,8 @@ class PrivacyFragment : BaseDialogFragment() {
         when (view) {
             binding.btnAgree -> {
                 AppManager.getInstance().deviceInfo.let {
-                    // Exit clears and saves the same flag as Agree, so the notice does not come
-                    // back on the next launch either way.
+                    // Only Agree clears and saves this flag, so after Exit the notice comes
+                    // back on the next launch.
                     it.showPrivacy = false
                     it.save()
                 }
@@ -47,10 +47,11 @@ class PrivacyFragment : BaseDialogFragment() {
 
             binding.btnExit -> {
                 AppManager.getInstance().deviceInfo.let {
-                    it.showPrivacy = false
+                    it.showPrivacy = true
                     it.save()
                 }
                 dismissFragment()
+                activity?.finish()
             }
         }
     }
