@@ -148,9 +148,10 @@ class OrderFilterFragment : BaseDialogFragment() {
         if (view == this@OrderFilterFragment.view?.findViewById<View>(ViewIds.btReset)) {
 
             // reset changes the shared state, and refreshSelection then rebuilds the item flags,
-            // the time option and the date labels from it.
+            // the time option and the date labels from it; the rows are redrawn with the flags.
             filterState.reset()
             refreshSelection()
+            adapter.notifyDataSetChanged()
             return
         }
     }
@@ -192,6 +193,8 @@ class OrderFilterFragment : BaseDialogFragment() {
         ScopedStore.Companion().getInstance().observeTags(viewLifecycleOwner) { item ->
             filterItems.clear()
             filterItems.addAll(item)
+            val list = filterState.selectedIds
+            filterItems.forEach { it.isSelected = list != null && list.contains(it.value) }
             updateFilterList()
         }
     }
@@ -207,8 +210,8 @@ class OrderFilterFragment : BaseDialogFragment() {
             loadFilterItems()
         }
         // This runs after the list is set up, so selection flags are applied to the current items.
-        // When items arrive later from the cache, they are rebound through updateFilterList, which
-        // does not reapply selectedIds.
+        // When items arrive later from the cache, selectedIds is applied to them before they are
+        // rebound through updateFilterList.
         refreshSelection()
     }
 
