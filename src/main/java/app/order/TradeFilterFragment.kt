@@ -86,6 +86,7 @@ class TradeFilterFragment : BaseDialogFragment() {
         ScopedStore.Companion().getInstance().observeTagsByYear(viewLifecycleOwner) {
             options.clear()
             options.addAll(it)
+            options.forEach { o -> o.isChecked = filter.getOptionIds()?.contains(o.value) == true }
             refreshOptions()
         }
     }
@@ -162,6 +163,7 @@ class TradeFilterFragment : BaseDialogFragment() {
             // the callback.
             filter.clear()
             updateViews()
+            adapter.notifyDataSetChanged()
         }
     }
 
