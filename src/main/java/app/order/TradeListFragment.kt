@@ -143,12 +143,16 @@ class TradeListFragment : BaseDialogFragment() {
         view!!.findViewById<TextView>(ViewIds.filterLabel).text = filterText.toString()
     }
 
+    private var sectionsGeneration = 0
+
     fun loadRecords(block: () -> Unit) {
-        // Each call registers a new observer on the view lifecycle, so every emission re-runs
-        // block, replaces records wholesale and refreshes the summary; block runs before the list
-        // is replaced.
+        // Each call sends one request; every answer runs block, but only the latest request's
+        // answer replaces records wholesale and refreshes the summary, so an earlier answer that
+        // comes late does not bring back an old filter's list.
+        val generation = ++sectionsGeneration
         ScopedStore.Companion().getInstance().observeSections(viewLifecycleOwner, filterState) {
             block()
+            if (generation != sectionsGeneration) return@observeSections
             records.clear()
             records.addAll(it)
             updateSummary()
