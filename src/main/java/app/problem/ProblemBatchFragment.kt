@@ -28,8 +28,8 @@ class ProblemBatchFragment: BaseDialogFragment() {
             view.findViewById<CheckBox>(ViewIds.cbItem).isChecked = item.confirmed
             view.findViewById<TextView>(ViewIds.tvBillCode).text = item.getBillCode().toString()
             view.findViewById<ImageView>(ViewIds.ivIcon).setImageDrawable(item.item?.let { getIconDrawable(it.getIconRes()) })
-            // Without a problem type the title, image and count views are left untouched, so a
-            // recycled row can still show another item's values there.
+            // Without a problem type the title is cleared and the image, hint and count views are
+            // hidden, so a recycled row does not show another item's values there.
             item.problemType?.let { problemType ->
                 view.findViewById<TextView>(ViewIds.tvProblemType).text = problemType.name + "/" + item.description
 
@@ -63,6 +63,13 @@ class ProblemBatchFragment: BaseDialogFragment() {
 
                     view.findViewById<TextView>(ViewIds.tvImageCount).visibility = View.GONE
                 }
+            } ?: run {
+                view.findViewById<TextView>(ViewIds.tvProblemType).text = ""
+                view.findViewById<ImageView>(ViewIds.ivImage).setImageDrawable(null)
+                view.findViewById<ImageView>(ViewIds.ivImage).setOnClickListener(null)
+                view.findViewById<ImageView>(ViewIds.ivImage).visibility = View.GONE
+                view.findViewById<TextView>(ViewIds.tvImageHint).visibility = View.GONE
+                view.findViewById<TextView>(ViewIds.tvImageCount).visibility = View.GONE
             }
 
             val errorCollector = StringBuilder()
