@@ -221,6 +221,7 @@ class ProblemDescDialog : BaseDialogFragment() {
                 item.input = it?.toString() ?: ""
             }
 
+            input.setOnClickListener(null)
             // 0: 直接输入, 1: 选择时间
             when (form?.type) {
                 0 -> {
