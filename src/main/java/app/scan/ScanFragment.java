@@ -244,10 +244,10 @@ public class ScanFragment extends KitFragment {
               || lastItems == null
               || getCompareManager(ScanFragment.this).areEqual(lastResult.action, scanResult.action)
               || !getCompareManagerSecondary(ScanFragment.this).areEqual(lastResult.value, scanResult.value)) {
-            // Only the newest scan keeps its bitmap. The previous one is recycled when a new
-            // result replaces it.
+            // Only the newest scan keeps its bitmap. The previous one is released when a new
+            // result replaces it, and is freed once no view draws it any more.
             if (lastResult != null && lastResult.imageBitmap != null) {
-              lastResult.imageBitmap.recycle();
+              lastResult.imageBitmap = null;
             }
             lastResult = scanResult;
             lastItems = list2;

@@ -1,6 +1,7 @@
 package app.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J13: the scanner self-test screen lists a received scan broadcast, and its device info row opens the device dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,49 @@ public class ScanFragmentTest {
         BestActivity info = Robolectric.buildActivity(BestActivity.class, dialog).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertTrue(texts(info.getWindow().getDecorView()).contains("设备信息"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewScanLeavesThePreviousImageDrawable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanManager.getInstance().start(app);
+        BestActivity activity = Robolectric.buildActivity(BestActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        View decor = activity.getWindow().getDecorView();
+
+        activity.sendBroadcast(new Intent("com.android.receive_scan_action").putExtra("data", "A1").putExtra("jpegData", png.toByteArray()));
+        android.graphics.Bitmap[] first = new android.graphics.Bitmap[1];
+        start.Host.await("the first scan's image row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            first[0] = shownBitmap(decor);
+            return first[0] != null;
+        });
+
+        // the first image may still be on screen (or in its preview) while the second scan's rows are built
+        activity.sendBroadcast(new Intent("com.android.receive_scan_action").putExtra("data", "A2").putExtra("jpegData", png.toByteArray()));
+        start.Host.await("the second scan's row", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return texts(decor).contains("A2");
+        });
+        assertFalse("the first scan's image is not recycled under its views", first[0].isRecycled());
+    }
+
+    private static android.graphics.Bitmap shownBitmap(View view) {
+        if (view instanceof android.widget.ImageView
+                && ((android.widget.ImageView) view).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+            return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view).getDrawable()).getBitmap();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.graphics.Bitmap found = shownBitmap(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static RecyclerView findRecycler(View view) {
