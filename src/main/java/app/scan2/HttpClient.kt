@@ -319,8 +319,10 @@ class HttpClient(@JvmField val appManager: AppManager) {
 						.build()
 
 					val response = getClientWithTimeout(60).newCall(request).execute()
-					statusCode = response.code
-					data = response.isSuccessful
+					response.use {
+						statusCode = it.code
+						data = it.isSuccessful
+					}
 					appManager.logDebug(statusCode, path)
 				}
 				catch (throwable: Throwable) {
