@@ -185,8 +185,9 @@ sealed class TravelDocValidator {
                 return true;
             } else if (t == 12 && TextUtils.isDigitsOnly(inputString.substring(1)) && Regex("^[a-zA-Z]").matches(inputString.substring(0, 1))) {
                 return true;
-            } else if ((t == 12 || t == 18) && TextUtils.isDigitsOnly(inputString.substring(2))) {
-                return inputString.startsWith("dd") || inputString.startsWith("DD") || inputString.startsWith("JY");
+            } else if ((t == 12 || t == 18) && TextUtils.isDigitsOnly(inputString.substring(2)) &&
+                    (inputString.startsWith("dd") || inputString.startsWith("DD") || inputString.startsWith("JY"))) {
+                return true;
             } else if (t == 15 && inputString.startsWith("YT") && TextUtils.isDigitsOnly(inputString.substring(2))) {
                 return true;
             } else {
