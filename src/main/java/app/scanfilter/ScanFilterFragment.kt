@@ -174,16 +174,14 @@ class ScanFilterFragment : BaseDialogFragment() {
                         viewModel.reset()
                     }
                     else -> {
-                        if (begin != null && end != null) {
-                            viewModel.start = begin
-                            viewModel.end = end
-                        }
-                        // Empty lists are not written, so a group with no choices keeps whatever
-                        // value storage already held.
-                        if (productNames.isNotEmpty()) viewModel.names = productNames
-                        if (categories.isNotEmpty()) viewModel.setCategories(categories)
-                        if (quality_of_services.isNotEmpty()) viewModel.ids = quality_of_services
-                        if (labels.isNotEmpty()) viewModel.setYears(labels)
+                        viewModel.start = begin
+                        viewModel.end = end
+                        // Every group is written, so a group with no choices clears whatever
+                        // value storage held before.
+                        viewModel.names = if (productNames.isNotEmpty()) productNames else null
+                        viewModel.setCategories(if (categories.isNotEmpty()) categories else null)
+                        viewModel.ids = if (quality_of_services.isNotEmpty()) quality_of_services else null
+                        viewModel.setYears(if (labels.isNotEmpty()) labels else null)
                         viewModel.applyFilter()
                     }
                 }
