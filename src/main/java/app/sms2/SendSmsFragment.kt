@@ -279,10 +279,14 @@ class SendSmsFragment : BaseDialogFragment() {
                     cbChecked = true
                 }.addCallback<PhoneNumEditFragment?> {
                     if (it == null) return@addCallback
+                    val index = dataList.indexOf(data)
                     data = it.model
                     data.save()
                     numberFragment.loadDefaultSmsNum()
-                    notifyItemChanged(position)
+                    if (index >= 0) {
+                        dataList[index] = data
+                        notifyItemChanged(index)
+                    }
                 }.showAsDialogAuto()
             }
         }
