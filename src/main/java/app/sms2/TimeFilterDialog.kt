@@ -25,18 +25,20 @@ class TimeFilterDialog : BaseDialogFragment() {
 
     /**
      * Tapping a day cycles through three states: the first tap sets the start, the second sets the
-     * end, and a third tap starts a new range with the end cleared. Both ends get 23:59:59 of the
-     * tapped day.
+     * end, and a third tap starts a new range with the end cleared. The start gets 00:00:00 and the
+     * end gets 23:59:59 of the tapped day.
      */
     fun onCalendarDateChanged(view: CalendarView, year: Int, month: Int, dayOfMonth: Int) {
         val c = Calendar.getInstance()
         // Clearing to 0 first leaves the millisecond field at zero, so equal days give equal
         // values.
         c.timeInMillis = 0
+        c.set(year, month, dayOfMonth, 0, 0, 0)
+        val dayStart = c.timeInMillis
         c.set(year, month, dayOfMonth, 23, 59, 59)
 
         if (startTime == null) {
-            startTime = c.timeInMillis
+            startTime = dayStart
         } else if (endTime == null) {
             // If the end would fall before the start, the end is not stored and the calendar jumps
             // back to the start day.
@@ -47,7 +49,7 @@ class TimeFilterDialog : BaseDialogFragment() {
             }
             endTime = c.timeInMillis
         } else if (startTime != null && endTime != null) {
-            startTime = c.timeInMillis
+            startTime = dayStart
             endTime = null
         }
 
