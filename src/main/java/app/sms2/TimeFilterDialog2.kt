@@ -42,7 +42,7 @@ class TimeFilterDialog2 : BaseDialogFragment() {
             if (startTime == DateTime.now().startOfMonth().millis && endTime == DateTime.now().endOfMonth().millis) {
                 return "本月"
             }
-            if (startTime == DateTime.now().startOfMonth().minusMonths(1).millis && endTime == DateTime.now().endOfMonth().minusMonths(1).millis) {
+            if (startTime == DateTime.now().startOfMonth().minusMonths(1).millis && endTime == DateTime.now().minusMonths(1).endOfMonth().millis) {
                 return "上月"
             }
             return "${formatDate(startTime)}~${formatDate(endTime)}"
@@ -59,10 +59,11 @@ class TimeFilterDialog2 : BaseDialogFragment() {
     private fun onDateSelected(view: CalendarView, year: Int, month: Int, day: Int) {
         val cal = Calendar.getInstance()
         // The time is zeroed first so that no milliseconds from the current clock leak into the
-        // result. Start and end then both land at 23:59:59 of the picked day.
+        // result. A start lands at 00:00:00 and an end at 23:59:59 of the picked day.
         cal.timeInMillis = 0
         cal.set(year, month, day, 23, 59, 59)
         if (startTime == null) {
+            cal.set(year, month, day, 0, 0, 0)
             startTime = cal.timeInMillis
         } else if (endTime == null) {
             // An end earlier than the start is rejected. The calendar jumps back to the start and
@@ -74,6 +75,7 @@ class TimeFilterDialog2 : BaseDialogFragment() {
             }
             endTime = cal.timeInMillis
         } else {
+            cal.set(year, month, day, 0, 0, 0)
             startTime = cal.timeInMillis
             endTime = null
         }
@@ -97,7 +99,7 @@ class TimeFilterDialog2 : BaseDialogFragment() {
                 binding.today.isSelected = false
                 binding.threeDay.isSelected = true
                 newStartTime = DateTime.now().startOfMonth().minusMonths(1).millis
-                newEndTime = DateTime.now().endOfMonth().minusMonths(1).millis
+                newEndTime = DateTime.now().minusMonths(1).endOfMonth().millis
             }
 
             binding.okButton -> {
@@ -144,7 +146,7 @@ class TimeFilterDialog2 : BaseDialogFragment() {
         // a user tap. The working range is also rewritten to the preset values.
         if (startTime == DateTime.now().startOfMonth().millis && endTime == DateTime.now().endOfMonth().millis) {
             binding.today.performClick()
-        } else if (startTime == DateTime.now().startOfMonth().minusMonths(1).millis && endTime == DateTime.now().endOfMonth().minusMonths(1).millis) {
+        } else if (startTime == DateTime.now().startOfMonth().minusMonths(1).millis && endTime == DateTime.now().minusMonths(1).endOfMonth().millis) {
             binding.threeDay.performClick()
         }
     }
