@@ -23,7 +23,7 @@ public class ChainedStackTraceFilter implements StackTraceFilter {
         // Filters run in the given order, and the chain stops as soon as a result fits.
         for (StackTraceFilter filter : filters) {
             if (result.length > maxDepth) {
-                result = filter.filter(trace);
+                result = filter.filter(result);
             } else {
                 break;
             }
