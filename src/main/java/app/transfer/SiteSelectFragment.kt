@@ -98,9 +98,9 @@ class SiteSelectFragment : BaseDialogFragment()
         Repository.getInstance().loadCenterList(viewLifecycleOwner) {
             sites.clear()
             sites.addAll(it)
-            // setData replaces the displayed rows directly and skips updateSites, so the adapter's
-            // base list and current keyword filter are not applied to the refreshed data.
-            adapter.setData(sites)
+            // updateSites makes the refreshed data the adapter's base list and applies the current
+            // keyword filter to it.
+            adapter.updateSites(sites)
             (requireView().findViewById<SwipeRefreshLayout>(ViewIds.refreshLayout)).isRefreshing = false
         }
     }
