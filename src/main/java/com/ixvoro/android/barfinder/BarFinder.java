@@ -170,9 +170,9 @@ public class BarFinder {
             xRight1 = width;
         }
 
-        // Tests the unclamped corners, so an empty or inverted box is caught before submat would
+        // Tests the clamped corners, so an empty or inverted box is caught before submat would
         // throw.
-        if (y >= yBott || x >= xRight) {
+        if (y1 >= yBott1 || x1 >= xRight1) {
             return new Mat(1, 1, rotate.type());
         }
 
@@ -217,16 +217,21 @@ public class BarFinder {
     }
 
     /**
-     * Expects a single-channel 8-bit Mat, because the buffer holds one byte per pixel and is
-     * passed as GREY. Returns the first symbol with non-empty data, or null on no match or any
-     * error; the native image is always destroyed.
+     * Takes a single-channel or 3-channel 8-bit Mat; a 3-channel Mat is converted to grey first,
+     * because the buffer holds one byte per pixel and is passed as GREY. Returns the first symbol
+     * with non-empty data, or null on no match or any error; the native image is always destroyed.
      */
     public final Symbol decodeWithZBar(Mat mat) {
         Image image = null;
+        Mat grey = mat;
         try {
-            byte[] pixels = new byte[mat.width() * mat.height()];
-            mat.get(0, 0, pixels);
-            image = new Image(mat.width(), mat.height(), "GREY");
+            if (mat.channels() == 3) {
+                grey = new Mat();
+                Imgproc.cvtColor(mat, grey, Imgproc.COLOR_RGB2GRAY);
+            }
+            byte[] pixels = new byte[grey.width() * grey.height()];
+            grey.get(0, 0, pixels);
+            image = new Image(grey.width(), grey.height(), "GREY");
             image.setData(pixels);
 
             if (zbarScanner.scanImage(image) != 0) {
@@ -241,6 +246,9 @@ public class BarFinder {
         } finally {
             if (image != null) {
                 image.destroy();
+            }
+            if (grey != mat) {
+                grey.release();
             }
         }
         return null;
