@@ -80,15 +80,14 @@ public class TelFinder {
     }
 
     /**
-     * The return value of the native load is ignored; only an exception turns into false.
+     * Returns the result of the native load; an exception also turns into false.
      */
     public boolean loadModelFromAssets(Context context, String detectorLink, String recognizerLink) {
         if (nativeHandle == 0) {
             return false;
         }
         try {
-            TelFinderJni.loadModelFromAsset(nativeHandle, context.getAssets(), detectorType, detectorLink, recognizerType, recognizerLink);
-            return true;
+            return TelFinderJni.loadModelFromAsset(nativeHandle, context.getAssets(), detectorType, detectorLink, recognizerType, recognizerLink);
         } catch (Exception e) {
             Log.w("TelFinder", "load model failed", e);
             return false;
