@@ -134,6 +134,8 @@ public final class Yolotel {
                 } else {
                     // Retry recognition with each candidate rotation estimated from the spectrum
                     float[] degreeList = fourierAngles(mat, location);
+                    float baseW = location.getSize().getWidth();
+                    float baseH = location.getSize().getHeight();
                     decoded = false;
                     for (float degree : degreeList) {
                         location.setDegree(degree);
@@ -141,16 +143,16 @@ public final class Yolotel {
                         float cosR = (float) Math.cos(radian);
                         // A cosine near zero would make the width huge, so it falls back to 1 and
                         // leaves the width as is.
-                        cosR = Math.abs(cosR) < 0.1 ? 1f : cosR;
-                        // The width and height changes build on the previous angle's values,
+                        cosR = Math.abs(cosR) < 0.1 ? 1f : Math.abs(cosR);
+                        // The width and height are computed from the values before the loop,
                         // because the same location is reused for each candidate.
-                        location.getSize().setWidth(location.getSize().getWidth() / cosR);
-                        double sr = 1 - Math.cos(radian);
+                        location.getSize().setWidth(baseW / cosR);
+                        double sr = 1 - Math.abs(Math.cos(radian));
                         // The height is divided by 2 at zero rotation and by up to 5 at 90
                         // degrees, for example 2.3 at 60 degrees since 1 minus cos is 0.5... here
                         // 3 times 0.5 plus 2 gives 3.5.
                         double scaleH = 3 * sr + 2;
-                        location.getSize().setHeight((float) (location.getSize().getHeight() / scaleH));
+                        location.getSize().setHeight((float) (baseH / scaleH));
                         cmat = OpenCVUtils.cropMat(mat, location);
                         code = YolotelJni.recognizeMat(recognizerHandle, cmat.nativeObj);
                         if (!TextUtils.isEmpty(code) && code.matches(phoneRegex)) {
