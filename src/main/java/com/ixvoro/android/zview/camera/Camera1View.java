@@ -420,11 +420,10 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
                     ZLog.e("Camera1View", "setup camera display orientation failed:", e);
                 }
 
-                // The preview is started before the display surface is attached. If
-                // setPreviewDisplay throws, the catch leaves previewing false even though the
-                // camera may already be running.
-                camera.startPreview();
+                // The display surface is attached before the preview is started, so a failure
+                // in setPreviewDisplay leaves the camera stopped and previewing false.
                 camera.setPreviewDisplay(surfaceHolder);
+                camera.startPreview();
 
                 previewing = true;
                 ZLog.v("Camera1View", "startPreview success");
@@ -829,7 +828,7 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
                 autoFocusing = true;
                 camera.cancelAutoFocus();
                 Camera.Parameters params = camera.getParameters();
-                params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 camera.setParameters(params);
                 // autoFocusing stays true until the callback; if it never arrives, no later focus
                 // starts.
