@@ -513,6 +513,10 @@ public final class CameraView extends FrameLayout implements ZCameraView {
                     }
                 } catch (Exception e) {
                     ZLog.e("CameraView", "capture error", e);
+                    if (imageData != null) {
+                        imageData.recycle();
+                        imageData = null;
+                    }
                 } finally {
                     imageProxy.close();
                 }
