@@ -20,8 +20,8 @@ final class FpsOverlayView extends OverlayView {
     private final FpsCounter analysisCounter = new FpsCounter("Analysis");
 
     public FpsOverlayView(Context context, AttributeSet attrs) {
-        // attrs is dropped here; null is passed to the three-argument constructor.
-        this(context, null, 0);
+        // attrs is passed on to the three-argument constructor.
+        this(context, attrs, 0);
     }
 
     public FpsOverlayView(Context context, AttributeSet attrs, int zDrawable) {
