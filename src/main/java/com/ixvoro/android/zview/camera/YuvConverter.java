@@ -70,7 +70,7 @@ final class YuvConverter {
                     if (rowCount - row == 1) {
                         // The last row may be shorter than rowStride, so only up to its final
                         // sample is read to avoid an underflow.
-                        buffer.get(rowBuffer, 0, rowStride - pixelStride + 1);
+                        buffer.get(rowBuffer, 0, (colCount - 1) * pixelStride + 1);
                     } else {
                         buffer.get(rowBuffer, 0, rowStride);
                         buffer.position((row + 1) * rowStride);

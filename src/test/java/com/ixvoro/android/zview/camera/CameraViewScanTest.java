@@ -171,7 +171,7 @@ public class CameraViewScanTest {
         return task.get(1, TimeUnit.SECONDS);
     }
 
-    /** A YUV_420_888 frame of a Code 128 label as phones give it: a Y plane with padded rows and interleaved chroma (pixel stride 2). */
+    /** A YUV_420_888 frame of a Code 128 label as phones give it: padded rows in every plane, and interleaved chroma (pixel stride 2). */
     public static ImageProxy labelFrame(String code) {
         BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 560, 160);
         int stride = W + 32;
@@ -186,11 +186,11 @@ public class CameraViewScanTest {
                 }
             }
         }
-        byte[] vu = new byte[W * H / 2];
+        byte[] vu = new byte[stride * (H / 2 - 1) + W];
         Arrays.fill(vu, (byte) 128);
         ImageProxy.PlaneProxy yPlane = plane(ByteBuffer.wrap(y), stride, 1);
-        ImageProxy.PlaneProxy uPlane = plane(ByteBuffer.wrap(vu, 1, vu.length - 1).slice(), W, 2);
-        ImageProxy.PlaneProxy vPlane = plane(ByteBuffer.wrap(vu, 0, vu.length - 1).slice(), W, 2);
+        ImageProxy.PlaneProxy uPlane = plane(ByteBuffer.wrap(vu, 1, vu.length - 1).slice(), stride, 2);
+        ImageProxy.PlaneProxy vPlane = plane(ByteBuffer.wrap(vu, 0, vu.length - 1).slice(), stride, 2);
         return new ImageProxy() {
             @Override
             public ImageInfo getImageInfo() {
