@@ -175,19 +175,12 @@ public final class OpenCVUtils {
                 flag = Imgproc.COLOR_RGBA2YUV_I420;
                 break;
             case 301: // I420
-                flag = Imgproc.COLOR_YUV2RGBA_I420;
-                // For YUV sources the flags used here decode to colour, so the result is not an
-                // I420 buffer.
-                break;
+                return mat.clone();
             case 201: // NV12
-                flag = Imgproc.COLOR_YUV2RGBA_NV12;
-                break;
             case 200: // NV21
-                flag = Imgproc.COLOR_YUV2BGR_NV21;
-                break;
             case 302: // YV12
-                flag = Imgproc.COLOR_YUV2RGBA_YV12;
-                break;
+                // converted through RGB
+                return convertToYuvI420Mat(convertToRgbMat(mat, srcFormat), 100);
             default:
                 throw new IllegalArgumentException("unexpected source format:" + srcFormat);
         }
@@ -320,8 +313,7 @@ public final class OpenCVUtils {
         // Any Throwable, including a failure to link the native library, is logged and turned into
         // false so the app can keep running without OpenCV.
         try {
-            OpenCVLoader.init();
-            return true;
+            return OpenCVLoader.init();
         } catch (Throwable e) {
             ZLog.e("OpenCVUtils", "init failed.", e);
         }
@@ -400,6 +392,7 @@ public final class OpenCVUtils {
         }
         Mat mid = new Mat();
         Imgproc.cvtColor(mYUV, mid, flag);
+        mYUV.release();
         return mid;
     }
 
@@ -422,6 +415,7 @@ public final class OpenCVUtils {
                 gray.put(0, 0, src);
                 break;
         }
+        mYUV.release();
         return gray;
     }
 
