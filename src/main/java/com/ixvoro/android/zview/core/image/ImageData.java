@@ -257,8 +257,8 @@ public class ImageData {
         if (mCrop == null) {
             return null;
         }
-        // 按相反角度旋转，换算回原图坐标
-        return Location.rotateBound(mCrop, (360 - mRotateDegree) % 360).toRect();
+        // 裁剪区域本身即为原图坐标
+        return mCrop.toRect();
     }
 
     @ImageFormat
@@ -361,7 +361,11 @@ public class ImageData {
                 mat = rotateMat;
             }
 
-            return OpenCVUtils.matToBitmap(mat);
+            Bitmap bitmap = OpenCVUtils.matToBitmap(mat);
+            if (mat != mRawData) {
+                mat.release();
+            }
+            return bitmap;
         }
 
         return null;
@@ -586,7 +590,7 @@ public class ImageData {
                         copyRows(result, sourceOffset + rect.left, height, width, rawWidth, buffer, 0);
                         sourceOffset = rawWidth * rawHeight + rect.top / 2 * rawWidth;
                         copyRows(result, sourceOffset + rect.left / 2 * 2, rect.bottom / 2 - rect.top / 2,
-                                rect.right / 2 * 2 - rect.left / 2 * 2 + 1, rawWidth, buffer, width * height);
+                                rect.right / 2 * 2 - rect.left / 2 * 2, rawWidth, buffer, width * height);
                         result = buffer;
                         break;
                     }
@@ -598,12 +602,12 @@ public class ImageData {
                         sourceOffset = rawWidth * rawHeight;
                         int uOffset = sourceOffset + rawWidth / 2 * (rect.top / 2);
                         int vOffset = uOffset + rawWidth / 2 * (rawHeight / 2);
-                        int pixelsInRow = rect.right / 2 * 2 - rect.left / 2 * 2 + 1;
+                        int pixelsInRow = rect.right / 2 - rect.left / 2;
                         int targetOffset = width * height;
-                        copyRows(result, uOffset + rect.left / 2 * 2, rect.bottom / 2 - rect.top / 2, pixelsInRow, rawWidth / 2,
+                        copyRows(result, uOffset + rect.left / 2, rect.bottom / 2 - rect.top / 2, pixelsInRow, rawWidth / 2,
                                 buffer, targetOffset);
                         targetOffset += width * height / 4;
-                        copyRows(result, vOffset + rect.left / 2 * 2, rect.bottom / 2 - rect.top / 2, pixelsInRow, rawWidth / 2,
+                        copyRows(result, vOffset + rect.left / 2, rect.bottom / 2 - rect.top / 2, pixelsInRow, rawWidth / 2,
                                 buffer, targetOffset);
                         result = buffer;
                         break;
