@@ -111,10 +111,10 @@ public final class BarFinderDecoder implements Decoder {
             DecodeResult result = new DecodeResult(image, decoderInfo);
             boolean decodedSuccess = false;
             for (BarFinderPrediction prediction : barFinderResult.getPredictions()) {
-                // A prediction counts as decoded only when its text has at least 10 characters.
+                // A prediction counts as decoded when its text is not empty.
                 // Once a prediction passes, decodedSuccess stays true for all the predictions
                 // after it.
-                if (!TextUtils.isEmpty(prediction.getContent()) && prediction.getContent().length() >= 10) {
+                if (!TextUtils.isEmpty(prediction.getContent())) {
                     decodedSuccess = true;
                 }
                 Location location = null;
