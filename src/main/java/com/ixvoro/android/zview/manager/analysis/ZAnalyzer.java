@@ -200,7 +200,9 @@ public final class ZAnalyzer {
     }
 
     private void clearStatistics() {
-        statisticsMap.clear();
+        synchronized (statisticsLock) {
+            statisticsMap.clear();
+        }
         scheduleUploadMessage();
     }
 
@@ -339,10 +341,12 @@ public final class ZAnalyzer {
     public List<Statistics> getStatistics() {
         List<Statistics> statisticsList = new ArrayList<>();
 
-        Collection<Map<String, Statistics>> stats = statisticsMap.values();
-        for (Map<String, Statistics> map : stats) {
-            Collection<Statistics> values = map.values();
-            statisticsList.addAll(values);
+        synchronized (statisticsLock) {
+            Collection<Map<String, Statistics>> stats = statisticsMap.values();
+            for (Map<String, Statistics> map : stats) {
+                Collection<Statistics> values = map.values();
+                statisticsList.addAll(values);
+            }
         }
         return statisticsList;
     }
