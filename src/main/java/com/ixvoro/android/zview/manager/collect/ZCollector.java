@@ -275,10 +275,10 @@ public final class ZCollector {
         synchronized (lock) {
             ZLog.i("ZCollector", "BackgroundImages old size: " + backgroundImages.size());
             long timestamp = image.getTimestamp();
-            ImageData lastImage = backgroundImages.peekFirst();
+            ImageData lastImage = backgroundImages.peekLast();
             if (lastImage != null) {
-                // Frames that arrive less than 200 ms after the oldest buffered frame are skipped
-                // without cloning. Only the head is compared, not the newest frame.
+                // Frames that arrive less than 200 ms after the newest buffered frame are skipped
+                // without cloning. Only the tail is compared, not the oldest frame.
                 if (timestamp - lastImage.getTimestamp() < 200) {
                     // 200 ms 以内，不复制图片
                     return false;
