@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -294,7 +295,7 @@ public final class DecodeProcessor {
     }
 
     /**
-     * An undecoded result is turned into DecodeException so invokeAny skips it and waits for
+     * An undecoded result is turned into DecodeException so invokeFirst skips it and waits for
      * another decoder; the analytics event is recorded for success and failure alike.
      */
     private DecodeResult decodeOnce(String imageId, ImageData image, Decoder decoder) throws DecodeException {
@@ -436,9 +437,9 @@ public final class DecodeProcessor {
 
     private Object collectTelResult(List<Callable<DecodeResult>> telTasks, ImageData finalTelImage, String tag, String imageId, AtomicBoolean telResultFlag, CountDownLatch signal) throws InterruptedException, ExecutionException {
         try {
-            // invokeAny throws ExecutionException when every decoder fails; finally still counts
+            // invokeFirst throws ExecutionException when every decoder fails; finally still counts
             // the collector down.
-            final DecodeResult result = executor.invokeAny(telTasks);
+            final DecodeResult result = invokeFirst(telTasks);
             result.setSource(finalTelImage);
             if (offerTelResult(tag, result)) {
                 telResultFlag.set(true);
@@ -493,7 +494,7 @@ public final class DecodeProcessor {
     }
 
     private DecodeResult invokeTelAny(List<Callable<DecodeResult>> telTasks) throws InterruptedException, ExecutionException {
-        return executor.invokeAny(telTasks);
+        return invokeFirst(telTasks);
     }
 
     public static Object runBarCollect(DecodeProcessor processor, List barTasks, ImageData finalBarImage, String tag,
@@ -504,7 +505,7 @@ public final class DecodeProcessor {
 
     private Object collectBarResult(List<Callable<DecodeResult>> barTasks, ImageData finalBarImage, String tag, String imageId, AtomicBoolean barResultFlag, CountDownLatch signal) throws InterruptedException, ExecutionException {
         try {
-            final DecodeResult result = executor.invokeAny(barTasks);
+            final DecodeResult result = invokeFirst(barTasks);
             result.setSource(finalBarImage);
             if (offerBarResult(tag, result)) {
                 barResultFlag.set(true);
@@ -565,7 +566,25 @@ public final class DecodeProcessor {
     }
 
     private DecodeResult invokeBarAny(List<Callable<DecodeResult>> barTasks) throws InterruptedException, ExecutionException {
-        return executor.invokeAny(barTasks);
+        return invokeFirst(barTasks);
+    }
+
+    private DecodeResult invokeFirst(List<Callable<DecodeResult>> tasks) throws InterruptedException, ExecutionException {
+        // Returns the first successful result without cancelling the other tasks, so each of
+        // them still runs its finally.
+        final ExecutorCompletionService<DecodeResult> service = new ExecutorCompletionService<>(executor);
+        for (Callable<DecodeResult> task : tasks) {
+            service.submit(task);
+        }
+        ExecutionException failure = null;
+        for (int i = 0; i < tasks.size(); i++) {
+            try {
+                return service.take().get();
+            } catch (ExecutionException e) {
+                failure = e;
+            }
+        }
+        throw failure;
     }
 
     private boolean checkResult(long currentTime) {
@@ -583,11 +602,11 @@ public final class DecodeProcessor {
             }
 
             //bar result is missing while the tel result is younger than the waiting time
-            boolean needWaitingBar = barEnabled && !barValid
+            boolean needWaitingBar = barEnabled && !barValid && telResult.getSource() != null
                     && currentTime - telResult.getSource().getTimestamp() < waitingMills;
 
             //tel result is missing while the bar result is younger than the waiting time
-            boolean needWaitingTel = telEnabled && !telValid
+            boolean needWaitingTel = telEnabled && !telValid && barResult.getSource() != null
                     && currentTime - barResult.getSource().getTimestamp() < waitingMills;
 
             if (needWaitingBar || needWaitingTel) {
