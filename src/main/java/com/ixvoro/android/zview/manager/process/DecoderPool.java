@@ -67,6 +67,7 @@ class DecoderPool {
      */
     public boolean removeDecoder(Decoder decoder) {
         synchronized (lock) {
+            idleDecoders.remove(decoder);
             return allDecoders.remove(decoder);
         }
     }
