@@ -335,7 +335,7 @@ public class LogViewFragment extends KitFragment {
             KitBase.getSharedKit ().getDataCache().put("LogViewList", cacheLogList);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(applicationContext, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         notificationManager.notify(id.hashCode(), builder.build());
     }
