@@ -160,15 +160,16 @@ public final class UploadManager {
         int retry = 0;
         final int totalRetry = config.getRetryCount();
         UploadConfig staticConfig = config;
+        StsCredentials2 previousToken = stsToken;
         while (retry < totalRetry) {
             requestStsToken(staticConfig);
             retry++;
-            if (stsToken != null) {
+            if (stsToken != null && stsToken != previousToken) {
                 break;
             }
         }
         fetchingToken = false;
-        if (stsToken == null) {
+        if (stsToken == null || stsToken == previousToken) {
             throw new StsFetchException("Get STS token failed after " + retry + " times");
         }
         tokenLock.notifyAll();
