@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -86,7 +87,10 @@ public class EastaeonScanner implements ScannerDriver {
     public boolean isServiceEnabled(Context context) {
         //先查询
         ContentResolver mContentResolver = context.getContentResolver();
-        mContentResolver.query(CONTENT_URI, null, null, null, null);
+        Cursor cursor = mContentResolver.query(CONTENT_URI, null, null, null, null);
+        if (cursor != null) {
+            cursor.close();
+        }
         String type = mContentResolver.getType(CONTENT_URI);
         return !TextUtils.equals("0", type);
     }
