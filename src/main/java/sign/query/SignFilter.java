@@ -95,8 +95,8 @@ public final class SignFilter {
         if (noConditions) {
             result.addAll(matched);
         } else {
-            // A delivery is added once for every type id found among its label ids. It can
-            // therefore appear several times, grouped in type-id order.
+            // A delivery is added once, under the first type id found among its label ids,
+            // grouped in type-id order.
             for (iterator = filterInfo.getTypeIds().iterator(); iterator.hasNext();) {
                 int typeId = ((Number)iterator.next()).intValue();
                 Iterator deliveryIterator = matched.iterator();
@@ -122,7 +122,7 @@ public final class SignFilter {
                             }
                         }
                         List<Integer> ids = (List<Integer>) target;
-                        if (ids.contains(typeId)) {
+                        if (ids.contains(typeId) && !result.contains(delivery)) {
                             result.add(delivery);
                         }
                     }
@@ -137,8 +137,8 @@ public final class SignFilter {
             noConditions = false;
         }
 
-        // Flags apply only when useSignFlags is true; otherwise result is returned with any
-        // duplicates.
+        // Flags apply only when useSignFlags is true; otherwise result is returned as it
+        // stands.
         if (!noConditions && useSignFlags) {
             // 保留尚未完成对应签收/派件状态的运单
             for (FilterInfo.SignFlag signFlag : filterInfo.getCounts()) {
