@@ -110,6 +110,11 @@ public class UploadObject {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.key);
+    }
+
     public static final class Builder {
         public final Set<String> targets;
         public final Set<Long> partIds;
