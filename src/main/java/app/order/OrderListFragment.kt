@@ -150,13 +150,17 @@ class OrderListFragment : BaseDialogFragment() {
         requireView().findViewById<TextView>(ViewIds.filterText).text = label.toString()
     }
 
+    private var ordersGeneration = 0
+
     private fun fetchOrders(loadingFinished: () -> Unit) {
+        val generation = ++ordersGeneration
         ScopedStore.Companion().getInstance().observeItems(
             viewLifecycleOwner, filter
         ) { data ->
             loadingFinished()
-            // The list is replaced on every emission rather than merged, so the count and the
-            // empty view always match the latest result.
+            // Only the latest request's answer replaces the list, rather than merging it, so the
+            // count and the empty view always match the latest filter.
+            if (generation != ordersGeneration) return@observeItems
             orders.clear()
             orders.addAll(data)
             updateCount()
