@@ -62,6 +62,8 @@ class SmsPhoneFragment : TelScanFragment() {
                     cbChecked = true
                 }.addCallback<PhoneNumEditFragment?> {
                     if (it == null) return@addCallback
+                    // The row is looked up now, as earlier rows may have been deleted since bind.
+                    val index = dataList.indexOf(data)
                     // Only the local reference is replaced, not the list element. The bound row
                     // keeps the adapter's own item unless the edit dialog changed it in place.
                     data = it.model.copy()
@@ -69,7 +71,7 @@ class SmsPhoneFragment : TelScanFragment() {
                     // back before refreshing the header number.
                     smsNum = appManager.userInfo.numSelectData
                     this@SmsPhoneFragment.binding.tvNum.text = smsNum.fullId
-                    notifyItemChanged(position)
+                    if (index >= 0) notifyItemChanged(index)
                 }.showAsDialogAuto()
             }
         }
