@@ -2,7 +2,7 @@
 
 package util
 
-import ld.b_2
+import ld.NaturalOrderComparator
 
 fun <T : Comparable<*>> compareNullsFirst(first: T?, second: T?): Int {
     // Same reference, including both null, compares equal before any null check runs.
@@ -16,5 +16,5 @@ fun <T : Comparable<*>> compareNullsFirst(first: T?, second: T?): Int {
 
 @Suppress("UNCHECKED_CAST")
 fun <T : Comparable<T>> naturalOrderComparator(): Comparator<T> {
-    return b_2.j as Comparator<T>
+    return NaturalOrderComparator.INSTANCE as Comparator<T>
 }

@@ -4,9 +4,9 @@ import java.util.Comparator;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class c_2 implements Comparator<Comparable<Object>> {
+public final class ReverseOrderComparator implements Comparator<Comparable<Object>> {
 
-    public static final @NotNull c_2 j = new c_2();
+    public static final @NotNull ReverseOrderComparator INSTANCE = new ReverseOrderComparator();
 
     @Override
     public int compare(@NotNull Comparable<Object> a, @NotNull Comparable<Object> b) {
@@ -15,11 +15,11 @@ public final class c_2 implements Comparator<Comparable<Object>> {
     }
 
     /**
-     * Returns b_2.j, so reversing twice gives back the ascending singleton.
+     * Returns NaturalOrderComparator.INSTANCE, so reversing twice gives back the ascending singleton.
      */
     @Override
     public final @NotNull Comparator<Comparable<Object>> reversed() {
-        return (Comparator<Comparable<Object>>) (Comparator) b_2.j;
+        return NaturalOrderComparator.INSTANCE;
     }
 
 }

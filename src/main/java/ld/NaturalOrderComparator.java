@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Natural ascending order through compareTo, shared as a singleton.
  */
-public final class b_2 implements Comparator<Comparable<Object>> {
+public final class NaturalOrderComparator implements Comparator<Comparable<Object>> {
 
-    public static final @NotNull b_2 j = new b_2();
+    public static final @NotNull NaturalOrderComparator INSTANCE = new NaturalOrderComparator();
 
     @Override
     public int compare(@NotNull Comparable<Object> a, @NotNull Comparable<Object> b) {
@@ -17,11 +17,11 @@ public final class b_2 implements Comparator<Comparable<Object>> {
     }
 
     /**
-     * Returns the shared descending c_2 instead of wrapping this comparator.
+     * Returns the shared descending ReverseOrderComparator instead of wrapping this comparator.
      */
     @Override
     public final @NotNull Comparator<Comparable<Object>> reversed() {
-        return (Comparator<Comparable<Object>>) (Comparator) c_2.j;
+        return ReverseOrderComparator.INSTANCE;
     }
 
 }
