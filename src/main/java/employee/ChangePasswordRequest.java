@@ -3,7 +3,7 @@ package employee;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Only setters exist; each field carries the key named in its c_2 annotation.
+ * Only setters exist; each field carries the key named in its @SerializedName annotation.
  */
 public final class ChangePasswordRequest {
     @SerializedName("employeecode")

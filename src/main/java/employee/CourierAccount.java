@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Account record with a c_2 key on each serialized field. selected and transientCode are
+ * Account record with a @SerializedName key on each serialized field. selected and transientCode are
  * transient, so Java serialization skips them and they carry no key.
  */
 public final class CourierAccount {

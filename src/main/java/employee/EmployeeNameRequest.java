@@ -3,7 +3,7 @@ package employee;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Setter-only payload carrying an employee code and name under their c_2 keys.
+ * Setter-only payload carrying an employee code and name under their @SerializedName keys.
  */
 public final class EmployeeNameRequest {
     @SerializedName("employeecode")

@@ -112,7 +112,7 @@ public class LogViewFragment extends KitFragment {
 
             RequestBody body = request.newBuilder().build().body();
 
-            // A u_2 body is logged as one line per entry. An entry with an empty name is logged as
+            // A FormBody is logged as one line per entry. An entry with an empty name is logged as
             // its value alone.
             if (body instanceof FormBody) {
                 int size = ((FormBody) body).size();

@@ -411,7 +411,7 @@ public class BarFinder {
                                     float height = Math.abs(resultPoints[1].getY() - resultPoints[0].getY());
                                     if (height < 20) height = 20;
                                     // Widens by (v + 15) / v, where v is the value returned by
-                                    // c(); for v = 30 the width grows by 1.5x.
+                                    // getNumBits(); for v = 30 the width grows by 1.5x.
                                     float fixP = (float) (result1.getNumBits() + 15) / result1.getNumBits();
                                     rect = new RotatedRect(new Point(x, y), new Size(width * fixP, height), 0);
                                 } else if (result1.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
@@ -419,7 +419,7 @@ public class BarFinder {
                                     int count = 0;
                                     float totalRadius = 0f;
                                     for (ResultPoint point : resultPoints) {
-                                        // Only points of type d_2 add to the average radius used
+                                        // Only points of type FinderPattern add to the average radius used
                                         // to pad the box.
                                         if (point instanceof FinderPattern) {
                                             points.add(new Point(point.getX(), point.getY()));
@@ -438,7 +438,7 @@ public class BarFinder {
                                     MatOfPoint2f pointMat = new MatOfPoint2f();
                                     pointMat.fromList(points);
                                     rect = Imgproc.minAreaRect(pointMat);
-                                    // Pads each side by 7 times the average radius; if no d_2
+                                    // Pads each side by 7 times the average radius; if no FinderPattern
                                     // point was found, count is 0 and the size becomes NaN.
                                     float fixSize = 7.0f * (totalRadius / count);
                                     rect.size = new Size((float) rect.size.width + fixSize, (float) rect.size.height + fixSize);
