@@ -67,7 +67,7 @@ class MainFragment : BaseDialogFragment() {
                 .observe(this, this::handleUserState)
 
         ItemListCache.companion.getForCurrentUser().fetchItems(this) {}
-        AppManager.getInstance().createNetworkHelper().problemTypes()
+        AppManager.getInstance().createProblemItemRepository().problemTypes()
         AppManager.getInstance().updateUserId()
     }
 

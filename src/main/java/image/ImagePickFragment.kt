@@ -57,7 +57,7 @@ class ImagePickFragment : BaseDialogFragment() {
                     // The camera writes into a temp file shared through a content URI, which is
                     // why write permission on the URI is granted to the camera app.
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                    val imageHelper = AppManager.getInstance().createAnalyticsHelper()
+                    val imageHelper = AppManager.getInstance().createBitmapCache()
                     val tempFile = imageHelper.createTempFile()
                     intent.putExtra(
                         MediaStore.EXTRA_OUTPUT,
@@ -113,7 +113,7 @@ class ImagePickFragment : BaseDialogFragment() {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivityForResult(intent) { result ->
                         if (result.ok == true && null != result.data) {
-                            val imageHelper = AppManager.getInstance().createAnalyticsHelper()
+                            val imageHelper = AppManager.getInstance().createBitmapCache()
                             val resultFile = imageHelper.createTempFile()
                             runAsyncLiveData {
                                 // Decoded straight from the content URI, and the output goes into

@@ -109,7 +109,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
             // confirmation answers, blocking scans meanwhile.
             this@DispatchFragment.setOnClickListener(h.delete) { v ->
                 this@DispatchFragment.adding = true
-                AppManager.getInstance().createSettingsHelper()
+                AppManager.getInstance().createDataManager()
                     .confirmDelete(this@DispatchFragment.fragment, data)
                     .observe(this@DispatchFragment.fragment) { delRes ->
                         if (delRes) {
@@ -230,7 +230,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
             }
             // The row is added only when the lookup reports true; the input is cleared and
             // refocused either way.
-            AppManager.getInstance().createCacheHelper().scan(this, item)
+            AppManager.getInstance().createScanHelper().scan(this, item)
                 .observe(this) { result ->
                     requireView().findViewById<TextInputView>(ViewIds.vInputView).setInputText("")
                     requireView().findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
@@ -267,7 +267,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
                 val addFragment = AddDispatchFragment()
                 addFragment.putCallbackByUuid { data ->
                     if (data is DispatchScan) {
-                        AppManager.getInstance().createCacheHelper().scan(this, data)
+                        AppManager.getInstance().createScanHelper().scan(this, data)
                             .observe(this) { result ->
                                 if (result == true) {
                                     addDispatchItem(data)
@@ -293,7 +293,7 @@ class DispatchFragment : ScanBottomSheetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        AppManager.getInstance().createUpdateHelper().setupMenu(menu, ParcelStatus.DISPATCH)
+        AppManager.getInstance().createSubmitDialogs().setupMenu(menu, ParcelStatus.DISPATCH)
     }
 
     override fun stopCameraView() {

@@ -108,7 +108,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                     data.toJsonString(),
                 )
 
-                appManager.createSettingsHelper().confirmDelete(
+                appManager.createDataManager().confirmDelete(
                     this@ArriveFragment.asFragment(),
                     data,
                 ).observe(asFragment()) { result ->
@@ -195,7 +195,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
                     if (result is ArriveScan) {
 
-                        appManager.createLocationHelper().submit(
+                        appManager.createScanController().submit(
                             this,
                             result,
                         ).observe(this) { saved ->
@@ -295,7 +295,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
             deviceId = appManager.deviceId
         }
 
-        appManager.createLocationHelper().submit(
+        appManager.createScanController().submit(
             this,
             item,
         ).observe(
@@ -440,7 +440,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
             inflater
         )
 
-        appManager.createUpdateHelper().setupMenu(
+        appManager.createSubmitDialogs().setupMenu(
             menu,
             ParcelStatus.ARRIVE,
         )

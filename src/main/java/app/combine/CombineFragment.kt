@@ -112,7 +112,7 @@ class CombineFragment : ScanBottomSheetFragment() {
             setOnClickListener2(b.delete) {
                 // Blocks onScanResult while the delete is in flight.
                 isAdding = true
-                AppManager.getInstance().createSettingsHelper().delete(asFragment(), model)
+                AppManager.getInstance().createDataManager().delete(asFragment(), model)
                     .observe(asFragment()) {
                         if (it == true) {
                             remove(model)
@@ -258,7 +258,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                 //模版内容
                 model.templateSource = smsPanel.scanResult
             }
-            AppManager.getInstance().createCameraHelper().save(this, b).observe(this) {
+            AppManager.getInstance().createScanController2().save(this, b).observe(this) {
                 view?.findViewById<TextInputView>(ViewIds.vInputView)!!.setText("")
                 view?.findViewById<TextInputView>(ViewIds.vInputView)!!.editText.requestFocus()
                 // Runs whether or not the save succeeded.
@@ -304,7 +304,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                 CombineAddDialog().also { afragment ->
                     afragment.putCallbackByUuid { model ->
                         if (model is CombineScan) {
-                            AppManager.getInstance().createCameraHelper().save(this, model)
+                            AppManager.getInstance().createScanController2().save(this, model)
                                 .observe(this) {
                                     if (it == true) {
                                         addItem(model)
@@ -337,7 +337,7 @@ class CombineFragment : ScanBottomSheetFragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        AppManager.getInstance().createUpdateHelper().setupMenu(menu, ParcelStatus.COMBINE)
+        AppManager.getInstance().createSubmitDialogs().setupMenu(menu, ParcelStatus.COMBINE)
     }
 
     /**

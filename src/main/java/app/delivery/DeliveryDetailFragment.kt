@@ -134,7 +134,7 @@ internal class DeliveryDetailFragment : BaseDialogFragment() {
             viewBinding.btnProblem -> AppManager.getInstance().network.showSignDialog(asFragment(), listOf(this.order!!))
             viewBinding.btnSign -> AppManager.getInstance().network.showDeliveryDialog(asFragment(), listOf(this.order!!))
             // Uses the parameter captured at setup, not the current field value.
-            viewBinding.btnSms -> AppManager.getInstance().createSyncHelper().createRecordsAndSend(listOf(order))
+            viewBinding.btnSms -> AppManager.getInstance().createSmsRepository().createRecordsAndSend(listOf(order))
         }
     }
 }

@@ -313,7 +313,7 @@ class DeliveryListFragment : BaseDialogFragment() {
      */
     private object PrintAction : (Fragment, List<DeliveryItem>) -> Unit {
         override fun invoke(fragment: Fragment, list: List<DeliveryItem>) {
-            AppManager.getInstance().createSyncHelper().createRecordsAndSend(list)
+            AppManager.getInstance().createSmsRepository().createRecordsAndSend(list)
         }
     }
 }

@@ -193,7 +193,7 @@ internal fun DateTime?.isToday(): Boolean {
  * 是否已缓存
  */
 internal fun isFileCached(key: String?): Boolean {
-    return AppManager.instance.createUserHelper().isValidTrackingNo(key)
+    return AppManager.instance.createCompanyResolver().isValidTrackingNo(key)
 }
 
 /**
@@ -204,7 +204,7 @@ internal fun <T> getListType(cls: Class<T>): Type {
 }
 
 internal fun View.bindViewImage(owner: LifecycleOwner, obj: Any?, options: RequestOptions? = null) {
-    AppManager.instance.createAnalyticsHelper()
+    AppManager.instance.createBitmapCache()
         .showInto(this, owner, obj, options)
 }
 
@@ -212,7 +212,7 @@ internal fun View.bindViewImage(owner: LifecycleOwner, obj: Any?, options: Reque
  * 加载图片
  */
 internal fun ImageView.loadImage(obj: Any?, options: RequestOptions? = null) {
-    AppManager.instance.createAnalyticsHelper()
+    AppManager.instance.createBitmapCache()
         .loadInto(this, obj, options)
 }
 

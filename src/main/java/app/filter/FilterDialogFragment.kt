@@ -51,7 +51,7 @@ class FilterDialogFragment : BaseDialogFragment() {
             } else if (items.isEmpty()) {
                 setStatusText("请选择派件包裹")
             } else {
-                AppManager.getInstance().createCacheHelper().batchSend(this, items).observe(this) { ok ->
+                AppManager.getInstance().createScanHelper().batchSend(this, items).observe(this) { ok ->
                     postResultByUuid(ok)
                     dismissFragment()
                 }

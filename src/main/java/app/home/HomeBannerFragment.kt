@@ -49,7 +49,7 @@ class HomeBannerFragment : BaseDialogFragment() {
 
     class BannerImageLoader : ImageLoader() {
         override fun displayImage(context: Context, path: Any, imageView: ImageView) {
-            AppManager.getInstance().createAnalyticsHelper().loadInto(
+            AppManager.getInstance().createBitmapCache().loadInto(
                 imageView, path,
                 RequestOptions()
                     .placeholder(R.drawable.main_home_banner_placeholder)

@@ -132,25 +132,25 @@ class HomeListFragment : BaseDialogFragment() {
             when (item.name) {
                 "派件" -> {
                     DispatchFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().playQksndsmPj()
+                    AppManager.getInstance().createSoundPlayer().playQksndsmPj()
                 }
                 "到派合一" -> {
                     // Unlike the other entries, the auth helper is called before the fragment is
                     // shown.
-                    AppManager.getInstance().createAuthHelper().playQksndsmDphy()
+                    AppManager.getInstance().createSoundPlayer().playQksndsmDphy()
                     CombineFragment().showInContext(activity)
                 }
                 "到件" -> {
                     ArriveFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().playQksndsmDj()
+                    AppManager.getInstance().createSoundPlayer().playQksndsmDj()
                 }
                 "签收" -> {
                     SignFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().playQksndsmQs()
+                    AppManager.getInstance().createSoundPlayer().playQksndsmQs()
                 }
                 "问题件" -> {
                     ProblemScanFragment().showInContext(activity)
-                    AppManager.getInstance().createAuthHelper().playQksndsmWtj()
+                    AppManager.getInstance().createSoundPlayer().playQksndsmWtj()
                 }
                 "删除扫描" -> DeleteScanFragment().showInContext(activity)
                 "查单" -> QueryBillFragment().showInContext(activity)

@@ -83,7 +83,7 @@ class LoginFragment : BaseDialogFragment() {
                 // success syncs problem types and posts the result.
                 postDelayed({ dismissLoading() }, 500)
                 if (it) {
-                    AppManager.getInstance().createNetworkHelper().problemTypes()
+                    AppManager.getInstance().createProblemItemRepository().problemTypes()
                     postResultByUuid(true)
                 }
             }
@@ -132,7 +132,7 @@ class LoginFragment : BaseDialogFragment() {
                         ) {
                                 postDelayed({ dismissLoading() }, 500)
                                 if (it) {
-                                    AppManager.getInstance().createNetworkHelper().problemTypes()
+                                    AppManager.getInstance().createProblemItemRepository().problemTypes()
                                     postResultByUuid(true)
                                 }
                             }

@@ -80,7 +80,7 @@ public final class SmsTemplate {
 
     // One SMS holds 70 characters
     public final int getSmsCount() {
-        var resource = AppManager.Companion.getInstance().createSyncHelper();
+        var resource = AppManager.Companion.getInstance().createSmsRepository();
         // Divides as doubles before ceil so a partial message still counts: 0 gives 0, 70 gives 1,
         // 71 gives 2.
         int count = (int) Math.ceil((double) resource.computeLengthAfterLabels(templateContent, this.templateContentParams) / (double) 70);
@@ -91,7 +91,7 @@ public final class SmsTemplate {
      * true gives "(N字)"; false prefixes a literal '$', giving "$(N字)".
      */
     public final String getCountLabel(boolean showBrackets) {
-        var resource = AppManager.Companion.getInstance().createSyncHelper();
+        var resource = AppManager.Companion.getInstance().createSmsRepository();
         String label;
         if (showBrackets) {
             label = "(" + resource.computeLengthAfterLabels(templateContent, templateContentParams) + "字)";
@@ -114,7 +114,7 @@ public final class SmsTemplate {
     }
 
     public final String getTitleWithCount() {
-        var resource = AppManager.Companion.getInstance().createSyncHelper();
+        var resource = AppManager.Companion.getInstance().createSmsRepository();
         String title = templateTitle + '(' + resource.computeLengthAfterLabels(templateContent, this.templateContentParams) + "字)";
         return title;
     }

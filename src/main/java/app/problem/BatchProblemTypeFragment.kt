@@ -53,11 +53,11 @@ class BatchProblemTypeFragment : BaseDialogFragment() {
 
         // Until the problem types are loaded, a tip is shown and hidden on the first emission of
         // problemsLiveData; the observer is tied to this fragment's lifecycle.
-        if (!AppManager.instance().createNetworkHelper().isLoaded) {
+        if (!AppManager.instance().createProblemItemRepository().isLoaded) {
             showTip("加载中...")
             AppManager
                 .instance()
-                .createNetworkHelper()
+                .createProblemItemRepository()
                 .problemsLiveData
                 .observe(this) {
                     hideLoading()
@@ -151,7 +151,7 @@ class BatchProblemTypeFragment : BaseDialogFragment() {
 
             setOnClickListener(viewHolder.findViewById<TextView>(ViewIds.itemLayout)) {
                 // Remove the item only once the deletion has been confirmed
-                AppManager.instance().createUpdateHelper().showDeleteConfirm(this@BatchProblemTypeFragment, problem)
+                AppManager.instance().createSubmitDialogs().showDeleteConfirm(this@BatchProblemTypeFragment, problem)
                     .observe(this@BatchProblemTypeFragment) { delRes ->
                         if (delRes) {
                             // The summary is recounted after each removal; if exactly one row

@@ -167,7 +167,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
             return false
         }
 
-        AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(asFragment())
+        AppManager.getInstance().createSubmitDialogs().newFragmentDialogBuilder(asFragment())
             .setMessage("当前有编辑数据是否返回？")
             .setPositiveButton("返回") { dialog, which ->
                 dismissFragment()
@@ -363,7 +363,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
     }
 
     private fun showDeleteDialog(item: ProblemScan) {
-        AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(asFragment())
+        AppManager.getInstance().createSubmitDialogs().newFragmentDialogBuilder(asFragment())
             .setMessage("是否删除${item.getBillCode()}？")
             .setPositiveButton("删除") { dialog, which ->
                 removeProblem(item)
@@ -393,7 +393,7 @@ class ProblemBatchFragment: BaseDialogFragment() {
             return
         }
 
-        AppManager.getInstance().createNetworkHelper().upload(this, uploadItems).observe(this) {
+        AppManager.getInstance().createProblemItemRepository().upload(this, uploadItems).observe(this) {
             // Some selected items were held back by the picture check; they stay in the list
             // because loadProblems keeps everything not uploaded.
             if (uploadItems.size != selectedItems.size) {

@@ -65,7 +65,7 @@ class ProblemScanFragment : ScanBottomSheetFragment() {
         setOnClickListener(requireView().findViewById<View>(R.id.tvSubmit)) { openBatch() }
         refreshScanCount()
         // The type tree is loaded now, so the type pickers find it ready.
-        AppManager.getInstance().createNetworkHelper().problemTypes()
+        AppManager.getInstance().createProblemItemRepository().problemTypes()
     }
 
     override fun onResume() {
@@ -86,13 +86,13 @@ class ProblemScanFragment : ScanBottomSheetFragment() {
             code.isEmpty() -> showForDuration("请输入单号", 200L)
             !isFileCached(code) -> showForDuration("单号错误", 200L)
             adapter.dataList.any { it.billCode == code } -> {
-                AppManager.getInstance().createAuthHelper().playDhCf()
+                AppManager.getInstance().createSoundPlayer().playDhCf()
                 showForDuration("单号重复:$code", 200L)
             }
             else -> checkAndAdd(ProblemScan().apply {
                 count = data.type
                 billCode = code
-                item = AppManager.getInstance().createUserHelper().resolveCompany(code)
+                item = AppManager.getInstance().createCompanyResolver().resolveCompany(code)
                 scanEmployeeCode = operatorPanel.getCurrent().code
                 deviceId = AppManager.getInstance().deviceId
             })
@@ -101,7 +101,7 @@ class ProblemScanFragment : ScanBottomSheetFragment() {
 
     private fun checkAndAdd(item: ProblemScan) {
         busy = true
-        AppManager.getInstance().createLoginHelper().queryRecordStatus(this, item) { ok ->
+        AppManager.getInstance().createScanResultHandler().queryRecordStatus(this, item) { ok ->
             busy = false
             view?.findViewById<TextInputView>(ViewIds.vInputView)?.setInputText("")
             if (ok == true) {

@@ -74,7 +74,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
             view!!.findViewById<TabLayout>(R.id.tab2).setVisibility(View.GONE)
             view!!.findViewById<LinearLayout>(R.id.llLogo).setVisibility(View.GONE)
             setupRecycler(commonView, commonAdapter)
-            AppManager.instance.createNetworkHelper().problemTypes()
+            AppManager.instance.createProblemItemRepository().problemTypes()
                 .apply {
                     observe(this@ProblemSelectFragment, Observer {
                         // Items with localAccountType -1 are the common types shared by every
@@ -95,7 +95,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
                 view!!.findViewById<TextView>(R.id.tvBrandName).text = it.label
             }
             view!!.findViewById<TextView>(R.id.tvBillCode).text = filter!!.billCode ?: ""
-            AppManager.instance.createNetworkHelper().problemTypes()
+            AppManager.instance.createProblemItemRepository().problemTypes()
                 .apply {
                     observe(this@ProblemSelectFragment, Observer {
                         commonAdapter.data(it.filter { item -> item.localAccountType == -1 })
@@ -107,7 +107,7 @@ class ProblemSelectFragment : BaseDialogFragment() {
                     })
                 }
         }
-        AppManager.instance.createDeviceHelper().syncKeywords(this, "同步敏感词中...") {}
+        AppManager.instance.createKeywordSyncer().syncKeywords(this, "同步敏感词中...") {}
     }
 
     private fun setupSearch() {

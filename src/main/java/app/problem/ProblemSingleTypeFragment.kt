@@ -141,7 +141,7 @@ class ProblemSingleTypeFragment : BaseDialogFragment() {
      * 直接上传问题件
      */
     private fun uploadProblem(point: ProblemScan) {
-        AppManager.instance.createNetworkHelper()
+        AppManager.instance.createProblemItemRepository()
             .submitBatch(this.asFragment(), listOf(point))
             .observe(this@ProblemSingleTypeFragment) { success ->
                 onSaveFinished(success)

@@ -20,7 +20,7 @@ class ProblemTypeDialog : BaseDialogFragment() {
 
 
     private val checker by lazy {
-        AppManager.getInstance().createDeviceHelper()
+        AppManager.getInstance().createKeywordSyncer()
     }
 
 

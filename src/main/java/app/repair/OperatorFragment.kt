@@ -89,7 +89,7 @@ class OperatorFragment: BaseDialogFragment() {
                 val matched = op.firstOrNull { it.code == employeeCode }
                 if(matched!=null) {
                     updateOperator(matched.name, matched.code)
-                    AppManager.requireInstance().createAuthHelper().playDqYwyYqh()
+                    AppManager.requireInstance().createSoundPlayer().playDqYwyYqh()
                     showForDuration("当前业务员已切换至“${employeeCode}”", 200)
                 }else{
                     showForDuration("未匹配到业务员“${employeeCode}”", 200)

@@ -95,7 +95,7 @@ public final class AccountManager {
      */
     public final void logout(BaseDialogFragment fragment) {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
-        final SubmitDialogs helper = appManager.createUpdateHelper();
+        final SubmitDialogs helper = appManager.createSubmitDialogs();
         helper.sendToBackend(fragment.requireActivity(), "\u9000\u51FA\u4E2D...", false);
         appManager.getSettings().logOutRequest()
                 .enqueueWith(false, fragment, new LogoutCallback(helper, this, fragment));

@@ -50,7 +50,7 @@ public final class DataManager {
         // column_time is older are removed.
         long time = DateTime.now().withTimeAtStartOfDay().minusDays(15).getMillis();
         appManager.getDatabase().delete("column_time <?", time);
-        BitmapCache.deleteOldFiles$default(appManager.createAnalyticsHelper(), 0, 1, null);
+        BitmapCache.deleteOldFiles$default(appManager.createBitmapCache(), 0, 1, null);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class DataManager {
         Intrinsics.checkNotNullParameter(item, "item");
         // Completes exactly once: true or false from the delete on confirm, false on cancel.
         final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        final SubmitDialogs helper = appManager.createUpdateHelper();
+        final SubmitDialogs helper = appManager.createSubmitDialogs();
         final AlertDialog.Builder builder = helper.newFragmentDialogBuilder(fragment);
         // Not cancelable, so the user must pick one of the two buttons and the LiveData always
         // gets a value.
@@ -239,9 +239,9 @@ public final class DataManager {
                 appManager.trackEvent("\u626B\u63CF");
                 // A count of 0 is reported as a first scan, any other count as a repeat.
                 if (item.getCount() == 0) {
-                    appManager.createAuthHelper().playSmCg();
+                    appManager.createSoundPlayer().playSmCg();
                 } else {
-                    appManager.createAuthHelper().playBeep();
+                    appManager.createSoundPlayer().playBeep();
                 }
             }
             flag = true;
@@ -258,7 +258,7 @@ public final class DataManager {
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullParameter(dataList, "dataList");
         Intrinsics.checkNotNullParameter(block, "block");
-        appManager.createUpdateHelper().sendToBackend(fragment.getActivity(), "\u4E0A\u4F20\u4E2D...", false);
+        appManager.createSubmitDialogs().sendToBackend(fragment.getActivity(), "\u4E0A\u4F20\u4E2D...", false);
         // 开始上传
         appManager.getKit().toLiveData(() -> DataManager.filterUploadable(this, dataList))
                 .observe(fragment, uploadResult -> DataManager.onUploadResult(this, fragment, block,
@@ -304,11 +304,11 @@ public final class DataManager {
         Intrinsics.checkNotNullParameter(fragment, "$fragment");
         Intrinsics.checkNotNullParameter(block, "$block");
         Intrinsics.checkNotNullParameter(dataList, "$dataList");
-        this$0.appManager.createUpdateHelper().refreshData();
+        this$0.appManager.createSubmitDialogs().refreshData();
         // 上传失败，并重试
         if (uploadResult != null && !uploadResult.isEmpty()) {
             // 创建提示弹窗
-            final AlertDialog.Builder dialog = this$0.appManager.createUpdateHelper().newFragmentDialogBuilder(fragment);
+            final AlertDialog.Builder dialog = this$0.appManager.createSubmitDialogs().newFragmentDialogBuilder(fragment);
             dialog.setCancelable(false);
             final String message;
             // A single record shows its own error message; a batch shows only how many failed.

@@ -138,7 +138,7 @@ public final class ExpressOrderHandler {
                 // True only when every record needs an upload.
                 boolean isUnPrinted = nonSendItems.isEmpty();
 
-                LiveData<Boolean> liveData2 = appManager.createUpdateHelper().showInterceptDialog(fragment, isUnPrinted);
+                LiveData<Boolean> liveData2 = appManager.createSubmitDialogs().showInterceptDialog(fragment, isUnPrinted);
                 liveData2.observe(fragment, (result) -> {
                     onSendConfirmed(this, fragment, receiverName, sendItems, liveData, result);
                 });
@@ -216,16 +216,16 @@ public final class ExpressOrderHandler {
 
                 // The company is resolved again here for each record and overwrites whatever was
                 // stored before.
-                item.setItem(self.appManager.createUserHelper().resolveCompany(item.getBillCode()));
+                item.setItem(self.appManager.createCompanyResolver().resolveCompany(item.getBillCode()));
                 if (item.getItem() == CourierCompany.TianTian) {
                     self.appManager.startSession("单号:" + item.getBillCode() + "为【" + (item.getItem() != null ? item.getItem().getLabel() : null) + "】包裹，暂不支持天天快递签收扫描，功能开发中，敬请期待！", 200L);
                 } else if (AppExtKt.isNullOrFinished(item.getItem())) {
                     AppManager.Companion companion = AppManager.Companion;
                     // A record found here means this bill code was scanned already.
-                    BaseScanRecord itemId = companion.requireInstance().createSettingsHelper().findItem(item);
+                    BaseScanRecord itemId = companion.requireInstance().createDataManager().findItem(item);
 
                     if (itemId != null) {
-                        self.appManager.createAuthHelper().playDhCf();
+                        self.appManager.createSoundPlayer().playDhCf();
                         // A pending duplicate cannot be replaced, so it is always rejected.
                         if (itemId.isPending()) {
                             self.appManager.startSession("单号重复:" + item.getBillCode() + "已做" + item.getScanType().getLabel() + "扫描", 200L);
@@ -250,7 +250,7 @@ public final class ExpressOrderHandler {
 
                         // The old record is deleted only after the user confirms, and before the
                         // new one is saved.
-                        companion.requireInstance().createSettingsHelper().deleteItem(itemId);
+                        companion.requireInstance().createDataManager().deleteItem(itemId);
                     }
 
                     if (!item.saveImages()) {
@@ -259,7 +259,7 @@ public final class ExpressOrderHandler {
 
                     return Boolean.TRUE;
                 } else {
-                    self.appManager.createAuthHelper().playKdPpBzc();
+                    self.appManager.createSoundPlayer().playKdPpBzc();
                     self.appManager.startSession("单号:" + item.getBillCode() + "为【" + (item.getItem() != null ? item.getItem().getLabel() : null) + "】包裹，系统暂不支持上传", 200L);
                 }
             }
@@ -340,7 +340,7 @@ public final class ExpressOrderHandler {
             onRepeatDeleteConfirmed(isRepeatDelete, cdl, result);
         };
 
-        self.appManager.createUpdateHelper().showDeleteConfirm(fragment, record).observe(fragment, deleteObserver);
+        self.appManager.createSubmitDialogs().showDeleteConfirm(fragment, record).observe(fragment, deleteObserver);
     }
 
     public static void onRepeatDeleteConfirmed(Ref.BooleanRef isRepeatDelete, CountDownLatch cdl, Boolean result) {
@@ -387,11 +387,11 @@ public final class ExpressOrderHandler {
         // arrived, which is the printed flag. A dispatch record follows the same rule with the
         // synced flag.
         if (!item.isPrinted() && item.isSigned()) {
-            self.appManager.createSettingsHelper().saveItem(new ArriveScan().copyFrom(item));
+            self.appManager.createDataManager().saveItem(new ArriveScan().copyFrom(item));
         }
 
         if (!item.isSynced() && item.isSignatureAttached()) {
-            self.appManager.createSettingsHelper().saveItem(new DispatchScan().copyFrom(item));
+            self.appManager.createDataManager().saveItem(new DispatchScan().copyFrom(item));
         }
 
         // Always TRUE. Failures inside saveItem do not reach the caller.
@@ -458,7 +458,7 @@ public final class ExpressOrderHandler {
                     }
                 }
             };
-            self.appManager.createLoginHelper().queryRecordStatus(fragment, item, confirmResult);
+            self.appManager.createScanResultHandler().queryRecordStatus(fragment, item, confirmResult);
         }
     }
 
@@ -502,7 +502,7 @@ public final class ExpressOrderHandler {
      * @param callback 结果回调
      */
     public void checkAndUpdateItem(Fragment fragment, final SignRecord item, final Function1<? super Boolean, Unit> callback) {
-        DataManager dataManager = appManager.createSettingsHelper();
+        DataManager dataManager = appManager.createDataManager();
         BaseScanRecord query = new CombineScan();
         query.setBillCode(item.getBillCode());
         Unit unit = Unit.INSTANCE;
@@ -515,8 +515,8 @@ public final class ExpressOrderHandler {
             item.setSynced(true);
             callback.invoke(Boolean.TRUE);
         } else {
-            BaseScanRecord arriveRecord = this.appManager.createSettingsHelper().findItem((new ArriveScan()).copyFrom(item));
-            BaseScanRecord dispatchRecord = this.appManager.createSettingsHelper().findItem((new DispatchScan()).copyFrom(item));
+            BaseScanRecord arriveRecord = this.appManager.createDataManager().findItem((new ArriveScan()).copyFrom(item));
+            BaseScanRecord dispatchRecord = this.appManager.createDataManager().findItem((new DispatchScan()).copyFrom(item));
             boolean found;
             // The local arrive record wins. Failing that, the waybill's hasArrive flag decides,
             // and a null waybill counts as not arrived.
@@ -552,7 +552,7 @@ public final class ExpressOrderHandler {
                     Observer<Boolean> observer = (result) -> {
                         notifyResult(callback, result);
                     };
-                    this.appManager.createUpdateHelper().showDispatchCheckDialog(fragment, item).observe(fragment, observer);
+                    this.appManager.createSubmitDialogs().showDispatchCheckDialog(fragment, item).observe(fragment, observer);
                 } else {
                     item.setSigned(settings.getS2AutoArrive());
                     item.setSignatureAttached(settings.getS2AutoDispatch());
@@ -606,9 +606,9 @@ public final class ExpressOrderHandler {
 
                 // A count of 0 vibrates and any other count beeps.
                 if (item.getCount() == 0) {
-                    appManager.createAuthHelper().playSmCg();
+                    appManager.createSoundPlayer().playSmCg();
                 } else {
-                    appManager.createAuthHelper().playBeep();
+                    appManager.createSoundPlayer().playBeep();
                 }
 
                 ScanPreviewFragment scanFragment = new ScanPreviewFragment();
@@ -634,7 +634,7 @@ public final class ExpressOrderHandler {
     public boolean isSafeReceiverName(String receiverName) {
         // checkSensitive returns true when a sensitive word is found and shows the given message
         // itself.
-        return !appManager.createDeviceHelper().matchKeyword(receiverName, "签收人错误，不能有敏感词");
+        return !appManager.createKeywordSyncer().matchKeyword(receiverName, "签收人错误，不能有敏感词");
     }
 
     /**
@@ -697,7 +697,7 @@ public final class ExpressOrderHandler {
             }
         }
 
-        appManager.createSettingsHelper().saveAndUpload(fragment, item, new SingleSendCallback(liveData));
+        appManager.createDataManager().saveAndUpload(fragment, item, new SingleSendCallback(liveData));
         return liveData;
     }
 
@@ -723,7 +723,7 @@ public final class ExpressOrderHandler {
                 s2Item.setSigner(receiverName);
             }
 
-            appManager.createSettingsHelper().uploadList(fragment, (List) list, new BatchSendCallback(liveData));
+            appManager.createDataManager().uploadList(fragment, (List) list, new BatchSendCallback(liveData));
         }
 
         return liveData;

@@ -1041,7 +1041,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 	fun userInfoRequest(): ApiResponse<UserInfo> {
 		return object : ApiResponse<UserInfo>() {
 			override fun buildRequest(): Request {
-				appManager.createSettingsHelper().clearExpired()
+				appManager.createDataManager().clearExpired()
 				url = apiBaseUrl + "v1/HsUserInfoService/GetUserInfo"
 				val clientTime = DateTime.now().withZone(DateTimeZone.UTC)
 				addParam("clientTime", clientTime)

@@ -60,7 +60,7 @@ public final class KeywordSyncer {
             return;
         }
         // 同步绿网关键词
-        appManager.createUpdateHelper().sendToBackend(fragment.getContext(), tip, false);
+        appManager.createSubmitDialogs().sendToBackend(fragment.getContext(), tip, false);
         // Cleared before loading so loadKeywords first tries the database and shows request
         // errors.
         synced = false;
@@ -80,7 +80,7 @@ public final class KeywordSyncer {
     public static void onKeywordsSynced(KeywordSyncer this$0, Function1<? super Boolean, Unit> function, List list) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(function, "$function");
-        this$0.appManager.createUpdateHelper().refreshData();
+        this$0.appManager.createSubmitDialogs().refreshData();
 
         // The callback always receives true, even when the request failed and the list is empty.
         function.invoke(true);
@@ -160,7 +160,7 @@ public final class KeywordSyncer {
                     StringsKt.contains(keywords, AppExtKt.toNonNullString(entity.getKeyword()), false)) {
                 appManager.startSession(tip + " [" +
                         AppExtKt.toNonNullString(entity.getKeyword()) + "]");
-                appManager.createUpdateHelper().refreshData();
+                appManager.createSubmitDialogs().refreshData();
                 return true;
             }
         }

@@ -212,7 +212,7 @@ public final class PendingUploader {
       if (d.isUploaded()) tempList.add(d);
     }
     for (BaseScanRecord<T> d : tempList) {
-      appManager.createSettingsHelper().deleteItem(d);
+      appManager.createDataManager().deleteItem(d);
     }
 
     // For example, if 3 of 5 records are uploaded, those 3 are deleted and false is returned.
@@ -354,7 +354,7 @@ public final class PendingUploader {
    * once the passes end, even if some records failed.
    */
   public final void uploadWithDialog(Fragment fragment, Function1<? super Boolean, Unit> callback) {
-    appManager.createUpdateHelper().sendToBackend(fragment.requireActivity(), "上传数据中...", false);
+    appManager.createSubmitDialogs().sendToBackend(fragment.requireActivity(), "上传数据中...", false);
 
     MediatorLiveData<Boolean> lv = new MediatorLiveData<>();
     // Counts idle notifications. The first one starts one more pass, and the second one ends the
@@ -382,7 +382,7 @@ public final class PendingUploader {
   }
 
   public static final void onUploadDone(PendingUploader uploader, Function1 callback, Boolean aBoolean) {
-    uploader.appManager.createUpdateHelper().refreshData();
+    uploader.appManager.createSubmitDialogs().refreshData();
     // Always reports true, whatever value was posted.
     callback.invoke(true);
   }

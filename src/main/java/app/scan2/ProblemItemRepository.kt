@@ -48,7 +48,7 @@ class ProblemItemRepository(val appManager: AppManager) {
         val result = MutableLiveData<Boolean>()
         // The picked type goes up as the record's type code and name.
         list.forEach { scan -> scan.problemType?.let { scan.typeCode = it.code; scan.typeName = it.name } }
-        appManager.createSettingsHelper().uploadList(fragment, list) { result.value = it }
+        appManager.createDataManager().uploadList(fragment, list) { result.value = it }
         return result
     }
 

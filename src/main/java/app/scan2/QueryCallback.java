@@ -63,17 +63,17 @@ public final class QueryCallback extends Lambda implements Function1 {
             if (apiResponse.getCode() == 89 || apiResponse.getCode() == 96 || apiResponse.getCode() == 97 || apiResponse.getCode() == 101) {
                 this.$uiHelper.refreshData();
                 if (apiResponse.getCode() == 89) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playKdPpWsq();
+                    ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playKdPpWsq();
                 } else if (apiResponse.getCode() == 96) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playFwDq();
+                    ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playFwDq();
                 } else if (apiResponse.getCode() == 97) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playYlbzQczzs();
+                    ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playYlbzQczzs();
                 } else if (apiResponse.getCode() == 101) {
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playAlert();
+                    ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playAlert();
                 } else {
                     // Unreachable under the outer condition, because one of the four codes always
                     // matched above.
-                    ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playAlert();
+                    ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playAlert();
                 }
                 AlertDialog.Builder newFragmentDialogBuilder = this.$uiHelper.newFragmentDialogBuilder(this.$fragment);
                 newFragmentDialogBuilder.setCancelable(false);
@@ -87,7 +87,7 @@ public final class QueryCallback extends Lambda implements Function1 {
             // Any other failure offers Retry, which re-sends the whole query, or Close, which ends
             // with block(null).
             this.$uiHelper.refreshData();
-            ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playAlert();
+            ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playAlert();
             AlertDialog.Builder newFragmentDialogBuilder2 = this.$uiHelper.newFragmentDialogBuilder(this.$fragment);
             newFragmentDialogBuilder2.setCancelable(false);
             newFragmentDialogBuilder2.setTitle("查询校验信息失败，是否重试？");
@@ -114,7 +114,7 @@ public final class QueryCallback extends Lambda implements Function1 {
         // An already signed package is reported to the user and rejected with block(false). It is
         // not attached to the record.
         if (Intrinsics.areEqual(data.getHasSign(), Boolean.TRUE)) {
-            ScanResultHandler.getAppManager(this.this$0).createAuthHelper().playBgYcs();
+            ScanResultHandler.getAppManager(this.this$0).createSoundPlayer().playBgYcs();
             ScanResultHandler.getAppManager(this.this$0).startSession("包裹已签收", 200L);
             this.$block.invoke(false);
             return;

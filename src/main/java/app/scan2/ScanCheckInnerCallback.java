@@ -50,7 +50,7 @@ public final class ScanCheckInnerCallback extends Lambda implements Function1 {
             if (!Objects.equals(scan, TRUE)) {
                 liveData.setValue(FALSE);
             } else {
-                ScanHelper.getAppManager(helper).createSettingsHelper().saveAndUpload(fragment, item, saved -> {
+                ScanHelper.getAppManager(helper).createDataManager().saveAndUpload(fragment, item, saved -> {
                     boolean isSaved = (Boolean) saved;
                     // The save result is posted before the item check starts, so observers do not
                     // wait for it.

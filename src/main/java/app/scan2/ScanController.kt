@@ -22,7 +22,7 @@ class ScanController(
         val result = MutableLiveData<Boolean>()
         runScanTask(fragment, item).observe(fragment) {
             when (it) {
-                true -> appManager.createLoginHelper()
+                true -> appManager.createScanResultHandler()
 .queryRecordStatus(fragment, item) {
                         when (it) {
                             true -> {
@@ -37,8 +37,8 @@ class ScanController(
                                 // A parentScan is set only when an unfinished earlier record was
                                 // found, so the user must confirm the upload over it.
                                 if (item.parentScan != null) {
-                                    appManager.createAuthHelper().playAlert()
-                                    val uploadHelper = appManager.createUpdateHelper()
+                                    appManager.createSoundPlayer().playAlert()
+                                    val uploadHelper = appManager.createSubmitDialogs()
                                     uploadHelper
                                         .showUploadConfirm(fragment, item.parentScan!!)
                                         .observe(fragment) {
@@ -47,9 +47,9 @@ class ScanController(
                                                     // The earlier record is saved before the new scan is
                                                     // uploaded.
                                                     item.parentScan?.let {
-                                                        appManager.createSettingsHelper().deleteItem(it)
+                                                        appManager.createDataManager().deleteItem(it)
                                                     }
-                                                    appManager.createSettingsHelper()
+                                                    appManager.createDataManager()
 .saveAndUpload(fragment, item) {
                                                             result.value = it
                                                         }
@@ -58,7 +58,7 @@ class ScanController(
                                             }
                                         }
                                 } else {
-                                    appManager.createSettingsHelper().saveAndUpload(fragment, item, ScanResultCallback(result))
+                                    appManager.createDataManager().saveAndUpload(fragment, item, ScanResultCallback(result))
                                 }
                             }
                             else -> result.value = false
@@ -79,11 +79,11 @@ class ScanController(
             } else if (isFileCached(item.billCode)) {
                 // The company must be set from the bill code before the supported-company check
                 // reads item.item.
-                item.item = appManager.createUserHelper().resolveCompany(item.billCode)
+                item.item = appManager.createCompanyResolver().resolveCompany(item.billCode)
                 if (item.item.isNullOrFinished()) {
                     // Look for an existing record of this bill code, as arrive scan and as combine scan
-                    val record = appManager.createSettingsHelper().findItem(item)
-                    val combineRecord = appManager.createSettingsHelper().findItem(
+                    val record = appManager.createDataManager().findItem(item)
+                    val combineRecord = appManager.createDataManager().findItem(
                         CombineScan().apply { billCode = item.billCode }
                     )
                     // Neither an arrive-scan nor a combine-scan record exists for this bill code,
@@ -101,13 +101,13 @@ class ScanController(
                         item.parentScan = record as? ArriveScan
                         return@Callable true
                     }
-                    appManager.createAuthHelper().playAlert()
+                    appManager.createSoundPlayer().playAlert()
                     appManager.startSession(
                         "单号重复:${item.billCode}已做${item.scanType.label}扫描",
                         200L
                     )
                 } else {
-                    appManager.createAuthHelper().playKdPpBzc()
+                    appManager.createSoundPlayer().playKdPpBzc()
                     appManager.startSession(
                         "单号:${item.billCode}为【${item.item?.label}】包裹，系统暂不支持上传",
                         200L

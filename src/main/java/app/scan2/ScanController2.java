@@ -81,19 +81,19 @@ public final class ScanController2 {
                 this.appManager.startSession("单号错误", 200L);
                 return false;
             }
-            item.setItem(this.appManager.createUserHelper().resolveCompany(item.getBillCode()));
+            item.setItem(this.appManager.createCompanyResolver().resolveCompany(item.getBillCode()));
             // The detected company is stored on the item first, so the message below can name it.
             if (!AppExtKt.isNullOrFinished(item.getItem())) {
-                this.appManager.createAuthHelper().playKdPpBzc();
+                this.appManager.createSoundPlayer().playKdPpBzc();
                 CourierCompany company = item.getItem();
                 this.appManager.startSession("单号:" + item.getBillCode() + "为【" + (company == null ? null : company.getLabel()) + "】包裹，系统暂不支持上传", 200L);
                 return false;
             }
             // A pending parent scan, or pending arrive and dispatch scans, mark the number as already scanned
-            if (this.appManager.createSettingsHelper().loadRelated(item)) {
+            if (this.appManager.createDataManager().loadRelated(item)) {
                 BaseScanRecord sr = item.getParentScan();
                 if (sr != null && sr.isPending()) {
-                    this.appManager.createAuthHelper().playDhCf();
+                    this.appManager.createSoundPlayer().playDhCf();
                     this.appManager.startSession("单号重复:" + item.getBillCode() + "已做" + item.getScanType().getLabel() + "扫描", 200L);
                     return false;
                 }
@@ -103,7 +103,7 @@ public final class ScanController2 {
                 if (sr != null && sr.isPending()) {
                     sr = item.getDispatchScan();
                     if (sr != null && sr.isPending()) {
-                        this.appManager.createAuthHelper().playDhCf();
+                        this.appManager.createSoundPlayer().playDhCf();
                         this.appManager.startSession("单号重复:" + item.getBillCode() + "已做" + item.getScanType().getLabel() + "扫描", 200L);
                         return false;
                     }
@@ -137,9 +137,9 @@ public final class ScanController2 {
                 this.appManager.trackEvent("扫描");
                 // The first scan of an item and later scans report to different auth hooks.
                 if (item.getCount() == 0) {
-                    this.appManager.createAuthHelper().playSmCg();
+                    this.appManager.createSoundPlayer().playSmCg();
                 } else {
-                    this.appManager.createAuthHelper().playBeep();
+                    this.appManager.createSoundPlayer().playBeep();
                 }
                 ScanPreviewFragment preview = new ScanPreviewFragment();
                 preview.setViewModel(item);
@@ -160,7 +160,7 @@ public final class ScanController2 {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         checkItemAsync(fragment, item).observe(fragment, (result) -> {
             if (Boolean.TRUE.equals(result)) {
-                this.appManager.createLoginHelper().queryRecordStatus(fragment, item, (it) -> {
+                this.appManager.createScanResultHandler().queryRecordStatus(fragment, item, (it) -> {
                     if (!Boolean.TRUE.equals(it)) {
                         liveData.setValue(false);
                         return Unit.INSTANCE;
@@ -185,7 +185,7 @@ public final class ScanController2 {
             if (waybill != null && Boolean.TRUE.equals(waybill.getHasArrive())) {
                 BaseScanRecord dispatchScan = item.getDispatchScan();
                 if (dispatchScan != null && dispatchScan.isPending()) {
-                    this.appManager.createAuthHelper().playDhCf();
+                    this.appManager.createSoundPlayer().playDhCf();
                     this.appManager.startSession("单号重复:" + item.getBillCode() + "已做派件扫描", 200L);
                     liveData.setValue(false);
                     return;
@@ -214,7 +214,7 @@ public final class ScanController2 {
             liveData.setValue(result);
             return Unit.INSTANCE;
         };
-        this.appManager.createSettingsHelper().saveAndUpload(fragment, item, callback);
+        this.appManager.createDataManager().saveAndUpload(fragment, item, callback);
     }
 
     /**
@@ -222,7 +222,7 @@ public final class ScanController2 {
      * item itself.
      */
     private final void saveScanRecord(MutableLiveData<Boolean> liveData, Fragment fragment, CombineScan item) {
-        DataManager settingsHelper = this.appManager.createSettingsHelper();
+        DataManager settingsHelper = this.appManager.createDataManager();
         BaseScanRecord record = item;
         WaybillDetail waybill = item.getBatch();
         Function1<Boolean, Unit> callback;

@@ -80,7 +80,7 @@ public final class ScanHelper {
      */
     public LiveData<Boolean> batchSend(Fragment fragment, List<DispatchScan> dataList) {
         final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        appManager.createSettingsHelper().uploadList(fragment, dataList, new ScanResultCallback(liveData));
+        appManager.createDataManager().uploadList(fragment, dataList, new ScanResultCallback(liveData));
         return liveData;
     }
 
@@ -93,7 +93,7 @@ public final class ScanHelper {
      */
     public void checkSendSms(Fragment fragment, DispatchScan item,
             Function1<? super Boolean, Unit> after) {
-        BaseScanRecord existing = appManager.createSettingsHelper().findItem(new ArriveScan().copyFrom(item));
+        BaseScanRecord existing = appManager.createDataManager().findItem(new ArriveScan().copyFrom(item));
         final WaybillDetail waybillDetail = item.getBatch();
         // A null detail or a null hasArrive flag both count as not arrived.
         final boolean hasArrive = waybillDetail == null ? false
@@ -105,7 +105,7 @@ public final class ScanHelper {
         else {
             AppSettings settings = appManager.getUserInfo();
             if (settings.getS1CheckArrive()) {
-                appManager.createUpdateHelper().showArrivalCheckDialog(fragment, item)
+                appManager.createSubmitDialogs().showArrivalCheckDialog(fragment, item)
                         .observe(fragment, result -> invokeAfterCallback(after, result));
             } else {
                 // Without the arrive check the signed flag comes straight from the auto-arrive
@@ -141,9 +141,9 @@ public final class ScanHelper {
                 appManager.trackEvent("扫描");
                 // A count of 0 is tracked as a single scan, any other count as a batch scan.
                 if (item.getCount() == 0) {
-                    appManager.createAuthHelper().playSmCg();
+                    appManager.createSoundPlayer().playSmCg();
                 } else {
-                    appManager.createAuthHelper().playBeep();
+                    appManager.createSoundPlayer().playBeep();
                 }
                 ScanPreviewFragment fragment2 = new ScanPreviewFragment();
                 fragment2.setViewModel(item);
@@ -200,24 +200,24 @@ public final class ScanHelper {
         } else if (!AppExtKt.isFileCached(item.getBillCode())) {
             helper.appManager.startSession("单号错误", 200L);
         } else {
-            item.setItem(helper.appManager.createUserHelper().resolveCompany(item.getBillCode()));
+            item.setItem(helper.appManager.createCompanyResolver().resolveCompany(item.getBillCode()));
             // Only a null or finished resolved item may be uploaded; anything else is reported
             // with its label and rejected.
             if (!AppExtKt.isNullOrFinished(item.getItem())) {
-                helper.appManager.createAuthHelper().playKdPpBzc();
+                helper.appManager.createSoundPlayer().playKdPpBzc();
                 helper.appManager.startSession("单号:" + item.getBillCode() + "为【" + (
                         item.getItem() == null ? null : item.getItem().getLabel())
                         + "】包裹，系统暂不支持上传", 200L);
             } else {
                 // check existing
-                BaseScanRecord existing = helper.appManager.createSettingsHelper()
+                BaseScanRecord existing = helper.appManager.createDataManager()
                         .findItem(item);
                 // Starts true so that when no existing record is found the flow falls through to
                 // image saving unchanged.
                 AtomicBoolean isRepeatDelete = new AtomicBoolean(true);
                 if (existing != null) {
                     // repeat record found
-                    helper.appManager.createAuthHelper().playDhCf();
+                    helper.appManager.createSoundPlayer().playDhCf();
                     if (existing.isPending()) {
                         helper.appManager.startSession("单号重复:" + item.getBillCode()
                                 + "已做" + item.getScanType().getLabel() + "扫描", 200L);
@@ -230,7 +230,7 @@ public final class ScanHelper {
                         }
                         CountDownLatch cdl = new CountDownLatch(1);
                         helper.appManager.getKit().getThreadKit().post(() ->
-                                helper.appManager.createUpdateHelper().showUploadConfirm(fragment, existing)
+                                helper.appManager.createSubmitDialogs().showUploadConfirm(fragment, existing)
                                         .observe(fragment, result -> {
                                             isRepeatDelete.set(Objects.equals(result, TRUE));
                                             cdl.countDown();
@@ -241,7 +241,7 @@ public final class ScanHelper {
                         // the scan.
                         cdl.await();
                         if (isRepeatDelete.get()) {
-                            AppManager.Companion.requireInstance().createSettingsHelper().deleteItem(existing);
+                            AppManager.Companion.requireInstance().createDataManager().deleteItem(existing);
                         } else {
                             return FALSE;
                         }
@@ -264,7 +264,7 @@ public final class ScanHelper {
         // Only signed items that were not already urgent get an arrive record, so an arrived item
         // is not recorded twice.
         if (!item.getUrgent() && item.getSigned()) {
-            helper.appManager.createSettingsHelper().saveItem(new ArriveScan().
+            helper.appManager.createDataManager().saveItem(new ArriveScan().
                     copyFrom(item));
 
         }
@@ -337,7 +337,7 @@ liveData.postValue(result);
             liveData.setValue(FALSE);
         } else {
             // check login process
-            helper.appManager.createLoginHelper().queryRecordStatus(fragment, item, f -> {
+            helper.appManager.createScanResultHandler().queryRecordStatus(fragment, item, f -> {
                 if (!Objects.equals(f, TRUE)) {
                     liveData.setValue(FALSE);
                 } else {

@@ -79,8 +79,8 @@ public final class ScanResultHandler {
 
         // A new dialog helper and sound helper are made for each query, so progress and alert
         // state do not carry over between scans.
-        SubmitDialogs uiHelper = appManager.createUpdateHelper();
-        SoundPlayer authHelper = appManager.createAuthHelper();
+        SubmitDialogs uiHelper = appManager.createSubmitDialogs();
+        SoundPlayer authHelper = appManager.createSoundPlayer();
         // 开始查询校验信息
         uiHelper.sendToBackend(fragment.requireActivity(), "正在查询校验信息...", false);
         ScanQueryRequest batchRequest = new ScanQueryRequest();
@@ -276,7 +276,7 @@ createWaybillRequest(batchRequest).enqueueWith(false, fragment, new QueryCallbac
         // The progress dialog is closed before the sound plays and the alert appears.
         uiHelper.refreshData();
 
-        SoundPlayer player = appManager.createAuthHelper();
+        SoundPlayer player = appManager.createSoundPlayer();
         // 只有单个标签且级别为 10 时自动关闭提醒
         boolean autoDismiss = false;
         // A label-specific sound plays only when there is exactly one label. Several labels, a
@@ -439,8 +439,8 @@ Runnable finishRunnable = () -> {
         List<InterceptLog> logs,
         Function1<? super Boolean, Unit> block
     ) {
-        SubmitDialogs uiHelper = appManager.createUpdateHelper();
-        SoundPlayer authHelper = appManager.createAuthHelper();
+        SubmitDialogs uiHelper = appManager.createSubmitDialogs();
+        SoundPlayer authHelper = appManager.createSoundPlayer();
         // 开始上传拦截件信息
         uiHelper.sendToBackend(fragment.requireActivity(), "上传拦截件信息...", false);
         appManager.getSettings().interceptLogUploadRequest(logs)

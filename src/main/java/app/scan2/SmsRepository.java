@@ -346,9 +346,9 @@ public final class SmsRepository {
         MutableLiveData<Boolean> liveData = new MutableLiveData<Boolean>();
         // The progress dialog is dismissed through refresh() once the response arrives, whatever
         // the outcome.
-        appManager.createUpdateHelper().sendToBackend(fragment.requireActivity(), "数据提交中", false);
+        appManager.createSubmitDialogs().sendToBackend(fragment.requireActivity(), "数据提交中", false);
         appManager.getSettings().smsTemplateUpdateRequest(dto).enqueue(fragment, (ApiResponse<SmsTemplate> http) -> {
-            appManager.createUpdateHelper().refreshData();
+            appManager.createSubmitDialogs().refreshData();
             // Emits the request's success flag. The submitted template itself is not passed on.
             liveData.postValue(http.isSuccessful());
             return Unit.INSTANCE;

@@ -88,7 +88,7 @@ final class SmsSendCallback extends Lambda implements Function1 {
         // that result is.
         liveData.setValue(res2);
         ExpressOrderHandler.getAppManager(handler)
-                .createAnalyticsHelper()
+                .createBitmapCache()
                 .recycleBitmap(item.getBitmap());
         item.setBitmap(null);
 

@@ -20,7 +20,7 @@ import com.gp.android.prirobex.core.AppManager
 import courier.CourierCompany
 
 class DeleteScanFragment : BaseScanFragment() {
-    private val repository = AppManager.getInstance().createSettingsHelper()
+    private val repository = AppManager.getInstance().createDataManager()
     private val tv_arrive get() = requireView().findViewById<TextView>(R.id.tv_arrive)
     private val tv_dispatch get() = requireView().findViewById<TextView>(R.id.tv_dispatch)
     private val tv_combine get() = requireView().findViewById<TextView>(R.id.tv_combine)
@@ -76,7 +76,7 @@ class DeleteScanFragment : BaseScanFragment() {
 
     private fun onDeleteFinished(list: java.util.ArrayList<BaseScanRecord<*>>?) {
         if (!list.isNullOrEmpty()) {
-            AppManager.getInstance().createAuthHelper().playSmCg()
+            AppManager.getInstance().createSoundPlayer().playSmCg()
             // New deletions are placed at the top with the newest scan first, then the list
             // scrolls up to show them.
             adapter.data.addAll(0, list)

@@ -118,7 +118,7 @@ class PendingFragment : BaseDialogFragment() {
             // Returning true even with no item consumes the long press, so no click follows it.
             val item = getItem(position) ?: return true
             val frag = this@PendingFragment.asFragment()
-            AppManager.getInstance().createSettingsHelper()
+            AppManager.getInstance().createDataManager()
                     .confirmDelete(frag, item)
                     .observe(frag, { o ->
                         if (o) {
@@ -160,7 +160,7 @@ class PendingFragment : BaseDialogFragment() {
         }
 
         // 删除数据
-        return scans.map { AppManager.getInstance().createSettingsHelper().deleteItem(it) }.all { it }
+        return scans.map { AppManager.getInstance().createDataManager().deleteItem(it) }.all { it }
     }
 
     /**
@@ -249,7 +249,7 @@ class PendingFragment : BaseDialogFragment() {
 // The calls this screen makes under other names, pointed at the members that exist.
 private fun PendingFragment.setContentLayout(layout: Int) = setLayoutId(layout)
 
-private fun PendingFragment.createAlertBuilder() = AppManager.getInstance().createUpdateHelper().newFragmentDialogBuilder(this)
+private fun PendingFragment.createAlertBuilder() = AppManager.getInstance().createSubmitDialogs().newFragmentDialogBuilder(this)
 
 
 private fun toNonNullString(value: Any?): String = value.toNonNullString()

@@ -101,7 +101,7 @@ class ScanDetailFragment : BaseDialogFragment() {
 
     private fun onDeleteClick(w: ScanDetailFragment, item: BaseScanRecord<*>, v: View) {
         if (v == w.view?.findViewById<View>(R.id.btnDelete)) {
-            AppManager.getInstance().createSettingsHelper()
+            AppManager.getInstance().createDataManager()
                     .confirmDelete(w.asFragment(), item)
                     .observe(w.asFragment()) { res -> w.onDeleteDone(res) }
         }

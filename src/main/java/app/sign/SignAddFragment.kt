@@ -35,7 +35,7 @@ class SignAddFragment : BaseDialogFragment() {
                 dismissFragment()
             }
             vSignMan.getRightText() -> {
-                val s = AppManager.getInstance().createStorageHelper()
+                val s = AppManager.getInstance().createExpressOrderHandler()
                 s.selectCourier(this) {
                     // A null pick leaves the current signer unchanged.
                     if (it != null) {

@@ -129,7 +129,7 @@ class SignFragment : ScanBottomSheetFragment() {
         bindInputTriggers()
 
         busy = true
-        val helper = AppManager.getInstance().createDeviceHelper()
+        val helper = AppManager.getInstance().createKeywordSyncer()
         helper.syncKeywords(
             hostFragment,
             "同步敏感词中..."
@@ -224,7 +224,7 @@ class SignFragment : ScanBottomSheetFragment() {
         item.setLocation(sms)
 
 
-        val helper = AppManager.getInstance().createStorageHelper()
+        val helper = AppManager.getInstance().createExpressOrderHandler()
         helper.saveRecord(hostFragment, item)
             .observe(hostFragment) { operationResult: Boolean? ->
                 onItemSaved(item, operationResult)
@@ -414,7 +414,7 @@ class SignFragment : ScanBottomSheetFragment() {
         dlg: SignAddFragment,
     ) {
         if (result is SignRecord) {
-            val helper = AppManager.getInstance().createStorageHelper()
+            val helper = AppManager.getInstance().createExpressOrderHandler()
             helper.saveRecord(this, result)
                 .observe(this) { success ->
                     onAddSaved(result, dlg, success)
@@ -483,7 +483,7 @@ class SignFragment : ScanBottomSheetFragment() {
             ) {
                 busy = true
                 AppManager.getInstance()
-                    .createStorageHelper()
+                    .createExpressOrderHandler()
                     .selectSignMan(
                         hostFragment
                     ) { extra ->
@@ -588,7 +588,7 @@ class SignFragment : ScanBottomSheetFragment() {
             setOnClickListener(binding.delete) {
                 busy = true
                 AppManager.getInstance()
-                    .createSettingsHelper()
+                    .createDataManager()
                     .confirmDelete(hostFragment, item)
                     .observe(hostFragment) { delRes ->
                         if (delRes) {
@@ -636,7 +636,7 @@ private fun BaseRecyclerAdapter<*>.removeLastIfOverDefault() = removeLastIfOver(
 
 private fun SmsTemplate.needsNumber() = hasOnlyNumberParam()
 
-private val AppManager.updateHelper get() = createUpdateHelper()
+private val AppManager.updateHelper get() = createSubmitDialogs()
 
 private fun SignAddFragment.resetInput(text: String) = postLiveEvent(text)
 

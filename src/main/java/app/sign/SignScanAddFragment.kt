@@ -92,7 +92,7 @@ class SignScanAddFragment : BaseDialogFragment() {
             )
             setOnClickListeners(buttons, View.OnClickListener {
                 if (it == view.findViewById<TextView>(R.id.vIntercept)) {
-                    AppManager.getInstance().createLoginHelper().reportInterceptScan(this@SignScanAddFragment, record) { success ->
+                    AppManager.getInstance().createScanResultHandler().reportInterceptScan(this@SignScanAddFragment, record) { success ->
                         if (success) {
                             val deliveryList = record.batch!!.interceptList!!
                             // The flag is set to 2 only when the last delivery in the list is
@@ -105,7 +105,7 @@ class SignScanAddFragment : BaseDialogFragment() {
                         }
                     }
                 } else if (it == view.findViewById<TextView>(R.id.vNetwork)) {
-                    AppManager.getInstance().createLoginHelper().reportIgnoredScan(this@SignScanAddFragment, record) { success ->
+                    AppManager.getInstance().createScanResultHandler().reportIgnoredScan(this@SignScanAddFragment, record) { success ->
                         if (success) {
                             record.batch!!.stateFlag = 3
                             view.findViewById<TextView>(R.id.vStatus).text = "入网"
@@ -122,7 +122,7 @@ class SignScanAddFragment : BaseDialogFragment() {
             val record = getItem(position)
             // The row is removed only after the delete reports true; a false result leaves both
             // the list and the count unchanged.
-            AppManager.getInstance().createSettingsHelper().confirmDelete(this@SignScanAddFragment, record).observe(this@SignScanAddFragment) { delRes ->
+            AppManager.getInstance().createDataManager().confirmDelete(this@SignScanAddFragment, record).observe(this@SignScanAddFragment) { delRes ->
                 if (delRes) {
                     removeAt(dataList.indexOf(record))
                     refreshCountText()
@@ -238,7 +238,7 @@ class SignScanAddFragment : BaseDialogFragment() {
                     }
                     if (requestData.isEmpty()) return
                     showTip("提交入网数据中....")
-                    AppManager.getInstance().createLoginHelper().reportIgnoredScans(this, requestData) {
+                    AppManager.getInstance().createScanResultHandler().reportIgnoredScans(this, requestData) {
                         if (it) {
                             requestData.forEach { record ->
                                 record.batch!!.stateFlag = 3
@@ -254,7 +254,7 @@ class SignScanAddFragment : BaseDialogFragment() {
             view?.findViewById<View>(R.id.vSubmit) -> {
                 //提交数据
                 if (0 < viewAdapter.itemCount) {
-                    AppManager.getInstance().createStorageHelper().submitBatch(this, requireView().findViewById<TextInputView>(R.id.vSignMan).text, viewAdapter.dataList).observe(this) {
+                    AppManager.getInstance().createExpressOrderHandler().submitBatch(this, requireView().findViewById<TextInputView>(R.id.vSignMan).text, viewAdapter.dataList).observe(this) {
                         // After an upload, the reload runs with auto set over the current list so
                         // that newly uploaded or signed rows drop out.
                         loadData(viewAdapter.dataList, true)

@@ -73,7 +73,7 @@ class SignTemplateEditFragment : BaseDialogFragment() {
     }
 
     private fun onSaveClick(v: View) {
-        val s = AppManager.getInstance().createStorageHelper()
+        val s = AppManager.getInstance().createExpressOrderHandler()
         // An unsafe name keeps the dialog open and posts nothing.
         if (!s.isSafeReceiverName(edEdit.text.toString().trim())) {
             return

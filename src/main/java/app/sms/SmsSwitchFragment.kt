@@ -19,7 +19,7 @@ import app.transfer.RechargeFragment
  */
 class SmsSwitchFragment : BaseDialogFragment() {
     var mode = ParcelStatus.DISPATCH
-    val scanService = AppManager.instance.createSyncHelper()
+    val scanService = AppManager.instance.createSmsRepository()
     var enabled = false
     private lateinit var viewBinding: SmsSwitchBinding
     var scanResult: SmsTemplate? = null

@@ -28,7 +28,7 @@ import org.joda.time.DateTime
 class ConsumeRecordFragment : BaseDialogFragment() {
     lateinit var binding: RecordListBinding
     var title="消费"
-    var viewModel: SmsRepository = AppManager.getInstance().createSyncHelper()
+    var viewModel: SmsRepository = AppManager.getInstance().createSmsRepository()
     val queryHelper=TimeFilterDialog2()
     val dateRange=RecordQuery()
     val viewAdapter=ConsumeRecordAdapter()

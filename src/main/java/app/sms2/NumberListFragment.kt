@@ -17,7 +17,7 @@ import com.gp.android.prirobex.core.AppManager
  * and, on confirm, sends them again with their own templates. The result is posted by uuid.
  */
 class NumberListFragment : BaseDialogFragment() {
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private var selectedItems: List<SmsItem> = emptyList()
     private lateinit var countText: TextView
     private lateinit var btnOk: Button

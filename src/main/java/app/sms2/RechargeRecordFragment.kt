@@ -28,7 +28,7 @@ import org.joda.time.DateTime
 class RechargeRecordFragment : BaseDialogFragment() {
     lateinit var binding: OrderStatusBinding
     var title="短信记录"
-    var viewModel: SmsRepository = AppManager.getInstance().createSyncHelper()
+    var viewModel: SmsRepository = AppManager.getInstance().createSmsRepository()
     val queryHelper=TimeFilterDialog2()
     val dateRange=RecordQuery()
     val viewAdapter=RechargeRecordAdapter()

@@ -20,7 +20,7 @@ import org.joda.time.DateTime
 class SearchRecordFragment : BaseDialogFragment() {
     private lateinit var binding: AlertListBinding
     private var title = "搜索"
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private val query = RecordQuery()
     private val adapter = SearchResultAdapter()
 

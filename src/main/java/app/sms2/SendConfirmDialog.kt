@@ -13,7 +13,7 @@ import com.gp.android.prirobex.core.AppManager
 
 class SendConfirmDialog : BaseDialogFragment() {
     init {
-        AppManager.getInstance().createSyncHelper()
+        AppManager.getInstance().createSmsRepository()
     }
 
     lateinit var binding: AlertDialogBinding

@@ -19,7 +19,7 @@ class SendSmsFragment : BaseDialogFragment() {
     private var simEnabled: Boolean = false
     private var selectedTemplate: SmsTemplate? = null
     private var title = "发送短信"
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private val numberFragment = SmsNumSelectFragment()
     var recipients: List<SmsData> = mutableListOf()
     private val viewAdapter = RecipientAdapter()

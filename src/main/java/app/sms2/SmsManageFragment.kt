@@ -16,7 +16,7 @@ import com.gp.android.prirobex.core.AppManager
  * screen (send, templates, records, resend, consume and recharge records, recharge).
  */
 class SmsManageFragment : BaseDialogFragment() {
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private lateinit var statisticsText: TextView
     private lateinit var balanceText: TextView
     private val entries = mutableListOf<TextView>()

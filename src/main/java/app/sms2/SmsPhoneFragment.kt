@@ -29,7 +29,7 @@ class SmsPhoneFragment : TelScanFragment() {
      * list or edit callback runs.
      */
     init {
-        AppManager.getInstance().createSyncHelper()
+        AppManager.getInstance().createSmsRepository()
         appManager = AppManager.getInstance()
     }
 

@@ -30,7 +30,7 @@ class SmsRecordFragment : BaseDialogFragment() {
     /**
      * Created when the fragment is constructed, so AppManager must already be initialised by then.
      */
-    private val viewModel = AppManager.getInstance().createSyncHelper()
+    private val viewModel = AppManager.getInstance().createSmsRepository()
     fun reloadRecords() {
         viewModel.loadRecordsLiveData(filterState)
     }

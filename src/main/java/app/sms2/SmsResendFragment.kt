@@ -27,7 +27,7 @@ class SmsResendFragment : BaseDialogFragment() {
     private var title = "失败重发"
 
     lateinit var binding: SendListBinding
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private val filterState = TimeFilterDialog()
     private val timeRange = RecordQuery()
     private val selectedItems = mutableListOf<SmsItem>()

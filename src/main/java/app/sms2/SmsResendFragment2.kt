@@ -26,7 +26,7 @@ class SmsResendFragment2 : BaseDialogFragment() {
     private lateinit var binding: SendDeleteListBinding
     private var title = "待发送短信"
 
-    private val repository = AppManager.get().createSyncHelper()
+    private val repository = AppManager.get().createSmsRepository()
     private val appManager = AppManager.get()
 
     private val timeFilter: RecordQuery = RecordQuery()

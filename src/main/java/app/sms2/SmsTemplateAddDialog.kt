@@ -16,7 +16,7 @@ import com.gp.android.prirobex.core.AppManager
  * On success the template list is loaded again and the saved template is posted (addCallback).
  */
 class SmsTemplateAddDialog : BaseDialogFragment() {
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private var template: SmsTemplate? = null
     private lateinit var etTitle: EditText
     private lateinit var etContent: EditText

@@ -19,7 +19,7 @@ class SmsTemplateSettingFragment : BaseDialogFragment() {
     lateinit var binding: OrderListBinding
 
     private var title = "设置签收模板"
-    private val repository: SmsRepository = AppManager.get().createSyncHelper()
+    private val repository: SmsRepository = AppManager.get().createSmsRepository()
     var sendMode = true
     var pendingDefault = true
 

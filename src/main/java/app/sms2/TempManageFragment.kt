@@ -18,7 +18,7 @@ class TempManageFragment : BaseDialogFragment() {
     private var title = "模板管理"
 
     lateinit var binding: RecordListBinding2
-    private val viewModel = AppManager.getInstance().createSyncHelper()
+    private val viewModel = AppManager.getInstance().createSmsRepository()
     private val adapter = TempListAdapter()
     var editEnabled = false
 

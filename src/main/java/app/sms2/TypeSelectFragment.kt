@@ -17,7 +17,7 @@ import com.gp.android.prirobex.core.AppManager
  * sent again with it (after the balance check). The send result is posted by uuid.
  */
 class TypeSelectFragment : BaseDialogFragment() {
-    private val repository = AppManager.getInstance().createSyncHelper()
+    private val repository = AppManager.getInstance().createSmsRepository()
     private var entityList: MutableList<SmsRecord> = mutableListOf()
     private lateinit var list: LinearLayout
 

@@ -86,7 +86,7 @@ public class BaseScanFragmentTest {
     public void cameraFrameIsScannedAndTheFlashlightMenuSwitchesTheTorch() throws Exception {
         ScanScreens.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        DataManager data = AppManager.getInstance().createSettingsHelper();
+        DataManager data = AppManager.getInstance().createDataManager();
         ArriveScan arrive = new ArriveScan();
         arrive.setBillCode(CODE);
         data.saveItem(arrive);

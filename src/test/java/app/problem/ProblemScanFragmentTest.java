@@ -55,8 +55,8 @@ public class ProblemScanFragmentTest {
         ScanScreens.type(screen, "73100000000112");
         Host.await("the second row", () -> list.getAdapter().getItemCount() == 2);
 
-        Host.await("the type tree", () -> AppManager.getInstance().createNetworkHelper().isLoaded());
-        List<ProblemType> types = AppManager.getInstance().createNetworkHelper().getProblemsLiveData().getValue();
+        Host.await("the type tree", () -> AppManager.getInstance().createProblemItemRepository().isLoaded());
+        List<ProblemType> types = AppManager.getInstance().createProblemItemRepository().getProblemsLiveData().getValue();
         @SuppressWarnings("unchecked")
         List<ProblemScan> rows = ((BaseRecyclerAdapter<ProblemScan>) list.getAdapter()).getDataList();
         for (ProblemScan row : rows) {

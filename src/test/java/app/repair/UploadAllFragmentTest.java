@@ -38,8 +38,8 @@ public class UploadAllFragmentTest {
         arrive.setBillCode("73100000000081");
         ProblemScan untyped = new ProblemScan();
         untyped.setBillCode("73100000000082");
-        AppManager.getInstance().createSettingsHelper().saveItem(arrive);
-        AppManager.getInstance().createSettingsHelper().saveItem(untyped);
+        AppManager.getInstance().createDataManager().saveItem(arrive);
+        AppManager.getInstance().createDataManager().saveItem(untyped);
         assertEquals(2, AppManager.getInstance().getSession().getPendingSize());
 
         DispatchFragment screen = new DispatchFragment();
@@ -60,7 +60,7 @@ public class UploadAllFragmentTest {
         scan.setBillCode("73100000000084");
         scan.setBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         assertTrue(scan.saveImages());
-        AppManager.getInstance().createSettingsHelper().saveItem(scan);
+        AppManager.getInstance().createDataManager().saveItem(scan);
 
         DispatchFragment screen = new DispatchFragment();
         ScanScreens.open(screen);

@@ -30,7 +30,7 @@ public class DataManagerTest {
     @Before
     public void setUp() throws Exception {
         ScanScreens.login();
-        data = AppManager.getInstance().createSettingsHelper();
+        data = AppManager.getInstance().createDataManager();
     }
 
     private ArriveScan queued(String bill) {
@@ -72,7 +72,7 @@ public class DataManagerTest {
         assertNull(data.findByKey(kept));
 
         // the submit dialogs' delete confirmation answers a cancel too, so a waiting sign flow goes on
-        LiveData<Boolean> repeat = AppManager.getInstance().createUpdateHelper().showDeleteConfirm(screen, queued("73100000000063"));
+        LiveData<Boolean> repeat = AppManager.getInstance().createSubmitDialogs().showDeleteConfirm(screen, queued("73100000000063"));
         ScanScreens.press(ScanScreens.NEGATIVE);
         Host.await("the repeat-dialog answer", () -> repeat.getValue() != null);
         assertEquals(Boolean.FALSE, repeat.getValue());

@@ -32,7 +32,7 @@ public class SmsRulesTest {
     public void balanceMustExceedTheNeededCount() throws Exception {
         MainActivity activity = Screens.mainTabs("courier01");
         HomeFragment home = Screens.find(activity, HomeFragment.class);
-        SmsRepository sms = AppManager.Companion.getInstance().createSyncHelper();
+        SmsRepository sms = AppManager.Companion.getInstance().createSmsRepository();
         int balance = Host.backend().state().smsBalance("S0101");
         assertFalse("equal is not enough", answer(sms.checkSmsBalance(home, balance)));
         assertTrue(answer(sms.checkSmsBalance(home, balance - 1)));
@@ -41,7 +41,7 @@ public class SmsRulesTest {
     @Test
     public void lengthCountsFilledLabels() throws Exception {
         Host.freshApp();
-        SmsRepository sms = AppManager.Companion.getInstance().createSyncHelper();
+        SmsRepository sms = AppManager.Companion.getInstance().createSmsRepository();
         assertEquals(6 - 4 + 8, sms.computeLengthAfterLabels("取件{编号}", List.of("编号")));
         assertEquals(8 - 6 + 11 + 0, sms.computeLengthAfterLabels("电话{电话号码}", List.of("电话号码", "编号")));
         assertEquals(0, sms.computeLengthAfterLabels(null, List.of("编号")));

@@ -26,7 +26,7 @@ public class DeleteScanFragmentTest {
     @Test
     public void scannedCodeDeletesOnlyTheSelectedType() throws Exception {
         ScanScreens.login();
-        DataManager data = AppManager.getInstance().createSettingsHelper();
+        DataManager data = AppManager.getInstance().createDataManager();
         ArriveScan arrive = new ArriveScan();
         arrive.setBillCode("73100000000071");
         DispatchScan dispatch = new DispatchScan();

@@ -57,8 +57,8 @@ public class ScanDataFragmentTest {
         a.setBillCode("73100000000092");
         ArriveScan b = new ArriveScan();
         b.setBillCode("73100000000093");
-        AppManager.getInstance().createSettingsHelper().saveItem(a);
-        AppManager.getInstance().createSettingsHelper().saveItem(b);
+        AppManager.getInstance().createDataManager().saveItem(a);
+        AppManager.getInstance().createDataManager().saveItem(b);
 
         ScanDataFragment screen = new ScanDataFragment();
         BestActivity activity = ScanScreens.open(screen);

@@ -74,7 +74,7 @@ public class SmsPanelTest {
     public void previewShowsTheTextAndNoBalanceOpensRecharge() throws Exception {
         MainActivity activity = Screens.mainTabs("courier01");
         DispatchFragment screen = dispatch(activity);
-        AppManager.Companion.getInstance().createCacheHelper()
+        AppManager.Companion.getInstance().createScanHelper()
                 .startScan(screen, scanned("{\"billcode\":\"73100000000001\",\"smsavailablevolume\":50}"));
         Host.await("preview", () -> Screens.find(screen.requireActivity(), ScanPreviewFragment.class) != null
                 && Screens.find(screen.requireActivity(), ScanPreviewFragment.class).getView() != null);
@@ -82,7 +82,7 @@ public class SmsPanelTest {
         assertTrue(Screens.shows(preview.requireView(), "请凭取件码{编号}尽快领取。"));
         assertTrue(Screens.shows(preview.requireView(), "73100000000001"));
 
-        AppManager.Companion.getInstance().createCacheHelper()
+        AppManager.Companion.getInstance().createScanHelper()
                 .startScan(screen, scanned("{\"billcode\":\"73100000000001\",\"smsavailablevolume\":0}"));
         Host.await("balance prompt", () -> Screens.find(screen.requireActivity(), SmsBalanceFragment.class) != null);
         SmsBalanceFragment prompt = Screens.find(screen.requireActivity(), SmsBalanceFragment.class);

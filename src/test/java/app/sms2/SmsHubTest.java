@@ -139,7 +139,7 @@ public class SmsHubTest {
         // 待发送短信 → 发送: one upload with its dialog takes the pending scan up before the pending SMS
         ArriveScan scan = new ArriveScan();
         scan.setBillCode("73100000000091");
-        AppManager.Companion.getInstance().createSettingsHelper().saveItem(scan);
+        AppManager.Companion.getInstance().createDataManager().saveItem(scan);
         SmsRecord pending = new SmsRecord();
         pending.setRecipientPhone("13922200001");
         pending.setSmsTemplateCode("T002");

@@ -103,7 +103,7 @@ public abstract class PhotoScan<T> extends BaseScanRecord<T> {
     public final boolean saveImages() throws InterruptedException {
         List<String> imagePaths2;
         AppManager instance = AppManager.Companion.getInstance();
-        BitmapCache createAnalyticsHelper = instance.createAnalyticsHelper();
+        BitmapCache createBitmapCache = instance.createBitmapCache();
         imagePaths2 = getImagePaths();
         if (imagePaths2 != null) {
             int i = 0;
@@ -113,11 +113,11 @@ public abstract class PhotoScan<T> extends BaseScanRecord<T> {
                 if (i < 0) {
                     CollectionsKt.throwIndexOverflow();
                 }
-                Bitmap decodeFileWithRetry = createAnalyticsHelper.decodeFileWithRetry((String) next);
+                Bitmap decodeFileWithRetry = createBitmapCache.decodeFileWithRetry((String) next);
                 if (decodeFileWithRetry != null) {
-                    File createTempFile = createAnalyticsHelper.createTempFile();
+                    File createTempFile = createBitmapCache.createTempFile();
                     String path = createTempFile == null ? null : createTempFile.getPath();
-                    if (createAnalyticsHelper.saveCompressed(path, decodeFileWithRetry)) {
+                    if (createBitmapCache.saveCompressed(path, decodeFileWithRetry)) {
                         List<String> imagePaths3 = getImagePaths();
                         Intrinsics.checkNotNull(imagePaths3);
                         path = null;
@@ -128,11 +128,11 @@ public abstract class PhotoScan<T> extends BaseScanRecord<T> {
                         // Uses set() instead of add() so the list keeps its size and order while
                         // it is being iterated.
                         imagePaths3.set(i, path);
-                        createAnalyticsHelper.recycleBitmap(decodeFileWithRetry);
+                        createBitmapCache.recycleBitmap(decodeFileWithRetry);
                         i = i2;
                         continue;
                     } else {
-                        createAnalyticsHelper.recycleBitmap(decodeFileWithRetry);
+                        createBitmapCache.recycleBitmap(decodeFileWithRetry);
                     }
                 }
                 // Reached when decoding fails or compression fails. Either way the user is shown a
@@ -145,9 +145,9 @@ public abstract class PhotoScan<T> extends BaseScanRecord<T> {
         if (bitmap == null) {
             return true;
         }
-        File createTempFile2 = createAnalyticsHelper.createTempFile();
+        File createTempFile2 = createBitmapCache.createTempFile();
         String path2 = createTempFile2 == null ? null : createTempFile2.getPath();
-        if (createAnalyticsHelper.saveCompressed(path2, bitmap)) {
+        if (createBitmapCache.saveCompressed(path2, bitmap)) {
             String absolutePath = null;
             if (createTempFile2 != null) {
                 absolutePath = createTempFile2.getAbsolutePath();
@@ -157,7 +157,7 @@ public abstract class PhotoScan<T> extends BaseScanRecord<T> {
             return true;
         }
         // On failure the bitmap is recycled and cleared, so a retry needs a new bitmap.
-        createAnalyticsHelper.recycleBitmap(bitmap);
+        createBitmapCache.recycleBitmap(bitmap);
         bitmap = null;
         AppManager.Companion.getInstance().startSession("图片保存失败，请重试", (long) 200);
         return false;

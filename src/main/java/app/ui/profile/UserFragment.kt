@@ -95,7 +95,7 @@ class UserFragment : BaseDialogFragment() {
         val manager = AppManager.instance
         val pendingCount = manager.session.getPendingSize()
         if (pendingCount > 0) {
-            val builder = manager.createUpdateHelper().newFragmentDialogBuilder(asFragment())
+            val builder = manager.createSubmitDialogs().newFragmentDialogBuilder(asFragment())
             builder.setCancelable(false)
             builder.setMessage("当前有待传数据未提交，是否立即提交？")
             builder.setPositiveButton("提交") { _, _ ->
@@ -116,7 +116,7 @@ class UserFragment : BaseDialogFragment() {
         val manager = AppManager.instance
         val pendingCount = manager.session.getPendingSize()
         if (pendingCount > 0) {
-            val builder = manager.createUpdateHelper().newFragmentDialogBuilder(asFragment())
+            val builder = manager.createSubmitDialogs().newFragmentDialogBuilder(asFragment())
             builder.setCancelable(false)
             builder.setMessage("当前有数据上传失败！")
             builder.setPositiveButton("查看") { _, _ ->

@@ -255,7 +255,7 @@ class AppManager : KitBase() {
 
     fun database(): DataSourceStore = getDatabase()
 
-    fun createSettingsHelper(): DataManager {
+    fun createDataManager(): DataManager {
         return DataManager(this)
     }
 
@@ -263,51 +263,51 @@ class AppManager : KitBase() {
 
     val versionName: String? get() = "2.1.5"
 
-    fun createNetworkHelper(): ProblemItemRepository {
+    fun createProblemItemRepository(): ProblemItemRepository {
         return ProblemItemRepository(this)
     }
 
-    fun createStorageHelper(): ExpressOrderHandler {
+    fun createExpressOrderHandler(): ExpressOrderHandler {
         return ExpressOrderHandler(this)
     }
 
-    fun createLoginHelper(): ScanResultHandler {
+    fun createScanResultHandler(): ScanResultHandler {
         return ScanResultHandler(this)
     }
 
-    fun createCameraHelper(): ScanController2 {
+    fun createScanController2(): ScanController2 {
         return ScanController2(this)
     }
 
-    fun createAnalyticsHelper(): BitmapCache {
+    fun createBitmapCache(): BitmapCache {
         return BitmapCache(this)
     }
 
-    fun createUpdateHelper(): SubmitDialogs {
+    fun createSubmitDialogs(): SubmitDialogs {
         return SubmitDialogs(this)
     }
 
-    fun createAuthHelper(): SoundPlayer {
+    fun createSoundPlayer(): SoundPlayer {
         return SoundPlayer(this)
     }
 
-    fun createSyncHelper(): SmsRepository {
+    fun createSmsRepository(): SmsRepository {
         return SmsRepository(this)
     }
 
-    fun createCacheHelper(): ScanHelper {
+    fun createScanHelper(): ScanHelper {
         return ScanHelper(this)
     }
 
-    fun createLocationHelper(): ScanController {
+    fun createScanController(): ScanController {
         return ScanController(this)
     }
 
-    fun createUserHelper(): CompanyResolver {
+    fun createCompanyResolver(): CompanyResolver {
         return CompanyResolver(this)
     }
 
-    fun createDeviceHelper(): KeywordSyncer {
+    fun createKeywordSyncer(): KeywordSyncer {
         return KeywordSyncer(this)
     }
 
