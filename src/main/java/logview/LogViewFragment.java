@@ -227,7 +227,7 @@ public class LogViewFragment extends KitFragment {
 
             String url = request.url().toString();
             String host = request.url().host();
-            String prefix = KitBase.getSharedKit ().getRetryKit().format(new Date(), "HH:mm:ss") + "  ";
+            String prefix = KitBase.getSharedKit ().getDateFormatter().format(new Date(), "HH:mm:ss") + "  ";
 
             List<String> segments = request.url().pathSegments();
             StringBuilder path = new StringBuilder();
@@ -269,11 +269,11 @@ public class LogViewFragment extends KitFragment {
         if (e != null) {
             try {
                 Date now = new Date ();
-                String prefix = KitBase.getSharedKit ().getRetryKit ().format (now, "HH:mm:ss") + " ";
+                String prefix = KitBase.getSharedKit ().getDateFormatter ().format (now, "HH:mm:ss") + " ";
                 String title = prefix + e.getClass ().getCanonicalName ();
                 String androidInfo = "Android:" + KitBase.getSharedKit ().getDeviceInfo().getOsVersion() + "-" + KitBase.getSharedKit ().getDeviceInfo().getSdkVersion() + "  " +
                         KitBase.getSharedKit ().getAppHelper().getVersionName() + "-" + KitBase.getSharedKit ().getAppHelper().getVersionCode();
-                String log = androidInfo + "\n" + KitBase.getSharedKit().getRetryKit ().format (now, "yyyy-MM-dd HH:mm:ss") + "\n" + KitBase.getSharedKit ().getLogger ().getStackTraceString (e);
+                String log = androidInfo + "\n" + KitBase.getSharedKit().getDateFormatter ().format (now, "yyyy-MM-dd HH:mm:ss") + "\n" + KitBase.getSharedKit ().getLogger ().getStackTraceString (e);
 
                 showNotification(KitBase.getSharedKit ().getAppContext(), title, androidInfo, log, true);
             } catch (Throwable ignored) {}

@@ -18,7 +18,7 @@ public class CrashHandler extends KitBase {
             public void uncaughtException(Thread thread, Throwable e) {
                 try {
                     // Log crash
-                    getPrefsKit().putString(isEmpty(appTag) ? getResourceKit().getStringById(com.gp.android.prirobex.R.string.kit_default_tag) : appTag);
+                    getToastKit().putString(isEmpty(appTag) ? getResourceKit().getStringById(com.gp.android.prirobex.R.string.kit_default_tag) : appTag);
                     logError(e, String.format(Locale.US, "Android: %s-%s",
                         getDeviceInfo().getOsVersion(), getDeviceInfo().getDeviceModel()));
 

@@ -64,7 +64,7 @@ public class KitBase extends Application {
         return getKitInstance(CryptoHelper.class);
     }
 
-    public DateFormatter getRetryKit() {
+    public DateFormatter getDateFormatter() {
         return getKitInstance(DateFormatter.class);
     }
 
@@ -86,11 +86,11 @@ public class KitBase extends Application {
         return DataSourceStore.getInstance(context, dbName);
     }
 
-    public GenericTypeResolver getNetworkKit() {
+    public GenericTypeResolver getTypeResolver() {
         return getKitInstance(GenericTypeResolver.class);
     }
 
-    public ToastHelper getPrefsKit() {
+    public ToastHelper getToastKit() {
         return getKitInstance(ToastHelper.class);
     }
 

@@ -175,7 +175,7 @@ public class ScanFragment extends KitFragment {
                   (scanResult.scanTime == 0L)
                       ? ""
                       : getDateManager(ScanFragment.this)
-                          .getRetryKit()
+                          .getDateFormatter()
                           .formatDateTime(new Date(scanResult.scanTime))));
           ScanResult imageResult;
           // The image source is chosen in this order: save path, then image path, then raw bytes.

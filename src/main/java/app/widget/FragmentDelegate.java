@@ -183,7 +183,7 @@ public final class FragmentDelegate {
     }
 
     public void setColorRes(int statusBarColor) {
-        getKitInstance().getPrefsKit().setColorRes(getContext(), statusBarColor);
+        getKitInstance().getToastKit().setColorRes(getContext(), statusBarColor);
     }
 
     /**
@@ -244,7 +244,7 @@ public final class FragmentDelegate {
      * 设置当前 fragment 的 statusText
      */
     public void setStatusText(String status) {
-        getKitInstance().getPrefsKit().setStatusText(getContext(), status);
+        getKitInstance().getToastKit().setStatusText(getContext(), status);
     }
 
     public Activity getActivity() {

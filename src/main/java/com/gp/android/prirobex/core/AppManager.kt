@@ -217,7 +217,7 @@ class AppManager : KitBase() {
      */
     @JvmOverloads
     fun startSession(id: String?, time: Long = 0) {
-        kit.getPrefsKit().showWhenReady(this, id)
+        kit.getToastKit().showWhenReady(this, id)
         if (time > 0) {
             kit.getDeviceInfo().vibrate2(this, time)
         }
@@ -342,7 +342,7 @@ class AppManager : KitBase() {
             initialized = false
             kit.getLogger()?.setDebugEnabled(false)
             kit.getCrashHandler().installCrashHandler(this)
-            kit.getPrefsKit().setGravity(17)
+            kit.getToastKit().setGravity(17)
             // Kept here so getDatabase() can return it without reopening; before this runs,
             // getDatabase() looks the database up by name each time.
             databaseValue = kit.getDatabaseNamed(this, dbName)
