@@ -221,7 +221,7 @@ public final class DecodeProcessor {
     }
 
     /**
-     * True when a needed category has no idle decoder, meaning a new frame could not be decoded
+     * True when a needed category still has an idle decoder, meaning a new frame can be decoded
      * right now; uses wall time, unlike sequenceDecode.
      */
     public boolean isSequenceConsumable() {
@@ -234,11 +234,11 @@ public final class DecodeProcessor {
 
         boolean consumable = false;
         //consumable when a needed category still has idle decoders
-        if(needBar && !barDecoders.hasIdleDecoders())
+        if(needBar && !barDecoders.hasNoIdleDecoders())
         {
             consumable = true;
         }
-        if(needTel && !telDecoders.hasIdleDecoders())
+        if(needTel && !telDecoders.hasNoIdleDecoders())
         {
             consumable = true;
         }

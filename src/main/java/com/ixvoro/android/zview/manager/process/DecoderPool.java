@@ -32,7 +32,7 @@ class DecoderPool {
     }
 
     //returns true when no decoder is idle
-    public boolean hasIdleDecoders() {
+    public boolean hasNoIdleDecoders() {
         boolean hasIdle;
         synchronized (lock) {
             hasIdle = idleDecoders.isEmpty();
