@@ -285,7 +285,7 @@ public class ScanFragment extends KitFragment {
     options.inPreferredConfig = Bitmap.Config.RGB_565;
     options.inSampleSize = 2;
     // Below API 29 the file is read directly, and a missing file gives null.
-    if (Build.VERSION.SDK_INT < 29) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
       Bitmap bitmap = null;
       File file = new File(imagePath);
       if (getKitInstance().getFileStore().fileExists(file)) {

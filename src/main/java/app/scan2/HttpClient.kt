@@ -372,7 +372,7 @@ class HttpClient(@JvmField val appManager: AppManager) {
 						localDeviceInfo.setImei(localDeviceInfo.deviceId)
 						localDeviceInfo.setImsi(telephonyManager.subscriberId)
 
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							localDeviceInfo.setMeid(telephonyManager.meid)
 							if (TextUtils.equals(Build.MODEL, "SD55")) {
 								localDeviceInfo.setDeviceId(localDeviceInfo.meid)

@@ -171,7 +171,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
                 )
                 // From API 26 the app must hold permission to install packages; if it lacks it,
                 // the install continues in the permission callback, so this branch returns early.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                     if (!requireActivity().packageManager.canRequestPackageInstalls()) {
                         requestPermissions(
@@ -189,7 +189,7 @@ class UpdateDialogFragment : BaseDialogFragment() {
                         }
                         return
                     }
-                } else if (Build.VERSION.SDK_INT >= 24) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                 } else {
                     // Before API 24 the APK is opened without a read grant; a new task flag is set

@@ -753,7 +753,7 @@ public final class FragmentDelegate {
             // true only for result code -1.
             data.putExtra("result_code", resultCode);
         }
-        androidx.core.util.Pair<Boolean, Intent> result = androidx.core.util.Pair.create(resultCode == -1, data);
+        androidx.core.util.Pair<Boolean, Intent> result = androidx.core.util.Pair.create(resultCode == Activity.RESULT_OK, data);
         dispatchResult(requestCode, result);
     }
 

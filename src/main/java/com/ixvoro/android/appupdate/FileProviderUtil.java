@@ -16,7 +16,7 @@ public class FileProviderUtil extends FileProvider {
      */
     public static Uri fileToUri(Context context, File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //如果SDK大于等于7.0 则 调用FileProvider 获取Uri
             uri = FileProvider.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".fileprovider", file);
         } else {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -206,7 +207,7 @@ class AppManager : KitBase() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
-                kit.getResourceKit().setStatusBarColor(activity, Color.BLACK, 256)
+                kit.getResourceKit().setStatusBarColor(activity, Color.BLACK, View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
             }
         }
     }
@@ -342,7 +343,7 @@ class AppManager : KitBase() {
             initialized = false
             kit.getLogger()?.setDebugEnabled(false)
             kit.getCrashHandler().installCrashHandler(this)
-            kit.getToastKit().setGravity(17)
+            kit.getToastKit().setGravity(Gravity.CENTER)
             // Kept here so getDatabase() can return it without reopening; before this runs,
             // getDatabase() looks the database up by name each time.
             databaseValue = kit.getDatabaseNamed(this, dbName)

@@ -42,7 +42,7 @@ public class BestActivity extends AppCompatActivity {
             Configuration uiMode = getBaseContext().getResources().getConfiguration();
             if (KitBase.getSharedKit().getDeviceInfo().useLocaleList()) {
                 overrideConfiguration.setLocales(uiMode.getLocales());
-            } else if (Build.VERSION.SDK_INT >= 17) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // The locale is cloned so the override does not share a mutable Locale with the
                 // base configuration.
                 overrideConfiguration.setLocale(uiMode.locale != null ? (Locale) uiMode.locale.clone() : null);
