@@ -13,6 +13,14 @@ import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.RotatedRect;
 import org.opencv.imgproc.Imgproc;
 
+import static com.ixvoro.android.zview.core.image.ImageFormat.GRAY;
+import static com.ixvoro.android.zview.core.image.ImageFormat.RGB;
+import static com.ixvoro.android.zview.core.image.ImageFormat.RGBA;
+import static com.ixvoro.android.zview.core.image.ImageFormat.YUV_I420;
+import static com.ixvoro.android.zview.core.image.ImageFormat.YUV_NV12;
+import static com.ixvoro.android.zview.core.image.ImageFormat.YUV_NV21;
+import static com.ixvoro.android.zview.core.image.ImageFormat.YUV_YV12;
+
 /**
  * ZView，OpenCV工具类。
  */
@@ -49,15 +57,15 @@ public final class OpenCVUtils {
             return mat;
         }
         switch (targetFormat) {
-            case 1: // gray
+            case GRAY:
                 return convertToGrayMat(mat, srcFormat);
-            case 301: // I420
+            case YUV_I420:
                 return convertToYuvI420Mat(mat, srcFormat);
-            case 302: // YV12
+            case YUV_YV12:
                 return convertToYuvYv12Mat(mat, srcFormat);
-            case 100: // RGB
+            case RGB:
                 return convertToRgbMat(mat, srcFormat);
-            case 101: // RGBA
+            case RGBA:
                 return convertToRgbaMat(mat, srcFormat);
             default:
                 throw new IllegalArgumentException("unsupported dest format:" + targetFormat);
@@ -72,18 +80,18 @@ public final class OpenCVUtils {
     public static Mat convertToGrayMat(Mat mat, int srcFormat) {
         int flag;
         switch (srcFormat) {
-            case 1: // gray
+            case GRAY:
                 return mat.clone();
-            case 100: // RGB
+            case RGB:
                 flag = Imgproc.COLOR_RGB2GRAY;
                 break;
-            case 101: // RGBA
+            case RGBA:
                 flag = Imgproc.COLOR_RGBA2GRAY;
                 break;
-            case 200: // NV21
-            case 201: // NV12
-            case 301: // I420
-            case 302: // YV12
+            case YUV_NV21:
+            case YUV_NV12:
+            case YUV_I420:
+            case YUV_YV12:
                 // All four YUV layouts put the full-size Y plane first, so the grayscale result is
                 // just that plane and one flag serves all of them.
                 flag = Imgproc.COLOR_YUV2GRAY_NV12;
@@ -100,24 +108,24 @@ public final class OpenCVUtils {
     public static Mat convertToRgbMat(Mat mat, int srcFormat) {
         int flag;
         switch (srcFormat) {
-            case 1: // gray
+            case GRAY:
                 flag = Imgproc.COLOR_GRAY2RGB;
                 break;
-            case 100: // RGB
+            case RGB:
                 return mat.clone();
-            case 101: // RGBA
+            case RGBA:
                 flag = Imgproc.COLOR_RGBA2RGB;
                 break;
-            case 201: // NV12
+            case YUV_NV12:
                 flag = Imgproc.COLOR_YUV2RGB_NV12;
                 break;
-            case 200: // NV21
+            case YUV_NV21:
                 flag = Imgproc.COLOR_YUV2RGB_NV21;
                 break;
-            case 301: // I420
+            case YUV_I420:
                 flag = Imgproc.COLOR_YUV2RGB_I420;
                 break;
-            case 302: // YV12
+            case YUV_YV12:
                 flag = Imgproc.COLOR_YUV2RGB_YV12;
                 break;
             default:
@@ -132,24 +140,24 @@ public final class OpenCVUtils {
     public static Mat convertToRgbaMat(Mat mat, int srcFormat) {
         int flag;
         switch (srcFormat) {
-            case 1: // gray
+            case GRAY:
                 flag = Imgproc.COLOR_GRAY2RGBA;
                 break;
-            case 100: // RGB
+            case RGB:
                 flag = Imgproc.COLOR_RGB2RGBA;
                 break;
-            case 101: // RGBA
+            case RGBA:
                 return mat.clone();
-            case 201: // NV12
+            case YUV_NV12:
                 flag = Imgproc.COLOR_YUV2RGBA_NV12;
                 break;
-            case 200: // NV21
+            case YUV_NV21:
                 flag = Imgproc.COLOR_YUV2RGBA_NV21;
                 break;
-            case 301: // I420
+            case YUV_I420:
                 flag = Imgproc.COLOR_YUV2RGBA_I420;
                 break;
-            case 302: // YV12
+            case YUV_YV12:
                 flag = Imgproc.COLOR_YUV2RGBA_YV12;
                 break;
             default:
@@ -164,23 +172,23 @@ public final class OpenCVUtils {
     public static Mat convertToYuvI420Mat(Mat mat, int srcFormat) {
         int flag;
         switch (srcFormat) {
-            case 1: // gray, converted through RGB
+            case GRAY: // gray, converted through RGB
                 // Gray has no direct YUV conversion, so it is first widened to RGB and then
-                // converted as format 100.
-                return convertToYuvI420Mat(convertToRgbMat(mat, srcFormat), 100);
-            case 100: // RGB
+                // converted as RGB.
+                return convertToYuvI420Mat(convertToRgbMat(mat, srcFormat), RGB);
+            case RGB:
                 flag = Imgproc.COLOR_RGB2YUV_I420;
                 break;
-            case 101: // RGBA
+            case RGBA:
                 flag = Imgproc.COLOR_RGBA2YUV_I420;
                 break;
-            case 301: // I420
+            case YUV_I420:
                 return mat.clone();
-            case 201: // NV12
-            case 200: // NV21
-            case 302: // YV12
+            case YUV_NV12:
+            case YUV_NV21:
+            case YUV_YV12:
                 // converted through RGB
-                return convertToYuvI420Mat(convertToRgbMat(mat, srcFormat), 100);
+                return convertToYuvI420Mat(convertToRgbMat(mat, srcFormat), RGB);
             default:
                 throw new IllegalArgumentException("unexpected source format:" + srcFormat);
         }
@@ -192,16 +200,16 @@ public final class OpenCVUtils {
     public static Mat convertToYuvYv12Mat(Mat mat, int srcFormat) {
         int flag;
         switch (srcFormat) {
-            case 1: // gray
-            case 301: // I420
-            case 200: // NV21
-            case 201: // NV12
+            case GRAY:
+            case YUV_I420:
+            case YUV_NV21:
+            case YUV_NV12:
                 // converted through RGB
-                return convertToYuvYv12Mat(convertToRgbMat(mat, srcFormat), 100);
-            case 100: // RGB
+                return convertToYuvYv12Mat(convertToRgbMat(mat, srcFormat), RGB);
+            case RGB:
                 flag = Imgproc.COLOR_RGB2YUV_YV12;
                 break;
-            case 101: // RGBA
+            case RGBA:
                 flag = Imgproc.COLOR_RGBA2YUV_YV12;
                 break;
             default:

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ixvoro.android.zview.core.image.ImageFormat;
 import com.ixvoro.android.barfinder.BarFinder;
 import com.ixvoro.android.barfinder.BarFinderPrediction;
 import com.ixvoro.android.barfinder.BarFinderResult;
@@ -103,7 +104,7 @@ public final class BarFinderDecoder implements Decoder {
         try {
             // Format 1 is the single format this decoder hands to BarFinder. The matrix size also
             // becomes the frame size for each Location.
-            Mat sourceMat = image.getSourceMat(1);
+            Mat sourceMat = image.getSourceMat(ImageFormat.GRAY);
 
             BarFinderResult barFinderResult = decoder.decode(sourceMat);
             long end = System.nanoTime();

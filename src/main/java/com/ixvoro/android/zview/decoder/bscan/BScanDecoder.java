@@ -2,6 +2,7 @@ package com.ixvoro.android.zview.decoder.bscan;
 
 import android.text.TextUtils;
 
+import com.ixvoro.android.zview.core.image.ImageFormat;
 import com.ixvoro.android.zview.core.ZLog;
 import com.ixvoro.android.zview.core.image.ImageData;
 import com.ixvoro.android.zview.decoder.ContentType;
@@ -58,7 +59,7 @@ public final class BScanDecoder implements Decoder {
         try {
             long s = System.nanoTime();
             // single channel: one byte per pixel
-            mat = image.getSourceMat(1);
+            mat = image.getSourceMat(ImageFormat.GRAY);
             // The buffer takes one byte per pixel, so a 640x480 frame needs 307200 bytes; this
             // only matches because the mat was requested with one channel.
             byte[] data = new byte[mat.width() * mat.height()];

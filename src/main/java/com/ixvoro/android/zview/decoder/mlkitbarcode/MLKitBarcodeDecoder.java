@@ -2,6 +2,7 @@ package com.ixvoro.android.zview.decoder.mlkitbarcode;
 
 import android.graphics.Bitmap;
 
+import com.ixvoro.android.zview.core.image.ImageFormat;
 import com.ixvoro.android.zview.core.Location;
 import com.ixvoro.android.zview.core.ZLog;
 import com.ixvoro.android.zview.core.image.ImageData;
@@ -104,11 +105,11 @@ public class MLKitBarcodeDecoder implements Decoder {
             InputImage mlKitImage;
             // Formats 200 and above are read as a YUV mat (200 or 302); lower formats go through a
             // bitmap.
-            if (image.getFormat() >= 200) {
-                if (image.getFormat() == 200) {
-                    mat = image.getSourceMat(200);
+            if (image.getFormat() >= ImageFormat.YUV_NV21) {
+                if (image.getFormat() == ImageFormat.YUV_NV21) {
+                    mat = image.getSourceMat(ImageFormat.YUV_NV21);
                 } else {
-                    mat = image.getSourceMat(302);
+                    mat = image.getSourceMat(ImageFormat.YUV_YV12);
                 }
                 // The buffer takes rows times cols bytes, which is the whole single-byte YUV plane
                 // set of the mat.
@@ -116,12 +117,12 @@ public class MLKitBarcodeDecoder implements Decoder {
                 mat.get(0, 0, data);
 
                 // the mat holds YUV data: the image height is two thirds of the rows
-                if (image.getFormat() == 200) {
+                if (image.getFormat() == ImageFormat.YUV_NV21) {
                     // NV21
-                    mlKitImage = InputImage.fromByteArray(data, mat.width(), mat.height() / 3 * 2, 0, 17);
+                    mlKitImage = InputImage.fromByteArray(data, mat.width(), mat.height() / 3 * 2, 0, InputImage.IMAGE_FORMAT_NV21);
                 } else {
                     // YV12
-                    mlKitImage = InputImage.fromByteArray(data, mat.width(), mat.height() / 3 * 2, 0, 842094169);
+                    mlKitImage = InputImage.fromByteArray(data, mat.width(), mat.height() / 3 * 2, 0, InputImage.IMAGE_FORMAT_YV12);
                 }
             } else {
                 bitmap = image.getSourceBitmap();

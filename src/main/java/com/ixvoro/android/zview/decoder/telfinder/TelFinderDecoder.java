@@ -3,6 +3,7 @@ package com.ixvoro.android.zview.decoder.telfinder;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ixvoro.android.zview.core.image.ImageFormat;
 import com.ixvoro.android.telfinder.TelFinder;
 import com.ixvoro.android.telfinder.TelFinderResult;
 import com.ixvoro.android.zview.core.Location;
@@ -104,8 +105,8 @@ public class TelFinderDecoder implements Decoder {
         long end;
         try {
             // decode
-            Mat matRGB = image.getSourceMat(1);
-            TelFinderResult result = finder.decode(matRGB);
+            Mat grayMat = image.getSourceMat(ImageFormat.GRAY);
+            TelFinderResult result = finder.decode(grayMat);
             // get cost
             end = System.nanoTime();
             float costMillis = (end - start) / 1000000f;
@@ -123,7 +124,7 @@ public class TelFinderDecoder implements Decoder {
                         result.getCenterX(), result.getCenterY(),
                         result.getWidth(), result.getHeight(),
                         result.getDegree(),
-                        matRGB.width(), matRGB.height()
+                        grayMat.width(), grayMat.height()
                 );
             }
             Location displayLocation = null;

@@ -3,6 +3,7 @@ package com.ixvoro.android.zview.decoder.yolotel;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.ixvoro.android.zview.core.image.ImageFormat;
 import com.ixvoro.android.yolotel.Yolotel;
 import com.ixvoro.android.yolotel.YolotelBox;
 import com.ixvoro.android.yolotel.YolotelResult;
@@ -67,7 +68,7 @@ public final class YolotelDecoder implements Decoder {
         try {
             long start = System.nanoTime();
             ZLog.i("YolotelDecoder", "preprocess data");
-            final Mat matRGB = image.getSourceMat(100);
+            final Mat matRGB = image.getSourceMat(ImageFormat.RGB);
             YolotelResult result = yolotel.decode(matRGB);
             // Nothing found and no boxes gives an empty, undecoded result with zero confidence
             // instead of an empty content list.
