@@ -62,7 +62,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
 
     private fun setOptionsMenuEnabled(enabled: Boolean) = delegate.setOptionsMenuEnabled(enabled)
 
-    private fun i() = activity
+    private fun hostActivity() = activity
 
     inner class ArriveAdapter : BaseRecyclerAdapter<ArriveScan>(
         R.layout.arrive_item,
@@ -218,7 +218,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
                 }
 
                 dialog.showAsDialog(
-                    i()
+                    hostActivity()
                 )
 
                 true
@@ -392,7 +392,7 @@ class ArriveFragment : ScanBottomSheetFragment() {
         )
 
         setting.showAsDialog(
-            i(),
+            hostActivity(),
         )
     }
 

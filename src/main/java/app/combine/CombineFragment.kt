@@ -69,7 +69,7 @@ class CombineFragment : ScanBottomSheetFragment() {
 
     private fun getColorCompat(colorRes: Int) = getColor(colorRes)
 
-    private fun i() = activity
+    private fun hostActivity() = activity
 
     private inner class CombineAdapter : BaseRecyclerAdapter<CombineScan>(
         R.layout.combine_item
@@ -318,7 +318,7 @@ class CombineFragment : ScanBottomSheetFragment() {
                         }
                     }
                 }.showAsDialog(
-                    i()
+                    hostActivity()
                 )
                 true
             }
@@ -348,7 +348,7 @@ class CombineFragment : ScanBottomSheetFragment() {
         DispatchSettingDialog().also {
             it.setEntries(settingItems)
             it.showAsDialog(
-                i()
+                hostActivity()
             )
         }
     }

@@ -40,7 +40,7 @@ import courier.ParcelStatus
 
 class SignFragment : ScanBottomSheetFragment() {
 
-    private fun U(): View? = view
+    private fun fragmentView(): View? = view
 
     private val hostFragment get() = this
 
@@ -56,7 +56,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
     private fun postDelayed2(task: Runnable, delay: Long) = postDelayed(task, delay)
 
-    private fun i() = activity
+    private fun hostActivity() = activity
 
 
     private val operatorList = OperatorFragment()
@@ -82,7 +82,7 @@ class SignFragment : ScanBottomSheetFragment() {
         super.onInitView()
         titleRes = R.string.text_sign
         inflateInputLayout(R.layout.sign)
-        adjustListView(U()!!.findViewById(ViewIds.recyclerView))
+        adjustListView(fragmentView()!!.findViewById(ViewIds.recyclerView))
 
         smsPanel.setMode(ParcelStatus.SIGN)
 
@@ -110,8 +110,8 @@ class SignFragment : ScanBottomSheetFragment() {
 
         delegate.addFragment(R.id.flCloudImageTip, cloudImageTip)
 
-        delegate.initRecyclerView(U()?.findViewById<RecyclerView>(ViewIds.recyclerView))
-        U()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
+        delegate.initRecyclerView(fragmentView()?.findViewById<RecyclerView>(ViewIds.recyclerView))
+        fragmentView()!!.findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         updateScanCount()// 数量
 
 
@@ -147,13 +147,13 @@ class SignFragment : ScanBottomSheetFragment() {
 
     override fun stopCameraView() {
         super.stopCameraView()
-        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
+        fragmentView()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.GONE
         smsPanel.view?.visibility = View.GONE
     }
 
     override fun openCameraView() {
         super.openCameraView()
-        U()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
+        fragmentView()?.findViewById<View>(ViewIds.vCameraOverlay)?.visibility = View.VISIBLE
         smsPanel.view?.visibility = View.VISIBLE
     }
 
@@ -163,7 +163,7 @@ class SignFragment : ScanBottomSheetFragment() {
     }
 
     private fun updateBluetoothStatus() {
-        U()!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
+        fragmentView()!!.findViewById<TextView>(ViewIds.tvBluetoothState).text =
             when {
                 BluetoothController.getInstance().isConnected() -> {
                     "蓝牙扫描器已连接"
@@ -239,7 +239,7 @@ class SignFragment : ScanBottomSheetFragment() {
 
         // The input is cleared and refocused whatever the save result, so the next scan can be
         // entered immediately even after a failure.
-        U()!!.findViewById<TextInputView>(ViewIds.vInputView)
+        fragmentView()!!.findViewById<TextInputView>(ViewIds.vInputView)
             .setInputText("")
         view!!.findViewById<TextInputView>(ViewIds.vInputView).editText.requestFocus()
 
@@ -287,10 +287,10 @@ class SignFragment : ScanBottomSheetFragment() {
      * earlier entry with the same bill code so a rescan moves it instead of duplicating it.
      */
     fun addScanItem(item: SignRecord) {
-        if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
-            U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
-            U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
-            U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+        if (fragmentView()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+            fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+            fragmentView()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.GONE
+            fragmentView()!!.findViewById<ImageView>(ViewIds.ivArrow)
                 .setImageResource(R.drawable.ic_baseline_arrow_down_24)
         }
         // drop any earlier entry with the same bill code before inserting on top
@@ -319,7 +319,7 @@ class SignFragment : ScanBottomSheetFragment() {
      * "扫描数量: 3 ".
      */
     fun updateScanCount() {
-        U()!!.findViewById<TextView>(ViewIds.tvScanCount).text =
+        fragmentView()!!.findViewById<TextView>(ViewIds.tvScanCount).text =
             SpannableStringBuilder().appendColoredText(
                     "扫描数量:",
                     getColor(R.color.color_666666)
@@ -383,11 +383,11 @@ class SignFragment : ScanBottomSheetFragment() {
      * Expands the sign-man panel only when the name is empty and the panel is not already visible.
      */
     fun updateInputVisibility() {
-        if (U()!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
-            if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
-                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
-                U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
-                U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+        if (fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan).text.isEmpty()) {
+            if (fragmentView()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility != View.VISIBLE) {
+                fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                fragmentView()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility = View.VISIBLE
+                fragmentView()!!.findViewById<ImageView>(ViewIds.ivArrow)
                     .setImageResource(R.drawable.ic_baseline_arrow_up_24)
             }
         }
@@ -459,7 +459,7 @@ class SignFragment : ScanBottomSheetFragment() {
             dlg.putCallbackByUuid {
                 onAddResult(it, dlg)
             }
-            dlg.showAsDialog(i())
+            dlg.showAsDialog(hostActivity())
 
             return true
         } else {
@@ -471,14 +471,14 @@ class SignFragment : ScanBottomSheetFragment() {
     private fun bindInputTriggers() {
         setOnClickListeners(
             listOf(
-                U()!!.findViewById<TextInputView>(ViewIds.vSignMan).rightText,
-                U()?.findViewById<View>(ViewIds.tvScanCount),
-                U()?.findViewById<View>(ViewIds.ivArrow)
+                fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan).rightText,
+                fragmentView()?.findViewById<View>(ViewIds.tvScanCount),
+                fragmentView()?.findViewById<View>(ViewIds.ivArrow)
             )
         ) {
             // The right-hand text of the sign-man field opens a picker; busy is released whether
             // or not a name was chosen.
-            if (it == U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
+            if (it == fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan)
                     .getRightText()
             ) {
                 busy = true
@@ -488,32 +488,32 @@ class SignFragment : ScanBottomSheetFragment() {
                         hostFragment
                     ) { extra ->
                         if (extra != null) {
-                            U()!!.findViewById<TextInputView>(ViewIds.vSignMan)
+                            fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan)
                                 .setInputText(
                                     extra.name
                                 )
                         }
                         busy = false
                     }
-            } else if (it === U()?.findViewById<View>(ViewIds.tvScanCount) || it == U()?.findViewById<View>(
+            } else if (it === fragmentView()?.findViewById<View>(ViewIds.tvScanCount) || it == fragmentView()?.findViewById<View>(
                     ViewIds.ivArrow
                 )
             ) {
                 // The count label and arrow toggle the sign-man panel, with the arrow pointing up
                 // while it is open.
-                if (U()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
-                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
-                    U()!!.findViewById<FrameLayout>(
+                if (fragmentView()!!.findViewById<FrameLayout>(ViewIds.flSignMan).visibility == View.VISIBLE) {
+                    fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.GONE
+                    fragmentView()!!.findViewById<FrameLayout>(
                         ViewIds.flSignMan
                     ).visibility = View.GONE
-                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    fragmentView()!!.findViewById<ImageView>(ViewIds.ivArrow)
                         .setImageResource(R.drawable.ic_baseline_arrow_down_24)
                 } else {
-                    U()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
-                    U()!!.findViewById<FrameLayout>(
+                    fragmentView()!!.findViewById<TextInputView>(ViewIds.vSignMan).visibility = View.VISIBLE
+                    fragmentView()!!.findViewById<FrameLayout>(
                         ViewIds.flSignMan
                     ).visibility = View.VISIBLE
-                    U()!!.findViewById<ImageView>(ViewIds.ivArrow)
+                    fragmentView()!!.findViewById<ImageView>(ViewIds.ivArrow)
                         .setImageResource(R.drawable.ic_baseline_arrow_up_24)
                 }
             }
