@@ -144,10 +144,10 @@ public final class DeliveryListViewModel {
         }
         // Keep only the companies that occur in at least one of the three lists
         for (CourierCompany courierCompany : CourierCompany.values()) {
-            // z starts true and is cleared only when none of the three lists matches. The searches
+            // companyOccurs starts true and is cleared only when none of the three lists matches. The searches
             // stop at the first list that matches.
-            boolean z = true;
-            boolean z3 = false;
+            boolean companyOccurs = true;
+            boolean foundSigned = false;
             boolean foundPending = false;
             boolean foundProblem = false;
             SignBuckets deliveryData4 = this.deliveryData;
@@ -197,19 +197,19 @@ public final class DeliveryListViewModel {
                             Integer firstOrNull3 = CollectionsKt.firstOrNull(corpTypes3);
                             int typeCode3 = courierCompany.id;
                             if (firstOrNull3 != null && firstOrNull3.intValue() == typeCode3) {
-                                z3 = true;
+                                foundSigned = true;
                                 break;
                             }
                         }
                     }
-                    if (!z3) {
-                        z = false;
+                    if (!foundSigned) {
+                        companyOccurs = false;
                     }
                 }
             } else {
-                z = foundPending;
+                companyOccurs = foundPending;
             }
-            if (z) {
+            if (companyOccurs) {
                 this.searchState.getExcludeFilters().add(courierCompany);
             }
         }
@@ -250,10 +250,10 @@ public final class DeliveryListViewModel {
     /**
      * The result has items with at least one label first, ordered by TimeFlagComparator, then
      * items whose labels are null or empty, ordered by DateFlagComparator. For [A unlabelled, B
-     * labelled], the result is [B, A]. The input list is not modified. The flag z picks
+     * labelled], the result is [B, A]. The input list is not modified. The flag useTrackTime picks
      * first-track time over item time for both groups.
      */
-    public final List<DeliveryItem> sortItems(List list, boolean z) {
+    public final List<DeliveryItem> sortItems(List list, boolean useTrackTime) {
         final Collection destination = new ArrayList();
         for (Object obj : list) {
             List<DeliveryLabel> labels = ((DeliveryItem) obj).getInterceptList();
@@ -265,7 +265,7 @@ public final class DeliveryListViewModel {
                 destination.add(obj);
             }
         }
-        List sortedWith = CollectionsKt.sortedWith((List) destination, new TimeFlagComparator(z));
+        List sortedWith = CollectionsKt.sortedWith((List) destination, new TimeFlagComparator(useTrackTime));
         Collection destination2 = new ArrayList();
         for (Object obj2 : list) {
             List<DeliveryLabel> labels2 = ((DeliveryItem) obj2).getInterceptList();
@@ -273,7 +273,7 @@ public final class DeliveryListViewModel {
                 destination2.add(obj2);
             }
         }
-        return CollectionsKt.plus((List) sortedWith, (Iterable) CollectionsKt.sortedWith((List) destination2, new DateFlagComparator(z)));
+        return CollectionsKt.plus((List) sortedWith, (Iterable) CollectionsKt.sortedWith((List) destination2, new DateFlagComparator(useTrackTime)));
     }
 
     /**
@@ -411,7 +411,7 @@ public final class DeliveryListViewModel {
     public final boolean isEmpty() {
         SignBuckets deliveryData = this.deliveryData;
         Collection pending = deliveryData != null ? deliveryData.getToSign() : null;
-        boolean z = false;
+        boolean empty = false;
         if (pending == null || pending.isEmpty()) {
             SignBuckets deliveryData2 = this.deliveryData;
             Collection problem = deliveryData2 != null ? deliveryData2.getBillProblems() : null;
@@ -419,11 +419,11 @@ public final class DeliveryListViewModel {
                 SignBuckets deliveryData3 = this.deliveryData;
                 Collection signed = deliveryData3 != null ? deliveryData3.getSigned() : null;
                 if (signed == null || signed.isEmpty()) {
-                    z = true;
+                    empty = true;
                 }
             }
         }
-        return z;
+        return empty;
     }
 
     /**

@@ -325,8 +325,8 @@ createWaybillRequest(batchRequest).enqueueWith(false, fragment, new QueryCallbac
 
             // This flag is set to true by FinishTask when the timer fires. The dismiss listener
             // reads it to tell a timed close from an earlier dismissal.
-            Ref.BooleanRef result5 = new Ref.BooleanRef();
-            Function0 invoke = new FinishTask(result5, block, dialog);
+            Ref.BooleanRef finished = new Ref.BooleanRef();
+            Function0 invoke = new FinishTask(finished, block, dialog);
             // After 1500 ms the task reports success through block and closes the dialog.
 Runnable finishRunnable = () -> {
                 runFinishTask(invoke);
@@ -339,7 +339,7 @@ Runnable finishRunnable = () -> {
             // completes.
             appManager.getSettings().interceptLogUploadRequest(interceptLogs).enqueue(null, r -> Unit.INSTANCE);
 
-            dialog.setOnDismissListener(dialogInterface -> cancelPendingInvoke(result5, handler, finishRunnable, dialogInterface));
+            dialog.setOnDismissListener(dialogInterface -> cancelPendingInvoke(finished, handler, finishRunnable, dialogInterface));
         } else if (lv == ScanLevel.Intercept) {
             dialog.setNegativeButton(InterceptType.Intercept.getLabel(),
                 (dialogInterface, i) -> onInterceptDialogRetain(
