@@ -63,8 +63,8 @@ class AccountSelectFragment : BaseDialogFragment() {
         setupSearchInput()
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onStart() {
+        super.onStart()
         setDialogBottom()
     }
 

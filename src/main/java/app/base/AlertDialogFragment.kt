@@ -53,6 +53,15 @@ class AlertDialogFragment : BaseDialogFragment() {
         return this
     }
 
+    /**
+     * A title set through the base setters (a CharSequence or setTitleRes) is kept for the dialog
+     * too.
+     */
+    override fun setTitle(title: CharSequence?) {
+        super.setTitle(title)
+        this.title = title
+    }
+
     fun setMessage(message: CharSequence?): AlertDialogFragment {
         this.message = message
         return this

@@ -11,6 +11,6 @@ public final class LevelVerifier implements m3_2 {
 
     @Override
     public final boolean a(int grade) {
-        return Level.forNumber(grade) != 0;
+        return Level.forNumber(grade) != null;
     }
 }

@@ -11,6 +11,6 @@ public final class StatusVerifier implements m3_2 {
 
     @Override
     public final boolean a(int grade) {
-        return Status.forNumber(grade) != 0;
+        return Status.forNumber(grade) != null;
     }
 }

@@ -159,9 +159,10 @@ class SmsResendFragment2 : BaseDialogFragment() {
             b.tvPhone.text = item.recipientPhone
             b.tvNum.text = item.serialNumber
 
-            // Show the matching template
+            // Show the matching template; an answer for a record the row no longer shows is dropped
+            b.tvFailTitle.tag = item
             repository.observeTempByName(this@SmsResendFragment2, item.smsTemplateCode).observe(this@SmsResendFragment2) { template ->
-                b.tvFailTitle.text = template?.templateContent
+                if (b.tvFailTitle.tag === item) b.tvFailTitle.text = template?.templateContent
             }
 
             b.tvFailContent.text = "(${item.payload ?: ""})"

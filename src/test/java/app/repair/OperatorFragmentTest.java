@@ -2,6 +2,7 @@ package app.repair;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,6 +41,7 @@ public class OperatorFragmentTest {
             }
             return select[0] != null;
         });
+        assertEquals("the list sits at the bottom", Gravity.BOTTOM, select[0].getDialog().getWindow().getAttributes().gravity);
         RecyclerView list = select[0].requireView().findViewById(R.id.recyclerView);
         Host.await("the rows", () -> list.getAdapter().getItemCount() > 1);
         list.measure(0, 0);

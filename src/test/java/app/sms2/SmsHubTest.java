@@ -27,6 +27,7 @@ import app.home.HomeFragment;
 import app.home.Screens;
 import app.model.SmsRecord;
 import app.scan.model.ArriveScan;
+import app.scan2.ScanScreens;
 import backend.BackendServer;
 import start.Host;
 
@@ -164,5 +165,32 @@ public class SmsHubTest {
             if ("13922200002".equals(e.getAsJsonObject().get("recipientphone").getAsString())) sentAt = e.getAsJsonObject().get("sendtime").getAsLong();
         }
         assertTrue("the scan reached the server before its SMS", scanned <= sentAt);
+    }
+
+    /** The pending list's rows keep their own template after a delete reloads the list over the same row views. */
+    @Test
+    public void pendingRowsShowTheirOwnTemplateAfterADelete() throws Exception {
+        MainActivity activity = SmsScreens.start("courier01");
+        String[][] records = {{"13922200011", "T001"}, {"13922200012", null}, {"13922200013", "T002"}};
+        for (String[] r : records) {
+            SmsRecord record = new SmsRecord();
+            record.setRecipientPhone(r[0]);
+            record.setSmsTemplateCode(r[1]);
+            record.setStatus("STATUS_PENDING");
+            AppManager.Companion.getInstance().getDatabase().saveAll(record);
+        }
+        Screens.click(Screens.find(activity, HomeFragment.class).requireView(), "短信管理");
+        SmsManageFragment hub = SmsScreens.next(activity, SmsManageFragment.class);
+        Screens.click(hub.requireView(), "待发送短信");
+        SmsResendFragment2 waiting = SmsScreens.next(hub.requireActivity(), SmsResendFragment2.class);
+        Host.await("the templates", () -> Screens.shows(waiting.requireView(), "已到朝阳驿站") && Screens.shows(waiting.requireView(), "已放置多日"));
+        for (String phone : new String[]{"13922200012", "13922200013"}) {
+            ((View) Screens.text(waiting.requireView(), phone).getParent()).findViewById(R.id.cb).performClick();
+        }
+        waiting.requireView().findViewById(R.id.btn_del).performClick();
+        ScanScreens.press(android.content.DialogInterface.BUTTON_NEGATIVE); // 确定
+        Host.await("the list without the deleted record", () -> !Screens.shows(waiting.requireView(), "13922200011")
+                && Screens.shows(waiting.requireView(), "已放置多日"));
+        assertEquals("no template on the row that has none", false, Screens.shows(waiting.requireView(), "已到朝阳驿站"));
     }
 }

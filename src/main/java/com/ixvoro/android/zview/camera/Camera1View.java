@@ -553,13 +553,13 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
                 Size previewSize = cameraRequest.getPreviewSize();
                 if (previewSize != null) {
                     Size targetSize = new Size(previewSize.getWidth(), previewSize.getHeight());
-                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize);
+                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize, false);
                     params.setPreviewSize(bestSize.getWidth(), bestSize.getHeight());
                 } else {
                     // With no requested size the view's current size is used. This runs on the
                     // camera thread and may be 0x0 if layout has not happened yet.
                     Size targetSize = new Size(getWidth(), getHeight());
-                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize);
+                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize, false);
                     params.setPreviewSize(bestSize.getWidth(), bestSize.getHeight());
                 }
                 camera.setParameters(params);
@@ -572,12 +572,12 @@ public final class Camera1View extends FrameLayout implements ZCameraView {
                 Size captureSize = cameraRequest.getCaptureSize();
                 if (captureSize != null) {
                     Size targetSize = new Size(captureSize.getWidth(), captureSize.getHeight());
-                    // Picture size is picked with the same preview-size helper as the preview.
-                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize);
+                    // Picture sizes come from the camera's own list, which may differ from the preview's.
+                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize, true);
                     params.setPictureSize(bestSize.getWidth(), bestSize.getHeight());
                 } else {
                     Size targetSize = new Size(getWidth(), getHeight());
-                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize);
+                    Size bestSize = CameraHelper.chooseBestPreviewSize(camera, targetSize, true);
                     params.setPictureSize(bestSize.getWidth(), bestSize.getHeight());
                 }
                 camera.setParameters(params);

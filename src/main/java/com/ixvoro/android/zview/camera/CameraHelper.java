@@ -23,12 +23,13 @@ final class CameraHelper {
     }
 
     /**
-     * 选取最合适的预览图像大小
+     * 选取最合适的预览图像大小，picture 为 true 时从拍照尺寸中选取
      */
-    public static Size chooseBestPreviewSize(Camera camera, Size oldSize) {
+    public static Size chooseBestPreviewSize(Camera camera, Size oldSize, boolean picture) {
 
         // With no supported sizes the requested size is returned unchanged.
-        List<Camera.Size> sizes = camera.getParameters().getSupportedPreviewSizes();
+        Camera.Parameters params = camera.getParameters();
+        List<Camera.Size> sizes = picture ? params.getSupportedPictureSizes() : params.getSupportedPreviewSizes();
         if (sizes == null || sizes.isEmpty()) {
             return oldSize;
         }

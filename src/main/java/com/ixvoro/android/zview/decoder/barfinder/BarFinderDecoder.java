@@ -101,10 +101,11 @@ public final class BarFinderDecoder implements Decoder {
 
     private DecodeResult decodeWith(@NonNull BarFinder decoder, @NonNull DecoderInfo decoderInfo, @NonNull ImageData image) throws DecodeException {
         long start = System.nanoTime();
+        Mat sourceMat = null;
         try {
             // Format 1 is the single format this decoder hands to BarFinder. The matrix size also
             // becomes the frame size for each Location.
-            Mat sourceMat = image.getSourceMat(ImageFormat.GRAY);
+            sourceMat = image.getSourceMat(ImageFormat.GRAY);
 
             BarFinderResult barFinderResult = decoder.decode(sourceMat);
             long end = System.nanoTime();
@@ -144,6 +145,11 @@ public final class BarFinderDecoder implements Decoder {
             // Any runtime failure, such as a missing matrix or a native error, is wrapped so that
             // callers see only DecodeException.
             throw new DecodeException(image, e);
+        } finally {
+            // A mat made for this call is freed; the image's own raw mat stays with the image.
+            if ((sourceMat != null) && (sourceMat != image.getRawData())) {
+                sourceMat.release();
+            }
         }
     }
 

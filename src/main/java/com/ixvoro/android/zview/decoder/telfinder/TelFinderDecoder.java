@@ -64,7 +64,7 @@ public class TelFinderDecoder implements Decoder {
     private DecoderInfo decodeInfo;
 
     /**
-     * Builds the finder on first use, runs it on the RGB mat and wraps the single result; any
+     * Builds the finder on first use, runs it on the gray mat and wraps the single result; any
      * failure during decoding is rethrown as DecodeException.
      */
     private DecodeResult decodeImage(ImageData image) throws DecodeException {
@@ -103,9 +103,10 @@ public class TelFinderDecoder implements Decoder {
         ZLog.i("TelFinderDecoder", "start decode");
         long start = System.nanoTime();
         long end;
+        Mat grayMat = null;
         try {
             // decode
-            Mat grayMat = image.getSourceMat(ImageFormat.GRAY);
+            grayMat = image.getSourceMat(ImageFormat.GRAY);
             TelFinderResult result = finder.decode(grayMat);
             // get cost
             end = System.nanoTime();
@@ -143,6 +144,10 @@ public class TelFinderDecoder implements Decoder {
             ZLog.w("TelFinderDecoder", "decode error", e);
             throw new DecodeException(image, e);
         } finally {
+            // A mat made for this call is freed; the image's own raw mat stays with the image.
+            if ((grayMat != null) && (grayMat != image.getRawData())) {
+                grayMat.release();
+            }
             ZLog.i("TelFinderDecoder", "finish decode");
         }
     }

@@ -65,10 +65,11 @@ public final class YolotelDecoder implements Decoder {
     @Override
     public DecodeResult decode(ImageData image) throws DecodeException {
         ZLog.i("YolotelDecoder", "start decode");
+        Mat matRGB = null;
         try {
             long start = System.nanoTime();
             ZLog.i("YolotelDecoder", "preprocess data");
-            final Mat matRGB = image.getSourceMat(ImageFormat.RGB);
+            matRGB = image.getSourceMat(ImageFormat.RGB);
             YolotelResult result = yolotel.decode(matRGB);
             // Nothing found and no boxes gives an empty, undecoded result with zero confidence
             // instead of an empty content list.
@@ -115,6 +116,10 @@ public final class YolotelDecoder implements Decoder {
             ZLog.w("YolotelDecoder", "decode error", e);
             throw new DecodeException(image, e);
         } finally {
+            // A mat made for this call is freed; the image's own raw mat stays with the image.
+            if ((matRGB != null) && (matRGB != image.getRawData())) {
+                matRGB.release();
+            }
             ZLog.i("YolotelDecoder", "finish decode");
         }
     }
